@@ -1,0 +1,64 @@
+package edu.lorvalix.rap.jade.view.controller.animation;
+
+import edu.lorvalix.rap.jade.controller.animation.AnimationController;
+import edu.lorvalix.rap.jade.controller.command.JadeCommand;
+
+import java.util.List;
+import java.util.logging.Logger;
+
+/**
+ * This class plays an animation backward.
+ *
+ */
+public class PlayBackCommand extends JadeCommand
+{
+    
+    /* Java logger object for this class */
+     private static final Logger _log =
+         Logger.getLogger( PlayBackCommand.class.getName() );
+
+//=============================================================
+// Public Methods 
+//=============================================================
+
+     /**
+     * Constructor.
+     *
+     * @param control The AnimationController.
+     */
+    public PlayBackCommand( AnimationController control )
+    {
+        // A null controller is only logged, so no target is added.
+        if( control == null )
+           _log.severe( "PlayBackCommand( AnimationController ) constructor " +
+           "received a null control parameter." );
+        else
+            super.addTarget(control);
+    }
+    
+    /**
+     * Play backward.
+     */
+    public void execute()
+    {
+        // Expects the controller added by the constructor as the first target.
+        List targets = getTargets();
+        AnimationController control = (AnimationController) targets.get( 0 );
+        control.playBackward();
+    }
+    
+    /** Returns false; this command does not invalidate the cache. */
+    public boolean isCacheInvalidatingCommand()
+    {
+        // Starting playback is reported as not invalidating the cache.
+        return false;
+    }
+    
+    public String toString()
+    {
+        return "PlayBackCommand";
+    }
+
+
+
+} // end class PlayBackCommand()

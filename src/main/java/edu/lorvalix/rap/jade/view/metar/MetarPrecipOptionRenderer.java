@@ -1,0 +1,47 @@
+package edu.lorvalix.rap.jade.view.metar;
+
+import edu.lorvalix.rap.jade.model.metar.Metar;
+import edu.lorvalix.rap.jade.view.DataLayerView;
+import edu.lorvalix.rap.jade.view.renderer.RendererException;
+import edu.lorvalix.rap.util.swing.Formatter;
+import edu.lorvalix.rap.util.transfer.CopySettings;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.text.NumberFormat;
+
+/**
+ * Draws precipitation in magenta as a bare integer. The 24-hour value uses the same colour but is
+ * set apart by parentheses.
+ */
+public class MetarPrecipOptionRenderer extends MetarOptionRenderer  {
+    
+    private final static Color _color = new Color(204, 0, 204);
+    
+    public Object copy(CopySettings settings) throws Exception {
+        return (MetarPrecipOptionRenderer) super.copy(settings);
+    }       
+
+    public void render(DataLayerView dlv, Object objectToRender,
+        boolean selected, 
+        Point screenPoint, Rectangle screenBounds, Graphics g) 
+        throws RendererException {
+        // Objects that are not Metars draw nothing.
+        if (!(objectToRender instanceof Metar)) {
+            return;
+        }
+        Metar metar = (Metar)objectToRender;
+        float precip = metar.getPrecip();
+        // Rounds half-even in the default locale, so 0.5 shows "0" and 1.5 shows "2".
+        NumberFormat formatter = NumberFormat.getIntegerInstance();
+        String string = formatter.format(precip);
+        Font font = getRenderingFont();
+        Formatter.drawCleanString(string, g, font, 
+            screenPoint.x, screenPoint.y,
+            1.0, MetarPrecipOptionRenderer._color, null);
+    }
+    
+}

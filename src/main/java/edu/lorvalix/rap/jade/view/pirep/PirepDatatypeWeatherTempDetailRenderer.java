@@ -1,0 +1,48 @@
+package edu.lorvalix.rap.jade.view.pirep;
+
+import edu.lorvalix.rap.datatype.Pirep;
+import edu.lorvalix.rap.jade.view.DataLayerView;
+import edu.lorvalix.rap.jade.view.renderer.RendererException;
+import edu.lorvalix.rap.util.swing.Formatter;
+import edu.lorvalix.rap.util.transfer.CopySettings;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Point;
+import java.awt.Rectangle;
+
+/**
+ * Draws the report's temperature as a floating label just left of its point.
+ */
+public class PirepDatatypeWeatherTempDetailRenderer extends PirepDetailRenderer
+{
+    public PirepDatatypeWeatherTempDetailRenderer()
+    { }
+    
+    public Object copy( CopySettings copySettings ) throws Exception
+    {
+        return super.copy( copySettings );
+    }
+    
+    public void render(DataLayerView dlView, Object objectToRender, boolean selected, Point ratio, Rectangle bkgBorder, Graphics g) throws RendererException
+    {
+        if ( objectToRender == null )
+        {
+            return;
+        }
+        Pirep pirep = (Pirep)objectToRender;		
+        // Requires a Pirep with a non-null temperature, because neither the cast nor the value is
+        // checked.
+        String temperature = Float.toString( pirep.getTemp().floatValue() );
+
+        while ( temperature.length() < 3 )
+        {
+            temperature = " " + temperature;
+        }
+
+        // Uses the same 7-pixel left offset and alignment value 1 as the left-hand labels in
+        // drawHeights.
+        Formatter.drawFloatingString( temperature, g, g.getFont(), ( ratio.x - 7 ), ratio.y, 1, Color.BLACK, Color.WHITE, 2 );
+    }
+
+}
