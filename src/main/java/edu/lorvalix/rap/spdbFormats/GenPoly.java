@@ -309,6 +309,11 @@ public class GenPoly
     public String getText()                 { return _text; }
 
     /**
+     * Set the time for this GenPoly object
+     * @param time the time
+     */
+    public void setTime(Date time)                  { _time = time; }
+    /**
      * Set the number of vertices for this GenPoly object
      * @param numVertices the number of vertices the GenPoly object has
      */

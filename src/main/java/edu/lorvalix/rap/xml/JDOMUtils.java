@@ -152,8 +152,8 @@ public class JDOMUtils {
      */
     public static List<Element> getDeepChildren(Element element) {
         List<Element> allChildren = new ArrayList<Element>(element.getChildren());
-        for (Element child : element.getChildren()) {
-            allChildren.addAll(getDeepChildren(child));
+        for (Object child : element.getChildren()) {
+            allChildren.addAll(getDeepChildren((Element) child));
         }
         return allChildren;
     }

@@ -239,19 +239,23 @@ public class Product implements CSerializable {
     stream.writeUnixDate(_receivedTime);
     stream.writeUnixDate(_startTime);
     stream.writeUnixDate(_expireTime);
-    stream.writeInt(0);
-    stream.writeInt(0);
+    stream.writeInt(_dataType);
+    stream.writeInt(_dataType2);
     stream.writeObject(_boundingBox);
     stream.writeInt(_objects.size());
     // Zero for the spare header int that readCSerial skips.
     stream.writeInt(0);
     stream.writeString(_label, LABEL_LEN);
     
+    // One table entry per object, in the same order the objects are written below: its offset
+    // from the start of the product, past the header, the padded table and the padded objects
+    // before it.
+    int offset = HEADER_BYTES + (_objects.size() + _objects.size() % 2) * 4;
     Enumeration object_enum = _objects.elements();
     while (object_enum.hasMoreElements()) {
       SymprodObject object = (SymprodObject)object_enum.nextElement();
-      // One table entry per object, in the same order the objects are written below.
-      stream.writeInt(object.getNumObjectBytes());
+      stream.writeInt(offset);
+      offset += object.getNumStreamBytes();
     }
     // An odd number of 4-byte entries gets one zero int of padding, making the table a multiple of
     // 8 bytes. readCSerial skips it by way of the first offset.
@@ -263,6 +267,8 @@ public class Product implements CSerializable {
     while (object_enum.hasMoreElements()) {
       SymprodObject object = (SymprodObject)object_enum.nextElement();
       stream.writeObject(object);
+      // The padding that SymprodObject.readCSerial skips after each object.
+      stream.write(new byte[object.getNumPaddingBytes()]);
     }
   }
   
@@ -361,5 +367,10 @@ public class Product implements CSerializable {
 		  str = str + "\n\t" + obj.toString();
 	  }
 	  return str;
+  }
+
+  /** Object type 8: a chunk of data kept raw in the object's buffer. */
+  public static class ChunkObject extends SymprodObject {
+    public ChunkObject(SymprodObject object) { super(object); }
   }
 }

@@ -76,9 +76,8 @@ public class RectangleObject extends SymprodObject implements CSerializable {
     ByteArrayInputStream b_stream = new ByteArrayInputStream(buffer);
     CSerializableInputStream stream = new CSerializableInputStream(b_stream);
     
-    // The origin is read into the WorldPoint that _origin refers to, so _origin must be non-null
-    // here. The remaining fields follow in the same order writeCSerial uses.
-    stream.readObject(_origin);
+    // The fields follow in the same order writeCSerial uses.
+    setOrigin(new WorldPoint(stream));
     setHeight(stream.readInt());
     setWidth(stream.readInt());
     setLineType(stream.readInt());

@@ -112,13 +112,14 @@ public class StrokedIconObject extends SymprodObject implements CSerializable {
 	}
 
 	/**
-	 * Header first, then both counts, then the points before the origins, the same order
-	 * readFromBuffer reads them in.
+	 * Header first, then both counts and the line width, then the points before the origins, the
+	 * same order readFromBuffer reads them in.
 	 */
 	public void writeCSerial(CSerializableOutputStream stream) throws IOException {
 		super.writeCSerial(stream);
 		stream.writeInt(_iconPoints.size());
 		stream.writeInt(_iconOrigins.size());
+		stream.writeInt(_lineWidth);
 		for (Enumeration enumeration = _iconPoints.elements();
 				enumeration.hasMoreElements();
 				) {

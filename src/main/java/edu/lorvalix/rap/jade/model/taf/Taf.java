@@ -152,6 +152,18 @@ public class Taf
     }
 
 
+    public float getLatitude()
+    {
+      return _station.getLatitude();
+    }
+
+
+    public float getLongitude()
+    {
+      return _station.getLongitude();
+    }
+
+
     public Unit getAltitudeUnit()
     {
       return _station.getAltitudeUnit();

@@ -38,7 +38,7 @@ public class TafCeilingOptionRenderer extends TafOptionRenderer {
          TafForecast forecast = (TafForecast)((List)objectToRender).get(0);
          // draw ceiling symbol
          float ceiling = forecast.getCeiling();
-         StationCloudCondition[] cloudCondList = forecast.getCloudConditions();
+         StationCloudCondition[] cloudCondList = forecast.getCloudConditions().toArray(new StationCloudCondition[0]);
          StationCloudCondition cloudCond = null;
          for (int i=0; i<cloudCondList.length; i++) {
             cloudCond = cloudCondList[i];

@@ -87,7 +87,7 @@ public class AlbersProjectionHandler extends ViewHandler implements JadeiteHandl
          xform.setLat2(lat2_attr.getDoubleValue());
 
          // Set the reference point
-         Point2D origin = new Point2D.Double(origin_lon_attr.getDoubleValue(),
+         Point2D.Double origin = new Point2D.Double(origin_lon_attr.getDoubleValue(),
                                              origin_lat_attr.getDoubleValue());
          // The origin is stored as x = longitude, y = latitude. getStateXmlAttributes reads it
          // back the same way.

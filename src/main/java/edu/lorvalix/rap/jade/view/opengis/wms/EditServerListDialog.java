@@ -3,6 +3,7 @@ package edu.lorvalix.rap.jade.view.opengis.wms;
 import edu.lorvalix.rap.jade.model.opengis.wms.WMSDataDesc;
 import edu.lorvalix.rap.jade.model.opengis.wms.WMSDataDescFinder;
 import edu.lorvalix.rap.jade.model.opengis.wms.WMSDataLayer;
+import edu.lorvalix.rap.jade.model.opengis.wms.capabilities.WMSCapabilities;
 
 import java.awt.BorderLayout;
 import java.awt.Frame;
@@ -220,8 +221,8 @@ public class EditServerListDialog
      */
     private void addServerUrl(String serverUrl) {
 
-	// The cast picks the constructor that takes a URL for the null second argument.
-	WMSDataDesc descToUse = new WMSDataDesc(serverUrl, (URL) null);
+	// The new server has no capabilities yet.
+	WMSDataDesc descToUse = new WMSDataDesc(serverUrl, (WMSCapabilities) null);
 
 	// ask the finder to add supplied desc
 	WMSDataDescFinder finder = (WMSDataDescFinder) this._wmsLayer.getDataDescFinder();

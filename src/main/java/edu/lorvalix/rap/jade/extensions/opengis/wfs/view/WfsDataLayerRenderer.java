@@ -127,7 +127,7 @@ public class WfsDataLayerRenderer
     Graphics2D g2d = (Graphics2D) graphics;
 
     // Every value is cast to Feature, so any other type fails with ClassCastException.
-    for (Iterator it = vo.getValues().iterator(); it.hasNext(); )
+    for (Iterator it = ((Collection) vo.getValues()).iterator(); it.hasNext(); )
     {
       Feature feature = (Feature) it.next();
       List<Geometry> geometries = feature.getGeometries();

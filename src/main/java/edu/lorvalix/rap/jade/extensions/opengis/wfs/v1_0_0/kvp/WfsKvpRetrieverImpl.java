@@ -43,6 +43,7 @@ import java.util.logging.Logger;
 import org.jdom.Attribute;
 import org.jdom.Document;
 import org.jdom.Element;
+import org.jdom.JDOMException;
 import org.jdom.Namespace;
 import org.jdom.input.SAXBuilder;
 import org.jdom.output.Format;
@@ -95,7 +96,7 @@ public abstract class WfsKvpRetrieverImpl extends RetrieverImpl {
 	 * @param constraints The map containing all of the constraints passed to the retriever.
 	 * @return an LonLatRect consisting of the min/max lon/lat box. If it is not present in the map null is returned.
 	*/
-	protected LonLatRect getLatLonBBoxConstraint(Map constraints)	{
+	public static LonLatRect getLatLonBBoxConstraint(Map constraints)	{
 		// The key is the class name of OrientedLonLatArea. A rotated area becomes its axis-aligned
 		// bounds, with x as longitude and y as latitude.
 		if( constraints.get( OrientedLonLatArea.class.getName() ) != null ){
@@ -376,14 +377,9 @@ public abstract class WfsKvpRetrieverImpl extends RetrieverImpl {
 				_log.fine(getId() + ": Converting using IOUtils took "+(System.currentTimeMillis()-ioUtilsStartTime)+" ms");
 			}
 
-			SAXBuilder builder = new SAXBuilder(false);
-			// do not resolve external entities or DTDs from the server response
-			builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
-			builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			builder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			inStream = new BufferedInputStream(inStream);
 			long domStartTime = System.currentTimeMillis();
-			Document doc = builder.build(inStream);
+			Document doc = parseResponse(inStream);
 			_log.fine(getId()+ ": Building DOM objects took "+(System.currentTimeMillis()-domStartTime)+" ms");
 
 			inStream.close();
@@ -418,7 +414,19 @@ public abstract class WfsKvpRetrieverImpl extends RetrieverImpl {
 	public void setParentRetriever(Retriever parent) {
 	}
 
-	private String getErrorText(Document doc) {
+	/**
+	 * Parses a server response without resolving external entities or DTDs.
+	 */
+	public static Document parseResponse(InputStream inStream) throws JDOMException, IOException {
+		SAXBuilder builder = new SAXBuilder(false);
+		// do not resolve external entities or DTDs from the server response
+		builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		builder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		return builder.build(inStream);
+	}
+
+	public static String getErrorText(Document doc) {
 		Element rootElem = doc.getRootElement();   
 		String errorText = null;
 
@@ -452,7 +460,7 @@ public abstract class WfsKvpRetrieverImpl extends RetrieverImpl {
 		return errorText;
 	}
 
-	protected boolean validateConstraints( Map constraints )	{
+	public static boolean validateConstraints( Map constraints )	{
 		if( getLatLonBBoxConstraint( constraints ) != null )	{
 			LonLatRect llr = getLatLonBBoxConstraint( constraints );
 			double minLon = llr.getMinLon();

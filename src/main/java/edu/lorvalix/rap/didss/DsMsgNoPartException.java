@@ -1,0 +1,9 @@
+package edu.lorvalix.rap.didss;
+
+public class DsMsgNoPartException extends Exception
+{
+  public DsMsgNoPartException(String msg)
+  {
+    super(msg);
+  }
+}

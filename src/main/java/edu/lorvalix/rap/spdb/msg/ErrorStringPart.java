@@ -1,0 +1,24 @@
+package edu.lorvalix.rap.spdb.msg;
+
+import edu.lorvalix.rap.didss.DsMsgPart;
+
+import java.io.Serializable;
+
+/**
+ * Part of type SpdbMsg.ERROR_STRING_PART: NUL-terminated error text.
+ */
+public class ErrorStringPart extends DsMsgPart implements Serializable {
+
+    public ErrorStringPart( DsMsgPart msg_part ) throws IllegalArgumentException {
+        super( msg_part );
+        if ( msg_part.getDataType() != SpdbMsg.ERROR_STRING_PART )
+            throw new IllegalArgumentException( "msg_part must have data type " + SpdbMsg.ERROR_STRING_PART );
+    }
+
+    public String getErrorString() {
+        int len = 0;
+        while ( len < _buf.length && _buf[len] != 0 )
+            len++;
+        return new String( _buf, 0, len );
+    }
+}

@@ -1,0 +1,105 @@
+package edu.lorvalix.rap.util.time;
+
+import java.text.DateFormat;
+import java.text.FieldPosition;
+import java.text.NumberFormat;
+import java.text.ParsePosition;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Formats and parses xsd:dateTime, e.g. 2009-06-15T20:45:30Z, 2009-06-15T20:45:30.25-06:00.
+ * A time without a zone is read in this format's time zone; formatting writes that zone as "Z"
+ * when its offset is zero and as +hh:mm or -hh:mm otherwise.
+ */
+public class ISO8601DateTimeFormat extends DateFormat {
+
+    private static final Pattern DATE_TIME = Pattern.compile(
+        "(\\d{4})-(\\d{2})-(\\d{2})T(\\d{2}):(\\d{2}):(\\d{2})(?:\\.(\\d+))?(Z|[+-]\\d{2}:\\d{2})?");
+
+    public ISO8601DateTimeFormat(TimeZone timeZone) {
+        calendar = new GregorianCalendar(timeZone);
+        numberFormat = NumberFormat.getIntegerInstance();
+        numberFormat.setGroupingUsed(false);
+    }
+
+    public StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition fieldPosition) {
+        calendar.setTime(date);
+        append(toAppendTo, calendar.get(Calendar.YEAR), 4).append('-');
+        append(toAppendTo, calendar.get(Calendar.MONTH) + 1, 2).append('-');
+        append(toAppendTo, calendar.get(Calendar.DAY_OF_MONTH), 2).append('T');
+        append(toAppendTo, calendar.get(Calendar.HOUR_OF_DAY), 2).append(':');
+        append(toAppendTo, calendar.get(Calendar.MINUTE), 2).append(':');
+        append(toAppendTo, calendar.get(Calendar.SECOND), 2);
+        int millis = calendar.get(Calendar.MILLISECOND);
+        if (millis != 0) {
+            append(toAppendTo.append('.'), millis, 3);
+        }
+        int offsetMinutes = (calendar.get(Calendar.ZONE_OFFSET) +
+                             calendar.get(Calendar.DST_OFFSET)) / 60000;
+        if (offsetMinutes == 0) {
+            toAppendTo.append('Z');
+        } else {
+            toAppendTo.append(offsetMinutes < 0 ? '-' : '+');
+            append(toAppendTo, Math.abs(offsetMinutes) / 60, 2).append(':');
+            append(toAppendTo, Math.abs(offsetMinutes) % 60, 2);
+        }
+        return toAppendTo;
+    }
+
+    private StringBuffer append(StringBuffer buf, int value, int digits) {
+        numberFormat.setMinimumIntegerDigits(digits);
+        return buf.append(numberFormat.format(value));
+    }
+
+    public Date parse(String source, ParsePosition pos) {
+        int start = pos.getIndex();
+        while (start < source.length() && Character.isWhitespace(source.charAt(start))) {
+            start++;
+        }
+        Matcher m = DATE_TIME.matcher(source);
+        m.region(start, source.length());
+        if (!m.lookingAt()) {
+            pos.setErrorIndex(start);
+            return null;
+        }
+        Calendar cal = (Calendar) calendar.clone();
+        cal.clear();
+        cal.setLenient(false);
+        cal.set(Calendar.YEAR, Integer.parseInt(m.group(1)));
+        cal.set(Calendar.MONTH, Integer.parseInt(m.group(2)) - 1);
+        cal.set(Calendar.DAY_OF_MONTH, Integer.parseInt(m.group(3)));
+        cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(m.group(4)));
+        cal.set(Calendar.MINUTE, Integer.parseInt(m.group(5)));
+        cal.set(Calendar.SECOND, Integer.parseInt(m.group(6)));
+        if (m.group(7) != null) {
+            cal.set(Calendar.MILLISECOND, Integer.parseInt((m.group(7) + "00").substring(0, 3)));
+        }
+        String tz = m.group(8);
+        if (tz != null) {
+            int offset = 0;
+            if (!tz.equals("Z")) {
+                offset = (Integer.parseInt(tz.substring(1, 3)) * 60 +
+                          Integer.parseInt(tz.substring(4, 6))) * 60000;
+                if (tz.charAt(0) == '-') {
+                    offset = -offset;
+                }
+            }
+            cal.set(Calendar.ZONE_OFFSET, offset);
+            cal.set(Calendar.DST_OFFSET, 0);
+        }
+        Date date;
+        try {
+            date = cal.getTime();
+        } catch (IllegalArgumentException e) {
+            pos.setErrorIndex(start);
+            return null;
+        }
+        pos.setIndex(m.end());
+        return date;
+    }
+}
