@@ -164,7 +164,10 @@ public class DsUrl implements Serializable
     StringBuilder url = new StringBuilder(_protocol).append(':').append(_translator);
     if (_host == null)
     {
-      url.append(':').append(_file);
+      // file:/data/x.mdv stays a Java URL (MdvRetrieverFileImpl opens it as one)
+      if (_translator.length() > 0)
+        url.append(':');
+      url.append(_file);
     }
     else
     {

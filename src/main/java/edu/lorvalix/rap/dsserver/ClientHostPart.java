@@ -18,7 +18,15 @@ public class ClientHostPart extends DsMsgPart implements Serializable
 
   public ClientHostPart(String value)
   {
-    super(4, 0);
+    this(4, value);
+  }
+
+  /**
+   * A NUL-terminated string part of the given type (ClientIPAddressPart, ClientUserPart).
+   */
+  protected ClientHostPart(int type, String value)
+  {
+    super(type, 0);
     _value = value;
     _setLength(_value.length() + 1);
   }

@@ -1,38 +1,15 @@
 package edu.lorvalix.rap.dsserver;
 
-import edu.lorvalix.rap.didss.DsMsgPart;
-import edu.lorvalix.rap.util118.CSerializableOutputStream;
-
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.Serializable;
-
 /**
  * A message part holding the client IP address, NUL-terminated like UrlPart.
  */
 
-public class ClientIPAddressPart extends DsMsgPart implements Serializable
+public class ClientIPAddressPart extends ClientHostPart
 {
-
-  private String _value;
 
   public ClientIPAddressPart(String value)
   {
-    super(5, 0);
-    _value = value;
-    _setLength(_value.length() + 1);
-  }
-
-  @Override
-  protected void loadBuffer()
-  {
-    ByteArrayOutputStream b_stream = new ByteArrayOutputStream();
-    try
-    {
-      new CSerializableOutputStream(b_stream).writeString(_value, getLength());
-    }
-    catch(IOException exc) { exc.printStackTrace(); }
-    _buf = b_stream.toByteArray();
+    super(5, value);
   }
 
 } // end class ClientIPAddressPart

@@ -1,38 +1,15 @@
 package edu.lorvalix.rap.dsserver;
 
-import edu.lorvalix.rap.didss.DsMsgPart;
-import edu.lorvalix.rap.util118.CSerializableOutputStream;
-
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.Serializable;
-
 /**
  * A message part holding the client user name, NUL-terminated like UrlPart.
  */
 
-public class ClientUserPart extends DsMsgPart implements Serializable
+public class ClientUserPart extends ClientHostPart
 {
-
-  private String _value;
 
   public ClientUserPart(String value)
   {
-    super(6, 0);
-    _value = value;
-    _setLength(_value.length() + 1);
-  }
-
-  @Override
-  protected void loadBuffer()
-  {
-    ByteArrayOutputStream b_stream = new ByteArrayOutputStream();
-    try
-    {
-      new CSerializableOutputStream(b_stream).writeString(_value, getLength());
-    }
-    catch(IOException exc) { exc.printStackTrace(); }
-    _buf = b_stream.toByteArray();
+    super(6, value);
   }
 
 } // end class ClientUserPart

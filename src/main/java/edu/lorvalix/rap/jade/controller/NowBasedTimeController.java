@@ -105,9 +105,9 @@ public class NowBasedTimeController extends TimeController implements AnimationC
     }
 
     /**
-     * Always advances to the next boundary, even when already on one: with 5, 12:05:00 becomes
-     * 12:10:00 and 12:07:45 becomes 12:10:00. The minute value is lenient, so 55 + 5 rolls into
-     * the next hour. With 7, minute 58 becomes 56 + 7, which is 13:03.
+     * Advances to the next boundary unless already on one: with 5, 12:05:00 stays and 12:07:45
+     * becomes 12:10:00. The minute value is lenient, so 55 + 5 rolls into the next hour. With 7,
+     * minute 58 becomes 56 + 7, which is 13:03.
      */
     protected static Date roundUpToNearestMinute(Date time, int minuteInterval) {
         if (minuteInterval < 1) {
@@ -119,6 +119,9 @@ public class NowBasedTimeController extends TimeController implements AnimationC
         int minute = cal.get(Calendar.MINUTE);
 
         int remainder = minute % minuteInterval;
+        if (remainder == 0 && cal.get(Calendar.SECOND) == 0 && cal.get(Calendar.MILLISECOND) == 0) {
+            return time;
+        }
         cal.set(Calendar.MINUTE, (minute - remainder) + minuteInterval);
 
         cal.set(Calendar.SECOND, 0);

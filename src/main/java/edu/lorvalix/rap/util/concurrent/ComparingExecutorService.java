@@ -2,7 +2,9 @@ package edu.lorvalix.rap.util.concurrent;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 import java.util.concurrent.RunnableFuture;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -14,7 +16,14 @@ import java.util.concurrent.TimeUnit;
 public class ComparingExecutorService extends ThreadPoolExecutor {
 
   public ComparingExecutorService(BlockingQueue queue) {
-    super(1, 1, 0L, TimeUnit.MILLISECONDS, queue);
+    super(1, 1, 0L, TimeUnit.MILLISECONDS, queue, new ThreadFactory() {
+      // A daemon worker, like the JAM's own timer: it does not keep the VM alive on its own.
+      public Thread newThread(Runnable runnable) {
+        Thread thread = Executors.defaultThreadFactory().newThread(runnable);
+        thread.setDaemon(true);
+        return thread;
+      }
+    });
   }
 
   @SuppressWarnings("unchecked")

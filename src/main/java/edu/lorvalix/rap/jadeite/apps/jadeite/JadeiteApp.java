@@ -40,7 +40,7 @@ import edu.lorvalix.rap.jade.view.tool.MouseToolToggleButton;
 import edu.lorvalix.rap.jade.view.tool.ToolListener;
 import edu.lorvalix.rap.jade.view.tool.distance.DistanceAndAzimuthTool;
 import edu.lorvalix.rap.jade.view.tool.overview.OverviewFrameVisibilityButton;
-import edu.lorvalix.rap.jade.view.tool.overview.ViewspaceOverviewTool;
+import edu.lorvalix.rap.jade.view.tool.overview.OverviewTool;
 import edu.lorvalix.rap.jade.view.tool.virtualSounding.AlwaysActiveVirtualSoundingTool;
 import edu.lorvalix.rap.jade.view.tool.xsect.DefaultXSectJFrame;
 import edu.lorvalix.rap.jade.view.tool.zoom.NextZoomToolbarButton;
@@ -328,7 +328,7 @@ public class JadeiteApp extends SwingJadeApp {
 		_overviewButton = new OverviewFrameVisibilityButton( overviewDLCV );
 		overviewDLCV.setBackground( Color.white );
 		_overviewButton.getOverviewFrame().setSize( 350, 275 );
-		ViewspaceOverviewTool overviewPanTool = new ViewspaceOverviewTool(
+		OverviewTool overviewPanTool = new OverviewTool(
 				overviewDLCV, getJAM().getId(), areaLayer, getDLContainerView() );
 		overviewPanTool.setActive( true );
 		_overviewButton.setIcon( new ImageIcon( getJAM().getImageDictionary().getImage( "overview_image" )));
@@ -518,6 +518,7 @@ public class JadeiteApp extends SwingJadeApp {
 				if( resetMe == 0 ) {
 					try {
 						reset();
+						getFrame().setVisible( true );
 					} catch (Exception e1) {
 						SwingUtils.showErrorDialog(e1, "Error while resetting application", getFrame());
 					}
@@ -1102,12 +1103,12 @@ public class JadeiteApp extends SwingJadeApp {
 		}
 		
 		// Set the newly loaded JAM and do cleanup
-		setLoadedJAM(theJAM, _jamProtoUrl, appXMLVersion);
+		setLoadedJAM(theJAM, urlToLoad, appXMLVersion);
 		
 		/*
 		 * Now do cleanup specific to Jadeite
 		 */
-		DLContainerView dlcv = getDLContainerView();
+		DLContainerView dlcv = (DLContainerView) theJAM.get( DEFAULT_DLCONTAINERVIEW_ID );
 		dlcv.setBorder( BorderFactory.createLineBorder( Color.gray ));
 		dlcv.setToolTipSearchStrategy( new ToolTipInfoSearchStrategyRadialImpl( 10 ));
 		dlcv.setToolTipRenderStrategy( new ToolTipInfoRenderStrategyOverlapVector());

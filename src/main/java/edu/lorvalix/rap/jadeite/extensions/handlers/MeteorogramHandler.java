@@ -379,8 +379,8 @@ public class MeteorogramHandler extends JadeXMLizableImpl implements StateAwareJ
 
         // The maximum distance from the click point to search for METARs and TAFs
         String maxRadius =
-            HandlerUtils.getBooleanAttributeString(jadeiteElement,
-                                                   MeteorogramHandler.MAX_RADIUS_ATTR, false);
+            HandlerUtils.getOptionalAttributeString(jadeiteElement,
+                                                    MeteorogramHandler.MAX_RADIUS_ATTR);
         // When the attribute is absent, the tool keeps its own search radius.
         if (maxRadius != null) {
             Measure distance = MeasureParser.parseDistance(maxRadius);

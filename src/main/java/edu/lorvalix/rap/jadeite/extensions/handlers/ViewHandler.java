@@ -12,7 +12,7 @@ import edu.lorvalix.rap.xml.InvalidXMLException;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.logging.Logger;
@@ -54,8 +54,8 @@ public class ViewHandler extends JadeXMLizableImpl
     private JadeiteConfig           _config;
     /**
      * Maps each accepted "projection" attribute value to the handler that initFromXML built for
-     * it. Since it is a HashMap, the order of the keys listed in error messages and scanned by
-     * getStateXml is not fixed.
+     * it, in the order of the child Handler elements; error messages, the help text and getStateXml
+     * follow that order.
      */
     private Map<String, JadeiteHandler>    _projectionTypeToHandlerMap;
 
@@ -63,7 +63,7 @@ public class ViewHandler extends JadeXMLizableImpl
     /** <p>Constructor for ViewHandler</p> */
     public ViewHandler() {
        _handledElementNames = new ArrayList<String>();
-       _projectionTypeToHandlerMap = new HashMap<String, JadeiteHandler>();
+       _projectionTypeToHandlerMap = new LinkedHashMap<String, JadeiteHandler>();
        _handledElementNames.add(VIEW_ELEMENT);
     }
 
@@ -74,7 +74,13 @@ public class ViewHandler extends JadeXMLizableImpl
 
     /** {@inheritDoc} */
     public String getHelpText() {
-      return HELP_TEXT;
+      // The projection-specific part is the help of each projection handler, in document order.
+      StringBuilder helpText = new StringBuilder(HELP_TEXT);
+      for (JadeiteHandler handler : _projectionTypeToHandlerMap.values()) {
+        helpText.append(System.lineSeparator());
+        helpText.append(handler.getHelpText());
+      }
+      return helpText.toString();
     }
 
     /**

@@ -2069,6 +2069,8 @@ public class Jazz extends SimpleJadeApp {
 				if ( !( jazzDirector instanceof JazzDirector ) )
 	                throw new RuntimeException("Could not find a JazzDirector with id: " + JAZZ_DIRECTOR_ID + " in JAM!");
 				System.out.println( ((JazzDirector)(JazzDirector)jazzDirector).getHelpText() );
+				// The prototype's windows are closed so that the VM can end once help is printed.
+				app.clear();
 			} catch ( Exception e ) {
 				_log.severe("Could not print Jazz help due to: " + e.getMessage());
 			}

@@ -125,7 +125,9 @@ public class WfsLayerHandler extends LayerHandler{
 		String afterStr = HandlerUtils.getOptionalAttributeString(element, AFTER_ATTR);
 		VariableUnitTime afterTime = null;
 		if(afterStr != null){
-			afterTime = TimeParser.parseTime(afterStr);
+			// "" and "now" are the zero offset the help text offers.
+			afterTime = (afterStr.trim().length() == 0 || afterStr.equals(TimeParser.NOW_STRING))
+				? new VariableUnitTime(0L, 1) : TimeParser.parseTime(afterStr);
 		}
 		
 		

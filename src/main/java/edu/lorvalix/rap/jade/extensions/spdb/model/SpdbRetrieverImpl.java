@@ -421,6 +421,9 @@ public class SpdbRetrieverImpl extends RetrieverImpl
 			chunks = new ArrayList();
 		}
 		if ( chunks.size() == 0) {
+			// Kept in the layer's status, so a time without data says so.
+			getStatus().addStatusMessage( new StatusMessage( ResourcePool.NO_DATA_AVAIL, "", "",
+				StatusCode.WARNING ) );
 		}
 		return chunks;
 	}

@@ -275,9 +275,9 @@ public class DefaultXSectJFrameBuilder
 	 * @param altController altitude controller
 	 */
 	public void setAltitudeController( AltitudeController altController) {
-        // The frame is updated only if it already exists. Otherwise the stored controller is
-        // picked up later by setFrameControllers.
-        if(_xsectFrame != null) {
+        // The frame is updated only if it is already configured. Otherwise the stored controller
+        // is picked up later by setFrameControllers.
+        if(_xsectFrame != null && _configurationComplete) {
         	DefaultXSectJFrame frame = (DefaultXSectJFrame)_xsectFrame;
         	frame.setAltitudeController(altController);
         }

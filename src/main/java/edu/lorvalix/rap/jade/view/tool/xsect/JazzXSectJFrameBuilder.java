@@ -156,12 +156,12 @@ public class JazzXSectJFrameBuilder extends XSectJFrameBuilder implements DLCont
     }
 
     /**
-     * Installs the controller on the frame, if one exists, and targets the container. When the JAM
+     * Installs the controller on the frame, if it is already configured, and targets the container. When the JAM
      * holds a different map altitude controller, it then links the two so a range change in either
      * is copied to the other.
      */
     public void setAltitudeController(AltitudeController controller) {
-        if (_xsectFrame != null) {
+        if (_xsectFrame != null && _configurationComplete) {
             JazzXSectJFrame frame = (JazzXSectJFrame) _xsectFrame;
             frame.setAltitudeController(controller);
         }

@@ -611,12 +611,12 @@ public abstract class XSectJFrameBuilder extends JadeXMLizableImpl implements DL
      */
     public void configureFrame() {
 
-        // Runs its body at most once; calls before both controllers are set return without effect
-        // and can be repeated.
+        // Runs its body at most once; calls before both controllers and the frame are set return
+        // without effect and can be repeated.
         if (_configurationComplete) {
             return;
         }
-        if (null == _xsectController || null == _altController) {
+        if (null == _xsectController || null == _altController || null == _xsectFrame) {
             return;
         }
         addAdditionalXSectLayersToContainer(_parentContainerView, _xsectContainerView);

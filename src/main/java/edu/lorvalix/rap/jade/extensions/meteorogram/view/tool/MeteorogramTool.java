@@ -303,6 +303,17 @@ public class MeteorogramTool
         _stationsDL= stationsDL;
     }
 
+    /**
+     * On activation the tool registers as a client of the stations layer, as the other station
+     * tools do, so the stations are loaded for the clicks that follow.
+     */
+    public void setActive(boolean active)
+    {
+        if (active && _stationsDL != null)
+            _stationsDL.registerViewClient(this);
+        super.setActive(active);
+    }
+
 	public void setMaxSearchRadius( int maxRadius) {
 		_maxRadius = maxRadius;
 	}

@@ -1,0 +1,192 @@
+package edu.lorvalix.rap.jazz.apps.jazz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import edu.lorvalix.rap.datatype.Metar;
+import edu.lorvalix.rap.jade.appcore.ResourcePool;
+import edu.lorvalix.rap.jade.controller.TimeController;
+import edu.lorvalix.rap.jade.controller.command.CurrentTimeCommand;
+import edu.lorvalix.rap.jade.extensions.meteorogram.model.MeteorogramDataLayer;
+import edu.lorvalix.rap.jade.extensions.meteorogram.model.MeteorogramVO;
+import edu.lorvalix.rap.jade.extensions.meteorogram.view.tool.MeteorogramTool;
+import edu.lorvalix.rap.jade.model.dataaccess.TemporalDataDesc;
+import edu.lorvalix.rap.jade.model.dataaccess.ValueObject;
+import edu.lorvalix.rap.jade.model.station.StationsDataLayer;
+import edu.lorvalix.rap.jade.util.JadeTimeRange;
+import edu.lorvalix.rap.jade.util.StatusMessage;
+import edu.lorvalix.rap.jade.view.DLContainerView;
+import edu.lorvalix.rap.jade.view.DataLayerView;
+import edu.lorvalix.rap.jade.xform.SpaceType;
+import edu.lorvalix.rap.jade.xform.Xform;
+import edu.lorvalix.rap.jade.xform.XformFactory;
+import edu.lorvalix.rap.jade.xform.XformSpaceSpan;
+import edu.lorvalix.rap.spdbFormats.symprod.Product;
+import edu.lorvalix.rap.spdbFormats.symprod.TextObject;
+import edu.lorvalix.rap.stubs.spdb.SpdbSampleData;
+import edu.lorvalix.rap.stubs.spdb.SpdbServer;
+
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Jazz on examples/jazz/spdb.xml, with the SPDB stand-in on a free port holding the sample data:
+ * the SYMPROD layer follows the selected time, and the meteorogram tool shows a station's METARs
+ * and TAF.
+ */
+public class JazzSpdbTest
+{
+    private static final long HOUR = 3600000L;
+
+    @Rule
+    public TemporaryFolder _tmp = new TemporaryFolder();
+
+    private SpdbServer _server;
+
+    @Before
+    public void startServer() throws Exception
+    {
+        SpdbSampleData.write(_tmp.getRoot());
+        _server = new SpdbServer(0, _tmp.getRoot());
+        _server.start();
+    }
+
+    @After
+    public void stop() throws Exception
+    {
+        JazzRunner.stop();
+        _server.close();
+    }
+
+    private static DataLayerView view(String name)
+    {
+        for (DataLayerView view : map().getDataLayerViews()) {
+            if (name.equals(view.getDisplayName())) {
+                return view;
+            }
+        }
+        throw new AssertionError("no layer " + name);
+    }
+
+    private static DLContainerView map()
+    {
+        return (DLContainerView) JazzRunner.jam().get("dlc_view");
+    }
+
+    /**
+     * Selects the hour (UTC on the sample day) and waits up to 20 s for the layer to load the
+     * time the controller settles on (within its 15 minute step).
+     */
+    private static List<Product> productsAt(double hour) throws Exception
+    {
+        Date time = new Date(SpdbSampleData.DAY + (long) (hour * HOUR));
+        TimeController tc = (TimeController) JazzRunner.jam().get("time_controller");
+        JazzRunner.jam().executeCommand(new CurrentTimeCommand(tc, new JadeTimeRange(time, time)));
+        DataLayerView view = view("Sample products");
+        for (int i = 0; i < 200; i++) {
+            ValueObject vo = view.getDataLayer().getValueObject();
+            if (vo != null && vo.getDataDesc() instanceof TemporalDataDesc) {
+                long loaded = ((TemporalDataDesc) vo.getDataDesc()).getTimeRange().getTimeCentroid().getTime();
+                if (Math.abs(loaded - time.getTime()) < HOUR / 4) {
+                    return (List<Product>) vo.getValues();
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no products loaded for " + time);
+    }
+
+    private static List<String> texts(Product product)
+    {
+        List<String> texts = new ArrayList<String>();
+        for (Object object : product.getObjects()) {
+            if (object instanceof TextObject) {
+                texts.add(((TextObject) object).getText());
+            }
+        }
+        return texts;
+    }
+
+    @Test
+    public void symprodLayerAndMeteorogram() throws Exception
+    {
+        String xml = new String(Files.readAllBytes(new File("examples/jazz/spdb.xml").toPath()), "UTF-8")
+            .replace("localhost:5441", "localhost:" + _server.getPort());
+        File config = _tmp.newFile("spdb.xml");
+        Files.write(config.toPath(), xml.getBytes("UTF-8"));
+        JazzRunner.start(config.getPath());
+
+        // the product of the selected time, another an hour later, none after 21 UTC (and saying so)
+        List<Product> products = productsAt(19.25);
+        assertEquals(1, products.size());
+        assertTrue(texts(products.get(0)).toString(), texts(products.get(0)).contains("Front 19Z"));
+        assertTrue(texts(productsAt(20.5).get(0)).contains("Front 20Z"));
+        assertEquals(0, productsAt(21.5).size());
+        List<String> status = new ArrayList<String>();
+        for (StatusMessage message : view("Sample products").getDataLayer().getStatus().getStatusMessages()) {
+            status.add(message.getMessageType());
+        }
+        assertTrue(status.toString(), status.contains(ResourcePool.NO_DATA_AVAIL));
+
+        // the meteorogram tool on KDEN's label at 20:00
+        productsAt(20);
+        final MeteorogramTool tool = (MeteorogramTool) JazzRunner.jam().get("meteorogram_tool");
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() { tool.setActive(true); }
+        });
+        StationsDataLayer stations = (StationsDataLayer) JazzRunner.jam().get("meteorogram_stations");
+        for (int i = 0; i < 100 && stations.getValueObject() == null; i++) {
+            Thread.sleep(100);
+        }
+        final DLContainerView map = map();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                // drawing the map collects the station labels' tooltips
+                map.paint(new BufferedImage(map.getWidth(), map.getHeight(), BufferedImage.TYPE_INT_RGB).getGraphics());
+                Xform toScreen = XformFactory.getInstance().createXform(map.getViewSpaceCoordinator(),
+                    new XformSpaceSpan(SpaceType.WORLD, SpaceType.SCREEN));
+                Point2D.Double kden = toScreen.xform(new Point2D.Double(-104.67, 39.86), new Point2D.Double());
+                tool.mouseClicked(new MouseEvent(map, MouseEvent.MOUSE_CLICKED, 0, 0,
+                                                 (int) Math.round(kden.x), (int) Math.round(kden.y), 1, false));
+            }
+        });
+        MeteorogramDataLayer meteorogram = (MeteorogramDataLayer) JazzRunner.jam().get("meteorogram_datalayer");
+        MeteorogramVO vo = null;
+        for (int i = 0; i < 200 && vo == null; i++) {
+            vo = (MeteorogramVO) meteorogram.getValueObject();
+            Thread.sleep(100);
+        }
+        assertNotNull("no meteorogram", vo);
+        assertEquals("KDEN", meteorogram.getStation().getStationId());
+        List<String> metars = new ArrayList<String>();
+        List<MeteorogramVO.ReportType> tafPeriods = new ArrayList<MeteorogramVO.ReportType>();
+        for (MeteorogramVO.Report report : vo.getReports()) {
+            if (report.getType() == MeteorogramVO.ReportType.METAR) {
+                metars.add(((Metar) report.getReport()).getRawText().substring(0, 17));
+            } else {
+                tafPeriods.add(report.getType());
+            }
+        }
+        // the 6 hours before 20 UTC, then the TAF valid from 18 UTC with its shower TEMPO
+        assertEquals("[METAR KDEN 301453, METAR KDEN 301553, METAR KDEN 301653, METAR KDEN 301753, "
+                     + "METAR KDEN 301853, METAR KDEN 301953]", metars.toString());
+        assertTrue(tafPeriods.toString(), tafPeriods.contains(MeteorogramVO.ReportType.TAF)
+                   && tafPeriods.contains(MeteorogramVO.ReportType.TEMPO)
+                   && tafPeriods.contains(MeteorogramVO.ReportType.FM));
+    }
+}

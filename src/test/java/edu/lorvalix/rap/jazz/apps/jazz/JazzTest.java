@@ -1,0 +1,230 @@
+package edu.lorvalix.rap.jazz.apps.jazz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import edu.lorvalix.rap.jade.view.DLContainerView;
+import edu.lorvalix.rap.jade.view.DataLayerView;
+import edu.lorvalix.rap.util.geo.OrientedLonLatArea;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.PrintStream;
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.imageio.ImageIO;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Jazz as a user starts it: through main, on the example config of the checkout. */
+public class JazzTest
+{
+    private static final String EXAMPLE = "examples/jazz/maps.xml";
+
+    @Rule
+    public TemporaryFolder _tmp = new TemporaryFolder();
+
+    @After
+    public void closeJazz() throws Exception
+    {
+        JazzRunner.stop();
+    }
+
+    private static DLContainerView mainView()
+    {
+        return (DLContainerView) JazzRunner.jam().get("dlc_view");
+    }
+
+    private static void click(final JMenuItem item) throws Exception
+    {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() { item.doClick(0); }
+        });
+        JazzRunner.idle();
+    }
+
+    /** True once the component, painted off screen, has a pixel of the colour. */
+    private static boolean shows(final Component component, Color color) throws Exception
+    {
+        final BufferedImage image = new BufferedImage(component.getWidth(), component.getHeight(),
+                                                      BufferedImage.TYPE_INT_RGB);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() { component.paint(image.getGraphics()); }
+        });
+        return contains(image, color);
+    }
+
+    private static boolean contains(BufferedImage image, Color color)
+    {
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                if ((image.getRGB(x, y) & 0xffffff) == (color.getRGB() & 0xffffff)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void startsOnTheExampleAndDrawsItsLayers() throws Exception
+    {
+        JFrame frame = JazzRunner.start(EXAMPLE);
+        assertTrue(frame.isShowing());
+
+        Set<String> visible = new HashSet<String>();
+        for (DataLayerView view : mainView().getDataLayerViews()) {
+            if (view.isVisible()) {
+                visible.add(view.getDisplayName());
+            }
+        }
+        assertTrue(visible.toString(), visible.contains("State lines"));
+        assertTrue(visible.toString(), visible.contains("Range rings"));
+        assertTrue(JazzRunner.menuItem(frame, "Maps", "State lines").isSelected());
+
+        // the rings are drawn in blue once their layer has loaded
+        boolean drawn = false;
+        for (int i = 0; i < 50 && !drawn; i++) {
+            Thread.sleep(100);
+            drawn = shows(mainView(), Color.blue);
+        }
+        assertTrue("range rings drawn", drawn);
+    }
+
+    @Test
+    public void printHelpPrintsEveryHandlersHelp() throws Exception
+    {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PrintStream stdout = System.out;
+        System.setOut(new PrintStream(out, true));
+        try {
+            Jazz.main(new String[] { "-printHelp" });
+        } finally {
+            System.setOut(stdout);
+        }
+        String help = out.toString();
+        String[] expected = { "<Window>", "<View>", " LatLon:", " LambertConformal:", " VerticalPerspective:",
+            "<Time>", "<Animation>", "<Altitude>", "<ColorScale>", "<MenuGroup>", "<VisibilityGroup>",
+            "<Layer>", "\"MDV\"", "\"MDVWIND\"", "\"MDVTOPO\"", "\"SYMPROD\"", "\"CIDDMAP\"", "\"SHAPEFILE\"",
+            "\"WMS\"", "\"WFS\"", "\"NETCDF\"", "\"RANGE_RINGS\"", "<LatLonReferenceLines>", "<Area>",
+            "<XSections>", "<OverviewTool>", "<SwapFieldsTool>", "<TimeAndAnimationTool>", "<SkewT>",
+            "<SoundingTextTable>", "<MeteorogramTool>", "<TimeHeightTool>", "<TimeSeries>",
+            "<DistanceAndAzimuthTool>" };
+        for (String element : expected) {
+            assertTrue(element + " missing from:\n" + help, help.contains(element));
+        }
+    }
+
+    @Test
+    public void viewMenuZoomsToEachArea() throws Exception
+    {
+        JFrame frame = JazzRunner.start(EXAMPLE);
+        double[][] areas = { { -106.5, 38.5, -103.5, 41.0 }, { -110.0, 36.0, -101.0, 42.0 } };
+        String[] names = { "Front Range", "Colorado" };
+        for (int i = 0; i < names.length; i++) {
+            click(JazzRunner.menuItem(frame, "View", names[i]));
+            OrientedLonLatArea shown =
+                mainView().getViewSpaceCoordinator().getViewportAreaInWorldCoords(8);
+            double[] area = areas[i];
+            // the whole area is shown (to a twentieth of a degree), centred, and fills the view
+            // across one side
+            assertTrue(names[i] + " " + shown, shown.contains((float) area[0] + 0.05f, (float) area[1] + 0.05f)
+                       && shown.contains((float) area[2] - 0.05f, (float) area[3] - 0.05f));
+            assertEquals(names[i], (area[1] + area[3]) / 2,
+                         (shown.getWorldLL().getY() + shown.getWorldUR().getY()) / 2, 0.5);
+            double fill = Math.max((area[2] - area[0]) / (shown.getWorldUR().getX() - shown.getWorldLL().getX()),
+                                   (area[3] - area[1]) / (shown.getWorldUR().getY() - shown.getWorldLL().getY()));
+            assertTrue(names[i] + " fills " + fill, fill > 0.85);
+        }
+    }
+
+    @Test
+    public void exportImageWritesThePngOfTheMapPanel() throws Exception
+    {
+        JFrame frame = JazzRunner.start(EXAMPLE);
+        final JMenuItem export = JazzRunner.menuItem(frame, "File", "Export Image...");
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() { export.doClick(0); }
+        });
+        final JFileChooser chooser = chooser();
+        final File file = new File(_tmp.getRoot(), "map");
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                chooser.setSelectedFile(file);
+                chooser.approveSelection();
+            }
+        });
+        JazzRunner.idle();
+
+        BufferedImage png = ImageIO.read(new File(_tmp.getRoot(), "map.png"));
+        Component mapPanel = mainView().getParent();
+        assertEquals(mapPanel.getWidth(), png.getWidth());
+        assertEquals(mapPanel.getHeight(), png.getHeight());
+        assertTrue("rings in the image", contains(png, Color.blue));
+    }
+
+    @Test
+    public void configWithAnUndefinedProjectionIsRefused() throws Exception
+    {
+        File config = _tmp.newFile("sinusoidal.xml");
+        FileWriter writer = new FileWriter(config);
+        writer.write("<Jazz><View projection=\"Sinusoidal\"/></Jazz>");
+        writer.close();
+        try {
+            JazzRunner.start(config.getPath());
+            fail("a config with an undefined projection was loaded");
+        } catch (AssertionError refused) {
+            assertTrue(refused.getMessage(), refused.getMessage().contains(
+                "<View> element requires a projection attribute value of one of the following"));
+            assertTrue(refused.getMessage(), refused.getMessage().contains("LambertConformal"));
+        }
+    }
+
+    private static JFileChooser chooser() throws Exception
+    {
+        for (int i = 0; i < 100; i++) {
+            for (Window window : Window.getWindows()) {
+                if (window.isVisible() && window instanceof JDialog) {
+                    JFileChooser chooser = find(((JDialog) window).getContentPane());
+                    if (chooser != null) {
+                        return chooser;
+                    }
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no file chooser");
+    }
+
+    private static JFileChooser find(Container container)
+    {
+        for (Component c : container.getComponents()) {
+            if (c instanceof JFileChooser) {
+                return (JFileChooser) c;
+            }
+            if (c instanceof Container) {
+                JFileChooser chooser = find((Container) c);
+                if (chooser != null) {
+                    return chooser;
+                }
+            }
+        }
+        return null;
+    }
+}
