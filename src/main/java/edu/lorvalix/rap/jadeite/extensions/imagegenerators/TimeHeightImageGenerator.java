@@ -119,8 +119,13 @@ public class TimeHeightImageGenerator extends DataDrivenFrameMouseToolImageGener
 		
 		_jam.waitForActiveAsyncThreadsToComplete(30000);
 		
-		// This is the layer's display name, as stored by reset.
+		// This is the layer's display name, as stored by reset; the layer is found again by it.
 		final String layer = (String)image.getImageDescriptors().get("layer");
+		DataLayer imageLayer = null;
+		for (DataLayer l : _layers) {
+			if (l.getDisplayName().equals(layer)) imageLayer = l;
+		}
+		final DataLayer shownLayer = imageLayer;
 		
 		_jam.executeCommandBlocking(new JadeCommand() {
 			public void execute() throws Exception {
@@ -147,7 +152,7 @@ public class TimeHeightImageGenerator extends DataDrivenFrameMouseToolImageGener
 
 		_jam.executeCommandBlocking(new JadeCommand() {
 			public void execute() throws Exception {
-				dlcv.getDataLayerView(layer).setVisible(true);
+				dlcv.getDataLayerView(shownLayer).setVisible(true);
 			}
 		});
 		
