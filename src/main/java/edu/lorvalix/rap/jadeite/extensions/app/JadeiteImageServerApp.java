@@ -2,7 +2,7 @@ package edu.lorvalix.rap.jadeite.extensions.app;
 
 import edu.lorvalix.rap.jade.appcore.JAM;
 import edu.lorvalix.rap.jade.controller.TimeController;
-import edu.lorvalix.rap.jade.controller.command.JadeCommand;
+import edu.lorvalix.rap.jade.controller.command.CurrentAndMinMaxTimeCommand;
 import edu.lorvalix.rap.jade.util.JadeTimeRange;
 import edu.lorvalix.rap.jade.view.DLContainerView;
 import edu.lorvalix.rap.jadeite.apps.jadeite.JadeiteApp;
@@ -96,25 +96,21 @@ public class JadeiteImageServerApp extends SimpleJadeiteApp
     * starts, then writes every image of every generator.
     */
    @Override
-   public void outputImages(final JadeiteTime time, List<ImageGenerator> generators)
+   public void outputImages(JadeiteTime time, List<ImageGenerator> generators)
    {
-      final TimeController tc = getJadeiteConfig().getTimeController();
+      TimeController tc = getJadeiteConfig().getTimeController();
       long validMs = time.getDate().getTime();
       if (time.isForecast()) {
          validMs += time.getLeadSecs() * 1000L;
       }
-      final Date validTime = new Date(validMs);
+      Date validTime = new Date(validMs);
 
-      getJAM().executeCommandBlocking(new JadeCommand() {
-         public void execute() throws Exception {
-            // The current range keeps its length and ends at the valid time, so the images are
-            // stamped with the valid time.
-            long length = tc.getCurrentTimeRange().getDuration();
-            JadeTimeRange range = new JadeTimeRange(new Date(validTime.getTime() - length), validTime);
-            tc.centerMinMaxTimeRangeAround(range);
-            tc.setCurrentTimeRange(range);
-         }
-      });
+      // The time window keeps its length and ends at the valid time. Its ticks are counted back
+      // from the end, so the valid time is one of them and the current time does not snap away.
+      long length = tc.getMinMaxTimeRange().getDuration();
+      getJAM().executeCommandBlocking(new CurrentAndMinMaxTimeCommand(tc,
+            new JadeTimeRange(validTime, validTime),
+            new JadeTimeRange(new Date(validTime.getTime() - length), validTime)));
 
       try {
          getJAM().waitForActiveAsyncThreadsToComplete(ImageGenerator.WAIT_FOR_ASYNC_COMMAND_TIMEOUT_MS);

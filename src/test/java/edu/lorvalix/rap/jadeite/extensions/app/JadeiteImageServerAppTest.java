@@ -72,6 +72,10 @@ public class JadeiteImageServerAppTest
                 frame.dispose();
         }
         JAMLocator.setAllowMultipleJAMs(false);
+        for (File file : _outDir.listFiles())
+            file.delete();
+        _outDir.delete();
+        _requestDir.delete();
     }
 
     @Test
