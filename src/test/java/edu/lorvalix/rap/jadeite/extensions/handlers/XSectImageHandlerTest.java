@@ -1,0 +1,139 @@
+package edu.lorvalix.rap.jadeite.extensions.handlers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import edu.lorvalix.rap.jade.appcore.JAM;
+import edu.lorvalix.rap.jade.appcore.JAMLocator;
+import edu.lorvalix.rap.jadeite.extensions.app.JadeiteImageServerApp;
+import edu.lorvalix.rap.stubs.mdv.MdvDataServer;
+import edu.lorvalix.rap.stubs.mdv.MdvSampleData;
+
+import java.awt.Frame;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The image server writes a cross-section image of an MDV layer served by the MDV stand-in, and
+ * tells the stand-in's ldata side of the file it wrote.
+ */
+public class XSectImageHandlerTest
+{
+    private static final long WAIT_MS = 60000;
+
+    private static MdvDataServer _mdvServer;
+    private static File _dataDir;
+    private static File _requestDir;
+    private static File _outDir;
+
+    @BeforeClass
+    public static void startServers() throws Exception
+    {
+        JAMLocator.setAllowMultipleJAMs(true);
+        _dataDir = Files.createTempDirectory("xsect_mdv").toFile();
+        _requestDir = Files.createTempDirectory("xsect_requests").toFile();
+        _outDir = Files.createTempDirectory("xsect_images").toFile();
+        MdvSampleData.write(_dataDir, MdvSampleData.parseTime("20080430180000"), 3, 60);
+        _mdvServer = new MdvDataServer(0, _dataDir);
+        _mdvServer.start();
+
+        String mdvUrl = "mdvp:://localhost:" + _mdvServer.getPort() + ":mdv/model";
+        File config = new File(_dataDir, "xsect.xml");
+        write(config,
+            "<Jadeite>\n" +
+            "  <Window width=\"700\" height=\"500\"/>\n" +
+            "  <View projection=\"LatLon\"/>\n" +
+            "  <Area minLon=\"-110\" minLat=\"35\" maxLon=\"-100\" maxLat=\"42\"/>\n" +
+            "  <Time mode=\"archive\" start=\"2008-04-30T18:00\" end=\"2008-04-30T20:00\" interval=\"60mins\" timeZone=\"UTC\"/>\n" +
+            "  <Altitude units=\"km\" bottom=\"0\" top=\"15\" interval=\"1\" default=\"3\"/>\n" +
+            "  <ColorScale id=\"dbz\" unitLabel=\"dBZ\">\n" +
+            "    <Range min=\"0\" max=\"20\" color=\"0,0,255\"/>\n" +
+            "    <Range min=\"20\" max=\"70\" color=\"255,0,0\"/>\n" +
+            "  </ColorScale>\n" +
+            "  <Layer type=\"MDV\" name=\"Reflectivity\" vis=\"on\" location=\"" + mdvUrl + "\"" +
+            " field=\"DBZ\" render=\"grid\" colorscale=\"dbz\"/>\n" +
+            "  <XSections visible=\"false\" defaultPath=\"West-east\">\n" +
+            "    <Path name=\"West-east\">\n" +
+            "      <Waypoint name=\"W\" lat=\"38.5\" lon=\"-108.0\"/>\n" +
+            "      <Waypoint name=\"E\" lat=\"38.5\" lon=\"-102.0\"/>\n" +
+            "    </Path>\n" +
+            "  </XSections>\n" +
+            "</Jadeite>\n");
+
+        final String[] args = { config.toURI().toURL().toString(), _requestDir.getPath() };
+        Thread server = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    JadeiteImageServerApp.main(args);
+                }
+                catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        server.setDaemon(true);
+        server.start();
+    }
+
+    @AfterClass
+    public static void stopServers() throws Exception
+    {
+        JAM jam = JAMLocator.getJAMLocator().removeJAM("jam");
+        if (jam != null)
+            jam.cleanUp();
+        for (Frame frame : Frame.getFrames()) {
+            if (JadeiteImageServerApp.FRAME_TITLE.equals(frame.getTitle()))
+                frame.dispose();
+        }
+        JAMLocator.setAllowMultipleJAMs(false);
+        _mdvServer.close();
+    }
+
+    @Test
+    public void writesTheCrossSectionAndItsLdataInfo() throws Exception
+    {
+        String ldataUrl = "ldatap:://localhost:" + _mdvServer.getPort() + ":" + _outDir.getAbsolutePath();
+        File tmp = new File(_requestDir, ".xsect.tmp");
+        write(tmp,
+            "<?xml version=\"1.0\"?>\n<Images>\n" +
+            "  <Time time=\"2008-04-30T19:00:00Z\"/>\n" +
+            "  <Image source=\"XSECTION\" outputFilename=\"" + new File(_outDir, "xsect_%x_%D.png").getPath() + "\"" +
+            " imageType=\"png\" imageSizes=\"500x300\" layers=\"Reflectivity\" paths=\"West-east\" altitudes=\"3\"" +
+            " LdataInfoURL=\"" + ldataUrl + "\"/>\n" +
+            "</Images>\n");
+        assertTrue(tmp.renameTo(new File(_requestDir, "xsect.xml")));
+
+        File image = new File(_outDir, "xsect_West-east_500x300.png");
+        File ldataLog = new File(_dataDir, MdvDataServer.LDATA_LOG);
+        long end = System.currentTimeMillis() + WAIT_MS;
+        while (!(image.exists() && ldataLog.exists()) && System.currentTimeMillis() < end)
+            Thread.sleep(100);
+        assertTrue(image + " was not written", image.exists());
+        BufferedImage read = ImageIO.read(image);
+        assertEquals(500, read.getWidth());
+        assertEquals(300, read.getHeight());
+
+        assertTrue("no LdataInfo arrived", ldataLog.exists());
+        String info = new String(Files.readAllBytes(ldataLog.toPath()), "UTF-8");
+        assertTrue(info, info.contains(ldataUrl));
+        assertTrue(info, info.contains("<rel_data_path>xsect_West-east_500x300.png</rel_data_path>"));
+        assertTrue(info, info.contains("<data_type>image</data_type>"));
+    }
+
+    private static void write(File file, String text) throws Exception
+    {
+        Writer w = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
+        w.write(text);
+        w.close();
+    }
+}
