@@ -489,6 +489,9 @@ public class MdvDataServer implements Runnable
       hdr.setGridMinX(dx / 2);
       hdr.setGridDy(1);
       hdr.setGridMinY(0);
+      // a single level (terrain) still spans one unit: the cross-section layer's vertical extent is nz * dz
+      if (levels.values.length == 1)
+        hdr.setGridDz(1);
       fieldParts.add(new FieldHeaderPart(hdr));
       fieldParts.add(new VlevelHeaderPart(out.getVlevelHeader()));
       // FieldDataPart(FieldData) writes the record words around the data, which its reading side

@@ -175,6 +175,17 @@ public class SoundingTextTableTool extends DataDrivenFrameMouseTool
 	}
 
 	/**
+	 * On activation the tool registers as a client of the stations layer, so the stations that
+	 * loadData waits for are loaded.
+	 */
+	public void setActive(boolean active) {
+		if (active && _stationsDL != null) {
+			_stationsDL.registerViewClient(this);
+		}
+		super.setActive(active);
+	}
+
+	/**
 	 * Create the frame and the table shown in it.
 	 */
 	protected void init() {

@@ -521,6 +521,7 @@ public class SkewTJFrame
 
 
         final Container cp = getContentPane();
+        cp.setLayout(new BorderLayout());
 
         // Add the time controller gui in the bottom panel
         if (_dlTimeControllerGUI != null) {
@@ -534,7 +535,6 @@ public class SkewTJFrame
 
         // Add the data pane to the center and the toolbar to the west
         final Component dataPane = getDataPane();
-        cp.setLayout(new BorderLayout());
         cp.add(dataPane, BorderLayout.CENTER);
         cp.add(_toolBar, BorderLayout.WEST);
 

@@ -320,6 +320,13 @@ public class JadeiteApp extends SwingJadeApp {
 			}
 		}
 
+		// Tools the handlers built (time-height, time series, sounding table, ...) bring their own buttons.
+		for ( String toolId : _jadeiteDirector.getConfig().getToolConfig().getToolIds() ) {
+			if ( _jadeiteDirector.getConfig().getToolConfig().getButton( toolId ) != null ) {
+				_toolBar.add( _jadeiteDirector.getConfig().getToolConfig().getButton( toolId ) );
+			}
+		}
+
 		/*
 		 * Overview Panel.
 		 */

@@ -5,6 +5,8 @@ import edu.lorvalix.rap.jade.controller.TimeController;
 import edu.lorvalix.rap.jade.controller.command.CurrentAndMinMaxTimeCommand;
 import edu.lorvalix.rap.jade.util.JadeTimeRange;
 import edu.lorvalix.rap.jade.view.DLContainerView;
+import edu.lorvalix.rap.jade.view.skewT.SkewTJFrame;
+import edu.lorvalix.rap.jade.view.tool.DataDrivenFrameMouseTool;
 import edu.lorvalix.rap.jadeite.apps.jadeite.JadeiteApp;
 import edu.lorvalix.rap.jadeite.appcore.ImageGenerator;
 import edu.lorvalix.rap.jadeite.extensions.handlers.ImageHandler;
@@ -89,6 +91,13 @@ public class JadeiteImageServerApp extends SimpleJadeiteApp
       dlcv.setBackground(getJadeiteConfig().getBackgroundColor());
       getFrame().getContentPane().setLayout(new BorderLayout());
       getFrame().getContentPane().add(dlcv, BorderLayout.CENTER);
+
+      // Skew-T images are taken from the virtual sounding tool's frame, built as JadeiteApp builds it.
+      if (getJadeiteConfig().isSkewTEnabled()) {
+         DataDrivenFrameMouseTool vsTool = (DataDrivenFrameMouseTool) getJAM().get("virtualSoundingTool");
+         vsTool.setFrame(new SkewTJFrame((DLContainerView) getJAM().get("skewT_dlcv"),
+               (DLContainerView) getJAM().get("windStaffs_dlcv"), null, getJAM().getJAMId()));
+      }
    }
 
    /**

@@ -416,6 +416,10 @@ public class MdvLayerHandler extends LayerHandler implements JadeiteHandler {
 		// colorscale to
 		// render the bins.
 		if (!useColorScaleBins) {
+			// The configured delta (default 1) is used, not one derived from the data.
+			csGroup.updateSetting("cs_lineContourAutoDelta",
+					new String[] { BooleanConfigRestriction.FALSE });
+			csGroup.commit("cs_lineContourAutoDelta");
 			// if nothing is set, then just leave the CSGroup alone.
 			String min = HandlerUtils.getDoubleAttributeString(element,
 					CONTOUR_MIN_VALUE_ATTR, false);

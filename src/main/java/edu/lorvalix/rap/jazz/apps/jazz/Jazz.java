@@ -686,7 +686,10 @@ public class Jazz extends SimpleJadeApp {
 
                     skewTView.setBackground(Color.white);
                     windStaffsView.setBackground(Color.white);
-                    _skewTJFrame = new SkewTJFrame(skewTView, windStaffsView, null, getJAM().getJAMId());
+                    // its time controls carry the Save (animated GIF) of the soundings
+                    DLTimeControllerGUI skewTTimeGUI = new DLTimeControllerGUI(_timeController);
+                    skewTTimeGUI.setAnimationController(getJAM().getTimeAnimator());
+                    _skewTJFrame = new SkewTJFrame(skewTView, windStaffsView, skewTTimeGUI, getJAM().getJAMId());
                     _skewTJFrame.setDeleteAllowed(true);
                     _skewTJFrame.setSize(500, _subwindowHeight);
                     _virtSoundingTool = (AlwaysActiveVirtualSoundingTool)

@@ -24,8 +24,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The image server writes a cross-section image of an MDV layer served by the MDV stand-in, and
- * tells the stand-in's ldata side of the file it wrote.
+ * The image server writes a cross-section image of an MDV layer served by the MDV stand-in, with
+ * the layer's data drawn, and a Skew-T image in the same request, and tells the stand-in's ldata
+ * side of the file it wrote.
  */
 public class XSectImageHandlerTest
 {
@@ -68,6 +69,8 @@ public class XSectImageHandlerTest
             "      <Waypoint name=\"E\" lat=\"38.5\" lon=\"-102.0\"/>\n" +
             "    </Path>\n" +
             "  </XSections>\n" +
+            "  <SkewT location=\"" + mdvUrl + "\" temperatureField=\"TEMP\" dewpointField=\"DEWPT\"" +
+            " uField=\"U\" vField=\"V\" visible=\"false\"/>\n" +
             "</Jadeite>\n");
 
         final String[] args = { config.toURI().toURL().toString(), _requestDir.getPath() };
@@ -110,18 +113,29 @@ public class XSectImageHandlerTest
             "  <Image source=\"XSECTION\" outputFilename=\"" + new File(_outDir, "xsect_%x_%D.png").getPath() + "\"" +
             " imageType=\"png\" imageSizes=\"500x300\" layers=\"Reflectivity\" paths=\"West-east\" altitudes=\"3\"" +
             " LdataInfoURL=\"" + ldataUrl + "\"/>\n" +
+            "  <Image source=\"SKEWT\" outputFilename=\"" + new File(_outDir, "skewt_%D.png").getPath() + "\"" +
+            " imageType=\"png\" imageSizes=\"400x300\" clickPoint=\"38.5,-104.0\"/>\n" +
             "</Images>\n");
         assertTrue(tmp.renameTo(new File(_requestDir, "xsect.xml")));
 
         File image = new File(_outDir, "xsect_West-east_500x300.png");
+        File skewT = new File(_outDir, "skewt_400x300.png");
         File ldataLog = new File(_dataDir, MdvDataServer.LDATA_LOG);
         long end = System.currentTimeMillis() + WAIT_MS;
-        while (!(image.exists() && ldataLog.exists()) && System.currentTimeMillis() < end)
+        while (!(image.exists() && skewT.exists() && ldataLog.exists()) && System.currentTimeMillis() < end)
             Thread.sleep(100);
         assertTrue(image + " was not written", image.exists());
         BufferedImage read = ImageIO.read(image);
         assertEquals(500, read.getWidth());
         assertEquals(300, read.getHeight());
+        // the reflectivity is drawn in the colour scale's blue and red
+        int dataPixels = 0;
+        for (int x = 0; x < read.getWidth(); x++)
+            for (int y = 0; y < read.getHeight(); y++)
+                if ((read.getRGB(x, y) & 0xffffff) == 0x0000ff || (read.getRGB(x, y) & 0xffffff) == 0xff0000)
+                    dataPixels++;
+        assertTrue("no reflectivity in the cross-section: " + dataPixels, dataPixels > 1000);
+        assertTrue(skewT + " was not written", skewT.exists());
 
         assertTrue("no LdataInfo arrived", ldataLog.exists());
         String info = new String(Files.readAllBytes(ldataLog.toPath()), "UTF-8");

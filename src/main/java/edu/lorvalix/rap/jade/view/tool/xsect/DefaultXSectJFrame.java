@@ -850,11 +850,12 @@ public class DefaultXSectJFrame extends XSectJFrame implements
   }
 
   /**
-   * A path change only needs the view revalidated and repainted; the menus change only through
-   * availPathsChanged.
+   * A path change sets the view's world to the new path's length, then revalidates and repaints
+   * the view; the menus change only through availPathsChanged.
    */
   public void currentPathChanged(ControllerEvent e) {
     if (_xsectContainerView != null) {
+      _xsectContainerView.getViewSpaceCoordinator().xsectPathChanged(e);
       _xsectContainerView.revalidate();
       _xsectContainerView.repaint();
     }
