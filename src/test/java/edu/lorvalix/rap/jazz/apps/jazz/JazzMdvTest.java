@@ -15,6 +15,7 @@ import edu.lorvalix.rap.jade.view.DLContainerView;
 import edu.lorvalix.rap.jade.view.DataLayerView;
 import edu.lorvalix.rap.jade.view.skewT.SkewTJFrame;
 import edu.lorvalix.rap.jade.view.tool.xsect.XSectJFrameBuilder;
+import edu.lorvalix.rap.jade.xform.Space;
 import edu.lorvalix.rap.jade.xform.SpaceType;
 import edu.lorvalix.rap.jade.xform.Xform;
 import edu.lorvalix.rap.jade.xform.XformFactory;
@@ -217,6 +218,9 @@ public class JazzMdvTest
         }
         XSectJFrameBuilder builder = (XSectJFrameBuilder) JazzRunner.jam().get("xsect_frame_builder");
         assertTrue(builder.getXSectFrame().isVisible());
+        // the section spans the example's heights, 0 to 15 km, not the one altitude the map selects
+        Space heights = view("xsect_dlcv").getViewSpaceCoordinator().getSpace(SpaceType.WORLD);
+        assertEquals(15, heights.getYExtent(), 0.5);
 
         // the vertical section of the reflectivity along the path crosses the storm
         ValueObject vo = loaded(layer(view("xsect_dlcv"), "Reflectivity"));
