@@ -45,9 +45,13 @@ public class JadeiteImageServerAppTest
             image("atstart_%a_%D.png", "800x600", "State lines,Range rings", "Colorado") +
             image("atstart_%a_%D.png", "400x300", "State lines", "Front Range"));
 
-        final String[] args = {
-            new File("examples/jadeite/maps.xml").toURI().toURL().toString(),
-            _requestDir.getPath() };
+        runMain(new File("examples/jadeite/maps.xml"), _requestDir);
+    }
+
+    /** Starts the image server on the config and request directory as main() does, in a thread. */
+    public static void runMain(File config, File requestDir) throws Exception
+    {
+        final String[] args = { config.toURI().toURL().toString(), requestDir.getPath() };
         Thread server = new Thread(new Runnable() {
             public void run() {
                 try {
@@ -62,16 +66,23 @@ public class JadeiteImageServerAppTest
         server.start();
     }
 
-    @AfterClass
-    public static void stopServer() throws Exception
+    /** Drops the server's JAM and closes its frame. */
+    public static void endMain() throws Exception
     {
         JAM jam = JAMLocator.getJAMLocator().removeJAM("jam");
-        jam.cleanUp();
+        if (jam != null)
+            jam.cleanUp();
         for (Frame frame : Frame.getFrames()) {
             if (JadeiteImageServerApp.FRAME_TITLE.equals(frame.getTitle()))
                 frame.dispose();
         }
         JAMLocator.setAllowMultipleJAMs(false);
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception
+    {
+        endMain();
         for (File file : _outDir.listFiles())
             file.delete();
         _outDir.delete();

@@ -3,13 +3,11 @@ package edu.lorvalix.rap.jadeite.extensions.handlers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import edu.lorvalix.rap.jade.appcore.JAM;
 import edu.lorvalix.rap.jade.appcore.JAMLocator;
-import edu.lorvalix.rap.jadeite.extensions.app.JadeiteImageServerApp;
+import edu.lorvalix.rap.jadeite.extensions.app.JadeiteImageServerAppTest;
 import edu.lorvalix.rap.stubs.mdv.MdvDataServer;
 import edu.lorvalix.rap.stubs.mdv.MdvSampleData;
 
-import java.awt.Frame;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,32 +71,13 @@ public class XSectImageHandlerTest
             " uField=\"U\" vField=\"V\" visible=\"false\"/>\n" +
             "</Jadeite>\n");
 
-        final String[] args = { config.toURI().toURL().toString(), _requestDir.getPath() };
-        Thread server = new Thread(new Runnable() {
-            public void run() {
-                try {
-                    JadeiteImageServerApp.main(args);
-                }
-                catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        });
-        server.setDaemon(true);
-        server.start();
+        JadeiteImageServerAppTest.runMain(config, _requestDir);
     }
 
     @AfterClass
     public static void stopServers() throws Exception
     {
-        JAM jam = JAMLocator.getJAMLocator().removeJAM("jam");
-        if (jam != null)
-            jam.cleanUp();
-        for (Frame frame : Frame.getFrames()) {
-            if (JadeiteImageServerApp.FRAME_TITLE.equals(frame.getTitle()))
-                frame.dispose();
-        }
-        JAMLocator.setAllowMultipleJAMs(false);
+        JadeiteImageServerAppTest.endMain();
         _mdvServer.close();
     }
 
