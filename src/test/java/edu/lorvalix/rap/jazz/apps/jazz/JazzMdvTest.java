@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import edu.lorvalix.rap.jade.controller.XSectController;
 import edu.lorvalix.rap.jade.extensions.mdv.model.MdvVO;
 import edu.lorvalix.rap.jade.extensions.mdv.model.MdvXSectVO;
+import edu.lorvalix.rap.jade.extensions.plot.view.tool.TimeSeriesTool;
 import edu.lorvalix.rap.jade.model.DataLayer;
+import edu.lorvalix.rap.jade.model.dataaccess.NDimVO;
 import edu.lorvalix.rap.jade.model.dataaccess.TemporalDataDesc;
 import edu.lorvalix.rap.jade.model.dataaccess.ValueObject;
 import edu.lorvalix.rap.jade.model.skewT.SoundingsVO;
@@ -22,6 +24,7 @@ import edu.lorvalix.rap.jade.xform.XformFactory;
 import edu.lorvalix.rap.jade.xform.XformSpaceSpan;
 import edu.lorvalix.rap.stubs.mdv.MdvDataServer;
 import edu.lorvalix.rap.stubs.mdv.MdvSampleData;
+import edu.lorvalix.rap.util.data.NDimDataSet;
 import edu.lorvalix.rap.util.geo.LonLatPoint;
 
 import java.awt.Component;
@@ -52,7 +55,7 @@ import org.junit.rules.TemporaryFolder;
  * Jazz on examples/jazz/mdv.xml, with the MDV stand-in on a free port holding the sample data
  * (hourly from 18 to 23 UTC on 2008-04-30, the example's archive range; the storm centre is near
  * 104 W, 38.6 N): the grid layer at the selected time, the line contours, the cross-section along
- * a clicked path and the Skew-T's animated GIF.
+ * a clicked path, the time series at a clicked point and the Skew-T's animated GIF.
  */
 public class JazzMdvTest
 {
@@ -227,6 +230,23 @@ public class JazzMdvTest
         assertTrue(vo instanceof MdvXSectVO);
         assertTrue(((MdvXSectVO) vo).getSamplePts().size() > 10);
         assertTrue(max(((MdvVO) vo).getValuesAsFloatArray("DBZ")) > 40);
+    }
+
+    @Test
+    public void timeSeriesHasEveryHourOfTheArchiveRange() throws Exception
+    {
+        // a time series between the storm's first and last centres, where every hour has echo
+        press(find(JazzRunner.frame().getContentPane(), AbstractButton.class, "Virtual Time Series Tool"));
+        click(-105.0, 38.25, 1);
+        JazzRunner.idle();
+        TimeSeriesTool tool = (TimeSeriesTool) JazzRunner.jam().get("TimeSeries");
+        NDimDataSet series = ((NDimVO) loaded(layer(tool.getDLContainerView(), "Reflectivity"))).getDataSet();
+        double[] times = (double[]) series.getAxisValues(series.getAxes()[0]);
+        assertEquals(6, times.length);
+        assertEquals(END / 1000, times[5], 0);
+        for (int i = 0; i < times.length; i++) {
+            assertTrue("hour " + i, series.getCellValueDouble(i) > 0 && !series.isErrorValue(series.getCellValueDouble(i)));
+        }
     }
 
     @Test

@@ -265,8 +265,8 @@ public class AzWindXSectMdvGridRenderer extends XSectMdvGridRenderer
         UnitConverter altConverter = null;
         try
         {
-            // If the conversion fails, altConverter stays null and raw altitudes from the data are
-            // used for positioning.
+            // If the conversion fails, altConverter stays null and the fallback scaling below uses
+            // raw altitudes from the data.
             altConverter = UnitConverter.createConverter(
                 mdvXSectVO.getUnit(MdvVO.ALTITUDE_AXIS_NAME), windLayer.getAltitudeUnits());
         }
@@ -359,7 +359,8 @@ public class AzWindXSectMdvGridRenderer extends XSectMdvGridRenderer
 
             if(xformToUse != null)
             {
-                altPoint.setLocation(0.0, altAverage);
+                // model space is in the data's vertical units, as for the grid rows
+                altPoint.setLocation(0.0, vlevels[z]);
                 screenPointY = (int)xformToUse.xform(altPoint, dummyPoint).y;
             }
             else
