@@ -48,6 +48,7 @@ import edu.lorvalix.rap.mdv.exts.msg.VlevelHeaderFilePart;
 import edu.lorvalix.rap.mdv.exts.msg.VlevelHeaderPart;
 import edu.lorvalix.rap.mdv.exts.msg.VsectSamplePtsPart;
 import edu.lorvalix.rap.mdv.exts.msg.VsectSegmentsPart;
+import edu.lorvalix.rap.stubs.StandInServer;
 import edu.lorvalix.rap.util.geo.LonLatPoint;
 import edu.lorvalix.rap.util.greatCircle.GreatCircle;
 import edu.lorvalix.rap.util.greatCircle.RangeBearing;
@@ -64,8 +65,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
@@ -86,9 +85,11 @@ import java.util.Vector;
  * A URL's path names a directory under the data directory (or an absolute one) holding
  * yyyymmdd/hhmmss.mdv files, or names one MDV file, which is then read whatever the search asks.
  * Fields go back as uncompressed 32-bit floats whatever encoding is asked for, and the stand-in
- * holds no forecast data, so the generate-time and forecast time lists are empty. Vertical levels
- * are converted between pressure (mb), height (km) and flight level with the standard atmosphere
- * when a vlevel type is asked for; samples take the nearest grid cell.
+ * holds no forecast data, so the generate-time and forecast time lists are empty. A request's
+ * vlevel type is answered from the data's own levels: pressure (mb), height (km) and flight level
+ * are turned into one another with the project's standard atmosphere (util.unit.IcaoStdAtmos),
+ * and a type with no such conversion gets the data's levels as they are. Samples take the nearest
+ * grid cell.
  * <p>
  * Failures answer with the reply's error field set (MdvMsg.NO_DATA_ERROR for an unknown path or
  * no data in the time margin, GET_ERROR_ERROR for an unknown field or a bad request) and the text
@@ -96,12 +97,11 @@ import java.util.Vector;
  * <p>
  * Arguments: port dataDir.
  */
-public class MdvDataServer implements Runnable
+public class MdvDataServer extends StandInServer
 {
   /** Name of the file in the data directory to which ldata writes are appended. */
   public static final String LDATA_LOG = "ldata_info.log";
 
-  private final ServerSocket _serverSocket;
   private final File _dataDir;
   private final IcaoStdAtmos _atmos = new IcaoStdAtmos();
 
@@ -111,7 +111,7 @@ public class MdvDataServer implements Runnable
    */
   public MdvDataServer(int port, File dataDir) throws IOException
   {
-    _serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+    super("MdvDataServer", port);
     _dataDir = dataDir;
   }
 
@@ -128,99 +128,34 @@ public class MdvDataServer implements Runnable
     server.run();
   }
 
-  public int getPort()
-  {
-    return _serverSocket.getLocalPort();
-  }
-
-  /**
-   * Accept connections on a daemon thread.
-   */
-  public void start()
-  {
-    Thread thread = new Thread(this, "MdvDataServer:" + getPort());
-    thread.setDaemon(true);
-    thread.start();
-  }
-
-  public void close() throws IOException
-  {
-    _serverSocket.close();
-  }
-
-  @Override
-  public void run()
-  {
-    while (!_serverSocket.isClosed())
-    {
-      final Socket socket;
-      try
-      {
-        socket = _serverSocket.accept();
-      }
-      catch (IOException exc)
-      {
-        if (!_serverSocket.isClosed())
-          exc.printStackTrace();
-        return;
-      }
-      Thread thread = new Thread(new Runnable()
-        {
-          public void run()
-          {
-            serve(socket);
-          }
-        }, "MdvDataServer connection");
-      thread.setDaemon(true);
-      thread.start();
-    }
-  }
-
   /**
    * Answer the messages of one connection in turn until the client closes it.
    */
-  private void serve(Socket socket)
+  @Override
+  protected void serve(Socket socket) throws IOException
   {
     Connection state = new Connection();
-    try
+    CSerializableInputStream in =
+      new CSerializableInputStream(new BufferedInputStream(socket.getInputStream()));
+    CSerializableOutputStream out =
+      new CSerializableOutputStream(new BufferedOutputStream(socket.getOutputStream()));
+    while (true)
     {
-      CSerializableInputStream in =
-        new CSerializableInputStream(new BufferedInputStream(socket.getInputStream()));
-      CSerializableOutputStream out =
-        new CSerializableOutputStream(new BufferedOutputStream(socket.getOutputStream()));
-      while (true)
-      {
-        DsServerMsg request;
-        try
-        {
-          request = new DsServerMsg(in);
-        }
-        catch (EOFException exc)
-        {
-          return;
-        }
-        DsServerMsg reply = answer(request, state);
-        DsMsgPart url = part(request, 1);
-        System.out.println("MdvDataServer: request " + request.getType() + "/" + request.getSubType() +
-                           (url == null ? "" : " " + new UrlPart(url).getUrlString()) +
-                           (reply.hasError() ? " failed: " + reply.getErrorStrings().nextElement() : ""));
-        reply.write(out);
-      }
-    }
-    catch (IOException exc)
-    {
-      exc.printStackTrace();
-    }
-    finally
-    {
+      DsServerMsg request;
       try
       {
-        socket.close();
+        request = new DsServerMsg(in);
       }
-      catch (IOException exc)
+      catch (EOFException exc)
       {
-        // nothing left to do with it
+        return;
       }
+      DsServerMsg reply = answer(request, state);
+      DsMsgPart url = part(request, 1);
+      System.out.println("MdvDataServer: request " + request.getType() + "/" + request.getSubType() +
+                         (url == null ? "" : " " + new UrlPart(url).getUrlString()) +
+                         (reply.hasError() ? " failed: " + reply.getErrorStrings().nextElement() : ""));
+      reply.write(out);
     }
   }
 

@@ -40,6 +40,7 @@ import edu.lorvalix.rap.spdb.msg.SpdbInfo;
 import edu.lorvalix.rap.spdb.msg.SpdbInfo2Part;
 import edu.lorvalix.rap.spdb.msg.SpdbMsg;
 import edu.lorvalix.rap.spdb.msg.SpdbUrlPart;
+import edu.lorvalix.rap.stubs.StandInServer;
 import edu.lorvalix.rap.util118.CSerializableInputStream;
 import edu.lorvalix.rap.util118.CSerializableOutputStream;
 
@@ -49,8 +50,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.text.ParseException;
@@ -63,114 +62,44 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-public class SpdbServer
+public class SpdbServer extends StandInServer
 {
 
   private static final String CHUNK_SUFFIX = ".chunk";
 
   private final File _dataDir;
 
-  private final ServerSocket _serverSocket;
-
   /**
    * Listen on the port of localhost (0 picks a free port).
    */
   public SpdbServer(int port, File dataDir) throws IOException
   {
+    super("SpdbServer", port);
     _dataDir = dataDir;
-    _serverSocket = new ServerSocket(port, 50, InetAddress.getByName("localhost"));
-  }
-
-  public int getPort()
-  {
-    return _serverSocket.getLocalPort();
-  }
-
-  /**
-   * Accept connections on a background thread until close().
-   */
-  public void start()
-  {
-    Thread acceptor = new Thread("SpdbServer " + getPort())
-    {
-      public void run()
-      {
-        _accept();
-      }
-    };
-    acceptor.setDaemon(true);
-    acceptor.start();
-  }
-
-  public void close() throws IOException
-  {
-    _serverSocket.close();
-  }
-
-  private void _accept()
-  {
-    while (!_serverSocket.isClosed())
-    {
-      try
-      {
-        final Socket socket = _serverSocket.accept();
-        Thread handler = new Thread("SpdbServer connection")
-        {
-          public void run()
-          {
-            _serve(socket);
-          }
-        };
-        handler.setDaemon(true);
-        handler.start();
-      }
-      catch (IOException exc)
-      {
-        if (!_serverSocket.isClosed())
-          exc.printStackTrace();
-      }
-    }
   }
 
   /**
    * Read a request, reply, and again until the client closes the connection.
    */
-  private void _serve(Socket socket)
+  @Override
+  protected void serve(Socket socket) throws IOException
   {
-    try
+    CSerializableInputStream in =
+      new CSerializableInputStream(new BufferedInputStream(socket.getInputStream()));
+    CSerializableOutputStream out =
+      new CSerializableOutputStream(new BufferedOutputStream(socket.getOutputStream()));
+    while (true)
     {
-      CSerializableInputStream in =
-        new CSerializableInputStream(new BufferedInputStream(socket.getInputStream()));
-      CSerializableOutputStream out =
-        new CSerializableOutputStream(new BufferedOutputStream(socket.getOutputStream()));
-      while (true)
-      {
-        SpdbMsg request;
-        try
-        {
-          request = new SpdbMsg(in);
-        }
-        catch (EOFException exc)
-        {
-          return;
-        }
-        reply(request).write(out);
-      }
-    }
-    catch (IOException exc)
-    {
-      exc.printStackTrace();
-    }
-    finally
-    {
+      SpdbMsg request;
       try
       {
-        socket.close();
+        request = new SpdbMsg(in);
       }
-      catch (IOException exc)
+      catch (EOFException exc)
       {
-        // closing anyway
+        return;
       }
+      reply(request).write(out);
     }
   }
 
@@ -467,7 +396,7 @@ public class SpdbServer
     SpdbServer server = new SpdbServer(Integer.parseInt(args[0]), new File(args[1]));
     System.out.println("SPDB stand-in on localhost:" + server.getPort() + ", data in " +
                        new File(args[1]).getAbsolutePath());
-    server._accept();
+    server.run();
   }
 
 } // end class SpdbServer

@@ -65,14 +65,20 @@ public class DsServerMsg extends DsMessage implements Serializable
     Vector<String> strings = new Vector<String>();
     Enumeration parts = getPartsByType(ERR_STRING_PART);
     while (parts.hasMoreElements())
-    {
-      byte[] data = ((DsMsgPart) parts.nextElement()).getData();
-      int len = 0;
-      while (len < data.length && data[len] != 0)
-        len++;
-      strings.addElement(new String(data, 0, len));
-    }
+      strings.addElement(textBeforeNul(((DsMsgPart) parts.nextElement()).getData()));
     return strings.elements();
+  }
+
+  /**
+   * @return the bytes before the first NUL, or all of them if there is none, as text.
+   */
+
+  public static String textBeforeNul(byte[] data)
+  {
+    int len = 0;
+    while (len < data.length && data[len] != 0)
+      len++;
+    return new String(data, 0, len);
   }
 
 } // end class DsServerMsg

@@ -1,6 +1,5 @@
 package edu.lorvalix.rap.euclid;
 
-import edu.lorvalix.rap.util.geo.LonLatPoint;
 import edu.lorvalix.rap.util.greatCircle.GreatCircle;
 import edu.lorvalix.rap.util.greatCircle.RangeBearing;
 
@@ -103,24 +102,5 @@ public class Pjg
     if (ix < 0 || ix >= _nx || iy < 0 || iy >= _ny)
       throw new PointOutsideGridException();
     return new int[] { ix, iy };
-  }
-
-  /**
-   * @return the latitude and longitude of the centre of the cell
-   * @throws PointOutsideGridException if the grid has no such cell
-   */
-  public LatlonPoint xyIndex2latlon(int ix, int iy)
-    throws PointOutsideGridException
-  {
-    if (ix < 0 || ix >= _nx || iy < 0 || iy >= _ny)
-      throw new PointOutsideGridException();
-    double x = _minx + ix * _dx;
-    double y = _miny + iy * _dy;
-    if (!_flat)
-      return new LatlonPoint((float) y, (float) x);
-    double bearing = Math.toDegrees(Math.atan2(x, y)) + _rotation;
-    LonLatPoint pt = GreatCircle.lonLatPlusRangeBearing(_originLon, _originLat,
-                                                        Math.hypot(x, y), bearing);
-    return new LatlonPoint(pt.getLatitude(), pt.getLongitude());
   }
 }

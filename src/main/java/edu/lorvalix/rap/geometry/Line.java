@@ -6,22 +6,18 @@ import java.awt.geom.Point2D;
 public class Line
 {
     /**
-     * Returns the point where the two segments cross, or null if they do not meet or are
-     * parallel.
+     * Returns the point where the two segments cross, or null if they do not meet, as
+     * edu.lorvalix.rap.util.geo.Line.pointOfIntersection finds it; collinear segments that touch
+     * give NaN coordinates.
      */
     public static Point2D intersection(Line2D a, Line2D b)
     {
-        double dxA = a.getX2() - a.getX1();
-        double dyA = a.getY2() - a.getY1();
-        double dxB = b.getX2() - b.getX1();
-        double dyB = b.getY2() - b.getY1();
-        double denom = dxA * dyB - dyA * dxB;
-        if (denom == 0 || !a.intersectsLine(b))
-        {
-            return null;
-        }
-        // fraction along a at which the lines cross
-        double t = ((b.getX1() - a.getX1()) * dyB - (b.getY1() - a.getY1()) * dxB) / denom;
-        return new Point2D.Double(a.getX1() + t * dxA, a.getY1() + t * dyA);
+        return segment(a).pointOfIntersection(segment(b));
+    }
+
+    private static edu.lorvalix.rap.util.geo.Line segment(Line2D line)
+    {
+        return new edu.lorvalix.rap.util.geo.Line(new Point2D.Double(line.getX1(), line.getY1()),
+                                                 new Point2D.Double(line.getX2(), line.getY2()));
     }
 }

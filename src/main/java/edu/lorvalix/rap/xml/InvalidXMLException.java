@@ -14,9 +14,4 @@ public class InvalidXMLException extends Exception
     {
         super(msg, cause);
     }
-
-    public InvalidXMLException(Throwable cause)
-    {
-        super(cause);
-    }
 }

@@ -70,12 +70,13 @@ public class XSectController extends Controller
 	}
 	
 	/**
-	 * add the passed-in path to the list of classic paths.
+	 * add the passed-in path to the list of classic paths and tell everyone the list has changed.
 	 */
 	public void addClassicPath(XSectPath path)
 	{
 		if(path == null)	return;
 		_classicPaths.add(path);
+		fireAvailPathsChanged(new ControllerEvent(this));
 	}
 
 	/**

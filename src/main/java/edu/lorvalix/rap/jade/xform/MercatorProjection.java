@@ -82,9 +82,9 @@ public class MercatorProjection extends Projection {
         
         // 6371.204 km is the earth radius used for the projection
         double xx = 6371.204 * dlon;
-        // atanh(sin(phi)) is the Mercator stretch of the latitude offset from the origin. It is 0
-        // at the origin latitude and grows without bound as the offset nears 90 degrees.
-        double yy = 6371.204 * (MathX.atanh(Math.sin(lat_rad      -  this._originLatRad)));
+        // atanh(sin(phi)) is the Mercator stretch of a latitude; y is its difference from the
+        // origin latitude's, so it is 0 at the origin latitude and grows without bound near the poles.
+        double yy = 6371.204 * (MathX.atanh(Math.sin(lat_rad)) - MathX.atanh(Math.sin(this._originLatRad)));
         dstPt.x = xx  + this._falseEasting;
         dstPt.y = yy + this._falseNorthing;
          
@@ -100,12 +100,11 @@ public class MercatorProjection extends Projection {
         double x = srcPt.x - this._falseEasting;
         double y = srcPt.y - this._falseNorthing;
 
-        // This inverts the atanh(sin) step. For y = 0, d = 1 and lat2 = pi/2 - 2*atan(1) = 0,
-        // which is the origin latitude.
-        double d = java.lang.Math.pow(Math.E, -y/6371.204);
-        double lat2 = 1.5707963267948966 - 2*java.lang.Math.atan(d);
+        // This inverts the atanh(sin) step: the origin latitude's stretch is added back before
+        // asin(tanh), so y = 0 gives the origin latitude.
+        double lat2 = Math.asin(Math.tanh(y/6371.204 + MathX.atanh(Math.sin(this._originLatRad))));
         
-        double  lat = (lat2  + this._originLatRad)  * 57.29577951308092;
+        double  lat = lat2  * 57.29577951308092;
         double lon = (x / 6371.204 + this._originLonRad)*57.29577951308092;
         
         dstPt.x = lon;

@@ -1,6 +1,7 @@
 package edu.lorvalix.rap.spdb.msg;
 
 import edu.lorvalix.rap.didss.DsMsgPart;
+import edu.lorvalix.rap.dsserver.DsServerMsg;
 
 import java.io.Serializable;
 
@@ -16,9 +17,6 @@ public class ErrorStringPart extends DsMsgPart implements Serializable {
     }
 
     public String getErrorString() {
-        int len = 0;
-        while ( len < _buf.length && _buf[len] != 0 )
-            len++;
-        return new String( _buf, 0, len );
+        return DsServerMsg.textBeforeNul( _buf );
     }
 }

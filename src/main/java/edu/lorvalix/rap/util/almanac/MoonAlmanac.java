@@ -1,5 +1,13 @@
 package edu.lorvalix.rap.util.almanac;
 
+import static edu.lorvalix.rap.util.almanac.SunAlmanac.asin;
+import static edu.lorvalix.rap.util.almanac.SunAlmanac.atan2;
+import static edu.lorvalix.rap.util.almanac.SunAlmanac.cos;
+import static edu.lorvalix.rap.util.almanac.SunAlmanac.sin;
+import static edu.lorvalix.rap.util.almanac.SunAlmanac.tan;
+
+import edu.lorvalix.rap.util118.UDate;
+
 /**
  * MoonAlmanac provides calculations for the illuminated fraction of the
  * moon and for moonrise/moonset. It uses the low-precision series for the
@@ -144,46 +152,12 @@ public class MoonAlmanac extends Almanac {
   }
 
   /**
-   * Julian day for a Gregorian calendar date and a UT time in hours.
+   * Julian day for a Gregorian calendar date and a UT time in hours. UDate's
+   * day number starts at noon, so midnight is half a day earlier.
    */
   private static double julianDay(final int year, final int month,
       final int day, final double hour) {
-    int y = year;
-    int m = month;
-    // Jan and Feb count as months 13 and 14 of the previous year
-    //
-    if (m <= 2) {
-      y--;
-      m += 12;
-    }
-    final int a = y / 100;
-    final int b = 2 - a + a / 4;
-    return Math.floor(365.25 * (y + 4716)) + Math.floor(30.6001 * (m + 1))
-        + day + b - 1524.5 + hour / 24.0;
-  }
-
-  /**
-   * Almanac's helpers are private, so the degree-based versions are
-   * defined again here, as in SunAlmanac.
-   */
-  private static double sin(final double degrees) {
-    return Math.sin(degrees * (Math.PI / 180.0));
-  }
-
-  private static double cos(final double degrees) {
-    return Math.cos(degrees * (Math.PI / 180.0));
-  }
-
-  private static double tan(final double degrees) {
-    return Math.tan(degrees * (Math.PI / 180.0));
-  }
-
-  private static double atan2(final double y, final double x) {
-    return (180.0 / Math.PI) * Math.atan2(y, x);
-  }
-
-  private static double asin(final double value) {
-    return (180.0 / Math.PI) * Math.asin(value);
+    return new UDate(year, month, day).getJulian() - 0.5 + hour / 24.0;
   }
 
 }

@@ -495,17 +495,17 @@ public class SunAlmanac extends Almanac {
 
   /**
    * Almanac's helpers are private and not visible here, so these degree-based versions are defined
-   * again.
+   * again. MoonAlmanac uses them as well.
    */
-  private static double sin(final double degrees) {
+  static double sin(final double degrees) {
     return Math.sin(degrees * (Math.PI / 180.0));
   }
 
-  private static double cos(final double degrees) {
+  static double cos(final double degrees) {
     return Math.cos(degrees * (Math.PI / 180.0));
   }
 
-  private static double tan(final double degrees) {
+  static double tan(final double degrees) {
     return Math.tan(degrees * (Math.PI / 180.0));
   }
 
@@ -513,11 +513,11 @@ public class SunAlmanac extends Almanac {
     return (180.0 / Math.PI) * Math.atan(value);
   }
 
-  private static double atan2(final double y, final double x) {
+  static double atan2(final double y, final double x) {
     return (180.0 / Math.PI) * Math.atan2(y, x);
   }
 
-  private static double asin(final double value) {
+  static double asin(final double value) {
     return (180.0 / Math.PI) * Math.asin(value);
   }
 

@@ -185,8 +185,8 @@ public abstract class CipherHelper {
                 System.out.println("Generating key and initialization vector: "
                         +bits+" bits");
                 System.out.println("  KEY: "+toHex(generateRandomData(bits/8)));
-                // The IV has the same byte count as the key; 128 bits gives 16 bytes for each.
-                System.out.println("   IV: "+toHex(generateRandomData(bits/8)));
+                // The IV is one AES block, 16 bytes, whatever the key size.
+                System.out.println("   IV: "+toHex(generateRandomData(16)));
             } else if ("-decrypt".equals(args[i])) {
                 String key,iv,ct;
                 key = args[++i];

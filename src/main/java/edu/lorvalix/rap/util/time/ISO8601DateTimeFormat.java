@@ -18,8 +18,13 @@ import java.util.regex.Pattern;
  */
 public class ISO8601DateTimeFormat extends DateFormat {
 
-    private static final Pattern DATE_TIME = Pattern.compile(
-        "(\\d{4})-(\\d{2})-(\\d{2})T(\\d{2}):(\\d{2}):(\\d{2})(?:\\.(\\d+))?(Z|[+-]\\d{2}:\\d{2})?");
+    /**
+     * YYYY, YYYY-MM or YYYY-MM-DD, then optionally Thh:mm, :ss, a fraction of a second and a zone:
+     * the forms this format and W3CDateTimeFormat read.
+     */
+    static final Pattern DATE_TIME = Pattern.compile(
+        "(\\d{4})(?:-(\\d{2})(?:-(\\d{2})" +
+        "(?:T(\\d{2}):(\\d{2})(?::(\\d{2})(?:\\.(\\d+))?)?(Z|[+-]\\d{2}:\\d{2})?)?)?)?");
 
     public ISO8601DateTimeFormat(TimeZone timeZone) {
         calendar = new GregorianCalendar(timeZone);
@@ -63,20 +68,36 @@ public class ISO8601DateTimeFormat extends DateFormat {
         }
         Matcher m = DATE_TIME.matcher(source);
         m.region(start, source.length());
-        if (!m.lookingAt()) {
+        // xsd:dateTime needs the time down to the seconds
+        Date date = m.lookingAt() && m.group(6) != null ? toDate(m, calendar.getTimeZone()) : null;
+        if (date == null) {
             pos.setErrorIndex(start);
             return null;
         }
-        Calendar cal = (Calendar) calendar.clone();
+        pos.setIndex(m.end());
+        return date;
+    }
+
+    /**
+     * @return the date and time a match of DATE_TIME gives, the fields left out taking their
+     * first value and a missing zone being the given one; null if a field is out of range
+     */
+    static Date toDate(Matcher m, TimeZone zone) {
+        Calendar cal = new GregorianCalendar(zone);
         cal.clear();
         cal.setLenient(false);
         cal.set(Calendar.YEAR, Integer.parseInt(m.group(1)));
-        cal.set(Calendar.MONTH, Integer.parseInt(m.group(2)) - 1);
-        cal.set(Calendar.DAY_OF_MONTH, Integer.parseInt(m.group(3)));
-        cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(m.group(4)));
-        cal.set(Calendar.MINUTE, Integer.parseInt(m.group(5)));
-        cal.set(Calendar.SECOND, Integer.parseInt(m.group(6)));
+        cal.set(Calendar.MONTH, m.group(2) == null ? 0 : Integer.parseInt(m.group(2)) - 1);
+        cal.set(Calendar.DAY_OF_MONTH, m.group(3) == null ? 1 : Integer.parseInt(m.group(3)));
+        if (m.group(4) != null) {
+            cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(m.group(4)));
+            cal.set(Calendar.MINUTE, Integer.parseInt(m.group(5)));
+        }
+        if (m.group(6) != null) {
+            cal.set(Calendar.SECOND, Integer.parseInt(m.group(6)));
+        }
         if (m.group(7) != null) {
+            // only the first three digits of the fraction are kept
             cal.set(Calendar.MILLISECOND, Integer.parseInt((m.group(7) + "00").substring(0, 3)));
         }
         String tz = m.group(8);
@@ -92,14 +113,10 @@ public class ISO8601DateTimeFormat extends DateFormat {
             cal.set(Calendar.ZONE_OFFSET, offset);
             cal.set(Calendar.DST_OFFSET, 0);
         }
-        Date date;
         try {
-            date = cal.getTime();
+            return cal.getTime();
         } catch (IllegalArgumentException e) {
-            pos.setErrorIndex(start);
             return null;
         }
-        pos.setIndex(m.end());
-        return date;
     }
 }

@@ -1,12 +1,9 @@
 package edu.lorvalix.rap.util.time;
 
 import java.text.ParseException;
-import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Reads the W3C date and time profile of ISO 8601: YYYY, YYYY-MM, YYYY-MM-DD,
@@ -15,46 +12,17 @@ import java.util.regex.Pattern;
  */
 public class W3CDateTimeFormat {
 
-    private static final Pattern W3C = Pattern.compile(
-        "(\\d{4})(?:-(\\d{2})(?:-(\\d{2})" +
-        "(?:T(\\d{2}):(\\d{2})(?::(\\d{2})(?:\\.(\\d+))?)?(Z|[+-]\\d{2}:\\d{2}))?)?)?");
-
     private W3CDateTimeFormat() {
     }
 
     public static Date parse(String text) throws ParseException {
-        Matcher m = W3C.matcher(text);
-        if (!m.matches()) {
+        Matcher m = ISO8601DateTimeFormat.DATE_TIME.matcher(text);
+        // a time needs its zone designator
+        Date date = m.matches() && (m.group(4) == null || m.group(8) != null) ?
+            ISO8601DateTimeFormat.toDate(m, TimeZone.getTimeZone("UTC")) : null;
+        if (date == null) {
             throw new ParseException("Not a W3C date/time: " + text, 0);
         }
-        Calendar cal = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
-        cal.clear();
-        cal.setLenient(false);
-        cal.set(Calendar.YEAR, Integer.parseInt(m.group(1)));
-        cal.set(Calendar.MONTH, m.group(2) == null ? 0 : Integer.parseInt(m.group(2)) - 1);
-        cal.set(Calendar.DAY_OF_MONTH, m.group(3) == null ? 1 : Integer.parseInt(m.group(3)));
-        if (m.group(4) != null) {
-            cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(m.group(4)));
-            cal.set(Calendar.MINUTE, Integer.parseInt(m.group(5)));
-            if (m.group(6) != null) {
-                cal.set(Calendar.SECOND, Integer.parseInt(m.group(6)));
-            }
-            if (m.group(7) != null) {
-                // only the first three digits of the fraction are kept
-                String millis = (m.group(7) + "00").substring(0, 3);
-                cal.set(Calendar.MILLISECOND, Integer.parseInt(millis));
-            }
-            String tzd = m.group(8);
-            if (!tzd.equals("Z")) {
-                int offset = (Integer.parseInt(tzd.substring(1, 3)) * 60 +
-                              Integer.parseInt(tzd.substring(4, 6))) * 60000;
-                cal.set(Calendar.ZONE_OFFSET, tzd.charAt(0) == '-' ? -offset : offset);
-            }
-        }
-        try {
-            return cal.getTime();
-        } catch (IllegalArgumentException e) {
-            throw new ParseException("Not a valid date/time: " + text, 0);
-        }
+        return date;
     }
 }

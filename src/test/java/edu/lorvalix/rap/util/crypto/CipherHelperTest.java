@@ -37,16 +37,19 @@ public class CipherHelperTest
     @Test
     public void genkeyThenEncryptAndDecryptRoundTrip() throws Throwable
     {
-        String keys = run("-genkey", "128");
-        String key = field(keys, "KEY");
-        String iv = field(keys, "IV");
-        assertEquals(32, key.length());
+        for (int bits : new int[] { 128, 192, 256 })
+        {
+            String keys = run("-genkey", Integer.toString(bits));
+            String key = field(keys, "KEY");
+            String iv = field(keys, "IV");
+            assertEquals(bits / 4, key.length());
 
-        String enc = run("-encrypt", key, iv, "radar volume 42");
-        String ct = enc.trim().substring(enc.indexOf("=> ") + 3);
-        assertTrue(ct.matches("[0-9a-f]+"));
+            String enc = run("-encrypt", key, iv, "radar volume 42");
+            String ct = enc.trim().substring(enc.indexOf("=> ") + 3);
+            assertTrue(ct.matches("[0-9a-f]+"));
 
-        String dec = run("-decrypt", key, iv, ct);
-        assertEquals(ct + " => radar volume 42", dec.trim());
+            String dec = run("-decrypt", key, iv, ct);
+            assertEquals(ct + " => radar volume 42", dec.trim());
+        }
     }
 }

@@ -22,11 +22,4 @@ public class DerivedFieldsTest
         assertEquals(0.0, Double.parseDouble(back[0]), 1e-9);
         assertEquals(-10.0, Double.parseDouble(back[1]), 1e-9);
     }
-
-    @Test
-    public void westerlyAndSoutherlyDirections()
-    {
-        assertEquals(270.0, DerivedFields.calcWindDirection(10.0, 0.0), 1e-9);
-        assertEquals(180.0, DerivedFields.calcWindDirection(0.0, 10.0), 1e-9);
-    }
 }

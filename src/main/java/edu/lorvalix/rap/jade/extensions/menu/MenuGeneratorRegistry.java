@@ -1,5 +1,7 @@
 package edu.lorvalix.rap.jade.extensions.menu;
 
+import edu.lorvalix.rap.jade.appcore.JadeXMLizableImpl;
+
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -8,9 +10,10 @@ import java.util.Set;
 import java.util.logging.Logger;
 
 /**
- * Centralized container for <code>MenuGenerator</code>s.
+ * Centralized container for <code>MenuGenerator</code>s. A JAM prototype puts one in the bucket
+ * under REGISTRY_KEY.
  */
-public class MenuGeneratorRegistry
+public class MenuGeneratorRegistry extends JadeXMLizableImpl
 {
 	/*-------------------------------------------------------------*/
 	/*	Constants								*/
@@ -44,6 +47,9 @@ public class MenuGeneratorRegistry
 		_objectIdToGenerators = new HashMap();
 		_generatorToObjectIds = new HashMap();
 	}
+	public String getXMLElementName()
+	{ return REGISTRY_KEY; }
+
 	/*-------------------------------------------------------------*/
 	/*																 */
 	/*	Methods						 */

@@ -4,9 +4,7 @@ import edu.lorvalix.rap.jade.appcore.JAMLocator;
 import edu.lorvalix.rap.jade.controller.AltitudeController;
 import edu.lorvalix.rap.jade.controller.AltitudeControllerListener;
 import edu.lorvalix.rap.jade.controller.ControllerEvent;
-import edu.lorvalix.rap.jade.controller.command.ChangeAltitudeSnappingCommand;
-import edu.lorvalix.rap.jade.controller.command.ChangeAltitudeUnitsCommand;
-import edu.lorvalix.rap.jade.controller.command.ChangeSlaveModeCommand;
+import edu.lorvalix.rap.jade.controller.command.ChangeAltitudeSettingsCommand;
 import edu.lorvalix.rap.jade.controller.command.HourGlassCommand;
 import edu.lorvalix.rap.jade.controller.command.JadeCommand;
 import edu.lorvalix.rap.util.log.LoggerUtils;
@@ -250,7 +248,7 @@ public class AltitudeConfigPanel extends JPanel implements
             // check that we actually need to issue a command 
             if ( isSlave != _altController.isSlave() ) {
                 try {
-                        final JadeCommand command = new ChangeSlaveModeCommand(getAltitudeController(), isSlave);
+                        final JadeCommand command = new ChangeAltitudeSettingsCommand(getAltitudeController(), isSlave, null, null);
                         // If the command cannot be run, the exception is logged and the checkbox
                         // keeps its new state while the controller is unchanged.
                         JAMLocator.getJAMLocator().getJAM( 
@@ -279,7 +277,7 @@ public class AltitudeConfigPanel extends JPanel implements
             // check that we actually need to issue a command 
             if ( isSnapping != _altController.isSnapping() ) {
                 try {
-                        final JadeCommand command = new ChangeAltitudeSnappingCommand(getAltitudeController(), isSnapping);
+                        final JadeCommand command = new ChangeAltitudeSettingsCommand(getAltitudeController(), null, isSnapping, null);
                         JAMLocator.getJAMLocator().getJAM( 
                             getAltitudeController().getJAMId() ).executeCommand(new HourGlassCommand(command));
                 }
@@ -315,7 +313,7 @@ public class AltitudeConfigPanel extends JPanel implements
     			altButton = (JRadioButton) entry.getValue();
                 // Only the clicked button produces a command, and only when it ends up selected.
                 if ( e.getSource() == altButton && altButton.isSelected() ) {
-                    command = new ChangeAltitudeUnitsCommand(getAltitudeController(), thisUnit);
+                    command = new ChangeAltitudeSettingsCommand(getAltitudeController(), null, null, thisUnit);
                     break;
                 }
             }

@@ -521,6 +521,8 @@ public class SkewTJFrame
 
 
         final Container cp = getContentPane();
+        // Emptied as the toolbar is, so a second layoutGUI() leaves no old data pane over the new one.
+        cp.removeAll();
         cp.setLayout(new BorderLayout());
 
         // Add the time controller gui in the bottom panel

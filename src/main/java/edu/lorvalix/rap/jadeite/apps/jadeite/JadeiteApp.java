@@ -6,6 +6,7 @@ import edu.lorvalix.rap.jade.appcore.JadeAttribute;
 import edu.lorvalix.rap.jade.controller.TimeController;
 import edu.lorvalix.rap.jade.controller.command.HourGlassCommand;
 import edu.lorvalix.rap.jade.extensions.app.AoiMenuAdder;
+import edu.lorvalix.rap.jade.extensions.app.ConfigFrameManager;
 import edu.lorvalix.rap.jade.extensions.app.ExportImageMenuItem;
 import edu.lorvalix.rap.jade.extensions.app.PrintImageMenuItem;
 import edu.lorvalix.rap.jade.extensions.app.SwingJadeApp;
@@ -799,6 +800,9 @@ public class JadeiteApp extends SwingJadeApp {
 	 */
 	private class ConfigureMenuMouseListener extends MenuMouseListener
 	{
+		// One configuration frame for this listener's Configure commands, built on first use.
+		private ConfigFrameManager _configFrameManager = new ConfigFrameManager( getDlConfigPanelFactory() );
+
 		public ConfigureMenuMouseListener( MenuGenerator generator )
 		{
 			super( generator );
@@ -863,7 +867,7 @@ public class JadeiteApp extends SwingJadeApp {
 					return;
 				}
 				DataLayerView viewToConfigure = ( DataLayerView ) getTargets().get( 0 );
-				System.out.println( "SHOULD BE CONFIGURING HERE" );
+				_configFrameManager.showConfiguration( viewToConfigure );
 			}
 		}
 	}	
@@ -1323,6 +1327,8 @@ public class JadeiteApp extends SwingJadeApp {
                 _dltcGUI.setJAMId( getJAM().getId() );
                 _dltcGUI.setDLContainerView( getDLContainerView() );
                 _dltcGUI.expandAllTreeNodes();
+                // The JAM's generators, registered under its id, serve the list's right-click menus.
+                initMouseMenus( getJAM().getId(), "layer_list", _dltcGUI.getDataLayerJTreeTable(), getDLContainerView() );
             }
             if (_layerListFrame == null) {
                 _layerListFrame = new JFrame("Layer List");

@@ -95,8 +95,11 @@ public class JadeiteImageServerApp extends SimpleJadeiteApp
       // Skew-T images are taken from the virtual sounding tool's frame, built as JadeiteApp builds it.
       if (getJadeiteConfig().isSkewTEnabled()) {
          DataDrivenFrameMouseTool vsTool = (DataDrivenFrameMouseTool) getJAM().get("virtualSoundingTool");
-         vsTool.setFrame(new SkewTJFrame((DLContainerView) getJAM().get("skewT_dlcv"),
-               (DLContainerView) getJAM().get("windStaffs_dlcv"), null, getJAM().getJAMId()));
+         SkewTJFrame skewTFrame = new SkewTJFrame((DLContainerView) getJAM().get("skewT_dlcv"),
+               (DLContainerView) getJAM().get("windStaffs_dlcv"), null, getJAM().getJAMId());
+         // JadeiteApp's size (500 x its sub-window height); the first sounding drawn needs one
+         skewTFrame.setSize(500, 420);
+         vsTool.setFrame(skewTFrame);
       }
    }
 

@@ -92,6 +92,7 @@ public class TimeHeightImageHandler extends PlanviewImageHandler
 		
 		// Generate time height images
 		TimeHeightImageGenerator thig =  new TimeHeightImageGenerator(imgWriter, jadeiteConfig, tool, _lat, _lon, layers);
+		thig.setImageDimensions(_imageSizes);
 		
 		// No image is written here; the generator is only queued on the config for later use.
 		jadeiteConfig.addImageGenerator(thig);

@@ -191,8 +191,8 @@ public class ViewHandler extends JadeXMLizableImpl
     Xform worldToViewXform = _config.getDLContainerView().
       getViewSpaceCoordinator().getWorld2ViewXform();
     // Only handlers that are themselves ViewHandlers take part, and the first one returning
-    // non-null attributes wins. If several do, which one is written depends on the map's iteration
-    // order. The result is null when none contribute. Example: key "X" with attributes a="1" gives
+    // non-null attributes, in the order of the child Handler elements, wins. The result is null
+    // when none contribute. Example: key "X" with attributes a="1" gives
     // <View projection="X" a="1"/>.
     for (String type : _projectionTypeToHandlerMap.keySet()) {
       JadeiteHandler handler = _projectionTypeToHandlerMap.get(type);

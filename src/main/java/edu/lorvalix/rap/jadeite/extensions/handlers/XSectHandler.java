@@ -301,6 +301,7 @@ public class XSectHandler extends JadeXMLizableImpl implements StateAwareJadeite
                         + XSECTIONS_ELEM + "> element");
             }
             _defaultPath = xpathDefault;
+            _xSectController.setCurrentPath(_defaultPath);
         }
 
         // Unlike the controller lookup, these are cast without a type check. An id naming another

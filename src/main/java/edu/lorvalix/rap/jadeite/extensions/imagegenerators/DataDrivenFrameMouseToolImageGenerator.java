@@ -2,7 +2,10 @@ package edu.lorvalix.rap.jadeite.extensions.imagegenerators;
 
 import edu.lorvalix.rap.jade.appcore.JAMLocator;
 import edu.lorvalix.rap.jade.controller.command.JadeCommand;
+import edu.lorvalix.rap.jade.model.DLContainer;
+import edu.lorvalix.rap.jade.model.DataLayer;
 import edu.lorvalix.rap.jade.view.DLContainerView;
+import edu.lorvalix.rap.jade.view.DataLayerView;
 import edu.lorvalix.rap.jade.view.tool.DataDrivenFrameMouseTool;
 import edu.lorvalix.rap.jadeite.appcore.ImageGenerator;
 import edu.lorvalix.rap.jadeite.appcore.ImageWriter;
@@ -119,6 +122,51 @@ public class DataDrivenFrameMouseToolImageGenerator
     _views.add(view);
   }
   
+  /**
+   * Waits until the container holds a layer not among the given ones and every such layer has its
+   * data: the tool's load for its new origin has run (a command queued by an asynchronous one) and
+   * its data have arrived.
+   */
+  protected void waitForNewData(final DLContainer container, final List<DataLayer> layersBefore)
+      throws TimeoutException
+  {
+    final boolean[] loaded = new boolean[1];
+    long end = System.currentTimeMillis() + WAIT_FOR_ASYNC_COMMAND_TIMEOUT_MS;
+    while (true)
+    {
+      _jam.waitForActiveAsyncThreadsToComplete(WAIT_FOR_ASYNC_COMMAND_TIMEOUT_MS);
+      _jam.executeCommandBlocking(new JadeCommand()
+      {
+        @Override
+        public void execute() throws Exception
+        {
+          loaded[0] = false;
+          for (DataLayer layer : container.getDataLayers())
+          {
+            if (!layersBefore.contains(layer))
+            {
+              loaded[0] = layer.getValueObject() != null;
+              if (!loaded[0])
+                break;
+            }
+          }
+        }
+      });
+      if (loaded[0])
+        return;
+      if (System.currentTimeMillis() > end)
+        throw new TimeoutException("No data loaded at " + _lat + "," + _lon);
+      try
+      {
+        Thread.sleep(100L);
+      }
+      catch (InterruptedException e)
+      {
+        // checked again
+      }
+    }
+  }
+  
   @Override
   protected void generateImage(JadeiteImage image) throws TimeoutException
   {
@@ -154,6 +202,14 @@ public class DataDrivenFrameMouseToolImageGenerator
     // Lets work started by the previous command finish before the tool is moved.
     _jam.waitForActiveAsyncThreadsToComplete(30000L);
     
+    // The layers the views hold before the move; the ones the tool's load adds are deleted after
+    // the capture, so each image shows only its own point's data.
+    final List<DataLayer> layersBefore = new ArrayList<DataLayer>();
+    for (DLContainerView view : _views)
+    {
+      layersBefore.addAll(view.getDLContainer().getDataLayers());
+    }
+    
     _jam.executeCommandBlocking(new JadeCommand()
     {
       @Override
@@ -167,6 +223,11 @@ public class DataDrivenFrameMouseToolImageGenerator
     });
     
     _jam.waitForActiveAsyncThreadsToComplete(30000L);
+    
+    for (DLContainerView view : _views)
+    {
+      waitForNewData(view.getDLContainer(), layersBefore);
+    }
     
     // Sizes are read after the origin move settles, fresh for every image.
     _mainViewOriginalSize = contentPane.getSize();
@@ -303,6 +364,32 @@ public class DataDrivenFrameMouseToolImageGenerator
           for (int i = 0; i < _views.size(); i++)
           {
             _views.get(i).setMinRestackFrequencyMs(restackFreqs.get(i));
+          }
+        }
+      }
+    });
+    
+    _jam.executeCommandBlocking(new JadeCommand()
+    {
+      @Override
+      public void execute() throws Exception
+      {
+        for (DLContainerView view : _views)
+        {
+          for (DataLayer layer : new ArrayList<DataLayer>(view.getDLContainer().getDataLayers()))
+          {
+            if (!layersBefore.contains(layer))
+            {
+              // As TimeHeightTool removes its layers: the views in every view first, then the layer
+              for (DLContainerView v : _views)
+              {
+                for (DataLayerView layerView : v.getDataLayerViews(layer))
+                {
+                  layerView.delete();
+                }
+              }
+              layer.delete();
+            }
           }
         }
       }

@@ -13,6 +13,8 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -42,7 +44,7 @@ public class TimeHeightImageGenerator extends DataDrivenFrameMouseToolImageGener
 	 */
 	public void reset() {
 		
-		// Produces one image per layer, all with the same location and end time.
+		// Produces one image per layer and size, all with the same location and end time.
 		_images.clear();
 		final Date date = new Date();
 		
@@ -59,20 +61,25 @@ public class TimeHeightImageGenerator extends DataDrivenFrameMouseToolImageGener
 		//longitude = lon
 		//date = valid time
 		
+		// With no sizes set, one image per layer is made without a "dimensions" entry.
+		List<Dimension> dimensions = _imageDimensions != null ? _imageDimensions : Collections.singletonList((Dimension)null);
 		for (Iterator<DataLayer> it = _layers.iterator(); it.hasNext(); ) {
 			DataLayer layer = it.next();
 			
-			Map imageDescriptors = new HashMap();
-			imageDescriptors.put("latitude", _lat);
-			imageDescriptors.put("longitude", _lon);
-			imageDescriptors.put("date", date);
-			imageDescriptors.put("source_type", _source);
-			imageDescriptors.put("layer", layer.getDisplayName());
+			for (Dimension dim : dimensions) {
+				Map imageDescriptors = new HashMap();
+				imageDescriptors.put("latitude", _lat);
+				imageDescriptors.put("longitude", _lon);
+				imageDescriptors.put("date", date);
+				imageDescriptors.put("source_type", _source);
+				imageDescriptors.put("layer", layer.getDisplayName());
+				if (dim != null) imageDescriptors.put("dimensions", dim);
 						
-			// The 1x1 size is a placeholder. generateImage replaces the image with one sized to
-			// the frame's content pane.
-			JadeiteImage image = new JadeiteImage(new Dimension(1, 1), BufferedImage.TYPE_3BYTE_BGR, imageDescriptors, _writer);
-			_images.add(image);
+				// The 1x1 size is a placeholder. generateImage replaces the image with one sized to
+				// the frame's content pane, which it first sizes to the image's dimensions if given.
+				JadeiteImage image = new JadeiteImage(new Dimension(1, 1), BufferedImage.TYPE_3BYTE_BGR, imageDescriptors, _writer);
+				_images.add(image);
+			}
 		}
 		
 	}
@@ -131,20 +138,9 @@ public class TimeHeightImageGenerator extends DataDrivenFrameMouseToolImageGener
 			public void execute() throws Exception {
 				//Hide all views to start with
 				dlcv.setAllViewsVisible(false);
-				// The frame stays hidden while the origin and layer change, and is shown again
-				// only just before capture.
+				// The frame stays hidden while the layer changes. The tool loads only for a shown
+				// frame, so the origin is set after the frame is shown again.
 				frame.setVisible(false);
-			}
-		});
-		
-		_jam.waitForActiveAsyncThreadsToComplete(30000);
-
-		//now set the origin to be the one in the image descriptor, get the
-		//layer we want to display and take a screen shot of the canvas...
-		_jam.executeCommandBlocking(new JadeCommand() {
-			public void execute() throws Exception {
-				// Longitude is passed first, then latitude.
-				_tool.setOrigin(_lon, _lat);
 			}
 		});
 		
@@ -165,6 +161,34 @@ public class TimeHeightImageGenerator extends DataDrivenFrameMouseToolImageGener
 		});
 		
 		_jam.waitForActiveAsyncThreadsToComplete(30000);
+
+		//now set the origin to be the one in the image descriptor (which loads the shown layer
+		//there), size the frame to the image and take a screen shot of the canvas...
+		final List<DataLayer> layersBefore = new ArrayList<DataLayer>(tool_dlcv.getDLContainer().getDataLayers());
+		_jam.executeCommandBlocking(new JadeCommand() {
+			public void execute() throws Exception {
+				// Longitude is passed first, then latitude.
+				_tool.setOrigin(_lon, _lat);
+			}
+		});
+		
+		_jam.waitForActiveAsyncThreadsToComplete(30000);
+		waitForNewData(tool_dlcv.getDLContainer(), layersBefore);
+
+		final Dimension dimension = (Dimension)image.getImageDescriptors().get("dimensions");
+		if (dimension != null) {
+			_jam.executeCommandBlocking(new JadeCommand() {
+				public void execute() throws Exception {
+					// The frame changes by the content pane's difference from the image's size.
+					Component contentPane = frame.getContentPane();
+					frame.setSize(frame.getWidth() + dimension.width - contentPane.getWidth(),
+							frame.getHeight() + dimension.height - contentPane.getHeight());
+					frame.validate();
+				}
+			});
+			
+			_jam.waitForActiveAsyncThreadsToComplete(30000);
+		}
 		
 		_jam.executeCommandBlocking(new JadeCommand() {
 			public void execute() throws Exception {

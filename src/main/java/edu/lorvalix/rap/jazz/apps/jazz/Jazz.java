@@ -10,6 +10,7 @@ import edu.lorvalix.rap.jade.controller.TimeController;
 import edu.lorvalix.rap.jade.controller.XSectController;
 import edu.lorvalix.rap.jade.controller.animation.TimeAnimationController;
 import edu.lorvalix.rap.jade.controller.command.HourGlassCommand;
+import edu.lorvalix.rap.jade.extensions.app.ConfigFrameManager;
 import edu.lorvalix.rap.jade.extensions.app.SimpleJadeApp;
 import edu.lorvalix.rap.jade.extensions.mdv.view.tool.inspect.MdvInspectTool;
 import edu.lorvalix.rap.jade.extensions.menu.MenuCommand;
@@ -738,6 +739,12 @@ public class Jazz extends SimpleJadeApp {
 		_overviewButton = new OverviewFrameVisibilityButton( overview_dlcv );
 		overview_dlcv.setBackground( Color.white );
 		_overviewButton.getOverviewFrame().setSize( OVERVIEW_FRAME_WIDTH, OVERVIEW_FRAME_HEIGHT );
+        // the config's maps, under the view box
+        for (DataLayer map_layer : config.getMapMenuGroup().getDataLayers()) {
+            overview_dlcv.getDLContainer().addDataLayer( map_layer );
+            overview_dlcv.getDataLayerView( map_layer ).setVisible( true );
+        }
+        overview_dlcv.moveDataLayerView( overview_dlcv.getDataLayerViews().size() - 1, overview_dlcv.getDataLayerView( area_layer ) );
 
                 OverviewTool overview_pan_tool =
                         new OverviewTool( overview_dlcv, getJAM().getId(),
@@ -1668,6 +1675,9 @@ public class Jazz extends SimpleJadeApp {
 	 // in a DataLayerJTreeTable.
 	private class ConfigureMenuMouseListener extends MenuMouseListener
 	{
+		// One configuration frame for this listener's Configure commands, built on first use.
+		private ConfigFrameManager _config_frame_manager = new ConfigFrameManager( _dlConfigPanelFactory );
+
 		public ConfigureMenuMouseListener( MenuGenerator generator )
 		{
 			super( generator );
@@ -1728,7 +1738,7 @@ public class Jazz extends SimpleJadeApp {
 				if ( this.getTargets().isEmpty())
 					return;
 				DataLayerView view_to_configure = (DataLayerView)this.getTargets().get(0);
-				System.out.println("SHOULD BE CONFIGURING HERE");
+				_config_frame_manager.showConfiguration( view_to_configure );
 			}
         }
 	}
@@ -1947,6 +1957,8 @@ public class Jazz extends SimpleJadeApp {
                 _dltcGUI.setJAMId(getJAM().getId());
                 _dltcGUI.setDLContainerView(_dlContainerView);
                 _dltcGUI.expandAllTreeNodes();
+                // The JAM's generators, registered under its id, serve the list's right-click menus.
+                initMouseMenus(getJAM().getId(), "layer_list", _dltcGUI.getDataLayerJTreeTable(), _dlContainerView);
             }
 
             if(_layerListFrame == null) {

@@ -1,7 +1,6 @@
 package edu.lorvalix.rap.jade.view.legend;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -43,9 +42,11 @@ public class CIDDColorScaleImporterTest {
       assertTrue(line, parts[2].matches("#[0-9a-f]{6}"));
     }
     assertEquals(50.0, start, 1e-9);
-    // the table runs from deep purple to orange
+    // deep purple to orange; the middle colour lies halfway between control points 7 and 8,
+    // where the cubic through points 6..9 gives (-y6 + 9 y7 + 9 y8 - y9) / 16
     assertTrue(lines[0], lines[0].endsWith("#780085"));
-    assertNotEquals(lines[0].split(" ")[2], lines[4].split(" ")[2]);
+    assertTrue(lines[2], lines[2].endsWith("#49cf7f"));
+    assertTrue(lines[4], lines[4].endsWith("#f9965b"));
 
     // the printed table is itself a CIDD colour file the importer reads back
     File f = File.createTempFile("table", ".colors");

@@ -9,6 +9,7 @@ import edu.lorvalix.rap.jade.appcore.JAM;
 import edu.lorvalix.rap.jade.appcore.JAMLocator;
 import edu.lorvalix.rap.jade.view.DLContainerView;
 import edu.lorvalix.rap.jade.view.DLContainerViewPostRenderer;
+import edu.lorvalix.rap.jade.view.widget.DataLayerJTreeTable;
 import edu.lorvalix.rap.jade.xform.SpaceType;
 import edu.lorvalix.rap.jade.xform.Xform;
 import edu.lorvalix.rap.jade.xform.XformFactory;
@@ -20,6 +21,7 @@ import java.awt.Container;
 import java.awt.Font;
 import java.awt.Frame;
 import java.awt.Graphics2D;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.font.FontRenderContext;
@@ -41,6 +43,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -153,6 +156,49 @@ public class JadeiteAppTest
         assertEquals("<Layer> element received an Exception because: "
             + "name attribute required for element: [Element: <Layer/>]", start(config));
         assertEquals(0, menu(frame(), "Maps").getItemCount());
+    }
+
+    @Test
+    public void layerListRightClickMenuConfiguresTheLayer() throws Exception
+    {
+        assertNull(start(new File(EXAMPLE)));
+        menu(frame(), "View").getItem(0).doClick();
+        idle();
+        final DataLayerJTreeTable table = components(titled("Layer List"), DataLayerJTreeTable.class).get(0);
+        int row = 0;
+        while (!"State lines".equals(table.getTree().getPathForRow(row).getLastPathComponent().toString())) {
+            row++;
+        }
+        final Rectangle bounds = table.getTree().getRowBounds(row);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+                    (int) bounds.getCenterX(), (int) bounds.getCenterY(), 1, true, MouseEvent.BUTTON3));
+            }
+        });
+
+        JMenuItem configure = null;
+        for (Window window : Window.getWindows()) {
+            for (JMenuItem item : components(window, JMenuItem.class)) {
+                boolean inPopup = item.isShowing() && item.getParent() instanceof JPopupMenu;
+                configure = inPopup && "Configure".equals(item.getText()) ? item : configure;
+            }
+        }
+        assertNotNull("no Configure in a menu on the row", configure);
+        configure.doClick();
+        idle();
+        titled("Data Layer Configuration for State lines");
+    }
+
+    /** The visible frame of the title. */
+    private static Frame titled(String title)
+    {
+        for (Frame frame : Frame.getFrames()) {
+            if (frame.isVisible() && frame.getTitle().equals(title)) {
+                return frame;
+            }
+        }
+        throw new AssertionError("no frame " + title);
     }
 
     /**

@@ -154,6 +154,31 @@ public class JazzMdvTest
         return count;
     }
 
+    /** The greatest height, in km, at which the cross-section view draws the colour; NaN if none. */
+    private static double top(final int rgb) throws Exception
+    {
+        final DLContainerView xsect = view("xsect_dlcv");
+        final Point2D.Double p = new Point2D.Double(0, Double.NaN);
+        for (int i = 0; i < 50 && Double.isNaN(p.y); i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    BufferedImage image = new BufferedImage(xsect.getWidth(), xsect.getHeight(), BufferedImage.TYPE_INT_RGB);
+                    xsect.paint(image.getGraphics());
+                    for (int y = 0; y < image.getHeight() && Double.isNaN(p.y); y++) {
+                        for (int x = 0; x < image.getWidth() && Double.isNaN(p.y); x++) {
+                            if ((image.getRGB(x, y) & 0xffffff) == rgb) {
+                                XformFactory.getInstance().createXform(xsect.getViewSpaceCoordinator(),
+                                    new XformSpaceSpan(SpaceType.SCREEN, SpaceType.WORLD)).xform(new Point2D.Double(x, y), p);
+                            }
+                        }
+                    }
+                }
+            });
+        }
+        return p.y;
+    }
+
     private static <T extends Component> T find(Container container, Class<T> type, String toolTip)
     {
         for (Component c : container.getComponents()) {
@@ -203,6 +228,12 @@ public class JazzMdvTest
     @Test
     public void crossSectionFollowsTheClickedPath() throws Exception
     {
+        // the frame starts on the example's default path, its configured paths in the menu
+        XSectController controller = (XSectController) JazzRunner.jam().get("xsect_controller");
+        XSectJFrameBuilder builder = (XSectJFrameBuilder) JazzRunner.jam().get("xsect_frame_builder");
+        assertEquals("Across the storm", controller.getCurrentPath().getName());
+        JazzRunner.menuItem(builder.getXSectFrame(), "Cross Sections", "North-south");
+
         press(find(JazzRunner.frame().getContentPane(), AbstractButton.class, Jazz.XSECT_TOOLTIP));
         double[][] path = { { -108.0, 37.5 }, { -104.0, 38.6 }, { -101.5, 39.5 } };
         for (double[] point : path) {
@@ -211,7 +242,6 @@ public class JazzMdvTest
         click(path[2][0], path[2][1], 2);
         JazzRunner.idle();
 
-        XSectController controller = (XSectController) JazzRunner.jam().get("xsect_controller");
         List<?> waypoints = controller.getCurrentPath().getWayPoints();
         assertEquals(3, waypoints.size());
         for (int i = 0; i < 3; i++) {
@@ -219,7 +249,6 @@ public class JazzMdvTest
             assertEquals(path[i][0], waypoint.getLongitude(), 0.1);
             assertEquals(path[i][1], waypoint.getLatitude(), 0.1);
         }
-        XSectJFrameBuilder builder = (XSectJFrameBuilder) JazzRunner.jam().get("xsect_frame_builder");
         assertTrue(builder.getXSectFrame().isVisible());
         // the section spans the example's heights, 0 to 15 km, not the one altitude the map selects
         Space heights = view("xsect_dlcv").getViewSpaceCoordinator().getSpace(SpaceType.WORLD);
@@ -230,6 +259,17 @@ public class JazzMdvTest
         assertTrue(vo instanceof MdvXSectVO);
         assertTrue(((MdvXSectVO) vo).getSamplePts().size() > 10);
         assertTrue(max(((MdvVO) vo).getValuesAsFloatArray("DBZ")) > 40);
+
+        // the levels stand at their heights, each value drawn from its level up to the next: the
+        // >= 40 dBZ core (red) is highest at 700 mb (3.0 km), so reaches 600 mb (4.2 km); the
+        // temperatures' -10 C and -40 C boundaries (tops of green and blue) stand at 600 mb
+        // (4.2 km) and 300 mb (9.2 km). Levels spaced evenly between the end levels would put
+        // these at 7.3, 7.3 and 12.6 km.
+        assertEquals(4.2, top(0xff0000), 0.2);
+        press(JazzRunner.menuItem(JazzRunner.frame(), "Grids", "Temperature contours"));
+        loaded(layer(view("xsect_dlcv"), "Temperature contours"));
+        assertEquals(4.2, top(0x00c800), 0.2);
+        assertEquals(9.2, top(0x005aff), 0.2);
     }
 
     @Test

@@ -7,6 +7,7 @@ import edu.lorvalix.rap.jade.view.DLContainerView;
 import edu.lorvalix.rap.jade.xform.Space;
 import edu.lorvalix.rap.jade.xform.ViewSpaceCoordinator;
 import edu.lorvalix.rap.jade.xform.Xform;
+import edu.lorvalix.rap.util.geo.GeoConstants;
 
 import java.awt.geom.Point2D;
 import java.io.File;
@@ -33,7 +34,7 @@ public class JazzProjectionTest
             { "LatLon", "", "LatLonProjection" },
             { "Flat", "originLat=\"40\" originLon=\"-105\" rotation=\"0\"", "AzimuthalEquidistantProjection" },
             { "LambertConformal", "originLat=\"40\" originLon=\"-105\" stdLat1=\"33\" stdLat2=\"45\"", "LambertConformalProjection" },
-            { "Mercator", "originLat=\"0\" originLon=\"-105\"", "MercatorProjection" },
+            { "Mercator", "originLat=\"39\" originLon=\"-105\"", "MercatorProjection" },
             { "LambertAzimuthal", "originLat=\"40\" originLon=\"-105\"", "LambertAzimuthalProjection" },
             { "TransMercator", "originLat=\"40\" originLon=\"-105\" centralScale=\"1.0\"", "TransMercatorProjection" },
             { "PolarStereographic", "tangentLon=\"-105\" poleIsNorth=\"true\"", "PolarStereographicProjection" },
@@ -89,5 +90,19 @@ public class JazzProjectionTest
                                                    viewport.getOrigin().getY() + viewport.getYExtent() / 2);
         assertTrue(_projection + ": centre of the area at " + centre + ", middle of the map at " + middle,
                    centre.distance(middle) < viewport.getXExtent() / 10);
+
+        // The centre comes back to the same lat/lon, and a 50 km range ring around it is round
+        // (LatLon alone stretches it by 1/cos(lat)).
+        Point2D.Double back = xform.unxform(centre, new Point2D.Double());
+        assertEquals(_projection + ": lon back", -105.5, back.x, 1e-6);
+        assertEquals(_projection + ": lat back", 39, back.y, 1e-6);
+        double[] north = GeoConstants.latLonPlusRTheta(39, -105.5, 50, 0);
+        double[] west = GeoConstants.latLonPlusRTheta(39, -105.5, 50, -90);
+        double dy = Math.abs(xform.xform(new Point2D.Double(north[1], north[0]), new Point2D.Double()).y - centre.y);
+        double dx = Math.abs(xform.xform(new Point2D.Double(west[1], west[0]), new Point2D.Double()).x - centre.x);
+        if (!"LatLon".equals(_projection))
+        {
+            assertEquals(_projection + ": ring height / width", 1, dy / dx, 0.05);
+        }
     }
 }

@@ -6,12 +6,16 @@ import static org.junit.Assert.fail;
 
 import edu.lorvalix.rap.jade.view.DLContainerView;
 import edu.lorvalix.rap.jade.view.DataLayerView;
+import edu.lorvalix.rap.jade.view.widget.DataLayerJTreeTable;
 import edu.lorvalix.rap.util.geo.OrientedLonLatArea;
 
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -25,6 +29,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -196,12 +201,52 @@ public class JazzTest
         }
     }
 
+    @Test
+    public void layerListRightClickMenuDeletesTheLayer() throws Exception
+    {
+        JFrame frame = JazzRunner.start(EXAMPLE);
+        click(JazzRunner.menuItem(frame, "Pop-ups", "Layer List"));
+        click(layerListMenuItem("State lines", "Delete"));
+        for (DataLayerView view : mainView().getDataLayerViews()) {
+            assertTrue("State lines still on the map", !view.getDisplayName().equals("State lines"));
+        }
+    }
+
+    /** Right-clicks the layer's row in the Layer List and returns the item of the menu that comes up. */
+    private static JMenuItem layerListMenuItem(String layer, String item) throws Exception
+    {
+        DataLayerJTreeTable list = null;
+        for (Frame frame : Frame.getFrames()) {
+            list = frame.isVisible() && frame.getTitle().equals("Layer List") ? find(frame, DataLayerJTreeTable.class) : list;
+        }
+        final DataLayerJTreeTable table = list;
+        int row = 0;
+        while (!layer.equals(table.getTree().getPathForRow(row).getLastPathComponent().toString())) {
+            row++;
+        }
+        Rectangle bounds = table.getTree().getRowBounds(row);
+        final MouseEvent rightClick = new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+            (int) bounds.getCenterX(), (int) bounds.getCenterY(), 1, true, MouseEvent.BUTTON3);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() { table.dispatchEvent(rightClick); }
+        });
+        for (Window window : Window.getWindows()) {
+            JPopupMenu menu = find(window, JPopupMenu.class);
+            for (int i = 0; menu != null && menu.isShowing() && i < menu.getComponentCount(); i++) {
+                if (item.equals(((JMenuItem) menu.getComponent(i)).getText())) {
+                    return (JMenuItem) menu.getComponent(i);
+                }
+            }
+        }
+        throw new AssertionError("no " + item + " in a menu on " + layer);
+    }
+
     private static JFileChooser chooser() throws Exception
     {
         for (int i = 0; i < 100; i++) {
             for (Window window : Window.getWindows()) {
                 if (window.isVisible() && window instanceof JDialog) {
-                    JFileChooser chooser = find(((JDialog) window).getContentPane());
+                    JFileChooser chooser = find(((JDialog) window).getContentPane(), JFileChooser.class);
                     if (chooser != null) {
                         return chooser;
                     }
@@ -212,16 +257,16 @@ public class JazzTest
         throw new AssertionError("no file chooser");
     }
 
-    private static JFileChooser find(Container container)
+    private static <T> T find(Container container, Class<T> type)
     {
         for (Component c : container.getComponents()) {
-            if (c instanceof JFileChooser) {
-                return (JFileChooser) c;
+            if (type.isInstance(c)) {
+                return type.cast(c);
             }
             if (c instanceof Container) {
-                JFileChooser chooser = find((Container) c);
-                if (chooser != null) {
-                    return chooser;
+                T found = find((Container) c, type);
+                if (found != null) {
+                    return found;
                 }
             }
         }

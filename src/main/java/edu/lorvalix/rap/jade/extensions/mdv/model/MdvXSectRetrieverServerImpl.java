@@ -285,10 +285,11 @@ public class MdvXSectRetrieverServerImpl extends RetrieverImpl implements
          * The constraints are validated in validateConstraints() above.
          */
         XSectPath xsectPath = (XSectPath) constraints.get("XSECT_PATH");
-        // The request has to exist before the encoding, field, interpolation and sample parts are
-        // appended to it.
+        // The request has to exist before the encoding, vlevel type, field, interpolation and
+        // sample parts are appended to it.
         ReadVsectRequestMsg req = createRequest(mdvDesc, constraints);
         addReadEncodingPart(req);
+        addReadVlevelTypePart(req, constraints);
         String[] mdvFieldNames = ((MdvTemporalDataDesc) mdvDesc)
                 .getMdvFieldNames();
         

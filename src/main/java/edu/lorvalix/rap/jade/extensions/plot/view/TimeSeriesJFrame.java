@@ -90,6 +90,8 @@ public class TimeSeriesJFrame extends JFrame implements HiResTimeControllerListe
   private static final String DATA_LAYER_CONFIG_FACTORY_ID_ATTR =
       "dataLayerConfigPanelFactoryId";
 
+  private static final String TIME_CONTROLLER_ID_ATTR = "timeControllerId";
+
   private DLContainerView _timeSeriesDLCView = new DLContainerView();
 
   private String _jamId = null;
@@ -642,8 +644,8 @@ public class TimeSeriesJFrame extends JFrame implements HiResTimeControllerListe
 
   /**
    * The altitude image and config panel factory attributes are required, and the data exporter
-   * factory is optional. The JAM id must already be set. None of these values is laid out until
-   * the next reinit().
+   * factory and the time controller are optional. The JAM id must already be set. None of these
+   * values is laid out until the next reinit().
    */
   public void resolveXMLObjectRefs(Element elem, Map bucket)
       throws Exception {
@@ -673,6 +675,14 @@ public class TimeSeriesJFrame extends JFrame implements HiResTimeControllerListe
             DataLayerConfigPanelFactory.class);
 
     setConfigActionListener(new ConfigFrameManager(factory));
+
+    // The time strip's clock resets its controller to now from the start, before any
+    // setTimeController() hands the frame the controller of its plots.
+    Attribute timeControllerAttr = elem.getAttribute(TIME_CONTROLLER_ID_ATTR);
+    if (timeControllerAttr != null) {
+      getDLTimeControllerGUI().setTimeController(jam.getReqdObject(
+          timeControllerAttr.getValue(), TimeController.class));
+    }
   }
 
   /**

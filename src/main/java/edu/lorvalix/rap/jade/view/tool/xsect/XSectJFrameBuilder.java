@@ -607,7 +607,7 @@ public abstract class XSectJFrameBuilder extends JadeXMLizableImpl implements DL
      */
     public abstract XSectJFrame getXSectFrame();
     /**
-     * Configures the frame once, as soon as the XSect and altitude controllers are set.
+     * Configures the frame once, as soon as the XSect and altitude controllers and the frame are set.
      */
     public void configureFrame() {
 
