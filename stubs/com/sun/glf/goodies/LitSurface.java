@@ -14,21 +14,18 @@ public class LitSurface
 {
     private double _ambient;
 
-    private LitSurfaceType _type;
-
     private ElevationMap _elevationMap;
 
     private List<DirectionalLight> _lights = new ArrayList<DirectionalLight>();
 
     /**
      * @param ambient share of the image colour kept where no light falls, 0 to 1
-     * @param type how the surface reflects
+     * @param type how the surface reflects; NORMAL, the only type, is what LightOp draws
      * @param elevationMap the relief
      */
     public LitSurface(double ambient, LitSurfaceType type, ElevationMap elevationMap)
     {
         _ambient = ambient;
-        _type = type;
         _elevationMap = elevationMap;
     }
 

@@ -1,9 +1,16 @@
 /*
- * The accept loop the socket stand-ins beside it share (MDV data server, SPDB data server, procmap);
- * it stands in for nothing itself.
+ * The accept loop the socket stand-ins beside it share (MDV data server, SPDB data server, procmap),
+ * and the DsServer message loop of the first two; it stands in for nothing itself.
  */
 package edu.lorvalix.rap.stubs;
 
+import edu.lorvalix.rap.dsserver.DsServerMsg;
+import edu.lorvalix.rap.util118.CSerializableInputStream;
+import edu.lorvalix.rap.util118.CSerializableOutputStream;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -100,4 +107,35 @@ public abstract class StandInServer implements Runnable
    * Answer one connection; the socket is closed when this returns.
    */
   protected abstract void serve(Socket socket) throws IOException;
+
+  /** Answers the DsServer messages of one connection. */
+  protected interface Answerer
+  {
+    DsServerMsg answer(DsServerMsg request) throws IOException;
+  }
+
+  /**
+   * Read the DsServer messages of a connection in turn and write the answer to each, until the
+   * client closes it.
+   */
+  protected static void answerMessages(Socket socket, Answerer answerer) throws IOException
+  {
+    CSerializableInputStream in =
+      new CSerializableInputStream(new BufferedInputStream(socket.getInputStream()));
+    CSerializableOutputStream out =
+      new CSerializableOutputStream(new BufferedOutputStream(socket.getOutputStream()));
+    while (true)
+    {
+      DsServerMsg request;
+      try
+      {
+        request = new DsServerMsg(in);
+      }
+      catch (EOFException exc)
+      {
+        return;
+      }
+      answerer.answer(request).write(out);
+    }
+  }
 }

@@ -16,7 +16,6 @@ import edu.lorvalix.rap.euclid.PointOutsideGridException;
 import edu.lorvalix.rap.mdv.core.Field;
 import edu.lorvalix.rap.mdv.core.FieldData;
 import edu.lorvalix.rap.mdv.core.FieldHdr;
-import edu.lorvalix.rap.mdv.core.Float32Data;
 import edu.lorvalix.rap.mdv.core.MasterHdr;
 import edu.lorvalix.rap.mdv.core.Mdv;
 import edu.lorvalix.rap.mdv.core.MdvNotYetImplementedException;
@@ -54,11 +53,8 @@ import edu.lorvalix.rap.util.greatCircle.GreatCircle;
 import edu.lorvalix.rap.util.greatCircle.RangeBearing;
 import edu.lorvalix.rap.util.unit.IcaoStdAtmos;
 import edu.lorvalix.rap.util118.CSerializableInputStream;
-import edu.lorvalix.rap.util118.CSerializableOutputStream;
 
 import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
-import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -134,29 +130,19 @@ public class MdvDataServer extends StandInServer
   @Override
   protected void serve(Socket socket) throws IOException
   {
-    Connection state = new Connection();
-    CSerializableInputStream in =
-      new CSerializableInputStream(new BufferedInputStream(socket.getInputStream()));
-    CSerializableOutputStream out =
-      new CSerializableOutputStream(new BufferedOutputStream(socket.getOutputStream()));
-    while (true)
-    {
-      DsServerMsg request;
-      try
+    final Connection state = new Connection();
+    answerMessages(socket, new Answerer()
       {
-        request = new DsServerMsg(in);
-      }
-      catch (EOFException exc)
-      {
-        return;
-      }
-      DsServerMsg reply = answer(request, state);
-      DsMsgPart url = part(request, 1);
-      System.out.println("MdvDataServer: request " + request.getType() + "/" + request.getSubType() +
-                         (url == null ? "" : " " + new UrlPart(url).getUrlString()) +
-                         (reply.hasError() ? " failed: " + reply.getErrorStrings().nextElement() : ""));
-      reply.write(out);
-    }
+        public DsServerMsg answer(DsServerMsg request)
+        {
+          DsServerMsg reply = MdvDataServer.this.answer(request, state);
+          DsMsgPart url = part(request, 1);
+          System.out.println("MdvDataServer: request " + request.getType() + "/" + request.getSubType() +
+                             (url == null ? "" : " " + new UrlPart(url).getUrlString()) +
+                             (reply.hasError() ? " failed: " + reply.getErrorStrings().nextElement() : ""));
+          return reply;
+        }
+      });
   }
 
   /** What one connection remembers between messages: the URL an ldata open named. */
@@ -415,7 +401,7 @@ public class MdvDataServer extends StandInServer
         VsectSamplePt pt = (VsectSamplePt) samplePts.get(k);
         int[] xy = cell(proj, pt.getLat(), pt.getLon());
         for (int z = 0; z < planes.length; z++)
-          planes[z][k] = xy == null ? missing(field) : value(field, xy[0], xy[1], levels.planes[z]);
+          planes[z][k] = xy == null ? MdvSampleData.MISSING : value(field, xy[0], xy[1], levels.planes[z]);
       }
       Field out = makeField(field.getFieldHeader(), n, 1, levels, planes);
       FieldHdr hdr = out.getFieldHeader();
@@ -497,7 +483,7 @@ public class MdvDataServer extends StandInServer
         Levels levels = levelsList.get(f);
         int[] xy = cell(projection(field), pt.getLat(), pt.getLon());
         for (int z = 0; z < levels.planes.length; z++)
-          columns.get(f)[z][t] = xy == null ? missing(field) : value(field, xy[0], xy[1], levels.planes[z]);
+          columns.get(f)[z][t] = xy == null ? MdvSampleData.MISSING : value(field, xy[0], xy[1], levels.planes[z]);
       }
     }
 
@@ -845,35 +831,8 @@ public class MdvDataServer extends StandInServer
     hdr.setForecastTime(source.getForecastTime());
     hdr.setNx(nx);
     hdr.setNy(ny);
-    hdr.setNz(planes.length);
-    hdr.setGridMinZ(levels.values[0]);
-    hdr.setGridDz(levels.values.length > 1 ? levels.values[1] - levels.values[0] : 0f);
     hdr.setNativeVlevelType(source.getNativeVlevelType());
-    hdr.setVlevelType(levels.type);
-    hdr.setEncodingType(Mdv.MDV_FLOAT32);
-    hdr.updateDataElementNbytes();
-    hdr.setCompressionType(Mdv.MDV_COMPRESSION_NONE);
-    hdr.updateVolumeSize();
-    hdr.setBadDataValue(MdvSampleData.MISSING);
-    hdr.setMissingDataValue(MdvSampleData.MISSING);
-    float min = Float.MAX_VALUE;
-    float max = -Float.MAX_VALUE;
-    for (float[] plane : planes)
-    {
-      for (float value : plane)
-      {
-        if (value != MdvSampleData.MISSING)
-        {
-          min = Math.min(min, value);
-          max = Math.max(max, value);
-        }
-      }
-    }
-    hdr.setMinValue(min);
-    hdr.setMaxValue(max);
-    Float32Data data = new Float32Data(hdr);
-    data.setPlaneData(nx, ny, planes.length, planes);
-    return new Field(hdr, new VlevelHdr(levels.type, levels.values), data);
+    return MdvSampleData.floatField(hdr, levels.type, levels.values, planes);
   }
 
   /**
@@ -887,11 +846,6 @@ public class MdvDataServer extends StandInServer
     if (value == data.getCookedBadDataValue() || value == data.getCookedMissingDataValue())
       return MdvSampleData.MISSING;
     return (float) value;
-  }
-
-  private static float missing(Field field)
-  {
-    return MdvSampleData.MISSING;
   }
 
   private static MdvxPjg projection(Field field) throws RequestException
@@ -960,10 +914,7 @@ public class MdvDataServer extends StandInServer
         if (state.ldataUrl == null)
           return errorReply(reply, -1, "ldata write before open");
         DsMsgPart info = part(request, DsLdataMsg.DS_LDATA_INFO_XML_ID);
-        String text = info == null ? "" : new String(info.getData(), StandardCharsets.UTF_8);
-        int nul = text.indexOf('\0');
-        if (nul >= 0)
-          text = text.substring(0, nul);
+        String text = info == null ? "" : DsServerMsg.textBeforeNul(info.getData());
         try
         {
           _dataDir.mkdirs();

@@ -220,7 +220,6 @@ public class MdvSampleData
   private static Field makeField(int code, String name, String longName, String units,
                                  float[][] planes, int vlevelType, float[] levels)
   {
-    int nz = planes.length;
     FieldHdr hdr = new FieldHdr(code, name, longName);
     hdr.setUnits(units);
     hdr.setProjectionType(Mdv.PROJ_LATLON);
@@ -228,14 +227,24 @@ public class MdvSampleData
     hdr.setProjOriginLon(MIN_LON);
     hdr.setNx(NX);
     hdr.setNy(NY);
-    hdr.setNz(nz);
     hdr.setGridDx(DELTA);
     hdr.setGridDy(DELTA);
     hdr.setGridMinX(MIN_LON);
     hdr.setGridMinY(MIN_LAT);
+    hdr.setNativeVlevelType(vlevelType);
+    return floatField(hdr, vlevelType, levels, planes);
+  }
+
+  /**
+   * A float field of the planes, one per level, on the header's horizontal grid: the header gets
+   * the levels, uncompressed 32-bit floats, MISSING as bad and missing value and the planes' range.
+   */
+  static Field floatField(FieldHdr hdr, int vlevelType, float[] levels, float[][] planes)
+  {
+    int nz = planes.length;
+    hdr.setNz(nz);
     hdr.setGridMinZ(levels[0]);
     hdr.setGridDz(nz > 1 ? levels[1] - levels[0] : 0f);
-    hdr.setNativeVlevelType(vlevelType);
     hdr.setVlevelType(vlevelType);
     hdr.setEncodingType(Mdv.MDV_FLOAT32);
     hdr.updateDataElementNbytes();
@@ -259,7 +268,7 @@ public class MdvSampleData
     hdr.setMinValue(min);
     hdr.setMaxValue(max);
     Float32Data data = new Float32Data(hdr);
-    data.setPlaneData(NX, NY, nz, planes);
+    data.setPlaneData(hdr.getNx(), hdr.getNy(), nz, planes);
     return new Field(hdr, new VlevelHdr(vlevelType, levels), data);
   }
 

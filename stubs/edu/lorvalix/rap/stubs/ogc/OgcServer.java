@@ -32,6 +32,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import edu.lorvalix.rap.util.io.IOUtils;
+
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Font;
@@ -42,7 +44,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringWriter;
 import java.net.InetSocketAddress;
@@ -137,7 +138,7 @@ public class OgcServer
   private void _serve(HttpExchange exchange, boolean wms) throws IOException
   {
     String query = exchange.getRequestURI().getRawQuery();
-    byte[] body = _readAll(exchange.getRequestBody());
+    byte[] body = IOUtils.getBytes(exchange.getRequestBody());
     System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI() +
                        (body.length > 0 ? " " + new String(body, "UTF-8") : ""));
     Map<String, String> params = _params(query);
@@ -147,7 +148,7 @@ public class OgcServer
     {
       if (wms)
       {
-        String request = _param(params, "REQUEST");
+        String request = params.get("REQUEST");
         if ("GetCapabilities".equalsIgnoreCase(request))
           reply = new String[] { "application/vnd.ogc.wms_xml", _capabilities() };
         else if ("GetMap".equalsIgnoreCase(request) || "Map".equalsIgnoreCase(request))
@@ -216,9 +217,9 @@ public class OgcServer
    */
   byte[] getMap(Map<String, String> params) throws IOException
   {
-    int width = Integer.parseInt(_param(params, "WIDTH"));
-    int height = Integer.parseInt(_param(params, "HEIGHT"));
-    boolean transparent = "TRUE".equalsIgnoreCase(_param(params, "TRANSPARENT"));
+    int width = Integer.parseInt(params.get("WIDTH"));
+    int height = Integer.parseInt(params.get("HEIGHT"));
+    boolean transparent = "TRUE".equalsIgnoreCase(params.get("TRANSPARENT"));
     BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
     Graphics2D g = image.createGraphics();
     g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
@@ -228,8 +229,8 @@ public class OgcServer
       g.fillRect(0, 0, width, height);
     }
     String error = null;
-    String[] box = _param(params, "BBOX") == null ? new String[0] : _param(params, "BBOX").split(",");
-    String layers = _param(params, "LAYERS");
+    String[] box = params.get("BBOX") == null ? new String[0] : params.get("BBOX").split(",");
+    String layers = params.get("LAYERS");
     if (box.length != 4)
       error = "BBOX must be minx,miny,maxx,maxy";
     else if (layers == null || layers.length() == 0)
@@ -252,7 +253,7 @@ public class OgcServer
     }
     if (error != null)
     {
-      if (!"INIMAGE".equalsIgnoreCase(_param(params, "EXCEPTIONS")))
+      if (!"INIMAGE".equalsIgnoreCase(params.get("EXCEPTIONS")))
         throw new IOException(error);
       g.setColor(Color.RED);
       g.drawString(error, 5, 15);
@@ -344,13 +345,13 @@ public class OgcServer
     }
     else
     {
-      if (!"GetFeature".equalsIgnoreCase(_param(params, "REQUEST")))
-        return _exceptionReport("OperationNotSupported", "unknown WFS request " + _param(params, "REQUEST"));
-      typeNames = _param(params, "TYPENAMES");
+      if (!"GetFeature".equalsIgnoreCase(params.get("REQUEST")))
+        return _exceptionReport("OperationNotSupported", "unknown WFS request " + params.get("REQUEST"));
+      typeNames = params.get("TYPENAMES");
       if (typeNames == null)
-        typeNames = _param(params, "TYPENAME");
-      if (_param(params, "FILTER") != null)
-        filter = _parse(_param(params, "FILTER").getBytes("UTF-8")).getDocumentElement();
+        typeNames = params.get("TYPENAME");
+      if (params.get("FILTER") != null)
+        filter = _parse(params.get("FILTER").getBytes("UTF-8")).getDocumentElement();
     }
     if (typeNames == null || typeNames.length() == 0)
       return _exceptionReport("MissingParameterValue", "no type names");
@@ -507,20 +508,6 @@ public class OgcServer
                    URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
     }
     return params;
-  }
-
-  private static String _param(Map<String, String> params, String key)
-  {
-    return params.get(key);
-  }
-
-  private static byte[] _readAll(InputStream in) throws IOException
-  {
-    ByteArrayOutputStream buf = new ByteArrayOutputStream();
-    byte[] b = new byte[4096];
-    for (int n; (n = in.read(b)) > 0; )
-      buf.write(b, 0, n);
-    return buf.toByteArray();
   }
 
   private static Document _newDocument() throws Exception

@@ -8,12 +8,12 @@
 package edu.lorvalix.rap.stubs.procmap;
 
 import edu.lorvalix.rap.stubs.StandInServer;
+import edu.lorvalix.rap.util118.CSerializableInputStream;
+import edu.lorvalix.rap.util118.ProcmapInfo;
 
-import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -21,9 +21,10 @@ import java.util.Map;
  * One register message per connection, as util118.ProcmapRegister sends it: a header of five
  * big-endian ints (two 0xf0f0f0f0 markers, message type, message length, sequence number), then
  * the message: pid, time, start time, maximum interval, a zero int, 12 zero bytes, and the process
- * name (64 bytes), instance (64), host (64), user (32) and status (256), zero-padded. The reply is a
- * header of the same form with the message length 16, then uptime in seconds, return code 1
- * (success), the number of processes registered and the time in seconds.
+ * name (64 bytes), instance (64), host (64), user (32) and status (256), zero-padded: the layout
+ * util118.ProcmapInfo reads. The reply is a header of the same form with the message length 16,
+ * then uptime in seconds, return code 1 (success), the number of processes registered and the
+ * time in seconds.
  */
 public class ProcmapServer extends StandInServer
 {
@@ -53,28 +54,22 @@ public class ProcmapServer extends StandInServer
   @Override
   protected void serve(Socket socket) throws IOException
   {
-    DataInputStream in = new DataInputStream(socket.getInputStream());
+    CSerializableInputStream in = new CSerializableInputStream(socket.getInputStream());
     in.readInt(); // the two markers
     in.readInt();
     int type = in.readInt();
     in.readInt(); // the message length, 512
     int seqNum = in.readInt();
-    int pid = in.readInt();
-    in.readFully(new byte[28]); // times, interval and padding
-    String process = field(in, 64);
-    String instance = field(in, 64);
-    String host = field(in, 64);
-    String user = field(in, 32);
-    String status = field(in, 256);
+    ProcmapInfo info = new ProcmapInfo(in);
 
     int count;
     synchronized (this)
     {
-      _registrations.put(process + " " + instance, status);
+      _registrations.put(info.getName() + " " + info.getInstance(), info.getStatusString());
       count = _registrations.size();
     }
-    System.out.println("ProcmapServer: " + process + " " + instance + " on " + host + " (pid " + pid +
-                       ", user " + user + "): " + status);
+    System.out.println("ProcmapServer: " + info.getName() + " " + info.getInstance() + " on " + info.getHost() +
+                       " (pid " + info.getPID() + ", user " + info.getUser() + "): " + info.getStatusString());
 
     DataOutputStream out = new DataOutputStream(socket.getOutputStream());
     out.writeInt(MARKER);
@@ -87,17 +82,6 @@ public class ProcmapServer extends StandInServer
     out.writeInt(count);
     out.writeInt((int) (System.currentTimeMillis() / 1000));
     out.flush();
-  }
-
-  /** The zero-padded string of a field of the given width. */
-  private static String field(DataInputStream in, int width) throws IOException
-  {
-    byte[] buf = new byte[width];
-    in.readFully(buf);
-    int end = 0;
-    while (end < width && buf[end] != 0)
-      end++;
-    return new String(buf, 0, end, StandardCharsets.UTF_8);
   }
 
   public static void main(String[] args) throws IOException

@@ -34,6 +34,7 @@ package edu.lorvalix.rap.stubs.spdb;
 import edu.lorvalix.rap.didss.DsMsgPart;
 import edu.lorvalix.rap.didss.DsUrl;
 import edu.lorvalix.rap.didss.DsUrlInvalidException;
+import edu.lorvalix.rap.dsserver.DsServerMsg;
 import edu.lorvalix.rap.spdb.ChunkReference;
 import edu.lorvalix.rap.spdb.msg.GetLatestMsg;
 import edu.lorvalix.rap.spdb.msg.SpdbInfo;
@@ -41,13 +42,9 @@ import edu.lorvalix.rap.spdb.msg.SpdbInfo2Part;
 import edu.lorvalix.rap.spdb.msg.SpdbMsg;
 import edu.lorvalix.rap.spdb.msg.SpdbUrlPart;
 import edu.lorvalix.rap.stubs.StandInServer;
-import edu.lorvalix.rap.util118.CSerializableInputStream;
 import edu.lorvalix.rap.util118.CSerializableOutputStream;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
@@ -84,23 +81,13 @@ public class SpdbServer extends StandInServer
   @Override
   protected void serve(Socket socket) throws IOException
   {
-    CSerializableInputStream in =
-      new CSerializableInputStream(new BufferedInputStream(socket.getInputStream()));
-    CSerializableOutputStream out =
-      new CSerializableOutputStream(new BufferedOutputStream(socket.getOutputStream()));
-    while (true)
-    {
-      SpdbMsg request;
-      try
+    answerMessages(socket, new Answerer()
       {
-        request = new SpdbMsg(in);
-      }
-      catch (EOFException exc)
-      {
-        return;
-      }
-      reply(request).write(out);
-    }
+        public DsServerMsg answer(DsServerMsg request) throws IOException
+        {
+          return reply(new SpdbMsg(request));
+        }
+      });
   }
 
   /**

@@ -37,17 +37,14 @@ public class ShapefileReader
     private long _position;
 
     /**
-     * One record of the file: its number and its shape.
+     * One record of the file: its shape.
      */
     public static class Record
     {
-        private int _number;
-
         private Geometry _shape;
 
-        Record(int number, Geometry shape)
+        Record(Geometry shape)
         {
-            _number = number;
             _shape = shape;
         }
 
@@ -84,11 +81,10 @@ public class ShapefileReader
         // Record header: number and content length (16-bit words), both big-endian.
         ByteBuffer recordHeader = read(8);
         recordHeader.order(ByteOrder.BIG_ENDIAN);
-        int number = recordHeader.getInt(0);
         int contentLength = 2 * recordHeader.getInt(4);
         ByteBuffer content = read(contentLength);
         content.order(ByteOrder.LITTLE_ENDIAN);
-        return new Record(number, readShape(content));
+        return new Record(readShape(content));
     }
 
     private Geometry readShape(ByteBuffer buf) throws IOException

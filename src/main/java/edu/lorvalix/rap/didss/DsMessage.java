@@ -124,9 +124,11 @@ public class DsMessage implements Serializable
   /**
    * Load every part's buffer from its fields and lay the parts out after the headers. write()
    * does this itself.
+   *
+   * @return the length of the whole message, in bytes.
    */
 
-  public void setPartOffsets()
+  public int setPartOffsets()
   {
     int offset = (HEADER_INTS + PART_HEADER_INTS * _parts.size()) * 4;
     for (DsMsgPart part : _parts)
@@ -135,6 +137,7 @@ public class DsMessage implements Serializable
       part._offset = offset;
       offset += _padded(part.getLength());
     }
+    return offset;
   }
 
   /**
@@ -143,10 +146,7 @@ public class DsMessage implements Serializable
 
   public void write(CSerializableOutputStream stream) throws IOException
   {
-    setPartOffsets();
-    int msg_len = (HEADER_INTS + PART_HEADER_INTS * _parts.size()) * 4;
-    for (DsMsgPart part : _parts)
-      msg_len += _padded(part.getLength());
+    int msg_len = setPartOffsets();
 
     stream.writeInt(_type);
     stream.writeInt(_subType);

@@ -1,10 +1,7 @@
 package edu.lorvalix.rap.dsserver;
 
 import edu.lorvalix.rap.didss.DsMsgPart;
-import edu.lorvalix.rap.util118.CSerializableOutputStream;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.Serializable;
 
 /**
@@ -13,8 +10,6 @@ import java.io.Serializable;
 
 public class ClientHostPart extends DsMsgPart implements Serializable
 {
-
-  private String _value;
 
   public ClientHostPart(String value)
   {
@@ -26,21 +21,7 @@ public class ClientHostPart extends DsMsgPart implements Serializable
    */
   protected ClientHostPart(int type, String value)
   {
-    super(type, 0);
-    _value = value;
-    _setLength(_value.length() + 1);
-  }
-
-  @Override
-  protected void loadBuffer()
-  {
-    ByteArrayOutputStream b_stream = new ByteArrayOutputStream();
-    try
-    {
-      new CSerializableOutputStream(b_stream).writeString(_value, getLength());
-    }
-    catch(IOException exc) { exc.printStackTrace(); }
-    _buf = b_stream.toByteArray();
+    super(type, (value + '\0').getBytes());
   }
 
 } // end class ClientHostPart

@@ -16,8 +16,8 @@ import java.util.List;
 /**
  * Sends messages to a data server over a TCP connection to the URL's host and port (the
  * DsLocator default when the URL names none) and reads the replies off the same connection.
- * Subclasses choose the reply class in makeMessage(). A tunnel URL set on the DsUrl is not used:
- * the connection is always direct, and no server manager is asked for the address.
+ * Subclasses choose the reply class in makeMessage(). A tunnel URL, given or set on the DsUrl,
+ * is not used: the connection is always direct, and no server manager is asked for the address.
  */
 
 public class Communicator
@@ -84,10 +84,7 @@ public class Communicator
                                  boolean allowMgrContact)
     throws IOException, DsUrlInvalidException
   {
-    DsUrl ds_url = new DsUrl(url);
-    if (tunnelUrl != null)
-      ds_url.setTunnelUrl(tunnelUrl);
-    return sendMessage(msg, ds_url, readTimeoutMs, connectTimeoutMs, allowMgrContact);
+    return sendMessage(msg, new DsUrl(url), readTimeoutMs, connectTimeoutMs, allowMgrContact);
   }
 
   /**

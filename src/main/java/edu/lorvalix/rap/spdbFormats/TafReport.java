@@ -1,12 +1,13 @@
 package edu.lorvalix.rap.spdbFormats;
 
+import edu.lorvalix.rap.util.io.IOUtils;
+
 import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.JDOMException;
 import org.jdom.input.SAXBuilder;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.text.ParseException;
@@ -97,12 +98,7 @@ public class TafReport
      */
     public TafReport(DataInputStream stream) throws IOException
     {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = stream.read(buf)) > 0)
-            bytes.write(buf, 0, n);
-        byte[] data = bytes.toByteArray();
+        byte[] data = IOUtils.getBytes(stream);
         int len = 0;
         while (len < data.length && data[len] != 0)
             len++;

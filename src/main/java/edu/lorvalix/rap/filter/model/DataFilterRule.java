@@ -8,8 +8,6 @@ public abstract class DataFilterRule
 {
   public static final String EQUAL = "is equal to";
   public static final String NOT_EQUAL = "is not equal to";
-  public static final String GREATER = "greater than";
-  public static final String LESS = "less than";
 
   private String _fieldName;
   private String _operation;
@@ -48,7 +46,6 @@ public abstract class DataFilterRule
    * True if the field value passes this rule. A missing (null) field value passes no rule, and
    * an unknown operation passes nothing.
    */
-  @SuppressWarnings("unchecked")
   public boolean testValue(Object fieldValue)
   {
     if (fieldValue == null) {
@@ -59,12 +56,6 @@ public abstract class DataFilterRule
     }
     if (_operation.equals(NOT_EQUAL)) {
       return !fieldValue.equals(_value);
-    }
-    if (_operation.equals(GREATER)) {
-      return ((Comparable) fieldValue).compareTo(_value) > 0;
-    }
-    if (_operation.equals(LESS)) {
-      return ((Comparable) fieldValue).compareTo(_value) < 0;
     }
     return false;
   }

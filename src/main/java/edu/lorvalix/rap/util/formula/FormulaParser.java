@@ -28,7 +28,6 @@ public class FormulaParser {
         if (text.length() == 0) {
             throw new FormulaException("FormulaParser.parse: missing operand");
         }
-        checkParens(text);
 
         // "(a*b)" is parsed as "a*b"; "(a)*(b)" is left whole.
         if (text.charAt(0) == '(' && closingParen(text, 0) == text.length() - 1) {
@@ -82,26 +81,6 @@ public class FormulaParser {
         return leaf;
     }
 
-    private void checkParens(String text) throws FormulaException {
-        int depth = 0;
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            if (c == '(') {
-                depth++;
-            }
-            else if (c == ')') {
-                depth--;
-            }
-            if (depth < 0) {
-                break;
-            }
-        }
-        if (depth != 0) {
-            throw new FormulaException("FormulaParser.parse: unbalanced parentheses in '" +
-                                       text + "'");
-        }
-    }
-
     private int closingParen(String text, int open) {
         int depth = 0;
         for (int i = open; i < text.length(); i++) {
@@ -116,11 +95,15 @@ public class FormulaParser {
         return -1;
     }
 
-    /** Positions of the operators in ops that stand outside parentheses. */
-    private List findOperators(String text, String ops) {
+    /**
+     * Positions of the operators in ops that stand outside parentheses.
+     *
+     * @exception FormulaException if the parentheses are unbalanced
+     */
+    private List findOperators(String text, String ops) throws FormulaException {
         List positions = new ArrayList();
         int depth = 0;
-        for (int i = 0; i < text.length(); i++) {
+        for (int i = 0; i < text.length() && depth >= 0; i++) {
             char c = text.charAt(i);
             if (c == '(') {
                 depth++;
@@ -131,6 +114,10 @@ public class FormulaParser {
             else if (depth == 0 && ops.indexOf(c) >= 0 && !isSign(text, i)) {
                 positions.add(new Integer(i));
             }
+        }
+        if (depth != 0) {
+            throw new FormulaException("FormulaParser.parse: unbalanced parentheses in '" +
+                                       text + "'");
         }
         return positions;
     }

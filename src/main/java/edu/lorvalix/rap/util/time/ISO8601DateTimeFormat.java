@@ -4,9 +4,11 @@ import java.text.DateFormat;
 import java.text.FieldPosition;
 import java.text.NumberFormat;
 import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -28,37 +30,16 @@ public class ISO8601DateTimeFormat extends DateFormat {
 
     public ISO8601DateTimeFormat(TimeZone timeZone) {
         calendar = new GregorianCalendar(timeZone);
+        // DateFormat's clone, equals and hashCode use it
         numberFormat = NumberFormat.getIntegerInstance();
-        numberFormat.setGroupingUsed(false);
     }
 
     public StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition fieldPosition) {
-        calendar.setTime(date);
-        append(toAppendTo, calendar.get(Calendar.YEAR), 4).append('-');
-        append(toAppendTo, calendar.get(Calendar.MONTH) + 1, 2).append('-');
-        append(toAppendTo, calendar.get(Calendar.DAY_OF_MONTH), 2).append('T');
-        append(toAppendTo, calendar.get(Calendar.HOUR_OF_DAY), 2).append(':');
-        append(toAppendTo, calendar.get(Calendar.MINUTE), 2).append(':');
-        append(toAppendTo, calendar.get(Calendar.SECOND), 2);
-        int millis = calendar.get(Calendar.MILLISECOND);
-        if (millis != 0) {
-            append(toAppendTo.append('.'), millis, 3);
-        }
-        int offsetMinutes = (calendar.get(Calendar.ZONE_OFFSET) +
-                             calendar.get(Calendar.DST_OFFSET)) / 60000;
-        if (offsetMinutes == 0) {
-            toAppendTo.append('Z');
-        } else {
-            toAppendTo.append(offsetMinutes < 0 ? '-' : '+');
-            append(toAppendTo, Math.abs(offsetMinutes) / 60, 2).append(':');
-            append(toAppendTo, Math.abs(offsetMinutes) % 60, 2);
-        }
-        return toAppendTo;
-    }
-
-    private StringBuffer append(StringBuffer buf, int value, int digits) {
-        numberFormat.setMinimumIntegerDigits(digits);
-        return buf.append(numberFormat.format(value));
+        // the milliseconds only when there are any; XXX writes a zero offset as "Z"
+        DateFormat format = new SimpleDateFormat(date.getTime() % 1000 == 0 ?
+            "yyyy-MM-dd'T'HH:mm:ssXXX" : "yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.US);
+        format.setTimeZone(calendar.getTimeZone());
+        return format.format(date, toAppendTo, fieldPosition);
     }
 
     public Date parse(String source, ParsePosition pos) {

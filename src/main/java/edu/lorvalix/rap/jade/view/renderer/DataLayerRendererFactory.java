@@ -14,10 +14,6 @@ import java.util.List;
 public class DataLayerRendererFactory extends GenericFactory
 {
 	public static final String FACTORY_ELEMENT = "DataLayerRendererFactory";
-	public static final String MAPPING_ELEMENT = "Mapping";
-	public static final String DATA_LAYER_CLASSNAME_ATTRIBUTE = "sourceClassName";
-	public static final String DATA_LAYER_ID_ATTRIBUTE = "sourceId";
-	public static final String RENDERER_CLASSNAME_ATTRIBUTE = "targetClassName";
 
 	public DataLayerRendererFactory() {
 		setAllowOnlySingleMappings( true );
@@ -62,14 +58,14 @@ public class DataLayerRendererFactory extends GenericFactory
 	}
 
 	public String getSourceClassAttributeName() {
-		return DATA_LAYER_CLASSNAME_ATTRIBUTE;
+		return SOURCE_CLASSNAME_ATTRIBUTE;
 	}
 
 	public String getSourceIdAttributeName() {
-		return DATA_LAYER_ID_ATTRIBUTE;
+		return SOURCE_ID_ATTRIBUTE;
 	}
 
 	public String getTargetClassAttributeName() {
-		return RENDERER_CLASSNAME_ATTRIBUTE;
+		return TARGET_CLASSNAME_ATTRIBUTE;
 	}
 }

@@ -53,36 +53,28 @@ public abstract class AbstractTreeTableModel implements TreeTableModel {
     }
 
     /**
-     * Tells the listeners that the given children of the node at path changed.
+     * Tells the listeners, the latest added first, that the given children of the node at path
+     * changed.
      */
     protected void fireTreeNodesChanged(Object source, Object[] path,
                                         int[] childIndices, Object[] children) {
-        Object[] listeners = listenerList.getListenerList();
-        TreeModelEvent e = null;
-        for (int i = listeners.length - 2; i >= 0; i -= 2) {
-            if (listeners[i] == TreeModelListener.class) {
-                if (e == null) {
-                    e = new TreeModelEvent(source, path, childIndices, children);
-                }
-                ((TreeModelListener) listeners[i + 1]).treeNodesChanged(e);
-            }
+        TreeModelEvent e = new TreeModelEvent(source, path, childIndices, children);
+        TreeModelListener[] listeners = listenerList.getListeners(TreeModelListener.class);
+        for (int i = listeners.length - 1; i >= 0; i--) {
+            listeners[i].treeNodesChanged(e);
         }
     }
 
     /**
-     * Tells the listeners that the tree below the node at path changed shape.
+     * Tells the listeners, the latest added first, that the tree below the node at path changed
+     * shape.
      */
     protected void fireTreeStructureChanged(Object source, Object[] path,
                                             int[] childIndices, Object[] children) {
-        Object[] listeners = listenerList.getListenerList();
-        TreeModelEvent e = null;
-        for (int i = listeners.length - 2; i >= 0; i -= 2) {
-            if (listeners[i] == TreeModelListener.class) {
-                if (e == null) {
-                    e = new TreeModelEvent(source, path, childIndices, children);
-                }
-                ((TreeModelListener) listeners[i + 1]).treeStructureChanged(e);
-            }
+        TreeModelEvent e = new TreeModelEvent(source, path, childIndices, children);
+        TreeModelListener[] listeners = listenerList.getListeners(TreeModelListener.class);
+        for (int i = listeners.length - 1; i >= 0; i--) {
+            listeners[i].treeStructureChanged(e);
         }
     }
 

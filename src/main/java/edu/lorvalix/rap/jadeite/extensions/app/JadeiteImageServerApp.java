@@ -50,31 +50,6 @@ public class JadeiteImageServerApp extends SimpleJadeiteApp
       _jamProtoUrl = jamProtoUrl;
    }
 
-   /**
-    * Loads the prototype and the Jadeite config and shows the map frame. The map only draws and
-    * loads its data while it is on screen.
-    */
-   public void start(URL jadeiteConfigUrl) throws Exception
-   {
-      doOneTimeInit(FRAME_TITLE, new Dimension(JadeiteApp.DEFAULT_FRAME_WIDTH, JadeiteApp.DEFAULT_FRAME_HEIGHT));
-      setJadeiteConfigUrl(jadeiteConfigUrl);
-      loadConfiguration(jadeiteConfigUrl, JadeiteApp.APP_VERSION);
-      getFrame().setVisible(true);
-   }
-
-   /**
-    * Builds the server on the given request directory from the ImageHandler in the JAM.
-    */
-   public JadeiteImageServer createServer(String requestDir)
-   {
-      Object obj = getJAM().get(IMAGE_HANDLER_ID);
-      if (!(obj instanceof ImageHandler)) {
-         throw new RuntimeException("Could not find an ImageHandler with id: "
-               + IMAGE_HANDLER_ID + " in JAM!");
-      }
-      return new JadeiteImageServer(this, requestDir, (ImageHandler) obj, getJadeiteDirector());
-   }
-
    @Override
    protected void loadAndSetJAM(URL jadeiteConfigUrl, String appXmlVersion) throws Exception
    {
@@ -150,9 +125,18 @@ public class JadeiteImageServerApp extends SimpleJadeiteApp
       }
 
       JadeiteImageServerApp app = new JadeiteImageServerApp(jamProtoUrl);
-      app.start(new URL(args[0]));
+      app.doOneTimeInit(FRAME_TITLE, new Dimension(JadeiteApp.DEFAULT_FRAME_WIDTH, JadeiteApp.DEFAULT_FRAME_HEIGHT));
+      app.loadConfiguration(new URL(args[0]), JadeiteApp.APP_VERSION);
+      // The map only draws and loads its data while it is on screen.
+      app.getFrame().setVisible(true);
 
-      JadeiteImageServer server = app.createServer(args[1]);
+      // The server is built on the ImageHandler in the JAM.
+      Object obj = app.getJAM().get(IMAGE_HANDLER_ID);
+      if (!(obj instanceof ImageHandler)) {
+         throw new RuntimeException("Could not find an ImageHandler with id: "
+               + IMAGE_HANDLER_ID + " in JAM!");
+      }
+      JadeiteImageServer server = new JadeiteImageServer(app, args[1], (ImageHandler) obj, app.getJadeiteDirector());
       if (args.length > 2) {
          String host = System.getProperty("rap.util118.procmap_host", "localhost").trim();
          int port = Integer.getInteger("rap.util118.procmap_port", 5433).intValue();

@@ -128,11 +128,6 @@ public class TimeHeightImageGenerator extends DataDrivenFrameMouseToolImageGener
 		
 		// This is the layer's display name, as stored by reset; the layer is found again by it.
 		final String layer = (String)image.getImageDescriptors().get("layer");
-		DataLayer imageLayer = null;
-		for (DataLayer l : _layers) {
-			if (l.getDisplayName().equals(layer)) imageLayer = l;
-		}
-		final DataLayer shownLayer = imageLayer;
 		
 		_jam.executeCommandBlocking(new JadeCommand() {
 			public void execute() throws Exception {
@@ -148,7 +143,7 @@ public class TimeHeightImageGenerator extends DataDrivenFrameMouseToolImageGener
 
 		_jam.executeCommandBlocking(new JadeCommand() {
 			public void execute() throws Exception {
-				dlcv.getDataLayerView(shownLayer).setVisible(true);
+				dlcv.getDataLayerView(dlcv.getDLContainer().getDataLayer(layer)).setVisible(true);
 			}
 		});
 		

@@ -744,7 +744,7 @@ public class Jazz extends SimpleJadeApp {
             overview_dlcv.getDLContainer().addDataLayer( map_layer );
             overview_dlcv.getDataLayerView( map_layer ).setVisible( true );
         }
-        overview_dlcv.moveDataLayerView( overview_dlcv.getDataLayerViews().size() - 1, overview_dlcv.getDataLayerView( area_layer ) );
+        overview_dlcv.moveDataLayerViewToTop( overview_dlcv.getDataLayerView( area_layer ) );
 
                 OverviewTool overview_pan_tool =
                         new OverviewTool( overview_dlcv, getJAM().getId(),

@@ -3,7 +3,6 @@ package edu.lorvalix.rap.jade.view.opengis.wms;
 import edu.lorvalix.rap.jade.model.opengis.wms.WMSDataDesc;
 import edu.lorvalix.rap.jade.model.opengis.wms.WMSDataDescFinder;
 import edu.lorvalix.rap.jade.model.opengis.wms.WMSDataLayer;
-import edu.lorvalix.rap.jade.model.opengis.wms.capabilities.WMSCapabilities;
 
 import java.awt.BorderLayout;
 import java.awt.Frame;
@@ -222,7 +221,7 @@ public class EditServerListDialog
     private void addServerUrl(String serverUrl) {
 
 	// The new server has no capabilities yet.
-	WMSDataDesc descToUse = new WMSDataDesc(serverUrl, (WMSCapabilities) null);
+	WMSDataDesc descToUse = new WMSDataDesc(serverUrl, null);
 
 	// ask the finder to add supplied desc
 	WMSDataDescFinder finder = (WMSDataDescFinder) this._wmsLayer.getDataDescFinder();

@@ -109,8 +109,7 @@ public class DNDList extends JList implements DNDComponentInterface
 			if ( _draggedView == null )
 				return;
 			_dropIndex = locationToIndex( e.getPoint() );
-			DataLayerView dragged = _draggedView;
-			addElement( dragged );
+			addElement( _draggedView );
 			removeElement();
 		}
 	}

@@ -4,6 +4,7 @@ import edu.lorvalix.rap.jade.view.DLContainerView;
 import edu.lorvalix.rap.jade.view.DLContainerViewEvent;
 import edu.lorvalix.rap.jade.view.DLContainerViewListener;
 import edu.lorvalix.rap.jade.view.DataLayerView;
+import edu.lorvalix.rap.jade.view.DataLayerViewAdapter;
 import edu.lorvalix.rap.jade.view.DataLayerViewEvent;
 import edu.lorvalix.rap.jade.view.DataLayerViewListener;
 
@@ -19,12 +20,22 @@ import javax.swing.JPanel;
  * follows the container view: layers added, removed or reordered, and each
  * layer's visibility and display name.
  */
-public class XSectInfoPanel extends JPanel
-        implements DLContainerViewListener, DataLayerViewListener {
+public class XSectInfoPanel extends JPanel implements DLContainerViewListener {
 
     private DLContainerView _dlcView = null;
     private List<DataLayerView> _listenedViews = new ArrayList<DataLayerView>();
     private JLabel _infoLabel = new JLabel(" ");
+
+    /** Only a layer's visibility and name change the line. */
+    private DataLayerViewListener _viewListener = new DataLayerViewAdapter() {
+        public void dataLayerViewVisibilityChanged(DataLayerViewEvent e) {
+            syncWithView();
+        }
+
+        public void displayNameChanged(DataLayerViewEvent e) {
+            syncWithView();
+        }
+    };
 
     public XSectInfoPanel() {
         super(new FlowLayout(FlowLayout.LEFT));
@@ -50,14 +61,14 @@ public class XSectInfoPanel extends JPanel
      */
     private void syncWithView() {
         for (DataLayerView view : _listenedViews) {
-            view.removeDataLayerViewListener(this);
+            view.removeDataLayerViewListener(_viewListener);
         }
         _listenedViews.clear();
 
         StringBuilder text = new StringBuilder();
         if (_dlcView != null) {
             for (DataLayerView view : _dlcView.getDataLayerViews()) {
-                view.addDataLayerViewListener(this);
+                view.addDataLayerViewListener(_viewListener);
                 _listenedViews.add(view);
                 if (view.isVisible() && view.getDisplayName() != null) {
                     if (text.length() > 0) {
@@ -101,30 +112,5 @@ public class XSectInfoPanel extends JPanel
 
     public void groupRemoved(DLContainerViewEvent e) {
         syncWithView();
-    }
-
-    // DataLayerViewListener: only visibility and name change the line.
-
-    public void dataLayerViewVisibilityChanged(DataLayerViewEvent e) {
-        syncWithView();
-    }
-
-    public void displayNameChanged(DataLayerViewEvent e) {
-        syncWithView();
-    }
-
-    public void dataLayerViewAlphaChanged(DataLayerViewEvent e) {
-    }
-
-    public void dataLayerViewImageChanged(DataLayerViewEvent e) {
-    }
-
-    public void menuNameChanged(DataLayerViewEvent e) {
-    }
-
-    public void optionChanged(DataLayerViewEvent e) {
-    }
-
-    public void currentColorScaleChanged(DataLayerViewEvent e) {
     }
 }

@@ -181,13 +181,8 @@ public abstract class XSectJFrame extends JFrame implements JadeXMLizable {
         return XSECT_JFRAME_ELEMENT;
     }
 
-    public void initFromXML(Element element, Map bucket) throws Exception {
-        JadeXMLUtils.doIdInitializationForMe(this, element, bucket);
-        JadeXMLUtils.initChildObjects(element, bucket);
-    }
-
     /**
-     * Reads the optional width, height and title that toXML writes.
+     * Reads the optional width, height and title that the subclasses' toXML writes.
      */
     public void resolveXMLObjectRefs(Element element, Map bucket) throws Exception {
         JadeXMLUtils.resolveXMLObjectRefs(element, bucket);
@@ -212,10 +207,5 @@ public abstract class XSectJFrame extends JFrame implements JadeXMLizable {
         if (titleAttr != null) {
             setTitle(titleAttr.getValue());
         }
-    }
-
-    public Element toXML(Map bucket) {
-        return JadeXMLUtils.toXML(this, getXMLElementName(), getClass().getName(),
-                                  getId(), getJAMId());
     }
 }
