@@ -394,6 +394,9 @@ public class AltitudeControllerIntervalImpl
         
         this._units = newUnit;
         
+// Notify our listeners, so the axes relabel the converted intervals in the new units.
+        fireAltitudeIntervalsChangedEvent( new ControllerEvent( this ) );
+        
     }   // END: setUnits
 
     @Override

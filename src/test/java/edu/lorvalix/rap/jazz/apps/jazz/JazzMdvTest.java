@@ -1,9 +1,13 @@
 package edu.lorvalix.rap.jazz.apps.jazz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import edu.lorvalix.rap.jade.controller.AltitudeController;
+import edu.lorvalix.rap.jade.controller.AltitudeControllerListener;
+import edu.lorvalix.rap.jade.controller.ControllerEvent;
 import edu.lorvalix.rap.jade.controller.XSectController;
 import edu.lorvalix.rap.jade.extensions.mdv.model.MdvVO;
 import edu.lorvalix.rap.jade.extensions.mdv.model.MdvXSectVO;
@@ -15,6 +19,7 @@ import edu.lorvalix.rap.jade.model.dataaccess.ValueObject;
 import edu.lorvalix.rap.jade.model.skewT.SoundingsVO;
 import edu.lorvalix.rap.jade.view.DLContainerView;
 import edu.lorvalix.rap.jade.view.DataLayerView;
+import edu.lorvalix.rap.jade.view.controller.AltitudeConfigPanel;
 import edu.lorvalix.rap.jade.view.skewT.SkewTJFrame;
 import edu.lorvalix.rap.jade.view.tool.xsect.XSectJFrameBuilder;
 import edu.lorvalix.rap.jade.xform.Space;
@@ -55,7 +60,8 @@ import org.junit.rules.TemporaryFolder;
  * Jazz on examples/jazz/mdv.xml, with the MDV stand-in on a free port holding the sample data
  * (hourly from 18 to 23 UTC on 2008-04-30, the example's archive range; the storm centre is near
  * 104 W, 38.6 N): the grid layer at the selected time, the line contours, the cross-section along
- * a clicked path, the time series at a clicked point and the Skew-T's animated GIF.
+ * a clicked path, the time series at a clicked point, the altitude units and snapping set in the
+ * time series window's altitude configuration, and the Skew-T's animated GIF.
  */
 public class JazzMdvTest
 {
@@ -287,6 +293,50 @@ public class JazzMdvTest
         for (int i = 0; i < times.length; i++) {
             assertTrue("hour " + i, series.getCellValueDouble(i) > 0 && !series.isErrorValue(series.getCellValueDouble(i)));
         }
+    }
+
+    @Test
+    public void altitudeConfigurationSetsTheMapsUnitsAndSnapping() throws Exception
+    {
+        // the time series window's altitude configuration works on the map's altitude controller
+        press(find(JazzRunner.frame().getContentPane(), AbstractButton.class, "Virtual Time Series Tool"));
+        click(-105.0, 38.25, 1);
+        JazzRunner.idle();
+        press(find(shown("Time Series"), AbstractButton.class, "View Altitude Configuration"));
+        AltitudeConfigPanel panel = find(shown("Time Series Altitude Configuration"), AltitudeConfigPanel.class, null);
+        AltitudeController altitude = (AltitudeController) JazzRunner.jam().get("altitude_controller");
+        assertTrue(altitude.isSnapping());
+        // the axes relabel when told the intervals changed
+        final int[] intervalEvents = new int[1];
+        altitude.addAltitudeControllerListener(new AltitudeControllerListener() {
+            public void currentAltitudeRangeChanged(ControllerEvent event) { }
+            public void altitudeIntervalsChanged(ControllerEvent event) { intervalEvents[0]++; }
+        });
+        for (Component c : panel.getComponents()) {
+            String text = ((AbstractButton) c).getText();
+            if (text.equals("Millibars") || text.equals("Snap to Tick")) {
+                press((AbstractButton) c);
+            }
+        }
+        // the example's 3 km is 701 mb in the standard atmosphere
+        assertEquals("mb", altitude.getUnits().getSymbol());
+        assertTrue(intervalEvents[0] > 0);
+        assertEquals(701, altitude.getCurrentAltitudeRange().getCentroid(), 1);
+        assertFalse(altitude.isSnapping());
+    }
+
+    /** The visible frame with the title, waiting up to 5 s. */
+    private static Frame shown(String title) throws Exception
+    {
+        for (int i = 0; i < 50; i++) {
+            for (Frame frame : Frame.getFrames()) {
+                if (frame.isVisible() && title.equals(frame.getTitle())) {
+                    return frame;
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no window " + title);
     }
 
     @Test
