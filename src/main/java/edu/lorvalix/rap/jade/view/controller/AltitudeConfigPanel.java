@@ -4,7 +4,9 @@ import edu.lorvalix.rap.jade.appcore.JAMLocator;
 import edu.lorvalix.rap.jade.controller.AltitudeController;
 import edu.lorvalix.rap.jade.controller.AltitudeControllerListener;
 import edu.lorvalix.rap.jade.controller.ControllerEvent;
-import edu.lorvalix.rap.jade.controller.command.ChangeAltitudeSettingsCommand;
+import edu.lorvalix.rap.jade.controller.command.ChangeAltitudeSnappingCommand;
+import edu.lorvalix.rap.jade.controller.command.ChangeAltitudeUnitsCommand;
+import edu.lorvalix.rap.jade.controller.command.ChangeSlaveModeCommand;
 import edu.lorvalix.rap.jade.controller.command.HourGlassCommand;
 import edu.lorvalix.rap.jade.controller.command.JadeCommand;
 import edu.lorvalix.rap.util.log.LoggerUtils;
@@ -248,7 +250,7 @@ public class AltitudeConfigPanel extends JPanel implements
             // check that we actually need to issue a command 
             if ( isSlave != _altController.isSlave() ) {
                 try {
-                        final JadeCommand command = new ChangeAltitudeSettingsCommand(getAltitudeController(), isSlave, null, null);
+                        final JadeCommand command = new ChangeSlaveModeCommand(getAltitudeController(), isSlave);
                         // If the command cannot be run, the exception is logged and the checkbox
                         // keeps its new state while the controller is unchanged.
                         JAMLocator.getJAMLocator().getJAM( 
@@ -277,7 +279,7 @@ public class AltitudeConfigPanel extends JPanel implements
             // check that we actually need to issue a command 
             if ( isSnapping != _altController.isSnapping() ) {
                 try {
-                        final JadeCommand command = new ChangeAltitudeSettingsCommand(getAltitudeController(), null, isSnapping, null);
+                        final JadeCommand command = new ChangeAltitudeSnappingCommand(getAltitudeController(), isSnapping);
                         JAMLocator.getJAMLocator().getJAM( 
                             getAltitudeController().getJAMId() ).executeCommand(new HourGlassCommand(command));
                 }
@@ -313,7 +315,7 @@ public class AltitudeConfigPanel extends JPanel implements
     			altButton = (JRadioButton) entry.getValue();
                 // Only the clicked button produces a command, and only when it ends up selected.
                 if ( e.getSource() == altButton && altButton.isSelected() ) {
-                    command = new ChangeAltitudeSettingsCommand(getAltitudeController(), null, null, thisUnit);
+                    command = new ChangeAltitudeUnitsCommand(getAltitudeController(), thisUnit);
                     break;
                 }
             }
