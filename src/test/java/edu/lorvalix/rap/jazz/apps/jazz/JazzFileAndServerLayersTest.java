@@ -25,6 +25,7 @@ import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Set;
 import java.util.TreeSet;
@@ -40,7 +41,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import ucar.ma2.Array;
+import ucar.ma2.DataType;
 import ucar.ma2.Index;
+import ucar.nc2.Attribute;
+import ucar.nc2.NetcdfFileWriter;
 
 /**
  * Jazz on examples/jazz/layers.xml: shapefile, WMS, WFS and NetCDF layers, with the WMS/WFS
@@ -145,6 +149,36 @@ public class JazzFileAndServerLayersTest
         return -107 + 1.5 * (start.getTime() - 1717243200000L) / 3600000.0; // 2024-06-01 12 UTC
     }
 
+    /**
+     * Writes a 0.2 degree grid of four hourly times from 2024-06-01 12 UTC whose two rows are two
+     * missing cells and then one of 30 degC.
+     */
+    private static void writeGapGrid(File file) throws Exception
+    {
+        NetcdfFileWriter writer = NetcdfFileWriter.createNew(NetcdfFileWriter.Version.netcdf3, file.getPath());
+        writer.addDimension(null, "time", 4);
+        writer.addDimension(null, "lat", 2);
+        writer.addDimension(null, "lon", 3);
+        writer.addVariable(null, "time", DataType.FLOAT, "time")
+            .addAttribute(new Attribute("units", "hours since 2024-06-01 12:00:00Z"));
+        writer.addVariable(null, "lat", DataType.FLOAT, "lat").addAttribute(new Attribute("units", "degrees_north"));
+        writer.addVariable(null, "lon", DataType.FLOAT, "lon").addAttribute(new Attribute("units", "degrees_east"));
+        writer.addVariable(null, "temperature", DataType.FLOAT, "time lat lon")
+            .addAttribute(new Attribute("units", "degC"));
+        writer.create();
+        float[] values = new float[24];
+        Arrays.fill(values, Float.NaN);
+        for (int i = 2; i < values.length; i += 3) {
+            values[i] = 30;
+        }
+        writer.write(writer.findVariable("time"), Array.factory(new float[] { 0, 1, 2, 3 }));
+        writer.write(writer.findVariable("lat"), Array.factory(new float[] { 41, 41.2f }));
+        writer.write(writer.findVariable("lon"), Array.factory(new float[] { -109.6f, -109.4f, -109.2f }));
+        writer.write(writer.findVariable("temperature"),
+                     Array.factory(DataType.FLOAT, new int[] { 4, 2, 3 }, values));
+        writer.close();
+    }
+
     /** Waits up to 10 s for the map, painted off screen, to show the colour. */
     private static boolean drawn(Color color) throws Exception
     {
@@ -169,9 +203,17 @@ public class JazzFileAndServerLayersTest
     @Test
     public void exampleLayersLoadDrawAndFollowZoomAndTime() throws Exception
     {
+        // the example's layers and a grid of the test's own, kept out of the grids' visibility group
+        // so that both grids show
+        File gapGrid = _tmp.newFile("gaps.nc");
+        writeGapGrid(gapGrid);
         String xml = new String(Files.readAllBytes(new File("examples/jazz/layers.xml").toPath()), "UTF-8")
             .replace("localhost:8093", "localhost:" + _server.getPort())
-            .replace("$(PWD)", new File("").getAbsolutePath());
+            .replace("$(PWD)", new File("").getAbsolutePath())
+            .replace("</Jazz>", "<ColorScale id=\"gaps\" unitLabel=\"degC\">"
+                     + "<Range min=\"0\" max=\"40\" color=\"1,2,3\"/></ColorScale>"
+                     + "<Layer type=\"NETCDF\" name=\"Gaps\" vis=\"on\" location=\"" + gapGrid + "\""
+                     + " field=\"temperature\" render=\"grid\" colorscale=\"gaps\" visibilityGroups=\"none\"/></Jazz>");
         File config = _tmp.newFile("layers.xml");
         Files.write(config.toPath(), xml.getBytes("UTF-8"));
         JFrame frame = JazzRunner.start(config.getPath());
@@ -201,9 +243,11 @@ public class JazzFileAndServerLayersTest
         assertFalse(icingLabels.isEmpty());
         assertTrue(labels(turbulence).isEmpty());
 
-        // drawn: region outlines, the grid's 22-26 degC colour, Icing's 75-100 % colour
+        // drawn: region outlines, the grid's 22-26 degC colour, the test grid's cell after its two
+        // missing cells, Icing's 75-100 % colour
         assertTrue("regions", drawn(new Color(0, 110, 0)));
         assertTrue("grid", drawn(new Color(255, 130, 0)));
+        assertTrue("cell after two missing cells", drawn(new Color(1, 2, 3)));
         assertTrue("icing " + icingLabels, icingLabels.contains("80") && drawn(new Color(150, 0, 60)));
 
         // two hours earlier: other grid and features
