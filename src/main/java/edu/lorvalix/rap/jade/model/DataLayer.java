@@ -238,6 +238,8 @@ public class DataLayer extends JadeXMLizableImpl implements Visitable, DataDescF
 
 		_finder = finderCopy;
 		_retriever = retrieverCopy;
+		_retriever.removeRetrieverListener(layer);
+		_retriever.addRetrieverListener(this);
 		_finder.addDataDescFinderListener(this);
 			
 		if (layer.getDataFilter() != null) {

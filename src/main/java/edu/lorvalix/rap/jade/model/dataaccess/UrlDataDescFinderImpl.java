@@ -6,6 +6,7 @@ import edu.lorvalix.rap.jade.util.StatusMessage;
 import edu.lorvalix.rap.util.log.RapLogLevel;
 import edu.lorvalix.rap.util.transfer.CopySettings;
 
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.logging.Logger;
 
@@ -48,7 +49,10 @@ public class UrlDataDescFinderImpl extends DataDescFinder
     {
         // The cast only narrows the type. It depends on super.copy returning an instance of this
         // class; otherwise it throws ClassCastException.
-        return (UrlDataDescFinderImpl) super.copy(settings);
+        UrlDataDescFinderImpl copy = (UrlDataDescFinderImpl) super.copy(settings);
+        copy.setAvailDataDescsNoop(new ArrayList(getAvailDataDescsNoUpdate()));
+        copy.setCurrentDataDescNoop(getCurrentDataDesc());
+        return copy;
     }
 
     /**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import edu.lorvalix.rap.jade.controller.command.DLViewVisibilityCommand;
 import edu.lorvalix.rap.jade.view.DLContainerView;
 import edu.lorvalix.rap.jade.view.DataLayerView;
 import edu.lorvalix.rap.jade.view.widget.DataLayerJTreeTable;
@@ -202,10 +203,22 @@ public class JazzTest
     }
 
     @Test
-    public void layerListRightClickMenuDeletesTheLayer() throws Exception
+    public void layerListRightClickMenuPastesACopyAndDeletesTheLayer() throws Exception
     {
         JFrame frame = JazzRunner.start(EXAMPLE);
         click(JazzRunner.menuItem(frame, "Pop-ups", "Layer List"));
+        click(layerListMenuItem("State lines", "Copy"));
+        click(layerListMenuItem("State lines", "Paste"));
+        // the copy ticked alone loads the map for itself
+        DataLayerView copy = null;
+        for (DataLayerView view : mainView().getDataLayerViews()) {
+            copy = view.getDisplayName().equals("Copy of State lines") ? view : copy;
+            JazzRunner.jam().executeCommandBlocking(new DLViewVisibilityCommand(view, view == copy));
+        }
+        for (int i = 0; i < 50 && copy.getDataLayer().getValueObject() == null; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue("the pasted copy has no map to draw", copy.getDataLayer().getValueObject() != null);
         click(layerListMenuItem("State lines", "Delete"));
         for (DataLayerView view : mainView().getDataLayerViews()) {
             assertTrue("State lines still on the map", !view.getDisplayName().equals("State lines"));

@@ -80,12 +80,10 @@ public class MdvWindDataLayer extends MdvDataLayer implements Copyable
   private MdvWindDataLayer(MdvWindDataLayer layer, CopySettings settings) throws Exception
   {
     super(layer, settings);
-    // Only the speed and direction names are copied here.
     setWindSpeedMdvFieldName(layer.getWindSpeedMdvFieldName());
     setWindDirMdvFieldName(layer.getWindDirMdvFieldName());
-    // Note, if U and V are used instead, they'll get set upon
-    // calling resolveXMLObjectRefs below, which will be the case
-    // when this object is copied from its XML JAM definition.
+    setUCommponentMdvFieldName(layer.getUComponentMdvFieldName());
+    setVComponentMdvFieldName(layer.getVComponentMdvFieldName());
   }
   
   /**
