@@ -48,6 +48,14 @@ public class AirSigMetImpl extends AreaForecastReportImpl implements AirSigMet
         return fieldsEqual;
     }
 
+    public int hashCode()
+    {
+        int result = 17;
+        result = 31 * result + ( getValidTimeRange() == null ? 0 : getValidTimeRange().hashCode() );
+        result = 31 * result + ( getRawText() == null ? 0 : getRawText().hashCode() );
+        return result;
+    }
+
     /**
      * Returns the value given to setType. The parent's setReportType writes a separate field that
      * this override never reads.
