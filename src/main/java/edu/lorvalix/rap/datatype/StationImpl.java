@@ -183,6 +183,7 @@ public class StationImpl implements Station, Comparable
   public void setStationId(String stationId)
   {
     _stationId = stationId;
+    _hashCode = 0;
   }
 
   /**
@@ -191,6 +192,7 @@ public class StationImpl implements Station, Comparable
   public void setDescription(String description)
   {
     _description = description;
+    _hashCode = 0;
   }
 
   /**
@@ -199,6 +201,7 @@ public class StationImpl implements Station, Comparable
   public void setLatitude(float lat)
   {
     _lat = lat;
+    _hashCode = 0;
   }
 
   /**
@@ -207,6 +210,7 @@ public class StationImpl implements Station, Comparable
   public void setLongitude(float lon)
   {
     _lon = lon;
+    _hashCode = 0;
   }
 
   /**
@@ -215,6 +219,7 @@ public class StationImpl implements Station, Comparable
   public void setElevation(float elev)
   {
     _elev = elev;
+    _hashCode = 0;
   }
 
   /**
@@ -223,6 +228,7 @@ public class StationImpl implements Station, Comparable
   public void setSite(String site)
   {
     _site = site;
+    _hashCode = 0;
   }
 
   /**
@@ -233,6 +239,7 @@ public class StationImpl implements Station, Comparable
   public void setState(String state)
   {
     _state = state;
+    _hashCode = 0;
   }
 
   /**
@@ -241,6 +248,7 @@ public class StationImpl implements Station, Comparable
   public void setCountry(String country)
   {
     _country = country;
+    _hashCode = 0;
   }
 
   /**
@@ -249,6 +257,7 @@ public class StationImpl implements Station, Comparable
   public void setPriority(int priority)
   {
     _priority = priority;
+    _hashCode = 0;
   }
 
   /**
@@ -296,7 +305,7 @@ public class StationImpl implements Station, Comparable
     if (_state == null ? st._state != null : !_state.equals(st._state))
       return false;
 
-    return _country == null ? st._country == null : _country.equals(st._country) && _priority == st._priority;
+    return (_country == null ? st._country == null : _country.equals(st._country)) && _priority == st._priority;
   }
 
   /*
@@ -304,7 +313,7 @@ public class StationImpl implements Station, Comparable
    */
   public int hashCode()
   {
-    // Computed once and then reused, so setters called afterwards do not change the cached value.
+    // Computed once and then reused until a setter clears the cached value.
     // A result that happens to be 0 is recomputed on each call.
     if (_hashCode == 0)
     {
