@@ -133,7 +133,7 @@ public class TafForecastImpl implements Serializable, Comparable, TafForecast {
             clone._verticalVisibility = new Integer(_verticalVisibility);
         }
         if (_weatherString != null) {
-            clone._weatherString = new String(_weatherString);
+            clone.setWeatherString(new String(_weatherString));
         }
         if (_altim != null) {
             clone._altim = new Float(_altim);
@@ -903,7 +903,7 @@ public class TafForecastImpl implements Serializable, Comparable, TafForecast {
                                                   fcst.getType().toString(),
                                                   true, true);
             if (compare != 0) {
-               return 2;
+               return compare;
             }
 
             // Then weather string, visibility, wind and wind shear.
@@ -961,9 +961,9 @@ public class TafForecastImpl implements Serializable, Comparable, TafForecast {
             }
         }
         // Reached either with equal start times and all fields tied, giving 0, or with different
-        // start times. The start difference is narrowed to int the same way as the end difference
-        // above.
-        return (int) timeFromDiff;
+        // start times. Only the sign of the start difference is returned, so gaps of any length
+        // order correctly.
+        return Long.compare(timeFromDiff, 0L);
     }
 
     /**
@@ -1076,9 +1076,9 @@ public class TafForecastImpl implements Serializable, Comparable, TafForecast {
         } else if (pw.equals("SHRA") || pw.equals("+SHRA")) {
             return "SHRA";
         } else if (pw.equals("-SHSN") || pw.equals("-SHSN HZ") ||
-                   pw.equals("-SHSN FG") || pw.equals("-SHSN FZFG")) {
+                   pw.equals("-SHSN FG") || pw.equals("-SHSN FZFG") || pw.equals("-SHSN BR")) {
             return "-SHSN";
-        } else if (pw.equals("+SHSN") || pw.equals("-SHSN BR")) {
+        } else if (pw.equals("+SHSN")) {
             return "+SHSN";
         } else if (pw.equals("-TSRA") || pw.equals("TSRA") ||
                    pw.equals("TS SHRA") || pw.equals("-TSRA BR") ||
