@@ -198,11 +198,18 @@ public class TafImpl implements Taf {
     /**
      * Rewrites the forecast list so that each prevailing group ends where the next one begins.
      * Groups are first sorted by start time. The first untyped group becomes the TAF base, and
-     * typed groups sorted ahead of it are dropped with a warning. A later group with no range or
-     * type stops the whole call and leaves the list as it was.
+     * typed groups sorted ahead of it are dropped with a warning. A group with no range, or a later
+     * group with no type, stops the whole call and leaves the list as it was.
      */
     public void makeContinuous() {
         List<TafForecast> continuousFcsts = new ArrayList<TafForecast>();
+        for (TafForecast forecast : getForecasts()) {
+            if (forecast.getValidTimeRange() == null) {
+                _log.warning(
+                        "Cannot process TAF which has no time range or type for one of its forecasts: " + this);
+                return;
+            }
+        }
         List<TafForecast> sortedForecasts = sortForecastsByTime(getForecasts());
         int forecastIndex = 0;
         TafForecast prevailingFcst = null;
@@ -357,7 +364,7 @@ public class TafImpl implements Taf {
 
 
     /**
-     * Moves untyped, FM and BECMG groups to the front and keeps input order within each part. For
+     * Moves untyped, TAF, FM and BECMG groups to the front and keeps input order within each part. For
      * example TEMPO, FM1, PROB, BECMG becomes FM1, BECMG, TEMPO, PROB.
      */
     private List<TafForecast> sortForecastsByType(Collection<TafForecast> forecasts) {
@@ -365,6 +372,7 @@ public class TafImpl implements Taf {
         int indexOfLastPrevailing = -1;
         for (TafForecast forecast : forecasts) {
             if ((forecast.getType() == null) ||
+                (forecast.getType() == TafForecast.Type.TAF) ||
                 (forecast.getType() == TafForecast.Type.FM) ||
                 (forecast.getType() == TafForecast.Type.BECMG))
             {
@@ -547,6 +555,14 @@ public class TafImpl implements Taf {
         boolean forecastsEqual = getForecasts().equals(otherTaf.getForecasts());
 
         return fieldsEqual && forecastsEqual;
+    }
+
+
+    /**
+     * Get a hash code consistent with equals, based on the raw text.
+     */
+    public int hashCode() {
+        return (_rawText == null) ? 0 : _rawText.hashCode();
     }
 
 }
