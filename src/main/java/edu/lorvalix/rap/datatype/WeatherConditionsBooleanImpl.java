@@ -53,7 +53,7 @@ public class WeatherConditionsBooleanImpl implements WeatherConditions {
         // changes how many getters run, not the result.
         return (!isSnowPresent()
                 && !isBrokenClouds()
-                && !isBrokenClouds()
+                && !isLiquidPrecipitation()
                 && !isDrizzle()
                 && !isDustStorm()
                 && !isFewClouds()
