@@ -420,6 +420,7 @@ public class WeatherConditionsStringImpl implements WeatherConditions {
               || pw.equals (   "-SHSN HZ")
               || pw.equals (   "-SHSN FG")
               || pw.equals (   "-SHSN FZFG")
+              || pw.equals (   "-SHSN BR")
               ) {
          return "-SHSN";
     } else if (  pw.equals (   "+SHSN")
