@@ -57,11 +57,14 @@ public class UrlPart extends DsMsgPart implements Serializable
     
     try
     {
-      // An IOException is printed and swallowed, so a bad buffer yields a part whose string stays
-      // null instead of a failed construction.
+      // An IOException fails the construction, so a bad buffer never yields a part whose string
+      // stays null.
       readBytes( stream );
     }
-    catch(IOException exc) { exc.printStackTrace(); }
+    catch(IOException exc)
+    {
+      throw new IllegalArgumentException("msg_part buffer could not be read", exc);
+    }
     
   } // end UrlPart()
   
