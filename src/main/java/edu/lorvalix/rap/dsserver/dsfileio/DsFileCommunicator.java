@@ -95,6 +95,7 @@ public class DsFileCommunicator
 
     // create DsUrl to handle parsing of url string
     
+    _clearConnection();
     _url = new DsUrl(url_string);
 
     // Every local variant throws unconditionally, so a localhost URL fails here and no socket is
@@ -125,8 +126,8 @@ public class DsFileCommunicator
     _fileInfo.clear();
       
     // This needs a live _url. Before fOpen, or after fClose or any communication failure, _url is
-    // null and this line throws NullPointerException.
-    if(_url.isLocalhost())
+    // null and a communication error is thrown.
+    if(_openUrl().isLocalhost())
       _fCloseLocal();
     else
       _fCloseRemote();
@@ -156,7 +157,7 @@ public class DsFileCommunicator
   {
     _fileInfo.clear();
     
-    if(_url.isLocalhost())
+    if(_openUrl().isLocalhost())
       _fWriteLocal(data, elem_size, num_elems);
     else
       _fWriteRemote(data, elem_size, num_elems);
@@ -187,7 +188,7 @@ public class DsFileCommunicator
   {
     _fileInfo.clear();
     
-    if(_url.isLocalhost())
+    if(_openUrl().isLocalhost())
       return _fReadLocal(elem_size, num_elems);
     else
       return _fReadRemote(elem_size, num_elems);
@@ -212,7 +213,7 @@ public class DsFileCommunicator
   {
     _fileInfo.clear();
     
-    if(_url.isLocalhost())
+    if(_openUrl().isLocalhost())
       return _fPutsLocal(string);
     else
       return _fPutsRemote(string);
@@ -241,7 +242,7 @@ public class DsFileCommunicator
   {
     _fileInfo.clear();
     
-    if(_url.isLocalhost())
+    if(_openUrl().isLocalhost())
       return _fGetsLocal(max_chars);
     else
       return _fGetsRemote(max_chars);
@@ -274,7 +275,7 @@ public class DsFileCommunicator
   {
     _fileInfo.clear();
     
-    if(_url.isLocalhost())
+    if(_openUrl().isLocalhost())
       _fSeekLocal(offset, whence);
     else
       _fSeekRemote(offset, whence);
@@ -303,7 +304,7 @@ public class DsFileCommunicator
   {
     _fileInfo.clear();
     
-    if(_url.isLocalhost())
+    if(_openUrl().isLocalhost())
       return _fTellLocal();
     else
       return _fTellRemote();
@@ -329,7 +330,7 @@ public class DsFileCommunicator
   {
     _fileInfo.clear();
     
-    if(_url.isLocalhost())
+    if(_openUrl().isLocalhost())
       return _fStatLocal();
     else
       return _fStatRemote();
@@ -1102,14 +1103,28 @@ public class DsFileCommunicator
       catch(IOException exc) { }
     }
 
-    // Clearing _url too means every later public call fails at _url.isLocalhost() until fOpen
-    // succeeds again.
+    // Clearing _url too means every later public call but fOpen throws a communication error
+    // until fOpen succeeds again.
     _url                  = null;
     _serverSocket         = null;
     _serverInputStream    = null;
     _serverOutputStream   = null;
     
   } // end _clearConnection()
+
+  /**
+   * Get the URL of the open connection.
+   *
+   * @exception DsFileCommunicationErrorException if no connection is open.
+   */
+
+  private DsUrl _openUrl()
+    throws DsFileCommunicationErrorException
+  {
+    if(_url == null)
+      throw new DsFileCommunicationErrorException("No open connection");
+    return _url;
+  } // end _openUrl()
   
   /**
    * Obtain the FileInfo instance containing up-to-date information
