@@ -27,20 +27,27 @@ public class OpenDsLdataMsg extends DsLdataMsg  {
     }
   }
 
+  private static String xmlEscape( String value ) {
+    if (value == null) {
+      return null;
+    }
+    return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+  }
+
   public byte[] getBytes( LatestDataInfo info ) {
     ByteArrayOutputStream byte_stream = new ByteArrayOutputStream();
     DataOutputStream stream = new DataOutputStream(byte_stream);
 
     try {
-      // Values are inserted as returned, with booleans as the literals true and false. The
+      // String values are XML-escaped, with booleans as the literals true and false. The
       // document ends in a NUL.
       String msg= "<DsLdataMsg mode=\"open\">\n" +
-        "  <displacedDirPath>" +  info.getDisplacedDirPath()         + "</displacedDirPath>\n" +
-        "  <ldataFileName>" +     info.getLdataFileName()            + "</ldataFileName>\n" +
+        "  <displacedDirPath>" +  xmlEscape(info.getDisplacedDirPath()) + "</displacedDirPath>\n" +
+        "  <ldataFileName>" +     xmlEscape(info.getLdataFileName())    + "</ldataFileName>\n" +
         "  <useXml>" +            (info.getUseXml() ? "true" : "false")            + "</useXml>\n" +
         "  <useAscii>" +          (info.getUseAscii() ? "true" : "false")          + "</useAscii>\n" +
         "  <saveLatestReadInfo>" + (info.getSaveLatestReadInfo() ? "true" : "false") + "</saveLatestReadInfo>\n" +
-        "  <latestReadInfoLabel>" + info.getLatestReadInfoLabel()   + "</latestReadInfoLabel>\n" +
+        "  <latestReadInfoLabel>" + xmlEscape(info.getLatestReadInfoLabel()) + "</latestReadInfoLabel>\n" +
         "  <useFmq>" +            (info.getUseFmq() ? "true" : "false")   + "</useFmq>\n" +
         "  <fmqNSlots>" +         info.getFmqNSlotsStr()             + "</fmqNSlots>\n" +
         "  <readFmqFromStart>" +  (info.getReadFmqFromStart() ? "true" : "false") + "</readFmqFromStart>\n" +
