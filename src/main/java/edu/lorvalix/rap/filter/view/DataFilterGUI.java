@@ -270,9 +270,10 @@ public class DataFilterGUI extends JDialog
 
     while (true) {  // Just here so that the GUI will keep coming back after displaying the XML and test results...
 
+      dfg._buttonPressed = null;
       dfg.setVisible(true);
 
-      if (dfg.getButtonPressed().equals(CANCEL_BUTTON)) {
+      if (! OK_BUTTON.equals(dfg.getButtonPressed())) {
         System.exit(0);
       }
 
