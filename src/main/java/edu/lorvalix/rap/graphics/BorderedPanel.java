@@ -101,8 +101,8 @@ public class BorderedPanel  extends Panel
             g.setColor (getBackground ());
             // Drawn in the background color just inside the plain border.
             g.draw3DRect (_borderWidth, _borderWidth,
-                          bnds.width - 2 - _borderWidth,
-                          bnds.height - 2 - _borderWidth,
+                          bnds.width - 1 - 2 * _borderWidth,
+                          bnds.height - 1 - 2 * _borderWidth,
                           true);
         }
     }
