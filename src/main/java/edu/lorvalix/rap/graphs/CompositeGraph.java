@@ -82,7 +82,7 @@ public class CompositeGraph extends Graph {
 				currGraphComponent.setBackground(this.getBackground());
 				currGraphComponent.setForeground(this.getForeground());
 				_gbl.setConstraints(currGraphComponent, _gbc);
-				this.add(currGraphComponent);
+				super.add(currGraphComponent);
 			}
 		}
 	}
