@@ -165,6 +165,7 @@ public abstract class Graph extends JPanel {
 
       graphics.setClip(0, 0, this.getWidth(), this.getHeight());
       this.render(graphics);
+      graphics.dispose();
     }
 
     g.drawImage(_imageBuffer, 0, 0, this.getWidth(), this.getHeight(), null);
