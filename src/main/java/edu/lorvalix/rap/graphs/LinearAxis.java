@@ -140,8 +140,8 @@ public class LinearAxis extends RenderableAxis {
                 return (int)(getStartPixel() - percent * (getStartPixel() - getEndPixel()));
             }
         } else {
-            // Without a min and max, the value is scaled by the end pixel
-            return (int)(value.doubleValue() * getEndPixel());
+            // Without a min and max, the value is the fraction of the pixel span
+            return (int)(getStartPixel() + value.doubleValue() * (getEndPixel() - getStartPixel()));
         }
     }
 
@@ -316,7 +316,7 @@ public class LinearAxis extends RenderableAxis {
             endPixel = otherAxis.getEndPixel();
         } else {
             Rectangle clipBounds = g.getClipBounds();
-            if (_orientation == Orientation.Y) {
+            if (_orientation == Orientation.X) {
                 startPixel = clipBounds.y + clipBounds.height;
                 endPixel = clipBounds.y;
             } else {
