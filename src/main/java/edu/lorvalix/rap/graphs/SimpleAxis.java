@@ -74,17 +74,14 @@ public class SimpleAxis extends RenderableAxis implements Axis {
     }
 
     public Integer getPixelForValue(Number value) {
-        // A 0..1 fraction is scaled by the end pixel, e.g. 0.25 with width 400 gives 100.
-        return (int)(value.doubleValue() * getEndPixel());
+        // A 0..1 fraction is placed between the start and end pixels, e.g. 0.25 with width 400 gives 100.
+        return (int)(getStartPixel() + value.doubleValue() * (getEndPixel() - getStartPixel()));
     }
 
     public Number getValueForPixel(int pixel) {
-        // This is integer division of the length by the pixel: 400 / 100 gives 4, 400 / 300 gives
-        // 1, and a pixel of 0 throws ArithmeticException.
-        return ((_size != null)
-                        ? _size.intValue() / pixel
-                        : ((_orientation == Orientation.X) ? _component.getWidth() : _component.getHeight())
-                            / pixel);
+        // The fraction of the way from the start pixel to the end pixel: pixel 100 of a width of
+        // 400 gives 0.25, and a pixel of 0 on an X axis gives 0.
+        return (pixel - getStartPixel()) / (double)(getEndPixel() - getStartPixel());
     }
 
     public Integer getPreferredLength() {
