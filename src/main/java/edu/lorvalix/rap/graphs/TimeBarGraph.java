@@ -109,7 +109,7 @@ public class TimeBarGraph extends Graph implements TimeAxisView {
             calendar.set(Calendar.MINUTE, 0);
         }
         else if (_interval <= 86400000) { // 1 day
-            calendar.set(Calendar.HOUR, 0);
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
         }
 
         // The first line is one interval after this aligned instant, and lines stop before the end
@@ -143,7 +143,7 @@ public class TimeBarGraph extends Graph implements TimeAxisView {
             calendar.set(Calendar.MINUTE, 0);
         }
         else if (_interval <= 86400000) { // 1 day
-            calendar.set(Calendar.HOUR, 0);
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
         }
 
         Font font = getFont();
