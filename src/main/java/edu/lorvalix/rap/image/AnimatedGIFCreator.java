@@ -97,6 +97,8 @@ public class AnimatedGIFCreator
 	        }
 	    	_log.severe( "AnimatedGIFCreator failed: " + exc);
 	    	throw exc;
+	    } finally {
+	    	output.close();
 	    }
 	}
 
