@@ -12,6 +12,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.logging.Logger;
 
 import javax.swing.JFileChooser;
@@ -183,9 +184,10 @@ public class ImageExporter
 	    if(image == null)
 			return;
 		
+		FileOutputStream outStream = null;
 		try 
 		{
-			FileOutputStream outStream = new FileOutputStream( targetFile );
+			outStream = new FileOutputStream( targetFile );
 			
 			// The extension doubles as the JAI codec name, so it must be a format the codec knows,
 			// such as "png".
@@ -200,8 +202,30 @@ public class ImageExporter
 			// Every error is only logged; the caller gets no sign that the export failed.
 			LoggerUtils.logStackTrace(_log, t);
 		}
+		finally
+		{
+			closeQuietly(outStream);
+		}
 		
 		image.getGraphics().dispose();
+	}
+
+	/**
+	 * Close the stream, logging any error.
+	 * @param stream The stream to close; may be null.
+	 */
+	private static void closeQuietly(final FileOutputStream stream)
+	{
+		if (stream == null)
+			return;
+		try
+		{
+			stream.close();
+		}
+		catch (IOException e)
+		{
+			LoggerUtils.logStackTrace(_log, e);
+		}
 	}
 	
 	/**
@@ -268,6 +292,7 @@ public class ImageExporter
 	        }
 	        finally
 	        {
+	            closeQuietly(outStream);
 	            images[i].getGraphics().dispose();
 	        }
 	    }
