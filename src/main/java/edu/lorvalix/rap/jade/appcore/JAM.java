@@ -1166,7 +1166,8 @@ public class JAM extends JadeXMLizableImpl implements RootTwoPassXMLizable {
                 Thread.sleep(100);
             }
             catch (InterruptedException e) {
-                // ignored
+                Thread.currentThread().interrupt();
+                throw new TimeoutException("Interrupted while waiting for threads to complete");
             }
         }
     }
