@@ -23,7 +23,7 @@ public class JAMLocator
     
     private JAMLocator(){}
     
-    public static JAMLocator getJAMLocator()
+    public static synchronized JAMLocator getJAMLocator()
     {
         // The instance is created on the first call and reused after that.
         if( _instance == null )
@@ -113,7 +113,7 @@ public class JAMLocator
         return removedJam;
     }
     
-    public String dump()
+    public synchronized String dump()
     {
         StringBuffer output = new StringBuffer(toString());
         
