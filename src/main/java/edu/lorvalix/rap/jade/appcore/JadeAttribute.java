@@ -77,9 +77,8 @@ public class JadeAttribute extends JadeXMLizableImpl
         if( null == element )
             return null;
         
-        // Empty or whitespace-only values are left out of the element. Any other value is written
-        // untrimmed.
-        if( null != _value && _value.trim().length() > 0 )
+        // The value is always written, untrimmed, so that reading the element back finds it.
+        if( null != _value )
             element.setAttribute( ATTRIBUTE_VALUE_ATTR, _value );
                     
         return element;
