@@ -14,7 +14,7 @@ public class JadeStatusManager
         super();
     }
 
-    public void addStatusListener( JadeStatusListener listener )
+    public synchronized void addStatusListener( JadeStatusListener listener )
     {
         if( listener == null )
             throw new NullPointerException(
@@ -26,9 +26,9 @@ public class JadeStatusManager
         _listeners.add( listener );
     }
 
-    protected void fireStatusChanged( String oldStatus, String newStatus )
+    protected synchronized void fireStatusChanged( String oldStatus, String newStatus )
     {
-        for( Iterator iter = _listeners.iterator(); iter.hasNext(); )
+        for( Iterator iter = new ArrayList( _listeners ).iterator(); iter.hasNext(); )
         {
             JadeStatusListener curListener =
                     (JadeStatusListener)iter.next();
@@ -44,7 +44,7 @@ public class JadeStatusManager
         return _statusText;
     }
     
-    public void removeStatusListener( JadeStatusListener listener )
+    public synchronized void removeStatusListener( JadeStatusListener listener )
     {
         if( listener != null )
             _listeners.remove(listener);
