@@ -72,11 +72,15 @@ public class AltitudeControllerDefaultImpl
 	
 	public AltitudeControllerDefaultImpl(AltitudeControllerDefaultImpl orig)
 	{
-		super(orig);
+		// Not super(orig): it re-applies the range before the specs exist. The defaults come first.
+		this();
+		setVisitTargets(orig.isVisitTargets());
 		// New specs are created in this controller, so their inner-class operations use this
 		// instance.
 		_currentSpec = new AltControlSpec(orig._currentSpec);
 		_slaveAltSpec = new AltControlSpec(orig._slaveAltSpec);
+		setSnapping(orig.isSnapping());
+		_unitMgr = orig._unitMgr;
 	}
 	
 
@@ -171,8 +175,26 @@ public class AltitudeControllerDefaultImpl
 			// The min/max range is set before the current range, so the scale and intervals used
 			// for checks and snapping are ready.
 			setMinMaxRange(_currentSpec.getMinMaxRange());
-			setCurrentAltitudeRange(_currentSpec.getCurrentRange());	
+			reapplyCurrentAltitudeRange();
 		}
+	}
+	
+	/**
+	 * Re-applies the stored current range through the narrowest min/max range and the spec,
+	 * then visits targets and notifies listeners.
+	 */
+	private void reapplyCurrentAltitudeRange()
+	{
+		DoubleRange range = new DoubleRange(_currentSpec.getCurrentRange().getStart(),
+											_currentSpec.getCurrentRange().getEnd());
+		DoubleRange narrowestMinMaxRange = getNarrowestMinMaxRange();
+		if(!isWithinRange(range.getStart(),narrowestMinMaxRange.getStart(),narrowestMinMaxRange.getEnd()))
+			range.setStart(narrowestMinMaxRange.getStart());
+		if(!isWithinRange(range.getEnd(),narrowestMinMaxRange.getStart(),narrowestMinMaxRange.getEnd()))
+			range.setEnd(narrowestMinMaxRange.getEnd());
+		_currentSpec.setCurrentRange(range);
+		visitTargets();
+		this.fireCurrentAltitudeChangedEvent(new ControllerEvent(this));
 	}
 	
 	/**
@@ -373,7 +395,7 @@ public class AltitudeControllerDefaultImpl
 			// Re-applied through the controller methods so interval visitors and events fire, with
 			// the scale in place before the current range is set.
 			setMinMaxRange(_currentSpec.getMinMaxRange());
-			setCurrentAltitudeRange(_currentSpec.getCurrentRange());
+			reapplyCurrentAltitudeRange();
 		}
 		catch (ConversionException ce)
 		{
@@ -413,7 +435,7 @@ public class AltitudeControllerDefaultImpl
 	public Object copy(CopySettings settings)
 				throws Exception
 	{
-		return new AltitudeControllerDefaultImpl();
+		return new AltitudeControllerDefaultImpl(this);
 	}
 
 	public boolean isCopyable()
