@@ -80,13 +80,13 @@ public class AltitudeControllerIntervalImpl
      * Copy constructor
      */
     public AltitudeControllerIntervalImpl (AltitudeControllerIntervalImpl copy, CopySettings settings) {
-        // Defaults come first, then intervals, units and finally the current range, so the range
+        // Defaults come first, then units, intervals and finally the current range, so the range
         // is checked against the copied bounds. The interval array is copied so the two
         // controllers do not share it.
         this();
+        this.setUnits(copy.getUnits());
         this.setIntervals(Arrays.copyOf(copy.getIntervals(),
                 copy.getIntervals().length));
-        this.setUnits(copy.getUnits());
         this.setCurrentAltitudeRange(new DoubleRange(copy.getCurrentAltitudeRange()));
     }
     
@@ -174,6 +174,9 @@ public class AltitudeControllerIntervalImpl
 
 // Get any interesting info from the master:
         this._intervals = master.getIntervals();
+        this._minMaxRange = new DoubleRange(
+                                _intervals[0], 
+                                _intervals[_intervals.length -1 ] );
         this._units = master.getUnits();
         
         if ( isSnapping() != master.isSnapping() ) {
