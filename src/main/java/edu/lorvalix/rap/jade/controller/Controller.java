@@ -297,7 +297,7 @@ abstract public class Controller
     }
 
     protected Visitor makeVisitor(Constructor visitorConstructor) {
-        if (_visitorConstructor == null) {
+        if (visitorConstructor == null) {
             _log.log(RapLogLevel.DVLPR_WARNING,"Cannot make the Visitor in " +
                     "Controller.makeVisitor() because" +
                     "setVisitor has not been called.");
