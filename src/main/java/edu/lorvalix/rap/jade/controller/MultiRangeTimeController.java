@@ -298,7 +298,7 @@ public class MultiRangeTimeController extends TimeController {
             //       but the new min/max is the same as the old min/max.
             if (isRealTimeMode()) {
                 super.updateRealtime();
-            } else {
+            } else if (!_ranges.isEmpty()) {
                 JadeTimeRange currentRange = getMinMaxTimeRange();
                 JadeTimeRange newRange = new JadeTimeRange(rangeMinDate, rangeMaxDate);
                 if (somethingChanged && newRange.equals(currentRange)) {
