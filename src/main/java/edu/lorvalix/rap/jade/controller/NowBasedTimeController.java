@@ -52,10 +52,10 @@ public class NowBasedTimeController extends TimeController implements AnimationC
     @Override
     public void setAllAttributes(TimeController orig) {
         super.setAllAttributes(orig);
-        // Only _numIntervals is copied beyond the superclass; the rounding interval keeps this
-        // object's value.
+        // _numIntervals and the rounding interval are copied beyond the superclass.
         if (orig instanceof NowBasedTimeController) {
             _numIntervals = ((NowBasedTimeController) orig)._numIntervals;
+            _roundedMinuteInterval = ((NowBasedTimeController) orig)._roundedMinuteInterval;
         }
     }
 
@@ -65,7 +65,7 @@ public class NowBasedTimeController extends TimeController implements AnimationC
      * the same count, setNumIntervals returns early without recalculating.
      */
     protected JadeTimeRange deriveMinMaxTimeRange(JadeTimeRange minMaxRange) {
-        int expectedNumIntervals = (int) Math.round(minMaxRange.getDuration() / getIntervalLengthMillis());
+        int expectedNumIntervals = (int) Math.round((float) minMaxRange.getDuration() / getIntervalLengthMillis());
         setNumIntervals(expectedNumIntervals);
         return calculateMinMaxTimeWindow(getIntervalLengthMillis(), _numIntervals, minMaxRange.getEndTime(), _roundedMinuteInterval);
     }
@@ -368,17 +368,21 @@ public class NowBasedTimeController extends TimeController implements AnimationC
         // The flag stays set through the superclass load and setNumIntervals, so the stored
         // current range is not snapped to now.
         _loadingFromXML = true;
-        super.resolveXMLObjectRefs(elem, bucket);
+        try {
+            super.resolveXMLObjectRefs(elem, bucket);
 
-        Attribute roundedMinIntervalAttr = elem.getAttribute(ROUNDED_MIN_ATTR);
-        // The attribute is optional; when it is absent the default of 5 is kept.
-        if (roundedMinIntervalAttr != null) {
-            setRoundedMinuteInterval(roundedMinIntervalAttr.getIntValue());
+            Attribute roundedMinIntervalAttr = elem.getAttribute(ROUNDED_MIN_ATTR);
+            // The attribute is optional; when it is absent the default of 5 is kept.
+            if (roundedMinIntervalAttr != null) {
+                setRoundedMinuteInterval(roundedMinIntervalAttr.getIntValue());
+            }
+            Attribute numIntervalsAttr = elem.getAttribute(NUM_INTERVALS_ATTR);
+            if (numIntervalsAttr != null) {
+                setNumIntervals(numIntervalsAttr.getIntValue());
+            }
+        } finally {
+            _loadingFromXML = false;
         }
-        int numIntervals = JadeXMLUtils.getReqdAttribute(elem, NUM_INTERVALS_ATTR).getIntValue();
-        setNumIntervals(numIntervals);
-        
-        _loadingFromXML = false;
     }
 
     @Override
