@@ -533,7 +533,7 @@ public class TimeController extends Controller
         _selectedTimeOffset = (VariableUnitTime)CopyUtils.cloneNullSafe(orig._selectedTimeOffset);
         _floatingBeforeNow = (VariableUnitTime)CopyUtils.cloneNullSafe(orig._floatingBeforeNow);
         _floatingAfterNow = (VariableUnitTime)CopyUtils.cloneNullSafe(orig._floatingAfterNow);
-        _updateTask = orig._updateTask;
+        // The update task stays with the controller that scheduled it and is not taken from orig.
         _updatePeriod = (VariableUnitTime) CopyUtils.cloneNullSafe(orig._updatePeriod);
         _minorTickIntervalLength = orig._minorTickIntervalLength;
         // The tick lists are copied into new ArrayLists, so a later recalcIntervals on either
@@ -1751,9 +1751,16 @@ public class TimeController extends Controller
 
         // Removing before adding keeps this controller registered once with the master, even if it
         // was already a listener.
+        if (null != getMaster())
+        {
+            ((TimeController) getMaster()).removeTimeControllerListener(this);
+        }
         super.setMaster(master);
-        ((TimeController) getMaster()).removeTimeControllerListener(this);
-        ((TimeController) getMaster()).addTimeControllerListener(this);
+        if (null != getMaster())
+        {
+            ((TimeController) getMaster()).removeTimeControllerListener(this);
+            ((TimeController) getMaster()).addTimeControllerListener(this);
+        }
     }
 
     /**
