@@ -234,8 +234,7 @@ public class TimeControllerTimeRange extends JadeTimeRange
 		// empty list.
 		for(;nextInterval < endMillis; nextInterval += intervalLength)
 		{
-			// When a tick lands in a new month, that month's day count in ms is added to the step,
-			// so the step grows with each month crossed.
+			// When a tick lands in a new month, the step becomes that month's day count in ms.
 			if(intervalIsMonthly)
 			{
 				monthTime.setTimeInMillis(nextInterval);
@@ -244,7 +243,7 @@ public class TimeControllerTimeRange extends JadeTimeRange
 				{
 					previousMonth = currentMonth;
 					monthChangeMillis = millisInDay * monthTime.getActualMaximum(GregorianCalendar.DAY_OF_MONTH);
-					intervalLength += monthChangeMillis;
+					intervalLength = monthChangeMillis;
 				}
 			}
 			intervals.add(new Date(nextInterval));
