@@ -249,8 +249,8 @@ public class ZoomTreeController extends JadeXMLizableImpl implements ZoomTreeCon
                 return (i-1);
             }
         }
-        // Scales finer than every threshold fall back to 0 as well.
-        return 0;
+        // Scales finer than every threshold map to the deepest level.
+        return _zoomLevelArray.length - 1;
     }
 
     /**
