@@ -393,7 +393,7 @@ public abstract class AnimationController extends Controller
 
     /**
      * Index 0 is the dwell frame when moving toward the start (RUNNING_BACK, STEP_BACK), and also
-     * in SWEEPING_FWD, whose previous index leans toward 0. Otherwise the last index is the dwell
+     * in SWEEPING_FWD, which a sweep enters at index 0. Otherwise the last index is the dwell
      * frame. An empty array gives 0.
      */
     private int getDwellFrameIndex ()
@@ -451,7 +451,7 @@ public abstract class AnimationController extends Controller
 
         // If animation is basically running too fast, wait.
         long millisecsToTarget = timeToTarget();
-        if ( millisecsToTarget > 0 )
+        if ( ( millisecsToTarget > 0 ) && ( getState() != STEP_BACK ) && ( getState() != STEP_FWD ) )
         {
             scheduleNextFrameCall ( event, millisecsToTarget );
             return;
@@ -461,8 +461,11 @@ public abstract class AnimationController extends Controller
         // Got here?  Then let's advance to next frame...
         //-------------------------------------------------
         fireAnimationFrameEndedEvent ( event );
-        fireAnimationFrameStartingEvent ( event );
         _currentFrameIndex = getNextFrameIndex();
+        AnimationEvent startingEvent = new AnimationEvent( this );
+        startingEvent.setFrameNumber ( _currentFrameIndex );
+        startingEvent.setFrameObject ( _animationFrames[_currentFrameIndex] );
+        fireAnimationFrameStartingEvent ( startingEvent );
 
         // Handle state transition.
         if ( ( getState() == SWEEPING_BACK ) && ( _currentFrameIndex == 0 ) )
@@ -514,19 +517,21 @@ public abstract class AnimationController extends Controller
      */
     private long timeToTarget ()
     {
-        // The dwell applies when the previous index in play direction equals the dwell frame. For
+        // The dwell applies when the previous index in play direction (while sweeping, the current
+        // index) equals the dwell frame. For
         // RUNNING_FWD over 5 frames the dwell frame is 4, so the wait is the larger of the two
         // delays when the current index is 0. With the defaults of 100 and 1000 ms, that frame
         // waits 1000 ms and every other frame waits 100 ms.
         int dwellFrameIndex = getDwellFrameIndex();
-        int displayedFrameIndex = getPreviousFrameIndex();
+        int displayedFrameIndex = ( ( getState() == SWEEPING_FWD ) || ( getState() == SWEEPING_BACK ) )
+                ? _currentFrameIndex : getPreviousFrameIndex();
 
         // Use the max of min_dwell_delay_ms, and min_frame_delay_ms.
         long targetTime = 0;
         long min_frame_delay_ms = _minFrameDelay.getMillisecondsValue();
         long min_dwell_delay_ms = _minDwellDelay.getMillisecondsValue();
         
-        if ( displayedFrameIndex == dwellFrameIndex )
+        if ( _dwellAtEnd && ( displayedFrameIndex == dwellFrameIndex ) )
         {
             if ( min_frame_delay_ms > min_dwell_delay_ms )
                 targetTime = _frameStartTime + min_frame_delay_ms;
@@ -895,8 +900,7 @@ public abstract class AnimationController extends Controller
 
         // Step back and reset state so that this frame does not stop.
         nextFrame();
-        // If nextFrame had to wait for retrievals or the delay, its retry finds STOPPED and does
-        // nothing.
+        // If nextFrame had to wait for retrievals, its retry finds STOPPED and does nothing.
         setState ( STOPPED );
     }
 
@@ -1006,6 +1010,12 @@ public abstract class AnimationController extends Controller
         if ( _animationFrames.length == 0 ) {
             _log.log( RapLogLevel.DVLPR_WARNING, 
                     "Asking for AnimationController.halt() but the _animationFrames.length == 0. " );
+            setState ( desiredState );
+            if ( desiredState == STOPPED ) {
+                AnimationEvent event = new AnimationEvent ( this );
+                event.setFrameNumber ( -1 );
+                fireAnimationStoppingEvent( event );
+            }
             return;
         }
 
