@@ -70,6 +70,10 @@ public class CreateAnimatedGIFCommand extends JadeCommand {
    public void execute() {
       // Animation is paused for the whole export, and the finally block resumes it even when
       // writing throws.
+      if( _animController == null ) {
+         _log.severe( "CreateAnimatedGIFCommand.execute has no target to export." );
+         return;
+      }
       _animController.pause();
 
       try {
@@ -85,8 +89,11 @@ public class CreateAnimatedGIFCommand extends JadeCommand {
          else {
             // Name the images differently if saving to individual GIFs -
             // Postfix an index number to each filename:
-            String prefix = targetFile.substring(
-                               targetFile.lastIndexOf("/") );
+            String baseName = targetFile.substring(
+                               targetFile.lastIndexOf("/") + 1 );
+            String prefix = baseName.endsWith( GIF_EXT )
+               ? baseName.substring( 0, baseName.length() - GIF_EXT.length() )
+               : baseName;
 
             // The bare Container serves only as the ImageObserver for the width, height and
             // drawing calls.
@@ -102,9 +109,8 @@ public class CreateAnimatedGIFCommand extends JadeCommand {
                                            BufferedImage.TYPE_INT_ARGB );
                bufImg.getGraphics().drawImage( _images[i], 0, 0, observer );
                bufImages[i] = bufImg;
-               // lastIndexOf keeps the slash, so target "/out/loop.gif" names frame 1
-               // "/loop.gif_1.gif". A path with no "/" makes substring(-1) throw, and the catch
-               // below logs it.
+               // The prefix drops the directory and the .gif extension, so target
+               // "/out/loop.gif" names frame 1 "loop_1.gif".
                imgNames[i] = prefix + "_" + (i+1) + ".gif";
             }
 
