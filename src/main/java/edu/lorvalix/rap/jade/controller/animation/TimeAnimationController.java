@@ -294,9 +294,9 @@ public class TimeAnimationController extends AnimationController
       if( _timeController != null ) {
          _timeController.removeTimeControllerListener( this );
 
-         if( timeController instanceof AnimationControllerListener )
+         if( _timeController instanceof AnimationControllerListener )
             removeAnimationControllerListener((AnimationControllerListener)
-                                                      timeController);
+                                                      _timeController);
       }
 
       // timeController must not be null.
@@ -386,6 +386,7 @@ public class TimeAnimationController extends AnimationController
    
             setTimeWindow( window ); // recursion to check for moving window
                                      // outside min/max
+            return;
          }
    
          else if( window.getDuration() > _timeController.getMinMaxTimeRange().
