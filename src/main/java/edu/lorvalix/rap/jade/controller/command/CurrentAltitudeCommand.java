@@ -73,8 +73,8 @@ public class CurrentAltitudeCommand extends JadeCommand
   /** execute the command */
   public void execute()
   {
-    // This stays the unconverted range when no unit is set, when the units already match, or when
-    // conversion throws. In every one of those cases the range is applied as given.
+    // This stays the unconverted range when no unit is set or when the units already match. In
+    // both of those cases the range is applied as given; if conversion throws, nothing is applied.
     DoubleRange rangeToUse = _range;
     // Handle range unit conversions.
     if ( getUnit() != null && getAltitudeController() != null )
@@ -101,6 +101,7 @@ public class CurrentAltitudeCommand extends JadeCommand
       {
         _log.log( RapLogLevel.SEVERE, 
           "CurrentAltitudeCommand: execute could not convert Units." );
+        return;
       }
     }
 
@@ -168,6 +169,7 @@ public class CurrentAltitudeCommand extends JadeCommand
       {
         _log.log( RapLogLevel.SEVERE, 
           "CurrentAltitudeCommand: resolveXMLObjectRefs could not read/set Units." );
+        throw exc;
       }
     }
 
