@@ -76,7 +76,7 @@ public class HourGlassCommand extends JadeCommand
     {
       // Neither branch rethrows, so every failure of the wrapped command still reaches the finally
       // block that restores NORMAL.
-      JAMLocator.getJAMLocator().getJAM( getJAMId() ).outOfMemoryErrorOccured();
+      jam.outOfMemoryErrorOccured();
     }
     catch ( java.lang.Throwable t )
     {
