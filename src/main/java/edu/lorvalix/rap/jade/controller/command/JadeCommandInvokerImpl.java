@@ -75,6 +75,9 @@ implements JadeCommandInvoker {
                   // Needs the command's jamId to find the JAM to notify.
                   JAMLocator.getJAMLocator().getJAM( command.getJAMId() ).outOfMemoryErrorOccured();
                 } catch( Exception exc ) {
+                    if( exc instanceof InterruptedException ) {
+                        Thread.currentThread().interrupt();
+                    }
         			_log.warning( "JadeCommandInvokerImpl.execute(blocking) failed to complete execution" + exc);
                     LoggerUtils.logStackTrace( _log, exc );
                 }
