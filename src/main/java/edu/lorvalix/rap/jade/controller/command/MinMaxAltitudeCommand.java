@@ -129,14 +129,15 @@ extends JadeCommand {
                     rangeToUse = convertedRange;
                 }
             } catch( Exception exc ) {
-                // On failure rangeToUse keeps the unconverted range, which is still applied below.
+                // On failure nothing is applied, since the range is not in the controller's units.
                 _log.log( RapLogLevel.SEVERE, "MinMaxAltitudeCommand: execute could not convert Units." );
+                return;
             }
         } // if target altitude controller perhaps has different units than this setting
         
         AltitudeControllerImpl control = this.getAltitudeController();
             
-        // Snapping is turned off whenever the units differ, even if conversion failed. This
+        // Snapping is turned off whenever the units differ. This
         // command never turns it back on.
         if( control != null ) {
             
@@ -216,6 +217,7 @@ extends JadeCommand {
                     this.setUnits(unit);
                 } catch( Exception exc ) {
                     _log.log( RapLogLevel.SEVERE, "MinMaxAltitudeCommand: resolveXMLObjectRefs could not read/set Units.");
+                    throw exc;
                 }
 
             }
