@@ -56,7 +56,9 @@ extends JadeCommand {
      * @param listener the CommandNotificationListener to add
      */
     public void addNotificationListener( CommandNotificationListener listener ) {
-        _notificationListeners.add( listener );
+        synchronized (this._notificationListeners) {
+            _notificationListeners.add( listener );
+        }
         return;
     }
     
@@ -81,14 +83,18 @@ extends JadeCommand {
      */
     public boolean removeNotificationListener( CommandNotificationListener listener ) {
         // Returns false when the listener was never registered.
-        return( _notificationListeners.remove( listener ) );
+        synchronized (this._notificationListeners) {
+            return( _notificationListeners.remove( listener ) );
+        }
     }
     
     /**
      * Removes all of the registered listeners from this JadeCommand.
      */
     public void removeAllNotificationListeners() {
-        this._notificationListeners.clear();
+        synchronized (this._notificationListeners) {
+            this._notificationListeners.clear();
+        }
         return;
     }
     
