@@ -231,13 +231,11 @@ extends JadeCommand {
             = (DataLayerView)( this.getTargets().get( 0 ) );
         ourElement.setAttribute( "DataLayerView", dlView.getId() );
         
-        // move the custom CSGroup element from any previous parent into our element
+        // copy the custom CSGroup element into our element
         if( ( null != this._csGroupCustomElement) ) {
-            // A JDOM element can have only one parent, so it is detached first. Otherwise
-            // addContent would throw. Any earlier parent, such as a previous toXML result, loses
-            // this child.
-            _csGroupCustomElement.detach();
-            ourElement.addContent( _csGroupCustomElement );
+            // A JDOM element can have only one parent, so a copy is added. Any earlier parent,
+            // such as a previous toXML result, keeps its own child.
+            ourElement.addContent( (Element)_csGroupCustomElement.clone() );
         } else {
             
             _log.log( RapLogLevel.SEVERE, "SetCSGroupCommand: toXML( Map ) does not have a " +
