@@ -118,8 +118,8 @@ public class TimeAnimCacheInvalCommand extends JadeCommand
 
         try
         {
-            // Any Throwable, including Errors, is logged and not rethrown, so the invoker never
-            // sees the failure.
+            // Any Throwable, including Errors, is logged and then rethrown, so the invoker sees
+            // the failure.
             _realCommand.execute();
         }
         catch ( Throwable t )
@@ -127,6 +127,9 @@ public class TimeAnimCacheInvalCommand extends JadeCommand
             _log.severe( "JadeCommand threw the following exception in " +
                                 "TimeAnimCacheInvalCommand.execute(): " );
             t.printStackTrace();
+            if ( t instanceof Error ) throw (Error) t;
+            if ( t instanceof Exception ) throw (Exception) t;
+            throw new Exception( t );
         }
         finally
         {
