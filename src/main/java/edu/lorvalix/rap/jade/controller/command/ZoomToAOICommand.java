@@ -58,7 +58,7 @@ public class ZoomToAOICommand extends JadeCommand {
 
   public void execute() {
     DLContainerView dlcView = getDLContainerView();
-    if ( dlcView == null ) {
+    if ( dlcView == null || _aoi == null ) {
       return;
     }
     dlcView.zoomToWorldPoly( _aoi.getWorldPolygon() );
@@ -117,7 +117,9 @@ public class ZoomToAOICommand extends JadeCommand {
     DLContainerView dlcView = ( DLContainerView ) getTargets().get( 0 );
     ourElement.setAttribute( "DLContainerView", dlcView.getId() );
     // The AOI is embedded as a child element built by its own toXML.
-    ourElement.addContent( _aoi.toXML( bucket ) );
+    if ( _aoi != null ) {
+      ourElement.addContent( _aoi.toXML( bucket ) );
+    }
 
     return ( ourElement );
   }
