@@ -234,13 +234,13 @@ public void pan(){
         // Each pan shifts the origin by half a viewport extent. The extents stay the same, so the
         // zoom level is re-applied unchanged below.
         if(this.getMode() != null && this.getMode().equals("PAN_DOWN")){
-                yOrigin = origin.getY() - .5 * xExtent;
+                yOrigin = origin.getY() - .5 * yExtent;
         } else if(this.getMode() != null && this.getMode().equals("PAN_UP")){
-                yOrigin = origin.getY() + 0.5 * xExtent;
+                yOrigin = origin.getY() + 0.5 * yExtent;
         } else if(this.getMode() != null && this.getMode().equals("PAN_RIGHT")){
-                xOrigin = origin.getX() + .5 * yExtent;
+                xOrigin = origin.getX() + .5 * xExtent;
         } else if(this.getMode() != null && this.getMode().equals("PAN_LEFT")){
-                xOrigin = origin.getX() - .5 * yExtent;
+                xOrigin = origin.getX() - .5 * xExtent;
         }
 
 
