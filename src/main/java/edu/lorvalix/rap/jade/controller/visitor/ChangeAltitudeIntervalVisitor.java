@@ -5,6 +5,7 @@ import edu.lorvalix.rap.jade.model.visitable.AltitudeVisitable;
 import edu.lorvalix.rap.util.log.RapLogLevel;
 import edu.lorvalix.rap.util.unit.Unit;
 
+import java.util.Arrays;
 import java.util.logging.Logger;
 
 /**
@@ -132,7 +133,7 @@ public class ChangeAltitudeIntervalVisitor extends Visitor
 
     public String toString()
     {
-        return this.getClass().getName() + ": altRange = " + _intervals + " units = " + _units;
+        return this.getClass().getName() + ": altRange = " + Arrays.toString( _intervals ) + " units = " + _units;
     }
 
 }
