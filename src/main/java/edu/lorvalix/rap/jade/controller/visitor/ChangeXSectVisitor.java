@@ -48,6 +48,7 @@ public class ChangeXSectVisitor extends Visitor
             fireDataLayerVisitedEvent( new VisitorEvent(this, dataLayer) );
             return;
         }
+        fireDataLayerVisitedEvent( new VisitorEvent(this, dataLayer) );
     }
 
 
