@@ -100,13 +100,13 @@ public abstract class SimpleJadeApp extends JadeApplicationImpl {
 						} catch (Exception e) {
 							// refuse to go on
 							e.printStackTrace();
-							// Exceptions are handled inside run(), so the caller receives none
-							// from this path. The application quits with status 1 only when no JAM
-							// remains.
+							// The exception is passed on to the caller through invokeAndWait.
+							// The application quits with status 1 only when no JAM remains.
 							if (getJAM() == null) {
 								// @todo is all this necessary?
 								System.exit(1);
 							}
+							throw new RuntimeException(e);
 						}
 					}
 				});
