@@ -505,10 +505,10 @@ public abstract class SwingJadeApp extends SimpleJadeApp {
                                 _log.severe("Created URL: "+locationURL.toString());
                             } catch (MalformedURLException e) {
                                 _log.severe("Malformed URL for default config file: " + locationString);
-                                return;
+                                throw e;
                             } catch (FileNotFoundException e) {
                                 _log.severe("File not found for default config file: " + locationString);
-                                return;
+                                throw e;
                             }
                             InputStream is =
                                 URLConnectionUtils.getInputStream(locationURL);
@@ -1082,7 +1082,7 @@ public abstract class SwingJadeApp extends SimpleJadeApp {
         URL currentURL = _fileMgr.getCurrentURL();
         String currentAlias = _fileMgr.getNameForNamedUrl(currentURL);
         String text = currentAlias + " Configuration";
-        if (currentAlias == null) {
+        if (currentAlias == null && currentURL != null) {
             text = currentURL.toString();
         }
         if (currentURL != null &&
