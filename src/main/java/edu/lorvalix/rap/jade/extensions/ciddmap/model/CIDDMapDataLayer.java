@@ -156,7 +156,7 @@ public class CIDDMapDataLayer extends DataLayer
  public void setRetriever( Retriever retriever ) throws InvalidRetrieverException {
 
     if ( retriever == null || ! (retriever instanceof CIDDMapRetrieverImpl) ) {
-        throw new InvalidRetrieverException(CIDDMapRetrieverImpl.class, retriever.getClass());
+        throw new InvalidRetrieverException(CIDDMapRetrieverImpl.class, retriever == null ? null : retriever.getClass());
     }
 
     // Reached only with a CIDDMapRetrieverImpl.
