@@ -403,6 +403,7 @@ public class CIDDMapRetrieverImpl extends RetrieverImpl{
                 for (int j=8 ; j < num_fields && len < NAME_LENGTH ; j++ ) {
                     labelText += splitLine[j];
                     labelText += " ";
+                    len = labelText.length();
 		}
 
 		// The cast truncates toward zero, so 45.9 becomes 45 and -30.5 becomes -30.
@@ -449,6 +450,7 @@ public class CIDDMapRetrieverImpl extends RetrieverImpl{
                 for (int j=3 ; j < num_fields && len < NAME_LENGTH ; j++ ) {
                    labelText += splitLine[j];
                    labelText += " ";
+                   len = labelText.length();
                 }
 
                 Label label = new Label(labelText, bbox, attachLatLon, rotation);
