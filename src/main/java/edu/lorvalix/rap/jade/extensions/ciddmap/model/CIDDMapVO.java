@@ -108,7 +108,7 @@ public class CIDDMapVO extends ValueObjectSyncWorldSpaceImpl
 							// prevPtInLine is only true after an earlier point.
 							if (prevPtInLine) {
 								if (!prevPt.isEndOfSegment()) {
-									newLine.addPoint(newPt);
+									newLine.addPoint(new DiscontLonLatPointImpl(newPt.getLongitude(), newPt.getLatitude(), true));
 								}
 							}
 							prevPtInLine = false;
