@@ -224,6 +224,7 @@ public class CIDDMapRenderer extends DataLayerRenderer
 						npoints = 0;
 					}
 				}
+				g.drawPolyline(xPoints, yPoints, npoints);
 				g.drawString(icon.getText(), icon.getTextX() + x1,
 						icon.getTextY() + y1);
 			} else if (curObj instanceof Polyline) {
