@@ -61,8 +61,9 @@ public class DsUrlDataDescImpl extends DataDescImpl implements DsUrlDataDesc {
     // The copy's ID is the source ID plus ".copy" and the source's current clone count, which is
     // then bumped. For example, cloning "radar" twice gives "radar.copy0" and then "radar.copy1".
     this( copy.getId() + ".copy" + copy._cloneCount, copy.getDisplayDesc() );
-    // The copy shares the same DsUrl object. The raw URL text is not carried over.
+    // The copy shares the same DsUrl object and the raw URL text.
     setURL( copy.getURL() );
+    _rawServerUrl = copy._rawServerUrl;
     copy._cloneCount++;
   }
 
