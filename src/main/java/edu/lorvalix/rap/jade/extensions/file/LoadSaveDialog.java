@@ -73,6 +73,8 @@ public class LoadSaveDialog extends JDialog implements ActionListener, FileMgrLi
 
     private boolean _autoShowFileChooser = false;
 
+    private boolean _updatingComboBoxes = false;
+
     private JToggleButton _loadDefaultConfigWithoutPromptButton;
     private JToggleButton _currentConfigIsDefaultConfigButton;
 
@@ -158,7 +160,7 @@ public class LoadSaveDialog extends JDialog implements ActionListener, FileMgrLi
                 // The reference comparison holds because updateComboBoxes() adds the
                 // OTHER_URL_STRING constant itself to the model. Picking "Other..." runs the same
                 // path as pressing Load, which opens the file chooser.
-                if (cb.getSelectedItem() == OTHER_URL_STRING) {
+                if (!_updatingComboBoxes && (cb.getSelectedItem() == OTHER_URL_STRING)) {
                     cb.setPopupVisible(false);
                     LoadSaveDialog.this.actionPerformed(new ActionEvent(this,
                             ActionEvent.ACTION_PERFORMED, ASK_LOAD));
@@ -563,6 +565,7 @@ public class LoadSaveDialog extends JDialog implements ActionListener, FileMgrLi
         // The list order is: current URL, unnamed recent URLs, URL names, then "Other..." last.
         // The save list never holds named URLs, and a named current URL appears only in the load
         // list.
+        _updatingComboBoxes = true;
         _loadComboBoxModel.removeAllElements();
         _saveComboBoxModel.removeAllElements();
 
@@ -603,6 +606,7 @@ public class LoadSaveDialog extends JDialog implements ActionListener, FileMgrLi
         // Finally, add "other" url for loading and saving
         _loadComboBoxModel.addElement(OTHER_URL_STRING);
         _saveComboBoxModel.addElement(OTHER_URL_STRING);
+        _updatingComboBoxes = false;
     }
 
 
