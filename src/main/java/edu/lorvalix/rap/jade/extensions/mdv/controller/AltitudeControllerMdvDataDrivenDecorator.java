@@ -97,6 +97,7 @@ public class AltitudeControllerMdvDataDrivenDecorator extends AltitudeController
         // Only layers that already have a view at construction are hooked here; layers added later
         // are picked up by the container listener registered below.
         for (DataLayerView dlView : dataLayerViews) {
+            dlView.addDataLayerViewListener(this._dlvListener);
             dlView.getDataLayer().addDataLayerListener(this._dlListener);
             if (dlView.getDataLayer() instanceof DataDriveable)
                 ((DataDriveable) dlView.getDataLayer()).setDataDriven(true);
@@ -104,6 +105,9 @@ public class AltitudeControllerMdvDataDrivenDecorator extends AltitudeController
 
         // Listener for when data layers are added to or removed from the container
         dlcv.getDLContainer().addDLContainerListener(this._dlcListener);
+
+        // Listener for when data layer views are added to or removed from the view container
+        dlcv.addDLCViewListener(this._dlcvListener);
     }
 
     /**
@@ -365,6 +369,10 @@ public class AltitudeControllerMdvDataDrivenDecorator extends AltitudeController
                     AltitudeControllerMdvDataDrivenDecorator.this._dlListener);
             dlcvEvent.getDataLayerView().getDataLayer().addDataLayerListener(
                     AltitudeControllerMdvDataDrivenDecorator.this._dlListener);
+            dlcvEvent.getDataLayerView().removeDataLayerViewListener(
+                    AltitudeControllerMdvDataDrivenDecorator.this._dlvListener);
+            dlcvEvent.getDataLayerView().addDataLayerViewListener(
+                    AltitudeControllerMdvDataDrivenDecorator.this._dlvListener);
         }
 
         /**
@@ -373,6 +381,8 @@ public class AltitudeControllerMdvDataDrivenDecorator extends AltitudeController
         public void dataLayerViewRemoved(DLContainerViewEvent dlcvEvent) {
             dlcvEvent.getDataLayerView().getDataLayer().removeDataLayerListener(
                     AltitudeControllerMdvDataDrivenDecorator.this._dlListener);
+            dlcvEvent.getDataLayerView().removeDataLayerViewListener(
+                    AltitudeControllerMdvDataDrivenDecorator.this._dlvListener);
         }
 
         public void dataLayerViewsReorganized(DLContainerViewEvent dlcvEvent) {/* not needed for now */ }
