@@ -8,6 +8,8 @@ import edu.lorvalix.rap.util.log.RapLogLevel;
 
 import java.io.FileWriter;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.logging.Logger;
 
 import javax.swing.JFileChooser;
@@ -103,9 +105,8 @@ public class ExportAsciiCommand extends MenuCommand {
     public void convertData(String filename) {
         // This pattern always prints two decimals and allows no integer digits: 3.14159 becomes
         // "3.14", -9999 becomes "-9999.00" and 0.5 becomes ".50".
-        DecimalFormat df = new DecimalFormat("####.00");
-        try {
-            FileWriter fw = new FileWriter(filename);
+        DecimalFormat df = new DecimalFormat("####.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
+        try (FileWriter fw = new FileWriter(filename)) {
             fw.write("ncols " + ncols + "\n");
             fw.write("nrows " + nrows + "\n");
             fw.write("xllcorner " + xLowerLeftCorner + "\n");
