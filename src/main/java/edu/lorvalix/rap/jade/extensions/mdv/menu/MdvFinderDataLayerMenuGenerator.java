@@ -226,6 +226,7 @@ public class MdvFinderDataLayerMenuGenerator extends MenuGenerator {
         if (curDayCmd == null || !curGenTimeStr.equals(curDayCmd.getLabel())) {
           curDayCmd = new MenuCommand(curGenTimeStr);
           parentCmd.addChild(curDayCmd);
+          curQuarterDayCmd = null;
         }
         
         if (showQuarterDaySubMenus) {
