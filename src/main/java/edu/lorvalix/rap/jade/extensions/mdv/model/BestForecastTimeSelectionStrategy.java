@@ -60,6 +60,9 @@ public class BestForecastTimeSelectionStrategy extends TimeSelectionStrategyImpl
           // Ignore any such datadescs that don't span the start/end times.
           continue;
         }
+      } else if (thisTimeDesc.getEndTime().before(currentTimeRange.getStartTime())) {
+        // Ignore any such datadescs that end before the TimeRange starts.
+        continue;
       }
 
       if (null == bestTimeDesc) {
@@ -74,7 +77,8 @@ public class BestForecastTimeSelectionStrategy extends TimeSelectionStrategyImpl
         } else if (delta == 0) {
           // Same time centroid: prefer the shorter (or missing) lead time.
           if (thisTimeDesc.getFcstLeadSecs() == null ||
-              thisTimeDesc.getFcstLeadSecs().intValue() < bestTimeDesc.getFcstLeadSecs().intValue()) {
+              (bestTimeDesc.getFcstLeadSecs() != null &&
+               thisTimeDesc.getFcstLeadSecs().intValue() < bestTimeDesc.getFcstLeadSecs().intValue())) {
             // On a tie, a desc with no lead time also wins.
             bestTimeDesc = thisTimeDesc;
           }
