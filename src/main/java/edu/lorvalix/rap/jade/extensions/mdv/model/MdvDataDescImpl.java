@@ -56,8 +56,9 @@ public class MdvDataDescImpl extends DataDescImpl implements MdvDataDesc {
    */
   private MdvDataDescImpl(final MdvDataDescImpl copy) {
     // The source's clone counter goes up on each clone, so repeated clones of one desc get
-    // different id suffixes. Only the id, display description and field names are carried over.
+    // different id suffixes. Only the id, display description, field names and URL are carried over.
     this(copy.getId()+ ".copy"+copy._cloneCount, copy.getDisplayDesc(), copy.getMdvFieldNames());
+    setUrl(copy.getURL());
     copy._cloneCount++;
   }
 
