@@ -134,7 +134,9 @@ public class MdvDataLayer extends DataLayer implements Copyable, AltitudeVisitab
         setAltitudeNoop( mName.getCurrentAltitude(), mName.getAltitudeUnits());
         
         // The copy gets its own area object instead of sharing this layer's.
-        _currentLonLatArea = (OrientedLonLatArea) mName.getLonLatPoly().clone();
+        if( null != mName.getLonLatPoly()) {
+            _currentLonLatArea = (OrientedLonLatArea) mName.getLonLatPoly().clone();
+        }
         
         // The copy gets a new Dimension so the two layers don't share one mutable size.
         if( null != mName._decimationDim ) {
@@ -368,6 +370,10 @@ public class MdvDataLayer extends DataLayer implements Copyable, AltitudeVisitab
         }
         else {
             vo = ( MdvVO ) tempVO;
+        }
+        
+        if( vo == null) {
+            return tempVO;
         }
         
         // take a stab at cheaply getting this first, before we go through
@@ -753,10 +759,10 @@ public class MdvDataLayer extends DataLayer implements Copyable, AltitudeVisitab
          * by more than the layer's altitude tolerance field, if one is set    
          */  
          
-        MdvVO mdvVO = (MdvVO) vo;
+        MdvVO mdvVO = ( vo instanceof MdvVO ) ? (MdvVO) vo : null;
         
-        // Nothing is filtered when the tolerance is null or the VO is null.
-        if( vo != null && _altitudeToleranceKm != null) {
+        // Nothing is filtered when the tolerance is null or the VO is not an MdvVO.
+        if( mdvVO != null && _altitudeToleranceKm != null) {
             
             // Filtering is skipped only when the first field reports fewer than 3 dimensions. With
             // no fields the altitude check still runs.
