@@ -117,7 +117,7 @@ public class MdvRGBDataLayer extends MdvDataLayer implements Copyable
            !(retriever instanceof CompositeRetriever)))
       {
          throw new InvalidRetrieverException(MdvStaticRetrieverServerImpl.class,
-                                             retriever.getClass());
+                                             retriever == null ? null : retriever.getClass());
       }
 
     	super.setRetriever(retriever);
