@@ -85,7 +85,7 @@ public class MdvSelectedTimeFinderImpl extends DataDescFinderImpl implements Mdv
         super.resolveXMLObjectRefs(element, bucket);
 
         // Loading is suppressed while the setters below each call revalidateAvailDataDescs. It is
-        // restored by revertLoadingState, both at the end and before the missing-controller throw.
+        // restored by revertLoadingState at the end and before the invalid-URL and missing-controller throws.
         setIgnoreLoad(true);
 
 
@@ -93,6 +93,7 @@ public class MdvSelectedTimeFinderImpl extends DataDescFinderImpl implements Mdv
         try {
             setURL(new DsUrl(urlStringAttr.getValue()));
         } catch (DsUrlInvalidException e) {
+            revertLoadingState();
             throw new InvalidXMLException("DsUrl '" + urlStringAttr.getValue() + "' not valid: " + e.getMessage());
         }
 
