@@ -53,6 +53,7 @@ public class MdvServerMatrixFinder extends MatrixFinder implements ServerDataDes
     private String[] _mdvFieldNames = new String[0];
     private DsUrl _url;
     private String _rawServerUrl;
+    private String _rawTunnelUrl;
     private Date _genTime = null;
     private boolean _isUsingUrlLogInfo = false;
     private boolean _isDataDriven = false;
@@ -86,6 +87,8 @@ public class MdvServerMatrixFinder extends MatrixFinder implements ServerDataDes
         MdvServerMatrixFinder copy = (MdvServerMatrixFinder) super.copy(settings);
         copy.setIgnoreLoad(true);
         copy.setURL(new DsUrl(getURL()));
+        copy._rawServerUrl = _rawServerUrl;
+        copy._rawTunnelUrl = _rawTunnelUrl;
         int fieldCnt = getMdvFieldNames().length;
         // With no field names, setMdvFieldNames is not called on the copy.
         if (fieldCnt > 0) {
@@ -190,8 +193,8 @@ public class MdvServerMatrixFinder extends MatrixFinder implements ServerDataDes
         if (serverUrlAttr != null) {
             // The raw string is kept so toXML writes back exactly what was read rather than
             // DsUrl.toString().
-            _rawServerUrl = serverUrlAttr.getValue();
             setURL(new DsUrl(serverUrlAttr.getValue()));
+            _rawServerUrl = serverUrlAttr.getValue();
 
         }
 
@@ -219,6 +222,7 @@ public class MdvServerMatrixFinder extends MatrixFinder implements ServerDataDes
         Attribute tunnelAttr = element.getAttribute(TUNNELURL_XML_ATTRIBUTE);
         //TUNNELURL
         if (tunnelAttr != null) {
+            _rawTunnelUrl = tunnelAttr.getValue();
             // With log info on, the tunnel URL becomes base + "/" + each field name + "/" +
             // encoded JAM title + "/" + finder id. For example, fields A and B, title "My Map" and
             // id f1 give base/A/B/My+Map/f1. Only the title is URL-encoded.
@@ -255,7 +259,9 @@ public class MdvServerMatrixFinder extends MatrixFinder implements ServerDataDes
         } else if (getURL() != null) {
             element.setAttribute(SERVERURL_XML_ATTRIBUTE, getURL().toString());
         }         
-        if (null != getURL() && null != getURL().getTunnelUrl()) {
+        if (isUsingUrlLogInfo() && null != _rawTunnelUrl) {
+            element.setAttribute(TUNNELURL_XML_ATTRIBUTE, _rawTunnelUrl);
+        } else if (null != getURL() && null != getURL().getTunnelUrl()) {
             element.setAttribute(TUNNELURL_XML_ATTRIBUTE, getURL().getTunnelUrl());
         }
         // Only a true value is written. An absent attribute reads back as the default false.
@@ -334,6 +340,8 @@ public class MdvServerMatrixFinder extends MatrixFinder implements ServerDataDes
         }
 
         this._url = url;
+        _rawServerUrl = null;
+        _rawTunnelUrl = null;
         revalidateAvailDataDescs();
     }
 
