@@ -174,7 +174,7 @@ public class MdvServerMatrixFinderHelper extends MatrixFinderHelper {
 
 
         List timeList = new ArrayList();
-        List genTimeList = null;
+        List genTimeList = new ArrayList();
  
         // Time list mode 6 is requested from the server.
         CompileTimeListReplyMsg reply = getTimeListReply( 6,
@@ -317,7 +317,7 @@ public class MdvServerMatrixFinderHelper extends MatrixFinderHelper {
                               finder.getId() + " could not connect to serverUrl = " + _url );
 				
                 LoggerUtils.logStackTrace( _log, t );
-                return reply;
+                return null;
 			
             }
         finally
