@@ -134,21 +134,26 @@ public class MdvSkewTDataDesc extends MdvTemporalDataDescImpl {
         int fieldIndex = 0;
 
         if ( fieldNames.length > 0 )
-            element.setAttribute( TEMP_FIELDNAME_ATTRIBUTE, fieldNames[fieldIndex] );
+            setAttributeIfPresent( element, TEMP_FIELDNAME_ATTRIBUTE, fieldNames[fieldIndex] );
 
         if ( fieldNames.length > 1 )
-            element.setAttribute( DEWP_FIELDNAME_ATTRIBUTE, fieldNames[++fieldIndex] );
+            setAttributeIfPresent( element, DEWP_FIELDNAME_ATTRIBUTE, fieldNames[++fieldIndex] );
 
         if ( fieldNames.length > 2 )
-            element.setAttribute( RH_FIELDNAME_ATTRIBUTE, fieldNames[++fieldIndex] );
+            setAttributeIfPresent( element, RH_FIELDNAME_ATTRIBUTE, fieldNames[++fieldIndex] );
 
         if ( fieldNames.length > 3 )
-            element.setAttribute( UWIND_FIELDNAME_ATTRIBUTE, fieldNames[++fieldIndex] );
+            setAttributeIfPresent( element, UWIND_FIELDNAME_ATTRIBUTE, fieldNames[++fieldIndex] );
 
         if ( fieldNames.length > 4 )
-            element.setAttribute( VWIND_FIELDNAME_ATTRIBUTE, fieldNames[++fieldIndex] );
+            setAttributeIfPresent( element, VWIND_FIELDNAME_ATTRIBUTE, fieldNames[++fieldIndex] );
 
         return element;
+    }
+
+    private static void setAttributeIfPresent( Element element, String name, String value ) {
+        if ( value != null )
+            element.setAttribute( name, value );
     }
 
    public String getTempMdvFieldName() {
