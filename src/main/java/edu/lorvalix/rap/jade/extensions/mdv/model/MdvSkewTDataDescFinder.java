@@ -122,17 +122,18 @@ public class MdvSkewTDataDescFinder extends MdvTemporalDataDescFinderServerImpl
         if (null == classXML) {
             return null;
         }
-        String[] fields = getMdvFieldNames();
-        if (fields.length > 0)
-            classXML.setAttribute(TEMP_FIELDNAME_ATTRIBUTE, fields[0]);
-        if (fields.length > 1)
-            classXML.setAttribute(DEWP_FIELDNAME_ATTRIBUTE, fields[1]);
-        if (fields.length > 2)
-            classXML.setAttribute(UWIND_FIELDNAME_ATTRIBUTE, fields[2]);
-        if (fields.length > 3)
-            classXML.setAttribute(VWIND_FIELDNAME_ATTRIBUTE, fields[3]);
+        setNameAttribute(classXML, TEMP_FIELDNAME_ATTRIBUTE, getTempMdvFieldName());
+        setNameAttribute(classXML, DEWP_FIELDNAME_ATTRIBUTE, getDewpMdvFieldName());
+        setNameAttribute(classXML, RH_FIELDNAME_ATTRIBUTE, getRhMdvFieldName());
+        setNameAttribute(classXML, UWIND_FIELDNAME_ATTRIBUTE, getUWindMdvFieldName());
+        setNameAttribute(classXML, VWIND_FIELDNAME_ATTRIBUTE, getVWindMdvFieldName());
 
         return classXML;
+    }
+
+    private static void setNameAttribute(Element element, String attribute, String value) {
+        if (value != null && value.length() > 0)
+            element.setAttribute(attribute, value);
     }
 
     protected Class getCompatibleDataDescClass() {
