@@ -102,13 +102,13 @@ public class MdvSkewTRetrieverServerImpl extends MdvXSectRetrieverServerImpl {
 
   /**
    * Builds a single sounding from the temperature, dewpoint (or RH) and
-   * wind fields of the given vsect. Returns an empty SoundingsVO if the
-   * vsect is null, and null if the required fields are missing or are not
-   * Float32 data.
+   * wind fields of the given vsect. Returns a SingleSoundingVO with no
+   * sounding if the vsect is null, and null if the required fields are
+   * missing, are not Float32 data, or have units that cannot be found.
    */
     protected ValueObject makeValueObject(MdvDataDesc origDesc, ReplyMsg reply, MdvVsect vsect) {
       if (vsect == null) {
-        return new SoundingsVO(origDesc); //vsect is null
+        return new SingleSoundingVO(origDesc); //vsect is null
       }
 
       // This cast relies on retrieve having rejected any desc that is not an MdvSkewTDataDesc.
@@ -156,8 +156,8 @@ public class MdvSkewTRetrieverServerImpl extends MdvXSectRetrieverServerImpl {
           (tempFieldData instanceof Float32Data &&
            (dewpField == null || dewpFieldData instanceof Float32Data) &&
            (rhField == null || rhFieldData instanceof Float32Data) &&
-           (uField == null || uWindFieldData instanceof Float32Data) &&
-           (vField == null || vWindFieldData instanceof Float32Data))) {
+           (uField == null || vField == null || uWindFieldData instanceof Float32Data) &&
+           (uField == null || vField == null || vWindFieldData instanceof Float32Data))) {
         _log.log(RapLogLevel.DVLPR_WARNING,
                  "The MdvSkewTRetrieverServerImpl found MdvFields  called " +
                  skewTdesc.getTempMdvFieldName() +
@@ -210,8 +210,8 @@ public class MdvSkewTRetrieverServerImpl extends MdvXSectRetrieverServerImpl {
       UnitConverter dewpConverter = null;
       UnitConverter rhConverter = null;
       UnitConverter pressConverter = null;
-      // If a unit lookup fails, the exception is only logged and the converters stay null. The
-      // conversion loop then stops at its first level, and the sounding keeps zero values.
+      // If a unit lookup fails, the exception is logged and null is returned, so no sounding is
+      // built.
       try {
         UnitManager unitMgr = (UnitManager) JAMLocator.getJAMLocator().getJAM(getJAMId()).get("unitManager");
 
@@ -242,6 +242,7 @@ public class MdvSkewTRetrieverServerImpl extends MdvXSectRetrieverServerImpl {
                  "Temp, Dewpoint, RH, and/or Pressure. Maybe MDV's \"units:\" for "+
                  "these fields are not defined in the application's units "+
                  "definition file?"+e);
+        return null;
       }
 
 
