@@ -425,6 +425,7 @@ public class MdvStaticRetrieverServerImpl extends RetrieverImpl implements MdvRe
       throw new RetrieverException( "MdvStaticRetrieverServerImpl.retrieve could not convert altitude units.", exc, d, constraints );
     }
     
+    req.addReadVlevelLimitsPart((float)mdvAltitude, (float)mdvAltitude);
     req.addReadVlevelTypePart(4); // hard coded for now.
     
     req.addReadAsSingleBufferPart();
