@@ -316,6 +316,7 @@ public class MdvTempDataDescFinderServerImplHelper extends MdvTemporalDataDescFi
 					+ "DataReplyMsg error number: " + reply.getError());
 			}
 		} catch(Throwable t) {
+			reply = null;
 			MdvStatusUtil.setServerReplyErrorStatus(
 				finder.getJAMId(), finder.getStatus(), "");
 			_log.log(RapLogLevel.DVLPR_WARNING, "The MdvTemporalDataDescFinderServerImpl whose id = "
