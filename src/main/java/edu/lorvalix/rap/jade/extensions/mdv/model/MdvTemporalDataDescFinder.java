@@ -57,8 +57,9 @@ public abstract class MdvTemporalDataDescFinder extends MdvDataDescFinderImpl
 
 		setIgnoreLoad(true);
 		// The range is cloned so the copy and this finder never share one mutable instance.
-		copy.setTimeRange((JadeTimeRange)getTimeRange().clone());
-		setIgnoreLoad(isIgnoringLoading());
+		copy._timeRange = (JadeTimeRange)getTimeRange().clone();
+		copy.revalidateAvailDataDescs();
+		revertLoadingState();
 		return copy;
 	}
 
