@@ -108,6 +108,8 @@ public class MdvTemporalDataDescFinderServerImpl extends
 
     private String _rawServerUrl;
 
+    private String _rawTunnelUrl;
+
     private Date _genTime = null;
 
     private boolean _isUsingUrlLogInfo = false;
@@ -239,8 +241,8 @@ public class MdvTemporalDataDescFinderServerImpl extends
         if (serverUrlAttr != null) {
             // The text is kept as read so toXML can write it back unchanged instead of
             // DsUrl.toString().
-            _rawServerUrl = serverUrlAttr.getValue();
             setURL(new DsUrl(serverUrlAttr.getValue()));
+            _rawServerUrl = serverUrlAttr.getValue();
         }
 
         Attribute modeAttr = (Attribute) element.getAttribute(MODE_ATTRIBUTE);
@@ -301,6 +303,7 @@ public class MdvTemporalDataDescFinderServerImpl extends
 
         Attribute tunnelAttr = element.getAttribute(TUNNELURL_XML_ATTRIBUTE);
         if (tunnelAttr != null) {
+            _rawTunnelUrl = tunnelAttr.getValue();
             // when using url log info, append the field names, the JAM title
             // and this finder's id to the tunnel url
             if (isUsingUrlLogInfo()) {
@@ -340,7 +343,9 @@ public class MdvTemporalDataDescFinderServerImpl extends
         } else if (this.getURL() != null) {
             element.setAttribute(SERVERURL_XML_ATTRIBUTE, this.getURL().toString() );
         }
-        if(null != getURL() && null != getURL().getTunnelUrl()) {
+        if (isUsingUrlLogInfo() && null != _rawTunnelUrl) {
+            element.setAttribute(TUNNELURL_XML_ATTRIBUTE, _rawTunnelUrl);
+        } else if(null != getURL() && null != getURL().getTunnelUrl()) {
             element.setAttribute(TUNNELURL_XML_ATTRIBUTE, getURL().getTunnelUrl());
         }
         // Written only when true. An absent attribute reads back as false.
@@ -466,6 +471,8 @@ public class MdvTemporalDataDescFinderServerImpl extends
                 "MdvTemporalDataDescFinderServerImpl.setURL()" );
         }
         this._url = url;
+        _rawServerUrl = null;
+        _rawTunnelUrl = null;
         revalidateAvailDataDescs();
     }
 
