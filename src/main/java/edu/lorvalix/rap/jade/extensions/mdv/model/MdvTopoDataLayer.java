@@ -159,7 +159,7 @@ public class MdvTopoDataLayer extends MdvDataLayer implements Copyable
    public void setRetriever(Retriever r) throws InvalidRetrieverException {
       // Only an MdvRetriever is accepted.
       if (r == null || !(r instanceof MdvRetriever)) {
-         throw new InvalidRetrieverException(MdvRetriever.class, r.getClass());
+         throw new InvalidRetrieverException(MdvRetriever.class, (r == null) ? null : r.getClass());
       }
       super.setRetriever(r);
    }
