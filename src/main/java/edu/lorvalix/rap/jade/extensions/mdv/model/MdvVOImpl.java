@@ -259,6 +259,7 @@ public class MdvVOImpl implements MdvVO {
                 Mdv.encodingTypeToString( field.getFieldHeader().getEncodingType() ) +
                 "; returning an empty float[0] array."
                 );
+      return new float[0];
     }
     
     return floatValues;
@@ -496,9 +497,9 @@ public class MdvVOImpl implements MdvVO {
   protected Field getMdvField( String fieldName )
     throws MdvFieldNotFoundException {
 
-    // With no fields this returns null instead of throwing MdvFieldNotFoundException.
+    // With no fields this throws MdvFieldNotFoundException.
     if( _mdvFields.isEmpty() ) {
-      return null;
+      throw new MdvFieldNotFoundException( "No Mdv Fields stored in MdvVOImpl.getMdvField()." );
     }
 
     Field field = null;
@@ -522,7 +523,7 @@ public class MdvVOImpl implements MdvVO {
 
 
   public MasterHdr getMasterHeader() {
-    return ( _replyMsg == null ? null : _mdvFile.getMasterHdr() );
+    return ( _mdvFile == null ? null : _mdvFile.getMasterHdr() );
   }
 
 
