@@ -242,14 +242,13 @@ public class MdvWMSDataLayer extends MdvDataLayer implements ZoomViewVisitable, 
                 _subLayersVisibilities.put(key, tempMap.get(key));
                 isDirty = true;
             }
-           
-            // The check sits inside the loop, so after the first change an event is fired for that
-            // entry and each later one; listeners can get several events from one call.
-            if (isDirty) 
-            {
-                fireSubLayersVisibilityChangedEvent(new DataLayerEvent(this));
-            }
          
+        }
+           
+        // The check sits after the loop, so one call fires at most one event to listeners.
+        if (isDirty) 
+        {
+            fireSubLayersVisibilityChangedEvent(new DataLayerEvent(this));
         }
     }
     
@@ -348,7 +347,7 @@ public class MdvWMSDataLayer extends MdvDataLayer implements ZoomViewVisitable, 
       
       }
       //catch potential errors
-      if (bogusLayerCounter == subLayersList.size()) 
+      if (bogusLayerCounter > 0 && bogusLayerCounter == subLayersList.size()) 
       {
           _log.warning("All visible sub layers indicated in JAM file do not exist, " +
           		"using all available MdvWms Data Layers");
