@@ -246,7 +246,7 @@ public class MdvWindDataLayer extends MdvDataLayer implements Copyable
       // is read back.
       boolean uOrVUsed =
           _uComponentMdvFieldName != null 
-          || _vComponentMdvFieldName !=null;     
+          && _vComponentMdvFieldName !=null;     
       
       if (uOrVUsed)
       {
@@ -290,7 +290,7 @@ public class MdvWindDataLayer extends MdvDataLayer implements Copyable
 
   /**
    * The U and V fields are written to JAM instead of speed and
-   * direction when either *CompMdvField is set.
+   * direction when both *CompMdvFields are set.
    * @param name
    */
   public void setUCommponentMdvFieldName(String name)
@@ -302,7 +302,7 @@ public class MdvWindDataLayer extends MdvDataLayer implements Copyable
 
   /**
    * The U and V fields are written to JAM instead of speed and
-   * direction when either *CompMdvField is set.
+   * direction when both *CompMdvFields are set.
    * @param name
    */
   public void setVComponentMdvFieldName(String name)
