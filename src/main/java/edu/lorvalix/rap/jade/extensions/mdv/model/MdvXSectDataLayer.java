@@ -99,7 +99,8 @@ public class MdvXSectDataLayer extends MdvDataLayer implements XSectDataLayer,
         setParentDataLayer( layer.getParentDataLayer() );
         // The path is cloned so the copy and the source never share one XSectPath; setPath also
         // revalidates, which needs the finder copied from the parent first.
-        setPath( (XSectPath) layer.getPath().clone() );
+        setPath( (layer.getPath() == null) ? null
+                 : (XSectPath) layer.getPath().clone() );
         setAltitudeUnits( layer.getAltitudeUnits() );
     }
 
@@ -332,7 +333,8 @@ public class MdvXSectDataLayer extends MdvDataLayer implements XSectDataLayer,
         if( (retriever == null) ||
             !(retriever instanceof MdvRetriever) ) {
             throw new InvalidRetrieverException(
-                MdvRetriever.class, retriever.getClass() );
+                MdvRetriever.class,
+                (retriever == null) ? null : retriever.getClass() );
         }
         
         super.setRetriever( retriever );
