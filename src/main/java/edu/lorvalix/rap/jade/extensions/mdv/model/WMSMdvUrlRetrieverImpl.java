@@ -111,7 +111,7 @@ public class WMSMdvUrlRetrieverImpl extends WMSUrlRetrieverImpl
     // Copies samples into the single plane of data in row-major order, index i * width + j.
     for (int i = 0; i < height; i++) {
       for (int j = 0; j < width; j++) {
-        mahpixel = pixels[(i * width) + j];
+        mahpixel = pixels[((i * width) + j) * nbands];
 
         data[0][(i * width) + j] = mahpixel.floatValue();
       }
@@ -236,7 +236,7 @@ public class WMSMdvUrlRetrieverImpl extends WMSUrlRetrieverImpl
         String queryPart = url.substring(offsetIndex + 1, url.length() - 1);
 
         // replace all ampersands
-        queryPart = queryPart.replaceAll("&", "%26'");
+        queryPart = queryPart.replaceAll("&", "%26");
 
         basePart = basePart + ":" + "/" + queryPart;
 
