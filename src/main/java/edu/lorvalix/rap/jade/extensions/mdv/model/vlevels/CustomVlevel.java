@@ -43,10 +43,10 @@ public class CustomVlevel extends Vlevel
     // Assumes the params array is at least as long as the types array.
     for(int i = 0; i < vlevelHdr.getVlevelTypes().length; ++i)
     {
-      // Planes whose type or param is zero are skipped, so keys can have gaps and the plane count
-      // covers kept planes only. Example: params {0, 500, 1000} with nonzero types gives keys 1
-      // and 2 and two planes.
-      if(vlevelHdr.getVlevelTypes()[i] == 0 || vlevelHdr.getVlevelParams()[i] == 0)
+      // Unused planes, whose type is zero or, after the first plane, whose param is zero, are
+      // skipped; the first plane is kept at param zero, as a surface level is. Example: params
+      // {0, 500, 1000, 0, ...} with nonzero types gives keys 0, 1 and 2 and three planes.
+      if(vlevelHdr.getVlevelTypes()[i] == 0 || (i > 0 && vlevelHdr.getVlevelParams()[i] == 0))
         continue;
       _vlevel2AltMap.put(i, vlevelHdr.getVlevelParams()[i]);
       ++numPlanes;
@@ -74,18 +74,23 @@ public class CustomVlevel extends Vlevel
   @Override
   public float getPlanePositionForAltitude(float altitude)
   {
+    float position = Float.NaN;
+    float positionAltitude = Float.NaN;
     // iterate over the vlevel header
     for(Map.Entry<Number, Number> set : _vlevel2AltMap.entrySet())
     {
-      // return the first plane whose altitude is at or below the given one
-      if(altitude >= set.getValue().floatValue())
+      // keep the plane with the highest altitude at or below the given one, whether the planes
+      // ascend or descend
+      float planeAltitude = set.getValue().floatValue();
+      if(altitude >= planeAltitude && !(planeAltitude < positionAltitude))
       {
         // The result is always a whole plane key, never fractional; NaN when the altitude is below
         // every plane's altitude.
-        return (float) set.getKey().floatValue();
+        position = (float) set.getKey().floatValue();
+        positionAltitude = planeAltitude;
       }
     }
-    return Float.NaN;
+    return position;
   }
 
   @Override
