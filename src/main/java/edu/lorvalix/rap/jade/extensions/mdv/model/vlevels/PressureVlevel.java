@@ -76,9 +76,9 @@ public class PressureVlevel extends Vlevel
 
     for (int i = 0; i < _numPressureLevels - 1; i++)
     {
-      if (pressure >= _pressureLevels[i + 1] && pressure < _pressureLevels[i])
+      if (pressure >= _pressureLevels[i + 1] && pressure <= _pressureLevels[i])
       {
-        // Linear interpolation inside [levels[i+1], levels[i]). Example: levels {1000, 900} and
+        // Linear interpolation inside [levels[i+1], levels[i]]. Example: levels {1000, 900} and
         // pressure 950 give 0 + 50 / 100 = 0.5.
         result = i + (_pressureLevels[i] - pressure) /
                  (_pressureLevels[i] - _pressureLevels[i + 1]);
@@ -111,12 +111,14 @@ public class PressureVlevel extends Vlevel
         return result;
     }
 
-    if (base < _numPressureLevels)
+    if (base < _numPressureLevels - 1)
     {
       // Example: levels {1000, 900} and position 0.5 give 1000 - 0.5 * 100 = 950.
       result = _pressureLevels[base] - 
         (diff * (_pressureLevels[base] - _pressureLevels[base + 1])); 
     }
+    else if (base == _numPressureLevels - 1)
+      result = _pressureLevels[base];
     return result;
   }
 
