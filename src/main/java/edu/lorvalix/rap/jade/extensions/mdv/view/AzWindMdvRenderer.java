@@ -193,6 +193,10 @@ public class AzWindMdvRenderer extends DefaultMdvRenderer
         throws Exception
     {
     	super(copyFrom, copySettings);
+        if (copyFrom._poiRenderer instanceof WindVectorRenderer)
+        {
+            _poiRenderer = new WindVectorRenderer();
+        }
     }
 
    /**
@@ -590,9 +594,8 @@ public class AzWindMdvRenderer extends DefaultMdvRenderer
         // set the display scale
         try
         {
-            // Only ConfigException is caught here. A non-numeric scale value makes
-            // Integer.parseInt throw NumberFormatException out of render. The scale is applied to
-            // barbs only; vectors ignore it.
+            // A non-numeric scale value is logged and the previous scale is kept. The scale is
+            // applied to barbs only; vectors ignore it.
             String windbarbScale = csg.getConfigSetting(WINDBARB_SCALE_CS_ID).getSelectedValue();
             if (_poiRenderer instanceof WindBarbRenderer)
             {
@@ -603,17 +606,23 @@ public class AzWindMdvRenderer extends DefaultMdvRenderer
         {
            LoggerUtils.logStackTrace( _log, exc );
         }
+        catch (NumberFormatException exc)
+        {
+           LoggerUtils.logStackTrace( _log, exc );
+        }
         
         // set the line thickness on the appropriate renderer
         int csLineThickness = 1;
         try
         {
-    	    // As with the scale, only ConfigException is caught, so an empty or malformed
-    	    // thickness ends the render with NumberFormatException. On a ConfigException the
-    	    // thickness stays 1.
+    	    // On a ConfigException or an empty or malformed thickness, the thickness stays 1.
     	    csLineThickness = Integer.parseInt(csg.getConfigSetting(WINDBARB_THICKNESS_CS_ID).getSelectedValue());
         }
         catch (ConfigException exc)
+        {
+           LoggerUtils.logStackTrace( _log, exc );
+        }
+        catch (NumberFormatException exc)
         {
            LoggerUtils.logStackTrace( _log, exc );
         }
