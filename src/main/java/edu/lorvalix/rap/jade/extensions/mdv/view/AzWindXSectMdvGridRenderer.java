@@ -242,6 +242,28 @@ public class AzWindXSectMdvGridRenderer extends XSectMdvGridRenderer
                 return;
             }
         }
+        else
+        {
+            try
+            {
+                if(!useUAndVInsteadOfSpeedAndDir)
+                {
+                    azimuthUnitStr = mdvXSectVO.getUnit(azimuthFieldName).getSymbol();
+                    speedUnitStr = mdvXSectVO.getUnit(speedFieldName).getSymbol();
+                }
+                else
+                {
+                    azimuthUnitStr = "deg";
+                    speedUnitStr = mdvXSectVO.getUnit(uCompFieldName).getSymbol();
+                }
+            }
+            catch(Exception exc)
+            {
+                _log.warning("AzWindMdvRenderer.render: Could not retrieve " +
+                        "wind-barb Unit:\n ");
+                LoggerUtils.logStackTrace(_log, exc);
+            }
+        }
 
         //
         // get data
@@ -283,7 +305,7 @@ public class AzWindXSectMdvGridRenderer extends XSectMdvGridRenderer
         // to render wind barbs on XSects, we will use zlevels as y values
         // and use the xlevels as x values
         //
-        if(numZCells <= 2)
+        if(numZCells < 2)
         {
             _log.log(RapLogLevel.DVLPR_WARNING, "Cannot render in AzWindXSectMdvGridRenderer.render() " +
 					"since there is only < 2 vlevels.");
