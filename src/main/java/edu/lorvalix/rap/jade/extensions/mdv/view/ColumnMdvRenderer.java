@@ -175,8 +175,8 @@ public class ColumnMdvRenderer extends DataLayerRenderer {
     int xCount = xSectVO.getXCount();
     int yCount = xSectVO.getYCount();
     int zCount = xSectVO.getZCount();
-    // Two or fewer vertical levels draw nothing and return without an exception.
-    if (zCount <= 2) {
+    // Fewer than two vertical levels draw nothing and return without an exception.
+    if (zCount < 2) {
       _log.log(RapLogLevel.DVLPR_WARNING,
         "Cannot render in " + "ColumnMdvRenderer.render() since there are only " +
         " vlevels (minimum is 2).");
@@ -354,12 +354,9 @@ public class ColumnMdvRenderer extends DataLayerRenderer {
         // If the mouse point is any point within the cube, then it is within the column.
         if (null != ttipTxt) {
           Point location = new Point((int)((left + rightSideStart) / 2.0), (topY + bottomY) / 2);
-          if (location.x >= 0 && location.x < _toolTipInfos.size() &&
-            location.y >= 0 && location.y < ((List)_toolTipInfos.get(location.x)).size() - 1) {
-            ToolTipRendererTextImpl rend = new ToolTipRendererTextImpl();
-            rend.setToolTipText(ttipTxt);
-            _toolTipInfos.add(new ToolTipInfo(view, location, ttipTxt, rend));
-          }
+          ToolTipRendererTextImpl rend = new ToolTipRendererTextImpl();
+          rend.setToolTipText(ttipTxt);
+          _toolTipInfos.add(new ToolTipInfo(view, location, ttipTxt, rend));
         }
 
         // Draw the value.
