@@ -167,7 +167,8 @@ public class MdvContourRenderer extends DataLayerRenderer {
           if (lineContourCSGroup.useColorScaleBinsAsLineContourIntervals()) {
             // The decimal places of the scale minimum become the label precision; 2.5 gives 1.
             lineContourMaxPrecision =
-                new BigDecimal(contourLineColorScale.getMinValueInRanges()).scale();
+                Math.max(0, new BigDecimal(String.valueOf(contourLineColorScale.getMinValueInRanges()))
+                    .stripTrailingZeros().scale());
 
           } else {
             lineContourMaxPrecision = lineContourCSGroup.getLineContourMaxPrecision();
@@ -263,13 +264,17 @@ public class MdvContourRenderer extends DataLayerRenderer {
     try {
       lineContourCSGroup = csGroupGrid.getLineContourCSGroup();
     } catch (ConfigException ce) {
-      ce.printStackTrace();
+      _log.log(RapLogLevel.WARNING, "MdvContourRenderer: layer named '"
+          + layerToRender.getDisplayName() + "' not rendering, line contour settings unavailable", ce);
+      return;
     }
     GridContourCSGroup gridContourCSGroup = null;
     try {
       gridContourCSGroup = csGroupGrid.getGridContourCSGroup();
     } catch (ConfigException ce) {
-      ce.printStackTrace();
+      _log.log(RapLogLevel.WARNING, "MdvContourRenderer: layer named '"
+          + layerToRender.getDisplayName() + "' not rendering, grid contour settings unavailable", ce);
+      return;
     }
     boolean showingGrid = false;
     try {
@@ -284,7 +289,7 @@ public class MdvContourRenderer extends DataLayerRenderer {
     } catch (ConfigException ce) {
       ce.printStackTrace();
     }
-    boolean showFilledContours = gridRenderingStyle.equals("Contoured");
+    boolean showFilledContours = "Contoured".equals(gridRenderingStyle);
 
     boolean smoothData = csGroupGrid.isShowingSmoothData();
     boolean desmoothData = csGroupGrid.isShowingDeSmoothData();
@@ -374,7 +379,19 @@ public class MdvContourRenderer extends DataLayerRenderer {
             + "a color scale has not been set on the View.  " + "In MdvContourRenderer.render().");
       }
       // since color scale specified, find precision needed for min value
-      lineContourMaxPrecision = new BigDecimal(contourLineColorScale.getMinValueInRanges()).scale();
+      lineContourMaxPrecision =
+          Math.max(0, new BigDecimal(String.valueOf(contourLineColorScale.getMinValueInRanges()))
+              .stripTrailingZeros().scale());
+      if (showingGrid) {
+        // lines are drawn in a single color while the grid is shown
+        try {
+          contourLineColor = lineContourCSGroup.getLineColor();
+        } catch (ConfigException ce) {
+          throw new IllegalStateException(
+              "The MdvGridRenderer shows the grid, so line contours need a line Color, "
+                  + "and none is specified -- for the layer " + layerToRender.getDisplayName());
+        }
+      }
     }
 
     boolean useColorScaleForGridContourIntervals = false;
@@ -609,10 +626,9 @@ public class MdvContourRenderer extends DataLayerRenderer {
           int badMinValue = (Short.MIN_VALUE + minMaxValueDelta);
 
           for (int i = 0; i < planeData[0].length; i++) {
-            // This tests the running extremes, not the current value. Once the min drops below
-            // -29492 or the max rises above 29491 (32767 or -32768 moved in by 3276), every later
-            // value is ignored. Only values above -999 can lower the min.
-            if (!(minData < badMinValue) && !(maxData > badMaxValue)) {
+            // This skips any value below -29492 or above 29491 (32767 or -32768 moved in by
+            // 3276). Only values above -999 can lower the min.
+            if (!(planeData[0][i] < badMinValue) && !(planeData[0][i] > badMaxValue)) {
               if (planeData[0][i] > maxData) {
                 maxData = planeData[0][i];
               }
