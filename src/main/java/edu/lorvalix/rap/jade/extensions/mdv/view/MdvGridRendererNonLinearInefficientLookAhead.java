@@ -116,9 +116,11 @@ public class MdvGridRendererNonLinearInefficientLookAhead extends MdvGridRendere
                   // Assure that the paint is proper for this value....
                   if (fValue == badValue) {
                      paint = badValueColor;
+                     break;
                   }
                   else if (fValue == missingValue) {
                      paint = missingValueColor;
+                     break;
                   }
                   else {
                      paint = getColorForValue(dlView, fValue, colorScale);
