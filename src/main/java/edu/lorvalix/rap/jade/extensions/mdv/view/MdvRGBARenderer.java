@@ -125,8 +125,9 @@ public class MdvRGBARenderer extends DataLayerRenderer {
         MdvDataLayer mdvLayer = ((MdvDataLayer) layerToRender);
 
         // getCSGroup() creates the group on first use.
-        ContourGridCSGroup csg =
-                    (ContourGridCSGroup) getCSGroup().getCSGroup("csg_contourGrid");
+        CSGroup group = getCSGroup();
+        ContourGridCSGroup csg = (null == group) ? null :
+                    (ContourGridCSGroup) group.getCSGroup("csg_contourGrid");
 
         boolean showingGrid = false;
         // If reading the setting throws, showingGrid stays false and nothing is drawn.
