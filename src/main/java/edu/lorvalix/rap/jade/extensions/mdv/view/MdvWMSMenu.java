@@ -296,7 +296,7 @@ public class MdvWMSMenu extends JadeXMLizableImpl  implements SubLayersListener 
     public void subLayersVisibilityChanged(DataLayerEvent e) {
         // Brings the checkboxes in line with the layer: an item is checked exactly when all of its
         // capability names are visible, and an item with no names always ends up checked.
-        // setSelected fires the item listener, which calls setSubLayerVisible on the layer again.
+        // The item listener is detached while a checkbox is set, so the layer is not changed again.
         DataLayer dataLayer = e.getDataLayer();
         String dataLayerId = "";
 
@@ -336,6 +336,7 @@ public class MdvWMSMenu extends JadeXMLizableImpl  implements SubLayersListener 
                 break;
             }//for
             boolean buttonSelected = menuItem.isSelected();
+            menuItem.removeItemListener(_myWmsItemListener);
             // buttonSelected and otherLayersVisible:
             if(buttonSelected && (!selectedInLayer)){
                 // turn off
@@ -345,6 +346,7 @@ public class MdvWMSMenu extends JadeXMLizableImpl  implements SubLayersListener 
                 // turn on the checkbox
                 menuItem.setSelected(true);
             }//if
+            menuItem.addItemListener(_myWmsItemListener);
         }//for
     }//subLayersVisibilityChanged
 }
