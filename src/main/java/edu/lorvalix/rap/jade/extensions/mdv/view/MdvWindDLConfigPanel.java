@@ -92,7 +92,8 @@ public class MdvWindDLConfigPanel extends MdvDLConfigPanel {
                 _windBarbsCheckBox.setEnabled(true);
                 _windBarbsCheckBox.addActionListener(new ActionListener() {
                     public void actionPerformed(ActionEvent e) {
-                        _windBarbDensitySlider.setEnabled(_windBarbsCheckBox.isSelected());
+                        _windBarbDensitySlider.setEnabled(getDataLayerView().getDataLayer() != null
+                                && _windBarbsCheckBox.isSelected());
                     }
                 });
                 registerComponent(_windBarbsCheckBox);
@@ -139,7 +140,7 @@ public class MdvWindDLConfigPanel extends MdvDLConfigPanel {
             if(this.getDataLayerView().getDataLayer() == null) {
                 _windBarbDensitySlider.setEnabled(false);
             } else {
-                _windBarbDensitySlider.setEnabled(_windBarbsCheckBox.isSelected());
+                _windBarbDensitySlider.setEnabled(_windBarbsCheckBox == null || _windBarbsCheckBox.isSelected());
             }
             // this will make high density correspond to a lower value
             _windBarbDensitySlider.setInverted(true);
