@@ -748,9 +748,10 @@ public class RasContours {
     double[] margins = null;
 
     DoubleRange[] ranges = colorScale.getRanges();
-    // The colour-scale levels are built once, before the cell loop. The ranges array must hold at
-    // least one range, since ranges[0] is read.
-    double[] colorScaleContourLevels = orderColorScaleContourRanges(ranges, params.missingValue, params.badValue);
+    // The colour-scale levels are built once, before the cell loop. With no ranges there are no
+    // levels, and doRasConBoxFilled fills nothing.
+    double[] colorScaleContourLevels = (ranges.length == 0) ? new double[0] :
+                                       orderColorScaleContourRanges(ranges, params.missingValue, params.badValue);
     // FILL THE GRID BACKGROUND WITH MISSING VALUE COLOR (IF DEFINED)
     if (colorScale.getMissingValueColor() != null) {
       // Fill entire grid with missing value color
