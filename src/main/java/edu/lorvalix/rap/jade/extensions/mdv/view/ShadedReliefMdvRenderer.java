@@ -257,10 +257,10 @@ public class ShadedReliefMdvRenderer extends MdvGridRenderer
 			    // Then, cross product to get the surface normal.
 			    //      - dot product shades it...
 			    //      - create unit size = norm and normalize that.
-			    double xVectorZ = ulval - llval;
-			    double yVectorZ = llval - lrval;
+			    double xVectorZ = lrval - llval;
+			    double yVectorZ = ulval - llval;
 
-			    // Normal is (-dz/dx, -(ll-lr), 1). For example, ll=10, lr=12, ul=13 gives (-3, 2,
+			    // Normal is (-dz/dx, -dz/dy, 1). For example, ll=10, lr=12, ul=13 gives (-2, -3,
 			    // 1) with a length of sqrt(14), about 3.74.
 			    double normalX = -xVectorZ;
 			    double normalY = -yVectorZ;
