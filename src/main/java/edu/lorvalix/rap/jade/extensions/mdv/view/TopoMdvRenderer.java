@@ -110,6 +110,7 @@ public class TopoMdvRenderer extends MdvGridRenderer
 				_metersThresholdAltitude = converter.convert( layer.getCurrentAltitude() );
 			} catch (ConversionException ce) {
 				_log.warning( "TopoMdvRenderer.getColorForValue - could not convert altitude to meters: " + ce );
+				_metersThresholdAltitude = Double.NaN;
 			}
 		}
 		
