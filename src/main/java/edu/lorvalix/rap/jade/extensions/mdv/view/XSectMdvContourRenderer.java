@@ -159,13 +159,17 @@ public class XSectMdvContourRenderer extends MdvContourRenderer
         try
         {
             lineContourCSGroup = csGroupGrid.getLineContourCSGroup();
-        } catch (ConfigException e)  {e.printStackTrace();}
+        } catch (ConfigException e)  {
+            throw new RendererException("Cannot get LineContourCSGroup for the layer " + layerToRender.getDisplayName() + ": " + e);
+        }
 
         GridContourCSGroup gridContourCSGroup = null;
         try
         {
             gridContourCSGroup = csGroupGrid.getGridContourCSGroup();
-        } catch (ConfigException e)  {e.printStackTrace();}
+        } catch (ConfigException e)  {
+            throw new RendererException("Cannot get GridContourCSGroup for the layer " + layerToRender.getDisplayName() + ": " + e);
+        }
 
 
 
@@ -180,7 +184,7 @@ public class XSectMdvContourRenderer extends MdvContourRenderer
         {
             e.printStackTrace();
         }
-        boolean showFilledContours = (gridRenderingStyle.equals("Contoured")) ;
+        boolean showFilledContours = ("Contoured".equals(gridRenderingStyle)) ;
 
         boolean smoothData = csGroupGrid.isShowingSmoothData();
         boolean desmoothData = csGroupGrid.isShowingDeSmoothData();
@@ -283,7 +287,7 @@ public class XSectMdvContourRenderer extends MdvContourRenderer
             }
 
             // Match the line precision to the scale of the smallest ColorScale range value.
-            lineContourMaxPrecision = new BigDecimal(contourLineColorScale.getMinValueInRanges()).scale();
+            lineContourMaxPrecision = Math.max(0, new BigDecimal(String.valueOf(contourLineColorScale.getMinValueInRanges())).stripTrailingZeros().scale());
 
         }
         else
@@ -368,13 +372,9 @@ public class XSectMdvContourRenderer extends MdvContourRenderer
         for (int i = 0; i < params.xArray.length; i++)
             params.xArray[i] = i + 0.5;
 
-        // populate the y Array
+        // populate the y Array with the levels' grid positions; the transform gives their altitudes
         for( int i = 0; i < mdvVO.getZCount(); i++)
             params.yArray[i] = i;
-
-        // do the Units conversion of the y values, to get them in the proper units.
-        if (converter != null)
-            params.yArray = converter.convert(params.yArray);
 
 
         if ( showFilledContours )
@@ -440,7 +440,7 @@ public class XSectMdvContourRenderer extends MdvContourRenderer
 
         int density;
         try {
-          density = lineContourCSGroup.getLabelDensity();
+          density = (lineContourCSGroup != null) ? lineContourCSGroup.getLabelDensity() : 10;
         }catch ( ConfigException cx ) {
             density = 10;
             _log.log( RapLogLevel.DVLPR_WARNING, "Could not get label density from ContourGridCSGroup", cx);
