@@ -91,7 +91,7 @@ public class XSectMdvGridRenderer extends MdvGridRenderer {
             return;
         }
 
-        ContourGridCSGroup mdvCSGroup =
+        ContourGridCSGroup mdvCSGroup = (null == csGroup) ? null :
             (ContourGridCSGroup)csGroup.getCSGroup("csg_contourGrid");
 
         if (mdvCSGroup == null) {
@@ -168,9 +168,9 @@ public class XSectMdvGridRenderer extends MdvGridRenderer {
         int xCount =  mdvVO.getXCount();
         int zCount =  mdvVO.getZCount();
         
-        // The loop reads vlevels[z + 1] at z == 0 and vlevels[z - 1] at the top. This check goes
-        // further and requires at least three levels.
-        if (zCount <= 2) {
+        // The loop reads vlevels[z + 1] at z == 0 and vlevels[z - 1] at the top. This check
+        // requires at least two levels.
+        if (zCount < 2) {
             _log.log(RapLogLevel.DVLPR_WARNING, getId() +
                      ": Cannot render in XSectMdvGridRenderer.drawCartXSect() " +
                      "with < 2 vlevels.");
@@ -465,7 +465,12 @@ public class XSectMdvGridRenderer extends MdvGridRenderer {
                                mdvVO.isMissingValue(data_value)) {
                     continue;
                 }
-                graphics.setColor(colorScale.getColorForValue(data_value));
+                Color color = colorScale.getColorForValue(data_value);
+                if (color == null) {
+                    // it's below the low end of the color scale. Not rendered
+                    continue;
+                }
+                graphics.setColor(color);
                 // define the polygon
 
                 x_pts[0] = (int)(screen_pts[ii][jj].x + 0.5);
