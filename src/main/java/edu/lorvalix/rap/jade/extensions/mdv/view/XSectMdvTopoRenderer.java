@@ -216,6 +216,12 @@ ValueObject vo = layerToRender.getValueObject();
 
       newGridXform = XformFactory.getInstance().createXform(parentMSC, new XformSpaceSpan(SpaceType.WORLD, SpaceType.GRID));
     }
+    else {
+
+      _log.log(RapLogLevel.DVLPR_WARNING, "No parent model space coordinator in XSectMdvTopoRenderer.getXSectValuesFrom3DGrid()");
+      // All entries stay 0, which render() skips.
+      return new float[xsectPath.getNumSamplePoints()];
+    }
 
     float[] values = mdvVO.getValuesAsFloatArray();
 
