@@ -353,13 +353,13 @@ public class ColumnJFrame extends JFrame implements DLContainerViewListener, Jad
 		Iterator iter = view.getDataLayerViews().iterator();
 		while(iter.hasNext()) {
 			DataLayerView dataLayerView = (DataLayerView)iter.next();
-			if(dataLayerView.getDataLayerRenderer() instanceof ColumnMdvRenderer) {
+			if(_columnConfigPanel != null && dataLayerView.getDataLayerRenderer() instanceof ColumnMdvRenderer) {
 				_columnConfigPanel.removeDataLayerView(dataLayerView);
 			}
 		}
 		// The panel is discarded once its first entry is null, which is taken to mean no column
 		// renderer views remain. The next column added will then create a fresh one.
-		if(_columnConfigPanel.getDataLayerViews()[0] == null) {
+		if(_columnConfigPanel != null && _columnConfigPanel.getDataLayerViews()[0] == null) {
 			_columnConfigPanel = null;
 		}
 		
