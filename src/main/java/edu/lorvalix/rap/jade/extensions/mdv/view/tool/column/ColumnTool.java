@@ -185,7 +185,7 @@ public class ColumnTool extends MouseToolImpl implements DataLayerListener {
      */
     @Override
 	public boolean isEnabled() {
-        return _enable;
+        return _enable && super.isEnabled();
 
     }
 
@@ -497,9 +497,10 @@ public class ColumnTool extends MouseToolImpl implements DataLayerListener {
             LoggerUtils.logStackTrace( _log, ex );
         }
 
-        // By this point the column view is already in the frame. Returning here leaves that view
-        // in place, and no pin is placed on the plan view.
+        // By this point the column view is already in the frame. Returning here removes that view
+        // again, and no pin is placed on the plan view.
         if (newSkewTLayer == null) {
+            _columnJFrame.removeColumnDLContainerView(newLocation);
             handleNoSoundingAvailable(newLocation);
             // turn off the tool
             setActive(false);
@@ -540,6 +541,8 @@ public class ColumnTool extends MouseToolImpl implements DataLayerListener {
         }
 
         if (newWindStaffLayer == null) {
+            _columnJFrame.removeColumnDLContainerView(newLocation);
+            _columnJFrame.removeSkewTDataLayer(newLocation);
             handleNoSoundingAvailable(newLocation);
             // turn off the tool
             setActive(false);
