@@ -278,7 +278,7 @@ public class DLContainerViewFactory extends JadeXMLizableImpl
             {
                 DataLayer layer =
                     (DataLayer)iter.next();
-                if (layer.getClass().isAssignableFrom(MdvXSectDataLayer.class))
+                if (layer instanceof MdvXSectDataLayer)
                 {
                     ((MdvXSectDataLayer)layer).setPath(path);
                 }
