@@ -37,8 +37,8 @@ public class DraggableMdvValuesPostRenderer extends DLContainerViewTextDraggable
             return;
         }
 
-        // Nothing has been set, so nothing is drawn.
-        if (_textLines == null && _latLonLocation == null)
+        // No location has been set, so nothing is drawn.
+        if (_latLonLocation == null)
         {
             return;
         }
