@@ -73,12 +73,20 @@ public class MdvInspectTool extends MouseToolImpl
 
     public void setPostRenderer(IMdvValuesPostRenderer postRenderer)
     {
+        for(int i = 0; isActive() && i < getParentViews().length; i++)
+        {
+            getParentViews()[i].removePostRenderer(_postRenderer);
+        }
         _postRenderer = postRenderer;
         // The draggable renderer needs the parent view to work with.
         if(_postRenderer instanceof DraggableMdvValuesPostRenderer)
         {
             ((DraggableMdvValuesPostRenderer) 
                     _postRenderer).setDLContainerView(getParentView());
+        }
+        for(int i = 0; isActive() && i < getParentViews().length; i++)
+        {
+            getParentViews()[i].addPostRenderer(_postRenderer);
         }
     }
 
@@ -349,7 +357,8 @@ public class MdvInspectTool extends MouseToolImpl
             
             // The speed unit comes from the view's current color scale, while direction is always
             // labeled in degrees.
-            String spdUnitLabel = _showUnitLabels ?
+            String spdUnitLabel =
+                _showUnitLabels && view.getCurrentColorScale() != null ?
                 view.getCurrentColorScale().getUnitLabel() :
                 "";
             
@@ -458,6 +467,7 @@ public class MdvInspectTool extends MouseToolImpl
                 valueStr += fieldName + ": ";
             }
             
+            int numberStart = valueStr.length();
             valueStr += getNumberDisplay(value);
 
             // Determine if we want to report in raw numbers, or 
@@ -486,7 +496,8 @@ public class MdvInspectTool extends MouseToolImpl
                     // kept.
                     if(colorIndex >= 0 && colorIndex < labels.length)
                     {
-                        valueStr = labels[colorIndex];
+                        valueStr = valueStr.substring(0, numberStart) +
+                            labels[colorIndex];
                     }
                 }
             }
