@@ -34,11 +34,11 @@ public class MenuGenerator
 	{ return ( MenuCommand[] )_commands.toArray( new MenuCommand[0] ); }
 
 	/**
-	 * Arrays.asList is fixed-size and backed by the caller's array. After this call, add() throws
-	 * UnsupportedOperationException, and writes into that array show through.
+	 * The commands are copied into a new growable list. After this call, add() still works, and
+	 * later writes into the caller's array do not show through.
 	 */
 	protected void setCommands( MenuCommand[] commands )
-	{ _commands = Collections.synchronizedList( Arrays.asList( commands ) ); }
+	{ _commands = Collections.synchronizedList( new ArrayList( Arrays.asList( commands ) ) ); }
 
 	protected void add( MenuCommand command )
 	{ _commands.add( command ); }
