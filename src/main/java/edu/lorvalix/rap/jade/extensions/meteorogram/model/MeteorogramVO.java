@@ -367,6 +367,7 @@ public class MeteorogramVO extends ValueObjectImpl
       Report report = null;
       String[] rawStrings = null;
       int forecastIndex = 0;
+      boolean prevailingCutByTempo = false;
       for (TafForecast forecast : sortedTafs)
       {
         TimeRange validTimeRange = forecast.getValidTimeRange();
@@ -414,11 +415,13 @@ public class MeteorogramVO extends ValueObjectImpl
               validTimeRange.getEndTime(),
               forecast);
           
-          // The previous prevailing report is cut at this FM's start, so FM periods never overlap.
-          if (lastReport != null && !lastReport.getEnd().equals(validTimeRange.getStartTime()))
+          // The previous prevailing report is cut at this FM's start, unless a TEMPO already cut it,
+          // so FM periods never overlap.
+          if (lastReport != null && !prevailingCutByTempo && !lastReport.getEnd().equals(validTimeRange.getStartTime()))
           {
             lastReport.setEnd(validTimeRange.getStartTime());
           }
+          prevailingCutByTempo = false;
           
           _reports.add(report);
           
@@ -472,6 +475,7 @@ public class MeteorogramVO extends ValueObjectImpl
           // lastforecast and lastReport refer to last interpolated report. 
           lastReport = report;
           lastForecast = (TafForecast)report.getReport();
+          prevailingCutByTempo = false;
           break;
         
         case TEMPO:
@@ -509,6 +513,7 @@ public class MeteorogramVO extends ValueObjectImpl
               tempoForecast);
           report.setOriginalReport(forecast);
           _reports.add(report);
+          prevailingCutByTempo = true;
             
           // Set end of lastReport to start of TEMPO. If the TEMPO ends before
           // the prevailing condition ends, create a new report to represent
@@ -533,6 +538,7 @@ public class MeteorogramVO extends ValueObjectImpl
             _reports.add(report);
             lastReport = report;
             lastForecast = (TafForecast)report.getReport();
+            prevailingCutByTempo = false;
           }
             // The TEMPO outlasts the prevailing condition, so extend the
             // prevailing forecast to the end of the TEMPO.
