@@ -270,7 +270,10 @@ public class MeteorogramFrame
 		        .getName(), getId(), bucket);
 
 		// handle attributes pointing to objects.
-		thisElem.setAttribute(METEOROGRAM_DATALAYER_ID_ATTR, getMeteorogramDataLayer().getId());
+		if (getMeteorogramDataLayer() != null)
+		{
+			thisElem.setAttribute(METEOROGRAM_DATALAYER_ID_ATTR, getMeteorogramDataLayer().getId());
+		}
 
 		// handle child objects? no.
 		return thisElem;
