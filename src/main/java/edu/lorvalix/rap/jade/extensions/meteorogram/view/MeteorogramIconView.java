@@ -254,6 +254,8 @@ public class MeteorogramIconView extends MeteorogramComponentView
                               " It's reference should be set as the " +
 			        METAR_DATALAYERVIEW_ID_ATTRIBUTE +
                               " attribute. (It's possible the layer will be set later during Jadeite handling.)");
+			if (!(referencedObj instanceof DataLayerView))
+				referencedObj = null;
 		}
 		// A null reference is stored as is, so the layer can still be supplied later through
 		// setDataLayerView.
