@@ -218,15 +218,17 @@ public class FlightCatGraph extends Graph {
                   TimeRange timeRange = null;
                   if (nextReport.getType() == MeteorogramVO.ReportType.TAF) {
                     timeRange = ((Taf) nextReport.getReport()).getValidTimeRange();
-                  } else {
+                  } else if (nextReport.getType() != MeteorogramVO.ReportType.METAR) {
                     timeRange = ((TafForecast) nextReport.getReport()).getValidTimeRange();
                   }
                   // instant, so only keep the tooltip text
+                  if (timeRange != null) {
                   int tooltipStartX = _XAxis.getPixelForValue(timeRange.getStartTime().getTime());
                   int tooltipEndX = _XAxis.getPixelForValue(timeRange.getEndTime().getTime());
                   _tooltips.add(new AbstractMap.SimpleEntry<Rectangle, MeteorogramVO.Report>(
                           new Rectangle(tooltipStartX, _YAxis.getEndPixel(), tooltipEndX - tooltipStartX,
                                   _YAxis.getStartPixel() - _YAxis.getEndPixel()), nextReport));
+                  }
                 }
               }
               // consume this record
