@@ -105,6 +105,9 @@ public class VisibilityLineGraph extends LineGraph {
         // End points are clamped to the axis end; start points are not clamped.
         endX = Math.min(_XAxis.getPixelForValue(becomingTimeMillis), _XAxis.getEndPixel());
         startY = _YAxis.getPixelForValue(lastVisibility);
+        if (startY < unlimitedVisY || lastVisibility.floatValue() == 6.21f) {
+          startY = unlimitedVisY;
+        }
       } else if (datum.getType() == MeteorogramVO.ReportType.PROB) {
         g2d.setStroke(_dashStroke);
         endX = Math.min(_XAxis.getPixelForValue(datum.getEnd().getTime()), _XAxis.getEndPixel());
