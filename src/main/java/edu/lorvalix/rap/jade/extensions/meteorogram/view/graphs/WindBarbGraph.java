@@ -114,9 +114,9 @@ public class WindBarbGraph extends LineGraph {
             gCalendar.set(calField, 0);
         }
 
-        // Roll the millisecond field by the interval...
+        // Advance the time by the interval...
         calField = Calendar.MILLISECOND;
-        gCalendar.roll(calField,(int)(minTimeInterval));
+        gCalendar.add(calField,(int)(minTimeInterval));
 
 
         // Put the wind barbs in x position to avoid the Y axis.
