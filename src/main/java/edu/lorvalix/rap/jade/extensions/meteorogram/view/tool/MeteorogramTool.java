@@ -20,6 +20,7 @@ import edu.lorvalix.rap.util.log.RapLogLevel;
 import edu.lorvalix.rap.xml.TwoPassXMLUtils;
 
 import java.awt.Cursor;
+import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
@@ -329,7 +330,12 @@ public class MeteorogramTool
         
         // re-render the stations datalayer onto the parent view's master image
         try {
-        	_metarsDLView.getDataLayerRenderer().render(_metarsDLView, _stationsDL, getParentView().getMasterImage().createGraphics());
+        	Graphics2D g = getParentView().getMasterImage().createGraphics();
+        	try {
+        		_metarsDLView.getDataLayerRenderer().render(_metarsDLView, _stationsDL, g);
+        	} finally {
+        		g.dispose();
+        	}
         } catch (Exception e1) {
         	_log.log(RapLogLevel.DVLPR_WARNING," Error clearing the DLView" + e1.toString());
         }
@@ -442,6 +448,7 @@ public class MeteorogramTool
     	                _meteorogramJFrame.addWindowListener(new WindowAdapter() {
     	                     public void windowClosing(WindowEvent e) {
     	                       ToolTipManager.sharedInstance().setDismissDelay(4000);
+    	                       _meteorogramJFrame.removeWindowListener(this);
     	                   }
     	                });
     	        	}       
