@@ -262,6 +262,7 @@ public class StationMeteorogramTool extends MouseToolImpl {
 				    public void windowClosing(WindowEvent e) {
 					ToolTipManager.sharedInstance().
 					    setDismissDelay(4000);
+					_meteorogramJFrame.removeWindowListener(this);
 				    }
 				}
 							     );
