@@ -100,9 +100,8 @@ public class NetcdfClassicXSectRenderer extends DataLayerRenderer {
         int xCount = netcdfXSectVO.getNumSamplePts();
         int zCount = netcdfXSectVO.getNumVLevels();
 
-	// Row 0 reads vlevels[1], so at least two levels are needed. This test also rejects exactly
-	// two levels.
-	if ( zCount <= 2 ) {
+	// Row 0 reads vlevels[1], so at least two levels are needed.
+	if ( zCount < 2 ) {
     	    _log.log(RapLogLevel.DVLPR_WARNING, getId()+": Cannot render in " +
 	        "NetcdfClassicXSectRenderer.render() with < 2 vlevels.");
 	    return;
