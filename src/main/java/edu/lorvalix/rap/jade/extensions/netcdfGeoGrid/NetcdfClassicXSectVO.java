@@ -83,8 +83,9 @@ public class NetcdfClassicXSectVO extends ValueObjectImpl {
         
         // Any exception while opening or reading is caught and printed below, so the object keeps
         // whatever was filled so far and the empty defaults for the rest.
+        NetcdfFile ncFile = null;
         try {
-            NetcdfFile ncFile = NetcdfFile.open(fileName);
+            ncFile = NetcdfFile.open(fileName);
             
             Variable samplePtsVar = ncFile.findVariable(xVarName);
             Variable vlevelsVar = ncFile.findVariable(zVarName);
@@ -167,9 +168,16 @@ public class NetcdfClassicXSectVO extends ValueObjectImpl {
                     }
             }
             
-            ncFile.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (ncFile != null) {
+                try {
+                    ncFile.close();
+                } catch (Exception closeEx) {
+                    closeEx.printStackTrace();
+                }
+            }
         }
         
     }
