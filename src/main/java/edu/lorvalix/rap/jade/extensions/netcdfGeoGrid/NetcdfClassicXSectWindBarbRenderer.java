@@ -317,12 +317,14 @@ public class NetcdfClassicXSectWindBarbRenderer
                     // Retrieve the value at the 'depths' provided above.
                     double uValue = Double.NaN;
                     double vValue = Double.NaN;
-                    // The same converter is applied to both arrays.
+                    // The same converter is applied to both arrays, except that a direction is never converted.
                     if (dataToViewUnitConverter != null) {
                         uValue = dataToViewUnitConverter.convert(
                                 uData.getDouble(uIndex));
-                        vValue = dataToViewUnitConverter.convert(
-                                vData.getDouble(vIndex));
+                        vValue = xsectLayer.useUAndV()
+                                ? dataToViewUnitConverter.convert(
+                                vData.getDouble(vIndex))
+                                : vData.getDouble(vIndex);
                     } else {
                         uValue = uData.getDouble(uIndex);
                         vValue = vData.getDouble(vIndex);
