@@ -65,6 +65,11 @@ public class NetcdfDataLayerConfigPanel extends SimpleDLConfigPanel {
      */
     private JFileChooser _fileChooser = null;
 
+    /**
+     * True while the combo box items are being rebuilt, so selection events from that are ignored
+     */
+    private boolean _updatingCombo = false;
+
     // Constructor
 
     /**
@@ -126,6 +131,7 @@ public class NetcdfDataLayerConfigPanel extends SimpleDLConfigPanel {
         }
 
         // remove all previous items from combo box
+        _updatingCombo = true;
         _fieldsComboBox.removeAllItems();
 
         // add combo box to panel
@@ -157,6 +163,7 @@ public class NetcdfDataLayerConfigPanel extends SimpleDLConfigPanel {
         } else {
             _fieldsComboBox.addItem( INVALID_DDESCS );
         }
+        _updatingCombo = false;
     }
 
     /**
@@ -204,7 +211,7 @@ public class NetcdfDataLayerConfigPanel extends SimpleDLConfigPanel {
         public void actionPerformed( ActionEvent e ) {
             // An index of -1 means nothing is selected, for example right after removeAllItems.
             // The placeholder text is not a grid name.
-            if ( _fieldsComboBox.getSelectedIndex() == -1 ||
+            if ( _updatingCombo || _fieldsComboBox.getSelectedIndex() == -1 ||
                 _fieldsComboBox.getSelectedItem().toString().equals( INVALID_DDESCS ) ) {
                 return;
             }
