@@ -152,6 +152,11 @@ public class NetcdfGeoGridDataDescFinderHelper extends DataDescFinderHelper {
 	              new StatusMessage(ResourcePool.FIELD_NF,
 	            		  "Invalid geoGrid name "+this.getGeoGridName(),
 	                "Invalid geoGrid name "+this.getGeoGridName(), StatusCode.ERROR));
+			try {
+				gridDataset.close();
+			} catch (IOException ex1) {
+				ex1.printStackTrace();
+			}
 			
 			
 			return dataDescs;
@@ -168,6 +173,11 @@ public class NetcdfGeoGridDataDescFinderHelper extends DataDescFinderHelper {
 			              new StatusMessage(ResourcePool.FIELD_NF,
 			            		  "Invalid geoGrid name "+this.getSecondaryGeoGridName(),
 			                "Invalid geoGrid name "+this.getSecondaryGeoGridName(), StatusCode.ERROR));
+					try {
+						gridDataset.close();
+					} catch (IOException ex1) {
+						ex1.printStackTrace();
+					}
 
 
 					return dataDescs;
@@ -233,7 +243,8 @@ public class NetcdfGeoGridDataDescFinderHelper extends DataDescFinderHelper {
 			ex1.printStackTrace();
 		}
 
-		this.getFinder().getStatus().clear();
+		if (!dataDescs.isEmpty())
+			this.getFinder().getStatus().clear();
 
 		return dataDescs;
 	}
