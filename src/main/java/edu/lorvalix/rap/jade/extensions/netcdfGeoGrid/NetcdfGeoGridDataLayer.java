@@ -57,6 +57,14 @@ public class NetcdfGeoGridDataLayer extends DataLayer implements ZoomWorldVisita
 
 	protected NetcdfGeoGridDataLayer(NetcdfGeoGridDataLayer layer, CopySettings settings) throws Exception {
 		super(layer,settings);
+		_viewAltitude = layer._viewAltitude;
+		_viewAltitudeUnits = layer._viewAltitudeUnits;
+		_useLonLatBBox = layer._useLonLatBBox;
+		_currentLonLatArea = layer._currentLonLatArea;
+		_useDecimation = layer._useDecimation;
+		_decimationDim = layer._decimationDim;
+		_useSmartZoom = layer._useSmartZoom;
+		_useDisableBBoxHack = layer._useDisableBBoxHack;
 	}
 
 	/**
