@@ -333,12 +333,12 @@ public class NetcdfGeoGridRenderer extends NetcdfGeoGridRendererBase
                         {
                             // The sign test requires the step from upperXPoints[x-1] to [x] and
                             // the step from [x] to this cell's right corner to run the same way.
-                            // E.g. 100, 110 then 50 gives (100 - 110) * (110 - 50 + 0.5) < 0, so
+                            // E.g. 100, 110 then 50 gives (100 - 110) * (110 - 50) < 0, so
                             // the cell is dropped as wrapping past 180. A zero step gives 0 and
                             // the cell is kept, and so is a cell whose upperXPoints[x-1] holds
                             // INT_NAN (no point after two or more empty cells).
                             if (upperXPoints[x-1] != INT_NAN && (upperXPoints[x-1] - upperXPoints[x]) *
-                                (upperXPoints[x] - ursp.x + 0.5) < 0)
+                                (upperXPoints[x] - upperXPoints[x + 1]) < 0)
                             {
                                 // Nulling the color keeps the polygon pass from drawing this cell.
                                 // Clearing the flag makes the next cell compute its own left
