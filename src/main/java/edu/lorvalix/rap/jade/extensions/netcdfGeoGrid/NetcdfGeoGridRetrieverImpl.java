@@ -144,7 +144,8 @@ public class NetcdfGeoGridRetrieverImpl extends RetrieverImpl
    }
 
    /**
-    * Returns null when the dataset cannot be opened or its horizontal axes are not 1-D. Otherwise
+    * Returns null when the dataset cannot be opened, lacks the named grid, or its horizontal axes
+    * are not 1-D. Otherwise
     * it returns a VO, whose data may be unset if reading fails with an IOException.
     */
    @Override
@@ -252,7 +253,15 @@ public class NetcdfGeoGridRetrieverImpl extends RetrieverImpl
          return null;
       }
 
+      try {
       GeoGrid geoGrid = gridDataset.findGridByName( netcdfDesc.getGeoGridName() );
+      if ( geoGrid == null ) {
+         getStatus().setStatusMessage(
+               new StatusMessage( ResourcePool.FILE_NF,
+                                  "No data found.", "",
+                                  StatusCode.WARNING ) );
+         return null;
+      }
       GeoGrid secondaryGeoGrid = null;
 
       // An empty name counts as no secondary grid.
@@ -716,6 +725,7 @@ public class NetcdfGeoGridRetrieverImpl extends RetrieverImpl
 
          // Closed only after every data and axis read, all of which go through this dataset.
          gridDataset.close();
+         gridDataset = null;
 
          // Drops the "Loading..." message before the valid-time message is set.
          getStatus().clear();
@@ -778,6 +788,15 @@ public class NetcdfGeoGridRetrieverImpl extends RetrieverImpl
       }
 
       return vo;
+      } finally {
+         if ( gridDataset != null ) {
+            try {
+               gridDataset.close();
+            } catch ( IOException e ) {
+               e.printStackTrace();
+            }
+         }
+      }
    }
 
    private void setDataAltitudeUnits( Unit dataAltUnit ) {
