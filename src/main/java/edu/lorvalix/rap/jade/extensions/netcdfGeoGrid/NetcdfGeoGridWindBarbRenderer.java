@@ -401,7 +401,8 @@ public class NetcdfGeoGridWindBarbRenderer extends NetcdfGeoGridWindRenderer
 
           if (dataToViewUnitConverter != null) {
             uValue = dataToViewUnitConverter.convert(uData.getDouble(uDataIndex));
-            vValue = dataToViewUnitConverter.convert(vData.getDouble(vDataIndex));
+            vValue = windLayer.useUAndV() ? dataToViewUnitConverter.convert(vData.getDouble(vDataIndex))
+                                          : vData.getDouble(vDataIndex);
           } else {
             uValue = uData.getDouble(uDataIndex);
             vValue = vData.getDouble(vDataIndex);
@@ -413,7 +414,7 @@ public class NetcdfGeoGridWindBarbRenderer extends NetcdfGeoGridWindRenderer
 
             // Create the world point where the center of the WindBarb will be
             // located
-            double lon = LatLonPointImpl.lonNormal(uniLatLonPoint.getLongitude());
+            double lon = LatLonPointImpl.lonNormal(uniLatLonPoint.getLongitude(), viewortCenterLongitude_world);
             Point2D.Double windBarbCenterWorld = new Point2D.Double(lon,
                 uniLatLonPoint.getLatitude());
 
