@@ -29,6 +29,7 @@ public class NetcdfGeoGridWindDataLayer extends edu.lorvalix.rap.jade.extensions
 
   protected NetcdfGeoGridWindDataLayer(NetcdfGeoGridWindDataLayer layer, CopySettings settings) throws Exception {
     super(layer, settings);
+    this._useUAndV = layer._useUAndV;
   }
 
   public void resolveXMLObjectRefs(Element element, Map bucket) throws Exception {
