@@ -137,11 +137,11 @@ public class NetcdfGeoGridXSectRenderer extends NetcdfGeoGridRendererBase
             e.printStackTrace();
         }
 
-        // Returns without drawing when the grid has two or fewer levels, because the edge bins
+        // Returns without drawing when the grid has fewer than two levels, because the edge bins
         // below read a neighbouring level.
         int zCount = geoGrid.getZDimension().getLength();
 
-        if (zCount <= 2)
+        if (zCount < 2)
         {
             _log.log(RapLogLevel.DVLPR_WARNING, getClass().getName() + ":render() (id = " + getId() + ") cannot render with < 2 vlevels.");
             return;
@@ -235,10 +235,10 @@ public class NetcdfGeoGridXSectRenderer extends NetcdfGeoGridRendererBase
                 realMinY = tempMaxY;
             }
 
-            // Writing screenZs[z+1] here is overwritten by the next bin's realMinY. Since the bins
+            // Writing screenZs[z+1] here is overwritten by the next bin's bottom boundary. Since the bins
             // share the midpoint boundary, both values come from the same altitude.
-            screenZs[z]   = realMinY;
-            screenZs[z+1] = realMaxY;
+            screenZs[z]   = (int)(altMinPoint.getY() + 0.5);
+            screenZs[z+1] = (int)(altMaxPoint.getY() + 0.5);
         }
 
         // Get the X and Y Array of value in the coordinate system.
@@ -358,7 +358,7 @@ public class NetcdfGeoGridXSectRenderer extends NetcdfGeoGridRendererBase
                     if (color != null)
                     {
                         graphics.setColor(color);
-                        graphics.fillRect((int)(((ptIndex * screenCellDeltaX) + 0.5)), screenZs[z], xRight - xLeft, screenZs[z]-screenZs[z+1] + 1);
+                        graphics.fillRect((int)(((ptIndex * screenCellDeltaX) + 0.5)), Math.min(screenZs[z], screenZs[z+1]), xRight - xLeft, Math.abs(screenZs[z]-screenZs[z+1]) + 1);
                     }
                 }
             }
