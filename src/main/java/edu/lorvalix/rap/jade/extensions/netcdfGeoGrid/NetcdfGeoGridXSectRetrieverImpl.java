@@ -137,6 +137,11 @@ public class NetcdfGeoGridXSectRetrieverImpl extends RetrieverImpl implements
         }
 
         GeoGrid geoGrid = gridDataset.findGridByName(netcdfDesc.getGeoGridName());
+        if(geoGrid == null) {
+            _log.log(RapLogLevel.WARNING, getClass().getName() + ": retrieve() (id = " + getId() + ") could not find GeoGrid " + netcdfDesc.getGeoGridName() + ". Returning a null VO.");
+            closeDataset(gridDataset);
+            return null;
+        }
         GeoGrid secondaryGeoGrid = null;
         // An empty secondary name is treated the same as null, so no secondary grid is read.
         boolean useSecondaryGeoGrid = (netcdfDesc.getSecondaryGeoGridName() != null && !netcdfDesc.getSecondaryGeoGridName().equals(""));
@@ -191,6 +196,7 @@ public class NetcdfGeoGridXSectRetrieverImpl extends RetrieverImpl implements
 		
 		if(Float.isNaN(minLat) || Float.isNaN(maxLat) || Float.isNaN(minLon) || Float.isNaN(maxLon)) {
 			_log.log(RapLogLevel.WARNING, getClass().getName() + ": retrieve() (id = " + getId() + ") could not retreive because the volume's lon/lat bounds could not be determined.");
+			closeDataset(gridDataset);
 			return null;
 		}
 		
@@ -227,6 +233,8 @@ public class NetcdfGeoGridXSectRetrieverImpl extends RetrieverImpl implements
 			}
 		}catch (InvalidRangeException e) {
 			e.printStackTrace();
+			closeDataset(gridDataset);
+			return null;
 		}
 
 		// The axes come from the subset grid, so they cover only the bounding box of the path.
@@ -236,11 +244,13 @@ public class NetcdfGeoGridXSectRetrieverImpl extends RetrieverImpl implements
 		// return.
 		if(!(xAxisTemp instanceof CoordinateAxis1D)) {
 			_log.log(RapLogLevel.SEVERE, getClass().getName() + ": retrieve(...) received a GeoGrid with a non-1D XAxis!");
+			closeDataset(gridDataset);
 			return null;
 		}
 		CoordinateAxis yAxisTemp = coordSys.getYHorizAxis();
 		if(!(yAxisTemp instanceof CoordinateAxis1D)) {
 			_log.log(RapLogLevel.SEVERE, getClass().getName() + ": retrieve(...) received a GeoGrid with a non-1D YAxis!");
+			closeDataset(gridDataset);
 			return null;
 		}
 		CoordinateAxis1D yAxis = (CoordinateAxis1D)yAxisTemp;
@@ -251,12 +261,13 @@ public class NetcdfGeoGridXSectRetrieverImpl extends RetrieverImpl implements
         try {
 			vo.setGrid(geoGrid);
 			vo.setXSectPath(xsectPath);
-            Array volumeData = geoGrid.readVolumeData(timeIndex);
+            // The subset grid holds only the selected time step, at index 0.
+            Array volumeData = geoGrid.readVolumeData(0);
             vo.setDataValues(volumeData);
             vo.setXAxis(xAxis);
             vo.setYAxis(yAxis);
 			vo.setZAxis(zAxis);
-			vo.setZAxisValues(zAxis.read());
+			vo.setZAxisValues(zAxis == null ? null : zAxis.read());
             Array xValues = xAxis.read();
             Array yValues = yAxis.read();
             vo.setXAxisValues(xValues);
@@ -268,7 +279,7 @@ public class NetcdfGeoGridXSectRetrieverImpl extends RetrieverImpl implements
 		                .getJAMLocator().getJAM(getJAMId()).getTimeManager().getDate(), netcdfDesc);
 				secondaryVO.setGrid(secondaryGeoGrid);
 				secondaryVO.setXSectPath(xsectPath);
-			    Array secondaryVolumeData = secondaryGeoGrid.readVolumeData(timeIndex);
+			    Array secondaryVolumeData = secondaryGeoGrid.readVolumeData(0);
 			    secondaryVO.setDataValues(secondaryVolumeData);
 			    // The secondary VO shares the primary's axes, which relies on both grids having
 			    // been subset identically above.
@@ -277,7 +288,7 @@ public class NetcdfGeoGridXSectRetrieverImpl extends RetrieverImpl implements
 			    secondaryVO.setZAxis(zAxis);
 			    secondaryVO.setXAxisValues(xAxis.read());
 			    secondaryVO.setYAxisValues(yAxis.read());
-			    secondaryVO.setZAxisValues(zAxis.read());
+			    secondaryVO.setZAxisValues(zAxis == null ? null : zAxis.read());
 			    
 			    vo.setSecondaryVO(secondaryVO);
 			}
@@ -285,7 +296,7 @@ public class NetcdfGeoGridXSectRetrieverImpl extends RetrieverImpl implements
 			
             // When no altitude units were configured, derive them from the
             // data set's vertical axis.
-			if(getDataAltitudeUnits() == null) {
+			if(getDataAltitudeUnits() == null && zAxis != null) {
                 UnitManager unitMgr = JAMLocator.getJAMLocator().getJAM(getJAMId()).getUnitManager();
                 String dataAltitudeUnitsString = geoGrid.getCoordinateSystem().getVerticalAxis().getUnitsString();
                 Unit dataAltUnits = unitMgr.getUnit(dataAltitudeUnitsString);
@@ -298,13 +309,18 @@ public class NetcdfGeoGridXSectRetrieverImpl extends RetrieverImpl implements
                             + "  XML attribute specified, AND the units (" + dataAltitudeUnitsString 
                             + ") for the server-side data set's Z Axis specifies a unit type unknown by the UnitManager." 
                             + " Returning a null VO.");
+                    closeDataset(gridDataset);
                     return null;
                 }
-                // Units are set on the VO only on this path; when they were configured, the VO's
-                // altitude units stay null.
+                // Derived units are set on the VO here; configured units are set below.
                 vo.setDataAltitudeUnits(dataAltUnits);
                 if(secondaryVO != null) {
                 	secondaryVO.setDataAltitudeUnits(dataAltUnits);
+                }
+            } else if(getDataAltitudeUnits() != null) {
+                vo.setDataAltitudeUnits(getDataAltitudeUnits());
+                if(secondaryVO != null) {
+                	secondaryVO.setDataAltitudeUnits(getDataAltitudeUnits());
                 }
             }
             gridDataset.close();
@@ -312,12 +328,14 @@ public class NetcdfGeoGridXSectRetrieverImpl extends RetrieverImpl implements
         } catch (IOException ex) {
             // After a read failure the partly filled VO is still returned with an error status, so
             // callers must check the status and not only test for null.
+            closeDataset(gridDataset);
             getStatus().clear();
             getStatus().addStatusMessage(
                     new StatusMessage(ResourcePool.FILE_NF, netcdfDesc
                             .getUrlString(), "", StatusCode.ERROR));
             ex.printStackTrace();
         } catch (Exception ex) {
+            closeDataset(gridDataset);
             getStatus().clear();
             getStatus().addStatusMessage(
                     new StatusMessage(ResourcePool.FILE_NF, netcdfDesc
@@ -330,6 +348,14 @@ public class NetcdfGeoGridXSectRetrieverImpl extends RetrieverImpl implements
     
     private void setDataAltitudeUnits(Unit dataAltUnit) {
         _dataAltitudeUnits = dataAltUnit;
+    }
+
+    private void closeDataset(GridDataset gridDataset) {
+        try {
+            gridDataset.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
