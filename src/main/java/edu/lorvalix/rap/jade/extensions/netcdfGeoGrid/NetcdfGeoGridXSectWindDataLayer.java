@@ -40,6 +40,7 @@ public class NetcdfGeoGridXSectWindDataLayer extends NetcdfGeoGridXSectDataLayer
 	throws Exception {
 
 	super(layer, settings);
+	_useUAndV = layer._useUAndV;
     }
 
     /*
