@@ -74,7 +74,7 @@ public class Feature {
                         Element coords = ring.getChild(Polygon.POS_LIST_ELEMENT_NAME, geometryChildElem.getNamespace());
                         // The list must hold an even number of values. For example, "40 -105 41
                         // -104" gives the points (-105, 40) and (-104, 41).
-                        String[] pointSplit = coords.getText().split(" ");
+                        String[] pointSplit = coords.getText().trim().split("\\s+");
                         List<Point2D.Double> lonLatPoints = new ArrayList<Point2D.Double>();
                         // posList holds lat/lon pairs; points are built as (lon, lat)
                         for (int i = 0; i < pointSplit.length; i+=2) {
