@@ -135,10 +135,26 @@ public class WfsDataDesc extends UrlDataDescImpl {
 
   
   /**
-   * Writes only what the superclass writes; none of the WFS fields here are added to the element.
+   * Writes the superclass attributes plus the WFS fields; fields whose value is null are omitted.
    */
   public Element toXML(Map outputBucket) {
-	  return super.toXML(outputBucket);
+	  Element element = super.toXML(outputBucket);
+	  if (null == element) {
+	    return null;
+	  }
+	  setAttrIfNotNull(element, IDENTIFIER_ATTR, _featureType);
+	  setAttrIfNotNull(element, FORMAT_ATTR, _format);
+	  setAttrIfNotNull(element, FILTER_LOCATION_PROPERTY_NAME, _locationFilterPropertyName);
+	  element.setAttribute(USING_AUTHENTICATION, String.valueOf(_isUsingAuthentication));
+	  setAttrIfNotNull(element, BASIC_AUTH_USERNAME, _username);
+	  setAttrIfNotNull(element, BASIC_AUTH_PASSWORD, _password);
+	  return element;
+  }
+
+  private static void setAttrIfNotNull(Element element, String name, String value) {
+    if (value != null) {
+      element.setAttribute(name, value);
+    }
   }
 
 
