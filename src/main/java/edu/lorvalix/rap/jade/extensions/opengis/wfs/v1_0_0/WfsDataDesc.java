@@ -191,7 +191,37 @@ public class WfsDataDesc extends UrlDataDescImpl
     @Override
     public Element toXML(Map referencedObjects)
     {
-	return super.toXML( referencedObjects );
+	Element ele = super.toXML( referencedObjects );
+
+	if ( ele == null ) {
+	    return null;
+	}
+
+	if ( _featureType != null ) {
+	    ele.setAttribute( IDENTIFIER_ATTR, _featureType );
+	}
+
+	if ( _format != null ) {
+	    ele.setAttribute( FORMAT_ATTR, _format );
+	}
+
+	if ( _locationFilterPropertyName != null ) {
+	    ele.setAttribute( FILTER_LOCATION_PROPERTY_NAME,
+                    _locationFilterPropertyName );
+	}
+
+	ele.setAttribute( USING_AUTHENTICATION,
+                String.valueOf( _isUsingAuthentication ));
+
+	if ( _username != null ) {
+	    ele.setAttribute( BASIC_AUTH_USERNAME, _username );
+	}
+
+	if ( _password != null ) {
+	    ele.setAttribute( BASIC_AUTH_PASSWORD, _password );
+	}
+
+	return ele;
     }
 
     /** Get the format of the data set. */
