@@ -101,14 +101,22 @@ public class WfsDataDescFinderHelper extends DataDescFinderHelper
 
 	WfsDataDescFinder finder = (WfsDataDescFinder) getFinder();
 
-	// Only URL, feature type, format and location property name are compared. Credentials and the
-	// authentication flag are not. The location property name must be non-null after initialize,
+	// URL, feature type, format, location property name, credentials and the
+	// authentication flag are compared. The location property name must be non-null after initialize,
 	// since equals is called on it.
 	return _serviceUrl.equals( finder.getServiceUrl())
                 && _featureType.equals(finder.getFeatureType())
                 && _format.equals( finder.getFormat())
                 && _filterLocationPropertyName.equals( finder.
-                getFilterLocationTimePropertyName());
+                getFilterLocationTimePropertyName())
+                && sameValue( _username, finder.getUsername())
+                && sameValue( _password, finder.getPassword())
+                && _isUsingAuthentication == finder.isUsingAuthentication();
+    }
+
+    private static boolean sameValue(String a, String b)
+    {
+	return a == null ? b == null : a.equals( b );
     }
 
     /**
