@@ -77,8 +77,8 @@ public class WfsTemporalDataDescFinderHelper extends WfsDataDescFinderHelper {
 		// The controller's range is widened by both periods. For example, 10:00 to 11:00 with 30
 		// minutes before and 15 after gives 9:30 to 11:15.
 		Date startTime = new Date(_timeController.getCurrentTimeRange().getStartTime().getTime() - 
-				_periodBeforeSelectedTime.getMillisecondsValue());
-		Date endTime = new Date(_timeController.getCurrentTimeRange().getEndTime().getTime() + _periodAfterSelectedTime.getMillisecondsValue());
+				(_periodBeforeSelectedTime == null ? 0 : _periodBeforeSelectedTime.getMillisecondsValue()));
+		Date endTime = new Date(_timeController.getCurrentTimeRange().getEndTime().getTime() + (_periodAfterSelectedTime == null ? 0 : _periodAfterSelectedTime.getMillisecondsValue()));
         Date selectedTime =_timeController.getCurrentTimeRange().getTimeCentroid();
         Date now = new Date();
         // The selected time is capped at now, and the start is then capped at the selected time.
