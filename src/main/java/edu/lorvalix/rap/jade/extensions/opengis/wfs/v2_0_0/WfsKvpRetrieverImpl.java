@@ -22,6 +22,12 @@ public abstract class WfsKvpRetrieverImpl extends WfsRetrieverImpl {
         throws IOException {
         HttpURLConnection connection = openConnection(dataDesc, getFeatureUrl(dataDesc, serviceUrl, filter));
         connection.setRequestMethod("GET");
+        if (connection.getResponseCode() >= 400) {
+            InputStream error = connection.getErrorStream();
+            if (error != null) {
+                return error;
+            }
+        }
         return connection.getInputStream();
     }
 
