@@ -601,6 +601,8 @@ public abstract class AxisDataLayer extends DataLayer implements DataLayerListen
         if (null == element)
             return null;
 
+        element.setAttribute(ORIENTATION_ATTRIB, getOrientation());
+
         // The range is written only in manual mode; an autoscaled range is rebuilt from data after
         // loading.
         if (!isAutoscaling()) {
