@@ -183,7 +183,9 @@ public class MetarPlotDataLayer extends MetarsDataLayer implements Copyable {
         // make x axis labels show time that METARs were observed
         dataSet.setXFormatter(new ReportObsTimeValueFormatter());
 
-        stationMap[stationIndex] = dataSet;
+        if (stationIndex != -1) {
+          stationMap[stationIndex] = dataSet;
+        }
       }
       // The getter must return a Number, since reflection boxes primitive results. Any other type
       // throws ClassCastException.
@@ -338,6 +340,7 @@ public class MetarPlotDataLayer extends MetarsDataLayer implements Copyable {
   public void dataRetrieved(RetrievalEvent e) {
     if (e.isCommandCancelled()) {
       super.dataRetrieved(e);
+      return;
     }
     
     // Conversion runs only when retrieval reported no exceptions. Missing data is recorded as an
