@@ -55,7 +55,7 @@ public class PlotVO extends ValueObjectImpl {
       if (!(filteredPlot instanceof List)) {
         _log.log(RapLogLevel.DVLPR_WARNING, "PlotVO: The DataFilter on this PlotVO "
             + "should return a List, rather than a "
-            + filteredPlot.getClass().getName()
+            + (filteredPlot == null ? "null" : filteredPlot.getClass().getName())
             + ".  Returning unfiltered List of datasets in getValues(). ");
         return _datasets;
       }
