@@ -136,9 +136,9 @@ public class TimeAxisDataLayer extends DimAxisDataLayer
     @Override
     public double getMin()
     {
-        // Integer division happens before widening to double, so fractional seconds are dropped: a
-        // start of 90,500 ms gives 90.0, not 90.5.
-        return getMinMaxRange().getStartTime().getTime() / 1000L;
+        // Division is done in double, so fractional seconds are kept: a
+        // start of 90,500 ms gives 90.5.
+        return getMinMaxRange().getStartTime().getTime() / 1000.0;
     }
 
     /**
@@ -149,7 +149,7 @@ public class TimeAxisDataLayer extends DimAxisDataLayer
     @Override
     public double getMax()
     {
-        return getMinMaxRange().getEndTime().getTime() / 1000L;
+        return getMinMaxRange().getEndTime().getTime() / 1000.0;
     }
 
     /* (non-Javadoc)
