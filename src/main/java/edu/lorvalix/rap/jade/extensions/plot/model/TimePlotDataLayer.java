@@ -628,6 +628,7 @@ public class TimePlotDataLayer extends DataLayer implements SpaceCoordinatorList
                     double altitude = ndimVO.getMinAxisValue(altDim);
                     // The Noop variants are used so no refetch starts from inside this method. The
                     // altitude is first read in the dimension's own units.
+                    this.convertAltitudeUnits(altDim.getUnit());
                     this.setCurrentAltitudeNoop(altitude, altDim.getUnit());
                     this.convertAltitudeUnits(origAltUnits); // converts both currentAltitude and altitude values
                 }
