@@ -515,7 +515,10 @@ public class MdvTimePlotRetriever extends MdvTemporalRetrieverServerImpl impleme
         // The load time is the time this call completes, not the data time.
         NDimVO valueObj = makeValueObject(dataSet, primaryField, fields, new Date(), dataDesc); // Time loaded == now
 
-        String timeRangeString = DATE_FORMAT.format(timeRange.getStartTime()) + " - " + DATE_FORMAT.format(timeRange.getEndTime());
+        String timeRangeString;
+        synchronized (DATE_FORMAT) {
+            timeRangeString = DATE_FORMAT.format(timeRange.getStartTime()) + " - " + DATE_FORMAT.format(timeRange.getEndTime());
+        }
         // VALID_AT reports the requested range, not the times actually returned.
         getStatus().addStatusMessage(new StatusMessage(ResourcePool.VALID_AT, timeRangeString, "", StatusCode.OK));
         
