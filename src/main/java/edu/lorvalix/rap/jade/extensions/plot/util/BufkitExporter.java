@@ -15,6 +15,7 @@ import edu.lorvalix.rap.util.unit.UnitConverter;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.logging.Logger;
 
@@ -356,6 +357,7 @@ public class BufkitExporter extends DataExporter
 				if(PRES == NO_OP_VALUE)
 				{
 					_log.severe("BufkitExporter did not find a valid PRES (pressure) value.");
+					fw.close();
 					return;
 				}
 				else
@@ -388,6 +390,15 @@ public class BufkitExporter extends DataExporter
 	    catch (Throwable t) 
 	    {
 			_log.severe("Unable to open or write bufkit export file");
+			try
+			{
+				if (fw != null) fw.close();
+			}
+			catch (IOException e)
+			{
+				_log.severe("Unable to close bufkit export file");
+			}
+			throw new RuntimeException("Unable to open or write bufkit export file", t);
 		}
 	  
     }
