@@ -18,6 +18,7 @@ import edu.lorvalix.rap.util.time.CalendarWrapper;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.Date;
 import java.util.Iterator;
@@ -178,6 +179,20 @@ public class TimeSeriesTextExporter extends DataExporter
 		catch (Throwable t) 
 	    {
 			Log.error("Can't create the file", t);
+		}
+		finally
+		{
+			if (fw != null)
+			{
+				try
+				{
+					fw.close();
+				}
+				catch (IOException e)
+				{
+					Log.error("Can't close the file", e);
+				}
+			}
 		}
     }
 
