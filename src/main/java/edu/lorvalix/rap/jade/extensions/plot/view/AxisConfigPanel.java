@@ -83,6 +83,14 @@ public class AxisConfigPanel extends SimpleDLConfigPanel {
 
     protected void reinit() {
         super.reinit();
+        if (null == _jam) {
+            try {
+                _jam = JAMLocator.getJAMLocator().getJAM(getDataLayerView().getJAMId());
+            } catch(Exception ex) {
+                _log.warning("AxisConfigPanel.reinit: Exception while getting JAM from JAMLocator:"+ex);
+                return;
+            }
+        }
         initFromContext();
     }
 
