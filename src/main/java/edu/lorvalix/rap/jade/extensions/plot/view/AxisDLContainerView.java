@@ -79,6 +79,7 @@ public class AxisDLContainerView extends DLContainerView {
 		// and add up the pixel size, stopping if we find the submitted DataLayerView.
 		int distFromInnerEdge = 0;
 		boolean foundView = false;
+		Graphics graphics = new BufferedImage(Math.max(1, getWidth()), Math.max(1, getHeight()), BufferedImage.TYPE_INT_ARGB).getGraphics();
 		// Sums the minimum sizes of the visible views in the same margin that come before the
 		// given view in container order; the view's own size is not included. For example, two
 		// earlier views of 20 and 15 pixels give 35.
@@ -92,7 +93,8 @@ public class AxisDLContainerView extends DLContainerView {
 			{
 				continue;
 			}
-			MarginCSGroup thisCSG = (MarginCSGroup) thisView.getCSGroup().getCSGroup("csg_margin");
+			CSGroup thisCSGroup = thisView.getCSGroup();
+			MarginCSGroup thisCSG = null == thisCSGroup ? null : (MarginCSGroup) thisCSGroup.getCSGroup("csg_margin");
 			if (null == thisCSG) {
 				continue;
 			}
@@ -100,13 +102,14 @@ public class AxisDLContainerView extends DLContainerView {
 				continue;
 			}
 
-			int thisMinMarginSize = thisCSG.getMinMargin(this.getGraphics());
+			int thisMinMarginSize = thisCSG.getMinMargin(graphics);
 			if (thisView == view) {
 				foundView = true;
 				break;
 			}
 			distFromInnerEdge += thisMinMarginSize;
 		}
+		graphics.dispose();
 		// A view that is hidden, sits in another margin, or is not in this container gives 0, the
 		// same as the first view in a margin.
 		if (!foundView) {
@@ -159,6 +162,7 @@ public class AxisDLContainerView extends DLContainerView {
 			// getWhichMargin must be 0 to 3, since newMargins has exactly four slots.
 			newMargins[whichMargin] += thisMarginMin;
 		}
+		graphics.dispose();
 
 		// only change the margins if we actually have some plots up
 		if (newMargins[0] == 0.0 && newMargins[1] == 0.0 && newMargins[2] == 0.0 && newMargins[3] == 0.0) {
