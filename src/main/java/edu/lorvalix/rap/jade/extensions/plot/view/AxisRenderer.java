@@ -533,11 +533,10 @@ public class AxisRenderer extends DataLayerRenderer
                                            (int) nextSP.getX(), (int) nextSP.getY() );
 
                         drawAxisTick( dlView, isHorizontal, prevSP, axisTickValue, graphics );
-
-                        // The value advances only when a segment is drawn, so labels count drawn
-                        // segments up from the minimum.
-                        axisTickValue += tickValueIncrement;
                     }
+                    // The value advances for every interval, drawn or not, so labels match
+                    // their tick positions.
+                    axisTickValue += tickValueIncrement;
                     // Coordinates are copied rather than the reference, since nextSP is
                     // overwritten by the next transform; aliasing would make both ends the same
                     // point.
@@ -709,7 +708,7 @@ public class AxisRenderer extends DataLayerRenderer
                 labelMidpoint.getX(),
                 labelMidpoint.getY() );
 
-            g2D.transform( rotateAffine );
+            g2D.setTransform( rotateAffine );
 
             g2D.drawString( axisLabel, (int)labelMidpoint.getX(),
                             (int)labelMidpoint.getY() - leftShift );
@@ -737,6 +736,7 @@ public class AxisRenderer extends DataLayerRenderer
 
         // The tool-tip box is recorded so hovering over the label shows the full, untruncated
         // label text.
+        _toolTipInfos = new ArrayList();
         _toolTipInfos.add
             (
                 new ToolTipInfo
