@@ -115,6 +115,7 @@ public class PlotKeyPostRenderer
         PlotCSGroup plotCSG = (PlotCSGroup)csg.getCSGroup("csg_plot");
         if (null == polyLineCSG) {
             // may be null if requested CSGroup wasn't provided
+            g2D.setComposite(origComposite);
             return false;
         }
 
@@ -127,11 +128,12 @@ public class PlotKeyPostRenderer
             dashPattern = polyLineCSG.getLinePattern();
             lineThickness = polyLineCSG.getLineThickness();
             lineColor = polyLineCSG.getLineColor();
-            plotPointIcon = plotCSG.getPlotPointIcon();
+            plotPointIcon = (null != plotCSG) ? plotCSG.getPlotPointIcon() : null;
         }
         catch (ConfigException ce) {
             _log.warning("PlotKeyJFrame.getLineImage failed.");
             ce.printStackTrace();
+            g2D.setComposite(origComposite);
             return false;
         }
 
@@ -222,23 +224,25 @@ public class PlotKeyPostRenderer
         FontMetrics fm = _graphics.getFontMetrics(FONT);
         int fontH = fm.getHeight();
         // paint the icon for hiding/showing the key
-        _clickWidth  = _hideKeyImg.getWidth(getParentView());
-        _clickHeight = _hideKeyImg.getHeight(getParentView());
+        _clickWidth  = (null != _hideKeyImg) ? _hideKeyImg.getWidth(getParentView()) : 0;
+        _clickHeight = (null != _hideKeyImg) ? _hideKeyImg.getHeight(getParentView()) : 0;
 
         // This is a 2 px margin from the right edge, and it also sets the click area for
         // mouseClicked. For example, an 800 px screen and a 16 px image give imgX=782.
         _imgX = _screenRightEdge - 2 - _clickWidth;
         _imgY = 0;
-        _graphics.drawImage(_hideKeyImg, _imgX, _imgY, getParentView());
+        if (null != _hideKeyImg) {
+            _graphics.drawImage(_hideKeyImg, _imgX, _imgY, getParentView());
+        }
 
         // cycle through all group views
         boolean foundVisibleView = false;
         List groups = getParentView().getDataLayerViewGroups(); //need to get view groups here, not layers
-        _y = _hideKeyImg.getHeight(getParentView());
-        Iterator iter = groups.iterator();
+        _y = _clickHeight;
         // The list is iterated while holding its lock, so code that locks the same list can't
         // change it mid-loop.
         synchronized (groups) {
+            Iterator iter = groups.iterator();
             DataLayerViewGroup thisGroup = null;
             while (iter.hasNext()) {
                 thisGroup = (DataLayerViewGroup)iter.next();
@@ -296,11 +300,13 @@ public class PlotKeyPostRenderer
      * The collapsed view draws only the show image, and its size becomes the new click area.
      */
     private void renderCollapsed() {
-        _clickWidth  = _showKeyImg.getWidth(getParentView());
-        _clickHeight = _showKeyImg.getHeight(getParentView());
+        _clickWidth  = (null != _showKeyImg) ? _showKeyImg.getWidth(getParentView()) : 0;
+        _clickHeight = (null != _showKeyImg) ? _showKeyImg.getHeight(getParentView()) : 0;
         _imgX = _screenRightEdge - 2 - _clickWidth;
         _imgY = 0;
-        _graphics.drawImage(_showKeyImg, _imgX, _imgY, getParentView());
+        if (null != _showKeyImg) {
+            _graphics.drawImage(_showKeyImg, _imgX, _imgY, getParentView());
+        }
 
     }
 
