@@ -139,7 +139,7 @@ public class PlotToolTipRenderer extends ToolTipRendererTextImpl {
       Unit unit = ((NDimVO) ndimLayer.getValueObject()).getPrimaryField().getUnit();
 
       // This builds one line of the form "name (unit symbol): value".
-      String ret = nDimView.getDisplayName() + " (" + unit.getSymbol() + "): " + yValue;
+      String ret = nDimView.getDisplayName() + " (" + (unit != null ? unit.getSymbol() : "") + "): " + yValue;
       incrementLinesOfText();
       ret = addCommonStrings(ret,(String)objectArray[3], nDimView.getDataLayer(), objectArray[5]);
       return ret;
