@@ -240,6 +240,7 @@ public class TSWindBarbRenderer extends NDimPOIRenderer {
         MarginCSGroup marginCSG = (MarginCSGroup) csg.getCSGroup("csg_margin");
         // barbsY stays at the screen y unless the margin position is computed successfully.
         int barbsY = screenPoint.y;
+        int barbsX = screenPoint.x;
         // If getMinMargin throws after this flag is set, the barb is drawn at the screen y and the
         // on-screen check below is skipped.
         boolean renderInMargin = false;
@@ -283,7 +284,12 @@ public class TSWindBarbRenderer extends NDimPOIRenderer {
                         * multiplier;
                 // offset the wind barb from the boundary by the distance from
                 // the margin edge plus half of the minimum margin
-                barbsY = innerRenderBndry + dist + (minMarginAdjustment / 2);
+                int marginPos = innerRenderBndry + dist + (minMarginAdjustment / 2);
+                if (whichMargin == 1 || whichMargin == 3) {
+                    barbsX = marginPos;
+                } else {
+                    barbsY = marginPos;
+                }
                 // A negative y falls above the drawing area, so that barb is skipped. This check
                 // applies only to margin placement.
                 if (barbsY < 0) {
@@ -321,24 +327,24 @@ public class TSWindBarbRenderer extends NDimPOIRenderer {
         // the barb point, instead of a barb.
         if (windspd == 0 && winddir == 180) {
             int circleRadius = 4;
-            g.drawArc(screenPoint.x - circleRadius, barbsY - circleRadius,
+            g.drawArc(barbsX - circleRadius, barbsY - circleRadius,
                     circleRadius * 2, circleRadius * 2, 0, 360);
         } else {
             // plotBarb takes direction before speed.
-            DrawingUtils.plotBarb(winddir, windspd, g, screenPoint.x, barbsY,
+            DrawingUtils.plotBarb(winddir, windspd, g, barbsX, barbsY,
                     BARB_SCALE, 8);
         }
         g.setColor(savedColor);
         // set up tooltip info, which will be displayed if the user hovers over
         // this wind barb
         if (null != getParentToolTipInfos()) {
-            // The tool tip is anchored at barbsY, so it follows the barb when the barb is moved
-            // into the margin.
+            // The tool tip is anchored at barbsX and barbsY, so it follows the barb when the barb
+            // is moved into the margin.
             String xValue = (String) objectArray[0];
             Object[] toolTipData = new Object[] { dlView,
-                    new Integer(screenPoint.x), new Integer(barbsY), xValue,
+                    new Integer(barbsX), new Integer(barbsY), xValue,
                     fieldIds, valuesToRender, null };
-            Point toolTipPoint = new Point(screenPoint.x, barbsY);
+            Point toolTipPoint = new Point(barbsX, barbsY);
             getParentToolTipInfos().add(
                     new ToolTipInfo(dlView, toolTipPoint, toolTipData,
                             getToolTipRenderer()));
