@@ -263,7 +263,7 @@ public class TimeSeriesJFrame extends JFrame implements HiResTimeControllerListe
       // on the next layout.
       if (_altitudeConfigImage != null) {
         _altConfigButton =
-            new JButton(getImageForKey("alt_view_image"));
+            new JButton(new ImageIcon(_altitudeConfigImage));
         _altConfigButton.setToolTipText("View Altitude Configuration");
         _altConfigButton.setMargin(new java.awt.Insets(0, 0, 0, 0));
         _altConfigButton.addActionListener(_altConfigActionListener);
@@ -746,11 +746,11 @@ public class TimeSeriesJFrame extends JFrame implements HiResTimeControllerListe
    * A failure to push the new range is logged, not thrown, so other listeners still run.
    */
   public void currentTimeRangeChanged(ControllerEvent e) {
-    TimeAxisDataLayer timeAxisLayer =
-        (TimeAxisDataLayer)getTimeAxisView().getDataLayer();
     TimeController tc =
         getDLTimeControllerGUI().getTimeController();
     try {
+      TimeAxisDataLayer timeAxisLayer =
+          (TimeAxisDataLayer)getTimeAxisView().getDataLayer();
       timeAxisLayer.setCurrentTime(tc.getCurrentTimeRange());
     } catch (Exception exc) {
       _log.warning("TimeSeriesJFrame.intervalLengthChanged: could not"
@@ -766,11 +766,11 @@ public class TimeSeriesJFrame extends JFrame implements HiResTimeControllerListe
     if (null == getDLTimeControllerGUI())
       return;
 
-    TimeAxisDataLayer timeAxisLayer =
-        (TimeAxisDataLayer)getTimeAxisView().getDataLayer();
     TimeController tc =
         getDLTimeControllerGUI().getTimeController();
     try {
+      TimeAxisDataLayer timeAxisLayer =
+          (TimeAxisDataLayer)getTimeAxisView().getDataLayer();
       timeAxisLayer.setTimeControllerAttributes(tc
           .getIntervalLengthMillis(), tc
           .getMajorTickIntervalLengthMillis(), tc.getIntervals(),
