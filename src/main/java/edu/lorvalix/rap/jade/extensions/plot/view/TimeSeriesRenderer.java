@@ -451,7 +451,7 @@ public class TimeSeriesRenderer extends DataLayerRenderer {
             /*
              * Make sure to render the final point if it is on the screen:
              */
-            if (vsc.isOnScreen(prevSP, NO_MARGINS)) {
+            if (!firstValue && vsc.isOnScreen(prevSP, NO_MARGINS)) {
                 // The loop never draws the last valid point, so it is drawn here. With a single
                 // valid value this is the only point drawn.
                 Point plottedPoint = new Point((int)prevSP.getX(),
@@ -462,11 +462,9 @@ public class TimeSeriesRenderer extends DataLayerRenderer {
 
                     
                 generateToolTip(dlView, prevTimeValue, prevCellValue, plottedPoint);
-                // prevCellIndex is -1 only when no value passed the checks; the last cell index is
-                // used instead.
                 renderSecondaryFields(dlView, prevTimeValue,
                                       plottedPoint, screenSpace,
-                                      dataSet, prevCellIndex < 0 ? cellIndex - 1 : prevCellIndex, g2D);
+                                      dataSet, prevCellIndex, g2D);
             }
 
         } else{
@@ -592,13 +590,15 @@ public class TimeSeriesRenderer extends DataLayerRenderer {
                                                    secondaryFieldIds,
                                                    secondaryFieldValues};
 
-            secFieldsRenderer.render(dlView, objectToRender, false, plottedPoint, screenBounds, g2D);
-            
-            /*
-             * See above comment on clipping.
-             */
-            g2D.setClip(origClip);
-            g2D.setStroke(origStroke);
+            try {
+                secFieldsRenderer.render(dlView, objectToRender, false, plottedPoint, screenBounds, g2D);
+            } finally {
+                /*
+                 * See above comment on clipping.
+                 */
+                g2D.setClip(origClip);
+                g2D.setStroke(origStroke);
+            }
         }catch(RendererException re){
             _log.log(RapLogLevel.DVLPR_WARNING,
                      "TimeSeriesRenderer.renderSecondaryFields: " +
