@@ -323,10 +323,11 @@ public class TimeControlConfigPanel  extends JPanel implements TimeControllerLis
                _inTheMiddleOfApplyingChanges = false;
                 reinit();
                exit();
+               return;
           }
           else if (!_slaveModeCheckBox.isSelected() && _timeController.isSlave())
           {
-               _timeController.setIsSlaveNoop(false);
+               _timeController.setIsSlave(false);
           }
 
           // Realtime mode: let the realtime panel apply its changes.
@@ -548,7 +549,7 @@ public class TimeControlConfigPanel  extends JPanel implements TimeControllerLis
               // its normalized value and unit name, so the combo still shows a selection.
               if (!foundMatchingInterval)
               {
-                   Interval interval = new Interval(unitTime.getValue(), unitTime.getValue() + " " + unitTime.getUnitsName());
+                   Interval interval = new Interval(unitTime.getMillisecondsValue(), unitTime.getValue() + " " + unitTime.getUnitsName());
                    _tickIntervalsCombo.addItem(interval);
                    _tickIntervalsCombo.setSelectedItem(interval);
               }
@@ -608,7 +609,7 @@ public class TimeControlConfigPanel  extends JPanel implements TimeControllerLis
         // Manage the view for at the application level.
         try
         {
-             JAMLocator.getJAMLocator().getJAM(controller.getJAMId()).getStateManager().removeManagedComponent(this);
+             JAMLocator.getJAMLocator().getJAM(controller.getJAMId()).getStateManager().addManagedComponent(this);
              JAMLocator.getJAMLocator().getJAM(controller.getJAMId()).getCursorManager().addManagedComponent(this);
         }
         catch (Exception ex)
