@@ -469,7 +469,13 @@ public class TimeSeriesTool extends JadeXMLizableImpl
             }
             
             String id = (String)idList.get(0);
-            Object viewGroup = _jam.get(id);
+            Object viewGroup;
+            try {
+                viewGroup = getJAM().get(id);
+            } catch (Exception ex) {
+                LoggerUtils.logStackTrace(_log, ex);
+                break;
+            }
             if (viewGroup != null && viewGroup instanceof DataLayerViewGroup) {
                 layers.add((DataLayerViewGroup)viewGroup);
             }
@@ -1069,14 +1075,19 @@ public class TimeSeriesTool extends JadeXMLizableImpl
             return;
         }
 
+        boolean origDelayViewVisibility = false;
+        boolean delaying = false;
+        boolean suspended = false;
         try {
             //Suppress the view visibility until all of them are created
-            boolean origDelayViewVisibility = getJAM().isDelayingViewVisibility();
+            origDelayViewVisibility = getJAM().isDelayingViewVisibility();
             getJAM().setDelayViewVisibility(true);
+            delaying = true;
             
             // Listener notification and redraws stay off while the views are added in bulk. They
             // are turned back on before the axes are synced and the margins reset.
             getDLContainerView().getViewSpaceCoordinator().disableNotifyListeners();
+            suspended = true;
             getDLContainerView().setIgnoreRedraw(true);
             
             List viewsAndGroups = createViews();
@@ -1136,6 +1147,7 @@ public class TimeSeriesTool extends JadeXMLizableImpl
 
             getDLContainerView().getViewSpaceCoordinator().enableNotifyListeners();
             getDLContainerView().setIgnoreRedraw(false);
+            suspended = false;
             
             ((AxisDLContainer)getDLContainerView().getDLContainer()).syncAxesMSCs();
 
@@ -1171,6 +1183,13 @@ public class TimeSeriesTool extends JadeXMLizableImpl
             
         } catch(Exception ex) {
             LoggerUtils.logStackTrace(_log, ex);
+            if (suspended) {
+                getDLContainerView().getViewSpaceCoordinator().enableNotifyListeners();
+                getDLContainerView().setIgnoreRedraw(false);
+            }
+            if (delaying) {
+                _jam.setDelayViewVisibility(origDelayViewVisibility);
+            }
         }
     }
     
