@@ -172,6 +172,9 @@ public class XSectTimeSeriesTool extends TimeSeriesTool {
 	    // The cast truncates toward zero, so a model x of 3.7 selects sample point 3.
 	    int samplePointIndex = (int)modelPoint.x;
 	    Vector samplePoints = xsectLayer.getMdvXSectVO().getSamplePts();
+	    if (modelPoint.x < 0 || samplePointIndex >= samplePoints.size()) {
+		return false;
+	    }
 	    VsectSamplePt samplePoint = (VsectSamplePt)samplePoints.elementAt(samplePointIndex);
 	    _lonLatPoint = new JadeLonLatPoint(samplePoint.getLon(),samplePoint.getLat());
 	    // This value is later passed on as meters in setLocationOnLayer.
