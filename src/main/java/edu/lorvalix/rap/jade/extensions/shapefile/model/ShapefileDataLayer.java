@@ -86,8 +86,9 @@ public class ShapefileDataLayer extends DataLayer {
                                   CopySettings settings ) throws Exception {
         super( shapefileDataLayer, settings );
         
-        // Only the spacing values are copied here; everything else comes from the base copy.
+        // The spacing values and default visible attributes are copied here; everything else comes from the base copy.
         _labelSpacing = shapefileDataLayer._labelSpacing;
+        _defaultVisibleAttributes = shapefileDataLayer._defaultVisibleAttributes;
         _maxLabelSpacing = shapefileDataLayer._maxLabelSpacing;
     }
     
