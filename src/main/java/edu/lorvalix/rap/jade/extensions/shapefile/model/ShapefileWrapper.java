@@ -99,6 +99,8 @@ public class ShapefileWrapper extends ValueObjectImpl
 	
 	private void loadShapefile()
 	{
+		ReadableByteChannel shapeChannel = null;
+		ReadableByteChannel dbaseChannel = null;
 		try 
 		{
 			ShapefileDataDesc dataDesc = (ShapefileDataDesc)getDataDesc();
@@ -111,8 +113,8 @@ public class ShapefileWrapper extends ValueObjectImpl
 			URL shapeURL = URLUtils.getURL(shapeURLString);
 			URL dbaseURL = URLUtils.getURL(dbaseURLString);
 			
-			ReadableByteChannel shapeChannel = Channels.newChannel(shapeURL.openStream());
-			ReadableByteChannel dbaseChannel = Channels.newChannel(dbaseURL.openStream());
+			shapeChannel = Channels.newChannel(shapeURL.openStream());
+			dbaseChannel = Channels.newChannel(dbaseURL.openStream());
 			
 			ShapefileReader shapeReader = new ShapefileReader(shapeChannel);
 			DbaseFileReader dbaseReader = new DbaseFileReader (dbaseChannel);
@@ -180,8 +182,22 @@ public class ShapefileWrapper extends ValueObjectImpl
 		} catch (Throwable t) {
 			System.err.println("Unexpected exception in ShapefileWrapper.loadShapeFile");
 			t.printStackTrace();
+		} finally {
+			closeChannel(shapeChannel);
+			closeChannel(dbaseChannel);
 		}
 		
+	}
+	
+	private static void closeChannel(ReadableByteChannel channel)
+	{
+		if(channel != null){
+			try {
+				channel.close();
+			} catch (IOException e) {
+				// ignore close failure
+			}
+		}
 	}
 	
 	/** adds a new JADEShapefileRecord to the List for the exterior Polygon and each interior ring */
