@@ -310,8 +310,8 @@ public class LatestDataInfo {
         String displacedDirPath = "";
         if (_displacedDirPath.length() > 0) {
             displacedDirPath
-                = "  <displaced_dir_path>" + getDisplacedDirPath()
-                + "</displaced_dir_path>\n";
+                = "  <displaced_dir_path>" + getDisplacedDirPath().replace("&", "&amp;")
+                .replace("<", "&lt;").replace(">", "&gt;") + "</displaced_dir_path>\n";
         }
 
         // Calendar fields below are taken in UTC whatever the JVM default zone is.
@@ -330,7 +330,8 @@ public class LatestDataInfo {
         cal.setTime(time);
         
         // unix_time is whole seconds, truncated and cast to int. Calendar.MONTH is zero-based,
-        // hence the +1. Unset string fields print as "null", and every value is inserted as given.
+        // hence the +1. Unset string fields print as "null", and every value but the XML-escaped
+        // displaced path is inserted as given.
         String msg = "<latest_data_info>\n"
             + "  <unix_time>" + (int) (time.getTime() / 1000) + "</unix_time>\n"
             + "  <year>" + cal.get(Calendar.YEAR) + "</year>\n"
