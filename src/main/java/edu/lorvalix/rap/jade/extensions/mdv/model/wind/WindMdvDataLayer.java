@@ -153,7 +153,7 @@ public class WindMdvDataLayer extends WindDataLayer implements Copyable{
       super.setRetriever(r);
       return;
     }
-    throw new InvalidRetrieverException(WindMdvTemporalRetrieverServerImpl.class, r.getClass() );
+    throw new InvalidRetrieverException(WindMdvTemporalRetrieverServerImpl.class, r == null ? null : r.getClass() );
   }
   
   /**
