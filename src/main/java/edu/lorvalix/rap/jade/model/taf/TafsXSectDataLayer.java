@@ -281,7 +281,7 @@ public class TafsXSectDataLayer extends TafsDataLayer implements XSectDataLayer,
       throws InvalidRetrieverException {
     // Accepts only a TafsXSectRetriever, so the base TafsRetrieverCGIImpl is rejected here.
     if ((retriever == null) || (!(retriever instanceof TafsXSectRetriever))) {
-      throw new InvalidRetrieverException(TafsXSectRetriever.class, retriever.getClass());
+      throw new InvalidRetrieverException(TafsXSectRetriever.class, retriever == null ? null : retriever.getClass());
     }
     else {
       super.setRetriever(retriever);
