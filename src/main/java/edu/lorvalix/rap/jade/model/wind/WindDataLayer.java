@@ -154,7 +154,7 @@ public class WindDataLayer extends DataLayer implements Copyable
 
 		// Anything that is not a WindRetriever is rejected before the superclass stores it.
 		if (da == null || !(da instanceof WindRetriever)) {
-			throw new InvalidRetrieverException(WindRetriever.class, da.getClass());
+			throw new InvalidRetrieverException(WindRetriever.class, da == null ? null : da.getClass());
 		}
 		super.setRetriever(da);
 	}
