@@ -136,7 +136,7 @@ public class DiscontLonLatPointsDataLayer extends DataLayer implements Copyable
 		}
 		else
 		{
-			throw new InvalidRetrieverException(SegmentsRetriever.class, retriever.getClass());
+			throw new InvalidRetrieverException(SegmentsRetriever.class, retriever == null ? null : retriever.getClass());
 		}
 	}
 }
