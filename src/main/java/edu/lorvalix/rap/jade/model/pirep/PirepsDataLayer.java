@@ -228,7 +228,7 @@ public class PirepsDataLayer extends DataLayer implements Copyable, AltitudeRang
         InvalidRetrieverException {
 
         if( retriever == null) {
-            throw new InvalidRetrieverException(PirepsRetriever.class, retriever.getClass());
+            throw new InvalidRetrieverException(PirepsRetriever.class, null);
         }
         super.setRetriever(retriever);
     }
