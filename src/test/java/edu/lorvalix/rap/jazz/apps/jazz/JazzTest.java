@@ -22,6 +22,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -111,6 +113,28 @@ public class JazzTest
             drawn = shows(mainView(), Color.blue);
         }
         assertTrue("range rings drawn", drawn);
+    }
+
+    @Test
+    public void mapIconWithoutAFinalPenUpIsDrawn() throws Exception
+    {
+        File map = _tmp.newFile("box.map");
+        FileWriter writer = new FileWriter(map);
+        writer.write("ICONDEF BOX 5\n-6 -6\n6 -6\n6 6\n-6 6\n-6 -6\nICON BOX 39.74 -104.99 0 0\n");
+        writer.close();
+        File config = _tmp.newFile("box.xml");
+        writer = new FileWriter(config);
+        writer.write(new String(Files.readAllBytes(Paths.get(EXAMPLE)), "UTF-8").replace(
+            "location=\"examples/jazz/colorado.map\" color=\"gray30\"",
+            "location=\"" + map.getPath() + "\" color=\"magenta\""));
+        writer.close();
+        JazzRunner.start(config.getPath());
+        boolean drawn = false;
+        for (int i = 0; i < 50 && !drawn; i++) {
+            Thread.sleep(100);
+            drawn = shows(mainView(), Color.magenta);
+        }
+        assertTrue("icon drawn", drawn);
     }
 
     @Test
