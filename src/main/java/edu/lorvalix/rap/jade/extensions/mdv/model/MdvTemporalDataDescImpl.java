@@ -222,6 +222,9 @@ public class MdvTemporalDataDescImpl extends TemporalDataDescImpl implements
         // MdvFieldName details
         String[] fieldNames = this.getMdvFieldNames();
         for (int i = 0; i < fieldNames.length; i++) {
+            if (fieldNames[i] == null) {
+                continue;
+            }
             Element fnElmt = new Element(MDVFIELDNAME_XML_ELEMENT);
             fnElmt.setAttribute(NAME_XML_ATTRIBUTE, fieldNames[i]);
             element.addContent(fnElmt);
