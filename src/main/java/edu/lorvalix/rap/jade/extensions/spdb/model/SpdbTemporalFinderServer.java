@@ -144,6 +144,11 @@ public class SpdbTemporalFinderServer extends DataDescFinder implements ServerDa
    */
   private String _rawServerUrl;
 
+  /**
+   * The raw tunnel URL string as read from XML.
+   */
+  private String _rawTunnelUrl;
+
   /** The query time */
   private Date _queryTime = null;
 
@@ -213,6 +218,8 @@ public class SpdbTemporalFinderServer extends DataDescFinder implements ServerDa
     // A separate DsUrl is given to the copy because setTunnelUrl() changes a DsUrl in place. A
     // shared instance would let one finder's tunnel URL change the other's.
     copy.setURL(new DsUrl(getURL()));
+    copy._rawServerUrl = _rawServerUrl;
+    copy._rawTunnelUrl = _rawTunnelUrl;
 
     // The names are copied into a new array so later changes to this finder's array do not show up
     // in the copy. With no names, the copy keeps whatever super.copy() left.
@@ -418,8 +425,8 @@ public class SpdbTemporalFinderServer extends DataDescFinder implements ServerDa
       // Store the raw server url string. This string is required to
       // support this SpdbTemporalFinderServer on server to server jade
       // communications.
-      _rawServerUrl = serverUrlAttr.getValue();
       setURL(new DsUrl(serverUrlAttr.getValue()));
+      _rawServerUrl = serverUrlAttr.getValue();
     }
 
     // MdvFieldName
@@ -451,6 +458,7 @@ public class SpdbTemporalFinderServer extends DataDescFinder implements ServerDa
     // Get the fake URL for the query.
     Attribute tunnelAttr = element.getAttribute(TUNNELURL_XML_ATTRIBUTE);
     if(null != tunnelAttr) {
+      _rawTunnelUrl = tunnelAttr.getValue();
       // The tunnel URL is set on getURL(), so serverUrl must already be set by this point.
       if(isUsingUrlLogInfo()) {
         // append field names, JAM title and id to the tunnel URL
@@ -502,9 +510,12 @@ public class SpdbTemporalFinderServer extends DataDescFinder implements ServerDa
       e.setAttribute(SERVERURL_XML_ATTRIBUTE, getURL().toString());
     }
 
-    // When log info was used, the tunnel URL written here is the fully built one, with field
-    // names, title and id already appended.
-    if(null != getURL() && null != getURL().getTunnelUrl()) {
+    // When log info was used, the tunnel URL is written as read, without the field names, title
+    // and id that resolveXMLObjectRefs appends.
+    if(isUsingUrlLogInfo() && null != _rawTunnelUrl) {
+      e.setAttribute(TUNNELURL_XML_ATTRIBUTE, _rawTunnelUrl);
+    }
+    else if(null != getURL() && null != getURL().getTunnelUrl()) {
       // tunnelUrl
       e.setAttribute(TUNNELURL_XML_ATTRIBUTE, getURL().getTunnelUrl());
     }
@@ -629,6 +640,8 @@ public class SpdbTemporalFinderServer extends DataDescFinder implements ServerDa
     }   
     // Unlike setUrl(), this rejects null and triggers revalidation.
     _url = url;
+    _rawServerUrl = null;
+    _rawTunnelUrl = null;
     revalidateAvailDataDescs();
   }
 
