@@ -6,6 +6,8 @@ import edu.lorvalix.rap.didss.DsUrl;
 import edu.lorvalix.rap.jade.appcore.JAM;
 import edu.lorvalix.rap.jade.appcore.JAMLocator;
 import edu.lorvalix.rap.jade.extensions.timeheight.MdvTimeHeightRetriever;
+import edu.lorvalix.rap.jade.model.NamedLocation;
+import edu.lorvalix.rap.jade.model.skewT.SoundingsVO;
 import edu.lorvalix.rap.jade.model.dataaccess.NDimVO;
 import edu.lorvalix.rap.jade.util.JadeLonLatPoint;
 import edu.lorvalix.rap.jade.util.JadeTimeRange;
@@ -19,6 +21,7 @@ import edu.lorvalix.rap.util118.CSerializableInputStream;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -102,5 +105,20 @@ public class MdvServerRetrievalTest {
         // time 1 (19 UTC), level 500 mb (the sixth)
         float[] cells = (float[]) data.getCellValues("TEMP");
         assertEquals(sampleFile(1).getField("TEMP").getData().getData(24, 12, 5), cells[5 * 3 + 1], 1e-4);
+    }
+
+    /** The Skew-T's sounding where the data has a u wind field but no v wind field: calm winds. */
+    @Test
+    public void skewTSoundingWithOneWindComponent() throws Exception {
+        Map constraints = new HashMap();
+        ArrayList origins = new ArrayList();
+        origins.add(new NamedLocation(-104.0, 38.6));
+        constraints.put("ORIGINS", origins);
+        constraints.put("ALTITUDE_UNITS", Unit.KILOMETERS_UNIT);
+        SoundingsVO vo = (SoundingsVO) new MdvSkewTRetrieverServerImpl().retrieve(
+            new MdvSkewTDataDesc(at(0), null, "TEMP", "DEWPT", "", "U", "", url(MdvSampleData.MODEL_DIR)),
+            constraints);
+        assertEquals(1, vo.getSoundings().size());
+        assertEquals(0, vo.getSoundings().get(0).getWindU()[0], 0);
     }
 }
