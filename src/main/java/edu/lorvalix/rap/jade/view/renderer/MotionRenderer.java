@@ -490,14 +490,15 @@ public class MotionRenderer extends DataLayerRenderer {
 
         try {
             String windbarbScale = csg.getConfigSetting(WINDBARB_SCALE_CS_ID).getSelectedValue();
-            // Only a ConfigException is caught here. A NumberFormatException from parsing the
-            // scale passes out of render().
+            // A non-numeric scale value is logged and the previous scale is kept.
             if (_poiRenderer instanceof WindBarbRenderer) {
                 ((WindBarbRenderer)_poiRenderer).setBarbScale(Integer.parseInt(windbarbScale));
             }
         } catch (ConfigException e) {
             LoggerUtils.logStackTrace(_log, e);
 
+        } catch (NumberFormatException e) {
+            LoggerUtils.logStackTrace(_log, e);
         }
 
 
@@ -507,6 +508,8 @@ public class MotionRenderer extends DataLayerRenderer {
             csLineThickness =
                     Integer.parseInt(csg.getConfigSetting(WINDBARB_THICKNESS_CS_ID).getSelectedValue());
         } catch (ConfigException e) {
+            LoggerUtils.logStackTrace(_log, e);
+        } catch (NumberFormatException e) {
             LoggerUtils.logStackTrace(_log, e);
         }
 
