@@ -411,9 +411,9 @@ public class SoundingTextTableTool extends DataDrivenFrameMouseTool
 			String heightColumnStr = "<html><tt><center><b>Height</b><BR>";
 			valueObject.getXCount();
 			int zCount = valueObject.getZCount();
-			// A sounding with two or fewer levels yields no table; the caller then shows empty
+			// A sounding with fewer than two levels yields no table; the caller then shows empty
 			// content.
-			if (zCount <= 2) {
+			if (zCount < 2) {
 				_log.log(RapLogLevel.DVLPR_WARNING, getId() + ": < 2 vlevels in sounding text.");
 				return null;
 			}
