@@ -38,9 +38,8 @@ public class NetcdfGeoGridXSectWindBarbDataLayer extends
      */
     protected NetcdfGeoGridXSectWindBarbDataLayer(NetcdfGeoGridXSectWindBarbDataLayer layer, CopySettings settings)
             throws Exception {
-        // This constructor does not carry over the U/V flag, so a copy starts with false until a
-        // parent layer is set.
         super(layer, settings);
+        _useUAndV = layer._useUAndV;
     }
 
     /**
