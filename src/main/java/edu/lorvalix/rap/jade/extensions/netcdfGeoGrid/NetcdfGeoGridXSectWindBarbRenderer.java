@@ -321,7 +321,8 @@ public class NetcdfGeoGridXSectWindBarbRenderer extends NetcdfGeoGridXSectWindRe
 
 			if (dataToViewUnitConverter != null) {
 			    uValue = dataToViewUnitConverter.convert (uData.getDouble(uIndex));
-			    vValue = dataToViewUnitConverter.convert (vData.getDouble(vIndex));
+			    vValue = xsectLayer.useUAndV() ? dataToViewUnitConverter.convert (vData.getDouble(vIndex))
+			                                   : vData.getDouble(vIndex);
 			} else {
 			    uValue = uData.getDouble(uIndex);
 			    vValue = vData.getDouble(vIndex);
