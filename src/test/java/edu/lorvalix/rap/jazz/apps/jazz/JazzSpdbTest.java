@@ -5,6 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import edu.lorvalix.rap.datatype.Metar;
+import edu.lorvalix.rap.datatype.MetarImpl;
+import edu.lorvalix.rap.datatype.TafForecast;
+import edu.lorvalix.rap.datatype.TafForecastImpl;
+import edu.lorvalix.rap.datatype.TafImpl;
 import edu.lorvalix.rap.jade.appcore.ResourcePool;
 import edu.lorvalix.rap.jade.controller.TimeController;
 import edu.lorvalix.rap.jade.controller.command.CurrentTimeCommand;
@@ -26,6 +30,7 @@ import edu.lorvalix.rap.spdbFormats.symprod.Product;
 import edu.lorvalix.rap.spdbFormats.symprod.TextObject;
 import edu.lorvalix.rap.stubs.spdb.SpdbSampleData;
 import edu.lorvalix.rap.stubs.spdb.SpdbServer;
+import edu.lorvalix.rap.util.time.TimeRange;
 
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
@@ -33,6 +38,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -188,5 +194,38 @@ public class JazzSpdbTest
         assertTrue(tafPeriods.toString(), tafPeriods.contains(MeteorogramVO.ReportType.TAF)
                    && tafPeriods.contains(MeteorogramVO.ReportType.TEMPO)
                    && tafPeriods.contains(MeteorogramVO.ReportType.FM));
+
+        // a TAF from 19 UTC whose TEMPO lasts until the next FM: the prevailing period ends where
+        // the TEMPO starts
+        List<Metar> repeated = new ArrayList<Metar>();
+        for (int hour : new int[] { 17, 18 }) {
+            MetarImpl metar = new MetarImpl(new Date(SpdbSampleData.DAY + hour * HOUR), null, null);
+            metar.setVisibility(10f);
+            metar.setCeiling(3000f);
+            repeated.add(metar);
+        }
+        TafImpl taf = new TafImpl(null, new TimeRange(new Date(SpdbSampleData.DAY + 19 * HOUR),
+                                                      new Date(SpdbSampleData.DAY + 25 * HOUR)),
+                                  "TAF KDEN 301800Z 3019/3101 P6SM TEMPO 3020/3022 3SM BR FM302200 P6SM");
+        taf.setForecasts(new ArrayList<TafForecast>(Arrays.asList(forecast(null, 19, 22),
+            forecast(TafForecast.Type.TEMPO, 20, 22), forecast(TafForecast.Type.FM, 22, 25))));
+        vo = new MeteorogramVO((TemporalDataDesc) vo.getDataDesc(), taf, repeated);
+        List<Double> prevailing = new ArrayList<Double>(); // start and end hours of the FM periods
+        for (MeteorogramVO.Report report : vo.getReports()) {
+            if (report.getType() == MeteorogramVO.ReportType.FM) {
+                prevailing.add((report.getStart().getTime() - SpdbSampleData.DAY) / (double) HOUR);
+                prevailing.add((report.getEnd().getTime() - SpdbSampleData.DAY) / (double) HOUR);
+            }
+        }
+        assertEquals("[19.0, 20.0, 22.0, 25.0]", prevailing.toString());
+    }
+
+    private static TafForecastImpl forecast(TafForecast.Type type, int fromHour, int toHour)
+    {
+        TafForecastImpl forecast = new TafForecastImpl(new TimeRange(new Date(SpdbSampleData.DAY + fromHour * HOUR),
+                                                                     new Date(SpdbSampleData.DAY + toHour * HOUR)));
+        forecast.setType(type);
+        forecast.setVisibility(10f);
+        return forecast;
     }
 }
