@@ -9,11 +9,16 @@ import edu.lorvalix.rap.datatype.MetarImpl;
 import edu.lorvalix.rap.datatype.TafForecast;
 import edu.lorvalix.rap.datatype.TafForecastImpl;
 import edu.lorvalix.rap.datatype.TafImpl;
+import edu.lorvalix.rap.graphs.Axis;
+import edu.lorvalix.rap.graphs.SimpleAxis;
+import edu.lorvalix.rap.graphs.TimeAxis;
+import edu.lorvalix.rap.graphs.TimeBarGraph;
 import edu.lorvalix.rap.jade.appcore.ResourcePool;
 import edu.lorvalix.rap.jade.controller.TimeController;
 import edu.lorvalix.rap.jade.controller.command.CurrentTimeCommand;
 import edu.lorvalix.rap.jade.extensions.meteorogram.model.MeteorogramDataLayer;
 import edu.lorvalix.rap.jade.extensions.meteorogram.model.MeteorogramVO;
+import edu.lorvalix.rap.jade.extensions.meteorogram.view.graphs.FlightCatGraph;
 import edu.lorvalix.rap.jade.extensions.meteorogram.view.tool.MeteorogramTool;
 import edu.lorvalix.rap.jade.model.dataaccess.TemporalDataDesc;
 import edu.lorvalix.rap.jade.model.dataaccess.ValueObject;
@@ -195,10 +200,10 @@ public class JazzSpdbTest
                    && tafPeriods.contains(MeteorogramVO.ReportType.TEMPO)
                    && tafPeriods.contains(MeteorogramVO.ReportType.FM));
 
-        // a TAF from 19 UTC whose TEMPO lasts until the next FM: the prevailing period ends where
-        // the TEMPO starts
+        // two METARs of one time (18 UTC) and a TAF from 19 UTC whose TEMPO lasts until the next
+        // FM: the prevailing period ends where the TEMPO starts, and the flight category band is drawn
         List<Metar> repeated = new ArrayList<Metar>();
-        for (int hour : new int[] { 17, 18 }) {
+        for (int hour : new int[] { 17, 18, 18 }) {
             MetarImpl metar = new MetarImpl(new Date(SpdbSampleData.DAY + hour * HOUR), null, null);
             metar.setVisibility(10f);
             metar.setCeiling(3000f);
@@ -218,6 +223,12 @@ public class JazzSpdbTest
             }
         }
         assertEquals("[19.0, 20.0, 22.0, 25.0]", prevailing.toString());
+
+        TimeBarGraph timeBar = new TimeBarGraph(new TimeRange(repeated.get(0).getObservationTime(), taf.getValidTimeRange().getEndTime()), HOUR);
+        timeBar.setSize(800, 40);
+        FlightCatGraph graph = new FlightCatGraph(new TimeAxis(timeBar), new SimpleAxis(Axis.Orientation.Y, 30));
+        graph.setData(vo);
+        graph.paintData(new BufferedImage(800, 30, BufferedImage.TYPE_INT_RGB).getGraphics());
     }
 
     private static TafForecastImpl forecast(TafForecast.Type type, int fromHour, int toHour)
