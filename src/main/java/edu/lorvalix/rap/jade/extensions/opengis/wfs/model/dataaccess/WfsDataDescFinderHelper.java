@@ -89,9 +89,9 @@ public class WfsDataDescFinderHelper extends DataDescFinderHelper {
 
   
   /**
-   * True only while the copied fields still match the finder. Username, password and the
-   * authentication flag are not compared, so changing only those keeps the helper valid. Feature
-   * name and filter property name may be null, hence Objects.equals for those two.
+   * True only while the copied fields, credentials and the authentication flag included, still
+   * match the finder. Feature name, filter property name, username and password may be null,
+   * hence Objects.equals for those four.
    */
   public boolean validate() {
     if ( ! super.validate() ) {
@@ -106,7 +106,10 @@ public class WfsDataDescFinderHelper extends DataDescFinderHelper {
       _featureType.equals(finder.getFeatureType())                  &&
       Objects.equals(_featureName, finder.getFeatureName())         &&
       _format.equals(finder.getFormat())                            &&
-      Objects.equals(_filterLocationPropertyName, finder.getFilterLocationTimePropertyName());
+      Objects.equals(_filterLocationPropertyName, finder.getFilterLocationTimePropertyName()) &&
+      Objects.equals(_username, finder.getUsername())               &&
+      Objects.equals(_password, finder.getPassword())               &&
+      _isUsingAuthentication == finder.isUsingAuthentication();
   }
 
   protected String getDataSetURLString(){
