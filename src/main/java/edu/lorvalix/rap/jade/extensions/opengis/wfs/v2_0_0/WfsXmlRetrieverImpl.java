@@ -36,6 +36,12 @@ public abstract class WfsXmlRetrieverImpl extends WfsRetrieverImpl {
         finally {
             out.close();
         }
+        if (connection.getResponseCode() >= 400) {
+            InputStream error = connection.getErrorStream();
+            if (error != null) {
+                return error;
+            }
+        }
         return connection.getInputStream();
     }
 
