@@ -472,9 +472,12 @@ public class MdvTimeHeightRetriever extends MdvTemporalRetrieverServerImpl {
         // Create new value object with the large data set
         ValueObject valueObj = this.makeValueObject(dataSet, fields, new Date(), dataDesc);
             
-        String timeRangeString =
-            DATE_FORMAT.format(timeRange.getStartTime()) + " - " +
-            DATE_FORMAT.format(timeRange.getEndTime());
+        String timeRangeString;
+        synchronized (DATE_FORMAT) {
+            timeRangeString =
+                DATE_FORMAT.format(timeRange.getStartTime()) + " - " +
+                DATE_FORMAT.format(timeRange.getEndTime());
+        }
             
         // The valid-time message is added only on success, after any status set while building the
         // data set.
