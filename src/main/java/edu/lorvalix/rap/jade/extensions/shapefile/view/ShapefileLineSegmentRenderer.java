@@ -273,7 +273,7 @@ public class ShapefileLineSegmentRenderer extends ShapefileDataLayerRendererBase
                 rotateAffine.concatenate( origAffine );
                 rotateAffine.rotate(rotationAngle, rotateCenter.x, rotateCenter.y);
                 // apply the rotation to the graphics object
-                graphics.transform( rotateAffine );
+                graphics.setTransform( rotateAffine );
 
                 // Now that graphics has new affine transform, render the labels in the rotated direction:
                 lineNumber = 0;
