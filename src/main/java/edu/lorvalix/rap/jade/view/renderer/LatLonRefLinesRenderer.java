@@ -405,7 +405,7 @@ public class LatLonRefLinesRenderer extends DataLayerRenderer
     rotateAffine.concatenate(origAffine);
     rotateAffine.rotate(rotateAngle, firstScreenPt.x, firstScreenPt.y);
 
-    g2d.transform(rotateAffine);
+    g2d.setTransform(rotateAffine);
     g2d.drawString(label, (int) firstScreenPt.x, (int) firstScreenPt.y);
     g2d.setTransform(origAffine);
   }
