@@ -3,6 +3,8 @@ package edu.lorvalix.rap.jade.extensions.opengis.wfs.model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.awt.geom.Rectangle2D;
+
 import org.jdom.Element;
 import org.junit.Test;
 
@@ -31,5 +33,24 @@ public class FeatureTest
         assertEquals(utc - 250, parse("2012-03-04T03:06:07").getTimeRange().getStartTime().getTime());
         // an unreadable time leaves the feature without a time
         assertNull(parse("2012-03-04").getTimeRange());
+    }
+
+    @Test
+    public void readsPosListSpreadOverLines() throws Exception
+    {
+        Element feature = new Element("Feature");
+        feature.addContent(new Element("name").setText("cell"));
+        feature.addContent(new Element("geometry").addContent(
+            new Element(Polygon.POLYGON_ELEMENT_TYPE_NAME).addContent(
+                new Element(Polygon.EXTERIOR_ELEMENT_NAME).addContent(
+                    new Element(Polygon.LINEAR_RING_ELEMENT_NAME).addContent(
+                        new Element(Polygon.POS_LIST_ELEMENT_NAME).setText(
+                            "\n  40 -105\n  41  -104\n  40 -103\n  40 -105\n"))))));
+        Feature f = new Feature();
+        f.parseFromXml(feature);
+        Rectangle2D.Double bounds = ((Polygon) f.getGeometries().get(0)).getBounds();
+        assertEquals(-105, bounds.getMinX(), 1e-6);
+        assertEquals(-103, bounds.getMaxX(), 1e-6);
+        assertEquals(41, bounds.getMaxY(), 1e-6);
     }
 }
