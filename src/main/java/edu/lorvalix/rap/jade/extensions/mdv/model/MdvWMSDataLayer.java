@@ -167,7 +167,7 @@ public class MdvWMSDataLayer extends MdvDataLayer implements ZoomViewVisitable, 
       }
       else
       {
-        throw new InvalidRetrieverException(neededClass, retriever.getClass());
+        throw new InvalidRetrieverException(neededClass, retriever == null ? null : retriever.getClass());
       }
    }   
  
