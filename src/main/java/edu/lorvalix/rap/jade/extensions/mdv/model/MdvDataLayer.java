@@ -709,7 +709,7 @@ public class MdvDataLayer extends DataLayer implements Copyable, AltitudeVisitab
             super.setRetriever( r );
         }
         else {
-            throw new InvalidRetrieverException( MdvRetriever.class, r.getClass());
+            throw new InvalidRetrieverException( MdvRetriever.class, r == null ? null : r.getClass());
         }
     }
     
