@@ -311,7 +311,7 @@ public class SpdbDataLayer extends DataLayer
         // Only SpdbRetriever instances are accepted.
         if (retriever == null || !(retriever instanceof SpdbRetriever))
             throw new InvalidRetrieverException(
-                    SpdbRetriever.class, retriever.getClass());
+                    SpdbRetriever.class, retriever == null ? null : retriever.getClass());
         super.setRetriever(retriever);
     }
 
