@@ -146,7 +146,7 @@ public class TafsDataLayer extends DataLayer implements Copyable, ZoomWorldVisit
       throws InvalidRetrieverException {
     if (retriever == null) {
       throw new InvalidRetrieverException
-          (TafsRetriever.class, retriever.getClass());
+          (TafsRetriever.class, null);
     } else {
       super.setRetriever(retriever);
     }
