@@ -129,7 +129,7 @@ public class SegmentsDataLayer
     {
         if (retriever == null || !(retriever instanceof SegmentsRetriever)) {
             throw new InvalidRetrieverException(SegmentsRetriever.class,
-                    retriever.getClass());
+                    retriever == null ? null : retriever.getClass());
         }
         super.setRetriever(retriever);
     }
