@@ -291,7 +291,7 @@ public class PirepsXSectDataLayer extends PirepsDataLayer implements XSectDataLa
                 !(retriever instanceof PirepsXSectRetriever)) {
 
             throw new InvalidRetrieverException(PirepsXSectRetriever.class,
-                                                retriever.getClass());
+                                                retriever == null ? null : retriever.getClass());
         }
         super.setRetriever(retriever);
     }
