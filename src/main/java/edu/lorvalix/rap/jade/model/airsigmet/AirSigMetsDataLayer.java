@@ -139,7 +139,7 @@ public class AirSigMetsDataLayer
   {
     if(ret == null) {
       throw new InvalidRetrieverException(
-          AirSigMetsRetriever.class, ret.getClass());
+          AirSigMetsRetriever.class, null);
     }
     super.setRetriever(ret);
   }
