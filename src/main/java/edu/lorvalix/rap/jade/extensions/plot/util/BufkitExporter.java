@@ -17,6 +17,8 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.logging.Logger;
 
 /**
@@ -28,7 +30,7 @@ public class BufkitExporter extends DataExporter
 	/**
 	 * Always two decimals, so the placeholder -9999.0 prints as "-9999.00".
 	 */
-	private DecimalFormat df = new DecimalFormat("######.00");
+	private DecimalFormat df = new DecimalFormat("######.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 	private static final Logger  _log = Logger.getLogger( BufkitExporter.class.getName() );
     public static final String EXPORT_EXT    = "buf";
     public static final String FANCYTITLE    = "Bufkit Format";
