@@ -764,20 +764,22 @@ public class NetcdfGeoGridRetrieverImpl extends RetrieverImpl
          }
 
          // The gen-time part appears only when the descriptor has a gen time. Both dates use the
-         // shared _dateFormat.
-         getStatus().setStatusMessage(
-               new StatusMessage( ResourcePool.VALID_AT, "Data " +
-                                                         ( netcdfDesc.getGenTime() != null ?
-                                                           "generated " +
-                                                           _dateFormat.format(
-                                                                 netcdfDesc.getGenTime() ) +
-                                                           ", " : "" ) +
-                                                         " valid " +
-                                                         _dateFormat.format(
-                                                               netcdfDesc.getTimeCentroid() ) +
-                                                         altitudeString,
-                                  netcdfDesc.getTimeCentroid().toString(),
-                                  StatusCode.OK ) );
+         // shared _dateFormat, under its lock.
+         synchronized ( _dateFormat ) {
+            getStatus().setStatusMessage(
+                  new StatusMessage( ResourcePool.VALID_AT, "Data " +
+                                                            ( netcdfDesc.getGenTime() != null ?
+                                                              "generated " +
+                                                              _dateFormat.format(
+                                                                    netcdfDesc.getGenTime() ) +
+                                                              ", " : "" ) +
+                                                            " valid " +
+                                                            _dateFormat.format(
+                                                                  netcdfDesc.getTimeCentroid() ) +
+                                                            altitudeString,
+                                     netcdfDesc.getTimeCentroid().toString(),
+                                     StatusCode.OK ) );
+         }
 
       } catch ( IOException ex ) {
          getStatus().setStatusMessage(
