@@ -1055,8 +1055,9 @@ public class RasContours {
     // A ColorScale argument supplies the shared levels from its ranges. A Color builds them from
     // params.min to params.max in steps of params.delta, which must be positive.
     if (colorScale != null) {
-      // Use colors from the related ColorScale for the line colors
-      doubleContourLevels = orderColorScaleContourRanges(colorScale.getRanges(), params.missingValue, params.badValue);
+      // Use colors from the related ColorScale for the line colors; with no ranges there are no levels
+      if (colorScale.getRanges().length > 0)
+        doubleContourLevels = orderColorScaleContourRanges(colorScale.getRanges(), params.missingValue, params.badValue);
     } else {
       // Use line colors based upon the contour interval found on the parameter form
       ArrayList<Double> doubleContourLevelsList = new ArrayList<Double>();
