@@ -179,6 +179,7 @@ public class TimeSeriesTextExporter extends DataExporter
 		catch (Throwable t) 
 	    {
 			Log.error("Can't create the file", t);
+			throw new RuntimeException("Can't create the file", t);
 		}
 		finally
 		{
