@@ -22,8 +22,6 @@ import edu.lorvalix.rap.jade.xform.XformSpaceSpan;
 import edu.lorvalix.rap.util.log.LoggerUtils;
 import edu.lorvalix.rap.util.log.RapLogLevel;
 import edu.lorvalix.rap.util.transfer.CopySettings;
-import edu.lorvalix.rap.util.unit.ConversionException;
-import edu.lorvalix.rap.util.unit.UnitConverter;
 import edu.lorvalix.rap.util.viewConfig.ConfigException;
 import edu.lorvalix.rap.util.viewConfig.GridContourCSGroup;
 import edu.lorvalix.rap.util.viewConfig.LineContourCSGroup;
@@ -118,15 +116,6 @@ public class XSectMdvContourRenderer extends MdvContourRenderer
         Xform xformToUse =
                 XformFactory.getInstance().createXform(msc, vsc,
                         new XformSpaceSpan(SpaceType.GRID, SpaceType.SCREEN) );
-
-
-        float[] vlevels = (float[])mdvVO.getValues(MdvVO.ALTITUDE_AXIS_NAME);
-        UnitConverter converter = null;
-        try {
-            converter = UnitConverter.createConverter(mdvVO.getUnit(MdvVO.ALTITUDE_AXIS_NAME), xsectLayer.getAltitudeUnits());
-        } catch ( ConversionException ce){
-            _log.warning("XSectMdvContour.render - could not convert altitude units: " + ce);
-        }
 
 
         MdvDataDesc currentDesc = (MdvDataDesc)mdvLayer.getCurrentDataDesc();
