@@ -109,6 +109,7 @@ public class ShapefileDLConfigPanel extends SimpleDLConfigPanel {
 								// toggles. Later calls during a drag are ignored until
 								// setValueIsAdjusting(false) ends the gesture.
 								boolean gestureStarted = false;
+								boolean adjusting = false;
 								public void setSelectionInterval(int index0, int index1) 
 								{
 									if(!gestureStarted) 
@@ -124,12 +125,13 @@ public class ShapefileDLConfigPanel extends SimpleDLConfigPanel {
 									}
 									// Set even after the first toggle so that dragging does not
 									// flip the same item back.
-									gestureStarted = true;
+									gestureStarted = adjusting;
 								}
 								
 								// This override does not forward to super, so the model's own
 								// adjusting flag is never set.
 								public void setValueIsAdjusting(boolean isAdjusting) {
+									adjusting = isAdjusting;
 									if (isAdjusting == false) {
 										gestureStarted = false;
 									}
