@@ -121,9 +121,10 @@ public class ShapefileDataLayerRendererBase extends DataLayerRenderer
 
             if( shapefileNameAndLocation != null ) {
                 // Splits at the last File.separator, e.g. "/data/maps/states" gives location
-                // "/data/maps" and name "states". The value is expected to contain a separator.
-                String shapefileLocation = shapefileNameAndLocation.substring(0, shapefileNameAndLocation.lastIndexOf( File.separator ));
-                String shapefileName = shapefileNameAndLocation.substring( shapefileNameAndLocation.lastIndexOf( File.separator ) + 1, shapefileNameAndLocation.length() );
+                // "/data/maps" and name "states". A value without a separator leaves both null.
+                int sepIndex = shapefileNameAndLocation.lastIndexOf( File.separator );
+                String shapefileLocation = (sepIndex >= 0) ? shapefileNameAndLocation.substring(0, sepIndex) : null;
+                String shapefileName = (sepIndex >= 0) ? shapefileNameAndLocation.substring( sepIndex + 1, shapefileNameAndLocation.length() ) : null;
 
                 if( (shapefileLocation != null) && (shapefileName != null) ) {
                     // updateDataDesc does nothing until setDLView has been called;
