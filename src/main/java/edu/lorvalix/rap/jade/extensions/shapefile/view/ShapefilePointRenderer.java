@@ -174,8 +174,12 @@ public class ShapefilePointRenderer extends ShapefileDataLayerRendererBase {
 					catch (ConfigException e)
 					 {
 						e.printStackTrace();
+						graphics.drawOval((int)nextSP.getX() - 2, (int)nextSP.getY() - 2, (int)drawWidth, (int)drawWidth);
+						labelSPCoords.add(nextSP.clone()); // save origin to possibly use for label below
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
+						graphics.drawOval((int)nextSP.getX() - 2, (int)nextSP.getY() - 2, (int)drawWidth, (int)drawWidth);
+						labelSPCoords.add(nextSP.clone()); // save origin to possibly use for label below
 					} catch (FileNotFoundException e) {
 						// A missing symbol file shows a dialog and ends the whole render. No label
 						// collected so far is drawn.
