@@ -91,6 +91,10 @@ public class ShapefilePolygonRenderer extends ShapefileDataLayerRendererBase {
 		
 		// retrieve the selected attributes to display
         CSGroup shapefileCSG = (CSGroup) dlView.getCSGroup().getCSGroup("csg_shapefile");
+        if(null == shapefileCSG) {
+            _log.log(RapLogLevel.WARNING, "ShapefilePolygonRenderer.render: received a null Shapefile CSGroup.");
+            return;
+        }
         // An empty selection turns labelling off, and then labelControl stays null. Every use of
         // labelControl below is guarded by the same size check.
         List<String> visAttrs = Arrays.asList(((ConfigSetting)shapefileCSG.getConfigSetting("cs_shapefileAttributes")).getSelectedValues());
@@ -124,11 +128,6 @@ public class ShapefilePolygonRenderer extends ShapefileDataLayerRendererBase {
 		Point2D.Double tempSP = new Point2D.Double();
 		Point2D.Double nextSP = new Point2D.Double();
         Point2D.Double labelOriginSP = new Point2D.Double();
-
-		if(null == shapefileCSG) {
-            _log.log(RapLogLevel.WARNING, "ShapefileLineSegmentRenderer.render: received a null Shapefile CSGroup.");
-            return;
-        }
 
         ConfigSetting labelSpacingCS = (ConfigSetting)shapefileCSG.getConfigSetting("cs_shapefileLabelSpacing");
         int labelSpacing = 0;
