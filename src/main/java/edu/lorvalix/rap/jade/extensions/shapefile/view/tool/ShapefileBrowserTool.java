@@ -11,6 +11,7 @@ import edu.lorvalix.rap.jade.view.DataLayerViewGroup;
 import edu.lorvalix.rap.util.io.SimpleFileFilter;
 import edu.lorvalix.rap.util.log.RapLogLevel;
 
+import java.io.File;
 import java.util.Map;
 import java.util.logging.Logger;
 
@@ -106,10 +107,15 @@ public class ShapefileBrowserTool extends JFileChooser implements JadeXMLizable 
 		// The directory and the base name are kept apart because ShapefileDataDesc takes them as
 		// separate arguments.
 		baseURL = getCurrentDirectory().toString();
-		String testName =  getSelectedFile().getName();
-		// strip the ".shp" extension (the dot is escaped for the regex)
-		String[] names = testName.split("\\." + extensions[0]);
-		// For "roads.shp", split gives ["roads"], so the prefix and display name are both "roads".
+		File[] selectedFiles = getSelectedFiles();
+		if(selectedFiles.length == 0) selectedFiles = new File[] {getSelectedFile()};
+		for(int i = 0; i < selectedFiles.length; i++) {
+		String testName =  selectedFiles[i].getName();
+		// strip the trailing ".shp" extension, ignoring case
+		int extStart = testName.length() - extensions[0].length() - 1;
+		String[] names = {testName.regionMatches(true, extStart, "." + extensions[0], 0,
+		    extensions[0].length() + 1) ? testName.substring(0, extStart) : testName};
+		// For "roads.shp" the base name is "roads", so the prefix and display name are both "roads".
 		namePrefix = names[0];
 		displayName = names[0];
 		ShapefileDataDesc newShapefileDataDesc =
@@ -133,6 +139,7 @@ public class ShapefileBrowserTool extends JFileChooser implements JadeXMLizable 
 		else {
 		    _log.warning("ShapefileBrowserTool cannot add a new layer to a NULL parentView!");
 		    return;
+		}
 		}
 		// done
 		return;
@@ -233,13 +240,15 @@ public class ShapefileBrowserTool extends JFileChooser implements JadeXMLizable 
 	    throw new InvalidXMLException("Could not load mandatory ShapefileDataLayerFactory from ShapefileBrowserTool " + getId());
 	}
 	setShapefileDataLayerFactory(factory);
-	// The parent view attribute is required. Reading fails if it is absent.
+	// The parent view attribute is optional, since it is not written when there is no parent view.
 	Attribute planDLCViewAttr =
-	    JadeXMLUtils.getReqdAttribute(element, PARENT_DLCONTVIEW_ID_ATTR);
+	    element.getAttribute(PARENT_DLCONTVIEW_ID_ATTR);
+	if(planDLCViewAttr != null) {
         DLContainerView planDLCView =
 	    (DLContainerView)JadeXMLUtils.getObjectOfClass(planDLCViewAttr, bucket,
 		DLContainerView.class, element);
         setParentView(planDLCView);
+	}
     }
 //
 // Misc public methods
