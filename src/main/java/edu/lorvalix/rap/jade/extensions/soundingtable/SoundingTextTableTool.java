@@ -521,20 +521,20 @@ public class SoundingTextTableTool extends DataDrivenFrameMouseTool
 				}
 				float temp = 0.0f;
 				boolean tempMissing = false;
-				if (_printTemp) {
+				if (_printTemp || _printDewp) {
 					temp = tempValues[i];
 					if (valueObject.isMissingValue(_tempFieldName, temp) || valueObject.isBadValue(_tempFieldName, temp)) {
 						tempMissing = true;
 					}
 
 					if (!tempMissing && _modelTempInKelvin) {
-						// Converts Kelvin to Celsius by subtracting 273.1, e.g. 288.1 becomes
+						// Converts Kelvin to Celsius by subtracting 273.15, e.g. 288.15 becomes
 						// 15.0. Missing or bad values are left as they are.
-						temp -= 273.1f;
+						temp -= 273.15f;
 					}
-					if (tempMissing) {
+					if (tempMissing && _printTemp) {
 						rowList.add("****");
-					} else {
+					} else if (_printTemp) {
 						// remove the decimal
 						rowList.add("" + (int) Math.floor(temp + 0.5));
 					}
@@ -715,7 +715,9 @@ public class SoundingTextTableTool extends DataDrivenFrameMouseTool
 								setContent(tableModel, _origin, dataValidTime);
 								// Cleared only after publishing, so loadData cancels only a
 								// retrieval that has not yet shown its result.
-								_retrievalThread = null;
+								if (_retrievalThread == RetrievalThread.this) {
+									_retrievalThread = null;
+								}
 							}
 						});
 					} catch (Exception e) {
