@@ -94,11 +94,11 @@ public class SpdbDataDescImpl extends TemporalDataDescImpl
                 urlString.append(url.toString());
                 urlString.append(',');
             }
-            // An empty list writes no attribute at all.
-            if (urlString.length() > 1) {
+            // An empty list writes an empty attribute.
+            if (urlString.length() > 0) {
                 urlString.deleteCharAt(urlString.length() - 1);
-                element.setAttribute(URLSTRING_XML_ATTR, urlString.toString());
             }
+            element.setAttribute(URLSTRING_XML_ATTR, urlString.toString());
         }
 
         return element;
