@@ -115,7 +115,7 @@ public class SpdbMetarRetriever extends SpdbRetrieverImpl implements MetarsRetri
     protected Metar convertReportToMetar(MetarReport report)
     {
         String metarName = report.getStationLabel();
-        char firstLetter = metarName.charAt(0);
+        char firstLetter = metarName.length() > 0 ? metarName.charAt(0) : ' ';
         if (metarName.length() == 4 &&
                 Character.isLetterOrDigit(firstLetter))
         {
@@ -173,7 +173,7 @@ public class SpdbMetarRetriever extends SpdbRetrieverImpl implements MetarsRetri
 
             // The test reads the raw report value, so a 9.999 reading skips the conversion and is
             // stored unchanged.
-            metar.setVisibility(report.getVisibility() == 9.999 ? 9.999f : visibility);
+            metar.setVisibility(report.getVisibility() == 9.999f ? 9.999f : visibility);
             metar.setWindSpeed(windspeed);
             metar.setWindGust(windgust);
             metar.setCeiling(ceiling);
