@@ -151,13 +151,13 @@ public class SpdbPirepRetriever extends SpdbRetrieverImpl implements PirepsRetri
         
         IcingConditionImpl icgCond = new IcingConditionImpl();
         
-        // -9 and 0 set only the CLEAR type. 2 to 4 set only an intensity, with no type. Index 1 is
+        // -9 and 0 add no icing condition. 2 to 4 set only an intensity, with no type. Index 1 is
         // not listed, so it falls to default and no icing condition is added.
         switch (pirep.getIcingIndex())
         {
             case -9:
             case 0:
-                icgCond.setIcingType(IcingCondition.IcingType.CLEAR);
+                icgCond = null;
                 break;
             case 2:
                 icgCond.setIcingIntensity(IcingCondition.IcingIntensity.LIGHT);
