@@ -169,7 +169,7 @@ public class SpdbRetrieverImpl extends RetrieverImpl
 	private int _compressionType = 1;
 
 	public SpdbRetrieverImpl() {
-		_utcFormat = new SimpleDateFormat( "yyyy MMM dd hh:mm" );
+		_utcFormat = new SimpleDateFormat( "yyyy MMM dd HH:mm" );
 		// UTC keeps the logged times independent of the host time zone.
 		_utcFormat.setTimeZone( TimeZone.getTimeZone( "UTC" ) );
 	}
@@ -282,7 +282,7 @@ public class SpdbRetrieverImpl extends RetrieverImpl
 
 		else if( getRequestType() == VALID_SPDB_REQUEST ) {
 			msg += "mode=VALID at " +
-				_utcFormat.format( timeRange.getTimeCentroid() );
+				_utcFormat.format( timeRange.getEndTime() );
 		}		
 		else if( getRequestType() == LATEST_SPDB_REQUEST ) {
 			msg += "mode=LATEST";
@@ -583,10 +583,9 @@ public class SpdbRetrieverImpl extends RetrieverImpl
 					dataTypes.length; ++curDataTypeIndex ) {
 				int curDataType = dataTypes[curDataTypeIndex];
 				Integer curDataType2 = null;
-				// Each dataTypes entry is paired with the dataTypes2 entry at the same index, so
-				// dataTypes2 must be at least as long as dataTypes. Neither array is ever empty as
-				// set in this class, so a dataType2 is always sent.
-				if( dataTypes2.length > 0 ) {
+				// Each dataTypes entry is paired with the dataTypes2 entry at the same index. An
+				// entry without a matching dataTypes2 entry is sent without a dataType2.
+				if( curDataTypeIndex < dataTypes2.length ) {
 					curDataType2 = dataTypes2[curDataTypeIndex];
 				}
 				String curStation = "";
