@@ -75,11 +75,12 @@ public class SpdbServerUrlFinder extends DataDescFinder
                              DsUrl url) {
 
     // Each setter below revalidates, and setTimeController dereferences tc, so tc must not be
-    // null. addUrl does not revalidate, so the URL joins the list after the last revalidation.
+    // null. addUrl does not revalidate, so a final revalidation follows it.
     setPeriodBeforeSelectedTime(periodBeforeSelectedTime);
     setPeriodAfterSelectedTime(periodAfterSelectedTime);
     setTimeController(tc);
     addUrl(url);
+    revalidateAvailDataDescs();
   }
 
   /*------------------------------- Accessors -----------------------------*/
@@ -149,13 +150,18 @@ public class SpdbServerUrlFinder extends DataDescFinder
     setIgnoreLoad(true);
     
     // URL
-    Attribute urlStringAttr =
-              JadeXMLUtils.getReqdAttribute(element, URL_STRING_XML_ATTRIBUTE);
-    // The attribute is a comma-separated list. StringTokenizer skips empty tokens, so "a,,b"
-    // yields two URLs. Parsed URLs are appended to any already in the list.
-    StringTokenizer urlTokenizer = new StringTokenizer(urlStringAttr.getValue(), ",");
-    while (urlTokenizer.hasMoreTokens())
-      addUrl(new DsUrl(urlTokenizer.nextToken()));
+    try {
+      Attribute urlStringAttr =
+                JadeXMLUtils.getReqdAttribute(element, URL_STRING_XML_ATTRIBUTE);
+      // The attribute is a comma-separated list. StringTokenizer skips empty tokens, so "a,,b"
+      // yields two URLs. Parsed URLs are appended to any already in the list.
+      StringTokenizer urlTokenizer = new StringTokenizer(urlStringAttr.getValue(), ",");
+      while (urlTokenizer.hasMoreTokens())
+        addUrl(new DsUrl(urlTokenizer.nextToken()));
+    } catch (Exception ex) {
+      revertLoadingState();
+      throw ex;
+    }
 
     VariableUnitTime periodBeforeSelectedTime =
       (VariableUnitTime)ReferencedObjectUtils.resolveReferencedObject(element,
