@@ -57,9 +57,10 @@ public class SpdbServerUrlFinderHelper extends DataDescFinderHelper {
         
     SpdbServerUrlFinder finder = (SpdbServerUrlFinder)getFinder();
 
-    // The before-period and time controller are compared by identity, so replacing either object
-    // on the finder makes this helper invalid.
+    // The before-period, after-period and time controller are compared by identity, so replacing
+    // any of these objects on the finder makes this helper invalid.
     return((_periodBeforeSelectedTime == finder.getPeriodBeforeSelectedTime()) &&
+           (_periodAfterSelectedTime == finder.getPeriodAfterSelectedTime()) &&
            _timeController == finder.getTimeController() &&
            _urls.equals(finder.getUrls()));
 
