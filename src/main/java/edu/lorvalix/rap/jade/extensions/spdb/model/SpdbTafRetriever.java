@@ -163,9 +163,10 @@ public class SpdbTafRetriever extends SpdbRetrieverImpl {
       // Wind direction is not provided for "variable" winds.
       if (period.isWindDirVrb()) forecast.setWindDirection(0.0f);
 
-      // Uses the ceiling and visibility after any conversion, so the units passed depend on
-      // _useStandardUnits.
-      forecast.setFlightCategory(FlightCategory.calcFlightCategory(ceiling, visibility));
+      // Uses the ceiling in feet and the visibility in miles, whatever _useStandardUnits is.
+      forecast.setFlightCategory(FlightCategory.calcFlightCategory(
+          _useStandardUnits ? ceiling : ceiling * 3280.84f,
+          _useStandardUnits ? visibility : visibility * 0.62137f));
       
       // Period types other than these four leave the forecast type unset.
       switch(period.getType()) {
