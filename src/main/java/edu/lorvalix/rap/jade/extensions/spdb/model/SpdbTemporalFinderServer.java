@@ -520,11 +520,16 @@ public class SpdbTemporalFinderServer extends DataDescFinder implements ServerDa
       e.setAttribute(TUNNELURL_XML_ATTRIBUTE, getURL().getTunnelUrl());
     }
 
-    // MdvFieldNames & _useUrlLogInfo - If we are using the Url info from
-    // logged info, then do not save MdvFieldNames
+    // MdvFieldNames & _useUrlLogInfo - the field names are saved in both cases, since the
+    // tunnel URL is written as read and gets them appended again on reading
     if(isUsingUrlLogInfo()) {
-      // Do not save MdvFieldNames
       e.setAttribute(USE_URL_LOG_INFO_ATTRIBUTE, String.valueOf(isUsingUrlLogInfo()));
+    }
+    String[] fieldNames = getMdvFieldNames();
+    for(int j = 0; j < fieldNames.length; j++) {
+      Element fieldElem = new Element(MDVFIELDNAME_XML_ELEMENT);
+      fieldElem.setAttribute(NAME_XML_ATTRIBUTE, fieldNames[j]);
+      e.addContent(fieldElem);
     }
     // useUrlLogInfo is written only when true. A missing attribute reads back as the default,
     // false.
