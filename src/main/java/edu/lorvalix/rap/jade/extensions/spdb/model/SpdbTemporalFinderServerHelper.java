@@ -66,7 +66,7 @@ public class SpdbTemporalFinderServerHelper
 		public SpdbTemporalFinderServerHelper(final SpdbTemporalFinderServer finder)
 		{
 			super(finder);
-			 _utcFormat = new SimpleDateFormat("yyyy MMM dd hh:mm");
+			 _utcFormat = new SimpleDateFormat("yyyy MMM dd HH:mm");
 			 _utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 			// The range is cloned rather than shared, so validate() can detect a later change to
