@@ -104,7 +104,7 @@ public class SpdbVOImpl extends ValueObjectImpl implements SpdbVO
 			if( !(filteredChunks instanceof List ) )
 			{
 				_log.log( RapLogLevel.DVLPR_WARNING, "The DataFilter on this SpdbsValueObject should " +
-					"return a List, rather than a " + filteredChunks.getClass().getName() + 
+					"return a List, rather than a " + ( filteredChunks == null ? "null" : filteredChunks.getClass().getName() ) + 
 					".  Returning unfiltered List of chunks. ");
 				return _chunks;
 			}// end if - filtered chunks is not a List
