@@ -21,6 +21,7 @@ import java.awt.Graphics2D;
 import java.awt.Paint;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Stroke;
 import java.awt.geom.Point2D;
 import java.util.logging.Logger;
 
@@ -141,6 +142,7 @@ public class SymprodArcRenderer extends SymprodObjectRenderer {
                                pattern, 0.0f);
     else
       stroke = new BasicStroke(arcObj.getLineWidth(), cap, join);
+    Stroke oldStroke = g2d.getStroke();
     g2d.setStroke(stroke);
 
     // Translate world coords to screen coords
@@ -211,9 +213,10 @@ public class SymprodArcRenderer extends SymprodObjectRenderer {
       throw new IllegalArgumentException(
           "Only FILL_NONE and FILL_SOLID implemented at this time");
 
-    // Color and paint are restored, but the stroke set above stays on g.
+    // Color, paint and stroke are restored.
     g.setColor(oldColor); // restore the old color
     g2d.setPaint(oldPaint);
+    g2d.setStroke(oldStroke);
   }
   /**
    * getRenderDimensions
