@@ -84,9 +84,9 @@ public class SymprodBitmapIconRenderer  extends SymprodObjectRenderer {
       for( int y = 0 ; y < bitmap.getBitmapYDim() ; y++ ) {
         // The bitmap is indexed [x][y] and must be at least XDim by YDim.
         if( bitmap.getBitmap()[x][y] ) {
-          // drawRect with a size of 1 outlines a 2 x 2 pixel square, so neighbouring set pixels
-          // overlap.
-          g.drawRect( x + originLeft, y + originTop, 1, 1);
+          // fillRect with a size of 1 fills exactly one pixel, so each set pixel maps to one
+          // screen pixel.
+          g.fillRect( x + originLeft, y + originTop, 1, 1);
         }
       }
     }
