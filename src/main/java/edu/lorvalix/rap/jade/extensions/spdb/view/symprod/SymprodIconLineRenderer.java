@@ -108,6 +108,7 @@ extends SymprodLineRenderer
     {
       _log.log(RapLogLevel.DVLPR_WARNING,"No points to draw in "
         + "SymprodIconLineRenderer.render().  Returning");
+      g.setColor(oldColor);
       return;  // nothing to draw
     }
 
@@ -175,6 +176,7 @@ extends SymprodLineRenderer
     // drawable point. In either case there is no line to draw.
     if (istart == iend)
     {
+      g.setColor(oldColor);
       return;
     }
 
