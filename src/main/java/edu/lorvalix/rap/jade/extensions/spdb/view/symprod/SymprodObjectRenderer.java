@@ -95,7 +95,8 @@ implements ToolTipRenderer
     // The scale grows by 1 each time the view width shrinks tenfold. Example with constant 300:
     // 300 km gives 1.0, 30 km gives 2.0, and 3000 km gives 0.0.
     float iconScale =
-      (float) Math.log10(_scaleConstant/kmAcrossScreen) + 1;
+      (float) Math.log10((_scaleConstant < 0 ? DEFAULT_SCALE_CONSTANT :
+        _scaleConstant)/kmAcrossScreen) + 1;
 
     // With constant 300, views wider than about 2865 km fall below 0.02 and collapse icons to zero
     // size.
