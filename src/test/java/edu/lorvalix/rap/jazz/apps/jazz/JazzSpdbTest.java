@@ -20,6 +20,7 @@ import edu.lorvalix.rap.jade.extensions.meteorogram.model.MeteorogramDataLayer;
 import edu.lorvalix.rap.jade.extensions.meteorogram.model.MeteorogramVO;
 import edu.lorvalix.rap.jade.extensions.meteorogram.view.graphs.FlightCatGraph;
 import edu.lorvalix.rap.jade.extensions.meteorogram.view.tool.MeteorogramTool;
+import edu.lorvalix.rap.jade.extensions.spdb.view.symprod.SymprodProductRenderer;
 import edu.lorvalix.rap.jade.model.dataaccess.TemporalDataDesc;
 import edu.lorvalix.rap.jade.model.dataaccess.ValueObject;
 import edu.lorvalix.rap.jade.model.station.StationsDataLayer;
@@ -32,11 +33,13 @@ import edu.lorvalix.rap.jade.xform.Xform;
 import edu.lorvalix.rap.jade.xform.XformFactory;
 import edu.lorvalix.rap.jade.xform.XformSpaceSpan;
 import edu.lorvalix.rap.spdbFormats.symprod.Product;
+import edu.lorvalix.rap.spdbFormats.symprod.SymprodObject;
 import edu.lorvalix.rap.spdbFormats.symprod.TextObject;
 import edu.lorvalix.rap.stubs.spdb.SpdbSampleData;
 import edu.lorvalix.rap.stubs.spdb.SpdbServer;
 import edu.lorvalix.rap.util.time.TimeRange;
 
+import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
@@ -122,6 +125,21 @@ public class JazzSpdbTest
         throw new AssertionError("no products loaded for " + time);
     }
 
+    private static int drawnPixels(Product product) throws Exception
+    {
+        DataLayerView view = view("Sample products");
+        BufferedImage image = new BufferedImage(view.getWidth(), view.getHeight(), BufferedImage.TYPE_INT_RGB);
+        new SymprodProductRenderer().render(view, product, true, new Point2D.Double(),
+                                            new Rectangle(view.getWidth(), view.getHeight()), image.getGraphics());
+        int count = 0;
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                count += (image.getRGB(x, y) & 0xffffff) != 0 ? 1 : 0;
+            }
+        }
+        return count;
+    }
+
     private static List<String> texts(Product product)
     {
         List<String> texts = new ArrayList<String>();
@@ -146,6 +164,14 @@ public class JazzSpdbTest
         List<Product> products = productsAt(19.25);
         assertEquals(1, products.size());
         assertTrue(texts(products.get(0)).toString(), texts(products.get(0)).contains("Front 19Z"));
+        // an object with no renderer (a chunk) is skipped; the product's other objects still draw
+        Product withChunk = new Product();
+        withChunk.setBoundingBox(products.get(0).getBoundingBox());
+        withChunk.getObjects().add(new SymprodObject(SymprodObject.CHUNK_OBJECT));
+        withChunk.getObjects().addAll(products.get(0).getObjects());
+        int drawn = drawnPixels(products.get(0));
+        assertTrue(drawn > 0);
+        assertEquals(drawn, drawnPixels(withChunk));
         assertTrue(texts(productsAt(20.5).get(0)).contains("Front 20Z"));
         assertEquals(0, productsAt(21.5).size());
         List<String> status = new ArrayList<String>();

@@ -64,7 +64,7 @@ public class SymprodProductRenderer {
             renderer = getSymprodRenderer(curObject.getObjectType());
             if (renderer == null) {
                 _log.log(RapLogLevel.DVLPR_WARNING, "No renderer found to render given Symprod object ( "+curObject+") - not rendering");
-                return;
+                continue;
             } else {
                 withinThreshold = true;
                 //
@@ -83,7 +83,7 @@ public class SymprodProductRenderer {
                 // below the threshold.
                 if (withinThreshold || curObject.isIgnoringThresholds()) {
                     try {
-                        renderer.render(d, curObject, true, screenPoint, screenBounds, g);
+                        renderer.render(d, curObject, selected, screenPoint, screenBounds, g);
                     } catch (RendererException e) {
                         // A failure in one object is logged and the remaining objects are still
                         // drawn.
