@@ -129,6 +129,7 @@ public class SymprodTextRenderer extends SymprodObjectRenderer {
         // Only the anchor point is tested, so text anchored just outside the view is dropped even
         // if part of it would show.
         if( ! screenBounds.contains(text_origin_x, text_origin_y ) ) {
+            g.setFont(old_font);
             return;
         }
 
