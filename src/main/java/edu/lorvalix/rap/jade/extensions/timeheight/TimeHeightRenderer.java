@@ -1134,9 +1134,6 @@ public class TimeHeightRenderer
         params.labels = new ArrayList<>();
         params.xArray = (double[])dataSet.getAxisValues(timeAxis);
         params.yArray = (double[])dataSet.getAxisValues(altitudeAxis);
-        // Indexing element 1 requires at least two values on each axis.
-        double xDelta = params.xArray[1] - params.xArray[0];
-        double yDelta = params.yArray[1] - params.yArray[0];
 
         ColorScale colorScale = dlView.getCurrentColorScale();
         
@@ -1290,8 +1287,6 @@ public class TimeHeightRenderer
         params.useColorScaleForGridContourIntervals = false;
         params.xArray = (double[])dataSet.getAxisValues(timeAxis);
         params.yArray = (double[])dataSet.getAxisValues(altitudeAxis);
-        double xDelta = params.xArray[1] - params.xArray[0];
-        double yDelta = params.yArray[1] - params.yArray[0];
 
         ColorScale colorScale = dlView.getCurrentColorScale();
         
@@ -1533,12 +1528,17 @@ public class TimeHeightRenderer
                                         secondaryFieldValues};
             // The object layout is the x text, the field ids and their values, in that order, with
             // ids and values index aligned.
-            secFieldsRenderer.render(
-                dlView, objectToRender, false, viewPoint, screenBounds, g2d);
-            
-            //restore colors in g2d
-            g2d.setColor(origColor);
-            g2d.setClip(origClip);
+            try
+            {
+                secFieldsRenderer.render(
+                    dlView, objectToRender, false, viewPoint, screenBounds, g2d);
+            }
+            finally
+            {
+                //restore colors in g2d
+                g2d.setColor(origColor);
+                g2d.setClip(origClip);
+            }
         }
         catch (RendererException re)
         {
