@@ -241,18 +241,20 @@ public class TimeHeightStatusPostRenderer
     List views = getParentView().getDataLayerViews();
 
     int drawPosition = fontH;
-    Iterator iter = views.iterator();
     DataLayerView view = null;
+    DataLayerView lastVisibleView = null;
 
 
     // The list stays locked while it is walked, so other code locking on it cannot change it
     // mid-loop.
     synchronized(views) {
+      Iterator iter = views.iterator();
       while (iter.hasNext()) {
         view = (DataLayerView)iter.next();
         // Only visible layers with a value object get a row, each one font height below the last.
         if (view.isVisible() && null != view.getDataLayer().getValueObject()) {
           foundVisibleView = true;
+          lastVisibleView = view;
           String str = getMessageText(view, view.getDataLayer().getStatus());
           Formatter.drawCleanString(str, _graphics, FONT, 0,
                                         drawPosition, 0.0, Color.BLACK,
@@ -272,9 +274,9 @@ public class TimeHeightStatusPostRenderer
                                     Color.LIGHT_GRAY);
       drawPosition += bigFm.getHeight();
     } else {
-      // The summary line takes location and time range from the layer held in view once the loop
-      // ends. That layer must be a SimpleTimeHeightDataLayer or the cast throws.
-      SimpleTimeHeightDataLayer dl = (SimpleTimeHeightDataLayer)view.getDataLayer();
+      // The summary line takes location and time range from the last visible layer with a value
+      // object. That layer must be a SimpleTimeHeightDataLayer or the cast throws.
+      SimpleTimeHeightDataLayer dl = (SimpleTimeHeightDataLayer)lastVisibleView.getDataLayer();
       NamedLocation loc = dl.getLocation();
       String locString = "(" + _lonLatFormat.format(loc.getLatitude()) +
                                 ", " + _lonLatFormat.format(loc.getLongitude()) + ")";
