@@ -531,7 +531,7 @@ public class TimeHeightTool extends DataDrivenFrameMouseTool
             // 3) only do this once; user may re-locate window!
 
             if ((getFrame().getLocation().equals(new Point(0,0))) &&
-                ((SwingUtilities.getWindowAncestor(getParentView())) == null))
+                ((SwingUtilities.getWindowAncestor(getParentView())) != null))
             {
                 Window mainWindow = SwingUtilities.getWindowAncestor(getParentView());
 
