@@ -67,7 +67,7 @@ public ClipBoard ( boolean isExclusive ) {
 /**
  * Clear all transferables from this ClipBoard.
  */
-public void clear() {
+public synchronized void clear() {
     // Removes every entry, including duplicates left by non-exclusive pushes.
     _transferables.clear();
 }
@@ -76,7 +76,7 @@ public void clear() {
  * Get the transferable at the specified index.
  * @param index an integer value inside the range [0,getCount() -1]
  */
-public JadeTransferable get ( int index ) {
+public synchronized JadeTransferable get ( int index ) {
     // Index 0 is the most recent push. An index outside [0, getCount()-1] throws
     // IndexOutOfBoundsException.
     return (JadeTransferable)_transferables.get( index );
@@ -85,7 +85,7 @@ public JadeTransferable get ( int index ) {
 /**
  * Get the number of items on the ClipBoard.
  */
-public int getCount() {
+public synchronized int getCount() {
     return _transferables.size();
 }
 
@@ -93,7 +93,7 @@ public int getCount() {
  * Test if this ClipBoard is empty.
  * @return true if this ClipBoard is empty.
  */
-public boolean isEmpty() {
+public synchronized boolean isEmpty() {
     return _transferables.isEmpty();
 }
 
@@ -111,7 +111,7 @@ public boolean isExclusive() {
  * Remove and return the first item in the ClipBoard.
  * Throws NoSuchElementException if the ClipBoard is empty.
  */
-public JadeTransferable pop() {
+public synchronized JadeTransferable pop() {
     // Returns the item pushed last, so items come back in reverse push order.
     return (JadeTransferable)_transferables.removeFirst();
 }
@@ -121,7 +121,7 @@ public JadeTransferable pop() {
  * If isExclusive is true, clear the ClipBoard of all contents before
  * adding the transferable.
  */
-public void push ( JadeTransferable transferable ) {
+public synchronized void push ( JadeTransferable transferable ) {
     // Clearing and adding happen under one lock, so in exclusive mode the count is at most 1 after
     // each push.
     synchronized ( _transferables ) {
@@ -137,7 +137,7 @@ public void push ( JadeTransferable transferable ) {
  * Attempt to remove the specified transferable from the list.
  * Does nothing if it is not on the list.
  */
-public void remove ( JadeTransferable transferable ) {
+public synchronized void remove ( JadeTransferable transferable ) {
     // Matches by equals() and removes only the first matching entry.
     _transferables.remove( transferable );
 }
