@@ -83,16 +83,16 @@ implements TimeSelectionStrategy {
 				}
 			}
 			
-			// A score is the range centroid minus the desc centroid, and the smallest score wins.
+			// A score is the distance between the range centroid and the desc centroid, and the smallest score wins.
 			// With the range centroid at 1000 ms, a desc at 950 scores 50 and beats one at 900,
-			// which scores 100. A kept desc at 1200 scores -200 and beats both. On equal scores,
+			// which scores 100. A kept desc at 1200 scores 200 and beats neither. On equal scores,
 			// the earlier desc in the list is kept.
 			if ( null == bestTimeDesc ) {
 				
 				bestTimeDesc = thisTimeDesc;
 				
-			} else if ( timeRangeCentroid - thisTimeDescCentroid <
-					timeRangeCentroid - bestTimeDesc.getTimeCentroid().getTime() ) {
+			} else if ( Math.abs( timeRangeCentroid - thisTimeDescCentroid ) <
+					Math.abs( timeRangeCentroid - bestTimeDesc.getTimeCentroid().getTime() ) ) {
 				
 			    bestTimeDesc = thisTimeDesc;
 				

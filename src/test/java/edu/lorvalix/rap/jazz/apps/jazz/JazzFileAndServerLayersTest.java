@@ -241,7 +241,7 @@ public class JazzFileAndServerLayersTest
         FeaturesVO turbulence = (FeaturesVO) newVO("Turbulence (XML)", null, false);
         Set<String> icingLabels = labels(icing);
         assertFalse(icingLabels.isEmpty());
-        assertTrue(labels(turbulence).isEmpty());
+        assertEquals("[50]", labels(turbulence).toString());
 
         // drawn: region outlines, the grid's 22-26 degC colour, the test grid's cell after its two
         // missing cells, Icing's 75-100 % colour
