@@ -396,6 +396,9 @@ public class DLContainer extends JadeXMLizableImpl implements
         if (result) {
             layer.removeDeleteableListener(this);
             layer.removeDataLayerListener(this);
+            synchronized (_layersPendingRetrieval) {
+                _layersPendingRetrieval.removeAll(Collections.singleton(layer));
+            }
             fireDataLayerRemovedEvent(new DLContainerEvent(this, layer));
             fireVisitableRemovedEvent(new VisitableEvent(this, layer));
         }
@@ -452,12 +455,22 @@ public class DLContainer extends JadeXMLizableImpl implements
      * Clears this <code>DLContainer</code>.
      */
     public void clear() {
-        // This drops references without firing removal events. The pending-retrieval list is left
-        // as it is.
+        // This drops references without firing removal events. The pending-retrieval list is
+        // emptied along with the layers.
         _childContainers.clear();
         _containerListeners.clear();
+        for (DataLayer layer : _layers) {
+            layer.removeDeleteableListener(this);
+            layer.removeDataLayerListener(this);
+        }
         _layers.clear();
+        synchronized (_layersPendingRetrieval) {
+            _layersPendingRetrieval.clear();
+        }
         _visitableListeners.clear();
+        if (_modelCoordinator != null) {
+            _modelCoordinator.removeSpaceCoordinatorListener(this);
+        }
         _modelCoordinator = null;
     }
 
