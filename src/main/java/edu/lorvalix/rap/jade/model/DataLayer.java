@@ -241,6 +241,8 @@ public class DataLayer extends JadeXMLizableImpl implements Visitable, DataDescF
 		_retriever.removeRetrieverListener(layer);
 		_retriever.addRetrieverListener(this);
 		_finder.addDataDescFinderListener(this);
+		addDeleteableListener(_finder);
+		addDeleteableListener(_retriever);
 			
 		if (layer.getDataFilter() != null) {
 			// The copy gets its own clone of the filter rather than the source's instance.
@@ -248,6 +250,9 @@ public class DataLayer extends JadeXMLizableImpl implements Visitable, DataDescF
 		}
 		_isCopyable = layer.isCopyable();
 		_isDeleteable = layer.isDeleteable();
+		_is2D = layer.is2D();
+		_isLockable = layer.isLockable();
+		_isSelectable = layer.isSelectable();
 		setModelSpaceCoordinator(layer.getModelSpaceCoordinator());
 		setDisplayName("Copy of " + layer.getDisplayName());
 		// The copy starts with no ValueObject and is marked invalid, so it loads once a view
