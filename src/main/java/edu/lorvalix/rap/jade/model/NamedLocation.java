@@ -7,6 +7,7 @@ import edu.lorvalix.rap.jade.util.JadeLonLatPoint;
 import edu.lorvalix.rap.util.transfer.CopySettings;
 
 import java.awt.Color;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -78,6 +79,8 @@ public class NamedLocation extends JadeLonLatPoint
             throws Exception
     {
         super( location, settings );
+        _refLabel = location._refLabel;
+        _color = location._color;
     }
 
     
@@ -247,7 +250,7 @@ public class NamedLocation extends JadeLonLatPoint
     {
         // While _suppressEvents is set, every listener is skipped, not just some.
         if( _suppressEvents ) return;
-        for( Iterator iter = _locationListeners.iterator();
+        for( Iterator iter = Arrays.asList( _locationListeners.toArray() ).iterator();
              iter.hasNext(); )
         {
             NamedLocationListener listener =
