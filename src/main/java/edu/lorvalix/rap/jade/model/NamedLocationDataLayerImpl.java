@@ -259,7 +259,7 @@ public class NamedLocationDataLayerImpl extends DataLayer
                           "NamedLocationDataLayerImpl.addLocations() " +
                           "method for the layer " +
                           getDisplayName() + " found a " +
-                          obj.getClass().getName() +
+                          ( obj == null ? "null" : obj.getClass().getName() ) +
                           " when expecting a NamedLocation " +
                           "object.  Ignoring...." );
             }
