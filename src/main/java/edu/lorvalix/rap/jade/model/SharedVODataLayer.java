@@ -314,6 +314,8 @@ public abstract class SharedVODataLayer extends DataLayer implements DataLayerLi
     public void setParentDataLayer( DataLayer layer )
     {
         // Null is accepted here; the null-checked methods then fall back to empty or null results.
+        if ( _parentLayer != null )
+            _parentLayer.removeDataLayerListener( this );
         _parentLayer = layer;
         if ( _parentLayer != null )
         {
