@@ -62,10 +62,11 @@ extends RetrieverImpl implements AirSigMetsRetriever
 
     TemporalUrlDataDesc urlDesc = (TemporalUrlDataDesc)desc;
     List airsigmets = new ArrayList();
+    BufferedReader reader = null;
 
     try{
       URL url = URLUtils.getURL(urlDesc.getUrlString());
-      BufferedReader reader = new BufferedReader(new InputStreamReader(URLConnectionUtils.getInputStreamNoKeepAlive(url)));
+      reader = new BufferedReader(new InputStreamReader(URLConnectionUtils.getInputStreamNoKeepAlive(url)));
 
       if(reader==null)
       {
@@ -90,6 +91,20 @@ extends RetrieverImpl implements AirSigMetsRetriever
       // On a read error, whatever was read before the failure is still returned, with a warning
       // status. The loaded status below is not set on this path.
       return makeValueObject(desc,airsigmets);
+    }
+    finally
+    {
+      if(reader != null)
+      {
+        try
+        {
+          reader.close();
+        }
+        catch(IOException closeEx)
+        {
+          LoggerUtils.logStackTrace(_log, closeEx);
+        }
+      }
     }
 
     _log.log(RapLogLevel.METHOD_DETAIL, getId() + ": found " + airsigmets.size()+ " airsigmets");
