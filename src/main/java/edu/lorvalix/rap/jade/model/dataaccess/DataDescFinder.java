@@ -502,7 +502,6 @@ public abstract class DataDescFinder extends JadeXMLizableImpl
     
     List descElems = element.getChildren( "DataDesc" );
     Iterator descElemIter = descElems.iterator();
-    boolean addedOne = false;
     while ( descElemIter.hasNext() )
     {
       Element descElem = (Element)descElemIter.next();
@@ -511,15 +510,10 @@ public abstract class DataDescFinder extends JadeXMLizableImpl
             getCompatibleDataDescClass(), element );
 
       addAvailDataDesc( desc );
-      addedOne = true;
-    } 
-    
-    // The list is marked valid so later getAvailDataDescs() calls keep the XML descs instead of
-    // reloading or clearing them.
-    if ( addedOne )
-    {
+      // The list is marked valid so later getAvailDataDescs() calls, including the next add,
+      // keep the XML descs instead of reloading or clearing them.
       validateAvailDataDescs();
-    }
+    } 
     
     
     try
@@ -774,6 +768,7 @@ public abstract class DataDescFinder extends JadeXMLizableImpl
       catch ( Exception e )
       {
         LoggerUtils.logStackTrace( _log, e );
+        return;
       }
     }
   
@@ -920,6 +915,8 @@ public abstract class DataDescFinder extends JadeXMLizableImpl
     }
     
     removeAllListeners();
+    
+    setIsUpdating( false );
     
     _filter         = null;
     _availDescs     = null;
