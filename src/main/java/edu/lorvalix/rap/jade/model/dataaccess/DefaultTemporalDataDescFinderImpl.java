@@ -180,6 +180,8 @@ public class DefaultTemporalDataDescFinderImpl extends DataDescFinder
     // turn off all loading so when we set properties that
     // induce recalcs, we don't swamp the system
     setIgnoreLoad(true);
+    try
+    {
     
     // get generation mode information
     Attribute genModeAttr = element.getAttribute(GENERATION_MODE_ATTRIBUTE);
@@ -213,6 +215,12 @@ public class DefaultTemporalDataDescFinderImpl extends DataDescFinder
     Attribute intervalLengthAttr = 
       JadeXMLUtils.getReqdAttribute(element,TIME_PERIOD_LENGTH_MINS_ATTR);
     setTimePeriodLengthInMins(intervalLengthAttr.getIntValue());
+    }
+    catch (Exception e)
+    {
+      revertLoadingState();
+      throw e;
+    }
     
     // try to get timerange
     JadeTimeRange timeRange = 
