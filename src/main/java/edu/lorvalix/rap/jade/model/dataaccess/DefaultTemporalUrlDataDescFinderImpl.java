@@ -35,8 +35,8 @@ public class DefaultTemporalUrlDataDescFinderImpl
     * Overridden to make sure the serverUrl field gets copied.
     */
    public Object copy(CopySettings settings) throws Exception {
-      NowTemporalUrlDataDescFinderImpl copy =
-         (NowTemporalUrlDataDescFinderImpl)super.copy(settings);
+      DefaultTemporalUrlDataDescFinderImpl copy =
+         (DefaultTemporalUrlDataDescFinderImpl)super.copy(settings);
 
       // Loading is ignored while the url is set. The copy then takes this finder's ignore-load
       // state, not the value set just above.
