@@ -46,8 +46,8 @@ public class DefaultTemporalUrlDataDescFinderImplHelper
          return false;
       }
 
-      NowTemporalUrlDataDescFinderImpl finder =
-         (NowTemporalUrlDataDescFinderImpl)getFinder();
+      DefaultTemporalUrlDataDescFinderImpl finder =
+         (DefaultTemporalUrlDataDescFinderImpl)getFinder();
       // nullEquals counts two nulls as equal, so a finder that still has no url keeps the helper
       // valid.
       return (EqualsUtil.nullEquals(_serverUrlString, finder.getServerUrl())); 
