@@ -70,9 +70,10 @@ public class Field extends JadeXMLizableImpl implements Copyable {
     */
    protected Field(Field field, CopySettings settings) throws Exception {
 
-      // Copy display name and unit; the type is reset.
+      // Copy display name, type, data field id and unit.
       setDisplayName(field.getDisplayName());
-      setType(getType());
+      setType(field.getType());
+      setDataFieldId(field.getDataFieldId());
       setUnit(field.getUnit());
    }
 
