@@ -43,7 +43,9 @@ public class NowTemporalUrlDataDescFinderImpl extends NowDataDescFinderImpl
         // setServerUrl triggers revalidation, so loading is ignored while it runs on the copy. The
         // copy then gets this finder's loading state.
         copy.setIgnoreLoad(true);
-        copy.setServerUrl(getServerUrl());
+        if (getServerUrl() != null) {
+            copy.setServerUrl(getServerUrl());
+        }
         copy.setIgnoreLoad(isIgnoringLoading());
         return copy;
     }
