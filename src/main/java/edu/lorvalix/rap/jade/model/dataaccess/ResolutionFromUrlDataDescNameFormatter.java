@@ -25,7 +25,7 @@ public class ResolutionFromUrlDataDescNameFormatter extends DescNameFormatter  {
         int currIndex;
         // Walks left over the digits directly before "km". For "data_4km.nc" this yields "4",
         // giving "4 KM Resolution".
-        for (currIndex = kmIndex; (currIndex - 1) > 0; currIndex--) {
+        for (currIndex = kmIndex; (currIndex - 1) >= 0; currIndex--) {
             char candidateDigit = urlString.charAt(currIndex - 1);
             if (!Character.isDigit(candidateDigit)) {
                 break;
