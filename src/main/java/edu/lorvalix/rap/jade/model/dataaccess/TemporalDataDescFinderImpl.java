@@ -144,6 +144,7 @@ import org.jdom.Element;
                 LoggerUtils.logStackTrace(_log,e);
             }
         }
+        try {
         Attribute numTmpPeriodsAttr = element.getAttribute(NUM_PERIODS_PER_INTERVAL_ATTR);
         if (numTmpPeriodsAttr != null) {
             int numTemporalPeriods = numTmpPeriodsAttr.getIntValue();
@@ -153,6 +154,11 @@ import org.jdom.Element;
         if (overlappingIntervalsAttr != null) {
             boolean overlappingIntervals = overlappingIntervalsAttr.getBooleanValue();
             setOverlappingIntervals(overlappingIntervals);
+        }
+        }
+        catch (Exception e) {
+            revertLoadingState();
+            throw e;
         }
 
         JadeTimeRange timeRange = (JadeTimeRange) ReferencedObjectUtils.resolveReferencedObject(element, 
@@ -174,6 +180,7 @@ import org.jdom.Element;
      * <ul>
      * <li>intervalInMins is simply an integer.</li>
      * <li>overlappingIntervals is a boolean.</li>
+     * <li>numPeriodsPerInterval is simply an integer.</li>
      * <li>timeRangeId refers to the JadeTimeRange of this finder.</li>
      * </ul> 
      * </p>
@@ -187,8 +194,9 @@ import org.jdom.Element;
         if (null == rootElem) {
             return null;
         }       
-        // Only the interval, the overlap flag and the time range reference are written.
+        // Only the interval, the overlap flag, the period count and the time range reference are written.
         rootElem.setAttribute(INTERVAL_XML_ATTRIBUTE, Integer.toString(getInterval()));
+        rootElem.setAttribute(NUM_PERIODS_PER_INTERVAL_ATTR, Integer.toString(getNumPeriodsPerInterval()));
         rootElem.setAttribute(OVERLAPPING_INTERVALS_ATTR, Boolean.toString(isOverlappingPeriods()));
         
         if (null != getTimeRange()) {
