@@ -62,10 +62,10 @@ public class TemporalDataDescFinderImplHelper extends TemporalDataDescFinderHelp
         // Guards the division at the period length below against zero or negative counts.
         if (numPeriodsPerInterval < 1) numPeriodsPerInterval = 1;
         // ---------------------------------------------------
-        // Check for a 0 minute interval and non-overlapping intervals.  
+        // Check for a 0 minute interval, with or without overlapping intervals.  
         // Create a single TemporalDataDescImpl representing the entire _timeRange.  
         // ---------------------------------------------------
-        if (_intervalInMins == 0 && !overlappingIntervals) {
+        if (_intervalInMins == 0) {
            
             JadeTimeRange curTimeRange =  new JadeTimeRange(tmpTimeRange.getStartTime(), 
                                                             tmpTimeRange.getEndTime());
@@ -75,7 +75,7 @@ public class TemporalDataDescFinderImplHelper extends TemporalDataDescFinderHelp
         }
 
         // Example: a 15 minute interval is 900000 ms.
-        int intervalInMs = _intervalInMins*60*1000;
+        long intervalInMs = _intervalInMins*60*1000L;
 
         long startTime = tmpTimeRange.getStartTime().getTime();
         long endTime = tmpTimeRange.getEndTime().getTime();
