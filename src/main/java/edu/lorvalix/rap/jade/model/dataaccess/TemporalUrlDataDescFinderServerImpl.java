@@ -122,12 +122,12 @@ public class TemporalUrlDataDescFinderServerImpl extends TemporalDataDescFinderI
 			setFilePattern( filePatternAttr.getValue() );
 		}
 
-		// Optional. It is read as an int, so only spans up to 2,147,483,647 ms (about 24.8 days)
-		// can be given here. Setting it does not revalidate.
+		// Optional. It is read as a long, matching how it is written.
+		// Setting it does not revalidate.
 		Attribute directoryTimeSpanAttr = element.getAttribute(DIRECTORY_TIME_SPAN_ATTR);
 		if ( null != directoryTimeSpanAttr )
 		{
-			setDirectoryTimeSpan(directoryTimeSpanAttr.getIntValue() );
+			setDirectoryTimeSpan(directoryTimeSpanAttr.getLongValue() );
 		}
 
 		Attribute fileNameTimeZoneAttr = element.getAttribute(FILE_NAME_TIME_ZONE_ATTR);
