@@ -137,14 +137,19 @@ public class TemporalUrlDataDescFinderServerImplHelper
         // left untouched.
         Date currDate = new Date(_timeRange.getStartTime().getTime());
         Date endDate = new Date(_timeRange.getEndTime().getTime());
-        // Directories run from the start up to but not including the end. For example, a 2-hour
-        // range with a 3600000 ms span yields two directory URLs. An empty or inverted range
-        // yields none.
-        while (currDate.before(endDate))
+        // Directories run from the start up to the one holding the last instant before the end.
+        // For example, an aligned 2-hour range with a 3600000 ms span yields two directory URLs.
+        // An empty or inverted range yields none.
+        // The last directory is listed once at most, so a pattern without time fields still ends.
+        String lastDirString = _dirFormatter.format(new Date(endDate.getTime() - 1));
+        boolean lastDirListed = !currDate.before(endDate);
+        while (currDate.before(endDate)
+                || (!lastDirListed && _dirFormatter.format(currDate).equals(lastDirString)))
         {
             // The directory pattern must render a complete URL. The trailing slash lets file names
             // be appended directly.
             String urlString = _dirFormatter.format(currDate) + "/";
+            lastDirListed = lastDirListed || urlString.equals(lastDirString + "/");
             URL dirUrl;
             try
             {
