@@ -50,7 +50,7 @@ public class UrlDataDescImpl extends DataDescImpl implements UrlDataDesc
     public UrlDataDescImpl(String id, String displayName, String urlString)
     {
         super(id, displayName);
-        if (_urlString == null)
+        if (urlString == null)
         {
             throw new NullPointerException("Cannot create UrlDataDesc with a null urlString");
         }
