@@ -268,8 +268,8 @@ public class XSectPathProximityDataFilter extends PathProximityFilter
         Attribute maxDistanceInMilesAttr = element.getAttribute(MAX_DISTANCE_IN_MILES_ATTR);
         if (maxDistanceInMilesAttr != null)
         {
-            // The value must parse as an int.
-            getPath().setPathWidthInStatuteMiles(maxDistanceInMilesAttr.getIntValue());
+            // The value must parse as a float.
+            getPath().setPathWidthInStatuteMiles(maxDistanceInMilesAttr.getFloatValue());
         }
 
         Attribute filtrationMethodAttr = element.getAttribute(FILTRATION_METHOD_ATTR);
