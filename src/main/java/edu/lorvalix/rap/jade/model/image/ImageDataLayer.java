@@ -84,7 +84,8 @@ public class ImageDataLayer extends DataLayer
   throws Exception {
     super(layer, settings);
 
-    setCurrentZoom((OrientedLonLatArea)layer.getCurrentLonLatArea().clone());
+    if (null != layer.getCurrentLonLatArea())
+      setCurrentZoom((OrientedLonLatArea)layer.getCurrentLonLatArea().clone());
 
   }
 
