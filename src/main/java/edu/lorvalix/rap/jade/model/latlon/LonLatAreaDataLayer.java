@@ -57,7 +57,8 @@ public class LonLatAreaDataLayer  extends SimpleDataLayer implements SpaceCoordi
 	private LonLatAreaDataLayer(LonLatAreaDataLayer layer, CopySettings settings) throws Exception {
 		super(layer, settings);
 		_areas = new ArrayList<OrientedLonLatArea>();
-		setArea((OrientedLonLatArea) layer.getArea().clone());
+		if (layer.getArea() != null)
+			setArea((OrientedLonLatArea) layer.getArea().clone());
 		setViewSpaceCoordinator(layer._vsc);
 	}
 
