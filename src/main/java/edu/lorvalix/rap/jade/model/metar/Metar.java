@@ -555,7 +555,7 @@ implements edu.lorvalix.rap.datatype.Metar, POI, Altitude {
      */
     public boolean isAuto() {
         // Check the automated bit of the qc field
-        if ((this.getQcField() & 0x4) == 0x4) {
+        if (this.getQcField() >= 0 && (this.getQcField() & 0x4) == 0x4) {
             // Example: qc 6 (binary 110) has the bit set, so the report is automated. qc 3 (binary
             // 011) does not, so it is manned.
             return true;
