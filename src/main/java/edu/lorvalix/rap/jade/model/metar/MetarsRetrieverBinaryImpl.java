@@ -306,6 +306,9 @@ public class MetarsRetrieverBinaryImpl extends RetrieverImpl implements MetarsRe
         metar.setWxString(wxString);
         setCloudCoveragesForMetar( metar, cldCoveragesString );
         // The raw observation is length-prefixed and variable, so it closes each full record.
+        if (rawObLen < 0 || rawObLen > dummyByteArray.length) {
+          throw new IOException("Invalid raw ob length " + rawObLen);
+        }
         dataInStream.readFully( dummyByteArray, 0, rawObLen );
         String rawOb = new String(dummyByteArray, 0, rawObLen);
         metar.setRawOb(rawOb.trim());
@@ -327,7 +330,6 @@ public class MetarsRetrieverBinaryImpl extends RetrieverImpl implements MetarsRe
       getStatus().addStatusMessage(ResourcePool.NOT_LOADED, 
         "Input/output error may result in incomplete data", e.getMessage(),
         StatusCode.WARNING);
-      return makeValueObject(desc, metarList);
     }
     finally {
       try {
