@@ -46,11 +46,11 @@ public class MetarsVOCacheRetriever extends ValueObjectRetriever
     MetarsVOCacheRetriever copy = (MetarsVOCacheRetriever)super.copy(settings);
 
     DataFilter copiedFilter = null;
-    // Requires a non-null filter; Copyable filters are copied through JadeCopySettings, others
+    // A null filter stays null; Copyable filters are copied through JadeCopySettings, others
     // through clone().
     if (getFilter() instanceof Copyable) {
       copiedFilter = (DataFilter)((Copyable)getFilter()).copy(new JadeCopySettings());
-    } else {
+    } else if (getFilter() != null) {
       copiedFilter = (DataFilter)getFilter().clone();
     } /* end if */
     copy.setFilter(copiedFilter);
