@@ -212,9 +212,9 @@ public class MetarsXSectDataLayer extends MetarsDataLayer implements XSectDataLa
      *                MetarsDataLayer and <CODE>layer != null</CODE>.
      */
     public void setParentDataLayer(DataLayer layer) {
-        // Null only clears the field. This layer stays registered on the earlier parent, but its
-        // events are then ignored because their source no longer matches _parentLayer.
+        // Null clears the field and unregisters this layer from the earlier parent.
         if (layer == null) {
+            if (_parentLayer != null) _parentLayer.removeDataLayerListener(this);
             _parentLayer = null;
             return;
         }
@@ -231,6 +231,7 @@ public class MetarsXSectDataLayer extends MetarsDataLayer implements XSectDataLa
 
         // The display name becomes the parent's name plus " Cross Section", for example "Surface"
         // gives "Surface Cross Section".
+        if (_parentLayer != null) _parentLayer.removeDataLayerListener(this);
         _parentLayer = layer;
         _parentLayer.addDataLayerListener(this);
 
