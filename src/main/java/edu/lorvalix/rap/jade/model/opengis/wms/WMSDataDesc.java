@@ -270,6 +270,12 @@ public class WMSDataDesc extends UrlDataDescImpl {
             element.setAttribute(SERVICE_ATTRIBUTES_NAME, serviceAttributes);
         }
 
+        // Save the map attributes.
+        String mapAttributes = getMapAttributes();
+        if (mapAttributes != null) {
+            element.setAttribute(MAP_ATTRIBUTES_NAME, mapAttributes);
+        }
+
         return element;
     }
 
