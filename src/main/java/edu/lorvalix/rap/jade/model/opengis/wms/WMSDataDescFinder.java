@@ -224,7 +224,7 @@ public class WMSDataDescFinder extends UrlDataDescFinderImpl implements JadeXMLi
 
         try
         {
-            if (requestUrl.startsWith("http://"))
+            if (requestUrl.startsWith("http://") || requestUrl.startsWith("https://"))
             {
                 requestUrl += "?request=GetCapabilities&SERVICE=WMS&VERSION=1.1.1";
 
