@@ -153,7 +153,7 @@ public class WMSSettings extends JadeXMLizableImpl implements Cloneable {
         }
 
         // layers
-        List layerElemList = JadeXMLUtils.getReqdChildrenElements(element, "WMSLayerSettings");
+        List layerElemList = element.getChildren("WMSLayerSettings");
         Iterator layerElemIter = layerElemList.iterator();
 
         while (layerElemIter.hasNext()) {
