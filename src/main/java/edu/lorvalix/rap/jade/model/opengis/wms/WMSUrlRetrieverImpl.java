@@ -342,20 +342,20 @@ public class WMSUrlRetrieverImpl extends ImageRetrieverImpl {
 			return;
 		}
 
-		_viewSpaceUnitName = viewSpaceUnitName;
-		_requestBBoxUnitName = requestBBoxUnitName;
-
-		// If the lookup fails, the stack trace is printed and the earlier converter stays in
-		// place, although the unit names have already been replaced.
+		// If the lookup fails, the stack trace is printed and the earlier names and converter
+		// stay in place together.
 		try {
 			UnitManager unitMgr = JAMLocator.getJAMLocator().getJAM(getJAMId())
 					.getUnitManager();
 
-			Unit viewSpaceUnit = unitMgr.getUnit(_viewSpaceUnitName);
-			Unit requestBBoxUnit = unitMgr.getUnit(_requestBBoxUnitName);
+			Unit viewSpaceUnit = unitMgr.getUnit(viewSpaceUnitName);
+			Unit requestBBoxUnit = unitMgr.getUnit(requestBBoxUnitName);
 
-			_viewBBoxUnitConverter = UnitConverter.createConverter(viewSpaceUnit,
+			UnitConverter converter = UnitConverter.createConverter(viewSpaceUnit,
 					requestBBoxUnit);
+			_viewBBoxUnitConverter = converter;
+			_viewSpaceUnitName = viewSpaceUnitName;
+			_requestBBoxUnitName = requestBBoxUnitName;
 		} catch (Exception exc) {
 			exc.printStackTrace();
 		}
