@@ -81,6 +81,7 @@ public class WMSLayerCapabilities {
             throw new NullPointerException("Cannot create a layer capabilities with a null List of"
                                            + "styles");
         }
+        _title = title;
         _name = name;
         Iterator iter = styles.iterator();
         while (iter.hasNext()) {
