@@ -20,7 +20,8 @@ public class WMSLayerStyleCapability {
     public static WMSLayerStyleCapability buildFromCapabilityElement(Element element) {
         Element nameElem = element.getChild("Name");
         Element titleElem = element.getChild("Title");
-        return new WMSLayerStyleCapability(nameElem.getText(), titleElem.getText());
+        return new WMSLayerStyleCapability(nameElem == null ? null : nameElem.getText(),
+                titleElem == null ? null : titleElem.getText());
 
     }
 
