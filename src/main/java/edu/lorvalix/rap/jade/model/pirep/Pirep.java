@@ -367,7 +367,7 @@ public class Pirep implements GeoLocation, POI, Altitude {
                     skyCovTop = 0;
                 }
                 // "600" is matched as a literal before any attempt to parse it.
-                if (token.equals("600")) {
+                else if (token.equals("600")) {
                     skyCovTop = 600;
                 } else {
                     try {
@@ -595,6 +595,7 @@ public class Pirep implements GeoLocation, POI, Altitude {
                 // This inner loop uses up every remaining token, so the outer loop ends right
                 // after this iteration. Each token is followed by one space, so the report has a
                 // trailing space.
+                report = token + " ";
                 while (parser.hasMoreElements()) {
                     token = (String) parser.nextElement();
                     report = report + token + " ";
