@@ -72,12 +72,13 @@ public class PirepsRetrieverFileImpl extends RetrieverImpl implements PirepsRetr
 
         //Fetch the pireps from named provider
         List pireps = new ArrayList();
+        BufferedReader reader = null;
 
         //Fetch data from data source
         try {
             URL url = URLUtils.getURL(urlDesc.getUrlString());
             // The stream is opened without keep-alive, so each retrieve makes a fresh connection.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(URLConnectionUtils.getInputStreamNoKeepAlive(url)));
+            reader = new BufferedReader(new InputStreamReader(URLConnectionUtils.getInputStreamNoKeepAlive(url)));
             if(reader == null){
                 //Can't load the pirep set specified in the xml
                 throw new RetrieverException("Could not retrieve segments data in PirepsRetrieverFileImpl.retrieve() because this resource was not found: "+urlDesc.getUrlString(), desc, constraints);
@@ -96,6 +97,16 @@ public class PirepsRetrieverFileImpl extends RetrieverImpl implements PirepsRetr
             // On an I/O error the pireps read so far are returned as a partial result with a
             // WARNING status. setDataLoadedStatus is skipped in this case.
             return makeValueObject(desc, pireps);
+        }
+        finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                }
+                catch (IOException e) {
+                    LoggerUtils.logStackTrace(_log, e);
+                }
+            }
         }
 
         _log.log(RapLogLevel.METHOD_DETAIL, getId() + ": found " + pireps.size() + " pireps");
