@@ -35,9 +35,6 @@ public abstract class POIXSectRetriever extends RetrieverImpl implements XSectRe
      */
     public static final String PARENT_DATA_LAYER_CONSTRAINT = "PARENT_DATA_LAYER_CONSTRAINT";
     
-    // Filter for finding POIs within some distance of the cross section path
-    private static DataFilter _xsectPathFilter = null;
-
     /**
      * Does nothing; retrieve() takes its source POIs from the layer under
      * PARENT_DATA_LAYER_CONSTRAINT in each request instead.
@@ -89,11 +86,11 @@ public abstract class POIXSectRetriever extends RetrieverImpl implements XSectRe
         }
         
         // Build the filter for the requested path
-        _xsectPathFilter = new XSectPathProximityDataFilter( xsectPath, 50 );
+        DataFilter xsectPathFilter = new XSectPathProximityDataFilter( xsectPath, 50 );
         
         // Only POIs within 50 of the path, as measured by XSectPathProximityDataFilter, are passed
         // on, and the filter result is cast to a List.
-        return makeValueObject( desc, (List)_xsectPathFilter.filterData( poiVO.getValuesList() ) );
+        return makeValueObject( desc, (List)xsectPathFilter.filterData( poiVO.getValuesList() ) );
     }
     
     
