@@ -89,9 +89,13 @@ public class ProfilerDataLayer extends DataLayer
         super( other, copySettings );
         
         setShowingLabels( other.isShowingLabels() );
-        // The list itself is shared, not copied, so adding or removing locations on either layer
-        // shows in both.
-        _profilerLocations = other._profilerLocations;
+        // The list is copied, so adding or removing locations on either layer does not affect the
+        // other; this layer listens to each copied location.
+        _profilerLocations = new ArrayList<NamedLocation>( other._profilerLocations );
+        for( NamedLocation loc : _profilerLocations )
+        {
+            loc.addNamedLocationListener( this );
+        }
     }
 
     public Object copy( CopySettings copySettings ) throws Exception
