@@ -69,12 +69,13 @@ public class CIDDDiscontLatLonPointsRetrieverImpl extends RetrieverImpl implemen
         
         UrlDataDescImpl urlDesc = (UrlDataDescImpl) desc;
         List points = new ArrayList();
+        BufferedReader reader = null;
 
         try
         {
             URL url = URLUtils.getURL(urlDesc.getUrlString());
             InputStream is = URLConnectionUtils.getInputStreamNoKeepAlive(url);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+            reader = new BufferedReader(new InputStreamReader(is));
 
             if( null == reader )
             {
@@ -107,6 +108,7 @@ public class CIDDDiscontLatLonPointsRetrieverImpl extends RetrieverImpl implemen
                 {
                     DiscontLonLatPointImpl point = (DiscontLonLatPointImpl) points.get(points.size()-1);
                     point.setEndOfSegment(true);
+                    lineCount++;
                     continue;
                 }
 
@@ -145,6 +147,20 @@ public class CIDDDiscontLatLonPointsRetrieverImpl extends RetrieverImpl implemen
             LoggerUtils.logStackTrace(_log, e);
             getStatus().addStatusMessage(ResourcePool.FILE_NF, urlDesc.getUrlString(), e.getMessage(), StatusCode.ERROR);
             return makeValueObject(desc, points);
+        }
+        finally
+        {
+            if( null != reader )
+            {
+                try
+                {
+                    reader.close();
+                }
+                catch(IOException e)
+                {
+                    LoggerUtils.logStackTrace(_log, e);
+                }
+            }
         }
 
         DiscontLonLatPointsVO valueObj = makeValueObject(desc, points);
