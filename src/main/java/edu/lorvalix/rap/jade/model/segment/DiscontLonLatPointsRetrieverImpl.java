@@ -64,11 +64,12 @@ public class DiscontLonLatPointsRetrieverImpl extends RetrieverImpl implements S
         
         UrlDataDescImpl urlDesc = (UrlDataDescImpl) desc;
         List points = new ArrayList();
+        BufferedReader reader = null;
 
         try
         {
             URL url = URLUtils.getURL(urlDesc.getUrlString());
-            BufferedReader reader = new BufferedReader(new InputStreamReader(URLConnectionUtils.getInputStreamNoKeepAlive(url)));
+            reader = new BufferedReader(new InputStreamReader(URLConnectionUtils.getInputStreamNoKeepAlive(url)));
 
             String line = "";
             int lineCount = 1;
@@ -88,16 +89,21 @@ public class DiscontLonLatPointsRetrieverImpl extends RetrieverImpl implements S
                     }
                     catch(Exception e)
                     {
+                        lineCount++;
                         continue;
                     }
                 }
 
-                // The break flag is set on the point read just before it, so a break line has to
-                // follow at least one point.
+                // The break flag is set on the point read just before it, so a break line before
+                // any point is ignored.
                 if( line.equals(DISCONT_COMMAND) )
                 {
-                    DiscontLonLatPointImpl point = (DiscontLonLatPointImpl) points.get(points.size()-1);
-                    point.setEndOfSegment(true);
+                    if( !points.isEmpty() )
+                    {
+                        DiscontLonLatPointImpl point = (DiscontLonLatPointImpl) points.get(points.size()-1);
+                        point.setEndOfSegment(true);
+                    }
+                    lineCount++;
                     continue;
                 }
                 
@@ -136,6 +142,20 @@ public class DiscontLonLatPointsRetrieverImpl extends RetrieverImpl implements S
             getStatus().clear();
             getStatus().addStatusMessage( new StatusMessage(ResourcePool.FILE_NF, urlDesc.getUrlString(), "", StatusCode.ERROR) );
             return makeValueObject(desc, points);
+        }
+        finally
+        {
+            if( null != reader )
+            {
+                try
+                {
+                    reader.close();
+                }
+                catch(IOException e)
+                {
+                    LoggerUtils.logStackTrace(_log, e);
+                }
+            }
         }
 
         DiscontLonLatPointsVO valueObj = makeValueObject(desc, points);
