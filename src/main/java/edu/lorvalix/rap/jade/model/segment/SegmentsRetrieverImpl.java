@@ -90,9 +90,10 @@ public class SegmentsRetrieverImpl
         int x, y, minX, maxX, minY, maxY;   // bounds of the current segment
         int x_last=0, y_last=0;   // previous point, base for the packed deltas
         int y_max = 0;
+        InputStream fin = null;
         try {
             final URL url = new URL(urlDesc.getUrlString()); 
-            InputStream fin = URLConnectionUtils.getInputStreamNoKeepAlive(url);
+            fin = URLConnectionUtils.getInputStreamNoKeepAlive(url);
             if (fin == null) {
                 throw new RetrieverException(
                         "Could not retrieve segments data in SegmentsRetrieverImpl.retrieve() "
@@ -172,6 +173,16 @@ public class SegmentsRetrieverImpl
                 getStatus().addStatusMessage(ResourcePool.FILE_NF,
                         urlDesc.getUrlString(), ioe.getMessage(),
                         StatusCode.ERROR);
+        }
+        finally {
+            if (fin != null) {
+                try {
+                    fin.close();
+                }
+                catch (IOException closeEx) {
+                    // nothing more to release
+                }
+            }
         }
         return makeValueObject(desc, segments);
     }
