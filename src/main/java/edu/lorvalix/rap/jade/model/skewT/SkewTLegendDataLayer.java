@@ -116,6 +116,14 @@ public class SkewTLegendDataLayer
     {
         if (_dlContainer != null) {
             _dlContainer.removeDLContainerListener(this);
+            for (Iterator oldIter = _dlContainer.getDataLayers().iterator();
+                    oldIter.hasNext();) 
+            {
+                DataLayer oldLayer = (DataLayer)oldIter.next();
+                if( oldLayer != this ) {
+                    oldLayer.removeDataLayerListener( (DataLayerListener)this );
+                }
+            }
         }
         _dlContainer = dlc;
         if (_dlContainer != null) {
