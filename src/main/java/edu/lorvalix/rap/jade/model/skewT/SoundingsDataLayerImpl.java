@@ -227,7 +227,7 @@ public class SoundingsDataLayerImpl
 
         // Each removal revalidates the value object, so this runs once per location of the deleted
         // layer.
-        Iterator locIter = ((SoundingsDataLayer) deletedLayer).getLocations().iterator();
+        Iterator locIter = new ArrayList(((SoundingsDataLayer) deletedLayer).getLocations()).iterator();
         while (locIter.hasNext())
         {
             NamedLocation loc = (NamedLocation) locIter.next();
@@ -378,9 +378,10 @@ public class SoundingsDataLayerImpl
             return;
         }
 
-        // With multiples disallowed, a list of more than one location is rejected before any of it
-        // is added.
-        if ((!this.hasMultipleSoundings()) && soundingLocations.size() > 1)
+        // With multiples disallowed, a list that would leave more than one location is rejected
+        // before any of it is added.
+        if ((!this.hasMultipleSoundings())
+            && (soundingLocations.size() + this._soundingLocations.size()) > 1)
         {
             throw new RuntimeException("This SoundingsDataLayer can have only one NamedLocation");
         }
