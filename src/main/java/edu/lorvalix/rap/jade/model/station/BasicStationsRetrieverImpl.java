@@ -106,6 +106,7 @@ public class BasicStationsRetrieverImpl extends RetrieverImpl
                new BufferedReader(new InputStreamReader(is));
 
             String curLine;
+            try {
 
             // An empty or comma-only line has no first token, so nextToken throws and the whole
             // retrieve fails.
@@ -126,6 +127,9 @@ public class BasicStationsRetrieverImpl extends RetrieverImpl
                 }
 
                 stations.add(station);
+            }
+            } finally {
+                reader.close();
             }
         } catch (Exception ioe) {
             // line is the 1-based number of the last line read, comment lines included.
