@@ -59,6 +59,7 @@ public class StationsRetrieverAirportsVorsImpl extends RetrieverImpl
     // Clears status left by an earlier call so it does not mix with this load's status.
     getStatus().clear();
     List stations = new ArrayList();
+    InputStream is = null;
     try
     {
           // The descriptor must be a UrlDataDesc; any other kind throws ClassCastException.
@@ -74,7 +75,7 @@ public class StationsRetrieverAirportsVorsImpl extends RetrieverImpl
           int degrees;
 	      String tempStr;
 
-          InputStream is = URLConnectionUtils.getInputStreamNoKeepAlive(url);
+          is = URLConnectionUtils.getInputStreamNoKeepAlive(url);
     	  BufferedReader reader = new BufferedReader(new InputStreamReader(is));
           String curLine;
 
@@ -128,6 +129,20 @@ public class StationsRetrieverAirportsVorsImpl extends RetrieverImpl
     catch (IOException ioe)
     {
         throw new RetrieverException(getId() + ": caught IOException", ioe, desc, constraints);
+    }
+    finally
+    {
+        if (is != null)
+        {
+          try
+          {
+            is.close();
+          }
+          catch (IOException closeEx)
+          {
+            _log.warning(getId() + ": could not close station input: " + closeEx);
+          }
+        }
     }
 
     _log.log(RapLogLevel.METHOD_BOUNDARY, getId() + ": loaded " + stations.size() + " stations");
