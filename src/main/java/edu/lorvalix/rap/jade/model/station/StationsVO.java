@@ -63,10 +63,10 @@ public class StationsVO extends POIValueObjectImpl
 
   public edu.lorvalix.rap.datatype.Station findStation(String stationName)
   {
-    // The lookup upper-cases the name but does not trim it, so a name with surrounding spaces
-    // finds nothing. A null name throws NullPointerException. The map is built from the unfiltered
+    // The lookup upper-cases and trims the name, matching the map keys. A null name throws
+    // NullPointerException. The map is built from the unfiltered
     // list.
-    return _stationNameToStationMap.get(stationName.toUpperCase());
+    return _stationNameToStationMap.get(stationName.toUpperCase().trim());
   }
 
 
