@@ -219,6 +219,7 @@ public class TafsRetrieverCGIImpl extends RetrieverImpl implements TafsRetriever
       InputStream is = URLConnectionUtils.getInputStreamNoKeepAlive(url);
       // Bytes are decoded with the platform default charset.
       BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+      try {
 
       int count = 0;
       String curLine;
@@ -251,6 +252,9 @@ public class TafsRetrieverCGIImpl extends RetrieverImpl implements TafsRetriever
               
         data.add(taf);
         count++;
+      }
+      } finally {
+        reader.close();
       }
     } catch (IOException ioe) {
       throw new RetrieverException(getId() + ": caught IOException", ioe,
