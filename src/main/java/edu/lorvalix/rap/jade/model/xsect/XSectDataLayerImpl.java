@@ -85,8 +85,8 @@ public class XSectDataLayerImpl extends DataLayer implements XSectDataLayer, Dat
 		// as that parent's listener.
 		setParentDataLayer(layer.getParentDataLayer());
 		// The path is cloned so the copy can change its path on its own. If the source path is
-		// null this throws, and copy() rethrows it as TransferException.
-		setPath((XSectPath) (layer.getPath().clone()));
+		// null the copy gets a null path too.
+		setPath(layer.getPath() == null ? null : (XSectPath) (layer.getPath().clone()));
 		// Units are set last, so their revalidation runs with the parent and path already in
 		// place.
 		setAltitudeUnits(layer.getAltitudeUnits());
