@@ -164,10 +164,11 @@ public class XSectPath extends JadeXMLizableImpl implements Cloneable {
   }
 
   /**
-   * The label list is left as it is here.
+   * The label list is cleared along with the waypoints.
    */
   public void clearWayPoints() {
     _greatRoute.clearWayPoints();
+    _wayPointLabels.clear();
     invalidateGreatCircleRoute();
   }
 
@@ -354,15 +355,22 @@ public class XSectPath extends JadeXMLizableImpl implements Cloneable {
 
     element.setAttribute(NAME_ATTRIBUTE, getName());
     List wayPoints = getWayPoints();
+    boolean writeLabels = _wayPointLabels.size() == wayPoints.size();
+    int index = 0;
     Iterator i = wayPoints.iterator();
     while (i.hasNext()) {
       LonLatPoint llp = (LonLatPoint) i.next();
-      // Only lon and lat are written per waypoint. Labels do not appear in this output.
+      // Lon and lat are written per waypoint, and a label when every waypoint has one.
       Element wayPointElmt = new Element (WAYPT_ELEMENT);
       wayPointElmt.setAttribute (LON_ATTRIBUTE, 
           Double.toString(llp.getLongitude()));
       wayPointElmt.setAttribute (LAT_ATTRIBUTE, 
           Double.toString(llp.getLatitude()));
+      if (writeLabels) {
+        wayPointElmt.setAttribute (LABEL_ATTRIBUTE, 
+            _wayPointLabels.get(index));
+      }
+      index++;
       element.addContent(wayPointElmt);
     }
     return element;
