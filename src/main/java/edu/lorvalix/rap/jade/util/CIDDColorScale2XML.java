@@ -177,12 +177,12 @@ public class CIDDColorScale2XML {
    */
   public void convertColorScale() throws Exception {
     System.err.println("Parsing " + _inputFile);
+    // Get the hashtable with a mapping between color name and its RGB
+    Map <String, Color> rgbMap = loadColorNameToRGBMap(_rgbColorMapFile);
+
     URL inputUrl = _inputFile.toURL();
     BufferedReader reader =
       new BufferedReader(new InputStreamReader(inputUrl.openStream()));
-
-    // Get the hashtable with a mapping between color name and its RGB
-    Map <String, Color> rgbMap = loadColorNameToRGBMap(_rgbColorMapFile);
 
     String line;
     List<DoubleRange> ranges = new ArrayList<DoubleRange>();
@@ -196,6 +196,7 @@ public class CIDDColorScale2XML {
     // The collected comment starts with a newline so the text begins on its own line inside the
     // XML comment.
     String comment = "\n";
+    try {
     while ((line = reader.readLine()) != null) {
       numLines++;
 
@@ -311,7 +312,9 @@ public class CIDDColorScale2XML {
             +colorKey+", label="+label);
       }
     }
-    reader.close();
+    } finally {
+      reader.close();
+    }
 
     // Print number of colors, labels, and ranges we have found
     System.err.println("Input file had " + numValidLines
@@ -352,8 +355,9 @@ public class CIDDColorScale2XML {
     // Register a dummy JAM while the color scale is written to XML
     String jamId = "dummy";
     // A JAM is registered under this id while the scale is turned into XML and written. It is
-    // removed only after writeFile returns.
+    // removed once writing ends, whether or not it succeeds.
     JAMLocator.getJAMLocator().addJAM(new JAM(), jamId);
+    try {
 
     // Get the XML version of the color scale
     Map bucket = new HashMap(); 
@@ -372,7 +376,9 @@ public class CIDDColorScale2XML {
     // Write out the root element to a file on disk, retrieving the
     // element from the document we jsut created.
     JadeXMLFactory.getInstance().writeFile(_outputFile.toString(), doc);
-    JAMLocator.getJAMLocator().removeJAM(jamId);
+    } finally {
+      JAMLocator.getJAMLocator().removeJAM(jamId);
+    }
   }
 
   //============================================================================

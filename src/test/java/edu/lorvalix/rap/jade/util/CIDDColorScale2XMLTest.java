@@ -106,4 +106,23 @@ public class CIDDColorScale2XMLTest {
     assertTrue(err, err.contains("No color found for color key 'chartreuse4' on line 1"));
     assertFalse(new File(_tmp.getRoot(), "bad.xml").exists());
   }
+
+  @Test
+  public void aFailedWriteDoesNotStopTheNextConversion() throws Exception {
+    JAMLocator.setAllowMultipleJAMs(true);
+    try {
+      File rgb = write(_tmp.getRoot(), "rgb.txt", "255   0   0\t\tred\n");
+      File hail = write(_tmp.getRoot(), "hail.colors", "0 5 red\n");
+      File snow = write(_tmp.getRoot(), "snow.colors", "0 5 red\n");
+      // the output is a directory, so writing fails
+      runMain("-input", hail.getPath(), "-output", _tmp.newFolder("taken").getPath(),
+          "-rgbMapFile", rgb.getPath());
+      File out = new File(_tmp.getRoot(), "snow.xml");
+      String err = runMain("-input", snow.getPath(), "-output", out.getPath(),
+          "-rgbMapFile", rgb.getPath());
+      assertTrue(err, out.exists());
+    } finally {
+      JAMLocator.setAllowMultipleJAMs(false);
+    }
+  }
 }
