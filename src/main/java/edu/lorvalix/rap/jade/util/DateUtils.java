@@ -71,6 +71,7 @@ public class DateUtils {
     // Calendar months are 0-based, hence month - 1. The calendar is lenient, so out-of-range
     // fields roll over; for example, month 13 becomes January of the next year.
     calendar.set(year, month - 1, day, hour, minute, second);
+    calendar.set(Calendar.MILLISECOND, 0);
     Date date = calendar.getTime();
     return date;
   }
