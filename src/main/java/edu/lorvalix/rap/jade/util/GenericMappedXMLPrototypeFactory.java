@@ -527,6 +527,7 @@ public abstract class GenericMappedXMLPrototypeFactory extends GenericFactory
             Element mappingElement = new Element(getMappingElementName() );
             mappingElement.setAttribute( getSourceIdAttributeName(), (String) curEntry.getKey() );
             Element prototypeElement = (Element) curEntry.getValue();
+            prototypeElement.detach();
             mappingElement.addContent( prototypeElement );
             element.addContent( mappingElement );
         }
