@@ -104,7 +104,7 @@ public class JadeOrientedLonLatArea
       double originY = Double.parseDouble(element.getAttributeValue("originY"));
       double extentX = Double.parseDouble(element.getAttributeValue("xExtent"));
       double extentY = Double.parseDouble(element.getAttributeValue("yExtent"));
-      element.getAttributeValue(NAME_ATTR);
+      this.setName(element.getAttributeValue(NAME_ATTR));
       // Corner order is LL, UL, UR, LR, the same order setCorners receives in the other branch.
       // For example, origin (10, 20) with extents (5, 3) gives (10, 20), (10, 23), (15, 23) and
       // (15, 20). The perimeter is these same four corners.
