@@ -465,13 +465,13 @@ public class JadeTimeRange extends TimeRange implements JadeXMLizable
       if ( startDate.getTime() <= now.getTime() &&
 	 endDate.getTime() >= now.getTime() )
       {
-	 // A range that contains now, ends included, is written as relative whole hours. For example,
-	 // a start 90 minutes back gives round(1.5) = 2, so reloading yields 2 hours. On reload the
-	 // range is measured from the new now.
-	 String startTimeStr= Long.toString( Math.round(
-	    ( now.getTime() - startDate.getTime() )/3600000.0 ) );
-	 String endTimeStr= Long.toString( Math.round(
-	    ( endDate.getTime() - now.getTime() )/3600000.0 ) );
+	 // A range that contains now, ends included, is written as relative hours, fractional where
+	 // needed. For example, a start 90 minutes back gives 1.5, so reloading yields 1.5 hours. On
+	 // reload the range is measured from the new now.
+	 String startTimeStr= Double.toString(
+	    ( now.getTime() - startDate.getTime() )/3600000.0 );
+	 String endTimeStr= Double.toString(
+	    ( endDate.getTime() - now.getTime() )/3600000.0 );
 	    
 	 startTimeChild.setAttribute( JadeTimeRange.BEFORE_NOW_HOURS_ATTRIBUTE, startTimeStr );
 	 endTimeChild.setAttribute( JadeTimeRange.AFTER_NOW_HOURS_ATTRIBUTE, endTimeStr );
