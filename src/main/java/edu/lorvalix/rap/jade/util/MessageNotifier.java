@@ -66,12 +66,12 @@ public class MessageNotifier extends TimerTask implements JadeXMLizable
      * period of zero or less, so checkTimeInSec must be positive.
      */
     private Integer _checkTime = new Integer(0);
-    private JEditorPane _jep;
+    private volatile JEditorPane _jep;
     private Component _parent;
     private String _dlContainerViewId;
     private Element _dlcvElement;
     private Map _bucket;
-    private boolean _isDialogPresent = false;
+    private volatile boolean _isDialogPresent = false;
 
 
     /**
@@ -114,10 +114,9 @@ public class MessageNotifier extends TimerTask implements JadeXMLizable
                         createMessageDialog();
                     }
                 };
-                // Computed in int: the default 864000 s gives 864000000 ms. Intervals above
-                // 2147483 s exceed the int range.
+                // Computed in long: the default 864000 s gives 864000000 ms.
                 _reshowTime =
-                        System.currentTimeMillis() + _showInterval * 1000;
+                        System.currentTimeMillis() + _showInterval * 1000L;
                 newDialogThread.start();
             }
         }
@@ -130,10 +129,13 @@ public class MessageNotifier extends TimerTask implements JadeXMLizable
 
         String motd = new String();
         String currLine = new String();
+        if (_messageUrl == null)
+            return;
 
         try {
 
             InputStream stream = _messageUrl.openStream();
+            try {
             InputStreamReader ir = new InputStreamReader(stream);
             BufferedReader br = new BufferedReader(ir);
 
@@ -143,8 +145,13 @@ public class MessageNotifier extends TimerTask implements JadeXMLizable
                     // Every digit on the line is kept, so "showInterval = 3600" gives 3600 and
                     // "showInterval 1 h 30" gives 130. The line also stays part of the message
                     // text.
-                    int showInterval = new Integer(currLine.replaceAll("[^0-9]",""));
-                    _showInterval = showInterval;
+                    try {
+                        int showInterval = new Integer(currLine.replaceAll("[^0-9]",""));
+                        _showInterval = showInterval;
+                    }
+                    catch (NumberFormatException nfe) {
+                        _log.warning("Could not read show interval: " + nfe);
+                    }
                     
                 }
                 // Lines are joined with no separator, so the stored message and the comparison in
@@ -152,9 +159,10 @@ public class MessageNotifier extends TimerTask implements JadeXMLizable
                 motd = motd.concat(currLine);
             }
             setMessage(motd);
-            stream.close();
-            ir.close();
-            br.close();
+            }
+            finally {
+                stream.close();
+            }
 
         }
         catch (FileNotFoundException fnf) {
@@ -206,9 +214,11 @@ public class MessageNotifier extends TimerTask implements JadeXMLizable
                                 UIManager.getLookAndFeelDefaults().get("Panel.background"));
                         // True only while the modal dialog is open, which lets a later call close
                         // it before showing a new one.
+                        JEditorPane shownPane = _jep;
                         _isDialogPresent = true;
-                        JOptionPane.showMessageDialog(_parent, _jep, "Notice", JOptionPane.INFORMATION_MESSAGE);
-                        _isDialogPresent = false;
+                        JOptionPane.showMessageDialog(_parent, shownPane, "Notice", JOptionPane.INFORMATION_MESSAGE);
+                        if (_jep == shownPane)
+                            _isDialogPresent = false;
                     }
                     else
                     {
