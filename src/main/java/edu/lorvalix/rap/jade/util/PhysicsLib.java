@@ -26,9 +26,6 @@ public class PhysicsLib
                 double temperature = temp;
                 dewpt = calcDewPoint(temperature,rh);
             }
-            rh++;
-            temp++;
-            dewpt++;
         }
         return dewpt;
     }
