@@ -213,7 +213,9 @@ public class StationLocCache {
       }
       else {
         is = con.getInputStream();
-        return loadFromStream(is);
+        int count = loadFromStream(is);
+        is.close();
+        return count;
       }
     }
     catch ( IOException ioe ) {
