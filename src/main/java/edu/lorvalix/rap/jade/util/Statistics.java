@@ -18,7 +18,7 @@ public class Statistics
     _averagesMap = new HashMap();
   }
 
-  public double addValueToAverage( Object key, long value )
+  public synchronized double addValueToAverage( Object key, long value )
   {
     StatisticalAverage sa = (StatisticalAverage) _averagesMap.get( key );
 
@@ -34,7 +34,7 @@ public class Statistics
     return sa.addValue(value);
   }
 
-  public double getCurrentAverage( Object key )
+  public synchronized double getCurrentAverage( Object key )
   {
     StatisticalAverage sa = (StatisticalAverage) _averagesMap.get( key );
     if ( sa == null )
@@ -46,7 +46,7 @@ public class Statistics
     return sa.getCurrentAverage();
   }
 
-  public long getStatistic( Object key )
+  public synchronized long getStatistic( Object key )
   {
     Long statistic = (Long) _statsMap.get( key );
     if ( statistic == null )
