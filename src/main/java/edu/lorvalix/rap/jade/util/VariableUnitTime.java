@@ -200,7 +200,7 @@ public class VariableUnitTime extends JadeXMLizableImpl {
   public long getSecondsValue()
   { 
     if (getUnits() == MS_UNITS)
-      return (long)Math.round(getValue() / 1000);
+      return Math.round(getValue() / 1000.0);
     if (getUnits() == SECONDS_UNITS)
       return getValue();
     if (getUnits() == MINUTES_UNITS)
@@ -399,7 +399,9 @@ public class VariableUnitTime extends JadeXMLizableImpl {
   private void setQuantizedUnits(double quantizedValue) {
     double finalValue = quantizedValue;
     int varTimeUnitQuantum = MS_UNITS;
-    if (quantizedValue % (double)ONE_DAY == 0) {
+    if (quantizedValue == 0) {
+      finalValue = 0;
+    } else if (quantizedValue % (double)ONE_DAY == 0) {
       finalValue = getDaysValue();
       varTimeUnitQuantum = DAYS_UNITS;
     } else if (quantizedValue % (double)ONE_HOUR == 0) {
@@ -412,8 +414,8 @@ public class VariableUnitTime extends JadeXMLizableImpl {
 
     int sign = (finalValue >= 0) ? 1 : -1;
     finalValue = Math.abs(finalValue);
-    // Magnitudes below 1 become 1, positive whatever the sign.
-    if ((finalValue < 1))
+    // Non-zero magnitudes below 1 become 1, positive whatever the sign; zero stays zero.
+    if ((finalValue < 1) && (quantizedValue != 0))
       setValue(1L);
     else
       setValue(Math.round(finalValue) * sign);
@@ -494,6 +496,10 @@ public class VariableUnitTime extends JadeXMLizableImpl {
     }
     VariableUnitTime other = (VariableUnitTime)o;
     return ((this.getUnits() == other.getUnits()) && (this.getValue() == other.getValue()));
+  }
+
+  public int hashCode() {
+    return 31 * (int)(getValue() ^ (getValue() >>> 32)) + getUnits();
   }
 
   
