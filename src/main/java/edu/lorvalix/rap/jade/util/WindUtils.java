@@ -21,7 +21,7 @@ public class WindUtils {
   public static double calculateWindDir(double u, double v, double missingVal) {
     double wd = INVALID_INPUT_RETURN_VALUE;
     
-    if ((u < missingVal) || (v < missingVal)) {
+    if ((u <= missingVal) || (v <= missingVal)) {
       return wd;
     }
     
@@ -45,12 +45,12 @@ public class WindUtils {
    * @param windSpeed
    * @param windDir
    * @param missingValue
-   * @return the u-component, or INVALID_INPUT_RETURN_VALUE if an input is below missingValue
+   * @return the u-component, or INVALID_INPUT_RETURN_VALUE if an input is at or below missingValue
    */
   public static double calculateUComponent(double windSpeed, double windDir, double missingValue) {
     double u = INVALID_INPUT_RETURN_VALUE;
     
-    if (windSpeed < missingValue || windDir < missingValue) {
+    if (windSpeed <= missingValue || windDir <= missingValue) {
       return u;
     }
     
@@ -68,12 +68,12 @@ public class WindUtils {
    * @param windSpeed
    * @param windDir
    * @param missingValue
-   * @return the v-component, or INVALID_INPUT_RETURN_VALUE if an input is below missingValue
+   * @return the v-component, or INVALID_INPUT_RETURN_VALUE if an input is at or below missingValue
    */
   public static double calculateVComponent(double windSpeed, double windDir, double missingValue) {
     double v = INVALID_INPUT_RETURN_VALUE;
     
-    if (windSpeed < missingValue || windDir < missingValue) {
+    if (windSpeed <= missingValue || windDir <= missingValue) {
       return v;
     }
     
