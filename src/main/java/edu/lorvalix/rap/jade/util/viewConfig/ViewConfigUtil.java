@@ -288,9 +288,8 @@ public class ViewConfigUtil
 		if (viewIds2CSelmts.entrySet().isEmpty())
 			return;	// Nothing to write
 
-		// One GlobalConfigSetting holds every entry. Each entry writes its settings elements
-		// followed by a DataLayerViews element naming that single view ID.
-		Element globalCSElem = new Element(GLOBAL_CONFIG_SETTING_ELMT);
+		// Each settings element of each entry gets its own GlobalConfigSetting, holding that
+		// settings element followed by a DataLayerViews element naming that single view ID.
 		for (Map.Entry<String, List<Element>> entry : viewIds2CSelmts.entrySet())
 		{
 		    Map.Entry mapEntry = (Map.Entry) entry;
@@ -298,16 +297,16 @@ public class ViewConfigUtil
 			List<Element> csList = (List<Element>) mapEntry.getValue();
 			for (Element csElem: csList)
 			{
-				// JDOM will not add an element that already has a parent. Detaching therefore
-				// moves each settings element out of its current tree into this one.
-				csElem.detach();
-				globalCSElem.addContent(csElem);
+				// A copy is added, since one settings element may be shared by several view IDs and
+				// JDOM will not add an element that already has a parent.
+				Element globalCSElem = new Element(GLOBAL_CONFIG_SETTING_ELMT);
+				globalCSElem.addContent((Element) csElem.clone());
+				Element dlvIdElem = new Element("DataLayerViews");
+				dlvIdElem.setText(dlvId);
+				globalCSElem.addContent(dlvIdElem);
+				element.addContent(globalCSElem);
 			}
-			Element dlvIdElem = new Element("DataLayerViews");
-			dlvIdElem.setText(dlvId);
-			globalCSElem.addContent(dlvIdElem);
 		}
-		element.addContent(globalCSElem);
 	}
 
 	/**
