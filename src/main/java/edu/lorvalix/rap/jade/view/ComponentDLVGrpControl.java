@@ -122,8 +122,8 @@ public class ComponentDLVGrpControl extends DLVGroupControl
 			
 		// Sanity check the eventView
 		List views = getDataLayerViews(true);
-		// Events for views outside the watched groups are logged and ignored.
-		if (! views.contains(eventView))
+		// Events for views outside the watched groups, other than the all view, are logged and ignored.
+		if (! views.contains(eventView) && eventView != getAllView())
 		{
 			_log.log(RapLogLevel.DVLPR_WARNING, "ComponentDLVGrpControl.enforceControl received event with unregistered view.");
 			return;
@@ -148,7 +148,8 @@ public class ComponentDLVGrpControl extends DLVGroupControl
             }
             else
             {
-		getAllView().setVisible(false);
+		if (getAllView() != null)
+		    getAllView().setVisible(false);
             }
         }
 
