@@ -851,7 +851,16 @@ public class DLContainerView extends JPanel implements BufferListenable, Deletea
 			return false;
 		}
 		
-		if ( ! ( objectToDelete instanceof DataLayerView ) && objectToDelete instanceof DataLayerViewGroup ) {
+		if ( objectToDelete instanceof DataLayerView ) {
+			DataLayerView view = (DataLayerView)objectToDelete;
+			// deleting the view notifies this container, which removes it
+			if ( ! view.delete() ) {
+				_log.warning( "DLContainerView.delete: could not delete object " + view.getId() );
+				return false;
+			}
+			ourJAM.getBucket().remove( view.getId() );
+		}
+		else if ( objectToDelete instanceof DataLayerViewGroup ) {
 			DataLayerViewGroup group = (DataLayerViewGroup)objectToDelete;
 			
 			//delete all of the views in the group
@@ -2916,6 +2925,10 @@ public class DLContainerView extends JPanel implements BufferListenable, Deletea
 						else {
 							throw new TransferException( "DLContainerView.DLCVTransferManager.paste expected a DataLayerViewGroup or DLContainer secondary target; received " + secondaryTarget );
 						}
+					}
+					else {
+						addDataLayerView( copiedView );
+						getDLContainer().addDataLayer( copiedView.getDataLayer() );
 					}
 					
 					// whether it was in a group or not, move it to the index of the original view, or to the top
