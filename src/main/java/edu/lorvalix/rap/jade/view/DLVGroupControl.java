@@ -52,9 +52,11 @@ public class DLVGroupControl extends JadeXMLizableImpl {
      * @throws java.lang.Exception
      */
     private DLVGroupControl(DLVGroupControl control) throws Exception {
-        // The copy holds the same set object as the source, because setGroups stores the
-        // reference.
-        this(control.getGroups());
+        // The copy holds its own set with the source's groups, each added through addGroup.
+        this();
+        for (DataLayerViewGroup group : control.getGroups()) {
+            addGroup(group);
+        }
     }
 
     public void enforceControl(DataLayerView view) {
