@@ -209,6 +209,8 @@ implements SpaceCoordinatorListener,
     // The lists are copied, so adding or removing listeners on the copy does not affect the
     // original.
     _deleteableListeners = new ArrayList<DeleteableListener>(view._deleteableListeners);
+    // The original's renderer listens to the original only; the copy gets its own below.
+    _deleteableListeners.remove(view.getDataLayerRenderer());
 
     if(null != view.getDataLayerRenderer()){
       DataLayerRenderer rendClone = (DataLayerRenderer)view.getDataLayerRenderer().copy(settings);
@@ -406,8 +408,10 @@ implements SpaceCoordinatorListener,
       vsc.removeSpaceCoordinatorListener(this);
 
     DataLayer layer = getDataLayer();
-    if(layer != null)
+    if(layer != null){
       layer.removeDataLayerListener(this);
+      layer.removeDeleteableListener(this);
+    }
 
     // View listeners are cleared before the deleted event. Only DeleteableListeners, including the
     // renderer, receive it.
@@ -646,7 +650,9 @@ implements SpaceCoordinatorListener,
   public ColorScaleCSGroup getColorScaleCSGroup(){
       // Re-read from the full CSGroup on every call, so a group replaced by setCSGroup is picked
       // up here.
-      _colorScaleCSGroup = (ColorScaleCSGroup)getCSGroup().getCSGroup("csg_colorScale");
+      CSGroup csGroup = getCSGroup();
+      if (null != csGroup)
+        _colorScaleCSGroup = (ColorScaleCSGroup)csGroup.getCSGroup("csg_colorScale");
       if (null==_colorScaleCSGroup)
         try{
           _colorScaleCSGroup = new ColorScaleCSGroup();
@@ -1138,6 +1144,7 @@ implements SpaceCoordinatorListener,
 	   } catch (Exception ex) {
 		   _log.warning("Exception while getting JAM from JAMLocator:" + ex);
 		   _log.throwing(DataLayerView.class.getName(), "setCurrentColorScaleId", ex);
+		   return false;
   	}
 
     ColorScale newColorScale = jam.getColorScale(key);
@@ -1168,14 +1175,17 @@ implements SpaceCoordinatorListener,
       throw new NullPointerException(
         "Cannot set a null DataLayer on DataLayerView.setDataLayer(). ");
       
-    // Only the DeleteableListener is removed from the old layer. Its DataLayerListener is dropped
-    // later, in dataChanged.
-    if(_dataLayer != null)
+    // The old layer loses both listeners and the view client registration.
+    if(_dataLayer != null){
         _dataLayer.removeDeleteableListener(this);
+        _dataLayer.removeDataLayerListener(this);
+        _dataLayer.unregisterViewClient(this);
+    }
 
     _dataLayer = layer;
     _dataLayer.addDataLayerListener(this);
     _dataLayer.addDeleteableListener(this);
+    validateViewClientStatus();
 
     redraw();
   }
@@ -1268,10 +1278,10 @@ implements SpaceCoordinatorListener,
    * Validate whether this view is still a legitimate client
    */
   protected void validateViewClientStatus(){
-      // Because && short-circuits, _size is only read when the view is both on screen and visible.
-      // In the constructor both flags are still false, so the view is unregistered and the null
-      // _size is never touched. Callers must have a DataLayer set.
-      if(_isOnScreen && isVisible() && _size.width > 0 && _size.height > 0){
+      // The size falls back to the preferred size; without any size the view is unregistered.
+      // Callers must have a DataLayer set.
+      Dimension size = getSize();
+      if(_isOnScreen && isVisible() && size != null && size.width > 0 && size.height > 0){
           getDataLayer().registerViewClient(this);
       }
       else{
@@ -1536,7 +1546,7 @@ implements SpaceCoordinatorListener,
    */
   public void dataChanged(DataLayerEvent e){
     // An event from any object other than our current DataLayer unsubscribes us from that object.
-    // This drops a previous layer that setDataLayer left listening.
+    // This drops any other layer that still has us as a listener.
     if(e.getSource() == null || e.getSource() != this.getDataLayer()){
       _log.log(RapLogLevel.DVLPR_WARNING,
                "Invalid source in DataLayerView.OurDataLayerListener.dataChanged(). " +
