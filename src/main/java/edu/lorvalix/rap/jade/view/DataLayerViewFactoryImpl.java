@@ -63,6 +63,7 @@ public class DataLayerViewFactoryImpl
      */
     public List<DataLayerView>  createDataLayerViewsAndGroups(DLContainerView dlcView) throws Exception{
         List retList = new ArrayList();
+        Map<DataLayerViewGroup, DataLayerViewGroup> groupCopies = new LinkedHashMap<>();
         CopySettings copySettings = new CopySettings();
         // Asks the copy constructors to generate new JAM ids for the copies.
         copySettings.setValue("key_GenerateJamId",
@@ -107,12 +108,14 @@ public class DataLayerViewFactoryImpl
                 // The original view must have been stored under its own data layer id, or the get
                 // above returns null.
                 for (DataLayerViewGroup thisGroup : groups) {
-                    if (!retList.contains(thisGroup)) {
-                    	retList.add(
-                    	            new DataLayerViewGroup(thisGroup, copySettings));
+                    DataLayerViewGroup groupCopy = groupCopies.get(thisGroup);
+                    if (groupCopy == null) {
+                    	groupCopy = new DataLayerViewGroup(thisGroup, copySettings);
+                    	groupCopies.put(thisGroup, groupCopy);
+                    	retList.add(groupCopy);
                     }
-                    // The new view is added to the original group, not to its copy.
-                    thisGroup.addDataLayerView(thisView);
+                    // The new view is added to the group's copy, not to the original.
+                    groupCopy.addDataLayerView(thisView);
                 }
             }
         }
