@@ -338,7 +338,7 @@ public class DataLayerViewGroup extends JadeXMLizableImpl implements
 		dlvGroup.removeDeleteableListener(this);
 		_dlvGroups.remove(dlvGroup);
 		// make sure to remove this group as a listener to the children views of the subgroup
-		for (Iterator i = dlvGroup.getDataLayerViews().iterator(); i.hasNext();) {
+		for (Iterator i = dlvGroup.getDataLayerViews(true).iterator(); i.hasNext();) {
 			((DataLayerView)i.next()).removeDataLayerViewListener(this);
 		}
 	}
@@ -555,7 +555,7 @@ public class DataLayerViewGroup extends JadeXMLizableImpl implements
 	    return Collections.unmodifiableList(_dlViews);
 	  } else {
 	    List childViews = new ArrayList(_dlViews);
-              for(Iterator i = this.getDataLayerViewGroups(deep).iterator(); i.hasNext();)
+              for(Iterator i = this.getDataLayerViewGroups().iterator(); i.hasNext();)
               {
                 DataLayerViewGroup group = (DataLayerViewGroup)i.next();
                 childViews.addAll(group.getDataLayerViews(deep));
