@@ -115,7 +115,7 @@ public class AirSigMetDataLayerRenderer
      * Set only after every lookup has been attempted. Until then each render pass calls into the
      * loading code again.
      */
-    private static Boolean _imagesLoaded = Boolean.FALSE;
+    private Boolean _imagesLoaded = Boolean.FALSE;
     /**
      * Rebuilt from scratch on each render pass that gets past the null value-object check.
      */
@@ -473,14 +473,15 @@ public class AirSigMetDataLayerRenderer
     }
 
     /**
-     * Sigmets are drawn with whatever stroke the graphics already has, and lineWidth is not
-     * applied to them. All other reports get a dashed stroke, 10 px on and 10 px off, at
+     * Sigmets are drawn with a solid stroke at lineWidth. All other reports get a dashed stroke,
+     * 10 px on and 10 px off, at
      * lineWidth. That stroke stays set on the graphics after the call.
      */
     public void drawProperLine(AirSigMet airsigmet, Graphics2D g, int x1, int y1, int x2, int y2, int lineWidth)
     {
         if (airsigmet.getReportType() == AreaForecastReport.ReportType.SIGMET)
         {
+            g.setStroke(new BasicStroke(lineWidth));
             g.drawLine(x1, y1, x2, y2);
         }
         else
