@@ -578,7 +578,13 @@ public void render(DataLayerView dlView, DataLayer layerToRender, Graphics g) th
             if (lines.length > 0)
             {
                 testString = lines[0];
-                lineCount = 1;
+                for (String candidate : lines)
+                {
+                    if (graphics.getFontMetrics().stringWidth(candidate) > graphics.getFontMetrics().stringWidth(testString))
+                    {
+                        testString = candidate;
+                    }
+                }
             }
             Rectangle2D rect = graphics.getFontMetrics().getStringBounds(testString, graphics);
             rect.setRect(rect.getX(), rect.getY(), rect.getWidth(), rect.getHeight() * lineCount);
