@@ -368,6 +368,14 @@ public abstract class DataLayerConfigPanel extends JPanel implements
 
     public void setJAMId(String id) {
         _jamId = id;
+        try {
+            JAMLocator.getJAMLocator().getJAM(getJAMId()).getStateManager()
+                    .addManagedComponent(this);
+            JAMLocator.getJAMLocator().getJAM(getJAMId()).getCursorManager()
+                    .addManagedComponent(this);
+        } catch (Exception e) {
+            LoggerUtils.logStackTrace(_log, e);
+        }
     }
 
     /**
@@ -452,14 +460,16 @@ public abstract class DataLayerConfigPanel extends JPanel implements
         // With the components and the view cleared, sendConfigCommand returns at once from now on.
         clearComponents();
         _dlView = null;
-        _jamId = null;
         _csGroup = null;
         try {
             JAMLocator.getJAMLocator().getJAM(getJAMId()).getStateManager()
                     .removeManagedComponent(this);
+            JAMLocator.getJAMLocator().getJAM(getJAMId()).getCursorManager()
+                    .removeManagedComponent(this);
         } catch (Exception ex) {
             LoggerUtils.logStackTrace(_log, ex);
         }
+        _jamId = null;
         // The panel is hidden and disabled rather than removed from its container.
         setVisible(false);
         setEnabled(false);
