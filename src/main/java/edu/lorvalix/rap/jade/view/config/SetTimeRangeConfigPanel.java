@@ -52,9 +52,12 @@ public class SetTimeRangeConfigPanel extends SimpleDLConfigPanel
 		super(dlView);
 		
 		// A non-IClimatology layer only gets a warning. The return leaves _command null and adds
-		// no date editors.
-		if (dlView.getDataLayer() != null &&
-			!(dlView.getDataLayer() instanceof IClimatology))
+		// no date editors. A null layer returns the same way, without a warning.
+		if (dlView.getDataLayer() == null)
+		{
+			return;
+		}
+		if (!(dlView.getDataLayer() instanceof IClimatology))
 		{
 			_log.log(RapLogLevel.DVLPR_WARNING,
 				"Cannot use a layer of type " +
@@ -162,9 +165,7 @@ public class SetTimeRangeConfigPanel extends SimpleDLConfigPanel
             _log.log(RapLogLevel.WARNING,
                 "Could not set time range on _command in " +
                 "SetTimeRangeConfigPanel.commitAndSendCommands() " + e);
-            // Returning here also skips the superclass commit, so visibility and transparency
-            // changes are not sent either.
-            return;
+            // The superclass commit still runs, so visibility and transparency changes are sent.
         }
 
         super.commitAndSendCommands();
