@@ -125,7 +125,6 @@ public class VariableUnitTimeConfigPanel extends JPanel
         gbc.gridy = 0;
         gbl.setConstraints(_valueField, gbc);
         add(_valueField);
-        add(_valueField);
 
         // then add a little strut to give it some space from the combo box
         gbc.gridx = 1;
