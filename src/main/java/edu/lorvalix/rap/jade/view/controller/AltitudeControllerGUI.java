@@ -182,7 +182,7 @@ public class AltitudeControllerGUI extends JPanel {
     	}// end for
     	
     	//Mark the selected altitude when it falls on an unlabelled tick.
-    	if(selectedAlt % (_interval * 2) == _interval){
+    	if((selectedAlt - getMinAlt()) % (_interval * 2) == _interval){
 	    		int height = -1 + (size.height)- (bead.height / 2) - (int)((selectedAlt - getMinAlt()) / y_to_alt);
 	    		g.setColor(textColor);
 	    		g.drawLine(size.width - 20, height, size.width, height);
