@@ -297,27 +297,29 @@ public class AltitudeControllerGUIRange
     // Create an image
     int            width = (this.getWidth()==0)  ? MINIMUM_DIMENSION.width  : this.getWidth();
     int            height= (this.getHeight()==0) ? MINIMUM_DIMENSION.height : this.getHeight();
-    // When the component has no size yet, the image falls back to MINIMUM_DIMENSION.
+    // When the component has no size yet, the image falls back to MINIMUM_DIMENSION, and the
+    // sliders are placed for that height.
+    if ( this.getHeight()==0 ) this.syncWithController( height, false );
     BufferedImage  image = new BufferedImage( width, height, BufferedImage.TYPE_INT_ARGB );
     Graphics2D     g     = (Graphics2D) image.getGraphics();
 
     // Paint a background, then the axis
     g.setColor( DEFAULT_BACKGROUND_COLOR );
-    g.fillRect( 0, 0, this.getWidth(), this.getHeight() );
+    g.fillRect( 0, 0, width, height );
 
     // Draw the axis
     g.setColor( Color.black );
     g.setStroke( new BasicStroke( 2.0f ) );
     // The axis line runs down the middle of the slider column, x = 8 with the default width.
-    g.drawLine( _sliderAxisWidth/2, 0, _sliderAxisWidth/2, this.getHeight() );
+    g.drawLine( _sliderAxisWidth/2, 0, _sliderAxisWidth/2, height );
 
     // First, calculate the altitudes selected by the sliders.  Then
     // compare those altitudes to the possible vertical intervals.  We
     // do this to alter the color of the label on the snapped-to altitude.
-    double newAltTop     = this.calcAltitudeFromPixelY( _topSlider.getY(), this.getHeight() );
+    double newAltTop     = this.calcAltitudeFromPixelY( _topSlider.getY(), height );
     // Altitudes come from the current slider pixels, not the controller's range. During a drag
     // this highlights the level the sliders would snap to before the controller is told.
-    double newAltBot     = this.calcAltitudeFromPixelY( _botSlider.getY(), this.getHeight() );
+    double newAltBot     = this.calcAltitudeFromPixelY( _botSlider.getY(), height );
     double selectedAltTop= _altController.getSnapAltitude( newAltTop );
     double selectedAltBot= _altController.getSnapAltitude( newAltBot );
 
@@ -332,7 +334,7 @@ public class AltitudeControllerGUIRange
 
     // Determine how many labels we'll be able to show inside our
     // component's vertical space.
-    double numPossible = (double) this.getHeight() / (double) (fontH+2.0);
+    double numPossible = (double) height / (double) (fontH+2.0);
     // The clamp keeps labelMod finite when the component is shorter than one label line.
     if ( numPossible < 1.0 ) numPossible = 1.0;
 
@@ -355,9 +357,9 @@ public class AltitudeControllerGUIRange
       else g.setColor( Color.black );
 
       // First draw the tick from the axis
-      int y = calcPixelYFromAltitude( ticks[i], this.getHeight() );
+      int y = calcPixelYFromAltitude( ticks[i], height );
       // Tick lines start 3 pixels right of the slider column so they do not run under the sliders.
-      g.drawLine( _sliderAxisWidth+3, y, this.getWidth(), y );
+      g.drawLine( _sliderAxisWidth+3, y, width, y );
 
       // Now draw the label
       if ( (i % labelMod) == 0 ) g.drawString( _numFormatter.format( ticks[i] ), _sliderAxisWidth, y );
