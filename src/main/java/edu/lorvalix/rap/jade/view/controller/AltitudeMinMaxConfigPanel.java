@@ -225,8 +225,8 @@ public class AltitudeMinMaxConfigPanel extends JDialog
         {
             // getValue() may hold a Long or a Double from the NumberFormat; going through
             // toString() handles both.
-            min = Double.parseDouble( _minField.getValue().toString() );
-            max = Double.parseDouble( _maxField.getValue().toString() );
+            min = Double.parseDouble( String.valueOf( _minField.getValue() ) );
+            max = Double.parseDouble( String.valueOf( _maxField.getValue() ) );
             
             // Equal values are rejected as well; e.g. min 5000, max 5000 gives an empty range.
             if (min >= max) {
