@@ -87,6 +87,12 @@ public class AltitudeZoomControllerGUI extends JPanel implements AltitudeControl
 	 */
 	public AltitudeZoomControllerGUI()
 	{
+		_mainViewAltListener = new MainViewAltitudeControllerListener();
+		_mml = new OurMouseListener();
+		addMouseListener(_mml);
+		addMouseMotionListener(_mml);
+		_slider = new Slider(DEFAULT_SLIDER_COLOR, DEFAULT_SLAVE_SLIDER_COLOR, DEFAULT_SLIDER_CENTERLINE_COLOR);
+		_slider.setWidth(_sliderAxisWidth);
 	}
 
 	/**
@@ -321,7 +327,7 @@ public class AltitudeZoomControllerGUI extends JPanel implements AltitudeControl
 
 		DecimalFormat format = _numFormatter;
 		// Switch formatter to flight level format if the units match
-		if (getAltitudeController().getUnits().getName().equals("Flight level"))
+		if ((getAltitudeController() != null) && getAltitudeController().getUnits().getName().equals("Flight level"))
 		{
 			format = _fltLvlFormatter;
 		}
@@ -553,6 +559,7 @@ public class AltitudeZoomControllerGUI extends JPanel implements AltitudeControl
 		}
 		catch (InvalidXMLException ex)
 		{
+			LoggerUtils.logStackTrace(_log, ex);
 		}
 		// Now initialize any embedded JadeXMLizables(nothing interesting here)
 		JadeXMLUtils.initChildObjects(e, bucket);
@@ -742,15 +749,9 @@ public class AltitudeZoomControllerGUI extends JPanel implements AltitudeControl
 	{
 		// Manages the MainViewAltitudeControllerListener so it knows which
 		// altController to listen to:
-		if (_mainViewAltListener != null)
-		{
-			_mainViewAltListener.setAltitudeController(altControl);
-		}
+		_mainViewAltListener.setAltitudeController(altControl);
 
-		if (_mml != null)
-		{
-			_mml.setAltitudeController(altControl);
-		}
+		_mml.setAltitudeController(altControl);
 		syncWithController(getHeight(), true);
 	}
 
