@@ -140,6 +140,7 @@ public class AvailableTimesGUI extends javax.swing.JPanel {
     private boolean _showTimeControllerGUI = true;   
     private boolean _showLayerList = true;
     private boolean _showBlueDots = true;
+    private boolean _tableListenersAdded = false;
     
 
     //////////////////////////////////////////////////
@@ -552,6 +553,10 @@ public class AvailableTimesGUI extends javax.swing.JPanel {
         
         _activeLayersJTable.setBorder(etched);
 
+        // The table listeners are registered once; later rebuilds keep them.
+        if(! _tableListenersAdded) {
+        _tableListenersAdded = true;
+
 
         _activeLayersJTable.getColumnModel().addColumnModelListener(
             new TableColumnModelListener() {
@@ -584,6 +589,7 @@ public class AvailableTimesGUI extends javax.swing.JPanel {
         @Override
 		public void mouseExited(MouseEvent e){ }
             });
+        }
 
         // Layout: row 0 holds the strut in column 0, row 1 holds the time controller or a spacer
         // in column 1, and row 2 holds the scroll pane across both columns.
