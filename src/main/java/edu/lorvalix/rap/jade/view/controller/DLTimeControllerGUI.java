@@ -207,6 +207,8 @@ public class DLTimeControllerGUI extends JPanel implements JadeXMLizable,
     private boolean _showLayerList = true;
     // Should the little blue dots be shown next to each layer?
     private boolean _showBlueDots = true;
+    // Set once the column-model and header listeners have been added by reinitComponents.
+    private boolean _tableListenersAdded = false;
     
     public DLTimeControllerGUI() 
     {
@@ -370,6 +372,9 @@ public class DLTimeControllerGUI extends JPanel implements JadeXMLizable,
         
         _layersJTreeTable.setBorder(etched);
 
+        if (!_tableListenersAdded)
+        {
+        _tableListenersAdded = true;
         // listen for changes in col-width, so we can set the struts width
         _layersJTreeTable.getColumnModel().addColumnModelListener(
             new TableColumnModelListener()
@@ -424,6 +429,7 @@ public class DLTimeControllerGUI extends JPanel implements JadeXMLizable,
                 }                            
             }
         );
+        }
 
         int curRow = 0;
 
@@ -453,8 +459,8 @@ public class DLTimeControllerGUI extends JPanel implements JadeXMLizable,
             JPanel guiSizer = new JPanel();
             guiSizer.setSize(400, 1);
             guiSizer.setVisible(true);
-            gbc = createGBC( 1, curRow, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER, 
-                             GridBagConstraints.HORIZONTAL);                                 
+            gbc = createGBC( 0, curRow, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, 
+                             GridBagConstraints.NONE);                                 
             _gridBag.setConstraints(guiSizer, gbc);        
             add(guiSizer);        
         }        
@@ -1811,6 +1817,7 @@ public class DLTimeControllerGUI extends JPanel implements JadeXMLizable,
         }
         // Labels are formatted in UTC regardless of the local zone.
         _majorLabelDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        _timeControlGUI.setDisplayYear(display_year);
     } 
     
     public int getTimeControllerWidth()
