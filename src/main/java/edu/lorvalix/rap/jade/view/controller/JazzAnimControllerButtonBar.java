@@ -259,8 +259,9 @@ public class JazzAnimControllerButtonBar extends JPanel
   public void setShowNotUpdatingWarning(boolean show_warning)
   {
     _showNotUpdatingWarning = show_warning;
-    // repaint() does not rebuild the panel; the new flag shows up only at the next init(), such as
-    // after a mode change.
+    // Rebuild the panel so that the new flag takes effect right away.
+    init();
+    revalidate();
     repaint();
   }
 
