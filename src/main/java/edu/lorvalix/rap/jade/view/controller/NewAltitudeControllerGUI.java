@@ -491,12 +491,13 @@ public class NewAltitudeControllerGUI extends JPanel implements
         int bottomInset = getInsets().bottom;
 
         // Edge case where the given mouse location is outside the useable area
-        // of the image return 0.0 altitude and don't log this since it doesn't
-        // indicate a problem.
+        // of the image return the nearest end tick and don't log this since it
+        // doesn't indicate a problem.
         if ((y < topInset) || (y > (totalPixelHeight - bottomInset))) {
-            // Points in the insets return 0.0. Callers cannot tell this apart from a real altitude
-            // of 0.
-            return 0.0;
+            // Points in the insets return the nearest end tick: the top tick above, the bottom
+            // tick below.
+            double[] ends = _altController.getIntervals();
+            return (y < topInset) ? ends[ends.length - 1] : ends[0];
         }
 
         // Get the current altitudes...
@@ -552,11 +553,12 @@ public class NewAltitudeControllerGUI extends JPanel implements
         int bottomInset = getInsets().bottom;
 
         // Edge case where the given mouse location is outside the useable area
-        // of the image return 0.0 altitude and don't log this since it doesn't
-        // indicate a problem.
+        // of the image return the nearest end altitude and don't log this since
+        // it doesn't indicate a problem.
         if ((y < topInset) || (y > (totalPixelHeight - bottomInset))) {
-            // Same as the evenly spaced case: points in the insets read as altitude 0.0.
-            return 0.0;
+            // Same as the evenly spaced case: points in the insets read as the nearest end.
+            return (y < topInset) ? _altController.getMinMaxAltitudeRange().getEnd()
+                    : _altController.getMinMaxAltitudeRange().getStart();
         }
 
         // Get the end and start altitudes from the controller.
@@ -794,10 +796,7 @@ public class NewAltitudeControllerGUI extends JPanel implements
 
         // free the graphics object
         graphics.dispose();
-        // notify buffer listeners of change
-        notifyBufferListeners();
-        // Listeners are notified before the caller stores this image. During bufferChanged,
-        // getMasterImage() still returns the previous image.
+        // Buffer listeners are notified once the caller stores this image.
         return image;
     }
     /**
@@ -1146,6 +1145,10 @@ public class NewAltitudeControllerGUI extends JPanel implements
      */
     protected void setMasterImage(BufferedImage image) {
         _masterImage = image;
+        // notify buffer listeners of change
+        if (image != null) {
+            notifyBufferListeners();
+        }
     }
 
     /**
@@ -1504,7 +1507,7 @@ public class NewAltitudeControllerGUI extends JPanel implements
                 newAltRangeCentroid = calcAltitudeFromPixelY(_slider.getY(),
                         getHeight());
                 // The slider's final pixel position becomes the new centroid. Dropping it in an
-                // inset maps to altitude 0.0.
+                // inset maps to the nearest end altitude.
                 newAltRange = getNewAltitudeRange(newAltRangeCentroid);
 
                 // create a command to set the altitude
