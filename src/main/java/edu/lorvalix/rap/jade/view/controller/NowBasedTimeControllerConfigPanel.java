@@ -322,13 +322,18 @@ public class NowBasedTimeControllerConfigPanel extends JPanel implements TimeCon
             return;
             }
 
-        // Update the display with the inputs the user has supplied.
-        updateTimeDisplay();
+        try
+            {
+            // Update the display with the inputs the user has supplied.
+            updateTimeDisplay();
 
-        // Apply the changes supplied through the display.
-        _animController.getTimeController().setAllAttributes(_displayedTC);
-
-        _inTheMiddleOfApplyingChanges = false;
+            // Apply the changes supplied through the display.
+            _animController.getTimeController().setAllAttributes(_displayedTC);
+            }
+        finally
+            {
+            _inTheMiddleOfApplyingChanges = false;
+            }
 
         // Reloads the form from the live controller now that the flag is cleared.
         reinit();
