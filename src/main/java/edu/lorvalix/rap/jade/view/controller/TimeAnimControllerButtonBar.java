@@ -232,8 +232,8 @@ public class TimeAnimControllerButtonBar
     _nowAction.putValue(Action.SHORT_DESCRIPTION,
                         "Set the selected time to now");
 
-    // This is checked only while the panel is built. setShowNotUpdatingWarning() alone does not
-    // add or remove this label.
+    // This is checked only while the panel is built, so setShowNotUpdatingWarning() rebuilds the
+    // bar when the setting changes.
     if (_showNotUpdatingWarning && !_timeAnimController.getTimeController().
         isRealTimeMode())
     {
@@ -385,8 +385,14 @@ public class TimeAnimControllerButtonBar
   //-----------------------------------------------------------
   public void setShowNotUpdatingWarning(boolean showWarning)
   {
+    boolean changed = _showNotUpdatingWarning != showWarning;
     _showNotUpdatingWarning = showWarning;
 
+    if (changed)
+    {
+      init();
+      revalidate();
+    }
     repaint();
   }
 
@@ -460,7 +466,6 @@ public class TimeAnimControllerButtonBar
         // offset is applied. For example, after -4 h, choosing -8 h shifts by a further -4 h
         // (-14,400,000 ms). Choosing +2 h after that shifts by +10 h.
         offsetMs -= _totalOffsetApplied;
-        _totalOffsetApplied = newTotalOffset;
 
         JadeTimeRange curMinMaxTimeRange =
             _timeAnimController.getTimeController().getMinMaxTimeRange();
@@ -489,6 +494,7 @@ public class TimeAnimControllerButtonBar
                   newMinMaxTimeRange);
 
           jam.executeCommand(command);
+          _totalOffsetApplied = newTotalOffset;
         }
         catch (Exception x)
         {
