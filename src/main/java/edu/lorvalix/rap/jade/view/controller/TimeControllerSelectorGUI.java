@@ -175,7 +175,8 @@ public class TimeControllerSelectorGUI extends JPanel implements TimeControllerG
         } else {
             _majorLabelDateFormat = new SimpleDateFormat("dd MMM");
         }
-        _majorLabelDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        _majorLabelDateFormat.setTimeZone((_displayedTimeController != null && _displayedTimeController.getDisplayTimeZone() != null)
+                ? _displayedTimeController.getDisplayTimeZone() : TimeZone.getTimeZone("UTC"));
     }
 
     public void paintComponent(Graphics g) {
@@ -207,10 +208,14 @@ public class TimeControllerSelectorGUI extends JPanel implements TimeControllerG
         g.drawRect((int) leftArea.getX(), (int) leftArea.getY(), (int) leftArea.getWidth(), (int) leftArea.getHeight());
 
         // draw the icon centered in the area:
-        int imageX = (int) leftArea.getX() + (int) ((leftArea.getWidth() / 2.) - (_expandIcon.getWidth(null) / 2));
+        int imageX = 0;
         // The right-hand area has the same height, so this y value is reused for both icons.
-        int imageY = (int) leftArea.getY() + (int) ((leftArea.getHeight() / 2.) - (_expandIcon.getHeight(null) / 2));
-        g.drawImage(_expandIcon, imageX, imageY, null);
+        int imageY = 0;
+        if (_expandIcon != null) {
+            imageX = (int) leftArea.getX() + (int) ((leftArea.getWidth() / 2.) - (_expandIcon.getWidth(null) / 2));
+            imageY = (int) leftArea.getY() + (int) ((leftArea.getHeight() / 2.) - (_expandIcon.getHeight(null) / 2));
+            g.drawImage(_expandIcon, imageX, imageY, null);
+        }
 
 
         Rectangle rightArea = new Rectangle(
@@ -220,8 +225,10 @@ public class TimeControllerSelectorGUI extends JPanel implements TimeControllerG
                 bottomY);
         g.drawRect((int) rightArea.getX(), (int) rightArea.getY(), (int) rightArea.getWidth(), (int) rightArea.getHeight());
         // draw the icon centered in the area:
-        imageX = (int) rightArea.getX() + (int) ((rightArea.getWidth() / 2.) - (_expandIcon.getWidth(null) / 2));
-        g.drawImage(_expandIcon, imageX, imageY, null);
+        if (_expandIcon != null) {
+            imageX = (int) rightArea.getX() + (int) ((rightArea.getWidth() / 2.) - (_expandIcon.getWidth(null) / 2));
+            g.drawImage(_expandIcon, imageX, imageY, null);
+        }
 
         ((Graphics2D) g).setStroke(origStroke);
     }
@@ -381,7 +388,7 @@ public class TimeControllerSelectorGUI extends JPanel implements TimeControllerG
 
         Graphics2D g2 = (Graphics2D) g;
 
-        if (_dragAreaImageBuffer == null) {
+        if (_dragAreaImageBuffer == null || _dragAreaImageBuffer.getWidth() != w * 3) {
             prepareDragAreaImageBuffer(g);
         }
 
@@ -404,8 +411,7 @@ public class TimeControllerSelectorGUI extends JPanel implements TimeControllerG
         int h = getDraggableAreaHeight();
         int w = getWidth();
 
-        // The buffer is built only once, at the width seen on the first paint, and is kept after
-        // that.
+        // The buffer is built at the width seen on paint and is rebuilt when that width changes.
         BufferedImage origImage = new BufferedImage(w * 3, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D localG = origImage.createGraphics();
 
@@ -454,9 +460,11 @@ public class TimeControllerSelectorGUI extends JPanel implements TimeControllerG
 
         cal.setTime(startTime);
         int startTimeDay = cal.get(Calendar.DAY_OF_YEAR);
+        int startTimeYear = cal.get(Calendar.YEAR);
 
         cal.setTime(endTime);
         int endTimeDay = cal.get(Calendar.DAY_OF_YEAR);
+        int endTimeYear = cal.get(Calendar.YEAR);
 
         Font origFont = g2.getFont();
         Font boldFont = new Font(origFont.getFontName(), Font.BOLD, origFont.getSize());
@@ -466,9 +474,9 @@ public class TimeControllerSelectorGUI extends JPanel implements TimeControllerG
         Stroke boldStroke = new BasicStroke(2f);
         g2.setStroke(boldStroke);
 
-        // Only the day of year is compared, not the year. The sample range 31 Dec to 1 Jan gives
+        // Both the day of year and the year are compared. The sample range 31 Dec to 1 Jan gives
         // 366 against 1 and takes the multi-day branch.
-        if (startTimeDay == endTimeDay) {
+        if (startTimeDay == endTimeDay && startTimeYear == endTimeYear) {
             // our range is on a single day
             int x = getWidth() / 2;
             String text = _majorLabelDateFormat.format(minMaxTimeRange.getStartTime());
@@ -729,7 +737,8 @@ public class TimeControllerSelectorGUI extends JPanel implements TimeControllerG
         Date now = JAMLocator.getJAMLocator().getJAM(_timeController.getJAMId()).getTimeManager().getDate();
         int xLoc = calculatePixelXFromTime(now.getTime());
         // The now line is drawn only when the current time falls within the displayed range.
-        if (xLoc < 0 || xLoc > this.getWidth()) {
+        if (xLoc < 0 || xLoc > this.getWidth() ||
+                now.after(_displayedTimeController.getMinMaxTimeRange().getEndTime())) {
             return;
         }
 
@@ -1188,6 +1197,8 @@ public class TimeControllerSelectorGUI extends JPanel implements TimeControllerG
             int y = e.getY();
             if (TimeControllerSelectorGUI.this._slider.contains(x, y)) {
                 _draggingSlider = true;
+                _lastDraggedX = TimeControllerSelectorGUI.this._slider.getX();
+                _lastDraggedY = y;
 
                 // Send only a clone of the TimeController to all listeners so that changes
                 // can be propogated through drawing. Normally these listeners are attached to
@@ -1195,13 +1206,14 @@ public class TimeControllerSelectorGUI extends JPanel implements TimeControllerG
                 // setDisplayedTimeController(clone) will automatically remove listeners for us.
                 try {
                     // The slider drag likewise works on a copy, and isDraggingWindow() is true
-                    // while it is displayed. If anything here throws, including an empty interval
-                    // list at get(0), the catch leaves _timeController displayed while
-                    // _draggingSlider stays true.
+                    // while it is displayed. If anything here throws, the catch leaves
+                    // _timeController displayed while _draggingSlider stays true.
                     TimeController clone = new TimeController(TimeControllerSelectorGUI.this._timeController);
                     List origIntervals = TimeControllerSelectorGUI.this._timeController.getIntervals();
                     List clonedIntervals = clone.getIntervals();
-                    _log.info("Orig First Interval: " + (Date) origIntervals.get(0) + " Clone First Interval: " + (Date) clonedIntervals.get(0));
+                    if (!origIntervals.isEmpty() && !clonedIntervals.isEmpty()) {
+                        _log.info("Orig First Interval: " + (Date) origIntervals.get(0) + " Clone First Interval: " + (Date) clonedIntervals.get(0));
+                    }
 
                     // Any listeners on the clone are dropped before setDisplayedTimeController
                     // attaches this panel's own listener. Drag updates then reach only this panel.
