@@ -330,9 +330,9 @@ implements AltitudeControllerListener,
     */
    protected BufferedImage drawMasterImage()
    {
-      if (_altController == null)
+      if (_altController == null || _world2ScreenXForm == null)
       {
-         _log.log(RapLogLevel.DVLPR_WARNING,"Cannot draw in XSectAltitudeControllerGUI.drawMasterImage() because the _altController is null.");
+         _log.log(RapLogLevel.DVLPR_WARNING,"Cannot draw in XSectAltitudeControllerGUI.drawMasterImage() because the _altController or the view transform is null.");
          return null;
       }
 
@@ -463,9 +463,10 @@ implements AltitudeControllerListener,
                         _slider.getHeight());
       graphics.drawLine(_slider.getX(), _slider.getY(), 
                         (_slider.getX()+_slider.getWidth()), _slider.getY());
-      // Listeners are told before the caller stores the returned image. During bufferChanged,
-      // getMasterImage() still returns the previous image.
+      // The image is stored before listeners are told, so during bufferChanged
+      // getMasterImage() returns the new image.
       graphics.dispose();
+      setMasterImage(image);
       notifyBufferListeners();
       return image;
    }
@@ -551,6 +552,10 @@ implements AltitudeControllerListener,
 
    public String getToolTipText(MouseEvent e)
    {
+      if (_altController == null || _world2ScreenXForm == null)
+      {
+         return null;
+      }
       // Number formatting follows the same unit rules as the tick labels in drawMasterImage.
       double alt = calcAltitudeFromPixelYTransform(e.getY());
       String s = "";
