@@ -119,18 +119,18 @@ public class DwellConfigPanel extends JPanel
      */
     public void initLayout( boolean isDwellSet )
     {
-    	// _animController must be non-null here. The reset uses _dwellMax / 2, not the midpoint of
-    	// the range: 5000 gives 2500, while min 1000 and max 5000 give 2000.
+    	// _animController must be non-null here. The reset uses _dwellMax / 2, raised to _dwellMin if
+    	// lower, not the midpoint of the range: 5000 gives 2500, while min 1000 and max 5000 give 2000.
     	if( ! isDwellSet )
         {
-    		_animController.setMinimumDwellDelay( _dwellMax / 2 );
+    		_animController.setMinimumDwellDelay( Math.max( _dwellMin, _dwellMax / 2 ) );
         }
         setLayout( new BorderLayout() );
-        // The slider starts at the controller's raw delay, while the listener below maps slider
-        // values through an inversion. For the default 2500 on 0–5000, both mappings agree.
+        // The slider starts at the inverted controller delay, matching the inversion the listener
+        // below applies to slider values. For the default 2500 on 0–5000, both give 2500.
         _dwellSlider = new JSlider( 
             JSlider.HORIZONTAL, _dwellMin, _dwellMax, 
-           	_animController.getMinimumDwellDelayMs() );
+           	_dwellMin + _dwellMax - _animController.getMinimumDwellDelayMs() );
         
         // The labels for the dwell slider
         JLabel longer = new JLabel( "Longer" );
