@@ -98,8 +98,8 @@ public class FrameRateConfigPanel extends JPanel
     public void initLayout()
     {
         // _animController must be non-null. This always resets the delay to _frameMax / 2, e.g.
-        // 500 gives 250, regardless of _frameMin.
-        _animController.setMinimumFrameDelay( _frameMax / 2 );
+        // 500 gives 250, but never below _frameMin.
+        _animController.setMinimumFrameDelay( Math.max( _frameMin, _frameMax / 2 ) );
         setLayout( new BorderLayout() );
         _frameSlider = new JSlider( 
             JSlider.HORIZONTAL, _frameMin, _frameMax, 
