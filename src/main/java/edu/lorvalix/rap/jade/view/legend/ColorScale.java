@@ -156,26 +156,19 @@ public class ColorScale
   public static ColorScale makeRainbow(int numColors, double minValue, double maxValue) {
     List<Color> colors = new ArrayList<Color>();
 
-    // Five segments of numColors/6 colors each are produced, so the result has 5*(numColors/6)
-    // colors, not numColors. For example, 30 gives 25. Below 6, no colors are made and rescale
-    // throws IllegalArgumentException.
-    int steps = numColors/6;
-    // The colors run from magenta through blue, cyan, green and yellow toward red; each segment
-    // stops one step short of its end color.
-    for (int r = steps; r > 0; r--) {
-      colors.add(new Color(r*255/steps, 0, 255));
-    }
-    for (int g = 0; g < steps; g++) {
-      colors.add(new Color(0, g*255/steps, 255));
-    }
-    for (int b = steps; b > 0; b--) {
-      colors.add(new Color(0,255, b*255/steps));
-    }
-    for (int r = 0; r < steps; r++) {
-      colors.add(new Color(r*255/steps, 255, 0));
-    }
-    for (int g = steps; g > 0; g--) {
-      colors.add(new Color(255, g*255/steps, 0));
+    // The numColors colors are spread evenly over five segments, so exactly numColors colors
+    // are produced.
+    // The colors run from magenta through blue, cyan, green and yellow toward red; the last color
+    // stops one step short of red.
+    for (int i = 0; i < numColors; i++) {
+      double t = i*5.0/numColors;
+      int seg = (int)t;
+      int v = (int)((t - seg)*255);
+      if (seg == 0) colors.add(new Color(255-v, 0, 255));
+      else if (seg == 1) colors.add(new Color(0, v, 255));
+      else if (seg == 2) colors.add(new Color(0, 255, 255-v));
+      else if (seg == 3) colors.add(new Color(v, 255, 0));
+      else colors.add(new Color(255, 255-v, 0));
     }
 
     return new ColorScale(colors.toArray(new Color[0]), minValue, maxValue);
@@ -428,8 +421,7 @@ public class ColorScale
     for(ColorScaleElement element: _elements) 
     { 
 
-      // One non-Color paint makes the whole result null. Every call also logs a developer warning,
-      // toXML included.
+      // One non-Color paint makes the whole result null. Every call also logs a developer warning.
       if(!(element.paint instanceof Color)){
   	    _log.severe(getClass().getName() + ".getColors() called on ColorScale with id: \"" + getId() + 
   	    		",\" which contains a non-color Paint: " + element.paint.getClass().getName() + "!");
@@ -590,7 +582,12 @@ public class ColorScale
     // minValue and maxValue on the scale take precedence over ColorRange children: when both are
     // present, the ranges are built evenly from the Color and Texture children instead.
     if (minAttr != null && maxAttr != null) {
-      Paint[] paints = getPaintChildren(element).toArray(new Paint[0]);
+      List<Paint> paintList = getPaintChildren(element);
+      if (paintList == null) {
+        throw new InvalidXMLException("The " + COLOR_ELEMENT + " or " + TEXTURE_ELEMENT
+          + " children of ColorScale " + getId() + " could not be read.");
+      }
+      Paint[] paints = paintList.toArray(new Paint[0]);
       rescale(paints, minAttr.getDoubleValue(), maxAttr.getDoubleValue());
     }
     else if (colorRangeElems.size() < 1) {
@@ -628,6 +625,10 @@ public class ColorScale
         }
         DoubleRange range = new DoubleRange(rangeMin, rangeMax);
         paints[i] = makePaintChild(colorRangeElem);
+        if (paints[i] == null) {
+          throw new InvalidXMLException("The " + COLORRANGE_ELEMENT + " elements of ColorScale " + getId()
+            + " require a readable " + COLOR_ELEMENT + " or " + TEXTURE_ELEMENT + " child.");
+        }
         ranges[i++] = range;
       }
 
@@ -676,15 +677,12 @@ public class ColorScale
       if (
            (labels.length != getNumPaints())
            &&
-           (labels.length+1) != getNumPaints()
-           &&
            (labels.length-1) != getNumPaints()
          )
         throw new InvalidXMLException("The ColorScale "
           + "whose id = " + getId()
-          + " requires " + (getNumPaints()-1)
-          + ", " + getNumPaints()
-          + ", or " + (getNumPaints()+1)
+          + " requires " + getNumPaints()
+          + " or " + (getNumPaints()+1)
           + " labels for the optional " + RANGE_LABELS_ATTRIBUTE
           + " attribute. There are " + labels.length);
       setRangeLabels(labels);
@@ -734,7 +732,7 @@ public class ColorScale
       element.setAttribute(SEARCH_ORDER_ATTRIBUTE, LAST_TO_FIRST);
     }
 
-    Color[] colors = getColors();
+    Paint[] colors = getPaints();
     DoubleRange[] ranges = getRanges();
     if (colors.length != ranges.length) {
       _log.log(
@@ -810,8 +808,7 @@ public class ColorScale
 
     // ColorRanges
     NumberFormat format = new DecimalFormat("#############.######");
-    // Only ColorRange children are written here. The gradient flag and Category elements are not
-    // written by this method.
+    // ColorRange children are written here; the gradient flag and Category elements follow them.
     for (int i=0; i<colors.length; i++) {
       Element rangeElmt = new Element(COLORRANGE_ELEMENT);
 
@@ -820,8 +817,26 @@ public class ColorScale
         rangeElmt.setAttribute(MIN_ATTRIBUTE, format.format(ranges[i].getStart()));
         rangeElmt.setAttribute(MAX_ATTRIBUTE, format.format(ranges[i].getEnd()));
       }
-      rangeElmt.addContent(JadeXMLUtils.createColorElement(colors[i], COLOR_ELEMENT));
+      rangeElmt.addContent(colors[i] instanceof Color
+          ? JadeXMLUtils.createColorElement((Color)colors[i], COLOR_ELEMENT)
+          : createPaintElement(colors[i]));
       element.addContent(rangeElmt);
+    }
+
+    // Gradient
+    if (_useGradient) {
+      element.setAttribute(USE_GRADIENT_ATTR, "true");
+    }
+
+    // Categories
+    if (_categoryLabels != null && _categoryRanges != null) {
+      for (int i=0; i<_categoryLabels.length && i<_categoryRanges.length; i++) {
+        Element categElmt = new Element(CATEGORY_ELEMENT);
+        categElmt.setAttribute(CATEGORY_NAME_ATTR, _categoryLabels[i]);
+        categElmt.setAttribute(CATEGORY_MIN_VALUE_ATTR, format.format(_categoryRanges[i].getStart()));
+        categElmt.setAttribute(CATEGORY_MAX_VALUE_ATTR, format.format(_categoryRanges[i].getEnd()));
+        element.addContent(categElmt);
+      }
     }
 
     return element;
@@ -1209,7 +1224,7 @@ public class ColorScale
    * Removes all ColorScaleListeners from this ColorScale.
    */
   public void removeAllColorScaleListeners() {
-    Iterator i = _listeners.iterator();
+    Iterator i = new ArrayList(_listeners).iterator();
     while (i.hasNext()) {
       removeColorScaleListener((ColorScaleListener)i.next());
     }

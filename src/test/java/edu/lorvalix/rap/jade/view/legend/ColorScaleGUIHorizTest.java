@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import edu.lorvalix.rap.jade.appcore.JAM;
+import edu.lorvalix.rap.jade.appcore.JAMLocator;
 import edu.lorvalix.rap.util.dataWrapper.DoubleRange;
 
 import java.awt.Color;
@@ -11,6 +13,9 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.Paint;
 import java.awt.image.BufferedImage;
+import java.util.HashMap;
+
+import org.jdom.Element;
 
 import org.junit.Test;
 
@@ -75,5 +80,28 @@ public class ColorScaleGUIHorizTest
         scale.rescale(new Paint[] { Color.GREEN, Color.BLUE }, null);
         image = paint(gui);
         assertEquals(Color.GREEN.getRGB(), image.getRGB(WIDTH / 4, BAR / 2));
+    }
+
+    @Test
+    public void xmlKeepsTheGradientFlagAndCategories() throws Exception
+    {
+        ColorScale scale = new ColorScale(new Paint[] { Color.RED, Color.BLUE },
+            new DoubleRange[] { new DoubleRange(0, 10), new DoubleRange(10, 20) });
+        scale.setUseGradient(true);
+        scale.setCategoryLabels(new String[] { "low" });
+        scale.setCategoryRanges(new DoubleRange[] { new DoubleRange(0, 5) });
+
+        JAM jam = new JAM();
+        JAMLocator.getJAMLocator().addJAM(jam, "color_scale_xml_jam");
+        try {
+            Element element = scale.toXML(new HashMap());
+            ColorScale back = new ColorScale();
+            back.initFromXML(element, new HashMap());
+            assertTrue(back.isGradient());
+            assertEquals("low", back.getCategoryLabels()[0]);
+            assertEquals(5.0, back.getCategoryRanges()[0].getEnd(), 0.0);
+        } finally {
+            JAMLocator.getJAMLocator().removeJAM("color_scale_xml_jam");
+        }
     }
 }
