@@ -59,8 +59,8 @@ public class ColorScaleAutoscaler extends DataLayerAdapter {
     		// Map the data over the full range to get the full color scale.
     		if(Double.isNaN(minValue) || Double.isNaN(maxValue)){
     			_log.warning("Can't auto-generate color scale for dataset containing only NaNs. Using full range.");
-    			minValue = Double.MIN_VALUE;
-    			maxValue = Double.MAX_VALUE;
+    			minValue = -Float.MAX_VALUE;
+    			maxValue = Float.MAX_VALUE;
     		}
     		
     		// Add 10% to the range at each end so there's never exactly a 0% or 100% mapping
@@ -82,10 +82,11 @@ public class ColorScaleAutoscaler extends DataLayerAdapter {
 
     			 try {
     				 UnitConverter dataToViewUnitConverter = UnitConverter.createConverter(dataUnits, viewUnits);
-    				 if(!Double.isNaN(range[0]))
-    					 minValue = dataToViewUnitConverter.convert(range[0]);
-    				 if (!Double.isNaN(range[1]))
-    					 maxValue = dataToViewUnitConverter.convert(range[1]);
+    				 // The full range substituted for NaN data is left unconverted.
+    				 if(!Double.isNaN(range[0]) && !Double.isNaN(range[1])) {
+    					 minValue = dataToViewUnitConverter.convert(minValue);
+    					 maxValue = dataToViewUnitConverter.convert(maxValue);
+    				 }
     			 } catch (ConversionException ce) { }
     			
     		}	
