@@ -207,9 +207,10 @@ public class ColorScaleComboBox extends JComboBox
      * visibility change.
      */
     public void currentColorScaleChanged(DataLayerViewEvent e) {
-        // The view keeps its map entry, so the handler re-adds the same ColorScaleGUIHoriz at its
-        // map-order position. If the view is now hidden or ignoring loading, the item stays out.
+        // The view's map entry gets a new ColorScaleGUIHoriz built from its current scale, keeping
+        // its map-order position. If the view is now hidden or ignoring loading, the item stays out.
         removeColorScale(_viewToScaleMap.get(e.getDataLayerView()), e.getDataLayerView());
+        createColorScaleGUI(e.getDataLayerView());
         this.dataLayerViewVisibilityChanged(e);
     }
 
