@@ -94,6 +94,19 @@ public class ColorScaleConfigPanel
         // Without a current scale no components are built and _colorScaleGUI stays null. That is
         // why initFromContext only runs in this branch.
         if ( null != getDataLayerView().getCurrentColorScale() ) {
+            initComponents();
+        }
+        else {
+            // Configuration not available at this time.
+            setEnabled( false );
+        }
+        
+    }
+
+    /**
+     * Build and lay out the config components for the view's current color scale.
+     */
+    private void initComponents() {
             // get the new colorscale
             setColorScale( getDataLayerView().getCurrentColorScale() );
             // activate this colorscale data container
@@ -154,12 +167,6 @@ public class ColorScaleConfigPanel
             _formatter.setGroupingUsed(false);
             
             initFromContext();
-        }
-        else {
-            // Configuration not available at this time.
-            setEnabled( false );
-        }
-        
     }
 
     /**
@@ -293,7 +300,7 @@ public class ColorScaleConfigPanel
         // defined.
         _minMaxPanel.setVisible(colorScaleAvailable && !_defineRangesSelected);
         _colorRangesPanel.setVisible(colorScaleAvailable && _defineRangesSelected);
-        // Requires _colorScaleGUI, which exists only if the constructor found a scale.
+        // Requires _colorScaleGUI, which exists once the components have been built for a scale.
         _colorScaleGUI.setColorScale(getColorScale(), false);
     }
 
@@ -348,7 +355,15 @@ public class ColorScaleConfigPanel
                     for(Iterator i = _definedMinMaxFields.iterator(); i.hasNext();) {
                         // iterate through defined boxes
                         JTextField valueField = (JTextField)i.next();
-                        double thisValue = Double.parseDouble(valueField.getText().trim());
+                        double thisValue;
+                        try {
+                            thisValue = Double.parseDouble(valueField.getText().trim());
+                        }
+                        catch (NumberFormatException nfe) {
+                            SwingConfigSettingUtils.showErrorDialog("value " + valueField.getText().trim() +
+                                " is not a number");
+                            return;
+                        }
                         if(! Double.isNaN(prevValue)) {
                             // Values must strictly increase. Returning here leaves the ranges
                             // unchanged and skips super.commitAndSendCommands(), but the gradient
@@ -458,6 +473,10 @@ public class ColorScaleConfigPanel
     public void currentColorScaleChanged(DataLayerViewEvent e) {
         if (null == e.getDataLayerView().getCurrentColorScale())
             return;
+        if (null == _colorScaleGUI) {
+            initComponents();
+            return;
+        }
         clearComponents();
         setColorScale( e.getDataLayerView().getCurrentColorScale());
         reinit();
