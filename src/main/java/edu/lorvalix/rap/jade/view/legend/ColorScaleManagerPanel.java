@@ -313,6 +313,10 @@ public class ColorScaleManagerPanel extends JPanel
 
             // 2. Get the ColorScaleGUIHoriz and get the actual colorscale
             ColorScaleChoice choice = (ColorScaleChoice) _colorScaleList.getSelectedValue();
+            if (choice == null)
+            {
+                return;
+            }
             ColorScaleGUIHoriz gui =  choice.getGUI();
             ColorScale scale = gui.getFirstColorScale();
 
@@ -331,7 +335,7 @@ public class ColorScaleManagerPanel extends JPanel
             final ColorScale copiedScale = new ColorScale(scale);
 
             copiedScale.setAxisLabel (currentAxisLabel);
-            copiedScale.setUnitLabel (currentUnitLabel);
+            copiedScale.setUnitLabel (scale.getUnitLabel());
             copiedScale.setRangeLabels(scale.getRangeLabels());
 
 			copiedScale.rescale(null, scale.getRanges());
@@ -347,7 +351,7 @@ public class ColorScaleManagerPanel extends JPanel
             final ColorScale previousScale = new ColorScale (scale);
 
 			previousScale.setAxisLabel (currentAxisLabel);
-			previousScale.setUnitLabel(scale.getUnitLabel());
+			previousScale.setUnitLabel(currentUnitLabel);
 
 			previousScale.rescale(previousScale.getColors(), currentColorScale.getMinValueInRanges(), currentColorScale.getMaxValueInRanges());
 
