@@ -173,7 +173,7 @@ public class ColorScaleSelectorPanel extends JPanel implements DataLayerViewList
         for (int i=0;i<_dlcvs.length;i++)
         {
         	DLContainerView dlcv = _dlcvs[i];
-        	if (dlcv == null || dlcv.getDLContainer() == null) return;
+        	if (dlcv == null || dlcv.getDLContainer() == null) continue;
 
         	Iterator viewIter = dlcv.getDataLayerViews().iterator();
         	while (viewIter.hasNext())
@@ -262,6 +262,11 @@ public class ColorScaleSelectorPanel extends JPanel implements DataLayerViewList
     		for (int i=0;i<_dlcvs.length;i++)
     		{
     			_dlcvs[i].removeDLCViewListener(_dlContainerViewListener);
+    			if (_dlcvs[i].getDLContainer() == null)
+    				continue;
+    			Iterator viewIter = _dlcvs[i].getDataLayerViews().iterator();
+    			while (viewIter.hasNext())
+    				((DataLayerView)viewIter.next()).removeDataLayerViewListener(this);
     		}
     	}
     	_dlcvs = dlcvs;
@@ -356,9 +361,9 @@ public class ColorScaleSelectorPanel extends JPanel implements DataLayerViewList
     	}
     	public void dataLayerViewRemoved(DLContainerViewEvent e)
 		{
-    		// This removes every listener of that view, not only this panel.
+    		// This removes only this panel from that view's listeners.
     		if (null != e.getDataLayerView())
-				e.getDataLayerView().removeAllDataLayerViewListeners();
+				e.getDataLayerView().removeDataLayerViewListener(ColorScaleSelectorPanel.this);
 
     		populateColorScales();
 		}
