@@ -8,6 +8,7 @@ import edu.lorvalix.rap.util.misc.URLUtils;
 
 import java.awt.Color;
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.ArrayList;
@@ -36,9 +37,10 @@ public class GMTColorScaleImporter
         List rangesList = new ArrayList();
         Color[] colors = null;
         String _scaleId = null;
+        BufferedReader br = null;
         try
         {
-            BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream()));
+            br = new BufferedReader(new InputStreamReader(url.openStream()));
             String line = null;
             while ((line = br.readLine()) != null)
             {
@@ -69,6 +71,20 @@ public class GMTColorScaleImporter
             // Any failure, including one malformed line, yields null rather than a partial scale.
             Log.error("Can not open file " + url.toString(), t);
             return null;
+        }
+        finally
+        {
+            if (br != null)
+            {
+                try
+                {
+                    br.close();
+                }
+                catch (IOException e)
+                {
+                    // nothing more can be done here
+                }
+            }
         }
 
     }// end importColorScale
