@@ -115,8 +115,10 @@ public class DefaultMenuGenerator implements MenuGenerator {
             sampleItemHeight - 2;
         // Counts only items actually added; skipped views do not advance it.
         int currView = 0;
+        int listIndex = -1;
 
         for (DataLayerView view : views) {
+            listIndex++;
             // skip view's assoc'd with sub groups
             if (topGroup != null && isViewInSubgroups(view, topGroup)) {
                 continue;
@@ -134,7 +136,7 @@ public class DefaultMenuGenerator implements MenuGenerator {
                 // boxes.
                 JMenu submenu = new JMenu("more...");
                 // populates submenu recursively
-                populateMenu(submenu, null, views.subList(currView, views.size()));
+                populateMenu(submenu, null, views.subList(listIndex, views.size()));
                 menu.add(submenu);
                 // The submenu is this menu's last entry; the remaining views are handled by the
                 // nested call.
