@@ -79,9 +79,8 @@ public class MetarADDSFlightCatRenderer extends MetarRenderer {
         Float ceiling = report.getCeiling();
         Float visib = report.getVisibility();
 
-        // -99 marks a value as missing; every category test requires >= 0. A missing visibility
-        // also discards the ceiling.
-        if (ceiling == null || visib == null) {
+        // -99 marks a value as missing; every category test requires >= 0.
+        if (ceiling == null) {
             ceiling = -99f;
         }
         if (visib == null) {
