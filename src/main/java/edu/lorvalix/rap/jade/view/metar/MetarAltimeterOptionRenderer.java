@@ -47,7 +47,7 @@ public class MetarAltimeterOptionRenderer extends MetarOptionRenderer {
         // gives 992; 30.05 gives 3005, minus 3000 gives 5.
         if (altimet > 20) {
             float atm = altimet * 100;
-            if (atm > 3000) {
+            if (Math.round(atm) >= 3000) {
                atm = atm - 3000;
             } else {
                atm = atm - 2000;
