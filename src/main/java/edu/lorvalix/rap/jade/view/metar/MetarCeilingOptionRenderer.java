@@ -67,7 +67,7 @@ public class MetarCeilingOptionRenderer extends MetarOptionRenderer  {
             ceilString = "050+";
         } else if (ceil == 700 && isMetar && !metar.isAuto() || isMetar && metar.isManualClearSky()) {
             ceilString = "Unl";
-        } else if (ceil == 700 && isMetar && !metar.isAuto()) {
+        } else if (ceil == 700 && isMetar && metar.isAuto()) {
             ceilString = "120+";
         } else {
             ceilString = "" + ceil;
