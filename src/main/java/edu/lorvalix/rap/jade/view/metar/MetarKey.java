@@ -55,13 +55,22 @@ public class MetarKey extends JPanel {
     ImageAreaConfig mapConfig = new ImageAreaConfig();
     // If the config cannot be read, the error is logged and the panel is still built around the
     // unconfigured map.
+    InputStream configFile = null;
     try {
-      InputStream configFile = 
+      configFile = 
         URLConnectionUtils.getInputStreamNoKeepAlive(
           URLUtils.getURL(_keyConfigFile));
       mapConfig.configure(_metarKey, configFile);
     } catch (IOException ioe) {
       LoggerUtils.logStackTrace(_log, ioe);
+    } finally {
+      if (configFile != null) {
+        try {
+          configFile.close();
+        } catch (IOException closeException) {
+          LoggerUtils.logStackTrace(_log, closeException);
+        }
+      }
     }
     _metarKey.addImageMapClickedListener(listener);
     setBackground(Color.white);
