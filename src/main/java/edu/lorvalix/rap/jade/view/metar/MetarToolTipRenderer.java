@@ -78,7 +78,7 @@ public class MetarToolTipRenderer extends ToolTipRendererTextImpl {
       visString += "70 mi.";
     } else {
       int numDec = 1;
-      if (metar.getVisibility().intValue() == Math.round(metar.getVisibility())) {
+      if (metar.getVisibility().intValue() == metar.getVisibility().doubleValue()) {
         numDec = 0;
       }
       visString += Formatter.goodRoundString(metar.getVisibility(), 0.0, 1000.0, " ", numDec) + " mi.";
@@ -152,7 +152,7 @@ public class MetarToolTipRenderer extends ToolTipRendererTextImpl {
       int pos = returnString.lastIndexOf(' ', currLoc);
       // With no space inside the span, that span is left unbroken. For example, a 100-character
       // string with a space at index 60 gets one newline after that space.
-      if (pos > 0) {
+      if (pos > currLoc - 64) {
         returnString = returnString.substring(0, pos + 1) + "\n" + returnString.substring(pos + 1);
       }
       remainder = returnString.length() - currLoc;
