@@ -160,7 +160,7 @@ public class MetarsDLConfigPanel extends SimpleDLConfigPanel implements ImageMap
   
       // The cast relies on setDataLayerView refusing layers that are not MetarsDataLayer.
       MetarsDataLayer layer = (MetarsDataLayer) getDataLayerView().getDataLayer();
-      ProgressiveDisclosureMgr progDisMgr = layer.getProgressiveDisclosureMgr();
+      ProgressiveDisclosureMgr progDisMgr = (null == layer) ? null : layer.getProgressiveDisclosureMgr();
       // Without a manager the density panel, its buttons and the group stay unset. The disclosure
       // listener is not attached, and commitAndSendCommands skips the density step.
       if (null != progDisMgr) {
@@ -244,7 +244,7 @@ public class MetarsDLConfigPanel extends SimpleDLConfigPanel implements ImageMap
   private void initJPanel(ConfigSettingJPanel jPanel) {
     jPanel.setAlignmentX(0);
     registerComponent(jPanel.getComponent());
-    jPanel.setEnabled(null == getDataLayerView().getDataLayer());
+    jPanel.setEnabled(null != getDataLayerView().getDataLayer());
   }
 
   @Override
