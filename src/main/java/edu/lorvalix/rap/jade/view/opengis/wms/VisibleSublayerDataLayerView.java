@@ -16,15 +16,17 @@ public class VisibleSublayerDataLayerView extends DataLayerView {
 
     @Override
     public void setCSGroup(CSGroup csg) {
-        // Needs a SubLayersCapable data layer and the setting present in csg. Only ConfigException
-        // is caught, and in that case super.setCSGroup is not called.
+        // Sub layers are updated only for a SubLayersCapable data layer with the setting present in
+        // csg. Only ConfigException is caught, and in that case super.setCSGroup is not called.
         try {
             //Update visible sub layers of the data layer according to the logic in the
             //current configsetting group
             ConfigSetting visCS =
                       csg.getConfigSetting(VISIBLE_SUBLAYERS_CONFIG_SETTING);
+            if (visCS != null && getDataLayer() instanceof SubLayersCapable) {
              ( (SubLayersCapable) getDataLayer()).
               updateSubLayersVisibilities(visCS.getSelectedValue());
+            }
 
         //Call super to update all config settings including the one updated above
             super.setCSGroup(csg);
