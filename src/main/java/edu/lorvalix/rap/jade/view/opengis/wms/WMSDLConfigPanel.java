@@ -329,6 +329,8 @@ public class WMSDLConfigPanel extends SimpleDLConfigPanel
         _selectedServerPanel.setLayout(new BoxLayout(_selectedServerPanel, BoxLayout.Y_AXIS));
         _urlCombo.setPreferredSize(new Dimension(400, 25));
         _editServerButton.setText("Edit Server List");
+        _editServerButton.removeActionListener(_editServerListener);
+        _editServerButton.addActionListener(_editServerListener);
         _topPanel.setMaximumSize(new Dimension(32767, 85));
         _topPanel.setMinimumSize(new Dimension(269, 65));
         _topPanel.setPreferredSize(new Dimension(403, 65));
@@ -342,6 +344,8 @@ public class WMSDLConfigPanel extends SimpleDLConfigPanel
         _scrollPanelPanel.setLayout(new BoxLayout(_scrollPanelPanel, BoxLayout.Y_AXIS));
         
         addToBox(_basePanel);
+        _applyButton.removeActionListener(_applyListener);
+        _applyButton.addActionListener(_applyListener);
         addToBox(_applyButton);
     }
 
@@ -477,6 +481,12 @@ public class WMSDLConfigPanel extends SimpleDLConfigPanel
         _formatCombo.removeAllItems();
 
         WMSDataDesc curDesc = (WMSDataDesc) _urlCombo.getSelectedItem();
+        if (curDesc == null)
+        {
+            repaint();
+            revalidate();
+            return;
+        }
         WMSSettings settings = (WMSSettings) _curSettings.get(curDesc);
         WMSCapabilities caps = curDesc.getCapabilities();
 
