@@ -241,11 +241,13 @@ public class PirepDatatypeRenderer extends CompositePOIRenderer {
     private String insertNewLine(String str) {
         String returnString = str;
         int currLoc = 0;
+        int lastPos = 0;
         int remainder = returnString.length() - currLoc;
         while (remainder > 64) {
             currLoc += 64;
             int pos = returnString.lastIndexOf('/', currLoc);
-            if (pos > 0) {
+            if (pos > lastPos) {
+                lastPos = pos;
                 returnString = returnString.substring(0,pos+1) + "\n" + returnString.substring(pos + 1);
             }       
             remainder =  returnString.length() - currLoc;
