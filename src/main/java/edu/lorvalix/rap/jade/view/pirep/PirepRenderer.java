@@ -299,6 +299,7 @@ public class PirepRenderer extends CompositePOIRenderer
        //need to insert a new line character every 64 characters
        String returnString = str;
        int currLoc = 0;
+       int lastPos = 0;
        int remainder = returnString.length() - currLoc;
 
        // Breaks long reports at a '/' roughly every 64 characters. Each pass moves the window 64
@@ -311,7 +312,8 @@ public class PirepRenderer extends CompositePOIRenderer
          currLoc += 64;
          int pos = returnString.lastIndexOf('/', currLoc);
          // A '/' at index 0 is never used as a break point.
-         if (pos > 0) {
+         if (pos > lastPos) {
+           lastPos = pos;
            returnString =
                        returnString.substring(0, pos + 1) +
                        "\n" +
