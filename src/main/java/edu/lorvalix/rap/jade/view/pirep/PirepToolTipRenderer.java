@@ -65,6 +65,7 @@ public class PirepToolTipRenderer extends ToolTipRendererTextImpl {
         int linelength = 64;
         int remainder = returnString.length() - currLoc;
         int pos;
+        int lastPos = 0;
         // currLoc moves forward a fixed 64 each pass, not from the inserted break, so lines can
         // come out shorter or longer than 64. For a 150-character text with a '/' at index 60, the
         // newline goes in at 61, the length becomes 151, the remainder is 87, and the next search
@@ -74,9 +75,10 @@ public class PirepToolTipRenderer extends ToolTipRendererTextImpl {
             // Character 47 is '/'. A slash at index 0 is ignored, and with no slash nothing is
             // inserted but the loop still advances.
             pos = returnString.lastIndexOf( 47, currLoc );
-            if (pos > 0) {
+            if (pos > lastPos) {
                 returnString = returnString.substring(0, pos+1) + "\n" +
                     returnString.substring(pos+1);
+                lastPos = pos;
             }
             remainder = returnString.length() - currLoc;
         }
