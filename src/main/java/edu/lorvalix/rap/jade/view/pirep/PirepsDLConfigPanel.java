@@ -76,6 +76,7 @@ public class PirepsDLConfigPanel
 
     /** @see #SimpleDLConfigPanel#initView() */
     protected void initView() {
+        _gridY = 0;
         JAM jam = null;
         try {
             // If the JAM lookup fails, the error is logged and nothing is built. Every image and
