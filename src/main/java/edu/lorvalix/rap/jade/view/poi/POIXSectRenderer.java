@@ -148,15 +148,13 @@ public abstract class POIXSectRenderer extends DataLayerRenderer {
                     altitude = ((Altitude) poi).getAltitude().floatValue();
                     altitudeUnit = ((Altitude) poi).getAltitudeUnit();
                 }
-                // The converter is built once from the first POI's unit and reused for every later
-                // POI. All POIs are therefore treated as sharing that unit.
-                if(unitConverter == null) {
-                    // create a converter from the POI unit to the xsect unit
-                    try {
-                        unitConverter = UnitConverter.createConverter(altitudeUnit, xsectAltitudeUnit);
-                    } catch (ConversionException e) {
-                        e.printStackTrace();
-                    }
+                // The converter is built from each POI's own unit, so POIs may use different units.
+                // create a converter from the POI unit to the xsect unit
+                try {
+                    unitConverter = UnitConverter.createConverter(altitudeUnit, xsectAltitudeUnit);
+                } catch (ConversionException e) {
+                    e.printStackTrace();
+                    continue;
                 }
 
                 // convert to the correct altitude
