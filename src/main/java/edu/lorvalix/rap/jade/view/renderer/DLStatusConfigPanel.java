@@ -212,7 +212,7 @@ public class DLStatusConfigPanel extends JPanel {
         JScrollPane scrollPane = new JScrollPane(_panel,  JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 
         // show the panel in its own frame, wrapped in a JScrollPane for scroll bars.
-       if (null != _configFrame) _configFrame.setVisible(false);
+       if (null != _configFrame) _configFrame.dispose();
        _configFrame = new JFrame(csg.getLabel());
         _configFrame.getContentPane().add(scrollPane);
 
