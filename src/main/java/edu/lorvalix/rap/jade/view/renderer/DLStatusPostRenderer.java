@@ -214,7 +214,12 @@ public class DLStatusPostRenderer extends MouseToolImpl
         // An existing group is cleared and refilled rather than replaced, so the same group object
         // is kept.
         if (null != _csGroup) {
+            ConfigSetting largeMsgCS = _csGroup.getConfigSetting(
+                    DLStatusCSGroup.SHOW_LARGE_MESSAGE_ON_ERROR);
             _csGroup.clear();
+            if (null != largeMsgCS) {
+                _csGroup.addConfigSetting(largeMsgCS);
+            }
         }
         else {
             try {
@@ -331,7 +336,7 @@ public class DLStatusPostRenderer extends MouseToolImpl
                     }
                     else if (event.getButton() == MouseEvent.BUTTON1) {
                         _isCollapsed = !_isCollapsed;
-                        render();
+                        getParentView().repaint();
                     }
                 }
 
@@ -370,6 +375,9 @@ public class DLStatusPostRenderer extends MouseToolImpl
 
             getParentView().removeDLCViewListener(this);
             getParentView().getDLContainer().removeDLContainerListener(this);
+            if (null != _arrowButton) {
+                getParentView().remove(_arrowButton);
+            }
         }
 
         super.clear();
@@ -424,8 +432,7 @@ public class DLStatusPostRenderer extends MouseToolImpl
 
     /**
      * Rebuilds the text and colour lists from scratch on each call. It uses the Graphics saved by
-     * the last render(view, g). Left-clicks call this directly, so a click before any paint has no
-     * Graphics to draw on.
+     * the last render(view, g). Left-clicks request a repaint rather than calling this directly.
      */
     public void render() {
         _textList.clear();
@@ -646,15 +653,14 @@ public class DLStatusPostRenderer extends MouseToolImpl
             maxLength = getMaxTextLengthFromList(_statusList, fm);
             _x = getParentView().getWidth() - maxLength;
         }
-        // All lines are drawn at the single _x left over from the loop, not at each entry's
-        // originX. For SOUTHWEST and NORTHWEST that is 5. For right-justified locations it is
-        // recomputed just above. For SOUTH and NORTH it is the centred position of the last entry
-        // handled, which is the first string in _textList.
+        // Right-justified locations draw every line at the single _x recomputed just above. Other
+        // locations draw each line at its own originX: 5 for SOUTHWEST and NORTHWEST, and the
+        // line's centred position for SOUTH and NORTH.
         for (StatusText thisText: _statusList) {
             Formatter.drawCleanString(thisText.getText(),
                                       thisText.getGraphics(),
                                       thisText.getFont(),
-                                      _x,
+                                      _isRightJustified ? _x : thisText.getOriginX(),
                                       thisText.getOriginY(),
                                       thisText.getXAlignment(),
                                       thisText.getForeground(),
@@ -725,10 +731,10 @@ public class DLStatusPostRenderer extends MouseToolImpl
                 case SOUTHWEST:
                 case SOUTHEAST:
                 case SOUTH:
-                    // With the list collapsed, the button's y is 2 px above the bottom edge in
-                    // south locations, or one image height plus 2 px from the top in north
-                    // locations.
-                    _y = getParentView().getHeight() - 2;
+                    // With the list collapsed, the button's bottom is 2 px above the bottom edge
+                    // in south locations, or its y is one image height plus 2 px from the top in
+                    // north locations.
+                    _y = getParentView().getHeight() - _clickHeight - 2;
                     break;
 
                 case NORTHWEST:
@@ -1149,6 +1155,7 @@ public class DLStatusPostRenderer extends MouseToolImpl
         DataLayerView removedView = e.getDataLayerView();
         synchronized (_dlViews) {
             removedView.removeDataLayerViewListener(this);
+            removedView.getDataLayer().removeDataLayerListener(this);
             removed = _dlViews.remove(removedView);
         }
         // The group is rebuilt and the panel refreshed only when the view was actually tracked.
