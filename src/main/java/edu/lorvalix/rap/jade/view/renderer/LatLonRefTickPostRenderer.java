@@ -478,7 +478,7 @@ public class LatLonRefTickPostRenderer
 			// Out-of-range values are wrapped over a 180 degree span, e.g. 100 → 190 % 180 = 10 →
 			// -80, labelled "80S".
 			lat += 90;
-			lat %= 180;
+			lat = ((lat % 180) + 180) % 180;
 			lat -= 90;
 		}
 
@@ -496,7 +496,7 @@ public class LatLonRefTickPostRenderer
 			// Out-of-range values are wrapped over a 360 degree span, e.g. 190 → 370 % 360 = 10 →
 			// -170, labelled "170W".
 			lon += 180;
-			lon %= 360;
+			lon = ((lon % 360) + 360) % 360;
 			lon -= 180;
 		}
 
