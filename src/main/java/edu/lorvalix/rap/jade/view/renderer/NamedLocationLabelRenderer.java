@@ -130,6 +130,9 @@ public class NamedLocationLabelRenderer
             }
         }
 
+        if ( null == _jam )
+            return soundingColor;
+
         Color registeredColor =
             _jam.getRegistry().getColor(
                 location.getRefLabel());
