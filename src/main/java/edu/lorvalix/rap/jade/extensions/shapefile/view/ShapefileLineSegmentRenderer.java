@@ -107,6 +107,11 @@ public class ShapefileLineSegmentRenderer extends ShapefileDataLayerRendererBase
 
         // Retrieve the attributes the user chose to show as labels
         CSGroup shapefileCSG = dlView.getCSGroup().getCSGroup( ShapefileDataLayerRendererBase.SHAPEFILE_CSG_ID );
+        if( null == shapefileCSG )
+        {
+            _log.log( RapLogLevel.WARNING, "ShapefileLineSegmentRenderer.render: received a null Shapefile CSGroup.");
+            return;
+        }
         List<String> visAttrs = Arrays.asList(shapefileCSG.getConfigSetting( SHAPEFILE_ATTRIBUTES_CS_ID ).getSelectedValues());
         GriddedDensityControlStrategy labelControl = null;
         // labelControl stays null when no attributes are selected. The label test below checks
@@ -126,12 +131,6 @@ public class ShapefileLineSegmentRenderer extends ShapefileDataLayerRendererBase
 
         Point2D.Double labelStartSP = new Point2D.Double();
         Point2D.Double labelEndSP   = new Point2D.Double();
-
-        if( null == shapefileCSG )
-        {
-            _log.log( RapLogLevel.WARNING, "ShapefileLineSegmentRenderer.render: received a null Shapefile CSGroup.");
-            return;
-        }
 
         // Grab the records and process each one.
         List shapefileRecords = shapeVO.getRecords();
