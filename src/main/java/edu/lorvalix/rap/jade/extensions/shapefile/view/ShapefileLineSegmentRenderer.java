@@ -180,10 +180,13 @@ public class ShapefileLineSegmentRenderer extends ShapefileDataLayerRendererBase
                     nextSP = worldToScreen.xform( nextWP, nextSP );
 
                     // If the next vertex is more than 90 degrees of longitude away from the previous one, skip
-                    //  that vertex so that no line is drawn across the screen.
+                    //  the segment to that vertex so that no line is drawn across the screen.
                     if (  (Math.abs(nextWP.getX() - prevWP.getX())) > 90.0 )
                     {
-
+                        prevWP.x = nextWP.x;
+                        prevWP.y = nextWP.y;
+                        prevSP.x = nextSP.x;
+                        prevSP.y = nextSP.y;
                     }
                     else
                     {
