@@ -100,6 +100,10 @@ public class ShapefilePointRenderer extends ShapefileDataLayerRendererBase {
 		
 		// retrieve the selected attributes to display
         CSGroup shapefileCSG = (CSGroup) dlView.getCSGroup().getCSGroup("csg_shapefile");
+        if(null == shapefileCSG) {
+            _log.log(RapLogLevel.WARNING, "ShapefilePointRenderer.render: received a null Shapefile CSGroup.");
+            return;
+        }
         // An empty selection turns labelling off, and then labelControl stays null. Every use of
         // labelControl below is guarded by the same size check.
         List<String> visAttrs = Arrays.asList(shapefileCSG.getConfigSetting("cs_shapefileAttributes").getSelectedValues());
