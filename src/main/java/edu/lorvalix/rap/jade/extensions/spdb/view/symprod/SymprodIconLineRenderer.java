@@ -20,6 +20,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Stroke;
 import java.awt.geom.Point2D;
 import java.util.List;
 import java.util.logging.Logger;
@@ -76,6 +77,7 @@ extends SymprodLineRenderer
     }
 
     Graphics2D g2d = (Graphics2D) g;
+    Stroke oldStroke = g2d.getStroke();
     setLineAttributes(g2d, lineObject, newColor);
 
     WorldPoint origin = lineObject.getOrigin();
@@ -109,6 +111,7 @@ extends SymprodLineRenderer
       _log.log(RapLogLevel.DVLPR_WARNING,"No points to draw in "
         + "SymprodIconLineRenderer.render().  Returning");
       g.setColor(oldColor);
+      g2d.setStroke(oldStroke);
       return;  // nothing to draw
     }
 
@@ -177,6 +180,7 @@ extends SymprodLineRenderer
     if (istart == iend)
     {
       g.setColor(oldColor);
+      g2d.setStroke(oldStroke);
       return;
     }
 
@@ -239,8 +243,9 @@ extends SymprodLineRenderer
         gpts [istart].getX(), gpts [istart].getY());
     }
 
-    // Restores the color saved on entry.
+    // Restores the color and stroke saved on entry.
     g.setColor(oldColor);
+    g2d.setStroke(oldStroke);
   } // doRender
 
  /**
