@@ -20,6 +20,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Stroke;
 import java.awt.geom.Point2D;
 import java.util.ArrayList;
 import java.util.List;
@@ -94,6 +95,7 @@ public class SymprodStrokedIconRenderer extends SymprodObjectRenderer {
             fgColor = Color.WHITE;
         }
         g2d.setColor(fgColor);
+        Stroke oldStroke = g2d.getStroke();
         // Butt caps end each stroke exactly at its end point; round joins smooth the corners
         // between segments.
         g2d.setStroke(new BasicStroke(symprodObj.getLineWidth(), BasicStroke.CAP_BUTT,
@@ -162,6 +164,7 @@ public class SymprodStrokedIconRenderer extends SymprodObjectRenderer {
             npoints = 0;
             curPointsToDraw.clear();
         }
+        g2d.setStroke(oldStroke);
     }
 
     @Override
