@@ -146,6 +146,10 @@ public class SpdbDataLayer extends DataLayer
      */
     protected SpdbDataLayer(SpdbDataLayer layer, CopySettings settings) throws Exception {
         super(layer, settings);
+        _requestXML = layer._requestXML;
+        _latestModTime = layer._latestModTime;
+        _altitudeRange = layer._altitudeRange;
+        _altitudeUnits = layer._altitudeUnits;
         // The area is cloned so that zoom changes on the copy do not alter the original.
         setCurrentZoom((OrientedLonLatArea) layer._currentLonLatArea.clone());
     }
