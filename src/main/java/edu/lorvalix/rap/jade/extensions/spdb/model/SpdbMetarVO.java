@@ -52,7 +52,7 @@ public class SpdbMetarVO extends SpdbVOImpl
                _log.log(RapLogLevel.DVLPR_WARNING,
                          "The DataFilter on this SpdbsValueObject " +
                           "should return a List, rather than a " +
-                          filteredReports.getClass().getName() +
+                          ( filteredReports == null ? "null" : filteredReports.getClass().getName() ) +
                          ".  Returning unfiltered List of reports. " );
                return _reports;
             } 
