@@ -94,7 +94,7 @@ public class SymprodSpdbVO extends ValueObjectSyncWorldSpaceImpl implements Spdb
 			if( !(filteredProducts instanceof List ) )
 			{
 				_log.log( RapLogLevel.DVLPR_WARNING, "The DataFilter on this SpdbsValueObject should " +
-					"return a List, rather than a " + filteredProducts.getClass().getName() +
+					"return a List, rather than a " + ( filteredProducts == null ? "null" : filteredProducts.getClass().getName() ) +
 					".  Returning unfiltered List of chunks. ");
 				// This fallback returns the stored list itself, not the read-only view used when
 				// no filter is set.
