@@ -170,7 +170,7 @@ public class StationReportVO extends POIValueObjectImpl
 			if( !(filteredStations instanceof List ) )
 			{
 				_log.log( RapLogLevel.DVLPR_WARNING, "The DataFilter on this StationReportVO should " +
-					"return a List, rather than a " + filteredStations.getClass().getName() + 
+					"return a List, rather than a " + ( filteredStations == null ? "null" : filteredStations.getClass().getName() ) + 
 					".  Returning unfiltered List of StationReports. ");
 				return _stationReports;
 			}// end if - filtered stations is not a List
