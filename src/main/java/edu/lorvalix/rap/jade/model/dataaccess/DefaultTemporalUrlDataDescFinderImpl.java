@@ -41,7 +41,8 @@ public class DefaultTemporalUrlDataDescFinderImpl
       // Loading is ignored while the url is set. The copy then takes this finder's ignore-load
       // state, not the value set just above.
       copy.setIgnoreLoad(true);
-      copy.setServerUrl(this.getServerUrl());
+      if (this.getServerUrl() != null)
+         copy.setServerUrl(this.getServerUrl());
       copy.setIgnoreLoad(this.isIgnoringLoading());
 
       return copy;
