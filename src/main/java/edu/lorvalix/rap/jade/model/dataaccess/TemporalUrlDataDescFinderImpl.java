@@ -68,7 +68,8 @@ public class TemporalUrlDataDescFinderImpl extends
 		copy.setIgnoreLoad(true);
 	
 		// do our part
-		copy.setServerUrl( getServerUrl() );
+		if ( getServerUrl() != null )
+			copy.setServerUrl( getServerUrl() );
 
 		// restore loading state
 		copy.setIgnoreLoad( isIgnoringLoading() );
