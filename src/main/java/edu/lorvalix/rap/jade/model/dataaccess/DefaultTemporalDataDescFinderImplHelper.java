@@ -92,12 +92,12 @@ public class DefaultTemporalDataDescFinderImplHelper extends TemporalDataDescFin
 
       // Minutes become milliseconds, so 15 minutes gives 900,000 ms and 60 minutes gives 3,600,000
       // ms.
-      int intervalInMs        = _intervalInMins        *60*1000;
-      int timePeriodLengthMs  = _timePeriodLengthInMins*60*1000;
+      long intervalInMs       = _intervalInMins        *60*1000L;
+      long timePeriodLengthMs = _timePeriodLengthInMins*60*1000L;
       int nowGenModeMinsBefore = _nowGenModeMinsBefore;
       // By default the generation time is now minus the configured offset, so 12:00 with an offset
       // of 30 gives 11:30. "Specified" mode replaces it with the fixed time from the finder.
-      Date generationTime = new Date(now.getTime() - _nowGenModeMinsBefore*60*1000);
+      Date generationTime = new Date(now.getTime() - _nowGenModeMinsBefore*60*1000L);
       if (_generationMode.equals("Specified")) {
          generationTime = _specifiedGenTime;
       }
