@@ -102,12 +102,15 @@ public class CIDDDiscontLatLonPointsRetrieverImpl extends RetrieverImpl implemen
                     continue;
                 }
 
-                // The break flag is set on the point read just before it, so a break line has to
-                // follow at least one point.
+                // The break flag is set on the point read just before it, so a break line before
+                // any point is ignored.
                 if( line.startsWith(DISCONT_COMMAND) )
                 {
-                    DiscontLonLatPointImpl point = (DiscontLonLatPointImpl) points.get(points.size()-1);
-                    point.setEndOfSegment(true);
+                    if( !points.isEmpty() )
+                    {
+                        DiscontLonLatPointImpl point = (DiscontLonLatPointImpl) points.get(points.size()-1);
+                        point.setEndOfSegment(true);
+                    }
                     lineCount++;
                     continue;
                 }
