@@ -72,7 +72,7 @@ public class MdvTopoXSectDataLayer extends SharedVODataLayer implements XSectDat
       super(original, copySettings);
 
       // Handle MdvTopoXSectDataLayer-specific settings.
-      this.setPath((XSectPath)original.getPath().clone());
+      this.setPath(original.getPath() == null ? null : (XSectPath)original.getPath().clone());
       this.setAltitudeUnits(original.getAltitudeUnits());
    }
 
