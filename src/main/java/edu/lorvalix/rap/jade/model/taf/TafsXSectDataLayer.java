@@ -93,9 +93,9 @@ public class TafsXSectDataLayer extends TafsDataLayer implements XSectDataLayer,
   protected TafsXSectDataLayer(final TafsXSectDataLayer layer, final CopySettings settings)
       throws Exception {
     super(layer, settings);
-    // The path is cloned so the copy does not share it with the source. A null source path fails
-    // here, and copy() rewraps the error as a TransferException.
-    setPath((XSectPath) layer.getPath().clone());
+    // The path is cloned so the copy does not share it with the source. A null source path gives
+    // the copy a null path too.
+    setPath(layer.getPath() == null ? null : (XSectPath) layer.getPath().clone());
     // setParentDataLayer also resets the units to meters, so the source's units must be applied
     // after it, as the next line does.
     setParentDataLayer(layer.getParentDataLayer());
