@@ -88,7 +88,7 @@ public class PirepsXSectDataLayer extends PirepsDataLayer implements XSectDataLa
         super(layer, settings);
 
         //Handle additional clonable attributes
-        setPath( (XSectPath) layer.getPath().clone());
+        setPath( layer.getPath() == null ? null : (XSectPath) layer.getPath().clone());
         // The parent is attached after this. For a non-null parent, setParentDataLayer sets meters
         // when the unit manager lookup succeeds.
         setAltitudeUnits(layer.getAltitudeUnits());
