@@ -89,12 +89,11 @@ public class PirepsXSectDataLayer extends PirepsDataLayer implements XSectDataLa
 
         //Handle additional clonable attributes
         setPath( layer.getPath() == null ? null : (XSectPath) layer.getPath().clone());
-        // The parent is attached after this. For a non-null parent, setParentDataLayer sets meters
-        // when the unit manager lookup succeeds.
-        setAltitudeUnits(layer.getAltitudeUnits());
 
         //Keep the copy synched with the same parent
         setParentDataLayer(layer.getParentDataLayer());
+        // The units are set after the parent is attached, since setParentDataLayer sets meters.
+        setAltitudeUnits(layer.getAltitudeUnits());
     }
 
     /**
