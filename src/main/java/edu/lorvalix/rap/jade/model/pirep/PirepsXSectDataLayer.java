@@ -195,8 +195,9 @@ public class PirepsXSectDataLayer extends PirepsDataLayer implements XSectDataLa
 
         if( layer == null)
         {
-            // A null parent only clears the reference. JAM id, name, finder and units keep their
-            // current values.
+            // A null parent only drops the old parent and its listener. JAM id, name, finder and
+            // units keep their current values.
+            if (_parentLayer != null) _parentLayer.removeDataLayerListener(this);
             _parentLayer = null;
             return;
         }
@@ -205,6 +206,7 @@ public class PirepsXSectDataLayer extends PirepsDataLayer implements XSectDataLa
             //This jam attrib is critical ... get it going as soon as you know it.
             this.setJAMId(layer.getJAMId());
 
+            if (_parentLayer != null) _parentLayer.removeDataLayerListener(this);
             _parentLayer = layer;
             // Registering makes the parent's events reach the listener methods below, which ignore
             // every other source.
