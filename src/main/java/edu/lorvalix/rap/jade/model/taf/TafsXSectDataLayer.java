@@ -197,6 +197,7 @@ public class TafsXSectDataLayer extends TafsDataLayer implements XSectDataLayer,
    */
   public void setParentDataLayer(DataLayer layer) {
     if (layer == null) {
+      if (_parentLayer != null) _parentLayer.removeDataLayerListener(this);
       _parentLayer = null;
       return;
     }
@@ -210,6 +211,7 @@ public class TafsXSectDataLayer extends TafsDataLayer implements XSectDataLayer,
       // update the Jam Id with the parent layer's Jam id
       setJAMId(layer.getJAMId());
 
+      if (_parentLayer != null) _parentLayer.removeDataLayerListener(this);
       _parentLayer = layer;
       // Registering as a listener lets the parent's desc events reload this layer.
       _parentLayer.addDataLayerListener(this);
