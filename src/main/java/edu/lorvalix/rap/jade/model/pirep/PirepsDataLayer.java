@@ -227,8 +227,8 @@ public class PirepsDataLayer extends DataLayer implements Copyable, AltitudeRang
     public void setRetriever(Retriever retriever) throws
         InvalidRetrieverException {
 
-        if( retriever == null) {
-            throw new InvalidRetrieverException(PirepsRetriever.class, null);
+        if( !(retriever instanceof PirepsRetriever)) {
+            throw new InvalidRetrieverException(PirepsRetriever.class, retriever == null ? null : retriever.getClass());
         }
         super.setRetriever(retriever);
     }
