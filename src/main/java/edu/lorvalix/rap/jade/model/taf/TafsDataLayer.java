@@ -132,7 +132,7 @@ public class TafsDataLayer extends DataLayer implements Copyable, ZoomWorldVisit
   public void setDataDescFinder(DataDescFinder finder)
       throws InvalidFinderException {
     if (!(finder instanceof DataDescFinder)) {
-      throw new InvalidFinderException(DataDescFinder.class, finder.getClass());
+      throw new InvalidFinderException(DataDescFinder.class, null);
     }
 
     super.setDataDescFinder(finder);
