@@ -147,7 +147,7 @@ public class PirepsDataLayer extends DataLayer implements Copyable, AltitudeRang
     */
     public void setDataDescFinder(DataDescFinder finder) throws InvalidFinderException {
         if(! (finder instanceof DataDescFinder)) {
-            throw new InvalidFinderException(DataDescFinder.class, finder.getClass());
+            throw new InvalidFinderException(DataDescFinder.class, null);
         }
         super.setDataDescFinder(finder);
 
