@@ -121,7 +121,7 @@ public class AreaForecastDataLayer extends DataLayer implements Copyable, ZoomWo
    public void setDataDescFinder(DataDescFinder finder) throws InvalidFinderException
    {
       if (!(finder instanceof DataDescFinder)) {
-         throw new InvalidFinderException(DataDescFinder.class, finder.getClass());
+         throw new InvalidFinderException(DataDescFinder.class, null);
       }
       super.setDataDescFinder(finder);
    }
