@@ -112,7 +112,7 @@ public class SimpleGeoDataLayer extends DataLayer implements Copyable, AltitudeR
 	 */
 	public void setDataDescFinder(DataDescFinder finder) throws InvalidFinderException {
 		if (!(finder instanceof DataDescFinder)) {
-			throw new InvalidFinderException(DataDescFinder.class, finder.getClass());
+			throw new InvalidFinderException(DataDescFinder.class, null);
 		}
 		super.setDataDescFinder(finder);
 	}
