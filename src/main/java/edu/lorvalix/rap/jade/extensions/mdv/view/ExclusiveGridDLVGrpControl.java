@@ -96,7 +96,10 @@ public class ExclusiveGridDLVGrpControl extends ExclusiveDLVGrpControl {
 	 */
 	private ExclusiveGridDLVGrpControl(ExclusiveGridDLVGrpControl ctrl) throws Exception {
 		// The copy monitors the same groups and shares the same DLContainerView reference.
-		this(ctrl.getGroups());
+		this();
+		for (DataLayerViewGroup group : ctrl.getGroups()) {
+			addGroup(group);
+		}
 		_dlcView = ctrl._dlcView;
 	}
 	
