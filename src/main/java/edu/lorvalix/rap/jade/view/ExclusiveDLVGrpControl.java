@@ -36,7 +36,10 @@ public class ExclusiveDLVGrpControl
 	// ---------------------------------------------------------------------
 	private ExclusiveDLVGrpControl(ExclusiveDLVGrpControl control)
 		throws Exception {
-		this(control.getGroups());
+		this();
+		for (DataLayerViewGroup group : control.getGroups()) {
+			addGroup(group);
+		}
 	}
 	
 	/**
