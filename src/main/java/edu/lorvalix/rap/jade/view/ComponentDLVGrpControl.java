@@ -96,7 +96,10 @@ public class ComponentDLVGrpControl extends DLVGroupControl
 	throws Exception
 	{
             // This copies only the watched groups. clone() sets the all-views group afterward.
-            this(rdlvg.getGroups());
+            this();
+            for (DataLayerViewGroup group : rdlvg.getGroups()) {
+                addGroup(group);
+            }
 	}
         
 	/**
