@@ -313,6 +313,8 @@ public class HorizontalScalePanel extends JPanel
         // Clean up
         g.dispose();
 
+        // Store the image first, so listeners read the new one
+        setMasterImage(image);
         // Notify listeners
         notifyBufferListeners();
         return image;
