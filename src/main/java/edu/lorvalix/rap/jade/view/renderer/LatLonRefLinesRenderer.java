@@ -281,14 +281,15 @@ public class LatLonRefLinesRenderer extends DataLayerRenderer
             if (currLat > 89.0) {
               int i = 0;
             }
-            if (currLat > 90.0) {
-              currLat = 90.0;
+            double sampleLat = currLat;
+            if (sampleLat > 90.0) {
+              sampleLat = 90.0;
             }
-            if (currLat < -90.0) {
-              currLat = -90.0;
+            if (sampleLat < -90.0) {
+              sampleLat = -90.0;
             }
 
-            tempPoint.setLocation(currLon, currLat);
+            tempPoint.setLocation(currLon, sampleLat);
             // A fresh point is needed for each sample because the previous result is kept as
             // lastScreenPt. Writing into a shared point would make both references the same
             // object.
@@ -333,18 +334,19 @@ public class LatLonRefLinesRenderer extends DataLayerRenderer
 
           // Some Projections transform lattitudes > 90 to non-latitude units,
           // so make sure we clamp the lattitude at 90.
-          if (currLat > 90.0) {
-            currLat = 90.0;
+          double lineLat = currLat;
+          if (lineLat > 90.0) {
+            lineLat = 90.0;
           }
-          if (currLat < -90.0) {
-            currLat = -90.0;
+          if (lineLat < -90.0) {
+            lineLat = -90.0;
           }
 
           for (double currLon = bestMinLon;
                currLon <= bestMaxLon + 1e-06;
                currLon += lonSamplingInterval) {
 
-            tempPoint.setLocation(currLon, currLat);
+            tempPoint.setLocation(currLon, lineLat);
             currScreenPt = xform.xform(tempPoint, new Point2D.Double());
 
             if (lastScreenPt != null) {
@@ -363,7 +365,7 @@ public class LatLonRefLinesRenderer extends DataLayerRenderer
             lastScreenPt = currScreenPt;
           }
           drawLabel(g2d, firstScreenPt, secondScreenPt,
-                    refLayer.formatLat(currLat), false);
+                    refLayer.formatLat(lineLat), false);
         }
       }
     } else {
@@ -383,8 +385,8 @@ public class LatLonRefLinesRenderer extends DataLayerRenderer
     if (firstScreenPt == null || secondScreenPt == null)
       return;
 
-    // A vertical segment would divide by zero in the slope below, so it gets no label.
-    if (secondScreenPt.x == firstScreenPt.x)
+    // A segment of zero length has no direction, so it gets no label.
+    if (secondScreenPt.x == firstScreenPt.x && secondScreenPt.y == firstScreenPt.y)
       return;
 
     // Math.atan returns an angle between -90 and +90 degrees. The 180-degree turn below picks

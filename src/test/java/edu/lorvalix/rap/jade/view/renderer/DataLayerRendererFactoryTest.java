@@ -1,6 +1,7 @@
 package edu.lorvalix.rap.jade.view.renderer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,12 @@ import edu.lorvalix.rap.jade.extensions.rangerings.view.RangeRingsRenderer;
 import edu.lorvalix.rap.jade.model.DLContainer;
 import edu.lorvalix.rap.jade.model.LatLonRefDataLayer;
 import edu.lorvalix.rap.jade.view.DLContainerView;
+import edu.lorvalix.rap.jade.view.DataLayerView;
+import edu.lorvalix.rap.jade.xform.ViewSpaceCoordinator;
+
+import java.awt.Graphics;
+import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -52,5 +59,39 @@ public class DataLayerRendererFactoryTest {
         assertEquals(1, dlcv.getDataLayerViews(rings).size());
         assertTrue(dlcv.getDataLayerViews(rings).get(0).getDataLayerRenderer() instanceof RangeRingsRenderer);
         assertNull(dlcv.getDataLayerViews(refLines).get(0).getDataLayerRenderer());
+    }
+
+    @Test
+    public void refLinesReachingThePoleAreDrawn() throws Exception {
+        DataLayerRendererFactory factory = new DataLayerRendererFactory();
+        factory.addDataLayerClassMapping(LatLonRefDataLayer.class, LatLonRefLinesRenderer.class);
+        DLContainer container = new DLContainer();
+        final LatLonRefDataLayer refLines = new LatLonRefDataLayer();
+        container.addDataLayer(refLines);
+        DLContainerView dlcv = new DLContainerView(400, 400, container, factory);
+        ViewSpaceCoordinator vsc = new ViewSpaceCoordinator();
+        dlcv.setViewSpaceCoordinator(vsc);
+        vsc.resize(400, 400);
+        // 20 degrees does not divide 90, so the top line is rounded up past the pole
+        vsc.zoomToWorldPoly(new Point2D.Double(-130, 50), new Point2D.Double(-130, 90),
+                            new Point2D.Double(-70, 90), new Point2D.Double(-70, 50));
+        final DataLayerView view = dlcv.getDataLayerViews(refLines).get(0);
+        final LatLonRefLinesRenderer renderer = (LatLonRefLinesRenderer) view.getDataLayerRenderer();
+        renderer.getCSGroup().getConfigSetting(LatLonRefLinesRenderer.LAT_INTERVAL_CS_ID).setSelectedValue("20");
+
+        Thread draw = new Thread(new Runnable() {
+            public void run() {
+                Graphics g = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB).getGraphics();
+                try {
+                    renderer.render(view, refLines, g);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        draw.setDaemon(true);
+        draw.start();
+        draw.join(20000);
+        assertFalse("drawing the lines did not end", draw.isAlive());
     }
 }
