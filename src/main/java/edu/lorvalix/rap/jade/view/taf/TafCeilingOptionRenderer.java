@@ -36,8 +36,11 @@ public class TafCeilingOptionRenderer extends TafOptionRenderer {
          // Only element 0 is read. An empty list makes get(0) throw IndexOutOfBoundsException
          // before the RendererException below is reached.
          TafForecast forecast = (TafForecast)((List)objectToRender).get(0);
-         // draw ceiling symbol
-         float ceiling = forecast.getCeiling();
+         // draw ceiling symbol; a forecast without cloud conditions has no ceiling
+         Float ceiling = forecast.getCeiling();
+         if (ceiling == null) {
+            return;
+         }
          StationCloudCondition[] cloudCondList = forecast.getCloudConditions().toArray(new StationCloudCondition[0]);
          StationCloudCondition cloudCond = null;
          for (int i=0; i<cloudCondList.length; i++) {
