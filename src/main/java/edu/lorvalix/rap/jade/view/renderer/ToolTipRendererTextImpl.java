@@ -379,15 +379,19 @@ public class ToolTipRendererTextImpl
 	// \ndddd eeee".
 	String returnString = str;
 	int currLoc = 0;
+	int lastPos = 0;
 	int remainder = returnString.length() - currLoc;
 
 	while (remainder > lineLength) {
 
 	    currLoc += lineLength;
 	    int pos = returnString.indexOf(" ", currLoc + 1);
-	    if (pos > 0)
+	    // A space already broken after, past a long word, is not broken after again.
+	    if (pos > lastPos) {
+		lastPos = pos;
 		returnString = returnString.substring(0, pos + 1) + "\n"
 				+ returnString.substring(pos + 1);
+	    }
 	    // Remainder is measured on the lengthened string, so each inserted newline counts toward
 	    // the next step.
 	    remainder = returnString.length() - currLoc;
