@@ -88,8 +88,8 @@ public class TafDLConfigPanel extends SimpleDLConfigPanel
          _showStnPanel = SwingConfigSettingUtils.createJPanel(
             getCSGroup(), TafDataLayerRenderer.STATION_ID_CS_ID);
          
-         // Each checkbox is registered with the base panel. It is enabled only while the view has
-         // no data layer.
+         // Each checkbox is registered with the base panel. It is enabled while the view has a
+         // data layer.
          initJPanel(_showWindPanel);
          initJPanel(_showCeilPanel);
          initJPanel(_showVisPanel);
@@ -219,8 +219,8 @@ public class TafDLConfigPanel extends SimpleDLConfigPanel
    private void initJPanel (ConfigSettingJPanel jPanel) {
       jPanel.setAlignmentX(0.0f);
       registerComponent(jPanel.getComponent());
-      // The setting panels are editable only when no data layer is attached.
-      jPanel.setEnabled(null == getDataLayerView().getDataLayer());
+      // The setting panels are editable when a data layer is attached.
+      jPanel.setEnabled(null != getDataLayerView().getDataLayer());
    }
    
    
