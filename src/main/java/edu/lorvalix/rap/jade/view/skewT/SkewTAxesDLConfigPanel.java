@@ -102,8 +102,8 @@ public class SkewTAxesDLConfigPanel extends SimpleDLConfigPanel
         jPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
         registerComponent(jPanel.getComponent());
         addToBox(jPanel);
-        // editable only while no layer is set
-        jPanel.setEnabled(null == getDataLayerView().getDataLayer());
+        // editable while a layer is set
+        jPanel.setEnabled(null != getDataLayerView().getDataLayer());
     }
 
 
