@@ -210,11 +210,11 @@ public class SpdbServerUrlFinder extends DataDescFinder
       urlString.append(url.toString());
       urlString.append(',');
     }
-    // With no URLs nothing was appended, so no urlString attribute is written.
-    if (urlString.length() > 1) {
+    // With no URLs nothing was appended, so an empty urlString attribute is written.
+    if (urlString.length() > 0) {
       urlString.deleteCharAt(urlString.length() - 1);
-      elem.setAttribute(URL_STRING_XML_ATTRIBUTE, urlString.toString());
     }
+    elem.setAttribute(URL_STRING_XML_ATTRIBUTE, urlString.toString());
     
     VariableUnitTime periodBeforeSelectedTime = getPeriodBeforeSelectedTime();
     Element periodBeforeSelectedTimeElem = periodBeforeSelectedTime.toXML(bucket);
