@@ -169,10 +169,13 @@ public class ToolTipRendererTextImpl
         boolean header = true;
 	    thisLine = "";
 	    while ((thisLine = data.readLine()) != null) {
-		// A line that is exactly one space adds no width and no height. Empty lines and lines of
-		// other whitespace are counted.
-		if (thisLine.equals(" "))
+		// A line that is exactly one space adds no width but still takes one line of height. Empty
+		// lines and lines of other whitespace are counted.
+		if (thisLine.equals(" ")) {
+		    height++;
+		    fm = body_fm;
 		    continue;
+		}
 		// Adds 6 px of padding and the 20 px indent, so a 100 px line needs 126 px.
 		thisWidth = fm.stringWidth(thisLine) + 6 + TEXT_INDENT;
 		if (thisWidth > width)

@@ -15,6 +15,7 @@ import edu.lorvalix.rap.jade.view.DLContainerView;
 import edu.lorvalix.rap.jade.view.DataLayerView;
 import edu.lorvalix.rap.jade.xform.ViewSpaceCoordinator;
 
+import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
@@ -93,5 +94,15 @@ public class DataLayerRendererFactoryTest {
         draw.start();
         draw.join(20000);
         assertFalse("drawing the lines did not end", draw.isAlive());
+    }
+
+    @Test
+    public void aSpaceLineTakesARowOfTheToolTipBox() {
+        Graphics g = new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB).getGraphics();
+        ToolTipRendererTextImpl tip = new ToolTipRendererTextImpl();
+        tip.setToolTipText("KDEN\nx\nwind 270");
+        Dimension threeLines = tip.getRenderDimensions(null, g, null);
+        tip.setToolTipText("KDEN\n \nwind 270");
+        assertEquals(threeLines.height, tip.getRenderDimensions(null, g, null).height);
     }
 }
