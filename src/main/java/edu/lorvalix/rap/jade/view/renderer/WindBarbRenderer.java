@@ -91,6 +91,7 @@ public class WindBarbRenderer extends POIRenderer
         copy.setBarbColor(getBarbColor());
         copy.setBarbPointSize(_barbPtSize);
         copy.setBarbScale(_barbScale);
+        copy.setLineThickness(_lineThickness);
         return copy;
     }
 
