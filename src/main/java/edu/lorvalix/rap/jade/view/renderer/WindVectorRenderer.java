@@ -41,11 +41,12 @@ public class WindVectorRenderer extends POIRenderer
 
   public Object copy(CopySettings cs) throws Exception
   {
-    // Color, point size and scale are set on the copy made by the superclass.
+    // Color, point size, scale and line thickness are set on the copy made by the superclass.
     WindVectorRenderer copy = (WindVectorRenderer) super.copy(cs);
     copy.setVectorColor(getVectorColor());
     copy.setVectorPointSize(_vectorPtSize);
     copy.setVectorScale(_vectorScale);
+    copy.setLineThickness(_lineThickness);
     
     return copy;
   }
