@@ -46,7 +46,7 @@ public class PlotAxesRenderer  {
    /**
    * java.awt.Color for rendering
    */
-  private Color _color = Color.WHITE;
+  private Color _color = Color.gray;
 
    /**
    * Y value range
@@ -127,9 +127,9 @@ public class PlotAxesRenderer  {
       // is not affected.
       g.setFont(AXIS_LABEL_FONT);
 
-      // Draw the borders in a light gray color.
+      // Draw the borders in the rendering color, light gray by default.
       //
-      g.setColor(Color.gray);
+      g.setColor(_color);
 
       // Draw a rectangle around the drawing bounds.  The drawing
       // bounds is where the plot is eventually drawn.
