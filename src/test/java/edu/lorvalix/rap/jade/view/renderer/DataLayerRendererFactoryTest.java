@@ -13,6 +13,7 @@ import edu.lorvalix.rap.jade.model.DLContainer;
 import edu.lorvalix.rap.jade.model.LatLonRefDataLayer;
 import edu.lorvalix.rap.jade.view.DLContainerView;
 import edu.lorvalix.rap.jade.view.DataLayerView;
+import edu.lorvalix.rap.jade.view.renderer.plot.ReportObsTimeValueFormatter;
 import edu.lorvalix.rap.jade.xform.ViewSpaceCoordinator;
 
 import java.awt.Dimension;
@@ -104,5 +105,11 @@ public class DataLayerRendererFactoryTest {
         Dimension threeLines = tip.getRenderDimensions(null, g, null);
         tip.setToolTipText("KDEN\n \nwind 270");
         assertEquals(threeLines.height, tip.getRenderDimensions(null, g, null).height);
+    }
+
+    @Test
+    public void reportTimesAfterNoonKeepTheirHour() {
+        // 13:30 UTC on the first day of 1970
+        assertEquals("13:30", new ReportObsTimeValueFormatter().formatValue(13 * 3600 + 30 * 60));
     }
 }

@@ -23,7 +23,7 @@ public class ReportObsTimeValueFormatter extends ValueFormatter {
     public String formatValue(double value) {
 
         // A new instance is built on each call because SimpleDateFormat keeps mutable state.
-        DateFormat dateFormat = new SimpleDateFormat ("hh:mm");
+        DateFormat dateFormat = new SimpleDateFormat ("HH:mm");
         dateFormat.setTimeZone(DateUtils.UTC_TIME_ZONE); // UTC time zone
 
         // The value is in seconds and Date takes milliseconds; 3600 gives 3,600,000 ms, shown as
