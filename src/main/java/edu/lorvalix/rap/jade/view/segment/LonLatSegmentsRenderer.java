@@ -231,10 +231,9 @@ public class LonLatSegmentsRenderer extends DataLayerRenderer {
                 }
 
                 // The next point becomes the previous point
-                prevLonLatPoint.setLongitude(nextLonLatPoint.getLongitude());
-                // prevLonLatPoint is the first element of the list, so these setters overwrite
-                // that element's coordinates with each later point.
-                prevLonLatPoint.setLatitude(nextLonLatPoint.getLatitude());
+                // prevLonLatPoint only references the list element, so no element's
+                // coordinates are changed.
+                prevLonLatPoint = nextLonLatPoint;
 
                 // Make sure we reference the right previous screen point.
                 prevSP.x = nextSP.x;

@@ -11,15 +11,22 @@ import edu.lorvalix.rap.jade.extensions.rangerings.model.RangeRingsDataLayer;
 import edu.lorvalix.rap.jade.extensions.rangerings.view.RangeRingsRenderer;
 import edu.lorvalix.rap.jade.model.DLContainer;
 import edu.lorvalix.rap.jade.model.LatLonRefDataLayer;
+import edu.lorvalix.rap.jade.model.dataaccess.UrlDataDescImpl;
+import edu.lorvalix.rap.jade.model.segment.LonLatPointsDataLayer;
+import edu.lorvalix.rap.jade.model.segment.LonLatPointsVO;
 import edu.lorvalix.rap.jade.view.DLContainerView;
 import edu.lorvalix.rap.jade.view.DataLayerView;
 import edu.lorvalix.rap.jade.view.renderer.plot.ReportObsTimeValueFormatter;
+import edu.lorvalix.rap.jade.view.segment.LonLatSegmentsRenderer;
 import edu.lorvalix.rap.jade.xform.ViewSpaceCoordinator;
+import edu.lorvalix.rap.util.geo.LonLatPoint;
 
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -111,5 +118,33 @@ public class DataLayerRendererFactoryTest {
     public void reportTimesAfterNoonKeepTheirHour() {
         // 13:30 UTC on the first day of 1970
         assertEquals("13:30", new ReportObsTimeValueFormatter().formatValue(13 * 3600 + 30 * 60));
+    }
+
+    @Test
+    public void drawingSegmentsLeavesThePointsAsTheyWere() throws Exception {
+        DataLayerRendererFactory factory = new DataLayerRendererFactory();
+        factory.addDataLayerClassMapping(LonLatPointsDataLayer.class, LonLatSegmentsRenderer.class);
+        DLContainer container = new DLContainer();
+        LonLatPointsDataLayer segments = new LonLatPointsDataLayer();
+        UrlDataDescImpl desc = new UrlDataDescImpl();
+        desc.setJAMId(_jam.getId());
+        List points = new ArrayList();
+        points.add(new LonLatPoint(-100.0, 40.0));
+        points.add(new LonLatPoint(-90.0, 35.0));
+        points.add(new LonLatPoint(-80.0, 30.0));
+        segments.setValueObject(new LonLatPointsVO(desc, points));
+        container.addDataLayer(segments);
+        DLContainerView dlcv = new DLContainerView(400, 400, container, factory);
+        ViewSpaceCoordinator vsc = new ViewSpaceCoordinator();
+        dlcv.setViewSpaceCoordinator(vsc);
+        vsc.resize(400, 400);
+        DataLayerView view = dlcv.getDataLayerViews(segments).get(0);
+        Graphics g = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB).getGraphics();
+
+        view.getDataLayerRenderer().render(view, segments, g);
+
+        LonLatPoint first = (LonLatPoint) points.get(0);
+        assertEquals(-100.0, first.getLongitude(), 0.0);
+        assertEquals(40.0, first.getLatitude(), 0.0);
     }
 }
