@@ -473,7 +473,7 @@ public class SkewTAxesRenderer extends DataLayerRenderer {
                 rotation.concatenate(xform);
                 rotation.translate(labelCenterX, labelCenterY);
                 rotation.rotate(Math.toRadians(-45.0));
-                g2d.transform(rotation);
+                g2d.setTransform(rotation);
                 g2d.drawString(label,
                                0 - (int) (labelBounds.getWidth() / 2.0), 0);
                 g2d.setTransform(saveXform);
