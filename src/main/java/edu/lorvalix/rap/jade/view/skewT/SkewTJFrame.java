@@ -38,6 +38,8 @@ import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -555,6 +557,16 @@ public class SkewTJFrame
 
         // Give the main view 4/5 of the real estate.
         vertSplit.setDividerLocation(0.8);
+        // A proportional location only takes effect once the pane has a size, so it is applied
+        // again on the first resize that gives the pane a width.
+        vertSplit.addComponentListener(new ComponentAdapter() {
+            public void componentResized(final ComponentEvent e) {
+                if (vertSplit.getWidth() > 0) {
+                    vertSplit.setDividerLocation(0.8);
+                    vertSplit.removeComponentListener(this);
+                }
+            }
+        });
         // When the split pane is resized, 80% of the added or removed width goes to the main view.
         // Widening it by 100 pixels gives the main view 80 and the wind staffs 20.
         vertSplit.setResizeWeight(0.8);
