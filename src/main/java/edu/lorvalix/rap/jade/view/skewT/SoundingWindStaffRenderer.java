@@ -207,7 +207,7 @@ public class SoundingWindStaffRenderer
       // Rotating -90 degrees about the rectangle's bottom-left corner, shifted right by one
       // ascent, makes the text read bottom to top inside the left edge.
       rotation.rotate(Math.toRadians(-90.0), rect.x + horizOffset, rect.y + rect.height);
-      g2d.transform(rotation);
+      g2d.setTransform(rotation);
 
       g2d.setColor(color);
       g2d.setFont(_labelFont);
