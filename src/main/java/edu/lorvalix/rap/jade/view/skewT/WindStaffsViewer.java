@@ -41,7 +41,7 @@ public class WindStaffsViewer
 		}
 		
 		if(!(view.getDataLayer() instanceof SoundingsDataLayer)){
-			_log.finer("DataLayerView whose layer description = " + view.getDataLayer().getDisplayName() + 
+			_log.finer("DataLayerView whose layer description = " + (view.getDataLayer() == null ? "null" : view.getDataLayer().getDisplayName()) + 
 			" was not added as a view to the WindStaffsViewer cuz the layer is not a SoundingsDataLayer");
 			return;
 		}
@@ -70,8 +70,11 @@ public class WindStaffsViewer
 	protected BufferedImage drawImage(boolean includePostRenderers) {	
 		//to prevent "Width (0) and height (0) cannot be <= 0" errors trying to draw on bufim below
 		if(_imageSize.width == 0){
-			// Only the width is forced to at least 1 pixel before the image is created.
+			// The width and height are forced to at least 1 pixel before the image is created.
 			_imageSize.width = 1;
+		}
+		if(_imageSize.height == 0){
+			_imageSize.height = 1;
 		}
 		
         BufferedImage image = new BufferedImage(_imageSize.width, _imageSize.height, BufferedImage.TYPE_INT_ARGB);
@@ -95,7 +98,7 @@ public class WindStaffsViewer
 			return image;
 
 		//divide the width by the number of visible staffs
-		double soundingWidth = getWidth() / currentNumSoundings;
+		double soundingWidth = (double)getWidth() / currentNumSoundings;
 
 		//place the starting X location
 		int viewXOrigin = 0;
@@ -206,7 +209,7 @@ public class WindStaffsViewer
 		//----------------------------------------------------------------------------
 		//----------------------------redraw DataLayerViews---------------------------
 		//---------------------------------------------------------------------------- 
-		double soundingWidth = getWidth() / currentNumSoundings;
+		double soundingWidth = (double)getWidth() / currentNumSoundings;
 		
 		DataLayerView thisView = null;
 		SoundingsDataLayer soundingLayer = null;
