@@ -120,10 +120,11 @@ public class StationsDataLayerRenderer
         Graphics g)
         throws RendererException
     {
-        // This checks the view's own data layer, not layerToRender. Returning here happens before
-        // the list is cleared, so the tool tips from the previous render stay in place.
+        // This checks the view's own data layer, not layerToRender. The list is cleared before
+        // returning here, so no tool tips from the previous render remain.
         if (dlView.getDataLayer().getValueObject() == null)
         {
+            _toolTipInfos.clear();
             return;
         }
 
@@ -135,7 +136,7 @@ public class StationsDataLayerRenderer
                     " when expecting a StationsDataLayer in StationsDataLayerRenderer.render(). ");
         }
 
-        // The list is cleared only once the layer type has been accepted. From here on, a null
+        // Otherwise the list is cleared once the layer type has been accepted. From here on, a null
         // Xform leaves the list empty.
         _toolTipInfos.clear();
 
