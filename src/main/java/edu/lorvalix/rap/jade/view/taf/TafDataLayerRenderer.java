@@ -79,7 +79,8 @@ public class TafDataLayerRenderer extends DataLayerRenderer {
       
       // If there is no value object, there is nothing to render.
       if (dlView.getDataLayer().getValueObject() == null) {
-         // Returning here leaves the tooltip areas from the previous render in place.
+         // Nothing is drawn, so no tooltip areas remain from the previous render.
+         _toolTipInfos.clear();
          return;
       }
       
