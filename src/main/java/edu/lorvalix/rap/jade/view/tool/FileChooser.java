@@ -226,9 +226,9 @@ public class FileChooser extends JFileChooser {
           : showDialog(null, getTitle());
       if (returnval == JFileChooser.APPROVE_OPTION) {
 
-        _dirPath = getCurrentDirectory().toString();
+        _dirPath = getSelectedFile().getAbsoluteFile().getParent();
         _displayName = getSelectedFile().getName();
-        // The path is built with a "/" separator from the current directory and the typed name.
+        // The path is built with a "/" separator from the selected file's directory and its name.
         _filePath = _dirPath + "/" + _displayName;
 
         // An empty extension array accepts any name.
@@ -236,9 +236,11 @@ public class FileChooser extends JFileChooser {
 
         for (int i = 0; i < _extensions.length; i++) {
           if (_displayName.endsWith(_extensions[i])) {
-            // The matched suffix and the text after it are dropped from the display name. For
+            // The matched suffix, with the dot before it, is dropped from the display name. For
             // example, "run.xml" with extension "xml" gives "run".
-            _displayName = _displayName.split("."+_extensions[i])[0];
+            String suffix = _displayName.endsWith("." + _extensions[i]) ? "." + _extensions[i]
+                : _extensions[i];
+            _displayName = _displayName.substring(0, _displayName.length() - suffix.length());
             validFileType = true;
             break;
           }
