@@ -362,6 +362,9 @@ public abstract class MouseToolImpl extends JadeXMLizableImpl implements
       return null;
     }
 
+    if (getParentViews() == null) {
+      return element;
+    }
     for (DLContainerView view : getParentViews()) {
       // Each view is written in full only the first time it is written. Later occurrences become
       // id references marked createOnLoad="false".
