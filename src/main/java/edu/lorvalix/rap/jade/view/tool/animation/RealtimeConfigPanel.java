@@ -337,6 +337,7 @@ public class RealtimeConfigPanel extends JPanel implements TimeControllerListene
 			LoggerUtils.logStackTrace(_log, e);
 			SwingConfigSettingUtils.showErrorDialog(_maxDateRangeTextField.getText()
 					+ " is not a valid '" + MAX_DATE_RANGE + "' value.");
+			_inTheMiddleOfApplyingChanges = false;
 			return false;
 		}
 		VariableUnitTime relStartTime = null;
@@ -349,6 +350,7 @@ public class RealtimeConfigPanel extends JPanel implements TimeControllerListene
 			// IF we get here, then the value entered for the Start time is not a valid number.
 			SwingConfigSettingUtils.showErrorDialog(_relativeStartTextField.getText()
 					+ " is not a valid '" + RELATIVE_START_TIME + "' value.");
+			_inTheMiddleOfApplyingChanges = false;
 			return false;
 		}
 		VariableUnitTime relEndTime = null;
@@ -359,12 +361,14 @@ public class RealtimeConfigPanel extends JPanel implements TimeControllerListene
 			LoggerUtils.logStackTrace(_log, e);
 			SwingConfigSettingUtils.showErrorDialog(_relativeEndTextField.getText()
 					+ " is not a valid '" + RELATIVE_END_TIME + "' value.");
+			_inTheMiddleOfApplyingChanges = false;
 			return false;
 		}
 		// display an error dialog if the window size is not positive
 		if (maxDateRange.getSecondsValue()<=0L || (relEndTime.getSecondsValue()==0L && relStartTime.getSecondsValue()==0L)) {
 			SwingConfigSettingUtils
 					.showErrorDialog(DATE_RANGE+" must be greater than zero.");
+			_inTheMiddleOfApplyingChanges = false;
 			return false;
 		}
 
@@ -376,6 +380,7 @@ public class RealtimeConfigPanel extends JPanel implements TimeControllerListene
 						.getSecondsValue())) {
 			SwingConfigSettingUtils.showErrorDialog(DATE_RANGE + " cannot be greater than "
 					+ _timeController.getMaxAllowedTimeRange());
+			_inTheMiddleOfApplyingChanges = false;
 			return false;
 		}
 		// The offset field is parsed whichever selected-time mode is chosen, so it must hold a
@@ -388,6 +393,7 @@ public class RealtimeConfigPanel extends JPanel implements TimeControllerListene
 			LoggerUtils.logStackTrace(_log, e);
 			SwingConfigSettingUtils.showErrorDialog(_nowOffsetSelectedTimeTextField.getText()
 					+ " is not a valid '" + SELECTED_TIME_OFFSET_NOW + "' value.");
+			_inTheMiddleOfApplyingChanges = false;
 			return false;
 		}
 		// "Before" 'now' is stored as a negative offset
@@ -614,16 +620,17 @@ public class RealtimeConfigPanel extends JPanel implements TimeControllerListene
 				&& vut.getUnits() != 5) {
 			return vut;
 		}
+		vut = new VariableUnitTime(vut.getValue(), vut.getUnits());
 
-		// A value that rounds below one minute, including zero, is forced to 1 minute, so a zero
-		// offset or range comes back as "1" with minutes. Examples: 120 minutes becomes 2 hours,
+		// A nonzero value that rounds below one minute is forced to 1 minute; zero stays zero.
+		// Examples: 120 minutes becomes 2 hours,
 		// 2880 minutes becomes 2 days, 90 minutes stays 90 minutes, and -180 minutes becomes -3
 		// hours.
 		double minutesValue = vut.getMinutesValue();
 		int sign = minutesValue >= 0 ? 1 : -1;
 		minutesValue = Math.abs(minutesValue);
 		long integerMinutes = Math.round(minutesValue);
-		if (integerMinutes < 1) {
+		if (integerMinutes < 1 && minutesValue > 0) {
 			integerMinutes = 1l;
 		}
 		if ((integerMinutes % (24 * 60)) == 0) {
