@@ -627,7 +627,7 @@ public class TimeAnimatorConfigPanel extends JPanel implements TimeControllerLis
 	  // is appended and selected, so the current setting stays visible.
 	  if (!foundMatchingInterval)
 	  {
-		Interval interval = new Interval(unitTime.getValue(), unitTime.getValue() + " " + unitTime.getUnitsName());
+		Interval interval = new Interval(selectedIntervalMs, unitTime.getValue() + " " + unitTime.getUnitsName());
 		intervalsCombo.addItem(interval);
 		intervalsCombo.setSelectedItem(interval);
 	  }
