@@ -141,12 +141,13 @@ public class AOIManager extends JadeXMLizableImpl {
         // The root is AOISpaces, with one element per user AOI built from its world polygon. An
         // existing file is truncated by the output stream.
         Map bucket = null;
+        FileOutputStream out = null;
         try {
             JAM jam = JAMLocator.getJAMLocator().getJAM(getJAMId());
             bucket = jam.getBucket();
             
             Element rootElement = new Element( AOI_SPACES_ELEMENT );
-            FileOutputStream out = new FileOutputStream( exportFile );
+            out = new FileOutputStream( exportFile );
             XMLOutputter xmlWriter = new XMLOutputter();
             List aoiList = _dlContainerView.getViewSpaceCoordinator().
                            getUserAOIs();
@@ -167,6 +168,14 @@ public class AOIManager extends JadeXMLizableImpl {
                       exportFile.getAbsolutePath(),
                       t );
             return false;
+        } finally {
+            if( out != null ) {
+                try {
+                    out.close();
+                } catch( Exception e ) {
+                    // already closed or unable to close; nothing more to do
+                }
+            }
         }
     }
     
@@ -210,8 +219,7 @@ public class AOIManager extends JadeXMLizableImpl {
             AreaOfInterest aoi = (AreaOfInterest)_dlContainerView.
                 getViewSpaceCoordinator().getCurrentAOI().clone();
             aoi.getWorldPolygon().setName( currentAOIName );
-            addAOI( aoi );
-            return true;
+            return addAOI( aoi );
         } catch( Throwable t ) {
             _log.log( RapLogLevel.WARNING,
                       "Unable to add current AOI",
