@@ -235,8 +235,8 @@ public class AOIManagerDialog extends JDialog {
             "File exists",
             JOptionPane.YES_NO_OPTION,
             JOptionPane.QUESTION_MESSAGE );
-            // Only No declines. Yes and closing the prompt both count as consent to overwrite.
-            if( result == JOptionPane.NO_OPTION ) {
+            // Only Yes consents. No and closing the prompt both decline the overwrite.
+            if( result != JOptionPane.YES_OPTION ) {
                 return false;
             } else {
                 return true;
@@ -265,11 +265,16 @@ public class AOIManagerDialog extends JDialog {
                     return;
                 }
 
+                int removed = 0;
                 for( int i=0; i<selectedRows.length; i++ ) {
                     // Earlier removals shift the remaining entries down by one each
                     AreaOfInterest aoi =
-                        (AreaOfInterest)aoiList.get( selectedRows[i] - i );
-                    success = aoiManager.removeAOI( aoi.getWorldPolygon().getName() );
+                        (AreaOfInterest)aoiList.get( selectedRows[i] - removed );
+                    if( aoiManager.removeAOI( aoi.getWorldPolygon().getName() ) ) {
+                        removed++;
+                    } else {
+                        success = false;
+                    }
                 }
             } catch( Throwable t ) {
                 success = false;
