@@ -61,8 +61,8 @@ public class PersistingAOIManager extends AOIManager {
     public boolean addAOI( AreaOfInterest aoi ) {
         try {
 			// The base method reports failure by returning false, not by throwing. So the DAO
-			// write still happens after a failed in-memory add.
-			super.addAOI( aoi);
+			// write is skipped after a failed in-memory add.
+			if( ! super.addAOI( aoi) ) { return false; }
 			_aoiDAO.addAOI( aoi );
             return true;
         } catch( Throwable t ) {
@@ -76,7 +76,7 @@ public class PersistingAOIManager extends AOIManager {
     @Override
     public boolean addAOISpace( OrientedLonLatArea poly ) {
         try {
-			super.addAOISpace( poly);
+			if( ! super.addAOISpace( poly) ) { return false; }
 			// The stored AOI is found again by polygon name, so this assumes the name identifies
 			// the AOI just added.
 			_aoiDAO.addAOI( getUserAOI(poly.getName()));
@@ -93,8 +93,7 @@ public class PersistingAOIManager extends AOIManager {
         try {
 			// The base method calls addAOI, which dispatches to the override above, so the clone
 			// is persisted there.
-			super.addCurrentAOI( currentAOIName );
-            return true;
+			return super.addCurrentAOI( currentAOIName );
         } catch( Throwable t ) {
             _log.log( RapLogLevel.WARNING,
                       "Unable to add current AOI",
