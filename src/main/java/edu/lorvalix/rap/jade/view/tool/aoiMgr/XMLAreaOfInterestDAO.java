@@ -154,13 +154,15 @@ public class XMLAreaOfInterestDAO
 		// separator + "aois.xml".
 		String directory = System.getProperty("user.home") + File.separator;
 		
-		_xmlFile = directory + e.getAttributeValue(XML_FILE_ATTRIBUTE);
+		_xmlFile = e.getAttributeValue(XML_FILE_ATTRIBUTE);
 		
 		if (_xmlFile == null)
         {
 			throw new InvalidXMLException(
 				"No XML file for the XMLAreaOfInterestDAO: " + getId());
         }
+		
+		_xmlFile = directory + _xmlFile;
 	}
 
 
@@ -258,6 +260,7 @@ public class XMLAreaOfInterestDAO
 		format.setOmitDeclaration(true);
 		format.setOmitEncoding(true);
 		format.setIndent("");
+		out.setFormat(format);
 		out.output(doc, bytesOut);
 
 		text = new String(bytesOut.toByteArray());
