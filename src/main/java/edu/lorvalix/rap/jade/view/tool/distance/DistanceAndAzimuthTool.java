@@ -393,6 +393,10 @@ public class DistanceAndAzimuthTool
 				{
 					displayedAzimuth += 360.0;
 				}
+				else if (displayedAzimuth >= 360.0)
+				{
+					displayedAzimuth -= 360.0;
+				}
 				
 				if (! _azimuthUnit.equals(degreesUnit))
 				{
