@@ -254,7 +254,7 @@ public class MetersDistanceTool extends MouseToolImpl {
                     // draw line from start to end point
                     route = drawGreatCircleRoute(_startPoint, _endPoint,
                             worldToScreenXform, g);
-                } else {
+                } else if (_curPoint != null) {
                     // With no end point yet, draw a 3 pixel line from the start to the cursor.
                     DrawingUtils.drawThickLine(g, (int) startScreenPoint.x,
                             (int) startScreenPoint.y, (int) curScreenPoint.x,
