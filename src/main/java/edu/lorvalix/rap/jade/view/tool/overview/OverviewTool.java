@@ -267,7 +267,7 @@ public class OverviewTool extends MouseToolImpl
 			// A drag is OK if:
 			// - it does not go any further in the illegal direction, OR
 			// - the illegal drag was mostly horizontal and there is no extra illegal X, OR
-			// - the illegal drag was mostly vertical and there is extra illegal Y
+			// - the illegal drag was mostly vertical and there is no extra illegal Y
             
 			boolean dragOK = false;
 			// With _illegalDragY zero the double division gives infinity, so a purely horizontal
@@ -282,7 +282,7 @@ public class OverviewTool extends MouseToolImpl
 			{
 				dragOK = true;
 			}
-			else if( (illegalDragRatio < 0.5) && (extraIllegalY != 0) )
+			else if( (illegalDragRatio < 0.5) && (extraIllegalY == 0) )
 			{
 				dragOK = true;
 			}
@@ -381,8 +381,8 @@ public class OverviewTool extends MouseToolImpl
             
 			newViewLLcorner = new Point2D.Double(sLL.x, sLL.y - vertShift);
 			newViewULcorner = new Point2D.Double(sUL.x, sUL.y + vertShift);
-			newViewURcorner = new Point2D.Double(sUR.x + dx, pUR.y + vertShift);
-			newViewLRcorner = new Point2D.Double(sLR.x + dx, pLR.y - vertShift);
+			newViewURcorner = new Point2D.Double(sUR.x + dx, sUR.y + vertShift);
+			newViewLRcorner = new Point2D.Double(sLR.x + dx, sLR.y - vertShift);
             
 			newViewLLcornerFromPrev = new Point2D.Double(pLL.x, pLL.y - vertShift);
 			newViewULcornerFromPrev = new Point2D.Double(pUL.x, pUL.y + vertShift);
