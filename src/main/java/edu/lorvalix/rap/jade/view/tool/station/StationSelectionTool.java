@@ -24,6 +24,7 @@ import edu.lorvalix.rap.util.log.RapLogLevel;
 
 import java.awt.Color;
 import java.awt.Cursor;
+import java.awt.Graphics2D;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
@@ -265,7 +266,8 @@ public class StationSelectionTool extends JadeXMLizableImpl
   public void setJFrame(StationJFrame aStationJFrame)
   {
     stationJFrame = aStationJFrame;
-    stationJFrame.setJAMId(getJAMId());
+    if ( stationJFrame != null )
+      stationJFrame.setJAMId(getJAMId());
   }
 
   public StationJFrame getJFrame()
@@ -378,16 +380,22 @@ public class StationSelectionTool extends JadeXMLizableImpl
     // submitStations is not emptied.
     stationList = new ArrayList();
 
+    Graphics2D g = null;
     try
     {
        // Redraws the layer so the highlight of deselected stations disappears. Failures are only
        // logged.
-       this._stationDLView.getDataLayerRenderer().render(this._stationDLView, stationDL,
-                                            this.getParentView().getMasterImage().createGraphics());
+       g = this.getParentView().getMasterImage().createGraphics();
+       this._stationDLView.getDataLayerRenderer().render(this._stationDLView, stationDL, g);
     }
     catch(Exception e)
     {
       this._log.log(RapLogLevel.DVLPR_WARNING, " Error clearing the DLView"+e.toString() );
+    }
+    finally
+    {
+      if ( g != null )
+        g.dispose();
     }
 
     this.getParentView().revalidate();
@@ -637,9 +645,16 @@ public class StationSelectionTool extends JadeXMLizableImpl
 
             registry.registerColor(station.getSite(), defaultColor);
             _stationDLView.setAlpha(1.2f);
-            this._stationDLView.getDataLayerRenderer()
-               .render(this._stationDLView, this.stationDL,
-                       this.getParentView().getMasterImage().createGraphics());
+            Graphics2D g = this.getParentView().getMasterImage().createGraphics();
+            try
+            {
+              this._stationDLView.getDataLayerRenderer()
+                 .render(this._stationDLView, this.stationDL, g);
+            }
+            finally
+            {
+              g.dispose();
+            }
           }
 
 
