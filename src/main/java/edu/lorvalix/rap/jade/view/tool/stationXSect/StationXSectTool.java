@@ -453,6 +453,9 @@ public class StationXSectTool extends MouseToolImpl
             } catch (Exception ex) {
                 _log.warning("Exception while getting JAM from JAMLocator:" + ex);
                 _log.throwing(StationXSectTool.class.getName(), "submitPath", ex);
+                JOptionPane.showMessageDialog( _stationXFrame.getRootPane(), "Unable to apply the cross section path",
+                     "Warning", JOptionPane.WARNING_MESSAGE );
+                return;
             }
 
             clearPath();
