@@ -214,12 +214,13 @@ public class AlwaysActiveVirtualSoundingTool extends
             else {
                 // Walks the palette from the last used slot and skips colors the registry already
                 // holds. The index is advanced before the check, so a skipped color is not retried
-                // on the next call.
+                // on the next call. Once every color is held, the next one in order is reused.
+                int tries = 0;
                 do {
                     color = _colors[_currColorIndex++];
                     _currColorIndex %= _colors.length;
                 }
-                while( registeredColors.contains( color ) );
+                while( registeredColors.contains( color ) && ++tries <= _colors.length );
             }
             registry.registerColor( location.getRefLabel(), color );
         } catch ( Exception exc ) {
