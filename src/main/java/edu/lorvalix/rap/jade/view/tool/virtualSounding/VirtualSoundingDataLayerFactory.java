@@ -201,10 +201,9 @@ public class VirtualSoundingDataLayerFactory extends JadeXMLizableImpl {
                 // initFromXML looks the bbox up by this child name, so the name must match.
                 bboxElmt.setName("JadeLonLatRect");
                 regionElmt.addContent(bboxElmt);
-                // The stored prototype itself moves into the output, so edits to the returned XML
-                // reach later layers. Detaching first lets a second toXML call take it out of the
-                // region element built by the first call.
-                regionElmt.addContent(((Element)curEntry.getValue()).detach());
+                // A copy of the stored prototype goes into the output, so edits to the returned XML
+                // do not reach later layers and each toXML call gets its own region elements.
+                regionElmt.addContent((Element)((Element)curEntry.getValue()).clone());
                 element.addContent(regionElmt);
             } }
         return element;
