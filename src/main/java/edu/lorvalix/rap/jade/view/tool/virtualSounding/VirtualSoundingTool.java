@@ -276,12 +276,14 @@ public class VirtualSoundingTool extends MouseToolImpl implements DataLayerListe
                 color = NamedLocation.DEFAULT_COLOR;
             } else {
                 // This loop resumes from where the previous call stopped and skips any color
-                // already registered under some label. The index wraps modulo the table length, so
+                // already registered under some label, unless every color is taken, in which case
+                // a registered color is reused. The index wraps modulo the table length, so
                 // with 30 colors it goes from index 29 back to 0.
+                int tries = 0;
                 do {
                     color = _colors[_currColorIndex++];
                     _currColorIndex %= _colors.length;
-                } while( registeredColors.contains( color ) );
+                } while( registeredColors.contains( color ) && ++tries < _colors.length );
             }
 
             registry.registerColor( location.getRefLabel(), color );
