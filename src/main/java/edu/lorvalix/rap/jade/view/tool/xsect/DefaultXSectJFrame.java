@@ -252,6 +252,7 @@ public class DefaultXSectJFrame extends XSectJFrame implements
         }
       }
     });
+    viewMenu.add(shuffleConfigItem);
 
     if (_showWindBarbCheckbox) {
       final JCheckBox orientationCheckBox = new JCheckBox(
@@ -612,6 +613,14 @@ public class DefaultXSectJFrame extends XSectJFrame implements
     element = element.setAttribute(SHOW_FLIGHT_PATH_ORIENTED_NOSE_RIGHT_ATTR,
             Boolean.toString(_flightPathOrientation
                     .equals("orientedToFlightPathNoseRight")));
+    element = element.setAttribute(LABELS_ON_TOP_ATTR,
+            Boolean.toString(_labelsOnTop));
+    element = element.setAttribute(OUTLINED_LABELS_ATTR,
+            Boolean.toString(_drawOutlinedLabels));
+    if (_labelFontSize != null) {
+      element = element.setAttribute(LABEL_FONT_SIZE_ATTR,
+              _labelFontSize.toString());
+    }
 
     if (_gridGroup != null) {
       element = JadeXMLUtils.setAttributeOrContent(element, _gridGroup,
