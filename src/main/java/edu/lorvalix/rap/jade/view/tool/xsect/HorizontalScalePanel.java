@@ -244,6 +244,12 @@ public class HorizontalScalePanel extends JPanel
         g.setColor(_color);
         java.awt.font.FontRenderContext context = g.getFontRenderContext();
 
+        if (_xsectControl.getXSectJFrameBuilder() == null) {
+            _log.log(RapLogLevel.DVLPR_WARNING,
+                    "Cannot draw in HorizontalScalePanel.drawMasterImage() because the frame builder is null.");
+            return null;
+        }
+
         // Two spaces. Xform between them.
         ViewSpaceCoordinator vsc =
                 _xsectControl.getXSectJFrameBuilder().getDLContainerView().
