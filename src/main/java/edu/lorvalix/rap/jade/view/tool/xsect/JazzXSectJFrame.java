@@ -183,7 +183,9 @@ public class JazzXSectJFrame extends XSectJFrame implements
             public void actionPerformed(ActionEvent e) {
                 // The dialog exists only once setAltitudeController has run; it is null before
                 // then.
-                _altConfigDiag.setVisible(true);
+                if (_altConfigDiag != null) {
+                    _altConfigDiag.setVisible(true);
+                }
             }
         });              
         configMenu.add(setMinMaxItem);
