@@ -34,6 +34,12 @@ public class JazzXSectJFrameBuilder extends XSectJFrameBuilder implements DLCont
      */
     private static final Logger _log = Logger.getLogger(JazzXSectJFrameBuilder.class.getName());
 
+    // Controllers linked by the last call and their listeners, removed before a new link is made.
+    private AltitudeController _linkedAltController;
+    private AltitudeControllerListener _linkedAltListener;
+    private AltitudeControllerImpl _linkedMapAltCtl;
+    private AltitudeControllerListener _linkedMapListener;
+
     public JazzXSectJFrameBuilder(){ super();}
 
     public JazzXSectJFrameBuilder(DLContainerView parent_container_view, int frame_width, int frame_height, String jam_id){
@@ -175,6 +181,13 @@ public class JazzXSectJFrameBuilder extends XSectJFrameBuilder implements DLCont
         // JAM.
         Object mapAltCtlObj = JAMLocator.getJAMLocator().getJAM(getJAMId()).get("altitude_controller");
 
+        if (_linkedAltController != null) {
+            _linkedAltController.removeAltitudeControllerListener(_linkedAltListener);
+            _linkedMapAltCtl.removeAltitudeControllerListener(_linkedMapListener);
+            _linkedAltController = null;
+            _linkedMapAltCtl = null;
+        }
+
         // Listeners are added only for a non-null controller that differs from the map's, and only
         // when the map's is an AltitudeControllerImpl.
         if ( (_altController != null) && (!_altController.equals(mapAltCtlObj)) &&
@@ -183,7 +196,7 @@ public class JazzXSectJFrameBuilder extends XSectJFrameBuilder implements DLCont
             final AltitudeControllerImpl mapAltCtl = (AltitudeControllerImpl) (AltitudeControllerImpl) mapAltCtlObj;
             _altController.setSnapping(false);
 
-            _altController.addAltitudeControllerListener(new AltitudeControllerListener() {
+            _altController.addAltitudeControllerListener(_linkedAltListener = new AltitudeControllerListener() {
                 @Override
                 public void currentAltitudeRangeChanged(ControllerEvent e) {
                     try {
@@ -244,7 +257,7 @@ public class JazzXSectJFrameBuilder extends XSectJFrameBuilder implements DLCont
 
             // Mirror of the listener above. Map range changes are converted into this controller's
             // units and copied here under the same 5% rule.
-            mapAltCtl.addAltitudeControllerListener(new AltitudeControllerListener() {
+            mapAltCtl.addAltitudeControllerListener(_linkedMapListener = new AltitudeControllerListener() {
                 @Override
                 public void currentAltitudeRangeChanged(ControllerEvent e) {
                     try {
@@ -292,6 +305,8 @@ public class JazzXSectJFrameBuilder extends XSectJFrameBuilder implements DLCont
                     }
                 }
             });
+            _linkedAltController = _altController;
+            _linkedMapAltCtl = mapAltCtl;
         }
 
         // Runs on every call, including when no link was made.
