@@ -76,6 +76,9 @@ public class XSectAltitudePostRenderer extends MouseToolImpl implements DLContai
         } else if (_hideStatusImg == null || _showStatusImg == null) {
             // Images load lazily, and init is retried while either image is missing.
             init(view);
+            if (_hideStatusImg == null || _showStatusImg == null) {
+                return;
+            }
         }
 
         render(g);
