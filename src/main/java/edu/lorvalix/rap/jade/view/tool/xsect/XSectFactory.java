@@ -117,7 +117,7 @@ public class XSectFactory extends DataLayerViewFactoryXMLImpl {
         if ( xsectRetriever == null ) {
             _log.warning( getId() + ": " +
                     INCOMPLETE_RETRIEVER_MAPPING_MSG +
-                    parentDataLayer.getRetriever().getClass().getName());
+                    ( parentRetriever == null ? "null" : parentRetriever.getClass().getName()));
             return null;
         }
         
