@@ -173,6 +173,7 @@ public abstract class XSectJFrameBuilder extends JadeXMLizableImpl implements DL
             throw new NullPointerException("Cannot create XSectJFrameBuilder " +
                 "with a null xsectContainer"); }
 
+        xsectContainer.setJAMId(_parentContainerView.getJAMId());
         _xsectContainerView.setDLContainer(xsectContainer);
     }
 
@@ -195,8 +196,9 @@ public abstract class XSectJFrameBuilder extends JadeXMLizableImpl implements DL
         int initJFrameHeight,
         String jamId) {
 
-        // init first builds its own view; the supplied view replaces it in the field only, after
-        // the tooltip strategies and view spaces were set up on the view init made.
+        // The supplied view is set first so that init keeps its container and sets up its
+        // tooltip strategies and view spaces.
+        _xsectContainerView = xsectContainerView;
         init(parentContainerView, initJFrameWidth, initJFrameHeight, jamId);
 
         if (xsectContainerView == null) {
@@ -293,7 +295,7 @@ public abstract class XSectJFrameBuilder extends JadeXMLizableImpl implements DL
         element = element.setAttribute("width", Integer.toString(_initWidth));
         element = element.setAttribute("height", Integer.toString(_initHeight));
 
-        // resolveXMLObjectRefs reads this attribute as required.
+        // resolveXMLObjectRefs reads this attribute when it is present.
         if (_xsectFactory != null) {
             element.setAttribute(XSECT_FACTORY_ID, _xsectFactory.getId());
         }
@@ -345,14 +347,16 @@ public abstract class XSectJFrameBuilder extends JadeXMLizableImpl implements DL
           }
        }
        
-       // Required here even though toXML writes it only when a factory is set.
-       Attribute xsectFactoryIdAttr = JadeXMLUtils.getReqdAttribute(element, XSECT_FACTORY_ID);
+       // Optional here, as toXML writes it only when a factory is set.
+       Attribute xsectFactoryIdAttr = element.getAttribute(XSECT_FACTORY_ID);
 
+       if (xsectFactoryIdAttr != null) {
        _xsectFactory = (XSectFactory)
           JadeXMLUtils.getObjectOfClass(xsectFactoryIdAttr,
              objectBucket,
              XSectFactory.class,
              element);
+       }
 
         XSectController xControl = (XSectController) ReferencedObjectUtils.
             resolveReferencedObject(element,"XSectController", objectBucket);
