@@ -17,7 +17,7 @@ public class XSectToolbarButton extends JToggleButton
   implements ToolListener
 {
   private static final String DEFAULT_TOOLTIP = "Trace Flight Path";
-  private static final String ICON_FILENAME = "/home/someuser/plane.jpeg";
+  private static final String ICON_FILENAME = "/edu/lorvalix/rap/jazz/apps/jazz/images/xsect.png";
   
   private XSectTool _xsectTool = null;
   private Action _action;
@@ -33,8 +33,9 @@ public class XSectToolbarButton extends JToggleButton
     // or deactivated elsewhere.
     _xsectTool.addToolListener(this);
 
+    java.net.URL iconUrl = XSectToolbarButton.class.getResource(ICON_FILENAME);
     ImageIcon toolbarIcon =
-      new ImageIcon(ICON_FILENAME);
+      (iconUrl != null) ? new ImageIcon(iconUrl) : new ImageIcon(ICON_FILENAME);
     _action.putValue("ShortDescription", DEFAULT_TOOLTIP);
     _action.putValue("SmallIcon", toolbarIcon);
 
