@@ -17,6 +17,8 @@ import java.awt.dnd.DragSource;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.logging.Logger;
 
 import javax.swing.SwingUtilities;
@@ -44,10 +46,9 @@ public class ClickingZoomTool extends ZoomTool
   private DLContainerView _dlcView = null;
 
   /**
-   * The restack interval saved on activation and restored on deactivation. It is -1 until the
-   * first activation.
+   * The restack interval of each parent view, saved on activation and restored on deactivation.
    */
-  private long _previousDLCVMinRestackDelay = -1L;
+  private Map<DLContainerView, Long> _previousDelays = new HashMap<DLContainerView, Long>();
 
   public ClickingZoomTool(DLContainerView parentView, String jamId)  {
     super(parentView, jamId);
@@ -77,15 +78,19 @@ public class ClickingZoomTool extends ZoomTool
    * frequency to 0, turning it off restores the previous value.
    */
   public void setActive(boolean active) {
-    // There is a single saved value, overwritten by each parent view in turn, so on deactivation
-    // every view gets back the last view's interval.
+    // Each parent view's interval is saved separately, and on deactivation every view gets back
+    // its own interval.
     for (int i=0; i<getParentViews().length; i++) {
       DLContainerView parentContainer = getParentViews()[i];
       if(parentContainer != null) {
         if(!active) {
-          parentContainer.setMinRestackFrequencyMs(_previousDLCVMinRestackDelay);
+          Long previous = _previousDelays.get(parentContainer);
+          if (previous != null) {
+            parentContainer.setMinRestackFrequencyMs(previous.longValue());
+          }
         } else {
-          _previousDLCVMinRestackDelay = parentContainer.getMinRestackFrequencyMs();
+          _previousDelays.put(parentContainer,
+              Long.valueOf(parentContainer.getMinRestackFrequencyMs()));
           parentContainer.setMinRestackFrequencyMs(0);
         }
       }
