@@ -256,7 +256,9 @@ public class DLContainerViewMouseTool extends ZoomTool
         if (_tempImage != null) {
           // Copies the preview into the master image so the shifted picture persists until the pan
           // command redraws the view.
-          source.getMasterImage().getGraphics().drawImage(_tempImage, 0, 0, source);
+          Graphics masterGraphics = source.getMasterImage().getGraphics();
+          masterGraphics.drawImage(_tempImage, 0, 0, source);
+          masterGraphics.dispose();
           _tempImage = null;
         }
 
