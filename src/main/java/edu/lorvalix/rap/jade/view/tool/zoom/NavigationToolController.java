@@ -61,8 +61,8 @@ public class NavigationToolController extends JadeXMLizableImpl {
   public void pan(double direction, double distance) {
     double width = _dlcView.getWidth();
     double height = _dlcView.getHeight();
-    double x = _dlcView.getX();
-    double y = _dlcView.getY();
+    double x = 0.0;
+    double y = 0.0;
     double angle = direction * Math.PI / 180.0;
     double dx =  width * distance / 100.0 * Math.cos(angle);
     double dy = height * distance / 100.0 * Math.sin(angle);
@@ -93,8 +93,8 @@ public class NavigationToolController extends JadeXMLizableImpl {
   public void zoom(double percent) {
     double width = _dlcView.getWidth();
     double height = _dlcView.getHeight();
-    double x = _dlcView.getX();
-    double y = _dlcView.getY();
+    double x = 0.0;
+    double y = 0.0;
     double new_width = width * 100.0 / percent;
     double new_height = height * 100.0 / percent;
     x = x + ((width - new_width) / 2.0);
