@@ -28,6 +28,7 @@ public class PanTool extends MouseToolImpl {
    * Holds -1 until the first activation saves a real delay.
    */
   private long _previousDLCVMinRestackDelay = -1;
+  private long[] _previousDLCVMinRestackDelays = null;
   private boolean _isSticky = false;
 
   /**
@@ -76,15 +77,21 @@ public class PanTool extends MouseToolImpl {
     
     // while active, the minimum restack delay is turned off; the previous
     // value is restored on deactivation
+    if (active) {
+      _previousDLCVMinRestackDelays = new long[getParentViews().length];
+    }
     for (int i = 0; i < getParentViews().length; i++) {
       DLContainerView parentContainer = getParentViews()[i];
       if (parentContainer != null) {
         if (!active) {
-          parentContainer.setMinRestackFrequencyMs(_previousDLCVMinRestackDelay);
+          parentContainer.setMinRestackFrequencyMs(_previousDLCVMinRestackDelays != null
+              && i < _previousDLCVMinRestackDelays.length
+              ? _previousDLCVMinRestackDelays[i] : _previousDLCVMinRestackDelay);
         } else {
-          // Only one delay is saved, so on deactivation every view gets the value read from the
-          // last view in the array.
+          // Each view's delay is saved at its own index, so on deactivation every view gets
+          // back its own value.
           _previousDLCVMinRestackDelay = parentContainer.getMinRestackFrequencyMs();
+          _previousDLCVMinRestackDelays[i] = _previousDLCVMinRestackDelay;
           parentContainer.setMinRestackFrequencyMs(0);
         }
       }
