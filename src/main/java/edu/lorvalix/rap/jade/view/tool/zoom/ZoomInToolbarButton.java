@@ -3,6 +3,7 @@ package edu.lorvalix.rap.jade.view.tool.zoom;
 import edu.lorvalix.rap.jade.view.tool.ToolListener;
 
 import java.awt.event.ActionEvent;
+import java.net.URL;
 import java.util.EventObject;
 
 import javax.swing.AbstractAction;
@@ -30,7 +31,7 @@ public class ZoomInToolbarButton extends JToggleButton implements ToolListener
    /**
     * the name of the file containing the default Icon
     */
-   private static final String ICON_FILENAME = "/home/user/zoomin.jpeg";
+   private static final String ICON_FILENAME = "/edu/lorvalix/rap/jazz/apps/jazz/images/zoom_in.png";
    
 
    //
@@ -68,7 +69,8 @@ public class ZoomInToolbarButton extends JToggleButton implements ToolListener
       _zoomTool.addToolListener(this);
       
       // set up default icon and tooltip:
-      ImageIcon toolbarIcon = new ImageIcon(ICON_FILENAME);
+      URL iconUrl = ZoomInToolbarButton.class.getResource(ICON_FILENAME);
+      ImageIcon toolbarIcon = (iconUrl != null) ? new ImageIcon(iconUrl) : new ImageIcon(ICON_FILENAME);
       _action.putValue(Action.SHORT_DESCRIPTION, DEFAULT_TOOLTIP);
       _action.putValue(Action.SMALL_ICON, toolbarIcon);
       // The action is set last, so the button picks up the tooltip and icon already on it.
