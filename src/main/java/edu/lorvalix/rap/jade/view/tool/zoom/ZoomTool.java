@@ -311,8 +311,9 @@ public class ZoomTool extends MouseToolImpl
 	    // Updates the zoom rectangle to the release point in case no drag event arrived there.
 	    mouseDragged(e);
 
-	    // Dragging box is too small, don't do the zoom.
-	    if ((int) this.getZoomingStruct().getZoomRect().getWidth() < 10) {
+	    // Dragging box is too small or invalid, don't do the zoom.
+	    if ((int) this.getZoomingStruct().getZoomRect().getWidth() < 10
+		    || !isValidZoom()) {
 		// In XOR mode, drawing the same rectangle a second time erases it, so this removes the box
 		// left by the last drag.
 		Graphics2D g = (Graphics2D) source.getGraphics();
@@ -334,9 +335,9 @@ public class ZoomTool extends MouseToolImpl
 			g.dispose();
 		    }
 		}
-	    } else if (isValidZoom()) {
+	    } else {
 		// Only boxes at least 10 pixels wide that pass isValidZoom are zoomed; an invalid box is
-		// neither zoomed nor erased here.
+		// erased above instead.
 		createAndExecPushZoomCommand();
 		// The tool turns itself off after one zoom.
 		setActive(false);
