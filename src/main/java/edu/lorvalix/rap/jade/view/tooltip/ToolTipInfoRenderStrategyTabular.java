@@ -188,11 +188,11 @@ public class ToolTipInfoRenderStrategyTabular extends JadeXMLizableImpl
 		int padding = 15;
 
 		// These are the space beside and above the point, less the padding. Example: point x 300
-		// on a display 1000 wide gives leftSpace 285 and rightSpace 700.
+		// on a display 1000 wide gives leftSpace 285 and rightSpace 685.
 		int leftSpace = (toolTipPoint.x - padding);
-		int rightSpace = displaySize.width - leftSpace - padding;
+		int rightSpace = displaySize.width - toolTipPoint.x - padding;
 		int topSpace = (toolTipPoint.y - padding);
-		int bottomSpace = displaySize.height - topSpace - padding;
+		int bottomSpace = displaySize.height - toolTipPoint.y - padding;
 
 		//.. display the following based on what fits without cursor overlap and with the following precedence:
 		// 0) Metar/Taf, Airmet, Pirep, Other
