@@ -779,7 +779,7 @@ public class DrawingUtils {
          double pixels =  g.getFontMetrics().stringWidth(label);
          // The label is moved off the shaft end by its own width.
          x_end = (int)(x_end + pixels*sindir);
-         y_end = (int)(y_end + pixels*cosdir);
+         y_end = (int)(y_end - pixels*cosdir);
         Graphics2D g2d = (Graphics2D)g;
         Formatter.drawFloatingString(label, g, g.getFont(), x_end, y_end, 0.5, g2d.getColor(), g2d.getBackground(), 3);
     }
@@ -1054,9 +1054,9 @@ public class DrawingUtils {
       // previousInterval is seeded in the same unit (day, week or month) that the label loop
       // compares. The first change of unit can then be detected.
       if (firstDateCal!=null) {
+        startUtil.setTimeInMillis(startTime);
         //set up place holder for start of next day
         if (majorTickIntervalLength < millisInWeek && !usingSelectiveDateDisplay) {
-            startUtil.setTimeInMillis(startTime);
             previousInterval=startUtil.get(Calendar.DAY_OF_MONTH);
           
         }  else if(majorTickIntervalLength < millisInDay * 27 && !usingSelectiveDateDisplay ||
