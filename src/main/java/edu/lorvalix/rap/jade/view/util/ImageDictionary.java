@@ -196,13 +196,16 @@ public class ImageDictionary extends JadeXMLizableImpl
     Map.Entry<String, String> curEntry;
     // Only key/path pairs are written. Images added through setImage without a path are not saved,
     // and element order follows HashMap iteration, which is not fixed.
-    for (Map.Entry<String, String> entry : _pathMap.entrySet())
+    synchronized (_pathMap)
     {
-      curEntry = entry;
-      Element keyPathElmt = new Element(IMAGE_KEY_TO_PATH_ELEMENT);
-      keyPathElmt.setAttribute(KEY_ATTR_NAME, curEntry.getKey());
-      keyPathElmt.setAttribute(PATH_ATTR_NAME, curEntry.getValue());
-      element.addContent(keyPathElmt);
+      for (Map.Entry<String, String> entry : _pathMap.entrySet())
+      {
+        curEntry = entry;
+        Element keyPathElmt = new Element(IMAGE_KEY_TO_PATH_ELEMENT);
+        keyPathElmt.setAttribute(KEY_ATTR_NAME, curEntry.getKey());
+        keyPathElmt.setAttribute(PATH_ATTR_NAME, curEntry.getValue());
+        element.addContent(keyPathElmt);
+      }
     }
 
     return element;
@@ -261,6 +264,7 @@ public class ImageDictionary extends JadeXMLizableImpl
         {
           // strange
           LoggerUtils.logStackTrace(_log, e);
+          Thread.currentThread().interrupt();
           // An interrupted wait returns null, so the image is not cached and a later call retries.
           return null;
         }
