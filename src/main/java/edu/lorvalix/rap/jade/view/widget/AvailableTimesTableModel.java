@@ -273,6 +273,7 @@ public class AvailableTimesTableModel
 	public void removeAllListedViews ()
 	{
 		_listedViews.clear();
+		fireTableDataChanged();
 	}
 
 	public void resolveXMLObjectRefs ( Element element, Map bucket )
