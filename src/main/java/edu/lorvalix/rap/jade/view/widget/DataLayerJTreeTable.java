@@ -116,13 +116,16 @@ public class DataLayerJTreeTable extends JTreeTable {
         Object[]                 children = model.getChildren("");
 
         // Each child index is used directly as a tree row number.
+        int keepRow = -1;
         for (int i = 0; i < children.length; i++) {
             if ((children[i] instanceof DataLayerViewGroup) &&
                     (children[i] == doNotCollapse)) {
-                getTree().expandRow(i);
-            } else {
-                getTree().collapseRow(i);
+                keepRow = i;
             }
+            getTree().collapseRow(i);
+        }
+        if (keepRow >= 0) {
+            getTree().expandRow(keepRow);
         }
     }
 
