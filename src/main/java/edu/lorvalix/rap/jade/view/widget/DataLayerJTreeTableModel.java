@@ -761,6 +761,9 @@ public class DataLayerJTreeTableModel extends AbstractTreeTableModel
         // A null from JadeXMLUtils.toXML is passed straight back to the caller.
         if (null == element) return null;
 
+        element.setAttribute(DATA_CHANGE_RESPONSIVE,
+                String.valueOf(_dataChangeResponsive));
+
         if (null != getDLCView()) {
             element = JadeXMLUtils
                     .setAttributeOrContent(element,
@@ -937,7 +940,26 @@ public class DataLayerJTreeTableModel extends AbstractTreeTableModel
         if (e.getDLContainerView() == null) return;
         // Events from any container other than the current one are ignored.
         if (_dlcView != e.getDLContainerView()) return;
-        reorgFromDLCView(_dlcView);
+
+        List newGroups = new ArrayList(_dlcView.getDataLayerViewGroups());
+        newGroups.removeAll(_dlViewGroups);
+        Iterator newGroupIter = newGroups.iterator();
+        while (newGroupIter.hasNext()) {
+            DataLayerViewGroup newGroup =
+                    (DataLayerViewGroup) newGroupIter.next();
+            if (!_ignoreGroups.contains(newGroup.getName()))
+                addDataLayerViewGroup(newGroup);
+        }
+
+        List newViews = new ArrayList(_dlcView.getDataLayerViews());
+        newViews.removeAll(_dlViews);
+        Iterator newViewIter = newViews.iterator();
+        while (newViewIter.hasNext()) {
+            DataLayerView newView =
+                    (DataLayerView) newViewIter.next();
+            if (!_dlcView.isDLViewInGroup(newView))
+                addDataLayerView(newView);
+        }
     }
 
     public void groupChanged(DLContainerViewEvent e) {
@@ -975,8 +997,9 @@ public class DataLayerJTreeTableModel extends AbstractTreeTableModel
     }
 
     public void groupAdded(DLContainerViewEvent e) {
-        // Added groups are not checked against the ignore list.
-        if (null != e.getDataLayerViewGroup())
+        // Added groups on the ignore list are skipped.
+        if (null != e.getDataLayerViewGroup()
+                && !_ignoreGroups.contains(e.getDataLayerViewGroup().getName()))
             addDataLayerViewGroup(e.getDataLayerViewGroup());
     }
 
