@@ -237,6 +237,7 @@ public class DataLayerListModel extends AbstractListModel implements
 	private void reorgFromDLVGroup(DataLayerViewGroup group) {
 		if (_dlvGroup == null) {
 			initFromDLVGroup(group);
+			_dlvGroup = group;
 			return;
 		}
 		List views = group.getDataLayerViews();
@@ -359,6 +360,9 @@ public class DataLayerListModel extends AbstractListModel implements
 		int max_index = Math.max(event_max_index, select_max_index);
 		if (max_index < 0) {
 			max_index = 0;
+		}
+		if (max_index >= _dlViews.size()) {
+			max_index = _dlViews.size() - 1;
 		}
 
 		for (int i = min_index; i <= max_index; i++) {
