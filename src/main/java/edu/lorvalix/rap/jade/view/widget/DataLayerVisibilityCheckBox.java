@@ -47,9 +47,11 @@ public class DataLayerVisibilityCheckBox extends JCheckBox {
 			    	new HourGlassCommand(visCommand));
 			    
 			} catch(Exception ex) {
-				// A failure to find the JAM or run the command is logged and swallowed.
+				// A failure to find the JAM or run the command is logged, and the check box is
+				// reset to the view's actual visibility.
 				_log.warning("Exception while getting JAM from JAMLocator:"+ex);
 				_log.throwing(MyListener.class.getName(), "actionPerformed", ex);
+				setSelected(_dlView.isVisible());
 			}
 		}
 
