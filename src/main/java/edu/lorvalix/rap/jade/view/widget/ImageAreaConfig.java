@@ -217,8 +217,9 @@ public class ImageAreaConfig
         {
             token = tokenizer.nextToken();
         }
-        while (token != '"' && token != '\'' && !(token == StreamTokenizer.TT_WORD && tokenizer.sval.trim().length() != 0));
-        result = tokenizer.sval.trim();
+        while (token != '"' && token != '\'' && token != StreamTokenizer.TT_EOF
+                && !(token == StreamTokenizer.TT_WORD && tokenizer.sval.trim().length() != 0));
+        result = (token == StreamTokenizer.TT_EOF) ? "" : tokenizer.sval.trim();
         return result;
     }
 
