@@ -128,7 +128,8 @@ public class ImageMap extends JPanel
     catch (Exception ioe)
     {
       LoggerUtils.logStackTrace(_log, ioe);
-      // On failure the map is left without a size or mouse handlers.
+      // On failure the map is left with an empty size and no mouse handlers.
+      _size = new Dimension();
       return;
     }
 
@@ -357,7 +358,9 @@ public class ImageMap extends JPanel
 
   public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, int height)
   {
-    // Stops updates only once all bits, width and height are known. No repaint is triggered here.
+    // Stops updates only once all bits, width and height are known. Repaints as image data arrives.
+    if ((infoflags & (SOMEBITS | FRAMEBITS | ALLBITS)) != 0)
+      repaint();
     if ((infoflags & (ALLBITS | WIDTH | HEIGHT)) == (ALLBITS | WIDTH | HEIGHT))
     {
       return false; // image and its size are complete, no further updates needed
@@ -525,7 +528,8 @@ public class ImageMap extends JPanel
               Double y = getNumVal(tokenizer);
               Double width = getNumVal(tokenizer);
               Double height = getNumVal(tokenizer);
-              addArea(name, new Point(x.intValue(), y.intValue()), new Dimension(width.intValue(), height.intValue()));
+              if (x != null && y != null && width != null && height != null)
+                addArea(name, new Point(x.intValue(), y.intValue()), new Dimension(width.intValue(), height.intValue()));
             }
             else if ((shape.toUpperCase()).trim().equals("POLY"))
             {
@@ -575,8 +579,8 @@ public class ImageMap extends JPanel
     {
       token = tokenizer.nextToken();
     }
-    while (token != '"' && token != '\'' && !(token == StreamTokenizer.TT_WORD && tokenizer.sval.trim().length() != 0));
-    result = tokenizer.sval.trim();
+    while (token != '"' && token != '\'' && token != StreamTokenizer.TT_EOF && !(token == StreamTokenizer.TT_WORD && tokenizer.sval.trim().length() != 0));
+    result = (token == StreamTokenizer.TT_EOF) ? "bad" : tokenizer.sval.trim();
     return result;
   }
 
