@@ -120,8 +120,8 @@ public class WindMotionVectorRenderer extends DataLayerRenderer {
         double spacing = Math.abs((Math.abs(startLatLon.getX() - endLatLon.getX()) + 
         			Math.abs(startLatLon.getY() - endLatLon.getY()))/2);
         
-        // Throws IllegalArgumentException out of render when 40 px spans more than 60 degrees.
-        filter.setSpacingFactor(spacing);
+        // The filter accepts at most 60 degrees, so wider spacings are capped there.
+        filter.setSpacingFactor(Math.min(spacing, 60));
         
         windVectors = (List) filter.filterData(windVectors);
    
