@@ -83,9 +83,13 @@ public class AffineXform extends Xform {
 	public AffineXform(AffineXform copy) {
 		super(copy);
 
-		// Only the span (through super) and a cloned matrix are copied. The four reference points
-		// stay at the origin in the copy, and equals compares them.
+		// The span (through super), a cloned matrix and cloned reference points are copied, since
+		// equals compares the points.
 		setTransform((AffineTransform) copy.getTransform().clone());
+		setSourcePoint1((Point2D.Double) copy._srcPt1.clone());
+		setSourcePoint2((Point2D.Double) copy._srcPt2.clone());
+		setDestinationPoint1((Point2D.Double) copy._dstPt1.clone());
+		setDestinationPoint2((Point2D.Double) copy._dstPt2.clone());
 	}
 
 	/**
@@ -281,8 +285,10 @@ public class AffineXform extends Xform {
         double yScale = (_dstPt2.y - _dstPt1.y) / (tfSrcPt2.y - tfSrcPt1.y);
 		
 		// A zero scale, which comes from destination points sharing an x or a y, would make the
-		// matrix singular, so no scaling is added.
-		if (xScale != 0 && yScale != 0) {
+		// matrix singular, and an infinite or NaN scale would corrupt it, so no scaling is added.
+		if (xScale != 0 && yScale != 0
+			&& !Double.isInfinite(xScale) && !Double.isNaN(xScale)
+			&& !Double.isInfinite(yScale) && !Double.isNaN(yScale)) {
 			if (xScale == 1 && yScale == 1)
 				return;
 			AffineTransform scaleTf = AffineTransform.getScaleInstance(xScale, yScale);
@@ -290,7 +296,7 @@ public class AffineXform extends Xform {
 		}
 		else
 			_log.log(RapLogLevel.METHOD_DETAIL,
-					 "AffineXform.appendScaling: xScale and/or yScale is zero; "
+					 "AffineXform.appendScaling: xScale and/or yScale is zero or not finite; "
 					 + "no scaling will be appended.");
 		
 	}
