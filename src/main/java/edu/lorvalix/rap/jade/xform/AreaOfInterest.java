@@ -300,4 +300,12 @@ public class AreaOfInterest
 
       return true;
    }
+
+   /**
+    * @return hash code consistent with equals
+    */
+   public int hashCode()
+   {
+      return 31 * _resizeMode + (_name == null ? 0 : _name.hashCode());
+   }
 }
