@@ -164,6 +164,12 @@ public class AzimEquidistProjection extends Projection
       double cos_cc = _sinOriginLat * sin_lat
           + _cosOriginLat * cos_lat * cos_delta_lon;
       
+      if (cos_cc < -1.0) {
+        cos_cc = -1.0;
+      }
+      if (cos_cc > 1.0) {
+        cos_cc = 1.0;
+      }
       double cc = Math.acos(cos_cc);
       double sin_cc = Math.sin(cc);
 
