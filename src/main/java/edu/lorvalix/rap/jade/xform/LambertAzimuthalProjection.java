@@ -267,6 +267,10 @@ public class LambertAzimuthalProjection
         {
             return false;
         }
+        if ( _isInverted != other._isInverted )
+        {
+            return false;
+        }
 
         return true;
     }
