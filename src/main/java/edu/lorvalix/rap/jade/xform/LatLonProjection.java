@@ -65,17 +65,17 @@ public class LatLonProjection extends Projection
       {
          return true;
       }
-      // With no fields of its own, any two instances compare equal.
+      // With no fields of its own, only the direction tells two identity projections apart.
       if (!(o instanceof LatLonProjection))
       {
          return false;
       }
-      return true;
+      return _isInverted == ((LatLonProjection)o)._isInverted;
    }
    public int hashCode()
    {
       int result = 17;
-      result = 37*result + super.hashCode();
+      result = 37*result + (_isInverted ? 1 : 0);
       return result;
    }
    public Object clone()
