@@ -136,6 +136,9 @@ public class MercatorProjection extends Projection {
         if (Double.doubleToLongBits(this._offsetLon) != Double.doubleToLongBits(other._offsetLon)) {
             return false;
         }
+        if (this._isInverted != other._isInverted) {
+            return false;
+        }
         return true;
     }
     
