@@ -165,7 +165,7 @@ public class ObliqueStereographicProjection extends Projection
         double x = srcPt.x - _falseEasting;
         double y = srcPt.y - _falseNorthing;
 
-        // rho == 0 (the tangent point) is not handled specially
+        // rho == 0 (the tangent point) maps straight to the tangent latitude
         double rho = Math.hypot(x, y);
 
         // 12742.408 is 2 * 6371.204, so c = 2 * atan(rho / (2 R scale)), the inverse of k above.
@@ -175,7 +175,8 @@ public class ObliqueStereographicProjection extends Projection
         double sinc = sincos[0];
         double cosc = sincos[1];
         
-        double phi = Math.asin(cosc * _sinTangentLat + y * sinc * _cosTangentLat / rho);
+        double phi = (rho == 0.0) ? _tangentLatRad
+            : Math.asin(cosc * _sinTangentLat + y * sinc * _cosTangentLat / rho);
 
         // Radians to degrees (180/pi).
         double lat = phi * 57.29577951308092;
