@@ -336,9 +336,9 @@ public class PolarStereographicProjection extends Projection {
     super.resolveXMLObjectRefs(element,bucket);
 
     // The tangent longitude goes first because it sets the origin that the later calls build on.
-    Attribute tangent_lon_attr = JadeXMLUtils.getReqdAttribute(element,
-							       TANGENT_LON_ATTRIBUTE);
-    setTangentLon(tangent_lon_attr.getDoubleValue());
+    Attribute tangent_lon_attr = element.getAttribute(TANGENT_LON_ATTRIBUTE);
+    if (tangent_lon_attr != null)
+      setTangentLon(tangent_lon_attr.getDoubleValue());
 
     Attribute pole_attr = element.getAttribute(POLE_IS_NORTH_ATTRIBUTE);
     if (pole_attr != null)
