@@ -409,8 +409,8 @@ public class Space extends JadeXMLizableImpl implements Cloneable {
      */
     @Override
     public int hashCode() {
-        // This mixes the six fields that equals compares, using multiplier 37. _type must be set,
-        // since its hashCode is called.
+        // This mixes the six fields that equals compares, using multiplier 37. A null _type
+        // contributes 0.
         int result = 17;
         long lval = Double.doubleToLongBits(_origin.getX());
         result = 37*result + (int)(lval ^ (lval >>> 32));
@@ -420,7 +420,7 @@ public class Space extends JadeXMLizableImpl implements Cloneable {
         result = 37*result + (int)(lval ^ (lval >>> 32));
         lval = Double.doubleToLongBits(_yExtent);
         result = 37*result + (int)(lval ^ (lval >>> 32));
-        lval = _type.hashCode();
+        lval = (_type == null) ? 0 : _type.hashCode();
         result = 37*result+ (int)(lval ^ (lval >>> 32));
         lval = _name.hashCode();
         result = 37*result+ (int)(lval ^ (lval >>> 32));
