@@ -289,6 +289,10 @@ public class VerticalPerspectiveProjection extends Projection
 	{
 	    return false;
 	}
+	if (_isInverted != other._isInverted)
+	{
+	    return false;
+	}
 
 	return true;
     }
