@@ -21,6 +21,7 @@ import java.awt.Dimension;
 import java.awt.geom.Point2D;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -150,6 +151,9 @@ public class ViewSpaceCoordinator extends SpaceCoordinator
 
   /** The current screen space; it starts without extents until it is set or resized. */
   protected ScreenSpace _screenSpace = new ScreenSpace();
+
+  /** The screen space in place before a resize, set only while that resize is under way. */
+  private ScreenSpace _priorScreenSpace;
     
   /**
    * The current viewport, i.e., the portion of the view space which is mapped onto the
@@ -262,7 +266,7 @@ static {
 
     // Enable history so the default AOI becomes the root item of the zoom history.
     boolean historyEnabled = isHistoryEnabled();
-    // The three-argument pushAOI adds to the history only while _historyEnabled is set.
+    // The two-argument pushAOI adds to the history only while _historyEnabled is set.
     // getDefaultAOI and setDefaultAOI read history item 0, so the root item has to be created with
     // history on, whatever the flag was before.
     setHistoryEnabled(true);
@@ -400,7 +404,7 @@ static {
 
     // Each history item is a two-element array {AOI, xform id}. revalidateFromCurrentHistoryItem,
     // moveToZoom, recalcAllAOIViewports, toXML and the XML reader all depend on that layout.
-    if ( _historyEnabled) {
+    if (addToHistory) {
       final Object[] itemToPush = new Object[2];
       itemToPush[0] = aoi;
       itemToPush[1] = xformId;
@@ -583,13 +587,15 @@ static {
           newScreen);
       aoi.setViewPortSpace(viewport);
     } else if (mode == 777) {
-      // Clip mode scales the viewport by the screen change relative to _screenSpace as it stands
-      // at the call. Example: 800 by 600 to 1000 by 300 gives ratios 1.25 and 0.5, so a 40 by 30
-      // viewport becomes 50 by 15. A zero extent in _screenSpace yields an infinite or NaN ratio.
+      // Clip mode scales the viewport by the screen change relative to the screen in place before
+      // a resize under way, or else _screenSpace. Example: 800 by 600 to 1000 by 300 gives ratios
+      // 1.25 and 0.5, so a 40 by 30 viewport becomes 50 by 15. A zero extent in that screen yields
+      // an infinite or NaN ratio.
+      final ScreenSpace oldScreen = (_priorScreenSpace != null) ? _priorScreenSpace : _screenSpace;
       final double xChangeRatio = newScreen.getXExtent()
-          / _screenSpace.getXExtent();
+          / oldScreen.getXExtent();
       final double yChangeRatio = newScreen.getYExtent()
-          / _screenSpace.getYExtent();
+          / oldScreen.getYExtent();
       final double newXExtent = aoi.getViewPortSpace().getXExtent()
           * xChangeRatio;
       final double newYExtent = aoi.getViewPortSpace().getYExtent()
@@ -621,6 +627,9 @@ static {
    */
   protected void recalcAllAOIViewports(boolean forceBestFitMode) {
 
+    // Each AOI object is resized only once, even if it is reachable several ways.
+    final Map<AreaOfInterest, Boolean> resized = new IdentityHashMap<AreaOfInterest, Boolean>();
+    resized.put(getDefaultAOI(), Boolean.TRUE);
     // Reset the screen size of each AreaOfInterest, including:
     resizeAoiViewPort(getDefaultAOI(), _screenSpace, (forceBestFitMode ? 888
         : getDefaultAOI().getResizeMode()));
@@ -630,9 +639,12 @@ static {
         (forceBestFitMode ? 888 : getCurrentAOI()
             .getResizeMode()));
 
-    // History items, including item 0, are resized in place.
+    // History items are resized in place, each AOI object once.
     for (Object[] historyObjects : _zoomHistory.getItems()) {
       final AreaOfInterest aoi = (AreaOfInterest) historyObjects[0];
+      if (resized.put(aoi, Boolean.TRUE) != null) {
+        continue;
+      }
       resizeAoiViewPort(aoi, _screenSpace,
           (forceBestFitMode ? 888 : aoi
               .getResizeMode()));
@@ -641,6 +653,9 @@ static {
     // User AOIs are refitted too, so a later zoom to one of them matches the current screen.
     for (final Iterator i = _userAOIs.iterator(); i.hasNext();) {
       final AreaOfInterest aoi = (AreaOfInterest) i.next();
+      if (resized.put(aoi, Boolean.TRUE) != null) {
+        continue;
+      }
       resizeAoiViewPort(aoi, _screenSpace,
           (forceBestFitMode ? 888 : aoi.getResizeMode()));
     }
@@ -680,10 +695,15 @@ static {
     final ScreenSpace newScreen = (ScreenSpace) _screenSpace.clone();
     newScreen.setXScreenSize(newX);
     newScreen.setYScreenSize(newY);
+    _priorScreenSpace = _screenSpace;
     _screenSpace = newScreen;
 
     final boolean forceBestFitMode = false;
-    recalcAllAOIViewports(forceBestFitMode);
+    try {
+      recalcAllAOIViewports(forceBestFitMode);
+    } finally {
+      _priorScreenSpace = null;
+    }
     // Sizes are rounded for the event: for example, 640.6 by 480.4 gives 641 by 480.
     fireSizeChangedEvent(new Dimension((int) Math.round(newX), (int) Math.round(newY)));
   }
@@ -1961,9 +1981,9 @@ public void currentAltitudeRangeChanged(ControllerEvent e) {
                 new Point2D.Double( newWorldSpace.getMaxExtent().getX(),
                     newWorldSpace.getOrigin().getY() ),
                 })), 999);
-      // With history on, this AOI becomes item 0, which makes it the new default, and it becomes
+      // This AOI is added to the history as item 0, which makes it the new default, and it becomes
       // current. Rescale mode 999 keeps its viewport on later resizes.
-      pushAOI( newAOI);
+      pushAOI( newAOI, getWorld2ViewXform().getId(), true);
 
       // Re-enable events and update all screen and current aoi references
       enableNotifyListeners();
@@ -2010,7 +2030,7 @@ public void currentAltitudeRangeChanged(ControllerEvent e) {
                   new Point2D.Double(newWorldSpace.getMaxExtent().getX(), currentAOIWorldPolygon.getWorldUL().getY()),
                   new Point2D.Double(newWorldSpace.getMaxExtent().getX(), currentAOIWorldPolygon.getWorldLL().getY()),
                 })), 999);
-         pushAOI( newAOI);
+         pushAOI( newAOI, getWorld2ViewXform().getId(), true);
 
          // Re-enable events and update all screen and current aoi references
          enableNotifyListeners();

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import edu.lorvalix.rap.jade.appcore.JAMLocator;
+import edu.lorvalix.rap.jade.controller.AltitudeControllerDefaultImpl;
+import edu.lorvalix.rap.jade.controller.ControllerEvent;
+import edu.lorvalix.rap.jade.xform.SpaceType;
+import edu.lorvalix.rap.jade.xform.ViewSpaceCoordinator;
+import edu.lorvalix.rap.util.dataWrapper.DoubleRange;
 import edu.lorvalix.rap.jadeite.extensions.app.JadeiteImageServerAppTest;
 import edu.lorvalix.rap.stubs.mdv.MdvDataServer;
 import edu.lorvalix.rap.stubs.mdv.MdvSampleData;
@@ -121,6 +126,19 @@ public class XSectImageHandlerTest
         assertTrue(info, info.contains(ldataUrl));
         assertTrue(info, info.contains("<rel_data_path>xsect_West-east_500x300.png</rel_data_path>"));
         assertTrue(info, info.contains("<data_type>image</data_type>"));
+    }
+
+    /** The image server turns the zoom history off; a new altitude range still resets the view. */
+    @Test
+    public void altitudeRangeChangeWithHistoryOff() throws Exception
+    {
+        ViewSpaceCoordinator vsc = new ViewSpaceCoordinator();
+        vsc.setHistoryEnabled(false);
+        AltitudeControllerDefaultImpl altitude = new AltitudeControllerDefaultImpl();
+        altitude.setMinMaxRange(new DoubleRange(0, 20));
+        vsc.altitudeIntervalsChanged(new ControllerEvent(altitude));
+        assertEquals(20, vsc.getSpace(SpaceType.WORLD).getMaxExtent().getY(), 1e-9);
+        assertEquals(20, vsc.getDefaultAOI().getWorldPolygon().getWorldUL().getY(), 1e-9);
     }
 
     private static void write(File file, String text) throws Exception
