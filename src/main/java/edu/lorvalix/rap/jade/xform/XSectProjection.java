@@ -140,8 +140,8 @@ public class XSectProjection extends Projection
      */
     protected Point2D.Double _unproject(Point2D.Double srcPt, Point2D.Double dstPt)
     {
-        dstPt.x = srcPt.x*_rangeX;
-        dstPt.y = srcPt.y*_rangeY;
+        dstPt.x = srcPt.x*_rangeX + _minX;
+        dstPt.y = srcPt.y*_rangeY + _minY;
         return dstPt;
     }
 
