@@ -179,6 +179,14 @@ public class XformSpaceSpan extends JadeXMLizableImpl implements Cloneable {
   }
 
   @Override
+  public int hashCode()
+  {
+    // Consistent with equals, which compares the SpaceTypes by reference.
+    return 31 * System.identityHashCode( _srcSpaceType )
+      + System.identityHashCode( _dstSpaceType );
+  }
+
+  @Override
   public String toString()
   {
     return( new String( "Src: " + _srcSpaceType + " Dst: " + _dstSpaceType ) );
