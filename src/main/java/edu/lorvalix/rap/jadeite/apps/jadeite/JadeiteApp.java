@@ -784,7 +784,7 @@ public class JadeiteApp extends SwingJadeApp {
 							(DLContainerView) getJAM().get( WINDSTAFFS_DLCV ),
 							null, 
 							getJAM().getId());
-			_skewTJFrame.setSize( 60, _subwindowHeight );
+			_skewTJFrame.setSize( 500, _subwindowHeight );
 		}
 
 		_skewTJFrame.setVisible( true );
