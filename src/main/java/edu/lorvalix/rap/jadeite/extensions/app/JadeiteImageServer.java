@@ -221,9 +221,11 @@ public class JadeiteImageServer
     */
    public void process(File file) throws IOException, JDOMException, HandlerException
    {
-      FileInputStream stream = new FileInputStream(file);
-      InputStream is = _jadeiteDirector.preprocessJadeite(stream);
-      Document doc = _jadeiteDirector.loadJadeite(is);
+      Document doc;
+      try (FileInputStream stream = new FileInputStream(file);
+           InputStream is = _jadeiteDirector.preprocessJadeite(stream)) {
+         doc = _jadeiteDirector.loadJadeite(is);
+      }
       
       Element element = doc.getRootElement();
       if (!element.getName().equals(IMAGES_ELEMENT))
