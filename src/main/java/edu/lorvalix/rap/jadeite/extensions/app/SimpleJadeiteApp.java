@@ -58,15 +58,26 @@ public abstract class SimpleJadeiteApp extends SimpleJadeApp
    {
       // Each step works on the result of the one before: preprocess, parse, update, then build
       // into the JAM.
-      InputStream is = jadeiteConfigURL.openStream();
-      is = jadeiteDirector.preprocessJadeite(is);
-      Document jadeiteDoc = jadeiteDirector.loadJadeite(is);
-      jadeiteDoc = jadeiteDirector.updateJadeite(jadeiteDoc);
-      // If the update step returns null, nothing is built.
-      if (jadeiteDoc == null) {
-         throw new RuntimeException("Could not updated Jadeite XML");
+      InputStream raw = jadeiteConfigURL.openStream();
+      InputStream is = raw;
+      try {
+         is = jadeiteDirector.preprocessJadeite(is);
+         Document jadeiteDoc = jadeiteDirector.loadJadeite(is);
+         jadeiteDoc = jadeiteDirector.updateJadeite(jadeiteDoc);
+         // If the update step returns null, nothing is built.
+         if (jadeiteDoc == null) {
+            throw new RuntimeException("Could not updated Jadeite XML");
+         }
+         jadeiteDirector.buildFromJadeite(theJam, jadeiteDoc);
+      } finally {
+         try {
+            if (is != null && is != raw) {
+               is.close();
+            }
+         } finally {
+            raw.close();
+         }
       }
-      jadeiteDirector.buildFromJadeite(theJam, jadeiteDoc);
    }
    
    /**
