@@ -66,6 +66,7 @@ public class AltitudeHandler extends JadeXMLizableImpl implements StateAwareJade
 	private JAM _jam = null;
 	private AltitudeControllerIntervalImpl _altController = null;
 	private boolean _isDataDriven = false;
+	private Boolean _evenTicks = null;
 	
 	public AltitudeHandler() {
 		super();
@@ -175,6 +176,7 @@ public class AltitudeHandler extends JadeXMLizableImpl implements StateAwareJade
 			if (evenTicksAttr != null) {
 				try {
 					boolean evenTicksValue = evenTicksAttr.getBooleanValue();
+					_evenTicks = evenTicksValue;
 					
 					if (_altController instanceof AltitudeControllerIntervalImpl) {
 						// This setter is static, so it is not tied to one controller's GUI.
@@ -188,7 +190,7 @@ public class AltitudeHandler extends JadeXMLizableImpl implements StateAwareJade
 			// Decorate our altitude controller with a version that manages the vertical view and altitude
 			// tick marks dynamically based on data values:
 			new AltitudeControllerMdvDataDrivenDecorator(_altController, config.getDLContainerView());
-			// Recorded so getStateXml writes only dataDrivenProperties instead of units and range.
+			// Recorded so getStateXml writes dataDrivenProperties, and evenTicks when given, instead of units and range.
 			_isDataDriven = true;
 		}
 
@@ -223,6 +225,9 @@ public class AltitudeHandler extends JadeXMLizableImpl implements StateAwareJade
 		
 		if (_isDataDriven) {
 			builder.append(DATA_DRIVEN_PROPERTIES_ATTR + "=\"true\" ");
+			if (_evenTicks != null) {
+				builder.append(EVEN_TICKS_ATTR + "=\"" + _evenTicks + "\" ");
+			}
 		}
 		else {
 			// Only valid after handleElement; before that the controller is null.
