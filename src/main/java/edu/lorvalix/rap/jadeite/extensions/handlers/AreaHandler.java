@@ -198,7 +198,7 @@ public class AreaHandler extends JadeXMLizableImpl implements StateAwareJadeiteH
                   new LonLatPoint(maxLon, maxLat), new LonLatPoint(maxLon, minLat) }));
           
           // name the area if a name was given
-          if ((nameAttr != null) && (!nameAttr.equals(""))) {
+          if ((nameAttr != null) && (!nameAttr.getValue().equals(""))) {
             lonLatArea.setName(nameAttr.getValue());
           }
           // Areas are registered and remembered only when a DLContainerView exists; otherwise the
@@ -245,7 +245,7 @@ public class AreaHandler extends JadeXMLizableImpl implements StateAwareJadeiteH
     
       builder.append("<" + AREA_ELEMENT + " ");
       builder.append(NAME_ATTR + "=\""
-                     + area.getName() + "\" ");
+                     + escapeAttr(area.getName()) + "\" ");
       builder.append(MIN_LON_ATTR + "=\""
                      + String.format("%." + PRECISION + "f", minLon)
                      + "\" ");
@@ -298,6 +298,14 @@ public class AreaHandler extends JadeXMLizableImpl implements StateAwareJadeiteH
     return areaBuilder.toString();
   }
   
+  // Only the quote is escaped: configs are read through XMLUtils.replaceQuotedCharsWithEntityReferences, which escapes &, <, > and ' itself.
+  private static String escapeAttr(String s) {
+    if (s == null) {
+      return null;
+    }
+    return s.replace("\"", "&quot;");
+  }
+
   public static void main(String args[]) throws Exception {
     SAXBuilder builder = new SAXBuilder(false);
     Document doc = builder
