@@ -181,7 +181,7 @@ public class CIDDMapLayerHandler extends LayerHandler implements JadeiteHandler 
                 builder.append(getCommonXml(type, layer, view));
 
                 String url = ((UrlDataDescImpl)layer.getCurrentDataDesc()).getUrlString();
-                builder.append(LOCATION_ATTR + "=\"" + url + "\" ");
+                builder.append(LOCATION_ATTR + "=\"" + escapeAttr(url) + "\" ");
 
                 CSGroup csg = view.getCSGroup().getCSGroup("csg_polyline");
                 ConfigSetting colorConfig = csg.getConfigSetting("cs_polylineColor");
@@ -215,5 +215,13 @@ public class CIDDMapLayerHandler extends LayerHandler implements JadeiteHandler 
         }
 
         return layerBuilder.toString();
+    }
+
+    // Only the quote is escaped: configs are read through XMLUtils.replaceQuotedCharsWithEntityReferences, which escapes &, <, > and ' itself.
+    private static String escapeAttr(String s) {
+        if (s == null) {
+            return s;
+        }
+        return s.replace("\"", "&quot;");
     }
 }
