@@ -319,6 +319,10 @@ public class ColorScaleHandler extends JadeXMLizableImpl implements StateAwareJa
             {
                throw new HandlerException("The ColorScale (id = \"" + idAttr.getValue() + "\") has a Category element with a " + CATEGORY_MIN_VALUE_ATTRIBUTE + " or " + CATEGORY_MAX_VALUE_ATTRIBUTE + " that couldn't be parsed. ");
             }
+            catch(NullPointerException e)
+            {
+               throw new HandlerException("The ColorScale (id = \"" + idAttr.getValue() + "\") has a <" + CATEGORY_ELEMENT + "> element that requires \"" + CATEGORY_MIN_VALUE_ATTRIBUTE + "\" and \"" + CATEGORY_MAX_VALUE_ATTRIBUTE + "\" attributes. ");
+            }
             
             // categoryLabels and categoryRanges are parallel arrays, so entry i of each describes
             // the same category.
@@ -486,11 +490,11 @@ public class ColorScaleHandler extends JadeXMLizableImpl implements StateAwareJa
          Color missingColor = (Color) colorscale.getMissingValueColor();
          Color badColor = (Color) colorscale.getBadValueColor();
          
-         cb.append(COLORSCALE_ID_ATTRIBUTE + "=\"" + id + "\" ");
+         cb.append(COLORSCALE_ID_ATTRIBUTE + "=\"" + escapeAttr(id) + "\" ");
          if(label != null && !label.equals(""))
-            cb.append(AXIS_LABEL_ATTRIBUTE + "=\"" + label + "\" ");
+            cb.append(AXIS_LABEL_ATTRIBUTE + "=\"" + escapeAttr(label) + "\" ");
          if(unitLabel != null && !unitLabel.equals(""))
-            cb.append(UNIT_ATTRIBUTE + "=\"" + unitLabel + "\" ");
+            cb.append(UNIT_ATTRIBUTE + "=\"" + escapeAttr(unitLabel) + "\" ");
          
          if(missingColor != null)
             cb.append(MISSING_VALUE_COLOR_ATTRIBUTE + "=\"" + ColorParser.getColorString(missingColor) + "\" ");
@@ -508,7 +512,7 @@ public class ColorScaleHandler extends JadeXMLizableImpl implements StateAwareJa
             Color color = colorscale.getColors()[i];
             DoubleRange range = colorscale.getRanges()[i];
             // When the scale has no range labels, no label attributes are written.
-            String rangeLabel = (colorscale.getRangeLabels() == null ? 
+            String rangeLabel = (colorscale.getRangeLabels() == null || i >= colorscale.getRangeLabels().length ? 
                                  null : colorscale.getRangeLabels()[i]);
             
             cb.append("  <" + COLORRANGE_ELEMENT + " ");
@@ -517,7 +521,7 @@ public class ColorScaleHandler extends JadeXMLizableImpl implements StateAwareJa
             cb.append(COLOR_ATTRIBUTE + "=\"" + ColorParser.getColorString(color) + "\" ");
             
             if(rangeLabel != null)
-               cb.append(LABEL_ATTRIBUTE + "=\"" + rangeLabel + "\" ");
+               cb.append(LABEL_ATTRIBUTE + "=\"" + escapeAttr(rangeLabel) + "\" ");
             
             cb.append("/>\n");
          }
@@ -531,7 +535,7 @@ public class ColorScaleHandler extends JadeXMLizableImpl implements StateAwareJa
                DoubleRange range = colorscale.getCategoryRanges()[i];
                
                cb.append("  <" + CATEGORY_ELEMENT + " ");
-               cb.append(CATEGORY_NAME_ATTRIBUTE + "=\"" + categoryLabel + "\" ");
+               cb.append(CATEGORY_NAME_ATTRIBUTE + "=\"" + escapeAttr(categoryLabel) + "\" ");
                cb.append(CATEGORY_MIN_VALUE_ATTRIBUTE + "=\"" + range.getMinValue() + "\" ");
                cb.append(CATEGORY_MAX_VALUE_ATTRIBUTE + "=\"" + range.getMaxValue() + "\" ");
                
@@ -548,6 +552,14 @@ public class ColorScaleHandler extends JadeXMLizableImpl implements StateAwareJa
       
       
       return builder.toString();
+   }
+
+   // Only the quote is escaped: configs are read through XMLUtils.replaceQuotedCharsWithEntityReferences, which escapes &, <, > and ' itself.
+   private static String escapeAttr(String s)
+   {
+      if(s == null)
+         return null;
+      return s.replace("\"", "&quot;");
    }
 
    
