@@ -183,10 +183,11 @@ public class ImageHandler extends JadeXMLizableImpl implements JadeiteHandler
     //
     _outputFilename = HandlerUtils.getRequiredAttributeString(element,OUTPUT_FILENAME_ATTR);
     // A path without a leading slash is treated as relative and placed under the RAP_DATA_DIR
-    // environment directory. A path starting with a slash is kept as given.
-    if(!_outputFilename.startsWith("/"))
+    // environment directory when that variable is set. A path starting with a slash is kept as given.
+    String dataDir = System.getenv("RAP_DATA_DIR");
+    if(!_outputFilename.startsWith("/") && dataDir != null)
     {
-      _outputFilename = System.getenv("RAP_DATA_DIR") + "/" + _outputFilename;
+      _outputFilename = dataDir + "/" + _outputFilename;
     }
 
     _imageType = HandlerUtils.getOptionalAttributeString(element,IMAGE_TYPE_ATTR);
