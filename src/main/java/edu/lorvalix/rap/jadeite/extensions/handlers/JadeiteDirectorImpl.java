@@ -66,15 +66,15 @@ public class JadeiteDirectorImpl extends JadeXMLizableImpl implements
 
     public InputStream preprocessJadeite(InputStream in) throws IOException
     {
-        String xml = IOUtils.getString(in);
+        // Read as UTF-8, the same encoding the bytes are written back in below.
+        String xml = new String(IOUtils.getBytes(in), "UTF-8");
         // Parse the XML & replace environment variables with values ( ala ${MOO} )
         String newXML = XMLUtils.replaceEnvironmentVariables(xml);
         // Replace quoted characters ( ala &quot;,  &apos;,  &gt;,  &lt;,  &amp; ) with entity references
         newXML = XMLUtils.replaceQuotedCharsWithEntityReferences(newXML);
 
-        // String.getBytes() uses the platform default charset, which the parser then has to read
-        // back.
-        return new ByteArrayInputStream(newXML.getBytes());
+        // The bytes are encoded as UTF-8, the encoding the parser reads by default.
+        return new ByteArrayInputStream(newXML.getBytes("UTF-8"));
     }
 
 
