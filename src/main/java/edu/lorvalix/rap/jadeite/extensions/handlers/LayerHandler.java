@@ -317,7 +317,7 @@ public class LayerHandler extends JadeXMLizableImpl implements StateAwareJadeite
             Object obj = bucket.get(thisGroupString);
             if (!(obj instanceof DataLayerViewGroup))
             {
-                throw new HandlerException("<" + LAYER_ELEMENT + "> element: " +layerElement.toString() + " specifies an invalid visibility group with name: \"" + groupsString + "\" .");
+                throw new HandlerException("<" + LAYER_ELEMENT + "> element: " +layerElement.toString() + " specifies an invalid visibility group with name: \"" + thisGroupString + "\" .");
             }
 
             DataLayerViewGroup dlvg = (DataLayerViewGroup) obj;
@@ -473,7 +473,7 @@ public class LayerHandler extends JadeXMLizableImpl implements StateAwareJadeite
     
     builder.append("<" + LAYER_ELEMENT + " ");
     builder.append(LAYER_TYPE_ATTR + "=\"" + type + "\" ");
-    builder.append(NAME_ATTR + "=\"" +  layer.getDisplayName() + "\" ");
+    builder.append(NAME_ATTR + "=\"" +  escapeAttr(layer.getDisplayName()) + "\" ");
     // Visibility is written as "on" or "off", which setVisibility reads back as visible or hidden.
     builder.append(VIS_ATTR + "=\"" + (view.isVisible() ? "on" : "off") + "\" ");
     
@@ -523,6 +523,17 @@ public class LayerHandler extends JadeXMLizableImpl implements StateAwareJadeite
       } 
     }
     return groups;
+  }
+
+  /**
+   * Escapes only the double quote, which would end the attribute value: configs are read through
+   * XMLUtils.replaceQuotedCharsWithEntityReferences, which escapes the other special characters itself.
+   */
+  private static String escapeAttr(String s) {
+    if (s == null) {
+      return null;
+    }
+    return s.replace("\"", "&quot;");
   }
 
 }
