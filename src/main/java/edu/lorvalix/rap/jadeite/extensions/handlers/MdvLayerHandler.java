@@ -349,8 +349,11 @@ public class MdvLayerHandler extends LayerHandler implements JadeiteHandler {
 			csGroup.commit("cs_showContourLines");
 
 		} catch (ConfigException e) {
-			// todo - generate a handler exception
+			// report the setting failure as a handler exception
 			e.printStackTrace();
+			throw new HandlerException("Element: \n\n"
+					+ new XMLOutputter().outputString(element) + "\n\n"
+					+ " could not be applied to the rendering settings", e);
 		}
 	}
 
