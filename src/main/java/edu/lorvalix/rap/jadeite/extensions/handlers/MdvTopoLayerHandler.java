@@ -77,6 +77,8 @@ public class MdvTopoLayerHandler extends LayerHandler implements JadeiteHandler 
     private Float _altToleranceKm = null;
     private Map<MdvTopoDataLayer,String> _layers =
         new LinkedHashMap<MdvTopoDataLayer,String>();
+    private Map<MdvTopoDataLayer,String[]> _fields =
+        new LinkedHashMap<MdvTopoDataLayer,String[]>();
 
 	/**
 	 * Must run before handleElement, which adds every cross-section layer to _xsectDLCV. The
@@ -329,6 +331,7 @@ public class MdvTopoLayerHandler extends LayerHandler implements JadeiteHandler 
 		// raw location string is kept, not the parsed DsUrl, so it is written back exactly as
 		// configured. The LinkedHashMap keeps layers in the order they were handled.
 		_layers.put((MdvTopoDataLayer)mapLayer, location);
+		_fields.put((MdvTopoDataLayer)mapLayer, mdvFields);
     }
 
 	protected void updateCSGroupSettings(Element element, CSGroup csGroup) throws HandlerException
@@ -363,9 +366,11 @@ public class MdvTopoLayerHandler extends LayerHandler implements JadeiteHandler 
             String location = _layers.get(layer);
             builder.append(LOCATION_ATTR + "=\"" + location + "\" ");
 
-            // Reads the field names back from the layer's current data description rather than
-            // from stored attributes.
-            String[] fields = ((MdvTemporalDataDescImpl)layer.getCurrentDataDesc()).getMdvFieldNames();
+            // Reads the field names back from the layer's current data description when it is a
+            // temporal one; otherwise uses the fields recorded in handleElement.
+            String[] fields = (layer.getCurrentDataDesc() instanceof MdvTemporalDataDescImpl)
+                ? ((MdvTemporalDataDescImpl)layer.getCurrentDataDesc()).getMdvFieldNames()
+                : _fields.get(layer);
             builder.append(FIELD_ATTR + "=\"" + fields[0] + "\" ");
             // extraField is only written when a second field was configured, mirroring how
             // mdvFields is built.
