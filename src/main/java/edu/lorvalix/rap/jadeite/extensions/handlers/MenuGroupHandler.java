@@ -152,6 +152,11 @@ public class MenuGroupHandler extends GroupHandler implements StateAwareJadeiteH
 	}
 
 	
+	// Only the quote is escaped: configs are read through XMLUtils.replaceQuotedCharsWithEntityReferences, which escapes &, <, > and ' itself.
+	private static String escapeAttr(String value) {
+		return String.valueOf(value).replace("\"", "&quot;");
+	}
+
 	@Override
 	public String getStateXml() {
 		
@@ -164,11 +169,11 @@ public class MenuGroupHandler extends GroupHandler implements StateAwareJadeiteH
 			
 			builder.append("<MenuGroup ");
 			
-			builder.append(GROUP_NAME_ATTR + "=\"" + group.getName() + "\" ");
-			builder.append(GROUP_LABEL_ATTR + "=\"" + group.getSubmenuLabel() + "\" ");
+			builder.append(GROUP_NAME_ATTR + "=\"" + escapeAttr(group.getName()) + "\" ");
+			builder.append(GROUP_LABEL_ATTR + "=\"" + escapeAttr(group.getSubmenuLabel()) + "\" ");
 			// Writes the original parentGroup text, including "none", rather than anything taken
 			// from the resolved parent.
-			builder.append(GROUP_PARENT_ATTR + "=\"" + _menus.get(group) + "\" ");
+			builder.append(GROUP_PARENT_ATTR + "=\"" + escapeAttr(_menus.get(group)) + "\" ");
 			
 			menuBuilder.append(builder.toString() + "/>\n");
 		}
