@@ -136,7 +136,7 @@ public class MeteorogramHandler extends JadeXMLizableImpl implements StateAwareJ
     private VariableUnitTime _beforeTime = new VariableUnitTime(6L, 4);
 
     // The amount of time after the currently selected time to retrieve the meteorogram
-    private VariableUnitTime _afterTime = new VariableUnitTime(19L, 4);
+    private VariableUnitTime _afterTime = new VariableUnitTime(18L, 4);
 
     /**
      * @see edu.lorvalix.rap.jadeite.appcore.StateAwareJadeiteHandler#getHandledElementNames()
