@@ -167,7 +167,7 @@ public class OverviewToolHandler extends JadeXMLizableImpl implements StateAware
 	 */
 	@Override
 	public String getXMLElementName() {
-		return "DecodedMetarsTableToolHandler";
+		return OVERVIEW_TOOL_ID;
 	}
 
 	/*
