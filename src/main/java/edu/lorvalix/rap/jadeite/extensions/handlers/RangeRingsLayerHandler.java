@@ -297,6 +297,9 @@ public class RangeRingsLayerHandler extends LayerHandler implements JadeiteHandl
         }
 
         try {
+            if ( !attr_str.equalsIgnoreCase( "true" ) && !attr_str.equalsIgnoreCase( "false" ) ) {
+                throw new NumberFormatException( attr_str );
+            }
             boolean attr_value = Boolean.parseBoolean(attr_str);
             return attr_value;
         }
