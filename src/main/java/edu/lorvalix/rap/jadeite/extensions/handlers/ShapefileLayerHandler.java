@@ -156,31 +156,31 @@ public class ShapefileLayerHandler extends LayerHandler
                     " due to error in " + this.COLORSCALE_ATTR + " definition.");
         }
 
-        // The layer must be added before this line, because the view is looked up from the
-        // container view by the layer just added.
-        appConfig.getDLContainerView().getDLContainer().addDataLayer(shapeDataLayer);
-        _view = appConfig.getDLContainerView().getDataLayerView(shapeDataLayer);
-        _view.setDisplayName(name);
-
         // Set our line color, if requested.
         Color color = new Color(0, 0, 0);
         // The default black is overridden only when red, green and blue are all present. Any
         // missing one leaves black. Non-integer values raise HandlerException. java.awt.Color
-        // rejects components outside 0 to 255 with IllegalArgumentException, which is not caught
-        // here.
+        // rejects components outside 0 to 255 with IllegalArgumentException, which is also
+        // raised as HandlerException.
         if (redAttr != null && greenAttr != null && blueAttr != null) {
             try {
                 color = new Color(redAttr.getIntValue(), greenAttr.getIntValue(),
                         blueAttr.getIntValue());
-            } catch (DataConversionException e) {
+            } catch (DataConversionException | IllegalArgumentException e) {
                 throw new HandlerException("Could not create layer from " +
                         "Jadeite element: " +
                         (new XMLOutputter()).outputString(element) +
                         " due to error in " + this.RED_ATTR + ", " +
                         this.GREEN_ATTR + ", " + this.BLUE_ATTR + " attributes " +
-                        "(must be integers).");
+                        "(must be integers from 0 to 255).");
             }
         }
+
+        // The layer must be added before this line, because the view is looked up from the
+        // container view by the layer just added.
+        appConfig.getDLContainerView().getDLContainer().addDataLayer(shapeDataLayer);
+        _view = appConfig.getDLContainerView().getDataLayerView(shapeDataLayer);
+        _view.setDisplayName(name);
         DataLayerRenderer defaultRenderer = _view.getDataLayerRenderer();
         // A line segment renderer the view already has is kept and only recolored. Any other
         // renderer is replaced, since only line segment rendering is set up for shapefiles.
