@@ -285,11 +285,11 @@ implements StateAwareJadeiteHandler {
       _soundingTool.getFrame().getX() + "," + _soundingTool.getFrame().getY();
     
 	builder.append("<SoundingTextTable ");
-    builder.append("location=\"" + location + "\" ");
-	builder.append("uFieldName=\"" + uFieldName + "\" ");
-	builder.append("vFieldName=\"" + vFieldName + "\" ");
-	builder.append("tempFieldName=\"" + tempFieldName + "\" ");
-	builder.append("rhFieldName=\"" + rhFieldName + "\" ");
+    builder.append("location=\"" + escapeAttr(location) + "\" ");
+	builder.append("uFieldName=\"" + escapeAttr(uFieldName) + "\" ");
+	builder.append("vFieldName=\"" + escapeAttr(vFieldName) + "\" ");
+	builder.append("tempFieldName=\"" + escapeAttr(tempFieldName) + "\" ");
+	builder.append("rhFieldName=\"" + escapeAttr(rhFieldName) + "\" ");
     builder.append("margin=\"" + margin + "\" ");
     builder.append("frameWidth=\"" + frameWidth + "\" ");
     builder.append("visible=\"" + visible + "\" ");
@@ -298,5 +298,10 @@ implements StateAwareJadeiteHandler {
     builder.append("/>\n");
 
     return builder.toString();
+  }
+
+  // Only the quote is escaped: configs are read through XMLUtils.replaceQuotedCharsWithEntityReferences, which escapes &, <, > and ' itself.
+  private static String escapeAttr(String value) {
+    return String.valueOf(value).replace("\"", "&quot;");
   }
 }
