@@ -19,6 +19,9 @@ import edu.lorvalix.rap.util.time.W3CDateTimeFormat;
 import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.time.DateTimeException;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -144,7 +147,9 @@ public class TimeHandler extends JadeXMLizableImpl implements StateAwareJadeiteH
         if (timeZoneAttr != null)
         {
             zoner = TimeZone.getTimeZone(timeZoneAttr.getValue());
-            if (zoner == null)
+            // An unknown ID falls back to GMT. Values that name a zero offset ("GMT", "Z", "UT",
+            // "UTC+0") rightly get GMT and are kept.
+            if (zoner.getID().equals("GMT") && !namesZeroOffset(timeZoneAttr.getValue()))
             {
                 throw new HandlerException("<" + TIME_ELEM + "> element has an invalid " + TIMEZONE_ATTR + " attribute (" + timeZoneAttr.getValue() + ").");
             }
@@ -267,6 +272,19 @@ public class TimeHandler extends JadeXMLizableImpl implements StateAwareJadeiteH
 
 
 
+    private static boolean namesZeroOffset(String id)
+    {
+        try
+        {
+            return ZoneId.of(id).normalized().equals(ZoneOffset.UTC);
+        }
+        catch (DateTimeException e)
+        {
+            return false;
+        }
+    }
+
+
     /**
      * Turn date string to Date object
      * Note: this can parse <code>now</code>, <code>+</code> or <code>-</code>
@@ -356,6 +374,7 @@ public class TimeHandler extends JadeXMLizableImpl implements StateAwareJadeiteH
         String start = "";
         String end = "";
         SimpleDateFormat formatter = new SimpleDateFormat(DATE_FORMAT_PATTERN);
+        formatter.setTimeZone(TimeZone.getTimeZone(timeController.getDisplayTimeZone().getID()));
         if (mode.equals(REALTIME_MODE))
         {
             String update = TimeParser.getRelativeTimeString(timeController.getUpdatePeriod());
