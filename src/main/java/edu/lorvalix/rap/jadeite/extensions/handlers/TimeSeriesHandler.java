@@ -536,6 +536,7 @@ public class TimeSeriesHandler extends JadeXMLizableImpl implements StateAwareJa
 
       // Configure the JFrame
       configureTimeSeriesJFrame(_timeSeriesJFrame, jam, timeSeriesDLCV, timeSeriesTimeController, timeSeriesAltitudeController);
+      timeSeriesDLCV.setBackground(bgColor);
       tool.setJFrame(_timeSeriesJFrame);
       tool.setTimeSeriesDlcView(timeSeriesDLCV);
 
@@ -603,7 +604,8 @@ public class TimeSeriesHandler extends JadeXMLizableImpl implements StateAwareJa
          if (visibleLayersStr != null)
             layers = visibleLayersStr.split(",\\s*");
 
-         tool.addTimeSeriesGroup(lat, lon, Arrays.asList(layers));
+         // Without visibleLayers a null list leaves the views' visibility as it is.
+         tool.addTimeSeriesGroup(lat, lon, layers == null ? null : Arrays.asList(layers));
       }
 
       // Assigned last, so getStateXml returns null if any step above threw.
@@ -968,8 +970,6 @@ public class TimeSeriesHandler extends JadeXMLizableImpl implements StateAwareJa
 
        if (null != axisDLCV) {
            // set these into the JFrame
-           axisDLCV.setBackground(Color.white);
-
            try
          {
              timeSeriesJFrame.setDLContainerView(axisDLCV);
@@ -1285,6 +1285,11 @@ public class TimeSeriesHandler extends JadeXMLizableImpl implements StateAwareJa
                   String name = view.getDisplayName();
                   String color = polyLineCSGroup.getConfigSetting("cs_polylineColor").getSelectedValue();
                   String linestyle = polyLineCSGroup.getConfigSetting("cs_polylinePattern").getSelectedValue();
+                  for (String style : VALID_LINE_STYLES)
+                  {
+                     if (translateLineStyle(style).equals(linestyle))
+                        linestyle = style;
+                  }
                   String join = plotCSGroup.getConfigSetting("cs_plotPointShape").getSelectedValue();
 
                   layerBuilder.append(NAME_ATTR + "=\"" + escapeXml(name) + "\" ");

@@ -296,6 +296,20 @@ public class JazzMdvTest
     }
 
     @Test
+    public void timeSeriesStartsWithASeriesWithoutVisibleLayers() throws Exception
+    {
+        File config = new File(_tmp.getRoot(), "mdv.xml");
+        String xml = new String(Files.readAllBytes(config.toPath()), "UTF-8")
+            .replace("</ExcludedLayers>", "</ExcludedLayers>\n    <Series lat=\"38.25\" lon=\"-105.0\"/>");
+        File series = _tmp.newFile("series.xml");
+        Files.write(series.toPath(), xml.getBytes("UTF-8"));
+        JazzRunner.start(series.getPath());
+        TimeSeriesTool tool = (TimeSeriesTool) JazzRunner.jam().get("TimeSeries");
+        // the Series point gets its time series views
+        assertNotNull(layer(tool.getDLContainerView(), "Reflectivity"));
+    }
+
+    @Test
     public void altitudeConfigurationSetsTheMapsUnitsAndSnapping() throws Exception
     {
         // the time series window's altitude configuration works on the map's altitude controller
