@@ -140,6 +140,9 @@ public class ToolHandler extends JadeXMLizableImpl implements JadeiteHandler
     	String toolName = toolJadeiteElement.getName();
 
     	HandledTool handledTool = _handledTools.get(toolName);
+    	if (handledTool == null) {
+    		throw new HandlerException("No HandledTool registered for element '" + toolName + "'");
+    	}
 
     	MouseToolImpl tool = null;
 
