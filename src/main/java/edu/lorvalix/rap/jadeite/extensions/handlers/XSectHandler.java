@@ -347,7 +347,7 @@ public class XSectHandler extends JadeXMLizableImpl implements StateAwareJadeite
         if(mapAltCtl instanceof AltitudeController) {
             // When map and cross section share one controller, units and range are already the
             // same, so nothing is copied.
-            if(!mapAltCtl.equals(xsectAltCtl)) {
+            if(xsectAltCtl != null && !mapAltCtl.equals(xsectAltCtl)) {
                 AltitudeController masterAltCtl = (AltitudeController) mapAltCtl;
                 xsectAltCtl.setUnits((Unit)masterAltCtl.getUnits().clone());
                 xsectAltCtl.setMinMaxRange(
@@ -421,7 +421,7 @@ public class XSectHandler extends JadeXMLizableImpl implements StateAwareJadeite
                 if(minAltAttr != null) {
                     Matcher matcher = pattern.matcher(minAltAttr.getValue());
                     if(matcher.find()) {
-                        if(matcher.groupCount() == 2) {
+                        if(matcher.group(2) != null) {
                             minMaxUnits = UnitManager.getInstance().getUnit(matcher.group(2));
                         }
                         // The number group allows any mix of digits and dots, so "1.2.3" matches
@@ -434,7 +434,7 @@ public class XSectHandler extends JadeXMLizableImpl implements StateAwareJadeite
                 if(maxAltAttr != null) {
                     Matcher matcher = pattern.matcher(maxAltAttr.getValue());
                     if(matcher.find()) {
-                        if(matcher.groupCount() == 2) {
+                        if(matcher.group(2) != null) {
                             Unit minMaxUnits2 = UnitManager.getInstance().getUnit(matcher.group(2));
                             // Units given on minAlt are kept, and a unit on maxAlt must equal
                             // them. Otherwise the min and max would be read in different units.
@@ -498,7 +498,7 @@ public class XSectHandler extends JadeXMLizableImpl implements StateAwareJadeite
         }
 
         if (defaultPath != null) {
-            builder.append(DEFAULT_PATH_ATTR + "=\"" + defaultPath.getName() + "\" ");
+            builder.append(DEFAULT_PATH_ATTR + "=\"" + escapeXml(defaultPath.getName()) + "\" ");
         }
 
         builder.append(">\n");
@@ -519,7 +519,7 @@ public class XSectHandler extends JadeXMLizableImpl implements StateAwareJadeite
             StringBuilder pathBuilder = new StringBuilder();
 
             pathBuilder.append("  <" + PATH_ELEM + " " + NAME_ATTR + "=\""
-                    + path.getName() + "\">\n");
+                    + escapeXml(path.getName()) + "\">\n");
 
             List<String> labels = path.getWayPointLabels();
             List<LonLatPoint> waypoints = path.getWayPoints();
@@ -540,7 +540,7 @@ public class XSectHandler extends JadeXMLizableImpl implements StateAwareJadeite
                 pathBuilder.append(LON_ATTR + "=\"" + point.getLongitude()
                         + "\" ");
                 if (labels != null) {
-                    pathBuilder.append(WAYPOINT_NAME_ATTR + "=\"" + labels.get(i) + "\" ");
+                    pathBuilder.append(WAYPOINT_NAME_ATTR + "=\"" + escapeXml(labels.get(i)) + "\" ");
                 }
                 pathBuilder.append("/>\n");
             }
@@ -560,5 +560,13 @@ public class XSectHandler extends JadeXMLizableImpl implements StateAwareJadeite
     public void setXSectFrame(JFrame frame) {
         this._xSectFrame = frame;
 
+    }
+
+    // Only the quote is escaped: configs are read through XMLUtils.replaceQuotedCharsWithEntityReferences, which escapes &, <, > and ' itself.
+    private static String escapeXml(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replace("\"", "&quot;");
     }
 }
