@@ -224,9 +224,31 @@ public class DataDrivenFrameMouseToolImageGenerator
     
     _jam.waitForActiveAsyncThreadsToComplete(30000L);
     
-    for (DLContainerView view : _views)
+    try
     {
-      waitForNewData(view.getDLContainer(), layersBefore);
+      for (DLContainerView view : _views)
+      {
+        waitForNewData(view.getDLContainer(), layersBefore);
+      }
+    }
+    catch (TimeoutException e)
+    {
+      // No capture is made: restack frequencies, the added layers and the frame's visibility are
+      // put back before the exception is passed on. Sizes have not been changed yet.
+      _jam.executeCommandBlocking(new JadeCommand()
+      {
+        @Override
+        public void execute() throws Exception
+        {
+          for (int i = 0; i < _views.size(); i++)
+          {
+            _views.get(i).setMinRestackFrequencyMs(restackFreqs.get(i));
+          }
+        }
+      });
+      deleteAddedLayers(layersBefore);
+      frame.setVisible(isVisible);
+      throw e;
     }
     
     // Sizes are read after the origin move settles, fresh for every image.
@@ -369,6 +391,17 @@ public class DataDrivenFrameMouseToolImageGenerator
       }
     });
     
+    deleteAddedLayers(layersBefore);
+    
+    frame.setVisible(isVisible);
+    
+    // Mark the image as valid
+    image.setValid(true);
+  }
+
+  /** Deletes the layers that a capture added, with their views in every view. */
+  private void deleteAddedLayers(final List<DataLayer> layersBefore)
+  {
     _jam.executeCommandBlocking(new JadeCommand()
     {
       @Override
@@ -394,10 +427,5 @@ public class DataDrivenFrameMouseToolImageGenerator
         }
       }
     });
-    
-    frame.setVisible(isVisible);
-    
-    // Mark the image as valid
-    image.setValid(true);
   }
 }
