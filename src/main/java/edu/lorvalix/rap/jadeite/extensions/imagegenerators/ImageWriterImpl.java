@@ -154,7 +154,7 @@ public class ImageWriterImpl implements ImageWriter {
 	public void writeImage(BufferedImage img, String filename, Date validTime, Date genTime, String writerName) throws IOException {
 		
 		File file = new File(filename);
-		String outdir = file.getParent().toString();
+		String outdir = file.getAbsoluteFile().getParent();
 		file = new File(outdir);
 		file.mkdirs();
 		
@@ -172,9 +172,13 @@ public class ImageWriterImpl implements ImageWriter {
 		try {
 			_log.log(RapLogLevel.INFO, "Writing image file: '" + filename + "'");
 			tempFile = new File(tmpFilename);
-			ImageIO.write(img, _imageType, tempFile);
+			if (!ImageIO.write(img, _imageType, tempFile)) {
+				throw new IOException("No image writer found for type: " + _imageType);
+			}
 			newFile = new File(filename);
-			tempFile.renameTo(newFile);
+			if (!tempFile.renameTo(newFile)) {
+				throw new IOException("Could not rename '" + tmpFilename + "' to '" + filename + "'");
+			}
 			writeLdataInfo(filename, validTime, genTime, writerName);
 		} catch (Exception e) {
 			_log.log(RapLogLevel.WARNING, "Error writing image file: '" + filename + "'!");
@@ -214,7 +218,8 @@ public class ImageWriterImpl implements ImageWriter {
 			// under it. For example, "/data/img" and "/data/img/west/a.png" give "west/a.png". A
 			// file path no longer than the ldata path leaves the relative path empty.
 			if (ldataPath.length() < filePath.length()) {
-				relDataPath = filePath.substring(ldataPath.length()+1, filePath.length());
+				int start = ldataPath.endsWith("/") ? ldataPath.length() : ldataPath.length()+1;
+				relDataPath = filePath.substring(start, filePath.length());
 			}
 			LatestDataInfo info = new LatestDataInfo(validTime);
 			info.setGenTime(genTime);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import edu.lorvalix.rap.jade.appcore.JAM;
 import edu.lorvalix.rap.jade.appcore.JAMLocator;
+import edu.lorvalix.rap.jadeite.extensions.imagegenerators.ImageWriterImpl;
 import edu.lorvalix.rap.stubs.mdv.MdvDataServer;
 import edu.lorvalix.rap.stubs.mdv.MdvSampleData;
 import edu.lorvalix.rap.stubs.procmap.ProcmapServer;
@@ -232,6 +233,19 @@ public class JadeiteImageServerAppTest
         while (!_procmap.getRegistrations().containsKey(key) && System.currentTimeMillis() < end)
             Thread.sleep(100);
         assertTrue(_procmap.getRegistrations().toString(), _procmap.getRegistrations().containsKey(key));
+    }
+
+    @Test
+    public void imageWriterWritesAFileNamedWithoutADirectory() throws Exception
+    {
+        File file = new File("jadeite_plain_name.png");
+        try {
+            new ImageWriterImpl(file.getName(), "png", null, false, false)
+                .writeImage(new BufferedImage(4, 3, BufferedImage.TYPE_3BYTE_BGR), file.getName());
+            assertImage(file, 4, 3);
+        } finally {
+            file.delete();
+        }
     }
 
     /** Writes the request, waits until it is served and returns the named image. */
