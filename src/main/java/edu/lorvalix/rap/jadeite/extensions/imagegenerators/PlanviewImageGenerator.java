@@ -341,12 +341,15 @@ public class PlanviewImageGenerator extends ImageGeneratorImpl implements ImageG
 				//create the graphics to paint on...
 				Graphics g = newImage.getGraphics();
 				dlcv.paint(g);
+				g.dispose();
                 
                 //paint all of the components on top of this image.  Then after all of that
                 //is done, paint the image to the screen.
                 if (_components.size() > 0) {
                     Point offset = calculateDLCVOffset();
-                    image.getImage().getGraphics().drawImage(newImage, (int)offset.getX(), (int)offset.getY(), null);
+                    Graphics ig = image.getImage().getGraphics();
+                    ig.drawImage(newImage, (int)offset.getX(), (int)offset.getY(), null);
+                    ig.dispose();
         
                     for (int i=0; i<_components.size(); i++) {
                         // Components receive the view's vertical offset so they can line up with
