@@ -123,6 +123,7 @@ public class TimeHeightImageGenerator extends DataDrivenFrameMouseToolImageGener
 				tool_dlcv.setMinRestackFrequencyMs(0);
 			}
 		});
+		try {
 		
 		_jam.waitForActiveAsyncThreadsToComplete(30000);
 		
@@ -193,10 +194,12 @@ public class TimeHeightImageGenerator extends DataDrivenFrameMouseToolImageGener
 				image.setImage(new BufferedImage(contentPane.getWidth(), contentPane.getHeight(), BufferedImage.TYPE_3BYTE_BGR));
 				Graphics g = image.getImage().getGraphics();
 				contentPane.paint(g);
+				g.dispose();
 			}
 		});
 
-		// Runs outside a JAM command, after the capture command has returned.
+		} finally {
+		// Runs outside a JAM command, after the capture command has returned or a step has failed.
 		frame.setVisible(isVisible);
 		
 		_jam.executeCommandBlocking(new JadeCommand() {
@@ -207,6 +210,7 @@ public class TimeHeightImageGenerator extends DataDrivenFrameMouseToolImageGener
 				tool_dlcv.setMinRestackFrequencyMs(tool_dlcv_restackFreq);
 			}
 		});
+		}
 		
 		image.setValid(true);
 		
