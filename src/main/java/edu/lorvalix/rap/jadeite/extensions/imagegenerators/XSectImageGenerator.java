@@ -182,6 +182,10 @@ public class XSectImageGenerator extends ImageGeneratorImpl
         final long pvRestackFreq = dlcv.getMinRestackFrequencyMs();
         final long xvRestackFreq = _xsectView.getMinRestackFrequencyMs();
         
+        final Dimension[] frameResizedFrom = new Dimension[1];
+        boolean captured = false;
+        try {
+        
         _jam.executeCommandBlocking(new JadeCommand() {
             public void execute() throws Exception {
 
@@ -253,6 +257,7 @@ public class XSectImageGenerator extends ImageGeneratorImpl
                         // This size is saved so the frame can be put back after capture, when
                         // restoring is enabled.
                         _frameOriginalSize = frame.getSize();
+                        frameResizedFrom[0] = _frameOriginalSize;
 
                         frame.setSize(frame.getWidth() + wDiff, 
                                       frame.getHeight() + hDiff);
@@ -364,7 +369,24 @@ public class XSectImageGenerator extends ImageGeneratorImpl
                     }
                 }});
         
-        frame.setVisible(isVisible);
+        captured = true;
+        } finally {
+            if (!captured && _restoreAfterImageCapture) {
+                _jam.executeCommandBlocking(new JadeCommand() {
+                    public void execute() throws Exception {
+                        _xsectView.setSize(_mainViewOriginalSize);
+                        for(int i=0; i<_components.size(); i++) {
+                            _components.get(i).setSize(_componentOriginalSizes.get(i));
+                        }
+                        if (frameResizedFrom[0] != null) {
+                            frame.setSize(frameResizedFrom[0]);
+                        }
+                        dlcv.setMinRestackFrequencyMs(pvRestackFreq);
+                        _xsectView.setMinRestackFrequencyMs(xvRestackFreq);
+                    }});
+            }
+            frame.setVisible(isVisible);
+        }
         
         // The image is marked valid only after the whole capture sequence has run.
         image.setValid(true);
