@@ -259,8 +259,8 @@ public class JazzDirectorImpl extends JadeXMLizableImpl implements JazzDirector{
 	public String getHelpText() {
 		StringBuffer helpText = new StringBuffer();
 		String separator = "***********************************************************************\n";
-		// Only the first character of the line separator is used. With "\r\n" that is '\r'.
-		Character newline = System.lineSeparator().charAt(0);
+		// Lines end with '\n', as the separator does.
+		Character newline = '\n';
 		for(JadeiteHandler handler: _handlers) {
 			helpText.append(separator);
 			helpText.append(handler.getHelpText());
