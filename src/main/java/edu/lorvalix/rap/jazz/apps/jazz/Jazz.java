@@ -916,7 +916,7 @@ public class Jazz extends SimpleJadeApp {
             DataLayerViewGroup geg = null;
             for (DataLayerViewGroup group : groups) {
                 if (group.getName().equals(gridsExclusiveGroupName)) {
-                    adltcgui.setExclusiveGridGroup(group);
+                    geg = group;
                 } else if(group.getName().equals(featuresGroupName)) {
                     adltcgui.setFeaturesGroup(group);
                 }
