@@ -99,6 +99,13 @@ public class NetcdfGridLayerHandler extends LayerHandler {
       if (render.equalsIgnoreCase(RENDER_BARBS)) {
          renderBarbs = true;
       }
+      if (!(renderBarbs || render.equalsIgnoreCase(RENDER_GRID) || render.equalsIgnoreCase(RENDER_GRADIENT)
+            || render.equalsIgnoreCase(RENDER_FILL_CONTOURS) || render.equalsIgnoreCase(RENDER_LINE_CONTOURS)
+            || render.equalsIgnoreCase(RENDER_NONE)))
+         throw new HandlerException("Unrecognized style for \"" + RENDER_ATTR
+               + "\" attribute in Jadeite element: \n\n"
+               + (new XMLOutputter()).outputString(element) + "\n\n" + "Should be one of "
+               + RENDER_GRID + ", " + RENDER_LINE_CONTOURS + ", or " + RENDER_FILL_CONTOURS);
       final String colorscaleID = element.getAttributeValue(COLORSCALE_ATTR);
       // Required for every render value, including none and barbs.
       if (colorscaleID == null)
@@ -157,7 +164,6 @@ public class NetcdfGridLayerHandler extends LayerHandler {
       dataLayer.setDisplayName(name);
       dataLayer.setIs2D(is2D);
 
-      dataLayer.setUseLonLatBBox(true);
       dataLayer.setUseSmartZoom(true);
 
       // Create and set retriever
@@ -311,8 +317,8 @@ public class NetcdfGridLayerHandler extends LayerHandler {
                + (new XMLOutputter()).outputString(element)
                + "\n\ndue to error when configuring the renderer. " + e);
       }
-      // The render value is matched against the known styles only inside this call, after the
-      // layer has already been added to the container.
+      // The render value was checked against the known styles before the layer was added to the
+      // container.
       updateCSGroupSettings(element, renderer.getCSGroup(), view.getColorScaleCSGroup());
 
       // Add to a group, if specified.
