@@ -99,6 +99,9 @@ public class WfsLayerHandler extends LayerHandler{
 	public void handleElement(Element element, JAM jam, JadeiteConfig config)  throws HandlerException{
 		String name = parseName(element);
 		String location = element.getAttributeValue(LOCATION_ATTR);
+		if(location == null){
+			throw new HandlerException("location attribute required for element: \n\n" + (new XMLOutputter().outputString(element)));
+		}
 		String encodingAttr = element.getAttributeValue(ENCODING_ATTR);
 		Encoding encoding = null;
 		try {
