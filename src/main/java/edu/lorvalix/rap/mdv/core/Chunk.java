@@ -101,6 +101,10 @@ public class Chunk implements Cloneable, Serializable
         {
             Chunk chunk = (Chunk)super.clone();
             chunk._header = (ChunkHdr)_header.clone();
+            if ( _data != null )
+            {
+                chunk._data = (byte[])_data.clone();
+            }
             return chunk;
         }
         catch( CloneNotSupportedException exc )
