@@ -45,10 +45,15 @@ public class CompressTools
             ex.printStackTrace();
             throw new IOException(ex.getMessage());
         }
+        finally
+        {
+            inflater.end();
+        }
 
         if (resultLength != uncompressedLength)
         {
             System.out.println("Zlib inflated data size error");
+            throw new IOException("Zlib inflated data size error");
         }
         return uncomprressedBytes;
     }
