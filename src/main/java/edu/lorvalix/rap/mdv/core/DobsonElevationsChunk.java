@@ -33,6 +33,7 @@ public class DobsonElevationsChunk extends Chunk implements Serializable
         catch( IOException exc )
         {
             exc.printStackTrace();
+            _elevations = new double[0];
         }
     }
 
@@ -64,7 +65,7 @@ public class DobsonElevationsChunk extends Chunk implements Serializable
         {
             throw new IOException( "Invalid elevations record length: " + rec_len );
         }
-        int num_bytes = 8 + rec_len;
+        int num_bytes = rec_len;
 
         int num_elev = _calculateNumElevations( num_bytes );
         if ( num_elev < 0 )
