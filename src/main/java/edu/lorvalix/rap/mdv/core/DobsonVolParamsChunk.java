@@ -47,7 +47,7 @@ public class DobsonVolParamsChunk extends Chunk implements Serializable
         }
         catch( IOException exc )
         {
-            exc.printStackTrace();
+            throw new IllegalArgumentException( "Cannot read Dobson Vol Params chunk data", exc );
         }
     }
 
