@@ -274,14 +274,27 @@ public class FieldHdr implements CSerializable, Cloneable, Serializable {
   */
   public Object clone() {
     try {
-      // super.clone() is shallow. The clone shares the _userDataSi32, _projParams and
-      // _userDataFl32 arrays and the Date objects with this header, so setProjParam on either copy
-      // is seen by both.
-      return super.clone();
+      // super.clone() is shallow, so the _userDataSi32, _projParams and _userDataFl32 arrays and
+      // the Date objects are copied here, and changes to either header are not seen by the other.
+      FieldHdr copy = (FieldHdr) super.clone();
+      copy._userDataSi32 = _userDataSi32.clone();
+      copy._projParams = _projParams.clone();
+      copy._userDataFl32 = _userDataFl32.clone();
+      copy._userTime1 = copyDate(_userTime1);
+      copy._userTime2 = copyDate(_userTime2);
+      copy._userTime3 = copyDate(_userTime3);
+      copy._forecastTime = copyDate(_forecastTime);
+      copy._userTime4 = copyDate(_userTime4);
+      return copy;
     } catch (CloneNotSupportedException exc) {
       // This shouldn't happen since we are cloneable
       throw new IllegalStateException("Error cloning FieldHdr object");
     }
+  }
+
+
+  private static Date copyDate(Date d) {
+    return d == null ? null : (Date) d.clone();
   }
 
 
@@ -294,13 +307,12 @@ public class FieldHdr implements CSerializable, Cloneable, Serializable {
   */ 
   public Point latLonToXY(float lat, float lon) {
     // Longitude is measured against the x origin and spacing, and latitude against the y ones, so
-    // the grid values are taken to be in the same units as lat and lon. Adding 0.5 and then
-    // casting truncates toward zero. With _gridMinx -105 and _gridDx 0.5, lon -103.8 gives 2.4 +
-    // 0.5 = 2.9, so x is 2. Any offset between -1.5 and 0.5 cells gives 0, where getXIndex gives
-    // -1 for -0.7. A spacing of 0 throws no exception; the result comes from casting an infinite
-    // or NaN quotient.
-    int x = (int) (((lon - _gridMinx) / _gridDx) + 0.5);
-    int y = (int) (((lat - _gridMiny) / _gridDy) + 0.5);
+    // the grid values are taken to be in the same units as lat and lon. Math.round rounds half
+    // up, as getXIndex and getYIndex do. With _gridMinx -105 and _gridDx 0.5, lon -103.8 gives
+    // 2.4, so x is 2. An offset of -0.7 cells gives -1, matching getXIndex. A spacing of 0 throws
+    // no exception; the result comes from rounding an infinite or NaN quotient.
+    int x = Math.round((lon - _gridMinx) / _gridDx);
+    int y = Math.round((lat - _gridMiny) / _gridDy);
 
     return new Point(x,y);   
   }
@@ -942,8 +954,8 @@ public class FieldHdr implements CSerializable, Cloneable, Serializable {
     @exception ArrayIndexOutOfBoundsException param num is out of range.
   */
   public void setProjParam(int param_num, float projParam) {
-     // Indexes run from 0 to 7. The array is shared with any copy made by clone(), so the change
-     // shows in both.
+     // Indexes run from 0 to 7. Copies made by clone() have their own array, so the change
+     // shows only in this header.
      _projParams[param_num] = projParam;
   }
 
