@@ -97,7 +97,7 @@ public class Float32Data extends FieldData implements CSerializable, Serializabl
                 compression[i] = stream.readByte();
             }
             
-            stream.skip(20);
+            stream.readFully(new byte[20]);
 
             DataInputStream readStream = null;
 
@@ -126,6 +126,10 @@ public class Float32Data extends FieldData implements CSerializable, Serializabl
             for(int j = 0; j < _planeSize; j++) {
                     _planeData[z][j] = readStream.readFloat();
                 }
+            }
+
+            if (readStream != stream) {
+                readStream.close();
             }
 
             // The data is now decompressed, so mark it as uncompressed.
@@ -169,7 +173,7 @@ public class Float32Data extends FieldData implements CSerializable, Serializabl
                 }
 
                 // Skip the rest of the 24 byte plane header.
-                stream.skip(20);
+                stream.readFully(new byte[20]);
 
                 byte[] thisPlaneCompressed = new byte[bufferLength(compressed_plane_sizes[z] - 24)];
 
@@ -221,6 +225,7 @@ public class Float32Data extends FieldData implements CSerializable, Serializabl
                     } catch (EOFException eofe) {
                         // we are at the end of the stream. This means we have not had an error
                         // condition this time around.
+                        ibis.close();
                         continue;
                     }
 
