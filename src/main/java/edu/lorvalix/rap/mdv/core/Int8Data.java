@@ -128,7 +128,7 @@ public class Int8Data extends FieldData implements CSerializable, Serializable
 					}
 					else
 					{
-						System.err.println("Buffere size mismatch!!! plane_sizes[z]="+plane_sizes[z]
+						throw new IOException("Buffere size mismatch!!! plane_sizes[z]="+plane_sizes[z]
 							+", "+"codedLength="+ compressHdr.getCodedLength()
 							+", "+"compressedLength="+ compressHdr.getCompressedLength()
 							+", "+"uncompressedLength="+ compressHdr.getUncompressedLength()) ;
