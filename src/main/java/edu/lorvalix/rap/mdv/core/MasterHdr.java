@@ -502,8 +502,8 @@ public class MasterHdr implements CSerializable, Cloneable, Serializable
    */
   public String getOverriddenDatasetName ()
   {
-    // Returns the text between the first "<name>" and the first "</name>" in the dataset name, so
-    // "x<name>abc</name>" gives "abc". Returns null when there is no opening tag.
+    // Returns the text between the first "<name>" and the first "</name>" after it in the dataset name, so
+    // "x<name>abc</name>" gives "abc". Returns null when either tag is missing.
     String tag = "name";
     String openTag = "<" + tag + ">";
     String closeTag = "</" + tag + ">";
@@ -511,9 +511,9 @@ public class MasterHdr implements CSerializable, Cloneable, Serializable
     int indexOfOpenTag = _datasetName.indexOf(openTag );
     if(indexOfOpenTag > -1) 
     {
-      int indexOfCloseTag = _datasetName.indexOf(closeTag );
+      int indexOfCloseTag = _datasetName.indexOf(closeTag, indexOfOpenTag + openTag.length());
       
-      return _datasetName.substring(indexOfOpenTag + openTag.length(),indexOfCloseTag);
+      return indexOfCloseTag < 0 ? null : _datasetName.substring(indexOfOpenTag + openTag.length(),indexOfCloseTag);
     } 
     else 
     {
@@ -544,9 +544,9 @@ public class MasterHdr implements CSerializable, Cloneable, Serializable
     int indexOfOpenTag = _datasetSource.indexOf(openTag);
     if(indexOfOpenTag > -1) 
     {
-      int indexOfCloseTag = _datasetSource.indexOf(closeTag);
+      int indexOfCloseTag = _datasetSource.indexOf(closeTag, indexOfOpenTag + openTag.length());
     
-      return _datasetSource.substring(indexOfOpenTag + openTag.length(),indexOfCloseTag);
+      return indexOfCloseTag < 0 ? null : _datasetSource.substring(indexOfOpenTag + openTag.length(),indexOfCloseTag);
     } 
     else 
     {
