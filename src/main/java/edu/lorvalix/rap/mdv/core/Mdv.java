@@ -276,6 +276,11 @@ public class Mdv implements CSerializable, Serializable {
         case MDV_RGBA:
             data = new Float32Data(stream, field_hdr);
             break;
+        case MDV_PLANE_RLE8:
+            field_hdr.setEncodingType(MDV_INT8);
+            field_hdr.setCompressionType(MDV_COMPRESSION_RLE);
+            data = new Int8Data(stream, field_hdr);
+            break;
         default:
             throw new IOException("Invalid encoding type " + field_hdr.getEncodingType() +
                                   " found in data stream");
@@ -299,6 +304,7 @@ public class Mdv implements CSerializable, Serializable {
 
         _fields = new Vector<>();
         _fields.addElement(new Field(field_hdr, vlevel_hdr, data));
+        _chunks = new Vector<>();
 
     }
 
@@ -560,7 +566,7 @@ public class Mdv implements CSerializable, Serializable {
             return "Azimuth Angles - Radar RHI";
 
         case Mdv.VERT_TYPE_TOPS:
-            return "Azimuth Angles - Radar RHI";
+            return "Tops";
 
         case Mdv.VERT_TYPE_AGL:
             return "Constant Altitude Above Ground (1s of feet)";
