@@ -169,9 +169,19 @@ public class MdvFile extends File {
       return null;
   }
   
-  // The filter is ignored; all files are returned.
+  // Returns only the files the filter accepts, or all files when the filter is null.
   public File[] listFiles(FileFilter filter) {
-    return listFiles();
+    File[] fileList = listFiles();
+    if (filter == null || fileList == null)
+      return fileList;
+    Vector files = new Vector();
+    for (int i = 0; i < fileList.length; i++) {
+      if (fileList[i] != null && filter.accept(fileList[i]))
+        files.addElement(fileList[i]);
+    }
+    File[] result = new File [files.size()];
+    files.copyInto(result);
+    return result;
   }
   
   /**
@@ -204,7 +214,7 @@ public class MdvFile extends File {
           timeList = _timeList;
         else {
           // Only times between these two fixed instants are requested.
-          CompileTimeListRequestMsg req = new CompileTimeListRequestMsg("mdvp:://"+ _host + ":" + _port + ":" + _dataDir, 0, new Date(1000000000000l), new Date(1500000000000l), new Date());
+          CompileTimeListRequestMsg req = new CompileTimeListRequestMsg("mdvp:://"+ _host + ":" + _port + ":" + _dataDir, 0, new Date(1000000000000l), new Date(2000000000000l), new Date());
           _timeList = getTimeList(req);
           timeList = _timeList;
         }
@@ -233,10 +243,9 @@ public class MdvFile extends File {
         log.severe("Could not parse MdvFile's genDate:"+genDate);
         pe.printStackTrace();
       }
-    // cal and symbols use the default time zone and locale, while the three formats use UTC and
-    // Locale.US.
-    GregorianCalendar cal = new GregorianCalendar();
-    DateFormatSymbols symbols = new DateFormatSymbols();
+    // cal and symbols use UTC and Locale.US, matching the three formats.
+    GregorianCalendar cal = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+    DateFormatSymbols symbols = new DateFormatSymbols(Locale.US);
     String[] months = symbols.getShortMonths();
     String[] days = symbols.getShortWeekdays();    
     
