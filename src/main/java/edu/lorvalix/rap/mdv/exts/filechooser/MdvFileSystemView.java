@@ -78,11 +78,10 @@ public class MdvFileSystemView extends FileSystemView
         int leadTime = -1;
         // In mode 0, forecast files are named f_0<leadSeconds>.mdv
         if (_retrievalMode == 0
-            && filename.startsWith("f_0") && filename.indexOf(".mdv") >= 0)
+            && filename.startsWith("f_0") && filename.endsWith(".mdv"))
         {
             // Drops "f_0" and the last four characters. For "f_03600.mdv" this gives "3600", so
-            // leadTime is 3600. If ".mdv" is not at the very end, the rest is not numeric and
-            // parseInt throws.
+            // leadTime is 3600. Names that do not end in ".mdv" are skipped and keep leadTime -1.
             String leadSecString = filename.substring(3, filename.length() - 4);
             leadTime = Integer.parseInt(leadSecString);
         }
