@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 
 import edu.lorvalix.rap.dsserver.DsServerMsg;
 import edu.lorvalix.rap.dsserver.UrlPart;
+import edu.lorvalix.rap.mdv.core.ChunkHdr;
+import edu.lorvalix.rap.mdv.exts.msg.ChunkHeaderPart;
 import edu.lorvalix.rap.mdv.exts.msg.ReadFieldNamePart;
 import edu.lorvalix.rap.mdv.exts.msg.ReadVlevelLimitsPart;
 import edu.lorvalix.rap.mdv.exts.msg.ReadVolumeRequestMsg;
@@ -75,5 +77,18 @@ public class DsMessageTest {
         DsServerMsg next = new DsServerMsg(in);
         assertEquals(717230, next.getSubType());
         assertEquals(-1, in.read());
+    }
+
+    /** A chunk header part as a server sends it, read back from the received message. */
+    @Test
+    public void chunkHeaderPartRoundTrip() throws Exception {
+        DsServerMsg reply = new DsServerMsg(10000, 27110);
+        reply.addPart(new ChunkHeaderPart(new ChunkHdr()));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        reply.write(new CSerializableOutputStream(bytes));
+
+        DsServerMsg back = new DsServerMsg(new CSerializableInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        ChunkHeaderPart part = new ChunkHeaderPart((DsMsgPart) back.getPartsByType(50530).nextElement());
+        assertEquals(new ChunkHdr().getStreamBytes(), part.getLength());
     }
 }

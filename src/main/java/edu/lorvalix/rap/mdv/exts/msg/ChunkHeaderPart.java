@@ -57,8 +57,9 @@ public class ChunkHeaderPart extends DsMsgPart implements Serializable
         }
         catch(IOException exc)
         {
-            // A read failure is only printed, so construction still succeeds.
-            exc.printStackTrace();
+            // A read failure means the part cannot be used, so construction fails.
+            throw new IllegalArgumentException(
+                "msg_part chunk header could not be read", exc);
         }
     }
 
@@ -73,6 +74,7 @@ public class ChunkHeaderPart extends DsMsgPart implements Serializable
     protected void readBytes(CSerializableInputStream stream)
         throws IOException
     {
+        _chunkHeader = new ChunkHdr();
         stream.readObject(_chunkHeader);
         // The part length is the header's serialized size, not the size of _buf.
         _setLength(_chunkHeader.getStreamBytes());
