@@ -62,7 +62,7 @@ public class ClimoDataRangePart extends DsMsgPart implements Serializable
     protected void readBytes(CSerializableInputStream stream)
         throws IOException
     {
-        stream.readObject(_dataRange);
+        _dataRange = new ClimoDataRange(stream);
         // The length is fixed at ClimoDataRange's 16 bytes.
         _setLength(_dataRange.getStreamBytes());
     }
