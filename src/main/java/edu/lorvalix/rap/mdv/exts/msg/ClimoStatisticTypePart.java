@@ -65,7 +65,8 @@ public class ClimoStatisticTypePart extends DsMsgPart
         }
         catch (IOException exc)
         {
-            exc.printStackTrace();
+            throw new IllegalArgumentException(
+                "msg_part payload could not be read: " + exc);
         }
     }
 
