@@ -66,7 +66,7 @@ public class ClimoTimeRangePart extends DsMsgPart implements Serializable
     protected void readBytes(CSerializableInputStream stream)
         throws IOException
     {
-        stream.readObject(_timeRange);
+        _timeRange = new ClimoTimeRange(stream);
         // The length is fixed at ClimoTimeRange's 32 bytes.
         _setLength(_timeRange.getStreamBytes());
     }
