@@ -95,10 +95,10 @@ public class FieldDataPart extends DsMsgPart implements Serializable
             case 7 :
                 _fieldData = new Float32Data(fieldHdr);
                 break;
-            // An unknown encoding is only logged at fine level and leaves _fieldData null.
+            // An unknown encoding is logged at fine level and rejected.
             default:
                 _log.fine("ERROR: Couldn't determine the encoding type: "+field_type);
-                break;
+                throw new IllegalArgumentException("Unsupported encoding type: " + field_type);
         }
 
         // initialize the stream from the byte buffer
@@ -109,11 +109,10 @@ public class FieldDataPart extends DsMsgPart implements Serializable
         // read the data from the stream and initialize the parameters
 
         try {
-            // IO errors are printed, not rethrown. The part stays constructed with whatever data
-            // was read.
+            // IO errors are reported to the caller as an IllegalArgumentException.
             readBytes(stream);
         } catch (IOException exc) {
-            exc.printStackTrace();
+            throw new IllegalArgumentException("Couldn't read field data from msg_part", exc);
         }
     }
 
