@@ -78,8 +78,8 @@ public class FieldHeaderFileFieldPart extends DsMsgPart implements Serializable
             // length is then reset from the decoded header's size.
             readBytes(stream);
         } catch (IOException exc) {
-            // Errors are printed, not rethrown, so the header keeps its default values.
-            exc.printStackTrace();
+            // Errors are rethrown so an undecoded header is never returned.
+            throw new IllegalArgumentException("msg_part data could not be decoded", exc);
         }
     }
 
