@@ -74,8 +74,8 @@ public class FieldHeaderFilePart extends DsMsgPart implements Serializable
             // constructor assigns none.
             readBytes(stream);
         } catch (IOException exc) {
-            // Errors are printed, not rethrown, so the header keeps its default values.
-            exc.printStackTrace();
+            // Errors are rethrown so a partially read header is never used.
+            throw new IllegalArgumentException("msg_part data could not be read", exc);
         }
     }
 
