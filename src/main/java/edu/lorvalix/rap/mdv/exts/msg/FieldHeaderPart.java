@@ -74,8 +74,9 @@ public class FieldHeaderPart extends DsMsgPart implements Serializable
             // reset from it.
             readBytes(stream);
         } catch (IOException exc) {
-            // Errors are printed, not rethrown, so the header keeps its default values.
+            // Errors are printed and rethrown, so no half-read header is used.
             exc.printStackTrace();
+            throw new IllegalArgumentException("msg_part buffer could not be read as a field header", exc);
         }
     }
 
