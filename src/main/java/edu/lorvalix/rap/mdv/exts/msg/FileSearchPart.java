@@ -169,11 +169,11 @@ public class FileSearchPart extends DsMsgPart implements Serializable
         // read the data from the stream and initialize the parameters
 
         try {
-            // Errors are printed, not rethrown. Fields not yet read keep their defaults: 0 for
-            // ints, null for the time.
+            // Read errors are rethrown as IllegalArgumentException, so no partly read part is
+            // returned.
             readBytes(stream);
         } catch (IOException exc) {
-            exc.printStackTrace();
+            throw new IllegalArgumentException("msg_part buffer could not be read", exc);
         }
     }
 
