@@ -78,8 +78,8 @@ public class MasterHeaderFilePart extends DsMsgPart implements Serializable
             // and this field has no initializer. The length is then reset from the decoded header.
             readBytes(stream);
         } catch (IOException exc) {
-            // Errors are printed, not rethrown, so the header keeps its default values.
-            exc.printStackTrace();
+            // Errors are rethrown, so a part with an unreadable header is not used.
+            throw new IllegalArgumentException("msg_part master header could not be read", exc);
         }
     }
 
