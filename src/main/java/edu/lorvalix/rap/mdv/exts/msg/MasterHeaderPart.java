@@ -84,7 +84,7 @@ public class MasterHeaderPart extends DsMsgPart implements Serializable
     }
     catch (IOException exc)
     {
-      exc.printStackTrace();
+      throw new IllegalArgumentException("msg_part has an unreadable master header", exc);
     }
   }
 
