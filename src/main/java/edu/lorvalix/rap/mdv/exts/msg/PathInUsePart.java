@@ -81,7 +81,7 @@ public class PathInUsePart extends DsMsgPart implements Serializable
     }
     catch (IOException exc)
     {
-      exc.printStackTrace();
+      throw new IllegalArgumentException("msg_part body could not be read", exc);
     }
   }
 
