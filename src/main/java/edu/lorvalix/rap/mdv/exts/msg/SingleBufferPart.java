@@ -64,6 +64,7 @@ public SingleBufferPart(DsMsgPart msg_part)
 
     } catch (IOException exc) {
 
+        exc.printStackTrace();
         _mdvBuffer = null;
     }
 
@@ -92,7 +93,7 @@ protected void readBytes(CSerializableInputStream stream)
 protected void loadBuffer()
 {
     // The part bytes are the MdvBuffer's own array. No encoding is done here.
-    _buf = _mdvBuffer.getBuffer();
+    _buf = (_mdvBuffer == null) ? new byte[0] : _mdvBuffer.getBuffer();
 }
 
 /**
@@ -115,6 +116,8 @@ public Mdv getMdvData()
 
     // Each call parses the buffer again and returns a new Mdv. A read failure is printed and gives
     // null.
+    if (_mdvBuffer == null)
+        return (null);
     CSerializableInputStream stream = new CSerializableInputStream(
                   new ByteArrayInputStream(_mdvBuffer.getBuffer()));
     try {
