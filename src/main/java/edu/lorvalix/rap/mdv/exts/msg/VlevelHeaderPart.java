@@ -41,7 +41,7 @@ public class VlevelHeaderPart extends DsMsgPart implements Serializable
 			readBytes( stream );
 		}
 		catch ( IOException exc ) {
-			exc.printStackTrace();
+			throw new IllegalArgumentException( "msg_part does not hold a valid level header", exc );
 		}
 	}
 	
