@@ -49,7 +49,7 @@ public class VsectSamplePtsPart extends DsMsgPart implements Serializable
 			readBytes( stream );
 		}
 		catch ( IOException exc ) {
-			exc.printStackTrace();
+			throw new IllegalArgumentException( "msg_part buffer could not be parsed", exc );
 		}
 	}
 
