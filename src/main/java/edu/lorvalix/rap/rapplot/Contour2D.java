@@ -282,7 +282,7 @@ public class Contour2D
           // One cell adds at most 4 vertices, so 8 spare slots are enough before doubling.
           if (numv[lev] + 8 >= maxSizeByLevel[lev])
           {
-            maxSizeByLevel[lev] = 2 * maxSizeByLevel[lev];
+            maxSizeByLevel[lev] = 2 * (numv[lev] + 8);
             float[] tx = vx[lev];
             float[] ty = vy[lev];
             vx[lev] = new float[maxSizeByLevel[lev]];
@@ -452,27 +452,31 @@ public class Contour2D
             default:
               break;
             }
-            // Only levels strictly below base are dashed. In case 6 only the second of the two
-            // segments is shortened. E.g. endpoints 0 and 4 become 1 and 3.
+            // Only levels strictly below base are dashed. In case 6 both segments are
+            // shortened. E.g. endpoints 0 and 4 become 1 and 3.
             if (gCurrent < base && dash)
             {
-              // Dash the contour by shrinking the last segment
+              // Dash the contour by shrinking each segment of this cell
               // to its middle half.
-              float vxa = vx[lev][numv[lev] - 2];  // Start of old segment.
-              float vya = vy[lev][numv[lev] - 2]; 
-              float vxb = vx[lev][numv[lev] - 1];  // End of old segment.
-              float vyb = vy[lev][numv[lev] - 1];
-              vx[lev][numv[lev] - 2] = (3.f * vxa + vxb) * 0.25f;  // Quarter point of old segment replaces the start.
-              vy[lev][numv[lev] - 2] = (3.f * vya + vyb) * 0.25f;
-              vx[lev][numv[lev] - 1] = (vxa + 3.f * vxb) * 0.25f;  // Three-quarter point replaces the end.
-              vy[lev][numv[lev] - 1] = (vya + 3.f * vyb) * 0.25f;
+              for (int s = (ii == 6) ? 4 : 2; s >= 2; s -= 2)
+              {
+                float vxa = vx[lev][numv[lev] - s];  // Start of old segment.
+                float vya = vy[lev][numv[lev] - s]; 
+                float vxb = vx[lev][numv[lev] - s + 1];  // End of old segment.
+                float vyb = vy[lev][numv[lev] - s + 1];
+                vx[lev][numv[lev] - s] = (3.f * vxa + vxb) * 0.25f;  // Quarter point of old segment replaces the start.
+                vy[lev][numv[lev] - s] = (3.f * vya + vyb) * 0.25f;
+                vx[lev][numv[lev] - s + 1] = (vxa + 3.f * vxb) * 0.25f;  // Three-quarter point replaces the end.
+                vy[lev][numv[lev] - s + 1] = (vya + 3.f * vyb) * 0.25f;
+              }
             }
           }
         }
       }
     }
-    // Closes the last level's final run with its vertex count.
-    ipnt[levels.length - 1][nump[levels.length - 1]] = numv[levels.length - 1];
+    // Closes each level's final run with its vertex count.
+    for (int q = 0; q < levels.length; q++)
+      ipnt[q][nump[q]] = numv[q];
 
     // Generate points describing all lines with pen lifts in between each line at a level.
     // Generate one level at a time.
@@ -617,7 +621,7 @@ public class Contour2D
                // Intersect the segment with the row line.
                float m = (y1 - y2) / (x1 - x2);
                float b = y1 - m * x1;
-               float xIntercept = (rowPositions[row] - b) / m;
+               float xIntercept = (x1 == x2) ? x1 : (rowPositions[row] - b) / m;
                if (xIntercept != xIntercept) continue;
 
                // Skip the segment if cross-point outside crop region.
@@ -648,9 +652,9 @@ public class Contour2D
                {
                   // If fractional level, show 1 decimal place.
                   int numDec = 0;
-                  // Casting truncates toward zero, so this difference is positive only for
-                  // positive fractional levels. E.g. 2.5 gives 0.5, -2.5 gives -0.5.
-                  if ((levels[lev] - (int) levels[lev]) > 0.001f)
+                  // Casting truncates toward zero, so this difference takes the level's sign.
+                  // E.g. 2.5 gives 0.5, -2.5 gives -0.5.
+                  if (Math.abs(levels[lev] - (int) levels[lev]) > 0.001f)
                      numDec = 1;
 
                   double factor = java.lang.Math.pow(10., numDec);
@@ -658,8 +662,9 @@ public class Contour2D
                   double round = top / factor;
 
                   // round is a double, so labels always show a decimal, e.g. 5 gives "5.0" and
-                  // 2.54 gives "2.5". numL[0] continues from its incoming value with no bound
-                  // check.
+                  // 2.54 gives "2.5". numL[0] continues from its incoming value up to
+                  // maxL[0].
+                  if (numL[0] >= maxL[0]) return;
                   labels[numL[0]] = "" + round;
                   labelPoints[0][numL[0]] = xIntercept;
                   labelPoints[1][numL[0]] = rowPositions[row];
