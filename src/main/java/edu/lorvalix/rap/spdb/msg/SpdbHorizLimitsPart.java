@@ -67,7 +67,7 @@ public class SpdbHorizLimitsPart extends DsMsgPart implements Serializable {
         } 
 
         catch ( IOException exc ) {
-            exc.printStackTrace();
+            throw new IllegalArgumentException( "msg_part buffer too short for horiz limits", exc );
         }
     }
     /**********************
