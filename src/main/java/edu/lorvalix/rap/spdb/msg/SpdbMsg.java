@@ -327,7 +327,7 @@ public class SpdbMsg extends DsServerMsg implements Serializable {
         Enumeration data_enum = getPartsByType( CHUNK_DATA_PART );
         DsMsgPart rawDataPart = (DsMsgPart)data_enum.nextElement();
         // Get the raw data and know if it is compressed or not
-        int compressionType = info2.getCompressionType();
+        int compressionType = ( info2 == null ) ? SPDB_COMPRESSION_NONE : info2.getCompressionType();
         switch ( compressionType ) {
         case SPDB_COMPRESSION_NONE:
             // Do nothing
