@@ -66,7 +66,7 @@ public class SpdbUrlPart extends DsMsgPart implements Serializable {
         } 
 
         catch ( IOException exc ) {
-            exc.printStackTrace();
+            throw new IllegalArgumentException( "msg_part data could not be read", exc );
         }
     }
     /**********************
