@@ -212,19 +212,18 @@ public class GenPt
             return false;
         }
 
-        // The delimiter switches per token: nextToken(":") for a name, nextToken(",") for its
-        // units.
-        StringTokenizer str = new StringTokenizer(infoStr, ":");
+        // Names and units alternate, separated by ':' within a pair and ',' between pairs.
+        StringTokenizer str = new StringTokenizer(infoStr, ":,");
 
         while(str.hasMoreTokens()) 
         {
-            name = str.nextToken(":");
+            name = str.nextToken();
             if(!str.hasMoreTokens()){
                 _errStr = "ERROR - setFieldInfo()\n   String contains unexpected format";
                 clearFieldInfo();
                 return false;
             }
-            units = str.nextToken(",");
+            units = str.nextToken();
             addFieldInfo(name,units);
         }
 
