@@ -146,7 +146,8 @@ public class MetarReport extends SensorReport
                     }
                     catch (NumberFormatException nfe)
                     {
-                        // skip unparsable altitudes
+                        // keep a placeholder so the heights stay paired with their conditions
+                        heights.add(Double.NaN);
                     }
                 }
             }
@@ -166,7 +167,11 @@ public class MetarReport extends SensorReport
             // pair overwrites the later ones.
             for(int i=heights.size()-1; i>=0; i--)
             {
-                cloudConditions.put(conditions.get(i + diff), heights.get(i));
+                // a placeholder height only keeps the pairing; its condition is left out
+                if(!heights.get(i).isNaN())
+                {
+                    cloudConditions.put(conditions.get(i + diff), heights.get(i));
+                }
             }
         }
         
