@@ -340,10 +340,11 @@ public class SigAirMet
             int len = 0;
             while (toks.hasMoreTokens()) {
                 String tok = toks.nextToken();
-                // The 4 stands for the indent that len does not count. With len 40 and a
-                // 7-character token, 40 + 7 + 4 = 51 > 50, so the token starts a new line. Tokens
+                // The 4 stands for the indent that len does not count, and the 1 for the separating
+                // space before a later token. With len 40 and a 6-character token,
+                // 40 + 1 + 6 + 4 = 51 > 50, so the token starts a new line. Tokens
                 // are never split, so a token longer than 46 characters gets a line of its own.
-                if (len + tok.length() + 4 > MAX_LINE_CHARS) {
+                if (len + (len > 0 ? 1 : 0) + tok.length() + 4 > MAX_LINE_CHARS) {
                     stream.print("\n");
                     len = 0;
                 }
