@@ -172,7 +172,7 @@ public class StationReport extends SensorReport
        return LWE_NOPRECIP;
     }
 
-    // Orders reports of the same station newest first. Other reports are ordered nearest first by
+    // Orders reports of the same station at the same position newest first. Other reports are ordered nearest first by
     // straight-line distance in degrees, with no latitude scaling. From (40, -105), a report at
     // (41, -105) has distance 1 and sorts before one at (40, -103), which has distance 2.
     public static class StationReportComparator implements Comparator<StationReport>
@@ -192,7 +192,8 @@ public class StationReport extends SensorReport
         @Override
         public int compare (  StationReport r1, StationReport r2 )
         {
-            if ( r1.getStationLabel().equals( r2.getStationLabel() ) ) {
+            if ( r1.getStationLabel().equals( r2.getStationLabel() )
+                    && r1.getLatitude() == r2.getLatitude() && r1.getLongitude() == r2.getLongitude() ) {
 
                 // Same station, sort by time, most recent first.
                 return Long.compare(r2.getTime().getTime(), r1.getTime().getTime());
