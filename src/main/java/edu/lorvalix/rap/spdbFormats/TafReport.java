@@ -6,10 +6,13 @@ import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.JDOMException;
 import org.jdom.input.SAXBuilder;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -106,7 +109,15 @@ public class TafReport
         Element taf;
         try
         {
-            Document doc = new SAXBuilder().build(new ByteArrayInputStream(data, 0, len));
+            SAXBuilder builder = new SAXBuilder();
+            builder.setEntityResolver(new EntityResolver()
+            {
+                public InputSource resolveEntity(String publicId, String systemId)
+                {
+                    return new InputSource(new StringReader(""));
+                }
+            });
+            Document doc = builder.build(new ByteArrayInputStream(data, 0, len));
             taf = doc.getRootElement();
             _stationId = taf.getAttributeValue("station");
             _latitude = _number(taf, "lat");
