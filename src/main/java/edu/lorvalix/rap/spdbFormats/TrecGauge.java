@@ -80,7 +80,7 @@ public class TrecGauge {
 
     out.println();
     out.println("name: " + getName());
-    DateFormat df2 = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+    DateFormat df2 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
     out.println("time: " + getTime().getTime() + "(" + df2.format(getTime()) + ")");
     out.println("lat: " + getLat());
     out.println("lon: " + getLon());
