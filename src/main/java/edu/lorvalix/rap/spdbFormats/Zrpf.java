@@ -67,7 +67,7 @@ public Zrpf() {
 	    for (int i = 0; i<getNumForecasts(); i++){
 	    	// The delta is an int in seconds. Example: with a delta of 900 and i = 3, the time is
 	    	// the start time plus 2700000 ms.
-	    	Date curTime = new Date(forecastStartTimeMs +  (i * getForecastDeltaTime() * 1000 ));
+	    	Date curTime = new Date(forecastStartTimeMs +  ((long) i * getForecastDeltaTime() * 1000 ));
 	    	// The rate comes before the accumulation in the stream, but AccumTrace takes the
 	    	// accumulation first.
 	    	float rate = is.readFloat();
