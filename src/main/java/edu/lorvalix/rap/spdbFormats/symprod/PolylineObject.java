@@ -128,9 +128,11 @@ public class PolylineObject extends SymprodObject implements LineObject, CSerial
         }
       }
       
-      WorldPoint pt_first = (WorldPoint)_points.get(firstValid);
-      WorldPoint pt_clone = new WorldPoint(pt_first);
-      _points.add(pt_clone);
+      if (firstValid < _points.size()) {
+        WorldPoint pt_first = (WorldPoint)_points.get(firstValid);
+        WorldPoint pt_clone = new WorldPoint(pt_first);
+        _points.add(pt_clone);
+      }
     }
   }
   
@@ -220,7 +222,7 @@ public class PolylineObject extends SymprodObject implements LineObject, CSerial
     // if _closedFlag, draw last edge to first_point
     WorldPoint first_pt = (WorldPoint)_points.elementAt(0);
     // This edge runs from the last point reached in the loop back to element 0.
-    if (_closedFlag) {
+    if (_closedFlag && !first_pt.isPenup() && !end_pt.isPenup()) {
       _drawThickLine(g, zoom.lonToX(end_pt.getLongitude()), zoom.latToY(end_pt.getLatitude()), zoom
         .lonToX(first_pt.getLongitude()), zoom.latToY(first_pt.getLatitude()), _lineWidth);
     }

@@ -32,17 +32,21 @@ import edu.lorvalix.rap.jade.xform.SpaceType;
 import edu.lorvalix.rap.jade.xform.Xform;
 import edu.lorvalix.rap.jade.xform.XformFactory;
 import edu.lorvalix.rap.jade.xform.XformSpaceSpan;
+import edu.lorvalix.rap.spdbFormats.symprod.PolylineObject;
 import edu.lorvalix.rap.spdbFormats.symprod.Product;
 import edu.lorvalix.rap.spdbFormats.symprod.SymprodObject;
 import edu.lorvalix.rap.spdbFormats.symprod.TextObject;
+import edu.lorvalix.rap.spdbFormats.symprod.WorldPoint;
 import edu.lorvalix.rap.stubs.spdb.SpdbSampleData;
 import edu.lorvalix.rap.stubs.spdb.SpdbServer;
 import edu.lorvalix.rap.util.time.TimeRange;
+import edu.lorvalix.rap.util118.CSerializableOutputStream;
 
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -149,6 +153,25 @@ public class JazzSpdbTest
             }
         }
         return texts;
+    }
+
+    /** A closed polyline whose points are all pen lifts is read, with no closing point added. */
+    @Test
+    public void closedPolylineOfPenLiftsIsRead() throws Exception
+    {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        CSerializableOutputStream out = new CSerializableOutputStream(bytes);
+        out.writeCBoolean(true);
+        for (int i = 0; i < 6; i++) {
+            out.writeInt(0);
+        }
+        out.writeInt(2);
+        out.writeObject(new WorldPoint(WorldPoint.PENUP, WorldPoint.PENUP));
+        out.writeObject(new WorldPoint(WorldPoint.PENUP, WorldPoint.PENUP));
+        out.flush();
+        PolylineObject line = new PolylineObject();
+        line.readFromBuffer(bytes.toByteArray());
+        assertEquals(2, line.getPoints().size());
     }
 
     @Test
