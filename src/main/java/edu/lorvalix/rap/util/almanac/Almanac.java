@@ -24,10 +24,10 @@ public class Almanac {
     // example, 97.5 degrees gives 6.5 h, which becomes 06:30:00.
     double hour = (degrees / 360.0) * 24.0;
     while (hour < 0) { /* fix bad input values */
-      hour += 360.0;
+      hour += 24.0;
     }
-    while (hour >= 360) { /* fix bad input values */
-      hour -= 360;
+    while (hour >= 24) { /* fix bad input values */
+      hour -= 24;
     }
     // Minutes and seconds come from the fractional parts and are truncated toward zero, not
     // rounded.
