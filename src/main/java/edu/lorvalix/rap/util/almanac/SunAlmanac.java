@@ -418,11 +418,11 @@ public class SunAlmanac extends Almanac {
     // 15 degrees of time make one hour. For example, 195.3 degrees gives 13.02 h, which becomes
     // 13:01:12.
     double hour = (time / 360.0) * 24.0;
-    while (hour < 0) { /* fix bad input values */
-      hour += 360.0;
+    while (hour < -24) { /* fix bad input values */
+      hour += 24.0;
     }
-    while (hour >= 360) { /* fix bad input values */
-      hour -= 360;
+    while (hour >= 48) { /* fix bad input values */
+      hour -= 24;
     }
     final double min = (hour - ((int) hour)) * 60.0;
     final double sec = (min - ((int) min)) * 60.0;

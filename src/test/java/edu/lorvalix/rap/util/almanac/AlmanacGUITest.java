@@ -7,6 +7,7 @@ import edu.lorvalix.rap.util.propertyEditor.DateEditPanel;
 import edu.lorvalix.rap.util.time.CalendarWrapper;
 
 import java.awt.Component;
+import java.util.Calendar;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,5 +72,14 @@ public class AlmanacGUITest {
     });
     assertEquals("Parameters have errors", _labels.get(4).getText());
     assertEquals("Parameters have errors", _labels.get(5).getText());
+  }
+
+  @Test
+  public void sunriseEastOfGreenwichIsOnThePreviousUtcDay() {
+    // Tokyo on 25 Jan 2024: sunrise about 06:47 JST, which is 21:47 UT on the 24th
+    Calendar rise = SunAlmanac.getSunrise(2024, 1, 25, 139.69, 35.68, SunAlmanac.SUNRISE);
+    assertEquals(0, rise.get(Calendar.MONTH));
+    assertEquals(24, rise.get(Calendar.DATE));
+    assertEquals(21, rise.get(Calendar.HOUR_OF_DAY));
   }
 }
