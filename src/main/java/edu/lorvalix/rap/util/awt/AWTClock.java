@@ -22,7 +22,7 @@ public class AWTClock extends Label implements Runnable {
     /**
      * Whether the clock thread is stopped or not.
      */
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     /**
      * Clock thread.
