@@ -9,7 +9,7 @@ public class AnimatingDotDotDot implements Runnable {
 
     private String baseMsg = "";
 
-    private boolean stop = false;
+    private volatile boolean stop = false;
 
     private int maxStringLength = 80;
 
