@@ -86,7 +86,7 @@ public class AnimationPanel extends Panel implements Runnable {
         // thread animates.
         while (animator == me) {
             try {
-                Thread.sleep(delay);
+                Thread.sleep(Math.max(0, delay));
             } catch (InterruptedException e) {
                 break;
             }
