@@ -54,6 +54,7 @@ class ExitDialog extends Dialog {
             answer = true;
             // Disposing ends the modal show() so the caller resumes.
             dispose();
+            getOwner().dispose();
         }
     }
 
@@ -61,6 +62,7 @@ class ExitDialog extends Dialog {
         public void actionPerformed(ActionEvent e) {
             answer = false;
             dispose();
+            getOwner().dispose();
         }
     }
 }
