@@ -231,7 +231,8 @@ public class FontSelector extends JDialog {
     private void selectionChanged() {
 
         // Create the preview/selected Font.
-        String fontName = _fontFamilyList.getSelectedValue().toString();
+        Object selectedFamily = _fontFamilyList.getSelectedValue();
+        String fontName = (selectedFamily != null) ? selectedFamily.toString() : _selectedFont.getName();
         // Combo labels must be keys of _styleStringToIntegerMap.
         int fontStyle = _styleStringToIntegerMap.get((String)_fontStyleComboBox.getSelectedItem()).intValue();
         int fontSize = ((Integer)_sizeSpinnerModel.getValue()).intValue();
