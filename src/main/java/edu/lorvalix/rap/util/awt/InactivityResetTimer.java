@@ -186,7 +186,8 @@ public class InactivityResetTimer implements AWTEventListener
 			reset();
 			synchronized(InactivityResetTimer.this)
 			{
-			    _activitySinceReset = false;
+			    if ( _latestActivityTimeMs == initialLatestActivityTimeMs )
+			        _activitySinceReset = false;
 			}
 			}
                         // Keeps checking once per timeout while idle.
