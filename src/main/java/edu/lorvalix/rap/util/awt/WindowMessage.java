@@ -30,6 +30,7 @@ public class WindowMessage extends Dialog {
     class CloseHandler implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 	    dispose();
+	    getOwner().dispose();
 	}
     }
 }
