@@ -59,7 +59,7 @@ public class History<E> {
     if (_history.size() > 0) {
       // Drops everything after the current item before appending. For example, [A, B, C] with
       // current 0 followed by add(D) gives [A, D] with current 1.
-      _history = _history.subList(0, _currentIndex + 1);
+      _history.subList(_currentIndex + 1, _history.size()).clear();
     }
     _history.add(o);
     setCurrentIndex(_currentIndex + 1);
