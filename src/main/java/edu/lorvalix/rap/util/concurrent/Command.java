@@ -23,7 +23,7 @@ public abstract class Command implements Runnable, Comparable {
 
   private List _targets = new ArrayList();
   private int _priority = NORMAL;
-  private boolean _cancelled = false;
+  private volatile boolean _cancelled = false;
 
   public Command() {
   }
