@@ -157,7 +157,7 @@ public class Int16Data extends FieldData implements CSerializable, Serializable 
                 compression[i] = stream.readByte();
             }
             
-            stream.skip(20);
+            stream.readFully(new byte[20]);
 
             DataInputStream readStream = null;
 
@@ -186,6 +186,10 @@ public class Int16Data extends FieldData implements CSerializable, Serializable 
             for(int j = 0; j < _planeSize; j++) {
                     _planeData[z][j] = readStream.readShort();
                 }
+            }
+
+            if (readStream != stream) {
+                readStream.close();
             }
 
             // The data is now decompressed, so mark it as uncompressed.
@@ -229,7 +233,7 @@ public class Int16Data extends FieldData implements CSerializable, Serializable 
                 }
 
                 // Skip the rest of the 24 byte plane header.
-                stream.skip(20);
+                stream.readFully(new byte[20]);
 
                 byte[] thisPlaneCompressed = new byte[bufferLength(compressed_plane_sizes[z] - 24)];
 
@@ -281,6 +285,7 @@ public class Int16Data extends FieldData implements CSerializable, Serializable 
                     } catch (EOFException eofe) {
                         // we are at the end of the stream. This means we have not had an error
                         // condition this time around.
+                        ibis.close();
                         continue;
                     }
 
