@@ -163,7 +163,7 @@ public class Int8Data extends FieldData implements CSerializable, Serializable
 						compression[i] = stream.readByte() ;
 
 					// skip the rest of the header
-					stream.skip( 20L ) ;
+					stream.readFully( new byte[20] ) ;
 
 					byte[] thisPlaneCompressed = new byte[checkedPlaneSize( plane_sizes[z], 24 ) - 24];
 					DataInputStream readStream = null ;
@@ -213,6 +213,7 @@ public class Int8Data extends FieldData implements CSerializable, Serializable
 						catch (EOFException eofe)
 						{
 							// this is to be expected since we have read the entire buffer.
+							readStream.close() ;
 						}
 				}
 
@@ -228,7 +229,7 @@ public class Int8Data extends FieldData implements CSerializable, Serializable
 					compression[i] = stream.readByte() ;
 
 				// skip the rest of the header
-				stream.skip( 20L );
+				stream.readFully( new byte[20] );
 
 				DataInputStream readStream = null ;
 
@@ -257,6 +258,9 @@ public class Int8Data extends FieldData implements CSerializable, Serializable
 						_planeData[z][j] = readStream.readByte() ;
 					}
 				}
+
+				if( readStream != stream )
+					readStream.close() ;
 
 				// swap compression type, because we've uncompressed the data
 				_compressionType = 0 ;
