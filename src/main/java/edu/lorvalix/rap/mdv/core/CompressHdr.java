@@ -39,7 +39,7 @@ public class CompressHdr
         uncompressedLength  = stream.readInt();
         compressedLength    = stream.readInt();
         codedLength         = stream.readInt();
-        stream.skip(8);
+        stream.readFully(new byte[8]);
     } 
     
     /* Get magicCookie
