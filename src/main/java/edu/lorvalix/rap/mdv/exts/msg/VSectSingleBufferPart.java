@@ -30,6 +30,8 @@ public class VSectSingleBufferPart extends SingleBufferPart
 	 */
 	public Mdv getMdvData()
 	{
+		if ( getMdvDataBuffer() == null )
+			return null;
 		CSerializableInputStream stream =
 							new CSerializableInputStream( new ByteArrayInputStream( getMdvDataBuffer().getBuffer() ));
 
