@@ -23,11 +23,10 @@ public class DisplayUtilities {
 			   float min_lat, float min_lon,
 			   float dlat, float dlon) {
 
-	// Adding 0.5 before truncating rounds to the nearest cell for non-negative offsets, e.g. 2.6
-	// cells gives 3; negative offsets truncate toward zero. y grows with latitude and is not
-	// flipped.
-	int x = (int)((lon-min_lon)/dlon + 0.5);
-	int y = (int)((lat-min_lat)/dlat + 0.5);
+	// Math.round rounds to the nearest cell, e.g. 2.6 cells gives 3 and -0.7 gives -1. y grows
+	// with latitude and is not flipped.
+	int x = Math.round((lon-min_lon)/dlon);
+	int y = Math.round((lat-min_lat)/dlat);
 
 	return(new Point(x, y));
     }
