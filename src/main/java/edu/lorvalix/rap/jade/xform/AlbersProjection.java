@@ -234,7 +234,7 @@ public class AlbersProjection
            Double.doubleToLongBits(other._originLat) )  return false;
 
       // doubleToLongBits makes NaN equal NaN, so two unconfigured projections compare equal. The
-      // inverted flag and superclass state are not compared.
+      // superclass state is not compared.
       if( Double.doubleToLongBits(_originLon) !=
            Double.doubleToLongBits(other._originLon) )  return false;
 
@@ -249,6 +249,8 @@ public class AlbersProjection
 
       if( Double.doubleToLongBits(_offsetLon) !=
            Double.doubleToLongBits(other._offsetLon) )  return false;
+
+      if( _isInverted != other._isInverted )  return false;
       return true;
    }
 
