@@ -294,8 +294,8 @@ public class AzimEquidistProjection extends Projection
   }
 
   /**
-   * Bitwise comparison makes NaN equal to NaN but 0.0 unequal to -0.0. The inversion flag and the
-   * false easting and northing are not compared.
+   * Bitwise comparison makes NaN equal to NaN but 0.0 unequal to -0.0. The false easting and
+   * northing are not compared.
    */
   public boolean equals(Object o)
   {
@@ -319,6 +319,8 @@ public class AzimEquidistProjection extends Projection
     
     if (Double.doubleToLongBits(this._offsetLon) !=
         Double.doubleToLongBits(other._offsetLon)) return false;
+    
+    if (this._isInverted != other._isInverted) return false;
     
     return true;
   }
