@@ -158,8 +158,8 @@ public class AzimuthalEquidistantProjection extends Projection
   }
 
   /**
-   * Bitwise comparison makes NaN equal to NaN but 0.0 unequal to -0.0. Only origin and rotation
-   * are compared.
+   * Bitwise comparison makes NaN equal to NaN but 0.0 unequal to -0.0. Only origin, rotation and
+   * the inverted flag are compared.
    */
   public boolean equals(Object o)
   {
@@ -177,6 +177,9 @@ public class AzimuthalEquidistantProjection extends Projection
     
     if (Double.doubleToLongBits(this._rotation) !=
         Double.doubleToLongBits(other._rotation)) return false;
+    
+    // The flag invert() flips is the inherited one; this class's own _isInverted is never set.
+    if (super._isInverted != ((Projection) other)._isInverted) return false;
     
     return true;
   }
