@@ -255,6 +255,10 @@ public class LambertConformalProjection extends Projection
       {
         return false;
       }
+      if ( _isInverted != other._isInverted )
+      {
+        return false;
+      }
       return true;
    }
    public int hashCode()
