@@ -209,8 +209,7 @@ public class ObliqueStereographicProjection extends Projection
             
         ObliqueStereographicProjection other = (ObliqueStereographicProjection) o;
 
-        // doubleToLongBits makes NaN equal NaN and 0.0 differ from -0.0. The inversion flag is not
-        // compared.
+        // doubleToLongBits makes NaN equal NaN and 0.0 differ from -0.0.
         if (Double.doubleToLongBits(_originLat)
             != Double.doubleToLongBits(other._originLat))
             return false;
@@ -237,6 +236,9 @@ public class ObliqueStereographicProjection extends Projection
 
         if (Double.doubleToLongBits(_offsetLon)
             != Double.doubleToLongBits(other._offsetLon))
+            return false;
+        
+        if (_isInverted != other._isInverted)
             return false;
         
         return true;
