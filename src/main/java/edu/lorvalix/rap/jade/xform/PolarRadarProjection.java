@@ -202,7 +202,8 @@ public class PolarRadarProjection extends Projection
             
         PolarRadarProjection other = (PolarRadarProjection) o;
 		
-        // Only origin, rotation and minimum azimuth are compared. Elevation is not.
+        // Only origin, rotation, minimum azimuth and the inverted flag are compared. Elevation is
+        // not.
         if (Double.doubleToLongBits(_originLat)
             != Double.doubleToLongBits(other._originLat))
             return false;
@@ -217,6 +218,9 @@ public class PolarRadarProjection extends Projection
         
         if (Double.doubleToLongBits(_minAz)
             != Double.doubleToLongBits(other._minAz))
+            return false;
+        
+        if (_isInverted != other._isInverted)
             return false;
         
         return true;
