@@ -227,6 +227,8 @@ public class PolarStereographicProjection extends Projection {
       return false;
     if (Double.doubleToLongBits(_offsetLon) != Double.doubleToLongBits(other._offsetLon))
       return false;
+    if (_isInverted != other._isInverted)
+      return false;
     return true;
   }
 
