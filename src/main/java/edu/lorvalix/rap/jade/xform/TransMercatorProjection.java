@@ -212,8 +212,8 @@ public class TransMercatorProjection extends Projection
 
 	TransMercatorProjection other = (TransMercatorProjection)o;
 
-	// doubleToLongBits makes NaN equal NaN and makes 0.0 differ from -0.0. The inverted flag and
-	// false easting/northing are not part of this test.
+	// doubleToLongBits makes NaN equal NaN and makes 0.0 differ from -0.0. The false
+	// easting/northing are not part of this test.
 	if (Double.doubleToLongBits(_originLat) !=
 	    Double.doubleToLongBits(other._originLat))
 	{
@@ -236,6 +236,10 @@ public class TransMercatorProjection extends Projection
 	}
 	if (Double.doubleToLongBits(_offsetLon) !=
 	    Double.doubleToLongBits(other._offsetLon))
+	{
+	    return false;
+	}
+	if (_isInverted != other._isInverted)
 	{
 	    return false;
 	}
