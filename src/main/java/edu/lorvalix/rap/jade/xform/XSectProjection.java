@@ -190,6 +190,11 @@ public class XSectProjection extends Projection
             return(false);
         }
 
+        if(_isInverted != other._isInverted)
+        {
+            return(false);
+        }
+
         return(true);
     }
 
