@@ -120,7 +120,7 @@ public class TafDLConfigPanel extends SimpleDLConfigPanel
          // ProgressDisclosure
          TafsDataLayer layer = (TafsDataLayer)getDataLayerView().getDataLayer();
          // The cast fails for any layer that is not a TafsDataLayer.
-         ProgressiveDisclosureMgr progDisMgr = layer.
+         ProgressiveDisclosureMgr progDisMgr = (null == layer) ? null : layer.
                                         getProgressiveDisclosureMgr();
          // The density controls exist only when the layer has a manager. Otherwise _densityPanel
          // and _densityGroup stay null, and the density methods below must not be reached.
