@@ -157,7 +157,8 @@ public class ImageAreaConfig
                             Double y = getNumVal(tokenizer);
                             Double width = getNumVal(tokenizer);
                             Double height = getNumVal(tokenizer);
-                            map.addArea(name, new Point(x.intValue(), y.intValue()), new Dimension(width.intValue(), height
+                            if (x != null && y != null && width != null && height != null)
+                                map.addArea(name, new Point(x.intValue(), y.intValue()), new Dimension(width.intValue(), height
                                     .intValue()));
                         }
                         else if ((shape.toUpperCase()).trim().equals("POLY"))
