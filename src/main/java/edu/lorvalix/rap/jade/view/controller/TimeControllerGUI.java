@@ -824,8 +824,8 @@ public class TimeControllerGUI extends JPanel implements HiResTimeControllerList
     // Seeds previousInterval in the same unit the label loop compares against: day of month, week
     // of month, or month. firstDateCal is non-null only when there is at least one interval.
     if(firstDateCal!=null){
-      if(timeInterval < millisInWeek && !usingSelectiveDateDisplay){
       startUtil.setTimeInMillis(startTimeD);
+      if(timeInterval < millisInWeek && !usingSelectiveDateDisplay){
       previousInterval = startUtil.get(Calendar.DATE);
       }else if(timeInterval < 2332800000l && !usingSelectiveDateDisplay || (usingSelectiveDateDisplay && bumpDay)){
       previousInterval = startUtil.get(Calendar.WEEK_OF_MONTH);
