@@ -636,8 +636,8 @@ public class AirSigMetDataLayerRenderer
     }
 
     /**
-     * The layer type check comes first, and a wrong type throws. A null value object returns
-     * before the tool tips are cleared, so the list from the previous pass remains.
+     * The layer type check comes first, and a wrong type throws. A null value object clears the
+     * tool tips and returns, so none from the previous pass remain.
      */
     public void render(DataLayerView dlView, DataLayer layerToRender,
         Graphics g) throws RendererException
@@ -652,6 +652,7 @@ public class AirSigMetDataLayerRenderer
 
         if (dlView.getDataLayer().getValueObject() == null)
         {
+            _toolTipInfos.clear();
             return;
         }
 
