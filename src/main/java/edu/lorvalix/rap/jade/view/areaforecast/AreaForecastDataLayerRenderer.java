@@ -118,10 +118,10 @@ public void render(DataLayerView dlView, DataLayer layerToRender, Graphics g) th
     if (dlView.getDataLayer().getValueObject() == null)
     {
         _log.warning(this.getId()+": cannot render null VO");
+        _toolTipInfos.clear();
         return;
     }
-    // Cleared on every render, so tooltips match only the last drawn areas. The null-VO return
-    // above happens before this, so the previous tooltips remain in that case.
+    // Cleared on every render, so tooltips match only the last drawn areas.
     _toolTipInfos.clear();
     AreaForecastToolTipRenderer toolTipRenderer = new AreaForecastToolTipRenderer();
 
