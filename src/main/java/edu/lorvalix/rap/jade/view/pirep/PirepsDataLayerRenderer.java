@@ -120,9 +120,10 @@ public class PirepsDataLayerRenderer extends DataLayerRenderer {
     public void render(DataLayerView dlView, DataLayer layerToRender,
                       Graphics g) throws RendererException {
         
-        // This checks the view's own layer, not layerToRender. Returning here happens before the
-        // clear, so the tooltip infos from the previous render are kept.
+        // This checks the view's own layer, not layerToRender. Nothing is drawn then, so the
+        // tooltip infos from the previous render are cleared.
         if (dlView.getDataLayer().getValueObject() == null) {
+            _toolTipInfos.clear();
             return;
         }
     
