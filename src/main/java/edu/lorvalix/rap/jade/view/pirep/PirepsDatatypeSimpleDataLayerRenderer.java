@@ -59,9 +59,9 @@ public class PirepsDatatypeSimpleDataLayerRenderer extends DataLayerRenderer {
     public void render(DataLayerView dlView, DataLayer layerToRender,
                       Graphics g) throws RendererException {
         
-        // Returning here happens before the clear, so the tooltip infos from the previous render
-        // are kept.
+        // Nothing is drawn here, so the tooltip infos from the previous render are cleared.
         if (dlView.getDataLayer().getValueObject() == null) {
+            _toolTipInfos.clear();
             return;
         }
     
