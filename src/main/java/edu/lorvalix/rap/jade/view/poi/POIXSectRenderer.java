@@ -68,8 +68,8 @@ public abstract class POIXSectRenderer extends DataLayerRenderer {
     throws RendererException {
         // the data layer has not been retirieved yet - so don't render, there ain't nuthin' there
         if (dlView.getDataLayer().getValueObject() == null) {
-            // Returning here runs before the clear below, so tool tips from the previous render
-            // stay in place until data arrives.
+            // Nothing is drawn, so no tool tips remain from the previous render.
+            _toolTipInfos.clear();
             return;
         }
 
