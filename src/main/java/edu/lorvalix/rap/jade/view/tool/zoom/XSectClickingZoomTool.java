@@ -23,6 +23,8 @@ import java.awt.dnd.DragSource;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.logging.Logger;
 
 import javax.swing.SwingUtilities;
@@ -44,10 +46,10 @@ public class XSectClickingZoomTool extends ZoomTool implements DragGestureListen
     private boolean _isDragGestureRecognized = false;
 
     /**
-     * the previous minimum restacking delay for the DLContainerView this is tool is for
+     * the previous minimum restacking delay of each DLContainerView this tool is for
      * (used to set original value to when tool is deactivated)
      */
-    private long _previousDLCVMinRestackDelay = -1;
+    private Map<DLContainerView, Long> _previousDelays = new HashMap<DLContainerView, Long>();
 
     /**
      * the Cartesian location of the start point
@@ -151,9 +153,7 @@ public class XSectClickingZoomTool extends ZoomTool implements DragGestureListen
         // if there is a parent view
         for (int i = 0; i < getParentViews().length; i++)
         {
-            // Only one previous delay is kept. With several parent views, the value read last on
-            // activation is what every view gets back on deactivation. Deactivating before any
-            // activation writes the initial -1.
+            // Each view's previous delay is kept, and a view with none saved is left unchanged.
             DLContainerView parentContainer = getParentViews()[i];
 
             if ( parentContainer != null)
@@ -163,15 +163,19 @@ public class XSectClickingZoomTool extends ZoomTool implements DragGestureListen
                 {
                     // reset the datalayer's container view's min restack delay
                     // to original/previous value that tool is deactivated
-                    parentContainer.setMinRestackFrequencyMs(_previousDLCVMinRestackDelay);
+                    Long previous = _previousDelays.get(parentContainer);
+                    if (previous != null)
+                    {
+                        parentContainer.setMinRestackFrequencyMs(previous.longValue());
+                    }
                 }
                 // else going active
                 else
                 {
                     // get the datalayer's container view's min restack delay
                     // when the tool is activated
-                    _previousDLCVMinRestackDelay =
-                        parentContainer.getMinRestackFrequencyMs();
+                    _previousDelays.put(parentContainer,
+                        Long.valueOf(parentContainer.getMinRestackFrequencyMs()));
 
                     // set the datalayer's container view's min restack delay to zero
                     // to allow the image to be updated as the window zooms in/out
