@@ -70,7 +70,7 @@ public class JazzDirectorImpl extends JadeXMLizableImpl implements JazzDirector{
 	public InputStream preprocessJazz(InputStream stream) throws IOException
 	{
 		// read in file
-		String xml = IOUtils.getString(stream);
+		String xml = new String(IOUtils.getBytes(stream), "UTF-8");
 		
 		// substitute environment variables.
 		String env_var_xml = XMLUtils.replaceEnvironmentVariables(xml);
@@ -78,8 +78,8 @@ public class JazzDirectorImpl extends JadeXMLizableImpl implements JazzDirector{
 		// substitute quoted characters with their XML entity references
 		String new_xml = XMLUtils.replaceQuotedCharsWithEntityReferences(env_var_xml);
 
-		// Encoded with the platform default charset.
-		return new ByteArrayInputStream(new_xml.getBytes());
+		// Read and encoded as UTF-8, the encoding the parser reads by default.
+		return new ByteArrayInputStream(new_xml.getBytes("UTF-8"));
 	}
 
 	/**
