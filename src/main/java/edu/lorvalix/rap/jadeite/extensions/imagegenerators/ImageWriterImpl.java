@@ -202,7 +202,7 @@ public class ImageWriterImpl implements ImageWriter {
 
 	/**
 	 * Writes ldata info only when an ldata URL, a valid time and the write flag are all present. A
-	 * relative ldata path is resolved against RAP_DATA_DIR.
+	 * relative ldata path is resolved against RAP_DATA_DIR when that variable is set.
 	 */
 	private void writeLdataInfo(String filename, Date validTime, Date genTime, String writerName) throws IOException {
 		
@@ -211,8 +211,9 @@ public class ImageWriterImpl implements ImageWriter {
 			File file = new File(filename);
 			String filePath = file.getPath();
 			String ldataPath = _ldataUrl.getFile();
-			if (!ldataPath.startsWith("/")) {
-				ldataPath = System.getenv("RAP_DATA_DIR") + "/" + ldataPath;
+			String dataDir = System.getenv("RAP_DATA_DIR");
+			if (!ldataPath.startsWith("/") && dataDir != null) {
+				ldataPath = dataDir + "/" + ldataPath;
 			}
 			// The path is cut after the ldata directory plus one separator, assuming the file lies
 			// under it. For example, "/data/img" and "/data/img/west/a.png" give "west/a.png". A
