@@ -349,6 +349,7 @@ public class DataDrivenFrameMouseToolImageGenerator
         // an offset when components exist.
         Graphics g = newImage.getGraphics();
         contentPane.paint(g);
+        g.dispose();
         
         if (_components.size() > 0)
         {
@@ -356,7 +357,9 @@ public class DataDrivenFrameMouseToolImageGenerator
           Point offset = calculateDLCVOffset();
           
           // Paste the dlcv
-          image.getImage().getGraphics().drawImage(newImage, (int) offset.getX(), (int) offset.getY(), null);
+          Graphics ig = image.getImage().getGraphics();
+          ig.drawImage(newImage, (int) offset.getX(), (int) offset.getY(), null);
+          ig.dispose();
           
           for (int i = 0; i < _components.size(); i++)
           {

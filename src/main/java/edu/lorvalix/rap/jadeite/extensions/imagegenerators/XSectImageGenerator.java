@@ -325,13 +325,16 @@ public class XSectImageGenerator extends ImageGeneratorImpl
                     Graphics g = newImage.getGraphics();
                         
                     _xsectView.paint(g);
+                    g.dispose();
 
                     if(_components.size() > 0) {
                     
                         Point offset = calculateDLCVOffset();
                         
-                        image.getImage().getGraphics().drawImage(
+                        Graphics ig = image.getImage().getGraphics();
+                        ig.drawImage(
                             newImage, (int)offset.getX(), (int)offset.getY(), null);
+                        ig.dispose();
                         
                         for(int i=0; i<_components.size(); i++) {
 
