@@ -53,6 +53,7 @@ import edu.lorvalix.rap.jadeite.appcore.JadeiteDirector;
 import edu.lorvalix.rap.jadeite.extensions.handlers.WindowHandler;
 import edu.lorvalix.rap.util.awt.InactivityResetTimer;
 import edu.lorvalix.rap.util.awt.WindowUtilities;
+import edu.lorvalix.rap.util.io.IOUtils;
 import edu.lorvalix.rap.util.log.LoggerUtils;
 import edu.lorvalix.rap.util.swing.SwingUtils;
 import edu.lorvalix.rap.util.text.TextUtils;
@@ -1150,6 +1151,7 @@ public class JadeiteApp extends SwingJadeApp {
 				}
 				
 				Document jadeiteDoc;
+				InputStream configStream = is;
 				try {
 					is = director.preprocessJadeite( is );
 					jadeiteDoc = null;
@@ -1159,6 +1161,9 @@ public class JadeiteApp extends SwingJadeApp {
 							e.getMessage(), 100 );
 					JOptionPane.showMessageDialog( null, stringToUse, "Jadeite Error", JOptionPane.OK_OPTION );
 					return;
+				} finally {
+					// preprocessJadeite has read the whole stream into memory
+					IOUtils.closeStream( configStream );
 				}
 				
 				try {
