@@ -80,6 +80,7 @@ import edu.lorvalix.rap.jazz.extensions.handlers.WindowHandler;
 import edu.lorvalix.rap.util.awt.CursorUtils;
 import edu.lorvalix.rap.util.awt.InactivityResetTimer;
 import edu.lorvalix.rap.util.awt.WindowUtilities;
+import edu.lorvalix.rap.util.io.IOUtils;
 import edu.lorvalix.rap.util.log.LoggerUtils;
 import edu.lorvalix.rap.util.misc.URLUtils;
 import edu.lorvalix.rap.util.swing.SwingUtils;
@@ -2225,6 +2226,7 @@ public class Jazz extends SimpleJadeApp {
         }
         
         Document jazz_doc;
+        InputStream config_stream = is;
         try {
             is = director.preprocessJazz(is);
             jazz_doc = null;
@@ -2235,6 +2237,9 @@ public class Jazz extends SimpleJadeApp {
                 + e.getMessage(), 100);
             JOptionPane.showMessageDialog(null,  string_to_use, "Jazz Error", JOptionPane.ERROR_MESSAGE);
             return;
+        } finally {
+            // preprocessJazz has read the whole stream into memory
+            IOUtils.closeStream(config_stream);
         }
 
         try {
