@@ -84,8 +84,9 @@ public class CommandExecutor {
             future.get();
           }
           catch (InterruptedException exc) {
-            // The interrupt is only logged, and the call returns before the task has finished.
+            // The interrupt is logged and the flag restored; the call returns before the task has finished.
             _log.log(RapLogLevel.METHOD_DETAIL, "CommandExecutor.ImmediateExecutor.execute(blocking): runnable " + runnable.getClass().getName() + " was interrupted");
+            Thread.currentThread().interrupt();
           }
           catch (Exception exc) {
             LoggerUtils.logStackTrace(_log, new Exception("CommandExecutor.ImmediateExecutor.execute(blocking) failed - " + exc.getMessage()));
