@@ -21,7 +21,7 @@ public class CommandExecutorFactory {
 
   private CommandExecutorFactory() {}
 
-  private static CommandExecutorFactory getInstance() {
+  private static synchronized CommandExecutorFactory getInstance() {
     if (_instance == null)
       _instance = new CommandExecutorFactory();
     return _instance;
