@@ -137,12 +137,14 @@ public abstract class CipherHelper {
 	int size;
         DataInputStream in = new DataInputStream (new FileInputStream(f));
 
-        while(in.available() > 0) {
-	    size = in.read(block, 0, Math.min(block.length, in.available()));
-	    sha1.update(block, 0, size);
-	}
-
-        in.close();
+        try {
+            while(in.available() > 0) {
+                size = in.read(block, 0, Math.min(block.length, in.available()));
+                sha1.update(block, 0, size);
+            }
+        } finally {
+            in.close();
+        }
 
 	byte[] chksum = sha1.digest();
 	Formatter formatter = new Formatter();
