@@ -12,7 +12,7 @@ public class CharsManager extends ValuesManager {
 
     @Override
     public boolean valueEquals(Object otherValue, Object valuesArray, int index) {
-        if (!(otherValue instanceof Number)) {
+        if (!(otherValue instanceof Character)) {
             return false;
         }
         return super.valueEquals(otherValue, valuesArray, index);
