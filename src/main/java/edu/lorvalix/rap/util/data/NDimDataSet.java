@@ -935,6 +935,10 @@ public class NDimDataSet implements Serializable
     public double getMaxCellValue(String cellVarName)
     {
         Dimension cellVar = getCellVariable(cellVarName);
+        if (null == cellVar)
+        {
+            return Double.NaN;
+        }
         Object minMaxArray = getCellMinMax(cellVar);
         
         if (null != minMaxArray)
@@ -969,6 +973,10 @@ public class NDimDataSet implements Serializable
     public double getMinCellValue(String cellVarName)
     {
         Dimension cellVar = getCellVariable(cellVarName);
+        if (null == cellVar)
+        {
+            return Double.NaN;
+        }
         Object minMaxArray = getCellMinMax(cellVar);
         
         if (null != minMaxArray)
@@ -1073,7 +1081,18 @@ public class NDimDataSet implements Serializable
 
         try
         {
-            getValuesManager(dim).setValue(axisIndex, axisValues, value);
+            ValuesManager axisMgr = getValuesManager(dim);
+            int oldAxisSize = axisMgr.getArraySize(axisValues);
+            if (oldAxisSize < dim.getSize())
+            {
+                Object grownValues = axisMgr.createArray(dim.getSize());
+                for (int i = 0; i < oldAxisSize; i++)
+                {
+                    axisMgr.setValue(i, grownValues, axisMgr.getValue(axisValues, i));
+                }
+                axisValues = grownValues;
+            }
+            axisMgr.setValue(axisIndex, axisValues, value);
         }
         catch (Exception exc)
         {
@@ -1759,7 +1778,7 @@ public class NDimDataSet implements Serializable
           
         if (Double.isNaN(firstXMin))
         {
-            firstXMin = Double.MIN_VALUE;
+            firstXMin = -Double.MAX_VALUE;
         }
         
         if (Double.isNaN(firstXMax))
@@ -1769,7 +1788,7 @@ public class NDimDataSet implements Serializable
         
         if (Double.isNaN(secondXMin))
         {
-            secondXMin = Double.MIN_VALUE;
+            secondXMin = -Double.MAX_VALUE;
         }
         
         if (Double.isNaN(secondXMax))
