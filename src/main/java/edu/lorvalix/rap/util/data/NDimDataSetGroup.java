@@ -31,13 +31,18 @@ public class NDimDataSetGroup implements Serializable {
     private static final Double X_MINIMUM = Double.MIN_VALUE;
     
     /**
-     * Ordered by each entry's low x value. Entries with equal low x compare as equal, so the set
-     * keeps only the first, and a later data set with the same low x is dropped.
+     * Ordered by each entry's low x value. Entries with equal low x are ordered by when they were
+     * made, so distinct data sets with the same low x are all kept, and the later one's cells win
+     * when the two are merged.
      */
     private TreeSet _groupMembers = new TreeSet();
     
+    private long _entryCount = 0;
+    
     public void clear() {
-        _groupMembers.clear();
+        synchronized (_groupMembers) {
+            _groupMembers.clear();
+        }
     }
     
     /**
@@ -135,6 +140,7 @@ public class NDimDataSetGroup implements Serializable {
         
         private NDimDataSet _dataSet;
         private Double _lowXValue;
+        private final long _entryOrder = _entryCount++;
         
         public GroupEntry(final NDimDataSet dataSet) {
             super();
@@ -160,7 +166,10 @@ public class NDimDataSetGroup implements Serializable {
             else if (_lowXValue > otherLowXValue) {
                 return 1;
             }
-            return 0;
+            if (_dataSet == other.getDataSet()) {
+                return 0;
+            }
+            return Long.compare(_entryOrder, other._entryOrder);
             
         }
         
@@ -169,7 +178,7 @@ public class NDimDataSetGroup implements Serializable {
             if (! (o instanceof GroupEntry)) {
                 return false;
             }
-            // Equality means the same low x, not the same data set.
+            // Equality means the same data set.
             return compareTo(o) == 0;
         }
         
