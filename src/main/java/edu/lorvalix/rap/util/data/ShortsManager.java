@@ -161,9 +161,7 @@ public class ShortsManager
       if (data[i] > max) { max = data[i]; }
     }
 
-    if ((min > max) ||
-        (min == Short.MAX_VALUE) ||
-        (max == Short.MIN_VALUE))
+    if (min > max)
     {
       min = 0;
       max = 0;
@@ -187,15 +185,15 @@ public class ShortsManager
     for (int i = 0; i < data.length; i++)
     {
       if (data[i] < min &&
-          data[i] != (short)missingValue &&
-          data[i] != (short)badValue)
+          !matchesFlag(data[i], missingValue) &&
+          !matchesFlag(data[i], badValue))
       {
         min = data[i];
       }
 
       if (data[i] > max &&
-          data[i] != (short)missingValue &&
-          data[i] != (short)badValue)
+          !matchesFlag(data[i], missingValue) &&
+          !matchesFlag(data[i], badValue))
       {
         max = data[i];
       }
@@ -213,6 +211,14 @@ public class ShortsManager
   }
 
     
+  /* ------------------------------------------------------------ */
+  /** A NaN flag means no flag is defined and matches nothing. */
+  private static boolean matchesFlag(short value, double flag)
+  {
+    return !Double.isNaN(flag) && value == (short)flag;
+  }
+
+
   /* ------------------------------------------------------------ */
   public double getMax(Object minMaxArray)
   {
@@ -246,8 +252,8 @@ public class ShortsManager
       if (Double.isNaN(shortsArray[i])) { continue; }
 
       // An empty array, or one holding only bad or missing values, returns false.
-      if (shortsArray[i] != (short)badValue &&
-          shortsArray[i] != (short)missingValue)
+      if (!matchesFlag(shortsArray[i], badValue) &&
+          !matchesFlag(shortsArray[i], missingValue))
       {
         return true;
       }
