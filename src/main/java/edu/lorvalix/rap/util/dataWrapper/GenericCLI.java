@@ -175,7 +175,7 @@ public class GenericCLI
       destV = new Vector();
       listInfo.put(dest, destV);
     }
-    for (int i = 0; i < sourceV.size(); i++)
+    for (int i = 0, n = sourceV.size(); i < n; i++)
     {
       destV.addElement(sourceV.elementAt(i));
     }

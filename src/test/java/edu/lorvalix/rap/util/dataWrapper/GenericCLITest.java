@@ -11,11 +11,9 @@ import org.junit.Test;
 
 public class GenericCLITest
 {
-    @Test
-    public void scriptedSession() throws Exception
+    /** Runs GenericCLI on the script as its standard input and returns what it printed. */
+    private static String session(String script) throws Exception
     {
-        String script = "add a 1 2 3\n" + "add b x\n" + "frobnicate\n" + "copy a c\n" + "remove a 2\n"
-            + "show a\n" + "list\n" + "clear\n" + "list\n";
         InputStream oldIn = System.in;
         PrintStream oldOut = System.out;
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
@@ -30,7 +28,15 @@ public class GenericCLITest
             System.setIn(oldIn);
             System.setOut(oldOut);
         }
-        String out = buf.toString();
+        return buf.toString();
+    }
+
+    @Test
+    public void scriptedSession() throws Exception
+    {
+        String script = "add a 1 2 3\n" + "add b x\n" + "frobnicate\n" + "copy a c\n" + "remove a 2\n"
+            + "show a\n" + "list\n" + "clear\n" + "list\n";
+        String out = session(script);
         // one prompt per line read, plus the first; the unknown command prints nothing
         assertEquals(10, out.split("CLI> ", -1).length - 1);
         assertTrue(out, out.contains("CLI> a :\n1\n3\nCLI> "));
@@ -38,5 +44,12 @@ public class GenericCLITest
         assertTrue(listed, listed.contains("a(2)") && listed.contains("b(1)") && listed.contains("c(3)"));
         // after clear the second list prints nothing
         assertTrue(out, out.endsWith("CLI> CLI> CLI> "));
+    }
+
+    @Test(timeout = 10000)
+    public void copyOfAListOntoItselfAppendsOnce() throws Exception
+    {
+        String out = session("add a 1 2\ncopy a a\nshow a\n");
+        assertTrue(out, out.contains("CLI> a :\n1\n2\n1\n2\nCLI> "));
     }
 }
