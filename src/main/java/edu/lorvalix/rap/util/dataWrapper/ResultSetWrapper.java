@@ -360,6 +360,8 @@ public class ResultSetWrapper
 		catch( Throwable t )
 		{
 			Log.error( "Could not get data from result sets", t );
+			data = null;
+			hasBeenInitialized = false;
 		}
 	}
 	
