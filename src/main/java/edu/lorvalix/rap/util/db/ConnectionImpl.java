@@ -261,6 +261,14 @@ class ConnectionImpl
 						catch( Exception e )
 						{
 							log.logItButNotToDB( "Database connection has timed out.", 4, null );
+							try
+							{
+								if( con.conn != null ) con.conn.close();
+							}
+							catch( Exception ce )
+							{
+								log.logItButNotToDB( "Unable to close Connection to database !", 4, ce );
+							}
 						}
 						// Clearing conn keeps this object's finalize() from decrementing the count
 						// a second time.
