@@ -156,8 +156,14 @@ public class DBLog implements ILog
 
 		// Begin, commit and rollback do nothing in JDBC_Connection, so the row is stored through
 		// autocommit.
-		stmt.executeUpdate();
-  	    stmt.close();
+		try
+		{
+			stmt.executeUpdate();
+		}
+		finally
+		{
+			stmt.close();
+		}
   	    dbConnection.commitTransaction();
   	    dbConnection.close();
 		// Cleared so that finally does not release the same connection again.
