@@ -166,7 +166,10 @@ public class JDBC_Connection
 
 		// caso pessimo...
 		if( conn.getConn() == null )
+		{
+			conn = null;
 			return;
+		}
 
 		try
 		{
