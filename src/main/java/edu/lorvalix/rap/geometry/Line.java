@@ -8,7 +8,7 @@ public class Line
     /**
      * Returns the point where the two segments cross, or null if they do not meet, as
      * edu.lorvalix.rap.util.geo.Line.pointOfIntersection finds it; collinear segments that touch
-     * give NaN coordinates.
+     * give an endpoint that lies on both.
      */
     public static Point2D intersection(Line2D a, Line2D b)
     {

@@ -214,7 +214,21 @@ public class Line {
         double y4 = other.getEndPoints()[1].getY();
 
         // Determinant form of the line-line intersection. The shared denominator is zero for
-        // parallel lines, and collinear segments that touch pass the test above.
+        // parallel lines; collinear segments that touch pass the test above and get an endpoint
+        // that lies on both.
+        if(det( x1-x2, y1-y2, x3-x4, y3-y4) == 0){
+            for(Point2D.Double pt : this.getEndPoints()){
+                if(isBetweenEndPoints(pt, other)){
+                    return new Point2D.Double(pt.getX(), pt.getY());
+                }
+            }
+            for(Point2D.Double pt : other.getEndPoints()){
+                if(isBetweenEndPoints(pt, this)){
+                    return new Point2D.Double(pt.getX(), pt.getY());
+                }
+            }
+            return null;
+        }
         intersectPoint.x = det( det( x1, y1, x2, y2), x1-x2, det( x3, y3, x4, y4), x3-x4) /
                 det( x1-x2, y1-y2, x3-x4, y3-y4);
         intersectPoint.y = det( det( x1, y1, x2, y2), y1-y2, det( x3, y3, x4, y4), y3-y4) /
