@@ -95,9 +95,10 @@ public class LonLatAltPoint extends LonLatPoint implements Altitude
     
 	@Override
 	public Object clone() {
-		// The copy keeps the coordinates and altitude, but its unit starts as the kilometers
-		// default and is not copied.
-		return new LonLatAltPoint( getLongitude(), getLatitude(), getAltitude().floatValue());
+		// The copy keeps the coordinates, the altitude and the altitude unit.
+		LonLatAltPoint copy = new LonLatAltPoint( getLongitude(), getLatitude(), getAltitude().floatValue());
+		copy.setAltitudeUnit(getAltitudeUnit());
+		return copy;
 	}
 	
     @Override
