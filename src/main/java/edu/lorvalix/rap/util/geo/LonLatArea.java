@@ -366,7 +366,7 @@ public class LonLatArea implements Cloneable, Serializable, GeoArea
 
 		// The closing duplicate is dropped, so it is not treated as a vertex and the neighbours
 		// wrap to real points.
-		if (_points[0].equals(_points[_points.length - 1]))
+		if ((_points.length > 0) && _points[0].equals(_points[_points.length - 1]))
 		{
 			n--;
 		}
@@ -722,9 +722,15 @@ public class LonLatArea implements Cloneable, Serializable, GeoArea
 			_max = null;
 			_min = null;
 			_centroid = null;
+			_bounds = null;
 			System.arraycopy(points, 0, _points, 0, numPoints);
 		}
 		// NOTE: Corners are lazy-calculated
+		_NWcorner = null;
+		_NEcorner = null;
+		_SWcorner = null;
+		_SEcorner = null;
+		_cornersCalculated = false;
 	}
 
 	public void setPoints(Point2D.Double[] points)
