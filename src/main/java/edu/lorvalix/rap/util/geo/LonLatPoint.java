@@ -346,9 +346,9 @@ public class LonLatPoint
 
     @Override
     public int hashCode() {
-        // The hash comes from the string form of both float fields, so changing toString also
-        // changes the hashes.
-        return toString().hashCode();
+        // The hash comes from the same string form as toString, with negative zero written as
+        // zero so that it agrees with equals.
+        return ("[" + (_lon + 0.0f) + ", " + (_lat + 0.0f) + "]").hashCode();
     }
 
     /**
