@@ -86,9 +86,9 @@ public class LonLatPoly implements Serializable
      */
     public String toString() {
         return "\nLonLatPolygon:\n" +
-	    _worldUL.getY() + _worldUL.getX() + "\t\t\t\t" + 
-	    _worldUR.getY() + _worldUR.getX() + "\n" + 
-	    _worldLL.getY() + _worldLL.getX() + "\t\t\t\t" + 
-	    _worldLR.getY() + _worldLR.getX();
+	    _worldUL.getY() + ", " + _worldUL.getX() + "\t\t\t\t" + 
+	    _worldUR.getY() + ", " + _worldUR.getX() + "\n" + 
+	    _worldLL.getY() + ", " + _worldLL.getX() + "\t\t\t\t" + 
+	    _worldLR.getY() + ", " + _worldLR.getX();
     }
 }
