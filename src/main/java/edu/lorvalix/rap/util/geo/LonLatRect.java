@@ -429,7 +429,9 @@ public class LonLatRect extends LonLatPoly implements Serializable {
             if (!legalLatLon(minimumLon) ||
                     !legalLatLon(maximumLon) ||
                     !legalLatLon(minimumLat) ||
-                    !legalLatLon(maximumLat)) {
+                    !legalLatLon(maximumLat) ||
+                    Math.abs(minimumLat) > 90.0 ||
+                    Math.abs(maximumLat) > 90.0) {
                 return null;
             }
             return new LonLatRect(minimumLon,
