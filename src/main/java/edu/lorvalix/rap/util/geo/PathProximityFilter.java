@@ -323,6 +323,7 @@ public class PathProximityFilter {
                     }
 
                     if (!foundMatch) {
+                        filteredList.add(curGeoLocation);
                         listForKey.add(curGeoLocation);
                     }
                 }
