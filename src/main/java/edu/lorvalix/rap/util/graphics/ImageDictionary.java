@@ -54,8 +54,11 @@ public class ImageDictionary {
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 con.setRequestProperty("Connection", "close");
                 BufferedInputStream is = new BufferedInputStream(con.getInputStream());
-                Preferences.importPreferences(is);
-                is.close();
+                try {
+                    Preferences.importPreferences(is);
+                } finally {
+                    is.close();
+                }
             } catch (MalformedURLException mue) {
                 // Failures are logged at FINER through throwing, and construction still succeeds.
                 // Lookups then rely on whatever is already stored in the preferences.
