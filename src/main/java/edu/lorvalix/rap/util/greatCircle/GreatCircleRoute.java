@@ -104,7 +104,6 @@ public class GreatCircleRoute {
         if (this._wayPointList.size() == 1)
         {
             // A single way point gives one sample, a copy of that point, and no segments.
-            this._nSamplePoints = 1;
             this._dxKm = 0;
             this._totalLength = 0;
             LonLatPoint wpt = this._wayPointList.get(0);
@@ -157,7 +156,7 @@ public class GreatCircleRoute {
             int segNumSamplePts = 0;
             // Uses <= so a point exactly on the segment end is kept. Each point is measured from
             // the segment start along its initial heading.
-            while (distAlongSegment <= this._segments[i].getLength())
+            while (distAlongSegment <= this._segments[i].getLength() && nn < this._nSamplePoints)
             {
                 LonLatPoint pt2 = GreatCircle.lonLatPlusRangeBearing(
                         start.getLongitude(), start.getLatitude(), distAlongSegment, this._segments[i].getHeading());

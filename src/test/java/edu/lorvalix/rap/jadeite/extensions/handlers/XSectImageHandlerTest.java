@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import edu.lorvalix.rap.jade.appcore.JAMLocator;
 import edu.lorvalix.rap.jade.controller.AltitudeControllerDefaultImpl;
 import edu.lorvalix.rap.jade.controller.ControllerEvent;
+import edu.lorvalix.rap.jade.model.xsect.XSectPath;
 import edu.lorvalix.rap.jade.xform.SpaceType;
 import edu.lorvalix.rap.jade.xform.ViewSpaceCoordinator;
 import edu.lorvalix.rap.util.dataWrapper.DoubleRange;
+import edu.lorvalix.rap.util.geo.LonLatPoint;
 import edu.lorvalix.rap.jadeite.extensions.app.JadeiteImageServerAppTest;
 import edu.lorvalix.rap.stubs.mdv.MdvDataServer;
 import edu.lorvalix.rap.stubs.mdv.MdvSampleData;
@@ -139,6 +141,19 @@ public class XSectImageHandlerTest
         vsc.altitudeIntervalsChanged(new ControllerEvent(altitude));
         assertEquals(20, vsc.getSpace(SpaceType.WORLD).getMaxExtent().getY(), 1e-9);
         assertEquals(20, vsc.getDefaultAOI().getWorldPolygon().getWorldUL().getY(), 1e-9);
+    }
+
+    /** A path read while it has one way point still samples its set count once it has two. */
+    @Test
+    public void pathReadAtOneWayPointKeepsItsSampleCount()
+    {
+        XSectPath path = new XSectPath();
+        path.setNumSamplePoints(50);
+        path.addWayPoint(new LonLatPoint(-108.0, 38.5));
+        assertEquals(1, path.getSamplePoints().length);
+        path.addWayPoint(new LonLatPoint(-102.0, 38.5));
+        assertEquals(50, path.getSamplePoints().length);
+        assertEquals(50, path.getNumSamplePoints());
     }
 
     private static void write(File file, String text) throws Exception
