@@ -81,13 +81,14 @@ public class GzipIntArray
      // Create the GZIPInputStream and DataInputStream objects.
      ByteArrayInputStream bin = new ByteArrayInputStream(data);
      GZIPInputStream gin = new GZIPInputStream(bin);
-     DataInputStream din = new DataInputStream(gin);
-     
+     try (DataInputStream din = new DataInputStream(gin))
+     {
      // Copy the uncompressed input byte stream into an integer array.
      int [] ucData = new int [length];
      for (int i = 0; i < ucData.length; i++)
      ucData[i] = din.readInt();
      return ucData;
+     }
     }
    catch (Throwable t)
     {
