@@ -49,6 +49,11 @@ public class LittleEndianDataInputStream extends InputStream
       return dataInputStream.read();
    }
 
+   public void close () throws IOException
+   {
+      dataInputStream.close();
+   }
+
    public boolean readBoolean () throws IOException
    {
       streamPosition++;
@@ -226,6 +231,8 @@ public class LittleEndianDataInputStream extends InputStream
      System.out.println("big endian   : " + bedin.readFloat());
      System.out.println("big endian   : " + bedin.readLong());
      System.out.println("big endian   : " + bedin.readDouble());
+     bedin.close();
+     ledin.close();
      
    }
 }
