@@ -33,6 +33,16 @@ public class LittleEndianDataOutputStream extends OutputStream
       dataOutputStream.write(x);
    }
 
+   public void flush () throws IOException
+   {
+      dataOutputStream.flush();
+   }
+
+   public void close () throws IOException
+   {
+      dataOutputStream.close();
+   }
+
    public void writeBoolean (boolean x) throws IOException
    {
       dataOutputStream.writeBoolean(x);
