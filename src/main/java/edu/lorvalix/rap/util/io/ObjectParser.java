@@ -5,6 +5,8 @@ import edu.lorvalix.rap.util.log.Log;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.IdentityHashMap;
+import java.util.Map;
 import java.util.Vector;
 
 /**
@@ -19,17 +21,29 @@ public class ObjectParser
      * adds 2 and parseArray and parseVector add 1, and each restores it before returning.
      */
     private static int level = -2;
+    /**
+     * Objects whose dump is in progress on the current path, compared by identity.
+     */
+    private static Map onPath = new IdentityHashMap();
 
     public static String parseObj (Object obj)
     {
 	StringBuffer resultString = new StringBuffer("");
 	StringBuffer head = new StringBuffer("");
+	boolean entered = false;
 	level += 2;
+	try
+	{
 	for (int i = 0 ; i < level ; i++)
 	    head.append(pad);
 
-	if (obj != null)
+	if (obj != null && onPath.containsKey(obj))
+	    resultString.append(head + "Object of class : " + 
+				   obj.getClass().getName() + " (already on the current path)\n");
+	else if (obj != null)
 	{
+	    onPath.put(obj, obj);
+	    entered = true;
 	    Class cls = obj.getClass();	
 	    resultString.append(head + "Object of class : " + 
 				   cls.getName() + "\n");
@@ -45,7 +59,13 @@ public class ObjectParser
 	else
 	    resultString.append(head + "null\n");
 	
-	level -= 2;
+	}
+	finally
+	{
+	    if (entered)
+		onPath.remove(obj);
+	    level -= 2;
+	}
 	return resultString.toString();
     }
 
