@@ -49,6 +49,7 @@ public class RuntimeExecutor
             // Runtime.exec(String) splits on whitespace without a shell, so pipes, redirects and
             // quotes are not interpreted.
             Process proc = Runtime.getRuntime().exec(shellCommand);
+            proc.getOutputStream().close();
             StreamDigester errorDigester = new StreamDigester(proc.getErrorStream());
             StreamDigester outputDigester = new StreamDigester(proc.getInputStream(), fos);
 
@@ -76,6 +77,15 @@ public class RuntimeExecutor
                     // the loop never runs and the result is the timeout message.
                     waitTime = (System.currentTimeMillis() - start) / 1000;
                 }
+            }
+
+            if (exitVal != -2)
+            {
+                // A child the command left running can hold the pipes open, so the wait for the
+                // rest of the output stays within maxWaitSecs.
+                long deadline = start + maxWaitSecs * 1000L;
+                errorDigester.join(Math.max(1, deadline - System.currentTimeMillis()));
+                outputDigester.join(Math.max(1, deadline - System.currentTimeMillis()));
             }
 
             if (exitVal != -2 && exitVal != okExitCode)
@@ -160,6 +170,14 @@ public class RuntimeExecutor
                 // closes it.
                 if (pw != null)
                     pw.flush();
+                try
+                {
+                    _is.close();
+                }
+                catch (IOException ioe)
+                {
+                    _log.warning("RuntimeExecutor.StreamDigester: " + ioe.getMessage());
+                }
             }
         }
     }
