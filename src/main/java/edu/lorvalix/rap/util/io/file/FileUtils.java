@@ -28,9 +28,10 @@ public class FileUtils
      */
     public static String getFileExtension(String fileName)
     {
-        // With no period the index is -1 and substring(0) returns the whole name, so "README"
-        // yields "README".
+        // With no period there is no extension, so "README" yields an empty string.
         int indexOfLastPeriod = fileName.lastIndexOf(".");
+        if(indexOfLastPeriod == -1)
+            return "";
         return fileName.substring(indexOfLastPeriod+1);
      }
 
