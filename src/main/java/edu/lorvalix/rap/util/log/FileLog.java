@@ -365,10 +365,16 @@ public class FileLog implements ILog
         	    fileName = stripPath(fileName);
         	    ostream = new FileOutputStream(fileName, true);
         	}
-            // Encoded with the platform default charset.
-            ostream.write(new String(msg  + NEWLINE_SEPARATOR).getBytes());
-            ostream.write(new String(sep  + NEWLINE_SEPARATOR).getBytes());
-            ostream.close();
+            try
+            {
+                // Encoded with the platform default charset.
+                ostream.write(new String(msg  + NEWLINE_SEPARATOR).getBytes());
+                ostream.write(new String(sep  + NEWLINE_SEPARATOR).getBytes());
+            }
+            finally
+            {
+                ostream.close();
+            }
         }
     
         catch(Throwable t)
