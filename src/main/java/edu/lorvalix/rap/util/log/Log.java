@@ -331,7 +331,7 @@ public class Log implements ILog
         logToMsg = f;
     }
 	
-	public void setLogToDB(boolean f)
+	public synchronized void setLogToDB(boolean f)
 	{
 	    logToDB = f;
 	}
