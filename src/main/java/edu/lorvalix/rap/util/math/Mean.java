@@ -72,7 +72,9 @@ public class Mean implements IMean {
    */
   @Override
   public void reset() {
-    // min and max are left unchanged and keep the extremes from before the reset.
+    // min and max return to the extremes so the first sample after the reset replaces both.
+    min = Double.MAX_VALUE;
+    max = -Double.MAX_VALUE;
     mean = 0.0;
     n = 0.0;
     variance = 0.0;
