@@ -33,7 +33,7 @@ public class Rounding {
         // Adding half a unit in the last place makes the later truncation round. For example,
         // 1.234 with place 2 becomes 1.239.
         d = d + 0.5*Math.pow(10, -place);
-        if (d > 1) {
+        if (d >= 1) {
             // Get the the numbers before the decimal
             int i = (int) d;
             s+=i;
@@ -42,7 +42,7 @@ public class Rounding {
             s+="0";
         }
 
-        if (d > 0) {
+        if (d >= 0) {
             s+= ".";
             // Add one to get the extra decimal place, to be chopped off.
             d++;
@@ -62,7 +62,7 @@ public class Rounding {
         if (Double.isNaN(value)) return EMPTY_STRING;
 
         // Rounding first keeps float noise such as ...0000001 from lengthening the text.
-        value = roundDecimal(value, charCount);
+        if (Math.abs(value) * Math.pow(10, charCount) < Long.MAX_VALUE) value = roundDecimal(value, charCount);
 
         String display = String.valueOf(value);
         if (display.length() <= charCount) {
@@ -328,11 +328,11 @@ public class Rounding {
         //Use string formatting to find the number of decimal places for each
         //number.  Use the largest number of decimal places between the two
         String minuendStr = minuend.toString();
-        // This counts the digits after the point in Double.toString: "2.25" gives 2 and "3.0"
-        // gives 1. Null arguments throw.
-        int minuendPrec = minuendStr.substring(minuendStr.indexOf(".")).length() - 1;
+        // This counts the decimal places of Double.toString's text: "2.25" gives 2, "3.0" gives 1
+        // and "1.5E-4" gives 5. Null arguments throw.
+        int minuendPrec = numSignificantFigures(minuendStr);
         String subtrahendStr = subtrahend.toString();
-        int subtrahendPrec = subtrahendStr.substring(subtrahendStr.indexOf(".")).length() - 1;
+        int subtrahendPrec = numSignificantFigures(subtrahendStr);
         // The larger count wins, so 2.25 - 1.1 is rounded to 2 places, which gives 1.15.
         int numDecimalPlaces = (minuendPrec > subtrahendPrec) ? minuendPrec : subtrahendPrec;
 
