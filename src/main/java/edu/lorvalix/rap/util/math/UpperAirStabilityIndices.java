@@ -233,7 +233,7 @@ public class UpperAirStabilityIndices {
 
                 // These floors let the interpolations below read index k+1. A sounding too short
                 // for k500+1 throws and ends in the -9999 list.
-                k850 = Math.max(1, k850);
+                k850 = Math.max(0, k850);
                 k700 = Math.max(2, k700);
                 // k300 stays Integer.MAX_VALUE only when no level is at or above 300 mb. It is
                 // then clamped to nlevs, and the later read of p[k300] throws.
@@ -725,8 +725,8 @@ public class UpperAirStabilityIndices {
                 stabIndices.add(new Index(WET_BULB_ZERO_HEIGHT, "HWBZ", "m", hwbz + ""));
                 // m_storm packs direction * 100 + speed in knots. Example: 225 degrees and 19.4 kt
                 // give 22519.4, shown as "225/19".
-                stabIndices.add(new Index(CELL, "", "" + Math.round(m_storm / 100) + "/" +
-                                Math.round(m_storm - Math.round(m_storm / 100) * 100)));
+                stabIndices.add(new Index(CELL, "", "" + (long) Math.floor(m_storm / 100) + "/" +
+                                Math.round(m_storm - Math.floor(m_storm / 100) * 100)));
                 stabIndices.add(new Index(VGP, "", vgpi + ""));
                 stabIndices.add(new Index(SHEAR, "", shear + ""));
                 stabIndices.add(new Index(LAPSE, "L57", "C/km", "" + xlaps));
@@ -762,7 +762,7 @@ public class UpperAirStabilityIndices {
                 stabIndices.add(new Index(LIFTED_INDEX, "LI", "C", "-9999"));
                 stabIndices.add(new Index(K, "C", "-9999"));
                 stabIndices.add(new Index(TOTAL_TOTALS, "TT", "C", "-9999"));
-                stabIndices.add(new Index(SEVERE_WEATHER_THREAT, "SWEAT", "-9999"));
+                stabIndices.add(new Index(SEVERE_WEATHER_THREAT, "SWEAT", "", "-9999"));
                 stabIndices.add(new Index(POSITIVE_AREAS, "", "-9999"));               //Used for CAPE calculation only
                 stabIndices.add(new Index(NEGATIVE_AREAS, "", "-9999"));               //Used for CAPE calculation only
                 stabIndices.add(new Index(CONVECTIVE_AVAILABLE_POTENTIAL_ENERGY, "CAPE", "Joules/kg", "-9999"));
@@ -1146,8 +1146,8 @@ public class UpperAirStabilityIndices {
 
                 /* Separate storm motion into components. */
 
-                bdr = Math.round(m_storm / 100);
-                bsp = (m_storm - Math.round(m_storm / 100) * 100) / 1.94;
+                bdr = Math.floor(m_storm / 100);
+                bsp = (m_storm - Math.floor(m_storm / 100) * 100) / 1.94;
                 // Turns the from-direction and speed into the vector the storm moves along.
                 cu = -bsp * Math.sin(bdr * pi180);
                 cv = -bsp * Math.cos(bdr * pi180);
