@@ -81,7 +81,9 @@ public class WindDirectionMean implements IMean {
      * Clears the accumulated means and sample count
      */
     public void reset() {
-        // min and max are not cleared and keep their earlier extremes.
+        // min and max are cleared as well.
+        min = Double.MAX_VALUE;
+        max = -Double.MAX_VALUE;
         sineMean     =0.0;
         cosineMean   =0.0;
         weightedSineMean  =0.0;
