@@ -37,12 +37,15 @@ public class DispatchQueue {
 		}
 		
 		/**
-		 * The id is released only after the Runnable returns. Until then the consumer will not
+		 * The id is released only after the Runnable returns or throws. Until then the consumer will not
 		 * dispatch another task with the same id.
 		 */
 		public void run() {
-			runnable.run();
-			notifyDone(id);
+			try {
+				runnable.run();
+			} finally {
+				notifyDone(id);
+			}
 		}
 
         /**
