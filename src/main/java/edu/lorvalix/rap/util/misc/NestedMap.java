@@ -97,7 +97,7 @@ public class NestedMap extends OrderedMap {
             entry = (Map.Entry)iter.next();
             Object key = entry.getKey();
             Object value = entry.getValue();
-            if (value.equals(nestedValues[level])) {
+            if (value != null && value.equals(nestedValues[level])) {
                 if (level == (nestedValues.length - 1))
                     return key;                
                 // If this branch fails, the loop goes on to siblings with the same value, so
@@ -192,7 +192,7 @@ public class NestedMap extends OrderedMap {
         for (Iterator childIter=nestedMap.getChildTree().entrySet().iterator(); childIter.hasNext(); ) {
             Map.Entry childMapEntry = (Map.Entry)childIter.next();
             NestedMap childMap = (NestedMap)childMapEntry.getValue();
-            if (childMap.isEmpty())
+            if (childMap != null && childMap.isEmpty())
                 childIter.remove();
         }
 	}
