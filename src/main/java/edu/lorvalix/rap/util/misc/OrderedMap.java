@@ -186,7 +186,13 @@ public class OrderedMap implements Map, Serializable {
         }
 
         public boolean equals(Object o) {
-            return o instanceof OrderedMapEntrySet;
+            if (!(o instanceof OrderedMapEntrySet)) return false;
+            OrderedMap other = ((OrderedMapEntrySet) o).map();
+            return _orderedKeys.equals(other._orderedKeys) && _orderedValues.equals(other._orderedValues);
+        }
+
+        private OrderedMap map() {
+            return OrderedMap.this;
         }
 
         public int hashCode() {
@@ -265,7 +271,9 @@ public class OrderedMap implements Map, Serializable {
         }
 
         public int hashCode() {
-            return getKey().hashCode() + getValue().hashCode();
+            Object key = getKey();
+            Object value = getValue();
+            return (key == null ? 0 : key.hashCode()) + (value == null ? 0 : value.hashCode());
         }
 
         /**
@@ -315,6 +323,9 @@ public class OrderedMap implements Map, Serializable {
             // If the map has shrunk past that index, nothing is removed.
             if (removalKey == null) return;
             OrderedMap.this.remove(removalKey);
+            // later entries shifted down by one, so step back to visit the next one
+            _index--;
+            _lastRemovalIndex = _index - 1;
         }
     }
 }
