@@ -196,16 +196,21 @@ public class TimerTaskQueue implements TaskQueue
      */
     public void run()
     {
-      // Only a task that returns normally is counted as executed; the timer thread keeps running
-      // after a task throws.
+      // A task is counted as executed whether it returns normally or throws; the timer thread keeps
+      // running after a task throws.
       try {
         _task.run();
+      } catch (Throwable t) {
+        LoggerUtils.logStackTrace(_log, t);
+        try {
+          fireThrowableThrown(t);
+        } catch (Throwable listenerThrowable) {
+          LoggerUtils.logStackTrace(_log, listenerThrowable);
+        }
+      } finally {
         synchronized (TimerTaskQueue.this) {
           ++_numExecutedTasks;
         }
-      } catch (Throwable t) {
-        LoggerUtils.logStackTrace(_log, t);
-        fireThrowableThrown(t);
       }
     }
   }
