@@ -131,7 +131,7 @@ public class HttpPing
 		}
 		
 		// Normalize the average.
-		int averagePingTime = Math.round(totalPingTime / numTries); 
+		int averagePingTime = Math.round((float) totalPingTime / numTries); 
 		return averagePingTime;
 	}
 	
