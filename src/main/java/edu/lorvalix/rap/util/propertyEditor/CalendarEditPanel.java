@@ -382,7 +382,7 @@ public class CalendarEditPanel extends PropertyEditPanel {
     if (dayOfMaxDate < day) {
       //If the current date is way after the max date then always select the day for max date
       if(lastValid!=null) lastValid.select();
-    } else {
+    } else if (dayCells[day - 1] != null) {
       //Right now the "day" gets set to the max date day when
       //the date is on or after the max date
       dayCells[day - 1].select();
@@ -608,13 +608,14 @@ public class CalendarEditPanel extends PropertyEditPanel {
     theDate.set(Calendar.DAY_OF_MONTH, day);
     theDate.set(Calendar.MONTH, newMonth);
     theDate.set(Calendar.YEAR, newYear);
-    yearPanel.setTextAsInt(newYear);
-    // setSelectedIndex fires the combo's action event even when the index is unchanged,
-    // re-entering MonthListener; its selectedIndex check ends that loop.
-    monthComboBox.setSelectedIndex(newMonth);
     // Runs after the new date is written, so a date outside min/max is pulled to the nearest
     // bound.
     verifyTimeInRange();
+    day = theDate.getDay();
+    yearPanel.setTextAsInt(theDate.getYear());
+    // setSelectedIndex fires the combo's action event even when the index is unchanged,
+    // re-entering MonthListener; its selectedIndex check ends that loop.
+    monthComboBox.setSelectedIndex(theDate.getMonth());
     firePropertyChange();
   }
 
