@@ -229,6 +229,7 @@ public class ClimatologyCalendarEditPanel
 
                 hourWrapper.add(hourPanel);
                 southPanel.add(hourWrapper, BorderLayout.EAST);
+                add(southPanel, BorderLayout.SOUTH);
                 // The new panel starts empty, so it is filled from the stored date.
                 int hour = ((CalendarWrapper)getValue()).getHour();
                 hourPanel.setTextAsInt(hour);        
@@ -340,8 +341,7 @@ public class ClimatologyCalendarEditPanel
         theDate.set(Calendar.MINUTE, newMinute);
         theDate.set(Calendar.SECOND, newSecond);
         
-        if(showTime)
-            hourPanel.setTextAsInt(newHour);
+        hourPanel.setTextAsInt(newHour);
         
         firePropertyChange();
     }
