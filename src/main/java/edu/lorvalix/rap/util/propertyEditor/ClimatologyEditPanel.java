@@ -305,9 +305,10 @@ public class ClimatologyEditPanel extends PropertyEditPanel {
                           throwable);
             }
         } catch (Throwable t) {
-            // Any failure, including a missing reflected setter, is only logged. The constructor
-            // then returns with whatever widgets were built so far.
+            // Any failure, including a missing reflected setter, is logged and then rethrown, so
+            // no partly built panel is returned.
             Log.error("ClimatologyEditPanel ", t);
+            throw new IllegalStateException("ClimatologyEditPanel could not be built", t);
         }
 
     }
@@ -441,13 +442,14 @@ public class ClimatologyEditPanel extends PropertyEditPanel {
         // Need to determine what its increment options are, and what its current increment is.
         String selectedBreakDown = getBreakDownIncrement();
         String[] breakDownList = climo.getBreakDownList();
-        // The current selection must be read above before the model is emptied. All item listeners
-        // are detached first, because clearing, refilling and selecting fire item events. Each
-        // event would queue recalculateValue, which calls back into this method without end.
-        // Exactly one OurItemListener is re-attached afterwards.
+        // The current selection must be read above before the model is emptied. Our own item
+        // listeners are detached first, because clearing, refilling and selecting fire item
+        // events. Each event would queue recalculateValue, which calls back into this method
+        // without end. Exactly one OurItemListener is re-attached afterwards.
         ItemListener[] listeners = breakDownCombo.getItemListeners();
         for (int i=0; i<listeners.length; i++)
-            breakDownCombo.removeItemListener( listeners[i] );
+            if (listeners[i] instanceof OurItemListener)
+                breakDownCombo.removeItemListener( listeners[i] );
         ((DefaultComboBoxModel)breakDownCombo.getModel()).removeAllElements();
         boolean currentlySelectedIncrementStillExists = false;
         for (int i=0; i<breakDownList.length; i++){
