@@ -69,8 +69,8 @@ public class DateFormatCalendarEditPanel extends PropertyEditPanel {
 	private JPanel dayCellsPanel;
 	
 	/**
-	 * Set by setTimeOfDay. setValue applies all three fixed fields only when timeOfDay has exactly
-	 * 8 characters.
+	 * Set by setTimeOfDay. setValue applies all three fixed fields when timeOfDay has 8 characters,
+	 * and only the minutes and seconds when it has 5.
 	 */
 	private int fixedHours;
 	
@@ -1012,6 +1012,11 @@ public class DateFormatCalendarEditPanel extends PropertyEditPanel {
 			// use this time
 			setTime(fixedHours, fixedMinutes, fixedSeconds);
 		}
+		else if (timeOfDay.length() == 5) {
+			
+			// keep the date's hour, use the fixed minutes and seconds
+			setTime(newDate.getHour(), fixedMinutes, fixedSeconds);
+		}
 		else {
 			
 			// set the correct time
@@ -1076,7 +1081,7 @@ public class DateFormatCalendarEditPanel extends PropertyEditPanel {
 		// is this date outside of the range we want the selection to be limited to ?
 		if (maxTime != null && minTime != null) {
 			
-			// compare theDate against the max time
+			// compare theDate against the max time; compareTo is negative when theDate is later
 			int compmax = theDate.compareTo(maxTime);
 			// compare theDate against the min time
 			int compmin = theDate.compareTo(minTime);
