@@ -65,6 +65,8 @@ public class ParamValueCellEditor implements TableCellEditor, IPropertyEditorLis
       IParameter param = (IParameter) paramInfo.get( _row );
       
       Component editorComp =  param.getCellEditor();
+      editor = null;
+      this.value = value;
       // Change listeners are attached only to IPropertyEditor components.
       if ( editorComp instanceof IPropertyEditor ) {
           editor = (IPropertyEditor) editorComp;
@@ -155,6 +157,10 @@ public class ParamValueCellEditor implements TableCellEditor, IPropertyEditorLis
   }
 
   public boolean stopCellEditing() {
+    if ( editor == null ) {
+      propertyChange( value, false, row );
+      return true;
+    }
     value = editor.getValue();
     
     // String concatenation turns the value into text, with null becoming "null".
