@@ -216,8 +216,8 @@ public class PropertyEditorWithDialog extends JPanel
             text = new JTextField("" + value);
             text.setEditable(allowsEdits);
             text.addFocusListener(new TextFocusListener());
-            text.getDocument().addDocumentListener(
-                    new PropertyEditorDocumentListener());
+            docListener = new PropertyEditorDocumentListener();
+            text.getDocument().addDocumentListener(docListener);
             add(text, "Center");
             changeButton = new JButton("...");
             changeButton.addActionListener(
@@ -308,7 +308,7 @@ public class PropertyEditorWithDialog extends JPanel
                 // The text change is queued on the event dispatch thread, so getText() may still
                 // return the old text right after this method returns.
                 SwingUtilities.invokeLater(r);
-                changeButton.setEnabled(true);
+                changeButton.setEnabled(text.isEnabled());
             }
         } catch (Throwable t) {
             Log.error("PropertyEditorWithDialog.propertyChange(): ", t);
@@ -348,12 +348,15 @@ public class PropertyEditorWithDialog extends JPanel
                 final PropertyEditorWithDialog root = this;
                 Runnable r = new Runnable() {
                     public void run() {
+                        root.text.getDocument().removeDocumentListener(
+                                docListener);
                         root.text.setText(newText);
+                        root.text.getDocument().addDocumentListener(docListener);
                     }
                 };
                 SwingUtilities.invokeLater(r);
             }
-            changeButton.setEnabled(true);
+            changeButton.setEnabled(text.isEnabled());
             // Listeners are notified in reverse order of registration.
             for (int i = listenerList.size() - 1; i >= 0; i--) {
                 IPropertyEditorListener il = (IPropertyEditorListener) listenerList.elementAt(
@@ -454,15 +457,16 @@ public class PropertyEditorWithDialog extends JPanel
                     // at x=100, 200 wide; dialog 300x250; result x = 100 - (300 - 200) = 0, y = y
                     // - 250.
                     dialog.setLocation(x - (dialog.getSize().width - (getSize().width)),
-                                       y - dialog.getSize().height);
+                                       y - Math.min(dialog.getSize().height,
+                                                    MAX_PROPERTY_EDITOR_HEIGHT));
                 } else {
                     // The dialog's top-left is placed at the editor's bottom-left.
                     dialog.setLocation(x,
                                        y + (getSize().height));
                 }
 
-                // Height is capped at 400 pixels and width is kept. The cap is applied after the
-                // location has been computed.
+                // Height is capped at 400 pixels and width is kept; the location above already
+                // used the capped height.
                 if (dialog.getSize().height > MAX_PROPERTY_EDITOR_HEIGHT) {
                     dialog.setSize(dialog.getSize().width,
                                    MAX_PROPERTY_EDITOR_HEIGHT);
