@@ -143,7 +143,7 @@ public class RelativeDateEditPanel extends PropertyEditPanel {
         }
         else {
             if (useExactRB.isSelected()) {
-                useExactRB.setSelected(false);
+                useRelativeRB.setSelected(true);
             }
         }
         // Copies each part of the stored value into its widget, so the widgets always mirror the
