@@ -260,7 +260,7 @@ public class ScheduleEditPanel extends PropertyEditPanel {
 	    	return Integer.parseInt(theText);
 	    	
     	} catch (Throwable t) {
-    		repeatRB.setSelected(false);
+    		onceOnlyRB.setSelected(true);
     		intervalTextField.setText("1");
     		return 1;
     	}
@@ -336,7 +336,8 @@ public class ScheduleEditPanel extends PropertyEditPanel {
     private void recalculateValue() {
 
     	// Update the Schedule value
-		theSchedule.setValue(getFirstScheduleDateTime(), getLastScheduleDateTime(), isForever(), getRepeat(), getInterval(), getIntervalUnits());
+		int interval = getInterval();
+		theSchedule.setValue(getFirstScheduleDateTime(), getLastScheduleDateTime(), isForever(), getRepeat(), interval, getIntervalUnits());
 		
 		// Call to the PropertyEditor method
 		super.setValue(theSchedule);
