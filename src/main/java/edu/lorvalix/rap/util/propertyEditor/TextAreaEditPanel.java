@@ -73,7 +73,7 @@ public class TextAreaEditPanel  extends PropertyEditPanel{
     				st=pos+1; pos = pos + 85;
     				// When the next step passes the end, pos is pulled back to the last character
     				// once (rep), so the loop runs one more time and emits the remaining tail.
-    				if(pos >= copy_text.length() && rep == 0)
+    				if(pos >= copy_text.length() && rep == 0 && st < copy_text.length())
     				{
     					pos=copy_text.length()-1;
     					rep=1;
