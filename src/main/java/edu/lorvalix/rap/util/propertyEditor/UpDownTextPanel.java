@@ -76,9 +76,9 @@ public class UpDownTextPanel extends JPanel {
     	text.setFont(font);
     	add(text, BorderLayout.CENTER);
 
-    	// The field stays editable even when allowsEdits is false; only the listeners are left
-    	// off, so typed text never reaches the owner.
-    	text.setEditable(true);
+    	// The field is editable only when allowsEdits is true; otherwise the listeners are left
+    	// off as well.
+    	text.setEditable(allowsEdits);
     	if (allowsEdits) {
     		text.addActionListener(new EnterListener());
     		text.addFocusListener(new TextFocusListener());
@@ -150,9 +150,9 @@ public class UpDownTextPanel extends JPanel {
     public void setInterval(int interval) {
     	this.interval = interval;
     	// max is trimmed down so that max - min is a multiple of interval. For example, min 0, max
-    	// 59 and interval 5 give max 55. An interval of 0 throws, and with the full int range max
-    	// - min overflows to -1, so max becomes min.
-    	max = min + ( (max - min) / interval) * interval;    	
+    	// 59 and interval 5 give max 55. An interval of 0 throws; max - min is computed as a long
+    	// so the full int range does not overflow.
+    	max = (int) (min + (((long) max - min) / interval) * interval);
     }
 
     //
@@ -162,7 +162,7 @@ public class UpDownTextPanel extends JPanel {
     /** Listener of the up arrow button */ 
     class UpListener implements ActionListener {
   		public void actionPerformed(ActionEvent e) {
-  			
+  			String oldText = text.getText();
   			try {
 	    		int intPlus = getTextAsInt() + interval;		
 	    		
@@ -178,13 +178,14 @@ public class UpDownTextPanel extends JPanel {
 	    		}
 
 	    		setTextAsInt(intPlus);
-		    	// The text is updated before the owner is called. Any exception from invoke is
-		    	// swallowed, so the field keeps the new value either way.
+		    	// The text is updated before the owner is called, so a setter that rewrites the
+		    	// field has the last word. If invoke throws, the previous text is put back.
 		    	setIntMethod.invoke(ownerObject, new Object[]{new Integer(intPlus)});
 		    	
 		    	// Don't paint the focus indicator on the button
 		    	((JButton)e.getSource()).setFocusPainted(false);
   			} catch (Throwable e1) {
+  				text.setText(oldText);
   			}
    		}
     }
@@ -192,7 +193,7 @@ public class UpDownTextPanel extends JPanel {
     /** Listener of the down arrow button */ 
     class DownListener implements ActionListener {
       	public void actionPerformed(ActionEvent e) {
-
+      		String oldText = text.getText();
       		try {
 	      		int intMinus = getTextAsInt() - interval;
 	            
@@ -210,6 +211,7 @@ public class UpDownTextPanel extends JPanel {
 		    	// Don't paint the focus indicator on the button
 		    	((JButton)e.getSource()).setFocusPainted(false);
       		} catch (Throwable e1) {
+      			text.setText(oldText);
       		}
      	}
     }
@@ -263,8 +265,8 @@ public class UpDownTextPanel extends JPanel {
 	    			intTemp = min;
 	    		}	    		
 	   		
-	          	// Unlike Enter, focus loss does not write the snapped value back, so the field can
-	          	// keep text that differs from what the owner received.
+	          	// As with Enter, the snapped value is written back to the text field.
+	          	setTextAsInt(intTemp);
 	          	setIntMethod.invoke(ownerObject, new Object[]{new Integer(intTemp)});
     		} catch (Throwable e1) {
     		}
