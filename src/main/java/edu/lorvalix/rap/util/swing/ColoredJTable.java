@@ -96,9 +96,9 @@ public class ColoredJTable extends JTable {
         // cells never get the alternating color.
         if (row % _alternatingIndex == (_alternatingIndex - 1) && !isCellSelected(row, col)) {
             c.setBackground(_alternatingRowColor);
-        } else {
-            // Renderer components are reused across cells, so every cell needs its background set
-            // explicitly or a previous row's color carries over.
+        } else if (!isCellSelected(row, col)) {
+            // Renderer components are reused across cells, so every unselected cell needs its
+            // background set explicitly or a previous row's color carries over.
             c.setBackground(this.getBackground());
         }
         return c;
