@@ -191,15 +191,18 @@ public final class Formatter {
         // This version renders the text clean (with background), and handles
         // rendering of multi-lined text (to the right of the first line)
         int yOffset = 0;
-        // Line spacing and the background bounds use the Graphics' current font; f is applied only
-        // when each line is drawn.
-        int fontHeight = g.getFontMetrics().getHeight();
+        // Line spacing and the background bounds use the font f, which is also applied when each
+        // line is drawn.
+        int fontHeight = g.getFontMetrics(f).getHeight();
         g.getFontMetrics(f);
 
         // first we must draw the background
         if (renderRectangularBackground && background != null) {
             g.setColor(background);
+            Font oldFont = g.getFont();
+            g.setFont(f);
             Dimension bounds = getRenderingBounds(string, g, newlineXIndent);
+            g.setFont(oldFont);
             // the top of the rectangle is 0.8 font heights above the baseline
             int adjustedX = x - ((int) (xAlignment * (bounds.getWidth())));
             // Lines are drawn 3 pixels right of x, and the extra 6 in width pads the text on both
@@ -371,9 +374,16 @@ public final class Formatter {
                 actual++) {
             }
             if (actual != val.length()) {
-                actual = val.substring(0, actual).lastIndexOf(" ");
-                lines.addElement(val.substring(0, actual));
-                val = val.substring(actual + 1);
+                int space = val.substring(0, actual).lastIndexOf(" ");
+                if (space >= 0) {
+                    actual = space;
+                    lines.addElement(val.substring(0, actual));
+                    val = val.substring(actual + 1);
+                } else {
+                    actual = Math.max(1, actual - 1);
+                    lines.addElement(val.substring(0, actual));
+                    val = val.substring(actual);
+                }
             } else {
                 lines.addElement(val);
                 val = "";
