@@ -355,6 +355,7 @@ public void mouseExited(MouseEvent e)
  */
 public void mousePressed(MouseEvent e)
   {
+  tabBeingDragged = -1;
   // The selected tab is checked first because it is drawn over its neighbours. The ascending scan
   // then matches the drawing order, where a lower-index tab covers the one to its right.
   if (selected <= firstVisible ||
@@ -443,6 +444,11 @@ public void remove(int index)
   {
   getComponent(index);
   super.remove(index);
+  // Removing the shown last card makes CardLayout show the first one.
+  if (index < selected)
+    selected--;
+  else if (selected >= getComponentCount())
+    selected = 0;
   // Repaints only at design time; at run time the caller must repaint.
   if (Beans.isDesignTime())
     repaint();
@@ -556,6 +562,8 @@ public void separateTabs(TabLabelPanel labelPanel)
     tabName = labelPanel.getTabName();
 
     add(thing, thing.getName(), parentNum);
+    // remove(parent) moved the selection down one; the insert moves the separated tab back to last.
+    selected = getComponentCount()-1;
     setTabText(parentNum, tabName);
     }
   else
