@@ -472,9 +472,9 @@ public class CalendarWrapper implements Serializable {
         }
         CalendarWrapper localTime = CalendarWrapper.now();
         // localTime already includes the current skew from now(). The difference is narrowed to
-        // int and replaces the stored value rather than adding to it.
+        // int and added to the stored value.
         int outOfSyncSeconds = (int) (serverTime.getTime() - localTime.getTime());
-        clockSkewSeconds = outOfSyncSeconds;
+        clockSkewSeconds = clockSkewSeconds + outOfSyncSeconds;
     }
 
 
@@ -485,7 +485,8 @@ public class CalendarWrapper implements Serializable {
      */
     @Override
     public int hashCode() {
-        return this.toString().hashCode();
+        long t = getTime();
+        return (int) (t ^ (t >>> 32));
     }
 
 
