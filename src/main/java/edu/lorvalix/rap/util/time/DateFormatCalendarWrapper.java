@@ -467,9 +467,9 @@ public class DateFormatCalendarWrapper
       Log.warning("Could not synchronize clock to null time!", null);
       return;
     }
-    CalendarWrapper localTime = CalendarWrapper.now();
+    DateFormatCalendarWrapper localTime = new DateFormatCalendarWrapper();
     int outOfSyncSeconds = (int) (serverTime.getTime() - localTime.getTime());
-    CalendarWrapper.clockSkewSeconds = outOfSyncSeconds;
+    clockSkewSeconds = outOfSyncSeconds;
   }
 
   /**
@@ -479,7 +479,7 @@ public class DateFormatCalendarWrapper
    */
   @Override
   public int hashCode() {
-    return this.toString().hashCode();
+    return Long.valueOf(getTime()).hashCode();
   }
 
   /**
@@ -548,6 +548,7 @@ public class DateFormatCalendarWrapper
       String datepattern, String tz) throws IllegalArgumentException {
     DateFormatCalendarWrapper cw = null;
     DateFormat df = new SimpleDateFormat(datepattern + "");
+    df.setTimeZone(TimeZone.getTimeZone(tz));
     try {
       Date date = df.parse(dateString);
       cw = new DateFormatCalendarWrapper(date, tz);
@@ -597,6 +598,10 @@ public class DateFormatCalendarWrapper
       String datePattern = args[1];
       String timezone = args[2];
       DateFormatCalendarWrapper date = valueOf(dateString, datePattern, timezone);
+      if (date == null) {
+        System.out.println("Could not parse the date string: " + dateString);
+        return;
+      }
       System.out.println("You introduced the string date: " + dateString);
       System.out.println("You introduced the pattern for this date: " + datePattern);
       System.out.println("You introduced the timezone for this date: " + timezone);
