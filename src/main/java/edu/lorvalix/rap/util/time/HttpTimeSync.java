@@ -42,6 +42,7 @@ public class HttpTimeSync extends TimeSync {
     
     public HttpTimeSync(URL url, int validTimeWindowSecs) {
         super(validTimeWindowSecs);
+        _validTimeWindowSecs = validTimeWindowSecs;
         setUrl(url);
     }
 
@@ -111,6 +112,7 @@ public class HttpTimeSync extends TimeSync {
 
     @Override
     public void setValidTimeWindowSecs(int secs) {
+        super.setValidTimeWindowSecs(secs);
         _validTimeWindowSecs = secs;
     }
 
