@@ -2,6 +2,7 @@ package edu.lorvalix.rap.util.time;
 
 import java.net.URL;
 import java.util.Date;
+import java.util.Objects;
 import java.util.GregorianCalendar;
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -93,7 +94,8 @@ public class LatestDataInfo {
 
     @Override
     public int hashCode() {
-        return toString().hashCode();
+        return Objects.hash(_urlToLatestFile, _validTime, _genTime,
+                            _userInfo1 + _userInfo2);
     }
 
     @Override
