@@ -53,13 +53,14 @@ public class LatestDataInfoReaderImpl implements LatestDataInfoReader {
 
             String urlStr = urlToLDataInfoFile;
             String separator = "/";
-            // File URLs are split on the platform separator, others on '/'. Everything up to the
-            // last separator is kept and the file name appended: ".../d/latest_data_info" with
-            // "a.nc" gives ".../d/a.nc". With no separator only the file name remains.
+            // File URLs are split on the last platform separator or '/', others on '/'. Everything
+            // up to the last separator is kept and the file name appended: ".../d/latest_data_info"
+            // with "a.nc" gives ".../d/a.nc". With no separator only the file name remains.
             if (urlToLDataInfoFile.startsWith("file")) {
                 separator = System.getProperty("file.separator");
             }
-            int lastSeparatorIndex = urlStr.lastIndexOf(separator);
+            int lastSeparatorIndex = Math.max(urlStr.lastIndexOf(separator),
+                                              urlStr.lastIndexOf('/'));
             URL urlToFile = new URL(urlStr.substring(0,lastSeparatorIndex + 1)
                                     + filename);
 
