@@ -141,11 +141,13 @@ public class Schedule implements Serializable
             if (caseDifferentiatingString.equals("once"))
             {
                 toke.nextToken(); // Assume at successfully.
-                // Each date must be exactly two whitespace-separated tokens, or later positions
-                // shift.
-                String startString = toke.nextToken() + " " + toke.nextToken(); // Assume mm/dd/yyyy and HH:mm
-                                                                            // successfully.
-                startDate = CalendarWrapper.valueOf(startString);
+                // Each date other than NOW must be exactly two whitespace-separated tokens, or
+                // later positions shift.
+                String startString = toke.nextToken();
+                if (startString.equals(NOW))
+                    startDate = CalendarWrapper.now();
+                else
+                    startDate = CalendarWrapper.valueOf(startString + " " + toke.nextToken()); // Assume mm/dd/yyyy and HH:mm
                 // forever is set even for a one-time run; toString does not read it when
                 // queryRepeats is false.
                 forever = true;
