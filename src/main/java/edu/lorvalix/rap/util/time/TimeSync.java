@@ -70,10 +70,11 @@ public abstract class TimeSync
         long remoteTime = getRemoteTime().getTime();
         // The local time is read before getRemoteTime runs, so the difference also includes the
         // time taken by the remote call.
-        _lastMsDifference = (int) Math.abs(localTime - remoteTime);
+        long msDifference = Math.abs(localTime - remoteTime);
+        _lastMsDifference = (int) Math.min(msDifference, Integer.MAX_VALUE);
         // Strict: a difference of exactly the window fails. The default 300 s gives a limit of
         // 300,000 ms, computed in int arithmetic.
-        return _lastMsDifference < ( _validTimeWindowSecs * 1000 ); // need to convert from seconds to milli seconds
+        return msDifference < ( _validTimeWindowSecs * 1000 ); // need to convert from seconds to milli seconds
     }
 
 
