@@ -81,7 +81,7 @@ public class PausableTimer extends Timer {
 		
 		synchronized (_pausableTasks) {
 			// Each task that skipped a tick runs once on this thread, while both locks are held.
-			for (Iterator i = _pausableTasks.iterator(); i.hasNext(); ) {
+			for (Iterator i = new LinkedList(_pausableTasks).iterator(); i.hasNext(); ) {
 				// need to restart task such that its run() method will be
 				// called sequentially to avoid the possibility of
 				// multiple run() methods being called concurrently
