@@ -59,11 +59,9 @@ public class PausableTimer extends Timer {
 	 * </p>
 	 * <p><b>
 	 * Note that similar unpause code is in PausableTimerTask.
-	 * Keep them in synch. Also, there are no synchronization constructs in
-	 * PausableTimerTask and there doesn't need to be because the only
-	 * method that sets _isPaused -- pause() -- is always called from
-	 * TimerTask.run(), which, aside from unpause(), is only called by the
-	 * Timer itself, which will be running the run() method synchronously.
+	 * Keep them in synch. PausableTimerTask synchronizes pause(), unpause()
+	 * and the wrapped task's run, because unpause() runs the task on the
+	 * calling thread while the Timer may be running it too.
 	 * </b></p>
 	 */
 	synchronized public boolean unpause() {

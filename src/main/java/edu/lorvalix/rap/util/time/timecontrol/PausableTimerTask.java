@@ -10,7 +10,7 @@ public class PausableTimerTask extends TimerTask {
 	
 	private TimerTask _task;
 	private PausableTimer _timer;
-	private boolean _isPaused = false;
+	private volatile boolean _isPaused = false;
 	private long _period = 0;
 	
 	/**
@@ -47,7 +47,7 @@ public class PausableTimerTask extends TimerTask {
 	 * whether run() will be executed again unless this is called from run()
 	 * because this state is only checked at the beginning of run().
 	 */
-	protected void pause() {
+	protected synchronized void pause() {
 		if (isPaused()) {
 			return;
 		} else {
@@ -62,14 +62,18 @@ public class PausableTimerTask extends TimerTask {
 	 * </p>
 	 */
 	protected void unpause() {
-		// Only tasks that skipped a tick while the timer was paused catch up immediately.
+		// Only tasks that skipped a tick while the timer was paused catch up immediately. Checked
+		// before locking: a task that is not paused may be running on the Timer thread under this
+		// lock and waiting for the timer's locks, which the caller holds.
 		if (!isPaused()) {
 			return;
 		}
 		
-		_isPaused = false;
-		
-		run();
+		synchronized (this) {
+			_isPaused = false;
+			
+			run();
+		}
 	}
 	
 	/**
@@ -82,8 +86,10 @@ public class PausableTimerTask extends TimerTask {
 			return;
 		}
 		
-		if (!isPaused()) {
-			_task.run();
+		synchronized (this) {
+			if (!isPaused()) {
+				_task.run();
+			}
 		}
 	}
 }
