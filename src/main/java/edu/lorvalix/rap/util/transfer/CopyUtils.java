@@ -44,9 +44,16 @@ public class CopyUtils {
 				throw new RuntimeException("Public clone method not found on class " +
 					orig.getClass());
 			} catch (InvocationTargetException e) {
-				// Rethrows the exception raised inside clone() itself rather than the reflection
-				// wrapper.
-				throw (RuntimeException) e.getCause();
+				// Rethrows the unchecked exception raised inside clone() itself rather than the
+				// reflection wrapper; checked exceptions are wrapped with their cause kept.
+				Throwable cause = e.getCause();
+				if (cause instanceof RuntimeException) {
+					throw (RuntimeException) cause;
+				}
+				if (cause instanceof Error) {
+					throw (Error) cause;
+				}
+				throw new RuntimeException(cause);
 			}
 		}
   }
