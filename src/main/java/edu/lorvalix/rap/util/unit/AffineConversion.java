@@ -135,7 +135,7 @@ public class AffineConversion implements Conversion, Serializable {
   	AffineConversion otherConv = (AffineConversion) other;
   	double addend = getTransform().getTranslateX();
 		double otherAddend = otherConv.getTransform().getTranslateX();
-		if (addend > 0 && otherAddend > 0) {
+		if (addend != 0 && otherAddend != 0) {
 			_log.log(RapLogLevel.DVLPR_WARNING,
 				"AffineConversion.times - Cannot multiply two conversions " +
 				"when each contains a translation");
