@@ -333,4 +333,17 @@ public class AtomicUnit implements Serializable
       getType(  ).equals( other.getType(  ) )
       );
   }
+
+
+
+  /**
+   * This method returns a hash code consistent with <code>equals</code>.
+   *
+   * @return an <code>int</code> built from the symbol and name.
+   */
+  public int hashCode( )
+  {
+    int h = ( getSymbol(  ) == null ) ? 0 : getSymbol(  ).hashCode(  );
+    return 31 * h + ( ( getName(  ) == null ) ? 0 : getName(  ).hashCode(  ) );
+  }
 }
