@@ -224,9 +224,9 @@ public class HeightInterpolate
 
               // Level 0 is the highest, since the top height is taken from its minimum. The walk
               // moves down until a level is at or below the target height. It never goes past
-              // field.length - 2.
+              // field.length - 1.
               for ( refHeightIndex = 1; referenceHeight[refHeightIndex][y][x] > height &&
-                                          refHeightIndex < field.length - 2; refHeightIndex++ )
+                                          refHeightIndex < field.length - 1; refHeightIndex++ )
               {
                 temp = referenceHeight[refHeightIndex][y][x];
               }
