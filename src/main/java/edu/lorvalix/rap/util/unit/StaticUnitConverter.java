@@ -146,7 +146,7 @@ public class StaticUnitConverter implements Serializable
 	public static final String mach_common_units = METERS_PER_SECOND;
 	public static final String lightspeed_common_units = METERS_PER_SECOND;
     public static final double[] miles_per_hour_to_meters_per_second = new double[]{0.00, 0.44704, 0.00};
-    public static final double[] meters_per_second_to_miles_per_hour = new double[]{0.00, 2.237414, 0.00};
+    public static final double[] meters_per_second_to_miles_per_hour = new double[]{0.00, 1/0.44704, 0.00};
     public static final double[] kilometers_per_hour_to_meters_per_second = new double[]{0.00, 0.277778, 0.00};
     public static final double[] meters_per_second_to_kilometers_per_hour = new double[]{0.00, 3.6, 0.00};
     public static final double[] knots_to_meters_per_second = new double[]{0.00, 0.514444, 0.00};
@@ -194,7 +194,7 @@ public class StaticUnitConverter implements Serializable
 	 */
 	public static double[] meters_to_feet = new double[]{0.00, 3.280839895013123, 0.00};
 	public static double[] inches_to_meters = new double[]{0.00, 0.0254, 0.00};
-	public static double[] meters_to_inches = new double[]{0.00, 39.3785, 0.00};
+	public static double[] meters_to_inches = new double[]{0.00, 1/0.0254, 0.00};
 	public static double[] miles_to_meters = new double[]{0.00, 1609.344, 0.00};
 	/**
 	 * 0.0006213711922373339 = 1 / 1609.344.
@@ -205,8 +205,8 @@ public class StaticUnitConverter implements Serializable
 	 * 0.0005399568034557236 = 1 / 1852.
 	 */
 	public static double[] meters_to_nautical_miles = new double[]{0.00, 0.0005399568034557236, 0.00};
-	public static double[] yards_to_meters = new double[]{0.00, 0.9142, 0.00};
-	public static double[] meters_to_yards = new double[]{0.00, 1.0938, 0.00};
+	public static double[] yards_to_meters = new double[]{0.00, 0.9144, 0.00};
+	public static double[] meters_to_yards = new double[]{0.00, 1/0.9144, 0.00};
 	/**
 	 * 0.042672 m = 1.68 in * 0.0254 m/in. The reverse factor 23.43457 is about 1 / 0.042672.
 	 */

@@ -45,6 +45,14 @@ public class StaticUnitConverterTest
     }
 
     @Test
+    public void inchesYardsAndMilesPerHourUseExactFactors()
+    {
+        assertEquals(1.0, StaticUnitConverter.makeConverter("inches", "yards").convert(36.0), 1e-9);
+        assertEquals(12.0, StaticUnitConverter.makeConverter("meters", "inches").convert(0.3048), 1e-9);
+        assertEquals(60.0, StaticUnitConverter.makeConverter("meters_per_second", "miles_per_hour").convert(26.8224), 1e-9);
+    }
+
+    @Test
     public void unknownUnitsGiveNoConverter()
     {
         assertTrue(StaticUnitConverter.makeConverter("parsecs", "meters") == null);
