@@ -102,7 +102,7 @@ public class Unit implements Serializable {
 
         AMPERES_UNIT = new Unit(
 			new AtomicUnit[] {AtomicUnit.COULOMB,s_neg_1},
-			new AffineConversion(1000.0,0.0)
+			new AffineConversion(0.001,0.0)
 		);
 		AMPERES_UNIT.setName("Kiloamperes");
 		AMPERES_UNIT.setSymbol("kA");
