@@ -9,10 +9,18 @@ import edu.lorvalix.rap.util.unit.Unit;
 import edu.lorvalix.rap.util.unit.UnitManager;
 import edu.lorvalix.rap.util.unit.UnitType;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class UnitsXmlReaderTest
 {
+    @Rule
+    public TemporaryFolder _tmp = new TemporaryFolder();
+
     @Test
     public void readsDerivedUnitsAndRefusesBadFormulas() throws Exception
     {
@@ -38,5 +46,24 @@ public class UnitsXmlReaderTest
         // a bad formula is skipped and the rest of the file still loads
         assertNull(manager.getUnit("bad1"));
         assertNull(manager.getUnit("bad2"));
+    }
+
+    @Test
+    public void aNegativePowerInvertsTheConversion() throws Exception
+    {
+        File units = _tmp.newFile("units.xml");
+        FileOutputStream out = new FileOutputStream(units);
+        out.write("<Units><Unit name=\"Per kilometer\" symbol=\"perkm\" definition=\"km^-1\"/></Units>"
+            .getBytes("UTF-8"));
+        out.close();
+        UnitManager manager = new UnitManager();
+        new UnitsXmlReader(units.toURI().toURL()).readUnits(manager);
+
+        Unit perKm = manager.getUnit("perkm");
+        assertNotNull(perKm);
+        assertEquals(new UnitType(new AtomicUnitType[] {
+            new AtomicUnitType(AtomicUnitType.LENGTH, -1) }), perKm.getUnitType());
+        // once per meter is a thousand times per kilometer
+        assertEquals(1000.0, perKm.getConversion().convert(1.0), 1e-9);
     }
 }

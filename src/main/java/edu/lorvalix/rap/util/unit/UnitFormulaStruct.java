@@ -161,6 +161,12 @@ public class UnitFormulaStruct extends FormulaStruct {
         double exponent = struct2.getNumber();
 
         // calculate the new Conversion
+        if (exponent <= 0) {
+            unitConv = new AffineConversion();
+            for (double i = 0; i < -exponent; i++) {
+                unitConv.dividedBy(struct1.getConversion());
+            }
+        }
         for (double i = 0; i < exponent-1; i++) {
             unitConv.times(struct1.getConversion());
         }
@@ -331,9 +337,19 @@ public class UnitFormulaStruct extends FormulaStruct {
             }
         }
 
+        if ( null == aus ){
+            Logger.getLogger(UnitFormulaStruct.class.getName()).log(
+                RapLogLevel.SEVERE,
+                "UnitFormulaStruct.addOrSubtract: At least one operand " +
+                "must be a Unit.");
+            throw new FormulaException(
+                "UnitFormulaStruct.addOrSubtract: At least one operand " +
+                "must be a Unit.");
+        }
+
         // if any of the operands included just a number add it into here
         // as an operand now.
-        if (numbersTotal > 0) {
+        if (numbersTotal != 0) {
             if (add) {
                 this.getConversion().plus(numbersTotal);
             }
