@@ -48,8 +48,9 @@ public class UnitType implements Serializable {
         if ( _auTypes.size() != otherAUTs.length ) {
             return false;
         }
+        List remaining = new ArrayList(_auTypes);
         for (int i=0; i<otherAUTs.length; i++) {
-            if ( !_auTypes.contains(otherAUTs[i]) ) {
+            if ( !remaining.remove(otherAUTs[i]) ) {
                 return false;
             }
         }
