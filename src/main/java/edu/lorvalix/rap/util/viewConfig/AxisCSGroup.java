@@ -63,7 +63,7 @@ public class AxisCSGroup extends CSGroup {
 	// is not a single int makes parseInt throw NumberFormatException.
 	TextConfigSetting tickMarkCntCS = 
 	    new TextConfigSetting("10", 
-				  new TextConfigRestriction("^(-)*([0-9])*$", 
+				  new TextConfigRestriction("^-?[0-9]+$", 
 							    true));
 	tickMarkCntCS.setLabel("# tick intervals");
 	tickMarkCntCS.setId(TICK_INTERVAL_CNT_ID);
@@ -73,7 +73,7 @@ public class AxisCSGroup extends CSGroup {
 	// demands once scientific notation is on.
 	TextConfigSetting tickLabelMaxCharCS = 
 	    new TextConfigSetting("5", 
-				  new TextConfigRestriction("^(-)*([0-9])*$", 
+				  new TextConfigRestriction("^-?[0-9]+$", 
 							    true));
 	tickLabelMaxCharCS.setLabel("Max. chars on tick label");
 	tickLabelMaxCharCS.setId(TICK_LABEL_MAX_CHARS_ID);
