@@ -354,7 +354,7 @@ public abstract class CSGroup {
 
     public final void revert() {
 	// Restores label, settings and child groups from the snapshot; id and name stay unchanged.
-	// Settings are cloned, but child groups are added as the cached instances themselves. Throws
+	// Settings and child groups are cloned from the cached instances. Throws
 	// NullPointerException if nothing is cached.
 	this.setLabel(_cachedCSGroup.getLabel());
 
@@ -367,7 +367,7 @@ public abstract class CSGroup {
 	_csGroups.clear();
 	List<CSGroup> otherGroups = _cachedCSGroup.getCSGroups();
 	for (CSGroup subGroup : otherGroups) {
-	    this.addCSGroup(subGroup);
+	    this.addCSGroup((CSGroup)subGroup.clone());
 	}
 
 	// A fresh snapshot is cloned from the restored state, so the new cache does not share those
