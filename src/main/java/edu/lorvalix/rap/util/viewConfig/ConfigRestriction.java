@@ -186,6 +186,16 @@ public abstract class ConfigRestriction  {
         return valueRequired() == other.valueRequired() &&
         	getRestrictionType().equals(other.getRestrictionType());
     }
+
+    /**
+     * Override of the Object hashCode method, consistent with {@link #equals}.
+     * @return a hash code based on the type and the required flag.
+     */
+    public int hashCode() {
+        String type = getRestrictionType();
+        int h = (type == null) ? 0 : type.hashCode();
+        return 31 * h + (valueRequired() ? 1 : 0);
+    }
     
     /**
      * Override of the Object toString method to return a String description
