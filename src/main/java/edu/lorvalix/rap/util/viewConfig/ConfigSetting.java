@@ -123,8 +123,8 @@ public class ConfigSetting {
      */
     public ConfigSetting(ConfigSetting other) {
         // The restriction is shared with other, not copied. The allowed-values map is a new
-        // HashMap, but its key and value arrays are shared. Displayed and selected values get new
-        // arrays. The initial selected values are not copied and keep their empty default.
+        // HashMap, but its key and value arrays are shared. Displayed, selected and initial
+        // selected values get new arrays.
         setType(other.getType());
         setId(other.getId());
         setVisibility(other.isVisible());
@@ -137,6 +137,9 @@ public class ConfigSetting {
 
         setSelectedValues((String[])
             Arrays.asList(other.getSelectedValues()).toArray(new String[0]));
+
+        _initialSelectedValues = (String[])
+            Arrays.asList(other._initialSelectedValues).toArray(new String[0]);
 
         setHelpType(other.getHelpType());
         setHelpString(other.getHelpString());
@@ -501,6 +504,15 @@ public class ConfigSetting {
             Arrays.asList(getSelectedValues()).equals(
                 Arrays.asList(other.getSelectedValues()));
     }
+
+    /**
+     * Returns a hash code consistent with equals, based on the label and id.
+     * @return a hash code for this ConfigSetting.
+     */
+    public int hashCode() {
+        int h = getId() == null ? 0 : getId().hashCode();
+        return 31 * h + (getLabel() == null ? 0 : getLabel().hashCode());
+    }
     
     /**
      * Returns a String representation of this ConfigSetting.
@@ -524,9 +536,8 @@ public class ConfigSetting {
         String[] list = getDisplayedValues();
         int index = 0;
         for (int i = 0; i < list.length; i++){
-            // binarySearch finds an id only if avIds is sorted ascending. A negative index means a
-            // miss, and the raw value is printed instead of its label.
-            index = Arrays.binarySearch(avIds, list[i]);
+            // A negative index means a miss, and the raw value is printed instead of its label.
+            index = Arrays.asList(avIds).indexOf(list[i]);
             if (index > -1) {
                 buf.append("    " + avLabels[index] +"\n");
             } else {
@@ -538,7 +549,7 @@ public class ConfigSetting {
         buf = new StringBuffer();
         list = getSelectedValues();
         for (int i = 0; i < list.length; i++){
-            index = Arrays.binarySearch(avIds, list[i]);
+            index = Arrays.asList(avIds).indexOf(list[i]);
             if (index > -1) {
                 buf.append("    " + avLabels[index] +"\n");
             } else {
