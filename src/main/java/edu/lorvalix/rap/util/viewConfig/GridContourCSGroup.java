@@ -211,7 +211,7 @@ public class GridContourCSGroup extends CSGroup {
 		// compare as unchanged.
 		if (minDbl.compareTo(maxDbl) > 0) { 
 			getConfigSetting(GRID_CONTOUR_DELTA_ID).setInitialSelectedValue(String.valueOf(GridContourCSGroup.DEFAULT_DELTA_VALUE));
-			getConfigSetting(GRID_CONTOUR_MIN_VALUE_ID).setInitialSelectedValue(String.valueOf(GridContourCSGroup.DEFAULT_MAX_VALUE));
+			getConfigSetting(GRID_CONTOUR_MIN_VALUE_ID).setInitialSelectedValue(String.valueOf(GridContourCSGroup.DEFAULT_MIN_VALUE));
 			getConfigSetting(GRID_CONTOUR_MAX_VALUE_ID).setInitialSelectedValue(String.valueOf(GridContourCSGroup.DEFAULT_MAX_VALUE));
 		}
 		
