@@ -310,7 +310,7 @@ public class LineContourCSGroup extends CSGroup
 			getConfigSetting(LINE_DELTA_ID).setInitialSelectedValue(
 					String.valueOf(DEFAULT_DELTA_VALUE));
 			getConfigSetting(LINE_MIN_VALUE_ID)
-				.setInitialSelectedValue(String.valueOf(DEFAULT_MAX_VALUE));
+				.setInitialSelectedValue(String.valueOf(DEFAULT_MIN_VALUE));
 			getConfigSetting(LINE_MAX_VALUE_ID)
 				.setInitialSelectedValue(String.valueOf(DEFAULT_MAX_VALUE));
 		}
