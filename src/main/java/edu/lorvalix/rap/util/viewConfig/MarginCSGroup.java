@@ -42,7 +42,7 @@ public class MarginCSGroup extends CSGroup
 		setLabel("Margin");
 		
 		TextConfigSetting minMarginCS =
-			new TextConfigSetting("0", new TextConfigRestriction("^(-)*([0-9])*$", true));
+			new TextConfigSetting("0", new TextConfigRestriction("^((-)?([0-9])+)?$", true));
 		minMarginCS.setLabel("Min. margin size");
 		minMarginCS.setId(MIN_MARGIN_SIZE_ID);
 		addConfigSetting(minMarginCS);
