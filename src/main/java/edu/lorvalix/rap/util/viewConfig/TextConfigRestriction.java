@@ -14,7 +14,7 @@ public class TextConfigRestriction extends ConfigRestriction {
 	// commonly used regular expressions
 	public static final String ALL_ALLOWED=".*";
 	public static final String ONLY_NONNEG_DIGITS="^([0-9])*$";
-	public static final String ONLY_INTEGERS="^([0-9])*$";
+	public static final String ONLY_INTEGERS="^(-)?([0-9])+$";
 	public static final String ONLY_DIGITS="^(-)*([0-9])*$";
 	/**
 	 * The concatenation gives ^(-)?(\d)*\.?\d+$. At least one digit must follow any decimal point,
