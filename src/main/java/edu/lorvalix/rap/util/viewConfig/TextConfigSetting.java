@@ -32,6 +32,7 @@ public class TextConfigSetting extends ConfigSetting {
 	/** copy-constructor */
 	public TextConfigSetting(TextConfigSetting other) throws ConfigException {
 		super(other);
+		_columns=other._columns;
 	}
 	
 	/////////////////////////////////////////////
