@@ -6,6 +6,7 @@ import edu.lorvalix.rap.util.viewConfig.ConfigException;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.util.Arrays;
 
 /**
  * A <code>FontCSGroup</code> defines configuration settings for font attributes.
@@ -57,6 +58,11 @@ public class FontCSGroup extends CSGroup {
         // stay in step.
         fontFaceCS.setId(FONT_FACE_ID);
         fontSizeCS.setId(FONT_SIZE_ID);
+        // Without a family named 'Default' the face starts on Dialog, the family a 'Default' font
+        // falls back to, rather than on the first installed family.
+        if ( !Arrays.asList(fontFaceCS.getAllowedValues()).contains("Default") ) {
+            fontFaceCS.setInitialSelectedValue(Font.DIALOG);
+        }
         // add the configuration settings to this CSG
         addConfigSetting(fontColorCS);
         addConfigSetting(fontFaceCS);
@@ -83,7 +89,7 @@ public class FontCSGroup extends CSGroup {
         // getStyle returns 0 to 3, which are java.awt.Font style bits, e.g. bold and italic give
         // 3. Every allowed size parses as an integer, e.g. "12" gives 12.
         return new Font(
-                "Default",
+                getSelectedValue(FONT_FACE_ID),
                 ( (FontStyleCSGroup) getCSGroup(FontStyleCSGroup.FONT_STYLE_CSG_ID) ) .getStyle(),
                 Integer.parseInt( getSelectedValue(FONT_SIZE_ID) )
         );
