@@ -15,6 +15,7 @@ import javax.swing.Timer;
 public class Clock extends JLabel implements ActionListener {
     private String _timeZone = "GMT";
     private boolean _useSeconds = false;
+    private Timer _timer;
 
     public Clock() {
         this("GMT", false);
@@ -26,8 +27,8 @@ public class Clock extends JLabel implements ActionListener {
         super(" " + CalendarWrapper.now().toYYYYMMDDHHMMString() + " ");
         _timeZone = timeZone;
         _useSeconds = useSeconds;
-        Timer timer = new Timer(1000, this);
-        timer.start();
+        _timer = new Timer(1000, this);
+        _timer.start();
     }
 
     public void actionPerformed(ActionEvent event) {
@@ -37,6 +38,16 @@ public class Clock extends JLabel implements ActionListener {
             setText(" " + now.toYYYYMMDDHHMMSSString() + " ");
         else
             setText(" " + now.toYYYYMMDDHHMMString() + " ");
+    }
+
+    public void addNotify() {
+        super.addNotify();
+        _timer.start();
+    }
+
+    public void removeNotify() {
+        _timer.stop();
+        super.removeNotify();
     }
 
     /**
