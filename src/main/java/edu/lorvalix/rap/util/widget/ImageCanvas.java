@@ -57,8 +57,8 @@ class ImageCanvas extends Canvas
             int boxHeight = Integer.MAX_VALUE;
 
             // Starting at 51 means the first size tried is 50. It then drops one point at a time
-            // until the box fits in 80% of the width and the full height; for example, a
-            // 500-pixel-wide canvas allows a box up to 400 pixels wide.
+            // until the box fits in 80% of the width and the full height, or size 1 is reached;
+            // for example, a 500-pixel-wide canvas allows a box up to 400 pixels wide.
             int fontSize = 51;
 
             do
@@ -72,7 +72,7 @@ class ImageCanvas extends Canvas
                 boxWidth = 20 + fontMetrics.stringWidth(pleaseWaitText);
                 boxHeight = 20 + fontMetrics.getMaxAscent() + fontMetrics.getMaxDescent();
             }
-            while(((boxWidth > ((int)(width * 0.80))) || (boxHeight > height)));
+            while((fontSize > 1) && ((boxWidth > ((int)(width * 0.80))) || (boxHeight > height)));
 
             g.setColor(Color.white);
 
