@@ -15,14 +15,28 @@ import javax.swing.Timer;
  */
 public class MemoryMonitor extends JLabel implements ActionListener
 {
+    private Timer timer;
+
 	/**
 	 * Default constructor. Creates a timer that checks the
 	 * memory percentage every second.
 	 */
     public MemoryMonitor()
     {
-        Timer timer = new Timer(1000, this);
+        timer = new Timer(1000, this);
         timer.start();
+    }
+
+    public void addNotify()
+    {
+        super.addNotify();
+        timer.start();
+    }
+
+    public void removeNotify()
+    {
+        timer.stop();
+        super.removeNotify();
     }
  
     /**
