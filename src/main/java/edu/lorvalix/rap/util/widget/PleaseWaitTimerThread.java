@@ -8,7 +8,7 @@ import edu.lorvalix.rap.util.time.CalendarWrapper;
  */
 class PleaseWaitTimerThread extends Thread 
 {
-    private boolean calledStop = false;
+    private volatile boolean calledStop = false;
     private ImageCanvas imageCanvas;
     private String pleaseWaitText;
     private int pleaseWaitTimerValue;
