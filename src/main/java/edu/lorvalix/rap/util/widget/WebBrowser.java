@@ -384,6 +384,10 @@ public class WebBrowser extends JPanel
 			else
 			// Another type of link
 			{
+				// A link whose target could not be parsed carries no URL
+				if (event.getURL() == null)
+					return false;
+
 				// Display the URL
 				try
 				{
@@ -400,12 +404,14 @@ public class WebBrowser extends JPanel
 				catch(IOException e)
 				{
 					handleException(e);
+					return false;
 				}
 			}
 		}
 
-		// Returns true for any non-null event, whether or not a page was loaded.
-		if (addEventToHistory)
+		// Returns true for any non-null event, unless loading the page failed.
+		if (addEventToHistory
+				&& event.getEventType() == HyperlinkEvent.EventType.ACTIVATED)
 			enterEventIntoHistory(event);
 		
 		return true;

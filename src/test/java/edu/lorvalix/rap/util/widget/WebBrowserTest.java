@@ -1,6 +1,7 @@
 package edu.lorvalix.rap.util.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -107,6 +108,42 @@ public class WebBrowserTest {
       assertEquals(1, _messages.size());
       assertTrue(_messages.get(0), _messages.get(0).endsWith("is not a valid URL"));
       assertEquals(base + "two.html", _browser._urlField.getText());
+    } finally {
+      server.stop(0);
+    }
+  }
+
+  @Test
+  public void passingOverALinkAddsNoHistory() throws Exception {
+    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    serve(server, "/one.html",
+        "<html><body><h1>Page one</h1><a href=\"two.html\">next</a></body></html>");
+    server.start();
+    try {
+      final String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+      SwingUtilities.invokeAndWait(new Runnable() {
+        public void run() {
+          _browser = new WebBrowser(base + "one.html");
+        }
+      });
+      waitForText("Page one");
+
+      // the mouse enters the link and leaves it again, without a click
+      SwingUtilities.invokeAndWait(new Runnable() {
+        public void run() {
+          try {
+            URL target = new URL(base + "two.html");
+            _browser._editPane.fireHyperlinkUpdate(new HyperlinkEvent(_browser._editPane,
+                HyperlinkEvent.EventType.ENTERED, target));
+            _browser._editPane.fireHyperlinkUpdate(new HyperlinkEvent(_browser._editPane,
+                HyperlinkEvent.EventType.EXITED, target));
+          } catch (Exception e) {
+            throw new RuntimeException(e);
+          }
+        }
+      });
+      assertFalse(_browser._history.canBack());
+      assertEquals(base + "one.html", _browser._urlField.getText());
     } finally {
       server.stop(0);
     }
