@@ -115,11 +115,11 @@ public class WindSpeedDisplay extends JPanel
         {
             Color oldColor = g.getColor();
             g.setColor(_rangeColor);
-            // fillArc counts counter-clockwise from three o'clock. The range start is treated as
-            // degrees clockwise from the top and the duration as a clockwise sweep, so a start of
-            // 20 with duration 20 gives 70 and -20.
-            int minArc = -(((int)_currentRange.getStart()) - 90);
-            int arcExtent = -(int)_currentRange.getDuration();
+            // fillArc counts counter-clockwise from three o'clock. The range is mapped like the
+            // ticks, 130 screen degrees plus 4 per unit of speed, swept clockwise, so a start of
+            // 20 with duration 20 gives -210 and -80.
+            int minArc = -(((int)_currentRange.getStart()) * 4 + 130);
+            int arcExtent = -(int)_currentRange.getDuration() * 4;
             g.fillArc(textSize,
                       textSize,
                       (int)drawingBounds.getWidth() - textSize * 2,
@@ -135,9 +135,9 @@ public class WindSpeedDisplay extends JPanel
         {
             int[] xpoints = new int[3];
             int[] ypoints = new int[3];
-            // The speed is used directly as an angle in degrees clockwise from straight up; 90
-            // points right.
-            int theta1 = _currentSpeed - 90;
+            // The speed is mapped like the ticks: 130 screen degrees plus 4 per unit of speed,
+            // so the needle points at the matching label.
+            int theta1 = _currentSpeed * 4 + 130;
 
             xpoints[0] = (int)Math.round(centerOfCircle.x + 1.0 * circleRadius * Math.cos(theta1 * DEGREES_TO_RADIANS));
             ypoints[0] = (int)Math.round(centerOfCircle.y + 1.0 * circleRadius * Math.sin(theta1 * DEGREES_TO_RADIANS));
