@@ -47,13 +47,13 @@ public class CSerializableOutputStream
     public void writeString(String string, int string_len) throws IOException {
 	
 	// Writes at most string_len bytes and NUL-pads up to string_len, with both counts taken from
-	// string.length(). "abc" with 8 writes 3 bytes plus 5 zeros. A longer string is cut with no
+	// the encoded byte length. "abc" with 8 writes 3 bytes plus 5 zeros. A longer string is cut with no
 	// terminator.
 	byte [] byte_array = string.getBytes();
 	
-	write(byte_array, 0, Math.min(string.length(), string_len));
+	write(byte_array, 0, Math.min(byte_array.length, string_len));
 	
-	for (int i = string.length(); i < string_len; i++) {
+	for (int i = byte_array.length; i < string_len; i++) {
 	    writeByte(0);
 	}
 	

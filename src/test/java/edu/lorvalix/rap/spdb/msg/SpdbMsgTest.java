@@ -11,10 +11,12 @@ import edu.lorvalix.rap.util118.CSerializableOutputStream;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.Charset;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import org.junit.Assume;
 import org.junit.Test;
 
 public class SpdbMsgTest {
@@ -77,5 +79,14 @@ public class SpdbMsgTest {
         assertEquals(1, errorBack.getError());
         Enumeration strings = errorBack.getErrorStrings();
         assertEquals("no such directory", strings.nextElement());
+    }
+
+    /** A product label with letters outside ASCII, written and read back whole. */
+    @Test
+    public void nonAsciiLabelRoundTrip() throws Exception {
+        Assume.assumeTrue(Charset.defaultCharset().newEncoder().canEncode("\u00e9"));
+        SpdbInfo info = new SpdbInfo();
+        info.setProductLabel("Temp\u00e9rature pr\u00e9vue");
+        assertEquals("Temp\u00e9rature pr\u00e9vue", new SpdbInfo(info.getBytes()).getProductLabel());
     }
 }
