@@ -42,8 +42,8 @@ public class LonLatPoint
 	
 	// Spherical law of cosines, giving the central angle in radians. Points 1 degree apart on the
 	// equator give 0.017453 rad * 3963.19 ≈ 69.17 miles.
-	double distance = Math.acos( Math.sin( lat1 ) * Math.sin( lat2 )         
-				     + Math.cos( lon1 - lon2 ) * Math.cos( lat1 ) * Math.cos( lat2 ) );	
+	double distance = Math.acos( Math.min( 1.0, Math.sin( lat1 ) * Math.sin( lat2 )         
+				     + Math.cos( lon1 - lon2 ) * Math.cos( lat1 ) * Math.cos( lat2 ) ) );	
 	
 	return GeoConstants.EARTH_RADIUS_IN_MILES * distance;
             
