@@ -87,11 +87,11 @@ public class ProcmapRegister {
       byte [] rbuf = new byte[replyMaxLen];
       int replyLen = 0;
 
+      Socket sock = new Socket();
       try {
 	// This applies only to connecting, in milliseconds. Reads below have no timeout.
 	int connTimeout = 10000;
 	InetSocketAddress inetAddr = new InetSocketAddress(procmapHost, procmapPort);
-	Socket sock = new Socket();
 	sock.connect(inetAddr, connTimeout);
 	OutputStream ostm = sock.getOutputStream();
 	ostm.write(bbuf);
@@ -164,6 +164,7 @@ public class ProcmapRegister {
 	sock.close();
       } catch(IOException exc) {
 	exc.printStackTrace();
+	try { sock.close(); } catch(IOException closeExc) {}
 	throwerr("register: cannot connect to host: \"" + procmapHost + "\"  port: " + procmapPort);
       }
       return;
