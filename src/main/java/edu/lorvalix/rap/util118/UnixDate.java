@@ -26,6 +26,7 @@ UnixDate (int year, int month, int day, int hour, int min, int sec)
   super ();
   Calendar calendar = Calendar.getInstance (TimeZone.getTimeZone ("GMT"));
   calendar.set (year, month-1, day, hour, min, sec);
+  calendar.set (Calendar.MILLISECOND, 0);
   Date new_date = calendar.getTime ();
   if (calendar.getTimeZone().inDaylightTime (new_date)) {
     setTime (calendar.getTime().getTime() + 3600*1000);
@@ -38,12 +39,7 @@ public
 UnixDate (Calendar c)
 {
   super ();
-  Date new_date = c.getTime ();
-  // An hour is added whenever the calendar's own zone is in daylight time at that instant.
-  if (c.getTimeZone().inDaylightTime (new_date))
-    setTime (c.getTime().getTime() + 3600*1000);
-  else
-    setTime (c.getTime().getTime());
+  setTime (c.getTime().getTime());
 }
 
 }
