@@ -27,8 +27,9 @@ public class Rle
 	 * @param compressed_data the run length encoded data
 	 *
 	 * @return byte array
+	 * @throws IOException if the data ends before its coded length
 	 */
-    public byte[] uncompress(byte[] compressed_data) {
+    public byte[] uncompress(byte[] compressed_data) throws IOException {
 
         byte[] data = null;
         ByteArrayInputStream bs_in = new ByteArrayInputStream(compressed_data);
@@ -69,8 +70,7 @@ public class Rle
             }
         }
         catch(IOException io) {
-            System.out.println(io.getMessage());
-            io.printStackTrace();
+            throw new IOException("Rle.uncompress: compressed data ends before its coded length", io);
         }
 
         return data;
