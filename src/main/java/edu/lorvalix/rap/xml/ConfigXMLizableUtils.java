@@ -384,10 +384,10 @@ public class ConfigXMLizableUtils {
       List allowedValues = allowedValuesElmt.getChildren(ALLOWED_VALUE_ELEMENT);
       for (Iterator i = allowedValues.iterator(); i.hasNext(); ) {
         Element thisAllowedValue = (Element) i.next();
-        String valueId = thisAllowedValue.getAttributeValue(VALUE_ID_ATTRIBUTE).trim();
+        String valueId = thisAllowedValue.getAttributeValue(VALUE_ID_ATTRIBUTE);
         String valueString = thisAllowedValue.getText();
         if (null != valueId && valueId.trim().length() > 0) {
-          valueIds.add(valueId);
+          valueIds.add(valueId.trim());
           valueStrings.add(valueString);
         }
       }
@@ -481,9 +481,6 @@ public class ConfigXMLizableUtils {
     if (obj instanceof ListConfigRestriction) {
       ((ListConfigRestriction) obj).setSelectionRestriction(element.getChild("ListRestrictionType").getText());
     } else if (obj instanceof TextConfigRestriction) {
-      Element regExpElmt = new Element(REGEXP_ELEMENT);
-      regExpElmt.setText(((TextConfigRestriction) obj).getRegularExpression());
-      element.addContent(regExpElmt);
       TextConfigRestriction tcr = (TextConfigRestriction) obj;
       tcr.setRegularExpression(element.getChild(REGEXP_ELEMENT).getText(),
                                tcr.getRestrictionMessage());
