@@ -79,7 +79,7 @@ public class ElementList implements XMLizable {
   @Override
   public void initFromXML(Element element) throws Exception {
     List childElmts = element.getChildren();
-    if (null == childElmts || childElmts.isEmpty()) {
+    if (null == childElmts) {
       throw new InvalidXMLException(
             "ElementList.resolveXMLObjectRefs found child elements");
     }
