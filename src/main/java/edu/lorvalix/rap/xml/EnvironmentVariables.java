@@ -272,7 +272,7 @@ public class EnvironmentVariables {
                 try {
                     StringTokenizer tokens = new StringTokenizer(line, "=");
                     String name = tokens.nextToken();
-                    String value = tokens.nextToken();
+                    String value = tokens.nextToken("").substring(1);
                     model.put(name, value);
                 }
                 catch (Throwable t) {
