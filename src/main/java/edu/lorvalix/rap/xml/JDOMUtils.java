@@ -118,8 +118,12 @@ public class JDOMUtils {
                                                  getResourceAsStream(fileName));
         SAXBuilder builder = new SAXBuilder(false);
 
-        Document doc = builder.build(is);
-        is.close();
+        Document doc;
+        try {
+            doc = builder.build(is);
+        } finally {
+            is.close();
+        }
         return doc.getRootElement();
 
     }
