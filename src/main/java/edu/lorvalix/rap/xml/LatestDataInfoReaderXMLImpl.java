@@ -124,14 +124,15 @@ public class LatestDataInfoReaderXMLImpl implements LatestDataInfoReader
 			String     urlStr = urlToLDataInfoFile.toString();
 			String     separator = "/";
 
-			// Only URLs starting with "file" use the platform separator; all others are split on
-			// "/".
+			// URLs starting with "file" are split on the last "/" or platform separator; all others
+			// are split on "/".
 			if (urlStr.startsWith("file"))
 			{
 				separator = System.getProperty("file.separator");
 			}
 
-			int lastSeparatorIndex = urlStr.lastIndexOf(separator);
+			int lastSeparatorIndex = Math.max(urlStr.lastIndexOf(separator),
+					urlStr.lastIndexOf('/'));
 			URL urlToFile = new URL(urlStr.substring(0, lastSeparatorIndex + 1)
 					+ filename);
 			info = new LatestDataInfo(urlToFile, validTime);
@@ -297,7 +298,8 @@ public class LatestDataInfoReaderXMLImpl implements LatestDataInfoReader
 				separator = System.getProperty("file.separator");
 			}
 
-			int lastSeparatorIndex = urlStr.lastIndexOf(separator);
+			int lastSeparatorIndex = Math.max(urlStr.lastIndexOf(separator),
+					urlStr.lastIndexOf('/'));
 			URL urlToFile = new URL(urlStr.substring(0, lastSeparatorIndex + 1)
 					+ filename);
 			info = new LatestDataInfo(urlToFile, validTime);
