@@ -49,10 +49,14 @@ public abstract class RootTwoPassXMLizableImpl extends TwoPassXMLizableImpl
     {
       return null;
     }
-    // Requires the bucket to be set. The value is the version that checkAppXmlVersionNumber stored
-    // during loading.
-    element.setAttribute( APP_XML_VERSION_ATTR,
-                          (String) getBucket().get( APP_XML_VERSION_ATTR ) );
+    // Read from the passed bucket and omitted when absent. The value is the version that
+    // checkAppXmlVersionNumber stored during loading.
+    String version =
+        ( null == bucket ) ? null : (String) bucket.get( APP_XML_VERSION_ATTR );
+    if ( null != version )
+    {
+      element.setAttribute( APP_XML_VERSION_ATTR, version );
+    }
 
     return element;
   }
