@@ -6,6 +6,7 @@ import edu.lorvalix.rap.util.log.RapLogLevel;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.net.URL;
 import java.util.Map;
 import java.util.logging.Logger;
@@ -90,9 +91,9 @@ public class TwoPassXMLFactory {
      * This method should be called whenever a TwoPassXMLizable method called initFromXML() needs to instantiate an object from XML.
      * 
      * <p>
-     * After the object is made, its references to other objects are resolved in a second pass by
+     * After the object is made, it is put into the bucket by its id, and its references to other objects
+     * are then resolved in a second pass by
      * <tt>TwoPassXMLizable.resolveXMLObjectRefs()</tt>, which must be implemented by all classes which are TwoPassXMLizable.
-     * The new object is then put into the bucket by its id.
      * 
      * @param prototypeElement
      *            the prototype element with which to create a new object
@@ -109,9 +110,6 @@ public class TwoPassXMLFactory {
         // Any Throwable, including Errors, is logged and turned into null.
         try {
             TwoPassXMLizable rootObject = makeObject(prototypeElement, bucket, castingClass);
-            // Runs after makeObject has done the first pass. The lookup is by the element's id, so
-            // it finds the object only if initFromXML already registered it.
-            resolveXMLObjectRefs(prototypeElement, bucket);
 
             // Add new TPXMLizable object to bucket
             // to insure that all of these objects
@@ -123,6 +121,8 @@ public class TwoPassXMLFactory {
                 // Replaces any object already stored under the same id.
                 bucket.put(rootObject.getId(), rootObject);
             }
+            // Runs after makeObject has done the first pass and the object is in the bucket.
+            resolveXMLObjectRefs(prototypeElement, bucket);
             return rootObject;
         } catch (Throwable t) {
             _log.log(RapLogLevel.DVLPR_WARNING,
@@ -356,6 +356,7 @@ public class TwoPassXMLFactory {
             Format xmlFormatter = Format.getPrettyFormat();
             outputter.setFormat(xmlFormatter);
             outputter.output(xml, out);
+            out.flush();
 
         } catch (Exception e) {
             // The original exception is kept as the cause.
@@ -363,8 +364,11 @@ public class TwoPassXMLFactory {
                     "TwoPassXMLFactory.write: could not write submitted xml to disk.", e);
         } finally {
             if (null != out) {
-                out.flush();
-                out.close();
+                try {
+                    out.close();
+                } catch (IOException ioe) {
+                    _log.log(RapLogLevel.DVLPR_WARNING, "TwoPassXMLFactory.write: could not close " + filePath);
+                }
             }
         }
     }
