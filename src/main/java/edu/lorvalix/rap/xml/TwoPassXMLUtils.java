@@ -98,8 +98,8 @@ public class TwoPassXMLUtils
 
   public static boolean isXMLized(String id)
   {
-    // The lookup trims the id, while toXML stores the id exactly as passed.
-    return _xmlizedIdSet.contains(id.trim());
+    // The lookup uses the id exactly as toXML stores it.
+    return _xmlizedIdSet.contains(id);
   }
 
 
@@ -334,7 +334,7 @@ public class TwoPassXMLUtils
       }
       if (wildCardSuffix.length() > 0)
       {
-        if (thisId.endsWith(wildCardSuffix))
+        if (thisId.endsWith(wildCardSuffix) && (matches || wildCardPrefix.length() == 0))
           matches = true;
         else
           matches = false;
@@ -903,7 +903,10 @@ public class TwoPassXMLUtils
       // Every row must have exactly as many Color children as the first row, otherwise the image
       // would not be rectangular. For example, rows of 3, 3 and 2 colors fail on the third row.
       if (colorElements.size() != numColumns)
+      {
+        texture.dispose();
         throw new InvalidXMLException("The Element " + row.getName() + " requires " + numColumns + " child elements of type " + TEXTURE_COLOR_ELEMENT + "."); 
+      }
        
       // Loop through the columns, setting the color of the pixel
       columnIndex = 0;
@@ -921,11 +924,13 @@ public class TwoPassXMLUtils
         }
         catch (Exception e)
         {
-          e.printStackTrace();
+          texture.dispose();
+          throw new InvalidXMLException("The Element " + row.getName() + " has an invalid " + TEXTURE_COLOR_ELEMENT + " element: " + e);
         }
       }
       rowIndex++;
     }
+    texture.dispose();
     
     // Return the TexturePaint created from the colored image
     return new TexturePaint(image, new Rectangle(0, 0, numColumns, numRows));
