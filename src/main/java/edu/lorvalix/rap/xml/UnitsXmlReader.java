@@ -312,7 +312,7 @@ public class UnitsXmlReader {
                 // Inclusive only when scope is exactly "inclusive", case-sensitive. Any other
                 // value passes false.
                 manager.associate(unit, categorySymbol,
-                        scope.equals("inclusive"));
+                        "inclusive".equals(scope));
             }
         }
 
