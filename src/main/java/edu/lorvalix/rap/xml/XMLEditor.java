@@ -672,7 +672,7 @@ public class XMLEditor {
                   uncommentedElmt.detach();
                   toAdd.put(uncommentedElmt, new Integer(contentIndex)); // make sure to effect insertion at correct position
                 } catch (Exception exc) {
-                  exc.printStackTrace();
+                  throw new RuntimeException("Could not reinstate commented-out element: " + uncommentedElmtStr, exc);
                 }
               }
               // reset flag for next time
@@ -793,7 +793,11 @@ public class XMLEditor {
     // Pretty format reindents the output and trims whitespace around text, so text content does
     // not keep the input's spacing.
     outputter.setFormat(Format.getPrettyFormat());
-    outputter.output(new Document(xmlContent), out);
+    try {
+      outputter.output(new Document(xmlContent), out);
+    } finally {
+      out.close();
+    }
   }
 
 }
