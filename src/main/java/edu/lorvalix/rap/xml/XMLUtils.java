@@ -36,26 +36,34 @@ public class XMLUtils {
     */
     public static String replaceQuotedCharsWithEntityReferences(
             String origXML) throws IOException {
-        int doubleQuoteCount = 0;
-        int curIndex = origXML.indexOf("\"");
-        int beginIndex = curIndex;
-        // Starts true, so the first toggle at the closing quote lands on false, the end of a
-        // quoted context.
-        boolean inQuote = true;
         String newXML = origXML;
+        // Only double quotes inside markup open a quoted context. Quotes in element text and in
+        // comments are passed over, so a lone one there does not shift the pairing of later quotes.
+        boolean inTag = false;
 
-        while (curIndex != -1) {
-            // move ahead to next double quote mark
-            curIndex = origXML.indexOf("\"", curIndex + 1);
-            // Indexes always come from origXML, which never changes, while the replacements are
-            // applied to newXML.
-            inQuote = !inQuote;
+        for (int curIndex = 0; curIndex < origXML.length(); curIndex++) {
+            char c = origXML.charAt(curIndex);
 
-            if (inQuote) {
-                // beginning quoted context
-                beginIndex = curIndex;
-            } else {
-                // now at end of quoted context
+            if (origXML.startsWith("<!--", curIndex)) {
+                // move ahead to the end of the comment
+                curIndex = origXML.indexOf("-->", curIndex);
+                if (curIndex == -1) {
+                    break;
+                }
+                curIndex += 2;
+            } else if (c == '<') {
+                inTag = true;
+            } else if (c == '>') {
+                inTag = false;
+            } else if ((c == '"') && inTag) {
+                // beginning quoted context; the next double quote mark ends it
+                int beginIndex = curIndex;
+                curIndex = origXML.indexOf("\"", beginIndex + 1);
+                if (curIndex == -1) {
+                    break;
+                }
+                // Indexes always come from origXML, which never changes, while the replacements are
+                // applied to newXML.
                 String origContents = origXML.substring(beginIndex + 1,
                         curIndex);
                 String newContents = replaceCharsWithEntityReferences(origContents);
@@ -119,6 +127,7 @@ public class XMLUtils {
                 // Every occurrence of this "$(NAME)" is replaced at once.
                 newXML = newXML.replace("$(" + envVarName + ")",
                         envVarDefinition);
+                endIndex = curIndex + envVarDefinition.length() - 1;
             }
 
             curIndex = endIndex;

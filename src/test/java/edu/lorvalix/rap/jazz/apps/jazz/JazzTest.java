@@ -8,7 +8,9 @@ import edu.lorvalix.rap.jade.controller.command.DLViewVisibilityCommand;
 import edu.lorvalix.rap.jade.view.DLContainerView;
 import edu.lorvalix.rap.jade.view.DataLayerView;
 import edu.lorvalix.rap.jade.view.widget.DataLayerJTreeTable;
+import edu.lorvalix.rap.jazz.appcore.JazzDirectorImpl;
 import edu.lorvalix.rap.util.geo.OrientedLonLatArea;
+import edu.lorvalix.rap.util.io.IOUtils;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -18,6 +20,7 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
@@ -25,6 +28,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import javax.imageio.ImageIO;
@@ -36,6 +40,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -210,6 +215,30 @@ public class JazzTest
     }
 
     @Test
+    public void configGetsEveryEnvironmentVariable() throws Exception
+    {
+        // a variable whose value is shorter than its "$(NAME)", right before another one
+        String first = null;
+        String second = null;
+        for (Map.Entry<String, String> e : System.getenv().entrySet()) {
+            if (!e.getValue().matches("[^$&<>'\"]*")) {
+                continue;
+            }
+            if (first == null && e.getValue().length() < e.getKey().length() + 3) {
+                first = e.getKey();
+            } else if (second == null) {
+                second = e.getKey();
+            }
+        }
+        Assume.assumeTrue(first != null && second != null);
+        String config = "<Layer location=\"$(" + first + ")$(" + second + ")\"/>";
+        String read = new String(IOUtils.getBytes(new JazzDirectorImpl().preprocessJazz(
+            new ByteArrayInputStream(config.getBytes("UTF-8")))), "UTF-8");
+        assertEquals("<Layer location=\"" + System.getenv(first) + System.getenv(second) + "\"/>",
+            read);
+    }
+
+    @Test
     public void configWithAnUndefinedProjectionIsRefused() throws Exception
     {
         File config = _tmp.newFile("sinusoidal.xml");
@@ -224,6 +253,20 @@ public class JazzTest
                 "<View> element requires a projection attribute value of one of the following"));
             assertTrue(refused.getMessage(), refused.getMessage().contains("LambertConformal"));
         }
+    }
+
+    @Test
+    public void configWithALoneQuoteMarkInACommentLoads() throws Exception
+    {
+        File config = _tmp.newFile("quote.xml");
+        FileWriter writer = new FileWriter(config);
+        writer.write(new String(Files.readAllBytes(Paths.get(EXAMPLE)), "UTF-8")
+            .replace("<!-- Areas are listed", "<!-- Rings 50 km (31\") apart. Areas are listed")
+            .replace("name=\"Front Range\"", "name=\"Front Range & Foothills\""));
+        writer.close();
+        JFrame frame = JazzRunner.start(config.getPath());
+        // the & in the value after the lone quote is still escaped for the parser
+        assertTrue(JazzRunner.menuItem(frame, "View", "Front Range & Foothills") != null);
     }
 
     @Test
