@@ -24,11 +24,9 @@ public class NDimDataSetGroup implements Serializable {
         Logger.getLogger(NDimDataSetGroup.class.getName());
     
     /**
-     * Double.MIN_VALUE is the smallest positive double, not the most negative. Data sets without
-     * usable x values therefore order just above zero: after any negative low x and before any
-     * positive one.
+     * The most negative double, so data sets without usable x values order before all others.
      */
-    private static final Double X_MINIMUM = Double.MIN_VALUE;
+    private static final Double X_MINIMUM = -Double.MAX_VALUE;
     
     /**
      * Ordered by each entry's low x value. Entries with equal low x are ordered by when they were
