@@ -127,7 +127,7 @@ public class IntsManager extends ValuesManager {
         }
         // An empty axis gives {0, 0} rather than NaN, the same pair as an axis whose only value is
         // 0.
-        if (min > max || min == Integer.MAX_VALUE || max == Integer.MIN_VALUE) {
+        if (min > max) {
             min = 0;
             max = 0;
         }
@@ -145,13 +145,13 @@ public class IntsManager extends ValuesManager {
             // Bad and missing values are truncated to int before comparing, e.g. a missing value
             // of -9999.9 excludes entries of -9999.
             if (data[i] < min
-                && data[i] != (int) missingValue
-                && data[i] != (int) badValue) {
+                && !matchesFlag(data[i], missingValue)
+                && !matchesFlag(data[i], badValue)) {
                 min = data[i];
             }
             if (data[i] > max
-                  && data[i] != (int) missingValue
-                  && data[i] != (int) badValue) {
+                  && !matchesFlag(data[i], missingValue)
+                  && !matchesFlag(data[i], badValue)) {
                 max = data[i];
             }
         }
@@ -194,12 +194,17 @@ public class IntsManager extends ValuesManager {
             // Returns on the first entry that is neither bad nor missing. An empty array gives
             // false.
             if (! Double.isNaN(intsArray[i])
-                && intsArray[i] != (int) badValue
-                && intsArray[i] != (int) missingValue) {
+                && !matchesFlag(intsArray[i], badValue)
+                && !matchesFlag(intsArray[i], missingValue)) {
                 return true;
             }
         }
         return false;
+    }
+
+    /** A NaN flag means no flag is defined and matches nothing. */
+    private static boolean matchesFlag(final int value, final double flag) {
+        return !Double.isNaN(flag) && value == (int) flag;
     }
 
     @Override
