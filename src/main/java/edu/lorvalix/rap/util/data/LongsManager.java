@@ -125,7 +125,7 @@ public class LongsManager extends ValuesManager {
         }
         // An empty axis gives {0, 0} rather than NaN, the same pair as an axis whose only value is
         // 0.
-        if (min > max || min == Long.MAX_VALUE || max == Long.MIN_VALUE) {
+        if (min > max) {
             min = 0;
             max = 0;
         }
@@ -143,13 +143,13 @@ public class LongsManager extends ValuesManager {
             // Bad and missing values are truncated to long before comparing, e.g. a bad value of
             // -9999.5 excludes entries of -9999.
             if (data[i] < min
-                && data[i] != (long) missingValue
-                && data[i] != (long) badValue) {
+                && !matchesFlag(data[i], missingValue)
+                && !matchesFlag(data[i], badValue)) {
                 min = data[i];
             }
             if (data[i] > max
-                  && data[i] != (long) missingValue
-                  && data[i] != (long) badValue) {
+                  && !matchesFlag(data[i], missingValue)
+                  && !matchesFlag(data[i], badValue)) {
                 max = data[i];
             }
         }
@@ -191,12 +191,17 @@ public class LongsManager extends ValuesManager {
             // Returns on the first entry that is neither bad nor missing. An empty array gives
             // false.
             if (! Double.isNaN(longsArray[i])
-                && longsArray[i] != (long) badValue
-                && longsArray[i] != (long) missingValue) {
+                && !matchesFlag(longsArray[i], badValue)
+                && !matchesFlag(longsArray[i], missingValue)) {
                 return true;
             }
         }
         return false;
+    }
+
+    /** A NaN flag means no flag is defined and matches nothing. */
+    private static boolean matchesFlag(final long value, final double flag) {
+        return !Double.isNaN(flag) && value == (long) flag;
     }
 
     @Override
