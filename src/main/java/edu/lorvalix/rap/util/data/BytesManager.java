@@ -140,7 +140,7 @@ public class BytesManager extends ValuesManager {
             }
         }
         // An empty array leaves the starting values in place, and the result is {0, 0}.
-        if(min > max || min == Byte.MAX_VALUE || max == Byte.MIN_VALUE) {
+        if(min > max) {
             min = 0;
             max = 0;
         }
@@ -156,13 +156,13 @@ public class BytesManager extends ValuesManager {
         for (int i=0; i<data.length; i++) {
             // The bad and missing values are cast to byte before comparing, so they match after
             // wraparound; for example, a missing value of -9999.0 excludes stored bytes of -15.
-            if (data[i] < min && data[i] != (byte)missingValue &&
-                data[i] != (byte)badValue) {
+            if (data[i] < min && !matchesFlag(data[i], missingValue) &&
+                !matchesFlag(data[i], badValue)) {
                 min = data[i];
             }
 
-            if (data[i] > max && data[i] != (byte)missingValue &&
-                data[i] != (byte)badValue) {
+            if (data[i] > max && !matchesFlag(data[i], missingValue) &&
+                !matchesFlag(data[i], badValue)) {
                 max = data[i];
             }
         }
@@ -195,12 +195,17 @@ public class BytesManager extends ValuesManager {
             // Stops at the first byte that differs from both the bad and missing values, each cast
             // to byte.
             if (!Double.isNaN((double)bytesArray[i]) &&
-                bytesArray[i] != (byte)badValue &&
-                bytesArray[i] != (byte)missingValue) {
+                !matchesFlag(bytesArray[i], badValue) &&
+                !matchesFlag(bytesArray[i], missingValue)) {
                 return true;
             }
         }
         return false;
+    }
+
+    /** A NaN flag means no flag is defined and matches nothing. */
+    private static boolean matchesFlag(byte value, double flag) {
+        return !Double.isNaN(flag) && value == (byte)flag;
     }
 
     /**
