@@ -104,10 +104,10 @@ public class LonLatAltPoint extends LonLatPoint implements Altitude
     @Override
     public int hashCode() {
     	int result = 17;
-    	result = 37* result + Float.floatToIntBits(getLongitude());
-    	result = 37* result + Float.floatToIntBits(getLatitude());
-    	result = 37* result + Float.floatToIntBits(getAltitude());
-    	// Hashes the same four fields that equals compares.
+    	result = 37* result + Float.floatToIntBits(getLongitude() + 0.0f);
+    	result = 37* result + Float.floatToIntBits(getLatitude() + 0.0f);
+    	result = 37* result + Float.floatToIntBits(getAltitude() + 0.0f);
+    	// Hashes the same four fields that equals compares; adding 0.0f turns -0.0 into 0.0.
     	result = 37* result + getAltitudeUnit().hashCode();
     	return result;
     }
