@@ -870,11 +870,12 @@ public class CalendarEditPanel extends PropertyEditPanel {
       int compmax = theDate.compareTo(maxTime);
       int compmin = theDate.compareTo(minTime);
 
-      // The maximum is checked first, so if min were after max the value would end at max.
-      if (compmax > 0) {
+      // compareTo is negative when theDate is later. The maximum is checked first, so if min
+      // were after max the value would end at max.
+      if (compmax < 0) {
         theDate.setTime(maxTime.getTime());
         return false;
-      } else if (compmin < 0) {
+      } else if (compmin > 0) {
         theDate.setTime(minTime.getTime());
         return false;
       } else {
