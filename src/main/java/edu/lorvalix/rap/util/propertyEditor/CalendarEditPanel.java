@@ -737,7 +737,7 @@ public class CalendarEditPanel extends PropertyEditPanel {
       timeOfDay = "";
     } else if (timeOfDayString.length() == 5) {
       // Five characters are read as MM:SS; the character at index 2 is not checked. setValue
-      // applies fixed values only for eight-character strings.
+      // applies them and keeps the value's hour.
       timeOfDay = timeOfDayString;
       try {
         // On a parse error timeOfDay keeps the string while the fixed fields keep their previous
@@ -834,9 +834,12 @@ public class CalendarEditPanel extends PropertyEditPanel {
      firePropertyChange();
     }
     set(newDate.getYear(), newDate.getMonth(), newDate.getDay());
-    // An eight-character timeOfDay forces the fixed clock time onto every new value.
+    // An eight-character timeOfDay forces the fixed clock time onto every new value, a
+    // five-character one only the minutes and seconds.
     if (timeOfDay.length() == 8) {
       setTime(fixedHours, fixedMinutes, fixedSeconds);
+    } else if (timeOfDay.length() == 5) {
+      setTime(newDate.getHour(), fixedMinutes, fixedSeconds);
     } else {
       setTime(newDate.getHour(), newDate.getMinute(),
               newDate.getSecond());
