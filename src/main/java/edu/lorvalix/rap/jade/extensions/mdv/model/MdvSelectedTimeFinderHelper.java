@@ -105,7 +105,7 @@ public class MdvSelectedTimeFinderHelper extends DataDescFinderHelper
 		
 		// Requires the finder's field names to be non-null. The array is cloned, so later changes
 		// to the finder's array leave this copy alone and show up in validate.
-		_mdvFieldNames = (String []) finder.getMdvFieldNames().clone();
+		_mdvFieldNames = finder.getMdvFieldNames().clone();
 		_url = finder.getURL();
 		_timeController = finder.getTimeController();
 	}

@@ -209,7 +209,7 @@ public class MdvServerMatrixFinder extends MatrixFinder implements ServerDataDes
         }
         if (fieldNameList.size() > 0) {
             // fieldNameList is reused below to build the tunnel URL, even when it is empty.
-            setMdvFieldNames((String[]) (String[]) fieldNameList.toArray(new String[0]));
+            setMdvFieldNames((String[]) fieldNameList.toArray(new String[0]));
         }
 
         //LOG INFO

@@ -79,7 +79,7 @@ public class MdvServerMatrixFinderHelper extends MatrixFinderHelper {
         
         // The array is cloned so that later changes to the finder's array cannot alter the
         // snapshot that validate() compares against.
-        this._mdvFieldNames    = (String[])finder.getMdvFieldNames().clone();
+        this._mdvFieldNames    = finder.getMdvFieldNames().clone();
         this._matrixFilter  = finder.getCurrentMatrixFilter();
         this._url        = finder.getURL();
         

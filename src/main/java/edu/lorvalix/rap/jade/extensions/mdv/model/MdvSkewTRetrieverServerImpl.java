@@ -350,7 +350,7 @@ public class MdvSkewTRetrieverServerImpl extends MdvXSectRetrieverServerImpl {
         x * (44.40316 + x * (1.430341 + x * (.02641412 +
                                               x *
                                               (0.0002995057 + x * (2.031998e-6 + x * (6.936113e-09 + x * (2.564861e-12 - x * (3.704404e-14))))))));
-    double es_td = (double) rh * .01 * e_sub_s;
+    double es_td = rh * .01 * e_sub_s;
     double mixing_ratio = .622 * es_td / (pressure - es_td);
     // The tiny offset keeps es above zero so Math.log stays finite when rh is 0.
     double rr = mixing_ratio + 0.00000001;

@@ -50,7 +50,7 @@ public class MdvTempDataDescFinderServerImplHelper extends MdvTemporalDataDescFi
 		MdvTemporalDataDescFinderServerImpl finder = (MdvTemporalDataDescFinderServerImpl)getFinder();
 		// The array is cloned so that later edits to the finder's array still show up as a
 		// difference in validate().
-		_mdvFieldNames = (String[]) finder.getMdvFieldNames().clone();
+		_mdvFieldNames = finder.getMdvFieldNames().clone();
 		_finderMode = finder.getFinderMode();
 		_url = finder.getURL();
 		_isDataDriven = finder.isDataDriven();

@@ -245,7 +245,7 @@ public class MdvTemporalDataDescFinderServerImpl extends
             _rawServerUrl = serverUrlAttr.getValue();
         }
 
-        Attribute modeAttr = (Attribute) element.getAttribute(MODE_ATTRIBUTE);
+        Attribute modeAttr = element.getAttribute(MODE_ATTRIBUTE);
         // A missing mode attribute leaves the current mode, VALID_TIMERANGE_MODE by default. An
         // unrecognised value throws InvalidXMLException.
         if (modeAttr != null) {

@@ -182,7 +182,7 @@ public class MdvTemporalDataDescImpl extends TemporalDataDescImpl implements
         setMdvFieldNames(fieldNames);
 
         // fcst gen time
-        Element fcstGenTimeElem = (Element) element
+        Element fcstGenTimeElem = element
                 .getChild(FCST_GEN_TIME_ELEMENT);
         if (fcstGenTimeElem != null) {
             Attribute fcstGenTimeAttr = JadeXMLUtils.getReqdAttribute(
@@ -281,7 +281,7 @@ public class MdvTemporalDataDescImpl extends TemporalDataDescImpl implements
             return null;
         }
         // Seconds times 1000 in int arithmetic. Example: 21600 gives 21600000.
-        return new Integer((int) (_fcstLeadSecs.intValue()) * 1000);
+        return new Integer(_fcstLeadSecs.intValue() * 1000);
     }
 
     @Override

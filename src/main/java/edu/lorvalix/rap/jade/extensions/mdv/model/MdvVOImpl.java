@@ -193,7 +193,7 @@ public class MdvVOImpl implements MdvVO {
       Int8Data data = (Int8Data)rawData;
       
       for( int z = 0; z < zCount; z++ ) {
-        byte[] byteValues = (byte[]) data.getPlaneData( z );
+        byte[] byteValues = data.getPlaneData( z );
 
         // A null plane throws away any planes already decoded and yields an empty array for the
         // whole field.
@@ -218,7 +218,7 @@ public class MdvVOImpl implements MdvVO {
       Int16Data data = (Int16Data)rawData;
       
       for( int z = 0; z < zCount; z++ ) {
-        short[] shortValues = (short[]) data.getPlaneData( z );
+        short[] shortValues = data.getPlaneData( z );
 
         if( shortValues == null ) {
           // Safety check
@@ -239,7 +239,7 @@ public class MdvVOImpl implements MdvVO {
       Float32Data data = (Float32Data)rawData;
       
       for( int z = 0; z < zCount; z++ ) {
-        float[] mdvFloatValues = (float[]) data.getPlaneData( z );
+        float[] mdvFloatValues = data.getPlaneData( z );
 
         if( mdvFloatValues == null ) {
           // Safety check
@@ -466,7 +466,7 @@ public class MdvVOImpl implements MdvVO {
    * Minimums are stored as float {minX, minY}. A name that is not a key gives NaN.
    */
   public double getGridMinX( String fieldName ) {
-    float[] mins = (float[]) (float[])_fieldName2GridMin.get( fieldName );
+    float[] mins = (float[])_fieldName2GridMin.get( fieldName );
     if( mins == null ) {
       return Double.NaN;
     }
@@ -485,7 +485,7 @@ public class MdvVOImpl implements MdvVO {
 
 
   public double getGridMinY( String fieldName ) {
-    float[] mins = (float[]) (float[])_fieldName2GridMin.get( fieldName );
+    float[] mins = (float[])_fieldName2GridMin.get( fieldName );
     if( mins == null ) {
       return Double.NaN;
     }
@@ -709,7 +709,7 @@ public class MdvVOImpl implements MdvVO {
 
   
   public float[] getValuesAsFloatArray( String fieldName ) {
-    return (float[])(float[]) this.getValues( fieldName );
+    return (float[]) this.getValues( fieldName );
   }
 
 
@@ -718,19 +718,19 @@ public class MdvVOImpl implements MdvVO {
    */
   public int getXCount() {
     Dimension xDim = _dataSet.getAxis( 1 );
-    return xDim != null ? (int)xDim.getSize() : -1;
+    return xDim != null ? xDim.getSize() : -1;
   }
 
 
   public int getYCount() {
     Dimension yDim = _dataSet.getAxis( 2 );
-    return yDim != null ? (int)yDim.getSize() : -1;
+    return yDim != null ? yDim.getSize() : -1;
   }
 
 
   public int getZCount() {
     Dimension zDim = _dataSet.getAxis( 3 );
-    return zDim != null ? (int)zDim.getSize() : -1;
+    return zDim != null ? zDim.getSize() : -1;
   }
 
 
@@ -942,7 +942,7 @@ public class MdvVOImpl implements MdvVO {
       String fieldName = (String) entry.getKey();
       Object cellValues = entry.getValue();
       
-      float[] errorValues = (float[])(float[]) fieldName2ErrorValues.get( fieldName );
+      float[] errorValues = (float[]) fieldName2ErrorValues.get( fieldName );
       
       dataSet.setBadValue( fieldName, errorValues[ 0 ] );
       dataSet.setMissingValue( fieldName, errorValues[ 1 ] );

@@ -290,7 +290,7 @@ public class MdvXSectRetrieverServerImpl extends RetrieverImpl implements
         ReadVsectRequestMsg req = createRequest(mdvDesc, constraints);
         addReadEncodingPart(req);
         addReadVlevelTypePart(req, constraints);
-        String[] mdvFieldNames = ((MdvTemporalDataDesc) mdvDesc)
+        String[] mdvFieldNames = mdvDesc
                 .getMdvFieldNames();
         
         // XSECT requests should always include field names.

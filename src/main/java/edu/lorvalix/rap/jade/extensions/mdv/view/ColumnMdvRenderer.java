@@ -165,8 +165,8 @@ public class ColumnMdvRenderer extends DataLayerRenderer {
     _toolTipInfos.clear();
 
     // Pull out the data for rendering.
-    MdvXSectVO xSectVO = (MdvXSectVO)mdvLayer.getMdvXSectVO();
-    float[] values = (float[])xSectVO.getValuesAsFloatArray();
+    MdvXSectVO xSectVO = mdvLayer.getMdvXSectVO();
+    float[] values = xSectVO.getValuesAsFloatArray();
     if (values == null || values.length == 0) {
       throw new RendererException("Cannot render in " + "ColumnMdvRenderer.render() " +
         "since there is null data.");
@@ -182,7 +182,7 @@ public class ColumnMdvRenderer extends DataLayerRenderer {
         " vlevels (minimum is 2).");
       return;
     }
-    float[] vLevels = (float[])(float[])xSectVO.getValues(MdvVO.ALTITUDE_AXIS_NAME);
+    float[] vLevels = (float[])xSectVO.getValues(MdvVO.ALTITUDE_AXIS_NAME);
 
     // Determine the conversion from the model altitude units into the altitude units
     // required for rendering which are maintained by the data layer.
@@ -267,9 +267,9 @@ public class ColumnMdvRenderer extends DataLayerRenderer {
       int bottomY = 0;
       if (modelToScreenXform != null) {
         loc.setLocation(0.0, (double)lowAlt);
-        loIdx = (Point2D.Double)modelToScreenXform.xform(loc, loIdx);
+        loIdx = modelToScreenXform.xform(loc, loIdx);
         loc.setLocation(0.0, (double)upAlt);
-        upIdx = (Point2D.Double)modelToScreenXform.xform(loc, upIdx);
+        upIdx = modelToScreenXform.xform(loc, upIdx);
         // Adding 0.5 before the int cast rounds non-negative screen coordinates to the nearest
         // pixel.
         topY = (int)(upIdx.getY() + 0.5);

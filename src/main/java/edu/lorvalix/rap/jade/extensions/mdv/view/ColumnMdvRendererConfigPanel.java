@@ -346,8 +346,8 @@ public class ColumnMdvRendererConfigPanel extends SimpleDLConfigPanel
   		// Compare the settings in the checkBox panels with the settings in
   		// the CSGroup and apply any changes.
   		
-	  	boolean showLabelsConfig = ((BooleanConfigSetting) ((BooleanConfigSetting) getCSGroup().getConfigSetting("cs_columnMdvRendererLabels"))).isSelected();	  	
-	  	boolean showLabelsCB = ((ConfigSettingJCheckBox) ((ConfigSettingJCheckBox) _showLabelsPanel.getComponent())).isSelected();	  	
+	  	boolean showLabelsConfig = ((BooleanConfigSetting) getCSGroup().getConfigSetting("cs_columnMdvRendererLabels")).isSelected();	  	
+	  	boolean showLabelsCB = ((ConfigSettingJCheckBox) _showLabelsPanel.getComponent()).isSelected();	  	
 	  	if (showLabelsConfig != showLabelsCB)
   		{
 	  		// Only a setting whose checkbox differs from the stored value is updated and
@@ -357,8 +357,8 @@ public class ColumnMdvRendererConfigPanel extends SimpleDLConfigPanel
 	  		dirty = true;
   		}
 	  	
-  		boolean showValuesConfig = ((BooleanConfigSetting) ((BooleanConfigSetting) getCSGroup().getConfigSetting("cs_columnMdvRendererValues"))).isSelected();	  	
-	  	boolean showValuesCB = ((ConfigSettingJCheckBox) ((ConfigSettingJCheckBox) _showValuesPanel.getComponent())).isSelected();	  	
+  		boolean showValuesConfig = ((BooleanConfigSetting) getCSGroup().getConfigSetting("cs_columnMdvRendererValues")).isSelected();	  	
+	  	boolean showValuesCB = ((ConfigSettingJCheckBox) _showValuesPanel.getComponent()).isSelected();	  	
 	  	if (showValuesConfig != showValuesCB)
   		{
 	  		getCSGroup().updateSetting("cs_columnMdvRendererValues", new String[] {Boolean.toString(showValuesCB)});	

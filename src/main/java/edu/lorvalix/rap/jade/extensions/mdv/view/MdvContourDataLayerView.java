@@ -88,7 +88,7 @@ public class MdvContourDataLayerView extends DataLayerView
             }
 
 	    // Get the VO.
-	    MdvDataLayer mdvDL = (MdvDataLayer)(MdvDataLayer)layerToRender;
+	    MdvDataLayer mdvDL = (MdvDataLayer)layerToRender;
 	    MdvVO mdvVO = mdvDL.getMdvVO();
 	    // A missing VO or cached image leaves the current cache untouched.
 	    if (mdvVO == null)
@@ -109,7 +109,7 @@ public class MdvContourDataLayerView extends DataLayerView
 	    // We need the bounding box of this field
 	    
 	    ArrayList<Point2D.Double> bboxList = new ArrayList<Point2D.Double>();
-	    FieldHdr fh = ((MdvVO)(MdvVO)layerToRender.getValueObject()).getFieldHeader();
+	    FieldHdr fh = ((MdvVO)layerToRender.getValueObject()).getFieldHeader();
 	    
 	    double minX = fh.getGridMinX();
 	    // The far edge is the origin plus cell size times cell count. For example, minX -100, dx 2

@@ -587,7 +587,7 @@ public class MdvDLConfigPanel extends SimpleDLConfigPanel {
 		if (null == getDataLayerView())
 			return;
 		try {
-			ListConfigSetting gridRenderingStyleCS = (ListConfigSetting) ((ListConfigSetting) getCSGroup()
+			ListConfigSetting gridRenderingStyleCS = ((ListConfigSetting) getCSGroup()
 					.getConfigSetting("cs_gridRenderingStyle"));
 			if (gridRenderingStyleCS != null
 					&& _renderingStyleComboBox != null) {

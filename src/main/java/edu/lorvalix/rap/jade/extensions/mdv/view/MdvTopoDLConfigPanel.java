@@ -100,7 +100,7 @@ public class MdvTopoDLConfigPanel extends SimpleDLConfigPanel {
         if (null != this.getDataLayerView()) {
             try {
                 // compare the committed resolution with the selected radio button
-                String selectedCSDescId = ((ListConfigSetting)((ListConfigSetting)this.getCSGroup().getConfigSetting("cs_topoResolution"))).getSelectedValue();
+                String selectedCSDescId = ((ListConfigSetting)this.getCSGroup().getConfigSetting("cs_topoResolution")).getSelectedValue();
                 // Radio buttons allow one choice, so the first selected value is the chosen
                 // resolution.
                 String selectedRadioButtonDescId = this._radioButtonGroup.getSelValues()[0];

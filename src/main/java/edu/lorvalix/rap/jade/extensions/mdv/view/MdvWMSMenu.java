@@ -121,7 +121,7 @@ public class MdvWMSMenu extends JadeXMLizableImpl  implements SubLayersListener 
             // legitimate reference and validate
             // maybe we just assume that each WMS [Menu] Item has a 'dataLayerViewId' was [e]valid XML
             if(elem.getName().equalsIgnoreCase(WMS_MENU_TITLE_ELEMENT)){
-                Attribute att = (Attribute)elem.getAttribute(WMS_MENU_ITEM_DISPLAY_NAME_ATTR);
+                Attribute att = elem.getAttribute(WMS_MENU_ITEM_DISPLAY_NAME_ATTR);
                 String menuTitle = att.getValue();
                 JMenuItem title = new JMenuItem();
                 title.setRolloverEnabled(false);
@@ -152,7 +152,7 @@ public class MdvWMSMenu extends JadeXMLizableImpl  implements SubLayersListener 
                 } else {
                     // The display name is both the checkbox text and the key into _layersMap, and
                     // the listener relies on the two being equal.
-                    String displayNameString = ((Attribute)elem.getAttribute(WMS_MENU_ITEM_DISPLAY_NAME_ATTR)).getValue();
+                    String displayNameString = elem.getAttribute(WMS_MENU_ITEM_DISPLAY_NAME_ATTR).getValue();
                     if((wmsDataLayer != null) && (wmsDataLayer instanceof WMSDataLayer)){
                         SubLayersCapable wmsdl = null;
                         if(wmsDataLayer instanceof SubLayersCapable){
@@ -163,7 +163,7 @@ public class MdvWMSMenu extends JadeXMLizableImpl  implements SubLayersListener 
                         
                         // The attribute is a comma-separated list, with each name trimmed. For
                         // example, "a, b" yields ["a","b"].
-                        String capabilitiesNameString = ((Attribute)elem.getAttribute(WMS_CAPABILITIES_LIST_ATTR)).getValue();
+                        String capabilitiesNameString = elem.getAttribute(WMS_CAPABILITIES_LIST_ATTR).getValue();
                         //we can have a comma separated list of layer names...
                         java.util.StringTokenizer tokenizer = new StringTokenizer(capabilitiesNameString, ",");
                         // keep track of wheter the layer is visible or not
@@ -224,7 +224,7 @@ public class MdvWMSMenu extends JadeXMLizableImpl  implements SubLayersListener 
          */
         public LayerInfo(ArrayList<String> layers, SubLayersCapable dataLayer){
             // check that this is a SubLayersCapable layer and if so get that data layer for control
-        	if(dataLayer instanceof SubLayersCapable) _layer = (SubLayersCapable)dataLayer;
+        	if(dataLayer instanceof SubLayersCapable) _layer = dataLayer;
             _capabilitiesLayerNames = layers;
         }
         /**
@@ -259,7 +259,7 @@ public class MdvWMSMenu extends JadeXMLizableImpl  implements SubLayersListener 
             JMenuItem jm = (JMenuItem)e.getSource();
             int stateChanged = e.getStateChange();
             String displayName = jm.getText();
-            LayerInfo layerInfo = (LayerInfo)_layersMap.get(displayName);
+            LayerInfo layerInfo = _layersMap.get(displayName);
             SubLayersCapable layer = layerInfo.getJadeLayer();
             List<String> _visibilitiesDueToOtherMenuItems = new ArrayList<String>();
             for(JCheckBoxMenuItem item:_layerIdToMenuItems.get(layer.getId()))
@@ -267,7 +267,7 @@ public class MdvWMSMenu extends JadeXMLizableImpl  implements SubLayersListener 
                 if(item == jm) continue;
                 else if(!item.isSelected()) continue;
                 // manufacture a list of all of the layers which are going to be visible:
-                LayerInfo otherLayerInfo = ((LayerInfo)_layersMap.get(item.getText()));
+                LayerInfo otherLayerInfo = _layersMap.get(item.getText());
                 for(String capability:otherLayerInfo.getCapabilitiesLayerName()){
                     _visibilitiesDueToOtherMenuItems.add(capability);
                 }
@@ -326,7 +326,7 @@ public class MdvWMSMenu extends JadeXMLizableImpl  implements SubLayersListener 
         ArrayList<String> dlvDisplayNamesList = _dlviewToMenu.get(dataLayerId);
         // determine whether each menu item should be on/off
         for(JCheckBoxMenuItem menuItem:_layerIdToMenuItems.get(dataLayerId)){
-            LayerInfo layerInfo = (LayerInfo)_layersMap.get(menuItem.getText());
+            LayerInfo layerInfo = _layersMap.get(menuItem.getText());
             ArrayList<String> capLayerNames = layerInfo.getCapabilitiesLayerName();
             boolean selectedInLayer = true;
             for(String capability:capLayerNames){

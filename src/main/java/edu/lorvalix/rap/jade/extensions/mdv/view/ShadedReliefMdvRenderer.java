@@ -167,7 +167,7 @@ public class ShadedReliefMdvRenderer extends MdvGridRenderer
 
 	    Xform xformToUse = null;
 	    if (vsc != null && msc != null) {
-		xformToUse = (Xform)XformFactory.getInstance().createXform(msc, vsc,
+		xformToUse = XformFactory.getInstance().createXform(msc, vsc,
 									   new XformSpaceSpan(SpaceType.GRID, SpaceType.SCREEN));
 		if (xformToUse == null) {
 		    _log.warning("MdvGridRenderer: layer named '" +

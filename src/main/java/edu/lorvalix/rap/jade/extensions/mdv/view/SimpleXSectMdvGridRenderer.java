@@ -125,7 +125,7 @@ public class SimpleXSectMdvGridRenderer extends DataLayerRenderer
 	// Vlevels are treated as kilometres. If no converter can be made, altitudes stay in
 	// kilometres.
 	try {
-	    converter = UnitConverter.createConverter(Unit.KILOMETERS_UNIT,(Unit)xsectLayer.getAltitudeUnits());
+	    converter = UnitConverter.createConverter(Unit.KILOMETERS_UNIT,xsectLayer.getAltitudeUnits());
 	} catch (ConversionException ce) {
 	    _log.warning("SimpleXSectMdvGridRenderer.render - could not convert altitude units: " + ce);
 	}
@@ -135,7 +135,7 @@ public class SimpleXSectMdvGridRenderer extends DataLayerRenderer
 	ModelSpaceCoordinator msc = layerToRender.getModelSpaceCoordinator(); 
 	Xform xformToUse = null;
 	if (vsc != null && msc != null) {
-	    xformToUse = (Xform)XformFactory.getInstance().createXform(msc, vsc, new XformSpaceSpan(SpaceType.MODEL, SpaceType.SCREEN));
+	    xformToUse = XformFactory.getInstance().createXform(msc, vsc, new XformSpaceSpan(SpaceType.MODEL, SpaceType.SCREEN));
 	}
 
 	   

@@ -86,7 +86,7 @@ public class CustomVlevel extends Vlevel
       {
         // The result is always a whole plane key, never fractional; NaN when the altitude is below
         // every plane's altitude.
-        position = (float) set.getKey().floatValue();
+        position = set.getKey().floatValue();
         positionAltitude = planeAltitude;
       }
     }
@@ -103,7 +103,7 @@ public class CustomVlevel extends Vlevel
       if(position <= set.getKey().floatValue())
       {
         // NaN when the position is past the last key.
-        return (float) set.getValue().floatValue();
+        return set.getValue().floatValue();
       }
     }
     return Float.NaN;    

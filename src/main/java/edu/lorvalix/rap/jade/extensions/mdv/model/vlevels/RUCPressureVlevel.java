@@ -54,7 +54,7 @@ public class RUCPressureVlevel extends Vlevel
       if (altIndex >= (_numPressureLevels - 1))
          return _numPlanes;
 
-      float altRatio = (float)(altitude - (altIndex * 1000)) / 1000;
+      float altRatio = (altitude - (altIndex * 1000)) / 1000;
       int nextAltIndex = altIndex + 1;
 
       float hiPres = _pressureLevels[altIndex];
@@ -120,7 +120,7 @@ public class RUCPressureVlevel extends Vlevel
 
       // Example: position 3 gives pressure 925, i 3, and 3000 - ((925 - 908) / (942 - 908)) * 1000
       // = 2500.
-      return (float)(getFirstAltitude() + (float) (i) * 1000) -
+      return (getFirstAltitude() + (float) (i) * 1000) -
             (((pLevel - upperAltPLevel) / (lowerAltPLevel - upperAltPLevel)) * 1000);
    }
 
@@ -172,7 +172,7 @@ public class RUCPressureVlevel extends Vlevel
          return _pressureLevels[_pressureLevels.length - 1];
       }
 
-      float altRatio = (float)(altitude - (altIndex * 1000)) / 1000;
+      float altRatio = (altitude - (altIndex * 1000)) / 1000;
 
       // pressure decreases with altitude
       return (_pressureLevels[altIndex] - (altRatio *

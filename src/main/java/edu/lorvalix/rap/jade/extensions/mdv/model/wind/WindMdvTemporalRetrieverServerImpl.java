@@ -169,7 +169,7 @@ public class WindMdvTemporalRetrieverServerImpl extends MdvTemporalRetrieverServ
 
               // Transform from grid space to world space
               p.setLocation(x, y);
-              sp = (Point2D.Double)xformToUse.xform(p, sp);
+              sp = xformToUse.xform(p, sp);
 
               // Build windPOI from speed and direction data
               WindPOI windPOI = new WindPOI();

@@ -665,10 +665,10 @@ public class ColumnJFrame extends JFrame implements DLContainerViewListener, Jad
 		Iterator soundingIter = locations.iterator();
 		while(soundingIter.hasNext()) {
 			Element soundingElem = (Element)soundingIter.next();
-			Element locationElem = (Element)JadeXMLUtils.getReqdChildElement(soundingElem, "NamedLocation");
+			Element locationElem = JadeXMLUtils.getReqdChildElement(soundingElem, "NamedLocation");
 			NamedLocation location = (NamedLocation)JadeXMLUtils.getObjectOfClass(locationElem, bucket, NamedLocation.class,null);
 				
-			Element  dlContainerViewElem = (Element)JadeXMLUtils.getReqdChildElement(soundingElem, "DLContainerView");
+			Element  dlContainerViewElem = JadeXMLUtils.getReqdChildElement(soundingElem, "DLContainerView");
 			DLContainerView dlcv = (DLContainerView)JadeXMLUtils.getObjectOfClass(dlContainerViewElem,bucket,DLContainerView.class,null);
 				
 			// Create a path at the location and set it on the XSectDataLayers

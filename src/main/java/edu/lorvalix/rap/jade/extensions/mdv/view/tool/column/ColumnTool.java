@@ -701,7 +701,7 @@ public class ColumnTool extends MouseToolImpl implements DataLayerListener {
 
            // Find the DataLayerView which holds the information we want to display
            DataLayerView soundingsDLView =
-               getParentView().getDataLayerView( (DataLayer) (DataLayer)_planViewSoundingsLayer );
+               getParentView().getDataLayerView( (DataLayer)_planViewSoundingsLayer );
            if (soundingsDLView != null) {
 
              Collection tipInfos = soundingsDLView.getToolTipInfos();

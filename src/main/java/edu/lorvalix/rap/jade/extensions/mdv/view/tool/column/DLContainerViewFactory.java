@@ -376,7 +376,7 @@ public class DLContainerViewFactory extends JadeXMLizableImpl
             Element soundingRegion = new Element(SOUNDING_REGION_ELEMENT);
             element.addContent(soundingRegion);
             // Writing out requires every key to be a JadeLonLatRect.
-            JadeLonLatRect bbox = (JadeLonLatRect)(JadeLonLatRect)iter.next();
+            JadeLonLatRect bbox = (JadeLonLatRect)iter.next();
             Element lonLatElement = bbox.toXML(bucket);
             soundingRegion.addContent(lonLatElement);
             Element[] containers =
