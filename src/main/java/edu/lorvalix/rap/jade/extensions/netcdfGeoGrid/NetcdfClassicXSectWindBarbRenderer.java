@@ -162,7 +162,7 @@ public class NetcdfClassicXSectWindBarbRenderer
         // Only the first array's unit is looked up, and it is used for both arrays.
         try {
             // retrieve the data's units
-            String dataUnitsString = (String) vo.getDataArraysUnits().get(0);
+            String dataUnitsString = vo.getDataArraysUnits().get(0);
             UnitManager unitMgr = JAMLocator.getJAMLocator().getJAM(getJAMId()).
                     getUnitManager();
             dataUnits = unitMgr.getUnit(dataUnitsString);
@@ -209,7 +209,7 @@ public class NetcdfClassicXSectWindBarbRenderer
                     ": render() when dataArrays.size() != 2 (u and v or spd and dir)");
             return;
         }
-        Array uData = (Array) dataArrays.get(0);
+        Array uData = dataArrays.get(0);
         Index uIndex = uData.getIndex();
         int uDataDimCount = uData.getShape().length;
         if (uDataDimCount < 3 || uDataDimCount > 4) {
@@ -219,7 +219,7 @@ public class NetcdfClassicXSectWindBarbRenderer
                     " dimensions; expected 3 or 4 dimensions.");
             return;
         }
-        Array vData = (Array) dataArrays.get(1);
+        Array vData = dataArrays.get(1);
         Index vIndex = vData.getIndex();
         int vDataDimCount = vData.getShape().length;
         if (vDataDimCount < 3 || vDataDimCount > 4) {
@@ -389,7 +389,7 @@ public class NetcdfClassicXSectWindBarbRenderer
 
                     ToolTipInfo toolTipInfo = new ToolTipInfo(dlView,
                             (Point) screenPoint.clone(),
-                            (String) windBarbToolTip,
+                            windBarbToolTip,
                             getToolTipRenderer());
 
                     getToolTipInfos().add(toolTipInfo);

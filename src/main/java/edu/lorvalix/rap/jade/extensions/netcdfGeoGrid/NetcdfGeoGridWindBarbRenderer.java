@@ -226,7 +226,7 @@ public class NetcdfGeoGridWindBarbRenderer extends NetcdfGeoGridWindRenderer
     Rectangle2D.Double vpBounds_world = vp.getBounds();
     double viewortCenterLongitude_world = vpBounds_world.getCenterX();
 
-    ProjectionImpl netCDFProjection = (ProjectionImpl) geoGrid.getProjection();
+    ProjectionImpl netCDFProjection = geoGrid.getProjection();
 
     try {
 
@@ -251,7 +251,7 @@ public class NetcdfGeoGridWindBarbRenderer extends NetcdfGeoGridWindRenderer
         // values.
         dataUnitsString = vo.getGrid().getUnitsString();
 
-        UnitManager unitMgr = (UnitManager)JAMLocator.getJAMLocator().getJAM(this.getJAMId()).getUnitManager();
+        UnitManager unitMgr = JAMLocator.getJAMLocator().getJAM(this.getJAMId()).getUnitManager();
         dataUnits = unitMgr.getUnit(dataUnitsString);
 
         // Use the view units from the config settings, if there are any.
@@ -326,8 +326,8 @@ public class NetcdfGeoGridWindBarbRenderer extends NetcdfGeoGridWindRenderer
           (vsc, new XformSpaceSpan(SpaceType.SCREEN, SpaceType.WORLD));
 
       // Perform the transformation on the cell values
-      point1ScreenSpace = (Point2D.Double) screen2World.xform(new Point2D.Double(0.0, 0.0), point1ScreenSpace);
-      point2ScreenSpace = (Point2D.Double) screen2World.xform(new Point2D.Double(xExtent, yExtent), point2ScreenSpace);
+      point1ScreenSpace = screen2World.xform(new Point2D.Double(0.0, 0.0), point1ScreenSpace);
+      point2ScreenSpace = screen2World.xform(new Point2D.Double(xExtent, yExtent), point2ScreenSpace);
 
       // The values initially are in longitude and latitude, but we now use a Unidata projection
       // class to transform the coordinates back into the X and Y values we used to import the original
@@ -362,7 +362,7 @@ public class NetcdfGeoGridWindBarbRenderer extends NetcdfGeoGridWindRenderer
 
       for (y = 0; y < yDim; y++) {
         yAxisValuesIndex.set(y);
-        yValue = (double) yAxisValues.getDouble(yAxisValuesIndex);
+        yValue = yAxisValues.getDouble(yAxisValuesIndex);
 
         for (x = 0; x < xDim; x++) {
           // A barb is drawn only where both the column and the row are multiples of their step.
@@ -370,7 +370,7 @@ public class NetcdfGeoGridWindBarbRenderer extends NetcdfGeoGridWindRenderer
             continue;
           }
           xAxisValuesIndex.set(x);
-          xValue = (double) xAxisValues.getDouble(xAxisValuesIndex);
+          xValue = xAxisValues.getDouble(xAxisValuesIndex);
 
           try {
             // The rank of u chooses the index for both grids, so v must have the same shape.
@@ -419,7 +419,7 @@ public class NetcdfGeoGridWindBarbRenderer extends NetcdfGeoGridWindRenderer
                 uniLatLonPoint.getLatitude());
 
             // The point when transformed into screen space
-            screenPt = (Point2D.Double) xformToUse.xform(windBarbCenterWorld, screenPt);
+            screenPt = xformToUse.xform(windBarbCenterWorld, screenPt);
 
             // The uItem and uValue will be turned into a WindPOI
             windPOI = new WindPOI();
@@ -446,11 +446,11 @@ public class NetcdfGeoGridWindBarbRenderer extends NetcdfGeoGridWindRenderer
 
             // Now set up the toolTipInfo
             windBarbToolTip = "Location: (" +
-                              Rounding.round( (double) uniLatLonPoint.getLongitude(), 2) + ", " +
-                              Rounding.round( (double) uniLatLonPoint.getLatitude(), 2) + ")";
+                              Rounding.round( uniLatLonPoint.getLongitude(), 2) + ", " +
+                              Rounding.round( uniLatLonPoint.getLatitude(), 2) + ")";
 
             windBarbToolTip += "\n   Wind Speed: " +
-                               (int) Math.round(windPOI.getSpeed()) + " ";
+                               Math.round(windPOI.getSpeed()) + " ";
             // The view-unit symbol is shown only when a converter actually produced view units;
             // otherwise the values are still in data units.
             if (dataToViewUnitConverter != null && viewUnits != null) {
@@ -462,7 +462,7 @@ public class NetcdfGeoGridWindBarbRenderer extends NetcdfGeoGridWindRenderer
             }
 
             windBarbToolTip += "\n   Wind Direction: " +
-                               (int) Math.round(windPOI.getDir()) + " ";
+                               Math.round(windPOI.getDir()) + " ";
             windBarbToolTip += "deg";
 
             // Now store the tooltipinfo in our list for later rendering

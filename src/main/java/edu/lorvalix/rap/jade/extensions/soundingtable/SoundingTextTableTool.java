@@ -469,7 +469,7 @@ public class SoundingTextTableTool extends DataDrivenFrameMouseTool
 			if (_printRh)
 				columnNamesList.add("<html><tt><center><b>Rh</b><BR>%</center></tt></html>");
 
-			String[] columnNames = (String[]) columnNamesList.toArray(new String[] {});
+			String[] columnNames = columnNamesList.toArray(new String[] {});
 			List<String[]> valuesList = new ArrayList<>();
 			for (int i = 0; i < valueCount; i++) {
 				List<String> rowList = new ArrayList<>();
@@ -572,7 +572,7 @@ public class SoundingTextTableTool extends DataDrivenFrameMouseTool
 					}
 				}
 
-				String[] row = (String[]) rowList.toArray(new String[] {});
+				String[] row = rowList.toArray(new String[] {});
 				valuesList.add(row);
 			}
 
@@ -581,7 +581,7 @@ public class SoundingTextTableTool extends DataDrivenFrameMouseTool
 			if (!_orderByAscendingHeight)
 				Collections.reverse(valuesList);
 
-			String[][] values = (String[][]) valuesList.toArray(new String[][] {});
+			String[][] values = valuesList.toArray(new String[][] {});
 			return new DefaultTableModel(values, columnNames);
 		} catch (Exception e) {
 			LoggerUtils.logStackTrace(_log, e);

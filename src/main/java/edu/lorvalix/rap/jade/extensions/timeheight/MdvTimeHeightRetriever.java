@@ -227,7 +227,7 @@ public class MdvTimeHeightRetriever extends MdvTemporalRetrieverServerImpl {
         
         for (Object o : fieldIdsToMdvFields.entrySet()) {
         	Map.Entry<String, edu.lorvalix.rap.mdv.core.Field> entry = (Map.Entry)o;
-            String thisReqFieldId = (String) entry.getKey();            
+            String thisReqFieldId = entry.getKey();            
             Field reqField = (Field)fieldIdsToReqFields.get(thisReqFieldId);
             edu.lorvalix.rap.mdv.core.Field mdvField = entry.getValue();            
             FieldData rawData = mdvField.getData();
@@ -242,8 +242,8 @@ public class MdvTimeHeightRetriever extends MdvTemporalRetrieverServerImpl {
                 scale, bias, isNatLogged);
             float missingValue = decodeValue(thisReqFieldId, (float)rawData.getRawMissingDataValue(),
                 scale, bias, isNatLogged);            
-            dataSet.setBadValue(thisReqFieldId, (float)badValue);            
-            dataSet.setMissingValue(thisReqFieldId, (float)missingValue);
+            dataSet.setBadValue(thisReqFieldId, badValue);            
+            dataSet.setMissingValue(thisReqFieldId, missingValue);
             
             // The buffer holds Nx*Ny*Nz cells. The time axis below uses the header's Nx and the
             // altitude axis its Nz, so the time-height grid relies on one time per x column and Ny
@@ -319,8 +319,8 @@ public class MdvTimeHeightRetriever extends MdvTemporalRetrieverServerImpl {
                 }
             }
             
-            dataSet.setBadValue(thisReqFieldId, (float)badValue);            
-            dataSet.setMissingValue(thisReqFieldId, (float)missingValue);
+            dataSet.setBadValue(thisReqFieldId, badValue);            
+            dataSet.setMissingValue(thisReqFieldId, missingValue);
             dataSet.setCellValues(thisReqFieldId, cellValues);
             // Cell values are converted only when the requested field carries a unit.
             if (reqField.getUnit() != null) {

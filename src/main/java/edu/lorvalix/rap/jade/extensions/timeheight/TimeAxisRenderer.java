@@ -137,8 +137,8 @@ public class TimeAxisRenderer extends DataLayerRenderer {
          long intervalMs = 0;
          // With fewer than two times the interval stays 0.
          if (timesToRender.size() >= 2) {
-            Date date1 = (Date) timesToRender.get(0);
-            Date date2 = (Date) timesToRender.get(1);
+            Date date1 = timesToRender.get(0);
+            Date date2 = timesToRender.get(1);
             // abs makes the interval independent of the order of the first two times.
             intervalMs = Math.abs(date1.getTime() - date2.getTime());
          }

@@ -196,7 +196,7 @@ public class TimeHeightRenderer
                 // add the MDV CSG's (contour config, etc.)
               ourGroup.addCSGroup(
               
-                (ContourGridCSGroup)new ContourGridCSGroup());
+                new ContourGridCSGroup());
                 
                 // lock in the state of the group, so no further changes happen
                 ourGroup.cacheState();
@@ -696,7 +696,7 @@ public class TimeHeightRenderer
         int xLoc = dlView.getWidth() - altitudeDisplayY + 2;
         // With a view 800 pixels wide and a 60 pixel pane, this line is at x 742, one pixel left
         // of where the ticks start.
-        graphics.drawLine(xLoc, 0, xLoc, (int)(dlView.getHeight() -
+        graphics.drawLine(xLoc, 0, xLoc, (dlView.getHeight() -
                                                   timeDisplayHeight));
 
         

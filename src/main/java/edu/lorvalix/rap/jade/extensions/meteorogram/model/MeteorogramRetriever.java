@@ -116,8 +116,8 @@ public class MeteorogramRetriever extends RetrieverImpl
     // Only the first URL of the layer's finder is used. The casts require an SpdbServerUrlFinder
     // whose URLs are DsUrl objects.
     String metarsUrl =
-      ((DsUrl) ((SpdbServerUrlFinder) _metarDataLayer.getDataDescFinder())
-        .getUrls().get(0)).toString();
+      ((SpdbServerUrlFinder) _metarDataLayer.getDataDescFinder())
+        .getUrls().get(0).toString();
     meteorogramDesc.setUrlString(metarsUrl);
 
     station = (String) c.get(MeteorogramDataLayer.STATION_STRING_CONSTRAINT);
@@ -144,8 +144,8 @@ public class MeteorogramRetriever extends RetrieverImpl
     meteorogramDesc.setTimeRange(newTimeRange);
 
     String tafsUrl =
-      ((DsUrl) ((SpdbServerUrlFinder) _tafDataLayer.getDataDescFinder())
-        .getUrls().get(0)).toString();
+      ((SpdbServerUrlFinder) _tafDataLayer.getDataDescFinder())
+        .getUrls().get(0).toString();
     meteorogramDesc.setUrlString(tafsUrl);
     if (station != null)
       tafRetriever.setDataTypes(new int[] { datatype });
@@ -162,7 +162,7 @@ public class MeteorogramRetriever extends RetrieverImpl
     Taf taf = null;
     // Only the first TAF in the list is used; any others are ignored.
     if (tafs != null && tafs.size() > 0)
-      taf = (Taf) tafs.get(0);
+      taf = tafs.get(0);
 
     // Set the time range to include the top of the metars time range, and the
     // end of the taf.

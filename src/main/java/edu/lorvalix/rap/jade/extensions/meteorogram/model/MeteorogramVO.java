@@ -547,7 +547,7 @@ public class MeteorogramVO extends ValueObjectImpl
             // This lengthens the valid range of the forecast shared with the earlier report, in
             // place. lastReport stays the one just cut at the TEMPO start.
             _log.warning("TAF TEMPO extends beyond end of prevailing:" + taf.getRawText());
-            ((TafForecast)prevailingForecast)
+            prevailingForecast
               .getValidTimeRange()
               .setEndTime(report.getEnd());
           }

@@ -187,7 +187,7 @@ public class TimePlotDataLayer extends DataLayer implements SpaceCoordinatorList
     {
         // This is a new array, so reordering it does not change the layer's list. The Field
         // objects in it are shared.
-        return (Field[]) _fields.toArray(new Field[_fields.size()]);
+        return _fields.toArray(new Field[_fields.size()]);
     }
 
     /**
@@ -215,7 +215,7 @@ public class TimePlotDataLayer extends DataLayer implements SpaceCoordinatorList
     {
         // The first field in the list is the primary one. An empty list throws
         // IndexOutOfBoundsException.
-        return (Field) this._fields.get(0);
+        return this._fields.get(0);
     }
 
     public JadeTimeRange getTimeRange()

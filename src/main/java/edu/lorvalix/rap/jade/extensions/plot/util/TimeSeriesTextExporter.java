@@ -109,7 +109,7 @@ public class TimeSeriesTextExporter extends DataExporter
 				NDimVO vo = layer.getNDimVO();
 				NDimDataSet dataSet = vo.getDataSet();
 			
-				Dimension[] cells = (Dimension[]) dataSet.getCellVariables();
+				Dimension[] cells = dataSet.getCellVariables();
 				Dimension[] axes = dataSet.getAxes();
 				
 				JadeLonLatPoint jllp = layer.getLocation();
@@ -220,7 +220,7 @@ public class TimeSeriesTextExporter extends DataExporter
 	    while(dlvIter.hasNext())
 	    {
 	        DataLayerView view = (DataLayerView)dlvIter.next();
-	        DataLayer layer = (DataLayer)view.getDataLayer();
+	        DataLayer layer = view.getDataLayer();
 	        
 	        if( view.isVisible() && layer instanceof NDimDataLayer)
 	        {
@@ -243,7 +243,7 @@ public class TimeSeriesTextExporter extends DataExporter
 		while( dlvIter.hasNext() )
 		{
 			DataLayerView view = (DataLayerView)dlvIter.next();
-			DataLayer layer = (DataLayer)view.getDataLayer();
+			DataLayer layer = view.getDataLayer();
 			if( view.isVisible() && layer instanceof NDimDataLayer )
 			{
 				visibleLayers.add( (NDimDataLayer) layer );

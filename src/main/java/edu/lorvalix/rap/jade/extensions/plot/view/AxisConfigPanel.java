@@ -450,10 +450,10 @@ public class AxisConfigPanel extends SimpleDLConfigPanel {
             // deselected box matches neither branch, so the nested call does not cascade.
             if ((component == ((ConfigSettingJCheckBox)_plainStylePanel.getComponent())) &&
                 (component.isSelected())) {
-                ((ConfigSettingJCheckBox)((ConfigSettingJCheckBox)_italicStylePanel.getComponent())).setSelected(false);
-                ((ConfigSettingJCheckBox)((ConfigSettingJCheckBox)_boldStylePanel.getComponent())).setSelected(false);
+                ((ConfigSettingJCheckBox)_italicStylePanel.getComponent()).setSelected(false);
+                ((ConfigSettingJCheckBox)_boldStylePanel.getComponent()).setSelected(false);
             } else if (component.isSelected()) {
-                ((ConfigSettingJCheckBox)((ConfigSettingJCheckBox)_plainStylePanel.getComponent())).setSelected(false);
+                ((ConfigSettingJCheckBox)_plainStylePanel.getComponent()).setSelected(false);
             }
             updateSampleText();
         }

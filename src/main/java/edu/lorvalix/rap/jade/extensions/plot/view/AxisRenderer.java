@@ -639,7 +639,7 @@ public class AxisRenderer extends DataLayerRenderer
             {
                 // Labels wider than the axis span are cut to fit, then measured again so later
                 // placement uses the shortened width.
-                axisLabel = truncateLabel( axisLabel, (double)screenWidth, graphics );
+                axisLabel = truncateLabel( axisLabel, screenWidth, graphics );
 
                 axisLabelLength = getStringDimensions( axisLabel, graphics )[ 0 ];
 
@@ -675,7 +675,7 @@ public class AxisRenderer extends DataLayerRenderer
             double screenHeight = Math.abs( screenUpperRight.y - screenLowerLeft.y );
             if ( axisLabelLength > screenHeight )
             {
-                axisLabel = truncateLabel( axisLabel, (double)screenHeight, graphics );
+                axisLabel = truncateLabel( axisLabel, screenHeight, graphics );
 
                 axisLabelLength = getStringDimensions( axisLabel, graphics )[ 0 ];
 

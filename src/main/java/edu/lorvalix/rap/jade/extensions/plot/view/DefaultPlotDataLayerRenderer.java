@@ -382,7 +382,7 @@ public class DefaultPlotDataLayerRenderer extends DataLayerRenderer {
 
         g.drawString(string_buf,
                      x1 -
-                     (int) g.getFontMetrics().stringWidth(string_buf) / 2,
+                     g.getFontMetrics().stringWidth(string_buf) / 2,
                      (y_end + RIGHT_MARGIN) + g.getFontMetrics().getAscent());
       }
       value -= tick_period;
@@ -467,20 +467,20 @@ public class DefaultPlotDataLayerRenderer extends DataLayerRenderer {
       string_buf += requested_min;
       g.drawString(string_buf,
                    x_end - RIGHT_MARGIN -
-                   (int) g.getFontMetrics().stringWidth(string_buf),
+                   g.getFontMetrics().stringWidth(string_buf),
                    y_end - 2);
 
       string_buf = "" + (requested_min + scale_range);
       g.drawString(string_buf,
                    x_end - RIGHT_MARGIN -
-                   (int) g.getFontMetrics().stringWidth(string_buf),
+                   g.getFontMetrics().stringWidth(string_buf),
                    (y_start + 2) + g.getFontMetrics().getAscent());
 
     } else {
       string_buf += "No Sensor/Data";
       g.drawString(string_buf,
                    x_end - RIGHT_MARGIN -
-                   (int) g.getFontMetrics().stringWidth(string_buf),
+                   g.getFontMetrics().stringWidth(string_buf),
                    (y_start + y_end) / 2 - 1);
     }
 

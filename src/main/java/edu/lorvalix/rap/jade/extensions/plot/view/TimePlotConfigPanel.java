@@ -211,7 +211,7 @@ public class TimePlotConfigPanel extends SimpleDLConfigPanel
     {
       entry = (Map.Entry) i.next();
       thisPatternName = (String) entry.getKey();
-      float[] pattern = (float[]) (float[]) entry.getValue();
+      float[] pattern = (float[]) entry.getValue();
 
       ImageIcon patternImg = new ImageIcon(getLinePatternImage(pattern,
         curLineThickness, null));
@@ -394,7 +394,7 @@ public class TimePlotConfigPanel extends SimpleDLConfigPanel
       JComboBox thicknessComboBox = (JComboBox) e.getSource();
       ImageIcon selectedImg = (ImageIcon) thicknessComboBox.getSelectedItem();
       // Lookup works because the selected item is the very icon instance stored in _thicknessMap.
-      String thickness = (String) _thicknessMap.get(selectedImg);
+      String thickness = _thicknessMap.get(selectedImg);
 
       try
       {
@@ -423,7 +423,7 @@ public class TimePlotConfigPanel extends SimpleDLConfigPanel
       JComboBox patternComboBox = (JComboBox) e.getSource();
       ImageIcon selectedImg = (ImageIcon) patternComboBox.getSelectedItem();
       // Same identity lookup as for thickness, giving the pattern name the setting expects.
-      String patternName = (String) _patternsMap.get(selectedImg);
+      String patternName = _patternsMap.get(selectedImg);
 
       try
       {

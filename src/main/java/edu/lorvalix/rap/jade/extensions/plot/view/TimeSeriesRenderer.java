@@ -318,10 +318,10 @@ public class TimeSeriesRenderer extends DataLayerRenderer {
             // The clip is widened by the icon radius on each side so icons centred on edge points
             // are not cut off. Example: origin (10,20) and extent 400x300 give clip
             // (7,17,406,306).
-            graphics.setClip((int)screenSpace.getOrigin().getX() - (int)(DEFAULT_PLOTTED_POINT_RADIUS),
-                             (int)screenSpace.getOrigin().getY() - (int)(DEFAULT_PLOTTED_POINT_RADIUS),
-                             (int)screenSpace.getXExtent() + (int)(2*DEFAULT_PLOTTED_POINT_RADIUS),
-                             (int)screenSpace.getYExtent() + (int)(2*DEFAULT_PLOTTED_POINT_RADIUS));
+            graphics.setClip((int)screenSpace.getOrigin().getX() - DEFAULT_PLOTTED_POINT_RADIUS,
+                             (int)screenSpace.getOrigin().getY() - DEFAULT_PLOTTED_POINT_RADIUS,
+                             (int)screenSpace.getXExtent() + (2*DEFAULT_PLOTTED_POINT_RADIUS),
+                             (int)screenSpace.getYExtent() + (2*DEFAULT_PLOTTED_POINT_RADIUS));
 
             /*
              * OK--now loop through all points of interest.

@@ -169,7 +169,7 @@ public class ShapefileDataLayer extends DataLayer {
             
             
             ShapefileAttribute attribute = null;
-            ListConfigSetting attrListConfigSetting = (ListConfigSetting)
+            ListConfigSetting attrListConfigSetting = 
                 ( (ListConfigSetting) shapefileCSG.
                   getConfigSetting( "cs_shapefileAttributes" ) );
             

@@ -83,7 +83,7 @@ public class ShapefileWrapper extends ValueObjectImpl
 	/** Returns the shapefile attribute of the passed name **/
 	public ShapefileAttribute getAttribute(String name)
 	{
-		return (ShapefileAttribute)_attributes.get(name);
+		return _attributes.get(name);
 	}
 
 	/** Returns a List of names of shapefile attributes **/
@@ -141,7 +141,7 @@ public class ShapefileWrapper extends ValueObjectImpl
 			
 			// collections and polygons are split into one record per part / ring
 			while( shapeReader.hasNext()) {
-				ShapefileReader.Record record = (ShapefileReader.Record)shapeReader.nextRecord();
+				ShapefileReader.Record record = shapeReader.nextRecord();
 				// One dbase row is read per shape record to keep the two files in step. Every
 				// record split from this shape shares the same attributes array.
 				Object [] attributes = dbaseReader.readEntry();

@@ -191,7 +191,7 @@ public class ShapefileDLConfigPanel extends SimpleDLConfigPanel {
 			
 			// Label spacing is read from the panel's own group, not csg_shapefile.
 			// commitAndSendCommands uses the same lookup.
-			ConfigSetting labelSpacingCS = (ConfigSetting) getCSGroup().getConfigSetting("cs_shapefileLabelSpacing");
+			ConfigSetting labelSpacingCS = getCSGroup().getConfigSetting("cs_shapefileLabelSpacing");
 			_labelSpacingSlider.setBorder(
 					BorderFactory.createTitledBorder(labelSpacingCS.getLabel()));
 

@@ -152,7 +152,7 @@ public class ShapefileDataLayerRenderer extends ShapefileDataLayerRendererBase
 		
 		g.setFont(getFont());
 		
-		activeRenderer.render(dlView, (DataLayer)layerToRender, g);
+		activeRenderer.render(dlView, layerToRender, g);
 		_log.log(RapLogLevel.METHOD_DETAIL, "ShapefileDataLayerRenderer using " + rendererDesc);
 		
 	}

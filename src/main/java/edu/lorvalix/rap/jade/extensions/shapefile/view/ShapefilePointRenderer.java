@@ -89,7 +89,7 @@ public class ShapefilePointRenderer extends ShapefileDataLayerRendererBase {
 		graphics.setStroke(new BasicStroke(drawWidth));
 		
 		ViewSpaceCoordinator vsc = dlView.getViewSpaceCoordinator();
-		Xform xformToUse = (Xform) XformFactory.getInstance()
+		Xform xformToUse = XformFactory.getInstance()
 									.createXform(vsc, 
 									             new XformSpaceSpan(SpaceType.WORLD, SpaceType.SCREEN) );
 		
@@ -99,7 +99,7 @@ public class ShapefilePointRenderer extends ShapefileDataLayerRendererBase {
 		}
 		
 		// retrieve the selected attributes to display
-        CSGroup shapefileCSG = (CSGroup) dlView.getCSGroup().getCSGroup("csg_shapefile");
+        CSGroup shapefileCSG = dlView.getCSGroup().getCSGroup("csg_shapefile");
         if(null == shapefileCSG) {
             _log.log(RapLogLevel.WARNING, "ShapefilePointRenderer.render: received a null Shapefile CSGroup.");
             return;

@@ -80,7 +80,7 @@ public class ShapefilePolygonRenderer extends ShapefileDataLayerRendererBase {
 		graphics.setStroke(new BasicStroke(drawWidth));
 
 		ViewSpaceCoordinator vsc = dlView.getViewSpaceCoordinator();
-		Xform xformToUse = (Xform) XformFactory.getInstance()
+		Xform xformToUse = XformFactory.getInstance()
 									.createXform(vsc, 
 									             new XformSpaceSpan(SpaceType.WORLD, SpaceType.SCREEN) );
 		
@@ -90,14 +90,14 @@ public class ShapefilePolygonRenderer extends ShapefileDataLayerRendererBase {
 		}
 		
 		// retrieve the selected attributes to display
-        CSGroup shapefileCSG = (CSGroup) dlView.getCSGroup().getCSGroup("csg_shapefile");
+        CSGroup shapefileCSG = dlView.getCSGroup().getCSGroup("csg_shapefile");
         if(null == shapefileCSG) {
             _log.log(RapLogLevel.WARNING, "ShapefilePolygonRenderer.render: received a null Shapefile CSGroup.");
             return;
         }
         // An empty selection turns labelling off, and then labelControl stays null. Every use of
         // labelControl below is guarded by the same size check.
-        List<String> visAttrs = Arrays.asList(((ConfigSetting)shapefileCSG.getConfigSetting("cs_shapefileAttributes")).getSelectedValues());
+        List<String> visAttrs = Arrays.asList(shapefileCSG.getConfigSetting("cs_shapefileAttributes").getSelectedValues());
 		
         /** BUFFER FOR ALREADY-DRAWN LABELS */
         GriddedDensityControlStrategy labelControl = null;
@@ -129,7 +129,7 @@ public class ShapefilePolygonRenderer extends ShapefileDataLayerRendererBase {
 		Point2D.Double nextSP = new Point2D.Double();
         Point2D.Double labelOriginSP = new Point2D.Double();
 
-        ConfigSetting labelSpacingCS = (ConfigSetting)shapefileCSG.getConfigSetting("cs_shapefileLabelSpacing");
+        ConfigSetting labelSpacingCS = shapefileCSG.getConfigSetting("cs_shapefileLabelSpacing");
         int labelSpacing = 0;
 
         // A missing or non-integer spacing value ends render() before any polygon is drawn.
@@ -177,8 +177,8 @@ public class ShapefilePolygonRenderer extends ShapefileDataLayerRendererBase {
 					tempSP.setLocation(prevCoord.x, prevCoord.y);
 					prevSP = xformToUse.xform(tempSP, prevSP);// convert world->screen space
 					poly.addPoint((int)prevSP.x, (int)prevSP.y);
-                    sumX += (double)prevSP.x;
-                    sumY += (double)prevSP.y;
+                    sumX += prevSP.x;
+                    sumY += prevSP.y;
 					if (!polyIsOnScreen && vsc.isOnScreen(prevSP) ) {
 						polyIsOnScreen = true; // at least one point is on the screen
 					}
@@ -189,8 +189,8 @@ public class ShapefilePolygonRenderer extends ShapefileDataLayerRendererBase {
 				tempSP.setLocation(nextCoord.x, nextCoord.y);
 				nextSP = xformToUse.xform(tempSP, nextSP);// convert world->screen space
 				poly.addPoint((int)nextSP.x, (int)nextSP.y);
-                sumX += (double)nextSP.x;
-                sumY += (double)nextSP.y;
+                sumX += nextSP.x;
+                sumY += nextSP.y;
 				if (!polyIsOnScreen && vsc.isOnScreen(nextSP) ) {
 					polyIsOnScreen = true; // at least one point is on the screen
 				}

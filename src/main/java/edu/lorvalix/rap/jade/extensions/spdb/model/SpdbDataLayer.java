@@ -242,7 +242,7 @@ public class SpdbDataLayer extends DataLayer
         // Read the XML for any station names
         List stationNames = new ArrayList();
         Element stationNamesElem =
-                (Element) element.getChild(SPDB_STATIONS_XML_ELEMENT);
+                element.getChild(SPDB_STATIONS_XML_ELEMENT);
         if (stationNamesElem != null) {
             List stationElems = stationNamesElem.
                     getChildren(SPDB_STATION_XML_ELEMENT);

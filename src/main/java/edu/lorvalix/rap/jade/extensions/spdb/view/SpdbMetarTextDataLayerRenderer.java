@@ -107,7 +107,7 @@ public class SpdbMetarTextDataLayerRenderer extends DataLayerRenderer
         }
 
         // Convert value object to a MetarsVO
-        MetarsVO metarsVO = (MetarsVO)valueObject;
+        MetarsVO metarsVO = valueObject;
 
         // All of the Metars to draw
         List reports = (List)metarsVO.getValues();

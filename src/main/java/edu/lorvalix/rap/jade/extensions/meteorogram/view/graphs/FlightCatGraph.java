@@ -396,7 +396,7 @@ public class FlightCatGraph extends Graph {
       case METAR:
         return ((Metar) report.getReport()).getFlightCategory();
       case TAF:
-        return ((TafForecast) ((Taf) report.getReport()).getForecasts().get(0)).getFlightCategory();
+        return ((Taf) report.getReport()).getForecasts().get(0).getFlightCategory();
       case FM:
       case TEMPO:
       case BECMG:

@@ -273,7 +273,7 @@ public class MeteorogramTool
         if (metarsView != null &&
             metarsView instanceof DataLayerView)
         {
-            _metarsDLView = (DataLayerView)metarsView;
+            _metarsDLView = metarsView;
             _metarsDLView.addDataLayerViewListener(this);
         }
     }
@@ -283,7 +283,7 @@ public class MeteorogramTool
         if (tafsView != null &&
             tafsView instanceof DataLayerView)
         {
-            _tafsDLView = (DataLayerView)tafsView;
+            _tafsDLView = tafsView;
             _tafsDLView.addDataLayerViewListener(this);
         }
     }

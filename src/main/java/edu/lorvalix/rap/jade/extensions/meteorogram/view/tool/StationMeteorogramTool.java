@@ -330,7 +330,7 @@ public class StationMeteorogramTool extends MouseToolImpl {
 
 	while (it.hasNext()) {
 	    Station thisStation = 
-		((StationsDataLayer) it.next()).getStation(input);
+		it.next().getStation(input);
 
 	    if (thisStation != null) return thisStation;
 	}

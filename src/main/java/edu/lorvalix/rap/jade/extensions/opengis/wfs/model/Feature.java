@@ -119,7 +119,7 @@ public class Feature {
             } else {
                 // Keyed by local name, so a repeated element name keeps only the last element.
                 // Document order is kept.
-                this._properties.put(((Element)element).getName(), (Element)element);
+                this._properties.put(element.getName(), element);
             }
         }
     }

@@ -41,7 +41,7 @@ public class WfsTemporalDataDescFinderHelper extends WfsDataDescFinderHelper {
 		super.initialize();
 		WfsTemporalDataDescFinder finder = (WfsTemporalDataDescFinder) getFinder();
 		// Keeps a clone rather than the finder's own range object; a null range stays null.
-		_timeRange =		(JadeTimeRange)(finder.getTimeRange() == null ? null : (JadeTimeRange)finder.getTimeRange().clone());
+		_timeRange =		finder.getTimeRange() == null ? null : (JadeTimeRange)finder.getTimeRange().clone();
 		_endTimeFilterPropertyName = finder.getEndTimeFilterPropertyName();
 		_startTimeFilterPropertyName = finder.getStartTimeFilterPropertyName(); 
 		_timeController =	finder.getTimeController();

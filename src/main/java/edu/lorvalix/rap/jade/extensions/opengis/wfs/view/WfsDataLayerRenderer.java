@@ -184,7 +184,7 @@ public class WfsDataLayerRenderer
           {
             // Property values are cast to jdom Element. A missing property leaves the polygon red.
             Element valueElement =
-              (Element) feature.getProperties().get(_valuePropertyName);
+              feature.getProperties().get(_valuePropertyName);
             if (valueElement != null)
             {
               try

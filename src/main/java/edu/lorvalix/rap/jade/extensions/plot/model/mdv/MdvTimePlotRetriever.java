@@ -272,7 +272,7 @@ public class MdvTimePlotRetriever extends MdvTemporalRetrieverServerImpl impleme
                 
                 // get the data values at this altitude; stop at the first altitude without plane data
                 if (rawData instanceof Int8Data) {
-                    byte[] byteValues = (byte[])((Int8Data)rawData).getPlaneData(altIndex);
+                    byte[] byteValues = ((Int8Data)rawData).getPlaneData(altIndex);
                     if (byteValues != null) {
                         int v = 0;
 
@@ -299,7 +299,7 @@ public class MdvTimePlotRetriever extends MdvTemporalRetrieverServerImpl impleme
                     }
                 }
                 else if (rawData instanceof Int16Data) {
-                    short[] shortValues = (short[])((Int16Data)rawData).getPlaneData(altIndex);
+                    short[] shortValues = ((Int16Data)rawData).getPlaneData(altIndex);
                     if (shortValues != null) {
                         int v = 0;
                         for (int i = 0; i < shortValues.length; i++) {
@@ -319,7 +319,7 @@ public class MdvTimePlotRetriever extends MdvTemporalRetrieverServerImpl impleme
                     }
                 }
                 else if (rawData instanceof Float32Data) {
-                    float[] floatValues = (float[])((Float32Data)rawData).getPlaneData(altIndex);
+                    float[] floatValues = ((Float32Data)rawData).getPlaneData(altIndex);
                     if (floatValues != null) {
                         int v = 0;
                         for (int i = 0; i < floatValues.length; i++) {                           

@@ -49,7 +49,7 @@ public class SymprodRectangleRenderer extends SymprodObjectRenderer {
             throw new IllegalArgumentException("Cannot render an object (of type " + objectToRender.getClass().getName() + ")"
                     + "that is not an instance of a " + RectangleObject.class.getName());
         }
-        RectangleObject rectangle = (RectangleObject) (RectangleObject) objectToRender;
+        RectangleObject rectangle = (RectangleObject) objectToRender;
         WorldPoint centroid = rectangle.getCentroid();
         ViewSpaceCoordinator vsc = d.getViewSpaceCoordinator();
         Xform xformToUse = XformFactory.getInstance().createXform(vsc, new XformSpaceSpan(SpaceType.WORLD, SpaceType.SCREEN));
