@@ -176,7 +176,7 @@ public class ComponentDLVGrpControl extends DLVGroupControl
             else
             {
                 // Only the first view of the all-views group counts as the all view.
-                return (DataLayerView) views.get(0);
+                return views.get(0);
             }
         }
 

@@ -994,7 +994,7 @@ public class DLContainerView extends JPanel implements BufferListenable, Deletea
 		if ( _layoutType == OVERLAY_LAYOUT_TYPE )
 			view.setSize( _imageSize );
 
-		Double alpha = (Double) _defaultAlphas.get( layer );
+		Double alpha = _defaultAlphas.get( layer );
 		if( alpha != null ) {
 			view.setAlpha( alpha.floatValue() );
 		}

@@ -118,7 +118,7 @@ public class DataLayerViewFactoryXMLImpl
 	
 	
 	private void assignVisibilitySetting(DataLayerView view) {
-		Boolean vis = (Boolean)_viewIds2Visibility.get(view.getId());
+		Boolean vis = _viewIds2Visibility.get(view.getId());
 		if (vis != null)
 			view.setVisible(vis.booleanValue());
 	}

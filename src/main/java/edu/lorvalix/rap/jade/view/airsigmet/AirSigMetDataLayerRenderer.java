@@ -789,7 +789,7 @@ public class AirSigMetDataLayerRenderer
     {
         // Looks up the subgroup by AIRSIGMETS_CSG_ID, the same name given to the group built in
         // getCSGroup.
-        CSGroup csg = (CSGroup)getCSGroup().getCSGroup(AIRSIGMETS_CSG_ID);
+        CSGroup csg = getCSGroup().getCSGroup(AIRSIGMETS_CSG_ID);
         BooleanConfigSetting airMetsCS = (BooleanConfigSetting)csg.getConfigSetting(AIRMETS_CS_ID);
         BooleanConfigSetting airMetsIcingCS = (BooleanConfigSetting)csg.getConfigSetting(AIRMETS_ICING_CS_ID);
         BooleanConfigSetting airMetsTurbulenceCS = (BooleanConfigSetting)csg.getConfigSetting(AIRMETS_TURBULENCE_CS_ID);
@@ -1082,7 +1082,7 @@ public class AirSigMetDataLayerRenderer
                 return;
             }
 
-            AirSigMetImpl airsigmet = (AirSigMetImpl)(AirSigMetImpl) POI;
+            AirSigMetImpl airsigmet = (AirSigMetImpl) POI;
             DrawingSettings settings = createDrawingSettings(airsigmet);
             ViewSpaceCoordinator vsc = dlv.getViewSpaceCoordinator();
             Xform xform = XformFactory.getInstance().createXform(
@@ -1124,7 +1124,7 @@ public class AirSigMetDataLayerRenderer
         {
             if (objectToRender instanceof AirSigMetImpl)
             {
-                return ((AirSigMetImpl) (AirSigMetImpl) objectToRender).getRawText();
+                return ((AirSigMetImpl) objectToRender).getRawText();
             }
             else
             {

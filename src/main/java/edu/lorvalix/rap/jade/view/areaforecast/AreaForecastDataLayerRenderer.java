@@ -368,7 +368,7 @@ public void render(DataLayerView dlView, DataLayer layerToRender, Graphics g) th
 
         for (int i = 0; i < nPoints; i++)
         {
-            GeoLocation thisPoint = (GeoLocation)points.get(i);
+            GeoLocation thisPoint = points.get(i);
             Point2D.Double screenPoint = new Point2D.Double();
             screenPoint = xform.xform(new Point2D.Double(thisPoint.getLongitude(), thisPoint.getLatitude()), screenPoint);
             xPoints[i] = (int) screenPoint.getX();

@@ -151,7 +151,7 @@ public class AltitudeControllerGUI extends JPanel {
     	}
     	
     	// Recalculate the y to alt conversion factor
-    	y_to_alt = (float) (((float)getMaxAlt() - (float)getMinAlt()) / (float)(size.height - (2 * bead.height)));
+    	y_to_alt = ((float)getMaxAlt() - (float)getMinAlt()) / (float)(size.height - (2 * bead.height));
     	
     	// The sign lets the loop run with a negative interval. _interval must not be zero, or this
     	// division throws.
@@ -159,7 +159,7 @@ public class AltitudeControllerGUI extends JPanel {
     	// Labels are drawn every second interval from the minimum. Example: min 0, interval 1000
     	// gives labels 0, 2000, 4000 and so on.
     	for (int altitude=getMinAlt(); sign*altitude<=sign*getMaxAlt(); altitude+=(_interval * 2)) {
-    		int level = (int)(altitude / _scale);
+    		int level = altitude / _scale;
     		text = ""+altitude;
     		Color tColor = getForeground();
     		if (altitude == selectedAlt) {
@@ -220,7 +220,7 @@ public class AltitudeControllerGUI extends JPanel {
     		sliding_object = 0;
     		Dimension size = getSize();
     		// Recalculate the y to alt conversion factor
-    		y_to_alt = (float) (((float)getMaxAlt() - (float)getMinAlt()) / (float)(size.height - (2 * bead.height)));
+    		y_to_alt = ((float)getMaxAlt() - (float)getMinAlt()) / (float)(size.height - (2 * bead.height));
     		float amin = (((size.height - bead.height) - bead_y ) * y_to_alt) + getMinAlt();
     		int aminScaled = Math.round(amin / _scale);
     		curRange.setStart( (float) (aminScaled * _scale));
@@ -307,7 +307,7 @@ public class AltitudeControllerGUI extends JPanel {
      * is clamped here, at 0.
      */
     private void calculateBeadHeight() {
-		y_to_alt = (float) (((float)getMaxAlt() - (float)getMinAlt()) / (float)(getSize().height - (2 * bead.height)));
+		y_to_alt = ((float)getMaxAlt() - (float)getMinAlt()) / (float)(getSize().height - (2 * bead.height));
 		bead_y = getSize().height - bead.height - (int)((getCurrentMinAlt() - getMinAlt())/ y_to_alt);
 		int minimumY = 0;
 		if( bead_y < minimumY){

@@ -334,7 +334,7 @@ public class AltitudeControllerGUIRange
 
     // Determine how many labels we'll be able to show inside our
     // component's vertical space.
-    double numPossible = (double) height / (double) (fontH+2.0);
+    double numPossible = (double) height / (fontH+2.0);
     // The clamp keeps labelMod finite when the component is shorter than one label line.
     if ( numPossible < 1.0 ) numPossible = 1.0;
 
@@ -343,7 +343,7 @@ public class AltitudeControllerGUIRange
     // Labels only every labelMod-th tick so labels do not overlap. With height 100 and a 12-pixel
     // font, 100 / 14 ≈ 7.14 labels fit. For 20 ticks, labelMod = ceil(20 / 7.14) = 3, so ticks 0,
     // 3, 6, ... get labels. Every tick still gets its line.
-    if ( numPossible < ticks.length ) labelMod = (int) Math.ceil( ((double)ticks.length / (double)numPossible) );
+    if ( numPossible < ticks.length ) labelMod = (int) Math.ceil( (double)ticks.length / numPossible );
 
     // Draw the altitudes for the modulus-limited set of ticks
     double thisAlt    = 0;
@@ -875,7 +875,7 @@ public class AltitudeControllerGUIRange
 
       // Integer half-height. For height 10 and y 40, a point hits when 35 <= py <= 45 and x <= px
       // <= x + width, both inclusive.
-      int halfHeight = (int) _height / 2;
+      int halfHeight = _height / 2;
 
       if ( point.x >= _xLoc            && point.x <= (_xLoc + _width) &&
            point.y >= (_yLoc - halfHeight) &&

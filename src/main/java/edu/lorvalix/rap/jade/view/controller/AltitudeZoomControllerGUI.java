@@ -359,7 +359,7 @@ public class AltitudeZoomControllerGUI extends JPanel implements AltitudeControl
 		double ticks[] = altController.getIntervals();
 		FontMetrics fm = graphics.getFontMetrics(_labelFont);
 		int fontH = fm.getHeight();
-		double numPossible = (double) ((double) getHeight() / (double) (fontH + 2));
+		double numPossible = (double) getHeight() / (double) (fontH + 2);
 
 		// Clamping to at least one slot keeps the division finite, so labelMod never exceeds the
 		// tick count.
@@ -395,7 +395,7 @@ public class AltitudeZoomControllerGUI extends JPanel implements AltitudeControl
 			// This is a simple fudge factor to line up the slider and the tick
 			// label nicely. I didn't feel
 			// like redoing the math thanks to shearing, scaling and rotation.
-			y = y + ((int) (fm.getHeight() / 2)) - 1;
+			y = y + (fm.getHeight() / 2) - 1;
 			// The highlight applies only when the snapped altitude equals a tick value exactly.
 			if (thisAlt == selectedAlt)
 			{
@@ -417,7 +417,7 @@ public class AltitudeZoomControllerGUI extends JPanel implements AltitudeControl
 		// Shift the slider to center in line with the font. This is so the
 		// slider paints in line
 		// with the text of the current interval.
-		_slider.setY((int) (_slider.getY() + (fm.getHeight() / 2)) - 1);
+		_slider.setY((_slider.getY() + (fm.getHeight() / 2)) - 1);
 
 		// Draw the slider's handle
 		// ------------------------
@@ -426,7 +426,7 @@ public class AltitudeZoomControllerGUI extends JPanel implements AltitudeControl
 		graphics.setColor(Color.white);
 		// After the loop, thisAlt holds the last tick value, or 0.0 when there are no ticks. Its
 		// formatted width sizes the white box and the frame drawn around the slider.
-		graphics.fillRect(_xOrigin - 2, (int) _slider.getY() - fm.getHeight() + 2, fm.stringWidth(format.format(thisAlt)) + 5, fm.getHeight());
+		graphics.fillRect(_xOrigin - 2, _slider.getY() - fm.getHeight() + 2, fm.stringWidth(format.format(thisAlt)) + 5, fm.getHeight());
 		graphics.setStroke(new BasicStroke((float) 1.0));
 		graphics.setColor(_slider.getColor());
 
@@ -438,18 +438,18 @@ public class AltitudeZoomControllerGUI extends JPanel implements AltitudeControl
 
 		graphics.setPaint(gradientPaint);
 		// Paint sides around center line
-		graphics.fillRect(_xOrigin - 3, (int) _slider.getY() - fm.getHeight() + 2, fm.stringWidth(format.format(thisAlt)) + 5, 2);
-		graphics.fillRect(_xOrigin + fm.stringWidth(format.format(thisAlt)) + 1, (int) _slider.getY() - fm.getHeight() + 2, 2, fm.getHeight());
-		graphics.fillRect(_xOrigin - 3, (int) _slider.getY() - fm.getHeight() + 2, 2, fm.getHeight());
+		graphics.fillRect(_xOrigin - 3, _slider.getY() - fm.getHeight() + 2, fm.stringWidth(format.format(thisAlt)) + 5, 2);
+		graphics.fillRect(_xOrigin + fm.stringWidth(format.format(thisAlt)) + 1, _slider.getY() - fm.getHeight() + 2, 2, fm.getHeight());
+		graphics.fillRect(_xOrigin - 3, _slider.getY() - fm.getHeight() + 2, 2, fm.getHeight());
 		// Paint center line
 		_slider.setHeight(fm.getHeight());
-		graphics.fillRect(_xOrigin - 3, (int) _slider.getY(), fm.stringWidth(format.format(thisAlt)) + 5, 2);
+		graphics.fillRect(_xOrigin - 3, _slider.getY(), fm.stringWidth(format.format(thisAlt)) + 5, 2);
 
 		int y = calcPixelYFromAltitude(selectedAlt, getHeight());
 		// This is a simple fudge factor to line up the slider and the tick
 		// label nicely. I didn't feel
 		// like redoing the math thanks to shearing, scaling and rotation.
-		y = y + ((int) (fm.getHeight() / 2)) - 1;
+		y = y + (fm.getHeight() / 2) - 1;
 		// Paint current altitude label
 		graphics.setColor(_slider.getColor().darker().darker());
 		gradientPaint = new GradientPaint(_xOrigin, _slider.getY(), _slider.getColor().darker().darker(), _slider.getX() + (_slider.getWidth() / 2), _slider
@@ -988,7 +988,7 @@ public class AltitudeZoomControllerGUI extends JPanel implements AltitudeControl
 		{
 			if (point == null) { return false; }
 
-			int halfHeight = (int) (getHeight() / 2);
+			int halfHeight = getHeight() / 2;
 
 			// The hit band is shifted 2 px upward relative to the slider centre. A height of 13
 			// gives half 6, so y from _yLoc - 8 to _yLoc + 4 counts as inside.

@@ -509,7 +509,7 @@ public class NewAltitudeControllerGUI extends JPanel implements
 
         // Number of intervals from the top, and the index of the tick at or
         // below the given y
-        double intervalValue = (y - topInset) / (double) pixelsPerInterval;
+        double intervalValue = (y - topInset) / pixelsPerInterval;
         // Intervals are counted down from the top, so the index is flipped to count up from the
         // bottom tick. Example: five ticks, height 100, no insets, 25 pixels per interval. y = 63
         // gives intervalValue 2.52, index (int)(4 - 2.52) = 1, remainder 1 - 0.52 = 0.48, altitude

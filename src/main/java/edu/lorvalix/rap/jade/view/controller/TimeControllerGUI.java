@@ -385,7 +385,7 @@ public class TimeControllerGUI extends JPanel implements HiResTimeControllerList
     
     public int calcLabelFontInset(Font theFont, String theFormat){
       // Half the width of the sample string, truncated. A 41-pixel sample gives 20.
-      int width = (int) getFontMetrics(theFont).stringWidth(theFormat)/2;
+      int width = getFontMetrics(theFont).stringWidth(theFormat)/2;
       return width;
     }
 
@@ -1900,7 +1900,7 @@ public class TimeControllerGUI extends JPanel implements HiResTimeControllerList
     // ConcurrentModificationException.
     Iterator i = _bufferListeners.iterator();
     while (i.hasNext()) {
-      ((BufferListener)((BufferListener)i.next())).bufferChanged(this);
+      ((BufferListener)i.next()).bufferChanged(this);
     }
   }
   

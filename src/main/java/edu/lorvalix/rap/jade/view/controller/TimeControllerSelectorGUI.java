@@ -658,7 +658,7 @@ public class TimeControllerSelectorGUI extends JPanel implements TimeControllerG
 
         int maxLabelWidth = (int) (metrics.getStringBounds(testString, g).getWidth());
         // divide the width into n labels:
-        int maxNumLabels = (int) (width / maxLabelWidth);
+        int maxNumLabels = width / maxLabelWidth;
         // then divide that in two to try to prevent labels from overlapping:
         return TimeUtils.calculateTimeInterval(maxNumLabels / 2, timeRange);
     }

@@ -210,7 +210,7 @@ public class ColorScale
   public Color getColorForValue(double value) {
 	  // A TexturePaint makes this cast throw ClassCastException; a null missing value color passes
 	  // through as null.
-	  return (Color)(Color)getPaintForValue(value);
+	  return (Color)getPaintForValue(value);
   }
   
   /**
@@ -428,7 +428,7 @@ public class ColorScale
   	    return null;
       }
 
-      colors[index] = (Color)(Color)element.paint;
+      colors[index] = (Color)element.paint;
       ++index;
     }
     
@@ -899,7 +899,7 @@ public class ColorScale
   {
     if(paint instanceof Color)
     {
-      return TwoPassXMLUtils.createColorElement((Color)(Color)paint, COLOR_ELEMENT);
+      return TwoPassXMLUtils.createColorElement((Color)paint, COLOR_ELEMENT);
     }
     else if(paint instanceof TexturePaint)
     {

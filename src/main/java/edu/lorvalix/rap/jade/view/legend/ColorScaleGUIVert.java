@@ -137,7 +137,7 @@ public class ColorScaleGUIVert extends ColorScaleGUI
         int startX = 0;
         for (int i = 0; i < getColorScaleSettings().size(); i++) {
             ColorScaleSettings curColorScaleSettings = 
-                (ColorScaleSettings) getColorScaleSettings().get(i);
+                getColorScaleSettings().get(i);
 
             // If this is the last color scale (assuming multiple color scales
             // are being drawn), the remaining space is used for the last color

@@ -336,7 +336,7 @@ public class ColorScaleMap extends JadeXMLizableImpl
 			// back reloads the scale from the URL.
 			Element extElem = new Element(EXTERNAL_COLOR_SCALE_ELEM);
 			extElem.setAttribute(KEY_ATTR, (String)entry.getKey());
-			extElem.setAttribute(URL_ATTR, (String)_externalColorScaleUrls.get(entry.getKey()));
+			extElem.setAttribute(URL_ATTR, _externalColorScaleUrls.get(entry.getKey()));
 			element.addContent(extElem);
 		}
 

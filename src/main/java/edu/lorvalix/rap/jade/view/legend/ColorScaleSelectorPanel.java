@@ -192,7 +192,7 @@ public class ColorScaleSelectorPanel extends JPanel implements DataLayerViewList
         	}
 
             // Set the selected ColorScale
-            DataLayerView selectedView = (DataLayerView)
+            DataLayerView selectedView = 
             	(DataLayerView)_colorScalesCombo.getSelectedItem();
             // The GUI is updated only when something is selected. With an empty combo it keeps
             // showing the previous scale.

@@ -38,7 +38,7 @@ public class MetarADDSFlightCatRenderer extends MetarRenderer {
     /**
      * 8 / 2 = 4, so symbols span from x-4 to x+4 around the station point.
      */
-    private static final int DOT_HALF_WIDTH = (int)DOT_WIDTH/2;
+    private static final int DOT_HALF_WIDTH = DOT_WIDTH/2;
 
     private static final String MISSING_STRING = "M";
     private static final Font MISSING_FONT = new Font("SansSerif", 0, 10);
@@ -98,8 +98,8 @@ public class MetarADDSFlightCatRenderer extends MetarRenderer {
         // Leaves MISSING_FONT set on g after render returns. The metrics below must come from this
         // font.
         g.setFont(MISSING_FONT);
-        int halfAscentHeight = (int)g.getFontMetrics().getAscent()/2;
-        int halfMissingWidth = (int)g.getFontMetrics().stringWidth(MISSING_STRING)/2;
+        int halfAscentHeight = g.getFontMetrics().getAscent()/2;
+        int halfMissingWidth = g.getFontMetrics().stringWidth(MISSING_STRING)/2;
         // First match wins, worst category first. Ceiling 800 with visibility 6 is IFR. Ceiling
         // 2000 with visibility -99 fails IFR and MVFR and drops to black.
         if ((ceiling < 500 && ceiling >= 0) || (visib < 1 && visib >= 0) ||

@@ -301,7 +301,7 @@ public class MetarsDataLayerRenderer extends DataLayerRenderer {
             Metar metar = (Metar) aMetarsList;
 
             // xform the Lat/Lon point into x,y point.
-            point = (Point2D.Double) xformToUse.xform(new Point2D.Double(metar
+            point = xformToUse.xform(new Point2D.Double(metar
                     .getStation().getLongitude(), metar.getStation()
                     .getLatitude()), point);
             // Rounds to the nearest pixel. For example, 10.5 becomes 11 and 10.4 becomes 10.

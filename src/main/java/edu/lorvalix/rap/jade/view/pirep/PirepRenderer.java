@@ -274,7 +274,7 @@ public class PirepRenderer extends CompositePOIRenderer
             int numLines = 0;
             header = true;
             while ((line = reader.readLine()) != null) {
-                temp_width = (int)fm.stringWidth(line);
+                temp_width = fm.stringWidth(line);
                 if (header) {
                     header = false;
                 } 

@@ -105,8 +105,8 @@ public abstract class POIXSectRenderer extends DataLayerRenderer {
         // altitude unit for the cross section
         Unit xsectAltitudeUnit = null;
         if(dlView.getDataLayer() instanceof AltitudeVisitable) {
-            xsectAltitudeUnit = ((AltitudeVisitable)
-                                 ((AltitudeVisitable) (dlView.getDataLayer())))
+            xsectAltitudeUnit =
+                                 ((AltitudeVisitable) (dlView.getDataLayer()))
                                 .getAltitudeUnits();
         } else {
             // Meters is the cross-section unit whenever the view's layer does not carry altitude
@@ -139,7 +139,7 @@ public abstract class POIXSectRenderer extends DataLayerRenderer {
                 path.getSamplePoints(), (List) poisVO.getValues(), maxDistanceInMiles);
 
         for (int i=0; i<stationsToDraw.length; i++) {
-            Object poi = (Object) stationsToDraw[i] ;
+            Object poi = stationsToDraw[i] ;
             double altitude = 0;
             // A POI that is not an Altitude is drawn at altitude 0 in the cross-section unit.
             Unit altitudeUnit = xsectAltitudeUnit ;
@@ -162,8 +162,8 @@ public abstract class POIXSectRenderer extends DataLayerRenderer {
 
                 // Transform from our localized model space to a screen space point
                 // in the view
-                poiScreenPointDouble = (Point2D.Double)
-                    xformToUse.xform(new Point2D.Double((double)i, (double)altitude),
+                poiScreenPointDouble = 
+                    xformToUse.xform(new Point2D.Double((double)i, altitude),
                                      poiScreenPointDouble);
                 // The int cast truncates toward zero, e.g. 12.9 becomes 12.
                 poiScreenPoint = new ScreenPoint(

@@ -85,7 +85,7 @@ public class AltitudePostRenderer extends JadeXMLizableImpl implements DLContain
         //draw line(s) on the altitude, convert airplane altitude to screen space
         double alt = _altControl.getCurrentAltitudeRange().getCentroid();
         // the y altitude in screen space that is the position of the plane
-        Point2D.Double altPoint = (Point2D.Double) xformToUse.xform(
+        Point2D.Double altPoint = xformToUse.xform(
             new Point2D.Double(0, alt), new Point2D.Double());
 
         //get the left and right screen coordinates of the horizontal plane indication line

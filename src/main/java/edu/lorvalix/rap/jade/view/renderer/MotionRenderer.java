@@ -572,7 +572,7 @@ public class MotionRenderer extends DataLayerRenderer {
 
             // Each transform writes into a fresh Point2D.Double, and the result is cast back to
             // that type.
-            screenPoint2D = (Point2D.Double)world2Screen.xform(worldPoint,
+            screenPoint2D = world2Screen.xform(worldPoint,
                     new Point2D.Double());
             // Points that fall off screen get neither a barb nor a tool tip.
             if (!vsc.isOnScreen(screenPoint2D)) {

@@ -206,7 +206,7 @@ public void setParentToolTipInfos( Collection parentToolTipInfos ) {
 	    fieldIds.add( ((Element)i.next()).getText() );
 	}
 	// Field ids keep the order of the DataFieldId children in the document.
-	_dataFieldIds = (String[])fieldIds.toArray(new String[0]);
+	_dataFieldIds = fieldIds.toArray(new String[0]);
     }
 
     /**

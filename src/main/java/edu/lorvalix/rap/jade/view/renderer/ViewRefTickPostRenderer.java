@@ -372,7 +372,7 @@ public class ViewRefTickPostRenderer extends JadeXMLizableImpl
             textBounds = fontMetrics.getStringBounds(text, g);
             // draw text at x=0 and centered on y
             textBounds.setRect(
-                    0, y - (int) Math.round((float) textBounds.getHeight() / 2f),
+                    0, y - Math.round((float) textBounds.getHeight() / 2f),
                     textBounds.getWidth(), textBounds.getHeight()
             );
             // A label that overlaps the top row or reaches baseY is moved inside. Above the top it

@@ -329,7 +329,7 @@ public class XSectPathRenderer extends DataLayerRenderer
         // Consecutive samples more than 180 degrees apart are taken to cross the seam. For
         // example, a previous point at 179.9 and a current point at -179.9 give diff 359.8, so the
         // current point is drawn at 180.1 and the segment stays short.
-        double diff = (double) (startWorldPoint.getX() - tempWorldPoint.getX());
+        double diff = startWorldPoint.getX() - tempWorldPoint.getX();
         if( Math.abs(diff) > 180 ) {
           crossesSeam = true;
           

@@ -201,11 +201,11 @@ public class DiscontLonLatSegmentsRenderer extends LonLatSegmentsRenderer {
                 // drawn point, and if so don't draw it (unless it is the
                 // last point of a segment)
                 float lonDiff =
-                        Math.abs((float) (nextLonLatPoint.getLongitude() -
-                                lastDrawnLonLatPoint.getLongitude()));
+                        Math.abs(nextLonLatPoint.getLongitude() -
+                                lastDrawnLonLatPoint.getLongitude());
                 float latDiff =
-                        Math.abs((float) (nextLonLatPoint.getLatitude() -
-                                lastDrawnLonLatPoint.getLatitude()));
+                        Math.abs(nextLonLatPoint.getLatitude() -
+                                lastDrawnLonLatPoint.getLatitude());
 
                 // A point is skipped only when it is close in both longitude and latitude. Moving
                 // far enough on either axis keeps it.
@@ -230,7 +230,7 @@ public class DiscontLonLatSegmentsRenderer extends LonLatSegmentsRenderer {
                     // this to the array and then drawing that for the last
                     // point,
                     // we can draw upto the edge of the screen.
-                    nextSP = (Point2D.Double) xformToUse.xform(currLonLat,
+                    nextSP = xformToUse.xform(currLonLat,
                             nextSP);
                     numPointsInArray++;
                     xPoints[numPointsInArray - 1] = (int) nextSP.getX();
@@ -249,7 +249,7 @@ public class DiscontLonLatSegmentsRenderer extends LonLatSegmentsRenderer {
                     skippedLonLatPoint = nextLonLatPoint;
                 }
             } else {
-                nextSP = (Point2D.Double) xformToUse.xform(currLonLat, nextSP);
+                nextSP = xformToUse.xform(currLonLat, nextSP);
 
                 // Same rule as the world filter, but applied after the point is transformed to
                 // screen coordinates.
@@ -284,7 +284,7 @@ public class DiscontLonLatSegmentsRenderer extends LonLatSegmentsRenderer {
                         tempLonLat.setLocation(skippedLonLatPoint.getLongitude(),
                                 skippedLonLatPoint.getLatitude());
 
-                        skippedSP = (Point2D.Double) xformToUse.xform(tempLonLat,
+                        skippedSP = xformToUse.xform(tempLonLat,
                                 skippedSP);
 
                         numPointsInArray++;

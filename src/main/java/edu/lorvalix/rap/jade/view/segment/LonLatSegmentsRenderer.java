@@ -207,7 +207,7 @@ public class LonLatSegmentsRenderer extends DataLayerRenderer {
 
                     // Only the screen position is transformed for the first point; nothing is
                     // drawn until a second point arrives.
-                    prevSP = (Point2D.Double) xformToUse.xform(tempSP, prevSP);
+                    prevSP = xformToUse.xform(tempSP, prevSP);
                 }
             } else {
                 LonLatPoint nextLonLatPoint =
@@ -222,7 +222,7 @@ public class LonLatSegmentsRenderer extends DataLayerRenderer {
                     tempSP.setLocation(nextLonLatPoint.getLongitude(),
                             nextLonLatPoint.getLatitude());
 
-                    nextSP = (Point2D.Double) xformToUse.xform(tempSP, nextSP);
+                    nextSP = xformToUse.xform(tempSP, nextSP);
                 }
 
                 if (xformToUse != null) {
@@ -258,7 +258,7 @@ public class LonLatSegmentsRenderer extends DataLayerRenderer {
 
         // Get the line settings group
         CSGroup csg =
-                (CSGroup) dlView.getCSGroup().getCSGroup(SEGMENT_CSG_ID);
+                dlView.getCSGroup().getCSGroup(SEGMENT_CSG_ID);
 
         if (csg != null) {
             try {
@@ -268,7 +268,7 @@ public class LonLatSegmentsRenderer extends DataLayerRenderer {
                 // Get the color
                 lineColor = colorCS.getColor();
                 lineWidth =
-                        Integer.parseInt((String) csg.getConfigSetting(SEGMENT_WIDTH_CS_ID)
+                        Integer.parseInt(csg.getConfigSetting(SEGMENT_WIDTH_CS_ID)
                                 .getSelectedValue());
             } catch (ConfigException ce) {
                 _log.log(RapLogLevel.DVLPR_WARNING,

@@ -194,7 +194,7 @@ public class SoundingRenderer
 
             // A new Point2D is needed for each result, because this point becomes prevTempPoint
             // and must not be overwritten by the next xform.
-            nextTempPoint = (Point2D.Double) xformToUse.xform(temporaryPoint, new Point2D.Double());
+            nextTempPoint = xformToUse.xform(temporaryPoint, new Point2D.Double());
 
             // draw the data points again, if desired
             if(_drawTempDataPoints)
@@ -240,7 +240,7 @@ public class SoundingRenderer
          {
             temporaryPoint.setLocation(dewp, pressures[i]);
 
-            nextDewpPoint = (Point2D.Double) xformToUse.xform(temporaryPoint, new Point2D.Double());
+            nextDewpPoint = xformToUse.xform(temporaryPoint, new Point2D.Double());
 
             // draw the data points again, if desired
             if(_drawDewpDataPoints)

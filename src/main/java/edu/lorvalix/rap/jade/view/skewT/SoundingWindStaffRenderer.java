@@ -157,7 +157,7 @@ public class SoundingWindStaffRenderer
          temporaryPoint.setLocation(temps[i], pressures[i]);
          // Only the y of the transformed point is used. The barb x is fixed at the staff, so
          // temperature only feeds the transform.
-         nextPoint = (Point2D.Double)pressureToScreenXForm.xform(temporaryPoint, nextPoint);
+         nextPoint = pressureToScreenXForm.xform(temporaryPoint, nextPoint);
                   
          // find the wind barbs at this pressure
          if (i >= windUs.length || i >= windVs.length) {

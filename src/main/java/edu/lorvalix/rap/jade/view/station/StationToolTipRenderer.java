@@ -36,10 +36,10 @@ public class StationToolTipRenderer
         // The tool tip opens with the subclass's type word and a space.
         String ttt = new String(getTypeText() + " ");
         Station station = (Station) obj;
-        String name = ((Station) station).getStationId();
-        String description = ((Station) station).getDescription();
-        String state = ((Station) station).getState();
-        String country = ((Station) station).getCountry();
+        String name = station.getStationId();
+        String description = station.getDescription();
+        String state = station.getState();
+        String country = station.getCountry();
 
         //Show name first if there is one.
         if (name == null)

@@ -187,7 +187,7 @@ public class StationsDataLayerRenderer
                     new Point2D.Double(
                         station.getLongitude(),
                         station.getLatitude()),
-                    (Point2D.Double) center);
+                    center);
 
             Point centerPoint =
                 new Point((int) center.getX(), (int) center.getY());

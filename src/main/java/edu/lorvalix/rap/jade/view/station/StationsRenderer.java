@@ -168,7 +168,7 @@ public class StationsRenderer
                 station.getLatitude() );
             // A fresh destination point is made for each station, so screenPoint is never shared
             // across iterations.
-            screenPoint = ( Point2D.Double ) xformToUse.xform(
+            screenPoint = xformToUse.xform(
                     tempPoint, new Point2D.Double() );
 
             // The coordinator decides visibility. Off-screen stations get no symbol, no label and

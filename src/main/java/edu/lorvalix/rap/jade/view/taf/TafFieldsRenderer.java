@@ -99,7 +99,7 @@ public class TafFieldsRenderer extends POIRenderer
         // range are drawn. With any other finder, only the first forecast is drawn.
         if( dlv.getDataLayer().getDataDescFinder() instanceof SelectedTimeFinderImpl) {
         // The time controller of the finder supplies the current time range.
-            SelectedTimeFinderImpl stf = (SelectedTimeFinderImpl) (SelectedTimeFinderImpl) dlv.getDataLayer().getDataDescFinder();
+            SelectedTimeFinderImpl stf = (SelectedTimeFinderImpl) dlv.getDataLayer().getDataDescFinder();
             JadeTimeRange currentTimeRange = stf.getTimeController().getCurrentTimeRange();
             forecastsToRender = taf.getForecasts(currentTimeRange);
         }
@@ -277,7 +277,7 @@ public class TafFieldsRenderer extends POIRenderer
             // extent. The box below swaps them to fit the rotated text.
             FontMetrics metrics = g2d.getFontMetrics(goodSizeFont);
             // E.g. an ascent of 9 gives 4.5, which rounds to 5.
-            int halfFontHeight = Math.round((float)(metrics.getAscent()/2.0f));
+            int halfFontHeight = Math.round(metrics.getAscent()/2.0f);
             
             Rectangle2D bounds = metrics.getStringBounds(taf.getStation().getStationId(),g2d);
             g2d.setColor(Color.WHITE);

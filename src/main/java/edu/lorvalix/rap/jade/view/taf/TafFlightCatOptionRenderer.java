@@ -146,9 +146,9 @@ public class TafFlightCatOptionRenderer extends TafOptionRenderer {
 
             // Measured with whatever font g currently holds, which positions the missing marker.
             int halfAscentHeight =
-                (int)(g.getFontMetrics().getAscent() /2);
+                (g.getFontMetrics().getAscent() /2);
             int halfMissingWidth =
-                ((int)g.getFontMetrics().stringWidth(MISSING_STRING)
+                (g.getFontMetrics().stringWidth(MISSING_STRING)
                 / 2);
 
             StationCloudCondition.CloudCoverageType worstSkyCov =

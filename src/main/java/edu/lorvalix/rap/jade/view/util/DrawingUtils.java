@@ -1098,7 +1098,7 @@ public class DrawingUtils {
           // This reduces to 1 / c_time_fits_hour. With a 40 px label in a 25 px major interval, it
           // is 1.6, so every second major tick gets a time label.
           float dayIntervalsToShow = (float)majorIntervals/(c_time_fits_hour * (float)majorIntervals);
-          monthIntervalsToShow = (float)c_date_fits_week/(float)c_date_fits;
+          monthIntervalsToShow = c_date_fits_week/c_date_fits;
           if (firstMajorTick) {
             if (dayIntervalsToShow<1) {
               timeMod = 1;

@@ -150,7 +150,7 @@ public class AvailableTimesTableModel
 			
 	public Object getValueAt(int row, int col) { 
 		// The row must lie in 0..getRowCount()-1, or List.get throws IndexOutOfBoundsException.
-		DataLayerView view = (DataLayerView)_listedViews.get(row);		
+		DataLayerView view = _listedViews.get(row);		
 		if ( view == null ) return null;
 		// Column 0 shows the display name and column 1 returns the view object itself.
 		if ( col == 0 ) return view.getDisplayName();
@@ -363,7 +363,7 @@ public class AvailableTimesTableModel
 		Iterator iter = _listedViews.iterator();
 		while ( iter.hasNext() )
 		{
-			DataLayerView view = ( DataLayerView ) ( DataLayerView ) iter.next();
+			DataLayerView view = ( DataLayerView ) iter.next();
 			if ( view.getDataLayer() == layer )
 			{
 				list.add ( view );
@@ -517,7 +517,7 @@ public class AvailableTimesTableModel
 	public void groupsReorganized(DLContainerViewEvent e) { }
 	public void groupRemoved(DLContainerViewEvent e) 
 	{
-		DataLayerViewGroup group = (DataLayerViewGroup) e.getDataLayerViewGroup();
+		DataLayerViewGroup group = e.getDataLayerViewGroup();
 		if ( null != group )
 		{
 			_log.warning( "groupRemoved() !!!" );

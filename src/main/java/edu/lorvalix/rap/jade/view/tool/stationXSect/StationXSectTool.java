@@ -391,7 +391,7 @@ public class StationXSectTool extends MouseToolImpl
                 // the identifier supplies the station. A repeated identifier becomes a repeated
                 // way point.
                 for( int i = 0; i < _stationLayers.size(); i++) {
-                    StationsDataLayer stationsLayer = (StationsDataLayer) _stationLayers.get( i );
+                    StationsDataLayer stationsLayer = _stationLayers.get( i );
                     Station thisStation = stationsLayer.getStation( thisStationName );
                     if ( thisStation != null ) {
                         allStations.add( thisStation );
@@ -415,7 +415,7 @@ public class StationXSectTool extends MouseToolImpl
             // unknown identifier leaves the current path untouched.
             int listSize = allStations.size();
             for ( int i = 0; i < listSize; i++ ) {
-                Station eachStation = (Station) allStations.get( i );
+                Station eachStation = allStations.get( i );
                 LonLatPoint point = new LonLatPoint( eachStation.getLongitude(),
                                                    eachStation.getLatitude() );
                 _currentWayPts.addLonLatPoint( point );

@@ -668,7 +668,7 @@ public class DefaultXSectJFrame extends XSectJFrame implements
     JadeXMLizable gridGroup = ReferencedObjectUtils.resolveReferencedObject(
             rootElement, XSECT_JFRAME_GRID_ATTR, bucket);
     if (gridGroup instanceof DataLayerViewGroup) {
-      _gridGroup = (DataLayerViewGroup) (DataLayerViewGroup) gridGroup;
+      _gridGroup = (DataLayerViewGroup) gridGroup;
     }
 
     // overlay group
@@ -676,7 +676,7 @@ public class DefaultXSectJFrame extends XSectJFrame implements
             .resolveReferencedObject(rootElement, XSECT_JFRAME_OVERLAY_ATTR,
                     bucket);
     if (overlayGroup instanceof DataLayerViewGroup) {
-      _overlayGroup = (DataLayerViewGroup) (DataLayerViewGroup) overlayGroup;
+      _overlayGroup = (DataLayerViewGroup) overlayGroup;
     }
 
     setAltitudeController(altController);

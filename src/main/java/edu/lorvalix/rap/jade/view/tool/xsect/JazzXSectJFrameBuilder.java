@@ -193,7 +193,7 @@ public class JazzXSectJFrameBuilder extends XSectJFrameBuilder implements DLCont
         if ( (_altController != null) && (!_altController.equals(mapAltCtlObj)) &&
             (mapAltCtlObj instanceof AltitudeControllerImpl)) {
 
-            final AltitudeControllerImpl mapAltCtl = (AltitudeControllerImpl) (AltitudeControllerImpl) mapAltCtlObj;
+            final AltitudeControllerImpl mapAltCtl = (AltitudeControllerImpl) mapAltCtlObj;
             _altController.setSnapping(false);
 
             _altController.addAltitudeControllerListener(_linkedAltListener = new AltitudeControllerListener() {

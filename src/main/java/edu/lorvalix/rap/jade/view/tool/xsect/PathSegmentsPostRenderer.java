@@ -94,7 +94,7 @@ public class PathSegmentsPostRenderer extends JadeXMLizableImpl implements DLCon
             // Each boundary sits at the fraction of total length reached so far. For example,
             // segments of 30 and 70 km on a 400 px view give lines at x=120 and x=400.
             int x = (int) (screenWidth * cumulativeLength / totalPathLength);
-            graphics.drawLine(x  ,0,(int) x, (int) (screenHeight + 0.5));
+            graphics.drawLine(x  ,0,x, (int) (screenHeight + 0.5));
 
             //if the renderLabelsOnTop then at the top, otherwise at the bottom
             int yPos = (renderLabelsOnTop()? stringHeight : (int) screenHeight );

@@ -756,7 +756,7 @@ public class XSectTool extends MouseToolImpl
         }
 
         public List getLonLatPoints() {
-            return (List)_xsectPath.getWayPoints();
+            return _xsectPath.getWayPoints();
         }
 
         public LonLatPoint[] getLonLatPointsArray() {
@@ -846,7 +846,7 @@ public class XSectTool extends MouseToolImpl
         for( int i = 0; i < getParentViews().length; i++ ) {
              // Only the first cross-section layer view in each parent view is shown or hidden.
              for( DataLayerView dataLayerView : getParentViews()[i].getDataLayerViews()) {
-                 DataLayerView thisView = (DataLayerView) dataLayerView;
+                 DataLayerView thisView = dataLayerView;
                  if ( thisView.getDataLayer() instanceof XSectControllerDataLayer ) {
                      thisView.setVisible( visible );
                      break;

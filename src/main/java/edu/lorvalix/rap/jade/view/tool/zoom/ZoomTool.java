@@ -106,7 +106,7 @@ public class ZoomTool extends MouseToolImpl
 	}
 
 	// Screen y grows downward, so the lower-left corner is at y + height.
-	Rectangle r = (Rectangle) this.getZoomingStruct().getZoomRect();
+	Rectangle r = this.getZoomingStruct().getZoomRect();
 	Point2D.Double screenLL = new Point2D.Double(r.getX(), r.getY()
 		+ r.getHeight());
 	Point2D.Double screenUL = new Point2D.Double(r.getX(), r.getY());
@@ -160,13 +160,13 @@ public class ZoomTool extends MouseToolImpl
 		new XformSpaceSpan(SpaceType.WORLD, SpaceType.VIEW));
 
 	// Corner order LL, UL, UR, LR is kept in the corners array built below.
-	Point2D.Double worldLL = (Point2D.Double) screenToWorld.xform(LL,
+	Point2D.Double worldLL = screenToWorld.xform(LL,
 		new Point2D.Double());
-	Point2D.Double worldUL = (Point2D.Double) screenToWorld.xform(UL,
+	Point2D.Double worldUL = screenToWorld.xform(UL,
 		new Point2D.Double());
-	Point2D.Double worldUR = (Point2D.Double) screenToWorld.xform(UR,
+	Point2D.Double worldUR = screenToWorld.xform(UR,
 		new Point2D.Double());
-	Point2D.Double worldLR = (Point2D.Double) screenToWorld.xform(LR,
+	Point2D.Double worldLR = screenToWorld.xform(LR,
 		new Point2D.Double());
 
 	Point2D.Double[] corners = { worldLL, worldUL, worldUR, worldLR };
@@ -444,7 +444,7 @@ public class ZoomTool extends MouseToolImpl
 
 		// Get the previous Rectangle, erase it by calling
 		// drawRect() again with the same parameters.
-		Rectangle prevZoomRect = (Rectangle) this.getZoomingStruct()
+		Rectangle prevZoomRect = this.getZoomingStruct()
 			.getZoomRect();
 		g.drawRect((int) prevZoomRect.getX(), (int) prevZoomRect
 			.getY(), (int) prevZoomRect.getWidth(),
