@@ -665,7 +665,7 @@ public class JAM extends JadeXMLizableImpl implements RootTwoPassXMLizable {
      * JadeXMLizable.
      */
     public JadeXMLizable get(String id) {
-        return (JadeXMLizable) (JadeXMLizable) getBucket().get(id);
+        return (JadeXMLizable) getBucket().get(id);
     }
 
 

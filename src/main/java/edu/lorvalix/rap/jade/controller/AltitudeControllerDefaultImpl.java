@@ -500,7 +500,7 @@ public class AltitudeControllerDefaultImpl
 		    							   other.getMinMaxRange().getEnd());
 		    _currentRange = new DoubleRange(other.getCurrentRange().getStart(),
 		    								other.getCurrentRange().getEnd());
-			_intervals = (double[])other._intervals.clone();
+			_intervals = other._intervals.clone();
 			_units = (Unit)other.getUnits().clone();
 		}
 		

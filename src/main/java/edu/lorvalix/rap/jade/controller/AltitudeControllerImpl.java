@@ -600,7 +600,7 @@ public abstract class AltitudeControllerImpl extends Controller
    
    public OrientedLonLatArea validateBounds(OrientedLonLatArea origWorldPoly) {
       // The caller's area is cloned, so the original is never modified.
-      OrientedLonLatArea worldPoly = (OrientedLonLatArea) ((OrientedLonLatArea) origWorldPoly).clone();
+      OrientedLonLatArea worldPoly = (OrientedLonLatArea) origWorldPoly.clone();
       DoubleRange narrowestMinMaxRange = getNarrowestMinMaxRange();
       boolean polyWasModified = false;
       // Y is treated as altitude. If either lower corner falls below the allowed start, both lower

@@ -37,7 +37,7 @@ public class MultiRangeTimeController extends TimeController {
                 Object obj = bucket.get(id);
                 if (null != obj) {
                     if (obj instanceof TimeControllerTimeRange) {
-                        _ranges.add((TimeControllerTimeRange) ((TimeControllerTimeRange) obj));
+                        _ranges.add((TimeControllerTimeRange) obj);
                     }
                 }
             }

@@ -65,7 +65,7 @@ public class NowBasedTimeController extends TimeController implements AnimationC
      * the same count, setNumIntervals returns early without recalculating.
      */
     protected JadeTimeRange deriveMinMaxTimeRange(JadeTimeRange minMaxRange) {
-        int expectedNumIntervals = (int) Math.round((float) minMaxRange.getDuration() / getIntervalLengthMillis());
+        int expectedNumIntervals = Math.round((float) minMaxRange.getDuration() / getIntervalLengthMillis());
         setNumIntervals(expectedNumIntervals);
         return calculateMinMaxTimeWindow(getIntervalLengthMillis(), _numIntervals, minMaxRange.getEndTime(), _roundedMinuteInterval);
     }
@@ -140,7 +140,7 @@ public class NowBasedTimeController extends TimeController implements AnimationC
 
         // NOTE: numIntervals is recomputed from the requested range before
         // the new min/max range is derived.
-        _numIntervals = (int) Math.round((float) range.getDuration() / getIntervalLengthMillis());
+        _numIntervals = Math.round((float) range.getDuration() / getIntervalLengthMillis());
 
         JadeTimeRange newMinMaxRange = deriveMinMaxTimeRange(range);
 

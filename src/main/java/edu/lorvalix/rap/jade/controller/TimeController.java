@@ -726,7 +726,7 @@ public class TimeController extends Controller
         else
         {
             long minMaxDuration = minMaxRange.getDuration();
-            long halfMinMaxDuration = (long)(minMaxDuration/2);
+            long halfMinMaxDuration = minMaxDuration/2;
             Date centroid = timeRange.getTimeCentroid();
             newMinMaxTimeRange = new JadeTimeRange(new Date(centroid.getTime() - halfMinMaxDuration),
                                                    new Date(centroid.getTime() + halfMinMaxDuration));

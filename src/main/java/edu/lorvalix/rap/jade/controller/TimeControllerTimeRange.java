@@ -54,7 +54,7 @@ public class TimeControllerTimeRange extends JadeTimeRange
 		
 		// A missing element, a missing id, or an id bound to anything other than a
 		// VariableUnitTime leaves the default length unchanged.
-		Element minorTickElem = (Element)element.getChild("MinorTickInterval");
+		Element minorTickElem = element.getChild("MinorTickInterval");
 		if(minorTickElem != null)
 		{
 			String id = minorTickElem.getAttributeValue("id");
@@ -68,7 +68,7 @@ public class TimeControllerTimeRange extends JadeTimeRange
 				}
 			}
 		}
-		Element majorTickElem = (Element)element.getChild("MajorTickInterval");
+		Element majorTickElem = element.getChild("MajorTickInterval");
 		if(majorTickElem != null)
 		{
 			String id = majorTickElem.getAttributeValue("id");
@@ -99,7 +99,7 @@ public class TimeControllerTimeRange extends JadeTimeRange
 		
 		super.setDatesFromElement(element, isStartTime, nowToUse);
 		
-		Attribute fixedAttr = (Attribute)element.getAttribute(FIXED_ATTRIBUTE);
+		Attribute fixedAttr = element.getAttribute(FIXED_ATTRIBUTE);
 		boolean isFixed = false;
 		if(fixedAttr != null)
 		{

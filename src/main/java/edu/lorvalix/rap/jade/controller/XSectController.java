@@ -170,7 +170,7 @@ public class XSectController extends Controller
 
 		// Retrieve the classic paths from the XML.
 		//
-		Element classicPathsElem = (Element) element.getChild(CLASSICS_ELEMENT);
+		Element classicPathsElem = element.getChild(CLASSICS_ELEMENT);
 		if (classicPathsElem != null)
 		{
 			List xsectPathElems = classicPathsElem.getChildren("XSectPath");
@@ -189,7 +189,7 @@ public class XSectController extends Controller
 
 		// Retrieve the "user" paths from the XML.
 		//
-		Element userPathsElem = (Element) element.getChild(USER_PATHS_ELEMENT);
+		Element userPathsElem = element.getChild(USER_PATHS_ELEMENT);
 		if (userPathsElem != null)
 		{
 			List xsectPathElems = userPathsElem.getChildren("XSectPath");
@@ -206,7 +206,7 @@ public class XSectController extends Controller
 		
 		// Retrieve the current XSectPath from the XML.
 		//
-		final Element currentPathParentElmt = (Element) element.getChild(CURRENT_PATH_ELEMENT);
+		final Element currentPathParentElmt = element.getChild(CURRENT_PATH_ELEMENT);
 		if (null != currentPathParentElmt)
 		{
 			// setCurrentPath fires events and adds the path to the history if neither list holds

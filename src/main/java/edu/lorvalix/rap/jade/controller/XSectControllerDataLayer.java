@@ -88,7 +88,7 @@ public class XSectControllerDataLayer extends SimpleDataLayer implements XSectCo
 		if (null != getXSectController())
 		{
 			element =
-				(Element) JadeXMLUtils.setAttributeOrContent(element, getXSectController(), XSECT_CONTROLLER_ID_ATTRIBUTE, getJAMId());
+				JadeXMLUtils.setAttributeOrContent(element, getXSectController(), XSECT_CONTROLLER_ID_ATTRIBUTE, getJAMId());
 		}
 
 		return element;

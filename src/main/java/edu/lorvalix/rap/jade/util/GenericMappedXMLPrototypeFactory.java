@@ -519,14 +519,14 @@ public abstract class GenericMappedXMLPrototypeFactory extends GenericFactory
             if( null == targetPrototype )
             {
                 Element mappingElement = new Element(getMappingElementName() );
-                mappingElement.setAttribute( getSourceIdAttributeName(), (String) curEntry.getKey() );
+                mappingElement.setAttribute( getSourceIdAttributeName(), curEntry.getKey() );
                 mappingElement.setAttribute( getTargetClassAttributeName(), NULL_STRING );
                 element.addContent( mappingElement );
                 continue;
             }
             Element mappingElement = new Element(getMappingElementName() );
-            mappingElement.setAttribute( getSourceIdAttributeName(), (String) curEntry.getKey() );
-            Element prototypeElement = (Element) curEntry.getValue();
+            mappingElement.setAttribute( getSourceIdAttributeName(), curEntry.getKey() );
+            Element prototypeElement = curEntry.getValue();
             prototypeElement.detach();
             mappingElement.addContent( prototypeElement );
             element.addContent( mappingElement );
@@ -534,7 +534,7 @@ public abstract class GenericMappedXMLPrototypeFactory extends GenericFactory
         //write the source Class map
         for( Map.Entry<Class, Element> curEntry2 : _sourceClassMap.entrySet())
         {
-            Element classMappings = (Element) curEntry2.getValue();
+            Element classMappings = curEntry2.getValue();
             if( null == classMappings )
             {
                 Element mappingElement = new Element(getMappingElementName() );
@@ -544,9 +544,9 @@ public abstract class GenericMappedXMLPrototypeFactory extends GenericFactory
                 continue;
             }
             Element mappingElement = new Element(getMappingElementName() );
-            Class dlClass = (Class) curEntry2.getKey();
+            Class dlClass = curEntry2.getKey();
             mappingElement.setAttribute( getSourceClassAttributeName(), dlClass.getName() );
-            Element prototypeElement = (Element)curEntry2.getValue();
+            Element prototypeElement = curEntry2.getValue();
             // After an earlier toXML call, the stored prototype is still attached to that earlier
             // output, so it is detached first. The stored element itself, not a copy, becomes part
             // of the returned tree.

@@ -195,7 +195,7 @@ public class JadeLonLatArea extends LonLatArea implements JadeXMLizable
     Attribute lat;
     for (int i = 0; i < points.size(); i++)
     {
-      elem = (Element) points.get(i);
+      elem = points.get(i);
       p = new JadeLonLatPoint();
       lon = JadeXMLUtils.getReqdAttribute(elem, JadeLonLatPoint.LON_ATTRIBUTE);
       lat = JadeXMLUtils.getReqdAttribute(elem, JadeLonLatPoint.LAT_ATTRIBUTE);

@@ -159,7 +159,7 @@ public class JadeOrientedLonLatArea
             .parseDouble(lonString), Double.parseDouble(latString));
         perimeter.add(newPoint);
       }
-      Point2D.Double[] perimeterArray = (Point2D.Double[]) perimeter
+      Point2D.Double[] perimeterArray = perimeter
           .toArray(new Point2D.Double[perimeter.size()]);
       this.setPerimeter(perimeterArray);
       this.setCorners(new Point2D.Double(llX, llY), new Point2D.Double(ulX,
@@ -276,7 +276,7 @@ public class JadeOrientedLonLatArea
           .parseDouble(lonString), Double.parseDouble(latString));
       perimeter.add(newPoint);
     }
-    Point2D.Double[] perimeterArray = (Point2D.Double[]) perimeter
+    Point2D.Double[] perimeterArray = perimeter
         .toArray(new Point2D.Double[perimeter.size()]);
     area.setPerimeter(perimeterArray);
     area.setCorners(new Point2D.Double(1, 2), new Point2D.Double(3, 4),

@@ -420,7 +420,7 @@ public abstract class MappedXMLPrototypeFactory extends JadeXMLizableImpl
 	 // an interface is not matched here.
 	 if ( _sourceClassMap.containsKey( sourceClass ) )
 	 {
-	    return ( Element ) _sourceClassMap.get( sourceClass );
+	    return _sourceClassMap.get( sourceClass );
 	 }
 	 sourceClass= sourceClass.getSuperclass();
       }
@@ -444,7 +444,7 @@ public abstract class MappedXMLPrototypeFactory extends JadeXMLizableImpl
       /* Do we have an id=prototype mapping? */
       if ( _sourceIdMap.containsKey( sourceWithId.getId() ) )
       {
-	 return ( Element ) _sourceIdMap.get( sourceWithId.getId() );
+	 return _sourceIdMap.get( sourceWithId.getId() );
       }
 
       /* No, so try to find a class mapping. */

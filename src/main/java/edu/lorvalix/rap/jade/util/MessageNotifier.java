@@ -210,7 +210,7 @@ public class MessageNotifier extends TimerTask implements JadeXMLizable
                     DLContainerView dlcView = (DLContainerView) obj;
                     _parent = dlcView.getParent();
                     if (_parent != null) {
-                        _jep.setBackground((Color) (Color)
+                        _jep.setBackground((Color)
                                 UIManager.getLookAndFeelDefaults().get("Panel.background"));
                         // True only while the modal dialog is open, which lets a later call close
                         // it before showing a new one.

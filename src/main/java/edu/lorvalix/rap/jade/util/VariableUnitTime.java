@@ -223,11 +223,11 @@ public class VariableUnitTime extends JadeXMLizableImpl {
    * @return units as their XML name, e.g. "HOURS"
    */
   protected String getUnitsLabel() {   
-    return (String)_unitsMap.get( getUnits() );
+    return _unitsMap.get( getUnits() );
   }
   
   public String getUnitsName() {
-    return (String)_namesMap.get( getUnits() );
+    return _namesMap.get( getUnits() );
   }
   
   /**
@@ -335,7 +335,7 @@ public class VariableUnitTime extends JadeXMLizableImpl {
     }
     
     e.setAttribute( VALUE_ATTR_NAME, Long.toString(getValue()));
-    e.setAttribute( UNITS_ATTR_NAME,  (String)_unitsMap.get(Integer.valueOf(getUnits())));
+    e.setAttribute( UNITS_ATTR_NAME,  _unitsMap.get(Integer.valueOf(getUnits())));
     
     return e;
   }

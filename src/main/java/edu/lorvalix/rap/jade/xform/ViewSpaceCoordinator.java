@@ -456,7 +456,7 @@ static {
   public void zoomToViewSpace(Space viewSpace, String aoiName) {
     // Inverting a clone gives a view-to-world mapping for the new AOI and leaves the installed
     // xform untouched.
-    Xform view2WorldXform = (Xform) ((Xform) _world2ViewXform).clone();
+    Xform view2WorldXform = (Xform) _world2ViewXform.clone();
     view2WorldXform.invert();
 
     final AreaOfInterest newAOI = VscUtil.createAOI(viewSpace, view2WorldXform);
@@ -661,7 +661,7 @@ static {
     }
 
     // Update the ViewPortSpace to the CurrentAOI's Viewport
-    final Space newVPS = (Space) ((Space) getCurrentAOI().getViewPortSpace())
+    final Space newVPS = (Space) getCurrentAOI().getViewPortSpace()
         .clone();
     newVPS.setType(SpaceType.VIEW);
     setCurrentViewPortSpace(newVPS);
@@ -923,7 +923,7 @@ static {
    */
   public Xform getAlternateXform(String aoi) {
     // Keys are the names listed in the XML and are matched exactly, case included.
-    return (Xform)_altXformMap.get(aoi);
+    return _altXformMap.get(aoi);
   }
 
   /**
@@ -958,7 +958,7 @@ static {
   public Space getCurrentViewportSpace() {
     // A clone is returned, so callers cannot move the current viewport. This throws
     // NullPointerException when there is no current AOI.
-    return (Space) ((Space) getCurrentAOI().getViewPortSpace()).clone();
+    return (Space) getCurrentAOI().getViewPortSpace().clone();
   }
 
   // MUTATOR METHOD(s)
@@ -1038,7 +1038,7 @@ static {
    */
   public void setDefaultAOI(AreaOfInterest deflt) {
     // Update the default in the ZoomHistory(0).
-    final Object[] rootHistoryObjects = (Object[]) _zoomHistory.getItems().get(0);
+    final Object[] rootHistoryObjects = _zoomHistory.getItems().get(0);
     // The comparison is made against the old root before replacing it. getCurrentAOI must not be
     // null.
     final boolean currentMatchesDefault = getCurrentAOI().equals((AreaOfInterest) rootHistoryObjects[0]);
@@ -1075,7 +1075,7 @@ static {
   public AreaOfInterest getDefaultAOI() {
     // This fails when the history is empty, which it briefly is after clear() in synchZoomHistory
     // and the controller callbacks.
-    return (AreaOfInterest) ((Object[]) _zoomHistory.getItems().get(0))[0];
+    return (AreaOfInterest) _zoomHistory.getItems().get(0)[0];
   }
 
   /** Flag used for calculating a new view space extent. */
@@ -1151,7 +1151,7 @@ static {
   @Override
   public List getXforms(XformSpaceSpan span) {
     // Clones are returned, so callers cannot alter the installed xforms.
-    final Xform[] xforms = { (Xform) ((Xform) getWorld2ViewXform()).clone(),
+    final Xform[] xforms = { (Xform) getWorld2ViewXform().clone(),
         (Xform) _view2ScreenXform.clone() };
     return getXforms(span, xforms, SpaceType.getViewSpaceTypes());
   }
@@ -1167,7 +1167,7 @@ static {
     }
     if ((newXform.getSrcSpaceType() == SpaceType.WORLD)
         && (newXform.getDstSpaceType() == SpaceType.VIEW)) {
-      final Xform newWorld2View = (Xform) ((Xform) newXform).clone();
+      final Xform newWorld2View = (Xform) newXform.clone();
       // The id is copied explicitly because revalidate, switchToXform and getXformForId match
       // xforms by id.
       newWorld2View.setId( newXform.getId());
@@ -1179,7 +1179,7 @@ static {
 
     else if ((newXform.getSrcSpaceType() == SpaceType.VIEW)
         && (newXform.getDstSpaceType() == SpaceType.SCREEN)) {
-      _view2ScreenXform = (Xform) ((Xform) newXform).clone();
+      _view2ScreenXform = (Xform) newXform.clone();
       _view2ScreenXform.setId( newXform.getId());
       if (_view2ScreenXform instanceof AffineXform) {
         _log.warning("AffineXform set explicitly on ViewSpaceCoordinator as _view2ScreenXform");
@@ -1480,7 +1480,7 @@ static {
   protected void revalidateFromCurrentHistoryItem() {
     // The history must not be empty. An unknown or null id gives null, which keeps the installed
     // xform.
-    final Object[] historyObjects = (Object[]) _zoomHistory.getCurrentItem(); 
+    final Object[] historyObjects = _zoomHistory.getCurrentItem(); 
     final AreaOfInterest currentAOI = (AreaOfInterest)historyObjects[0];  
     final Xform poppedXform = getXformForId( (String)(historyObjects[1]) );
     revalidate( currentAOI, poppedXform);
@@ -1799,9 +1799,9 @@ static {
     element.addContent(zoomHistoryElem);
 
     // Resize modes and spaces
-    element.setAttribute( AOI_RESIZE_MODE_ATTRIBUTE, (String) _zoomMap.get( new Integer( _userAOIResizeMode)));
+    element.setAttribute( AOI_RESIZE_MODE_ATTRIBUTE, _zoomMap.get( new Integer( _userAOIResizeMode)));
     // Modes are written by name from _zoomMap so that resolveXMLObjectRefs can parse them back.
-    element.setAttribute( ZOOM_RESIZE_MODE_ATTRIBUTE, (String) _zoomMap.get( new Integer( _zoomHistoryResizeMode)));
+    element.setAttribute( ZOOM_RESIZE_MODE_ATTRIBUTE, _zoomMap.get( new Integer( _zoomHistoryResizeMode)));
     element = JadeXMLUtils.setAttributeOrContent( element, _viewExtentSpace,
         VIEWSPACE_ELEMENT, getJAMId());
     element = JadeXMLUtils.setAttributeOrContent( element, _screenSpace,
@@ -1888,8 +1888,8 @@ static {
     // User AOIs are cleared without an AOI list event.
     _userAOIs.clear();
     // The placeholder is current, so the copied default becomes current as well.
-    setDefaultAOI( (AreaOfInterest)((AreaOfInterest) master.getDefaultAOI()).clone());
-    _defaultWorldPolygon = (OrientedLonLatArea)((OrientedLonLatArea) master._defaultWorldPolygon).clone();
+    setDefaultAOI( (AreaOfInterest)master.getDefaultAOI().clone());
+    _defaultWorldPolygon = (OrientedLonLatArea)master._defaultWorldPolygon.clone();
     _zoomHistoryResizeMode = master._zoomHistoryResizeMode;
 
     // For each master AOI, add a copy to our history

@@ -97,10 +97,10 @@ public class NowDataDescFinderImpl extends TemporalDataDescFinderImpl {
         // A null result keeps the current bound, so an XML element without these entries leaves
         // the defaults in place.
         if (null != beforeNow) {
-            _beforeNow = (VariableUnitTime) beforeNow;
+            _beforeNow = beforeNow;
         }
         if (null != afterNow) {
-            _afterNow = (VariableUnitTime) afterNow;
+            _afterNow = afterNow;
         }
     }
 

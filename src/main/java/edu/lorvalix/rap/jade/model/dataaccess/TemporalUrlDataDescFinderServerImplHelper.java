@@ -75,7 +75,7 @@ public class TemporalUrlDataDescFinderServerImplHelper
     public void initialize()
     {
         super.initialize();
-        TemporalUrlDataDescFinderServerImpl finder = (TemporalUrlDataDescFinderServerImpl) (TemporalUrlDataDescFinderServerImpl) getFinder();
+        TemporalUrlDataDescFinderServerImpl finder = (TemporalUrlDataDescFinderServerImpl) getFinder();
         _dirFormatter = new SimpleDateFormat(finder.getDirectoryPattern());
         _dirSpan = finder.getDirectoryTimeSpan();
         _fileTimeZone = finder.getFileNameTimeZone();
@@ -170,7 +170,7 @@ public class TemporalUrlDataDescFinderServerImplHelper
         while (iter.hasNext())
         {
             stream = null;
-            URL dirUrl = (URL) (URL) iter.next();
+            URL dirUrl = (URL) iter.next();
             try
             {
                 // Any open failure leaves stream null, and that directory is then skipped.

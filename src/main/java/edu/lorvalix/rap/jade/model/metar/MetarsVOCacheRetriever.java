@@ -143,7 +143,7 @@ public class MetarsVOCacheRetriever extends ValueObjectRetriever
     if (_filter instanceof TemporalDataFilter) {
       // Retrieve only the stations we currently need
       String[] keysToKeep = new String[0];
-      keysToKeep = (String[])((List) stationNames).toArray(keysToKeep);
+      keysToKeep = (String[])stationNames.toArray(keysToKeep);
       ((TemporalDataFilter)_filter).setKeysToKeep(keysToKeep);
     }
     // vo.getValues() applies the cached object's own filter before this one.

@@ -136,7 +136,7 @@ public class SegmentsRetrieverImpl
                             // High part is rounded, so the low part falls in about -128..127. For
                             // example, 773 gives round(3.02)=3, so dx=3 and dy=773-768=5. Likewise
                             // 766 gives round(2.99)=3, so dx=3 and dy=766-768=-2.
-                            pack_x = (int)Math.round((pack / 256f));
+                            pack_x = Math.round(pack / 256f);
                             pack_y = pack - (pack_x*256);
                             // The escape value 126 means the real delta is in the next short. When
                             // both parts are escaped, the x short is read before the y short.

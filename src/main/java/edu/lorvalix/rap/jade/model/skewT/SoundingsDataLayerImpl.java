@@ -528,7 +528,7 @@ public class SoundingsDataLayerImpl
         if (!this.hasMultipleSoundings() && (this.getLocations() != null)
             && (!this.getLocations().isEmpty()))
         {
-            ((NamedLocation) this.getLocations().get(0)).setRefLabel(this.getDisplayName());
+            this.getLocations().get(0).setRefLabel(this.getDisplayName());
         }
     }
 

@@ -218,7 +218,7 @@ public class WMSUrlRetrieverImpl extends ImageRetrieverImpl {
 					}
 				}
 				if (index != -1) {
-					curLayer = (WMSLayerSettings) wmsSettingList.get(index);
+					curLayer = wmsSettingList.get(index);
 				}
 				if (i>0) {
 					layerString = layerString + ",";
