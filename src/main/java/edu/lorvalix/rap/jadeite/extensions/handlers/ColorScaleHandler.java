@@ -258,7 +258,7 @@ public class ColorScaleHandler extends JadeXMLizableImpl implements StateAwareJa
       // An empty unitLabel is treated as absent and leaves the unit label unset.
       if (unitAttr != null && !unitAttr.getValue().equals(""))
       {
-         String unit = (String) unitAttr.getValue();
+         String unit = unitAttr.getValue();
          cs.setUnitLabel(unit);  
       }
       
@@ -433,7 +433,7 @@ public class ColorScaleHandler extends JadeXMLizableImpl implements StateAwareJa
             if (labelAttr != null)
             {
                foundLabel = true;
-               labels[i] = (String) labelAttr.getValue();
+               labels[i] = labelAttr.getValue();
             }
          }         
       }

@@ -159,7 +159,7 @@ public class JadeiteDirectorImpl extends JadeXMLizableImpl implements
             if (id != null) {
                 Object obj = bucket.get(id);
                 if (obj instanceof JadeiteConfig) {
-                    _config = (JadeiteConfig) (JadeiteConfig) obj;
+                    _config = (JadeiteConfig) obj;
                 }
             }
         }
@@ -179,7 +179,7 @@ public class JadeiteDirectorImpl extends JadeXMLizableImpl implements
             if (id != null) {
                 Object obj = bucket.get(id);
                 if (obj instanceof JadeiteHandler) {
-                    _handlers.add((JadeiteHandler) (JadeiteHandler) obj);
+                    _handlers.add((JadeiteHandler) obj);
                     continue;
                 }
             } throw new Exception(

@@ -124,7 +124,7 @@ public class JadeiteImage
 		}
 		// The line height leaves room for five extra lines. For example, a 600 px image with 7
 		// lines gives 600/12 = 50 px per line.
-		int height = (int)_image.getHeight()/(attrs.size()+5);
+		int height = _image.getHeight()/(attrs.size()+5);
 		// Two spaces of padding are added so the longest line fits with a margin.
 		Font font = FontUtils.getFontForSize(_errorFont,g,_image.getWidth(),height,numChars + 2,sampleLine + "  ");
 		g.setFont(font);

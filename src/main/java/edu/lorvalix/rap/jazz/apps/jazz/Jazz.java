@@ -1408,7 +1408,7 @@ public class Jazz extends SimpleJadeApp {
 		List<DataLayerViewGroup> view_groups = dlc_view.getDataLayerViewGroups();
 		Iterator<DataLayerViewGroup> group_iterator = view_groups.iterator();
 		while ( group_iterator.hasNext() ) {
-			DataLayerViewGroup group = (DataLayerViewGroup)group_iterator.next();
+			DataLayerViewGroup group = group_iterator.next();
 
                         if(group.getName().equals(this._jazzDirector.getConfig().getGriddedExclusiveGroup().getName())) continue;
 			this.addGroupMenuItems( config_menu, group );
@@ -2084,7 +2084,7 @@ public class Jazz extends SimpleJadeApp {
 				Object jazzDirector = app.getJAM().get( JAZZ_DIRECTOR_ID );
 				if ( !( jazzDirector instanceof JazzDirector ) )
 	                throw new RuntimeException("Could not find a JazzDirector with id: " + JAZZ_DIRECTOR_ID + " in JAM!");
-				System.out.println( ((JazzDirector)(JazzDirector)jazzDirector).getHelpText() );
+				System.out.println( ((JazzDirector)jazzDirector).getHelpText() );
 				// The prototype's windows are closed so that the VM can end once help is printed.
 				app.clear();
 			} catch ( Exception e ) {

@@ -119,10 +119,10 @@ public class WindowHandler extends JadeXMLizableImpl implements JadeiteHandler {
 	        // is this window too big for the screen?
 	        if ( width > toolkit.getScreenSize().width ){
 	          // Example: width="1920" on a 1280-pixel-wide screen becomes 1280.
-	          width = (int) toolkit.getScreenSize().width;
+	          width = toolkit.getScreenSize().width;
 	        }
 	        if ( height > toolkit.getScreenSize().height ){
-	          height = (int) toolkit.getScreenSize().height;
+	          height = toolkit.getScreenSize().height;
 	        }
 	        
 	        // The size is applied before the location, so the location limits below use the new
