@@ -274,7 +274,7 @@ public class TafImpl implements Taf {
                         interpolatedFcsts.get(0).getValidTimeRange().getStartTime());
 
                 // Set the last BECMG forecast to be the prevailing one
-                prevailingFcst = (TafForecastImpl)
+                prevailingFcst = 
                     ((TafForecastImpl) interpolatedFcsts.get(interpolatedFcsts.size() - 1));
 
                 for (TafForecast becmgForecast : interpolatedFcsts) {

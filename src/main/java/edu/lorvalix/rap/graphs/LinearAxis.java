@@ -303,7 +303,7 @@ public class LinearAxis extends RenderableAxis {
      * convention.
      */
     public void paintBackground(Graphics g, Axis otherAxis) {
-        Graphics2D g2d = (Graphics2D)(Graphics2D)g;
+        Graphics2D g2d = (Graphics2D)g;
 
         // Black at 20% opacity.
         g2d.setPaint(_semiTransparentColor);

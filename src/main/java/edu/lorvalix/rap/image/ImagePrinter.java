@@ -150,8 +150,8 @@ public class ImagePrinter implements Printable
  		// The smaller ratio is used for both axes, so the whole image fits and keeps its aspect.
  		// For example, 468x648 imageable for a 936x648 component gives 0.5 and 1.0, and 0.5 is
  		// used. The component's current size is used, which can differ from the snapshot's.
- 		double scaleX = (double)pageFormat.getImageableWidth()/(double)size.width;
-		double scaleY = (double)pageFormat.getImageableHeight()/(double)size.height;
+ 		double scaleX = pageFormat.getImageableWidth()/(double)size.width;
+		double scaleY = pageFormat.getImageableHeight()/(double)size.height;
 
 		double scale = scaleX < scaleY ? scaleX : scaleY;
 

@@ -185,7 +185,7 @@ public class Contour2D
       // The cloned copy is sorted, and every output index follows the sorted order. Outputs line
       // up with the caller's levels only when those levels are already ascending, as
       // intervalToLevels produces.
-      myIntvls = (float[]) levels.clone();
+      myIntvls = levels.clone();
       try
       {
          Contour2D.sort(myIntvls);
@@ -648,7 +648,7 @@ public class Contour2D
                // A level already labeled gets another label with chance 1/(levels.length - lev).
                // E.g. 10 levels, lev 2: 1/8. The last level always qualifies, and the output
                // differs between runs.
-               if (!hasLabel[lev] || rndm <= (((double) 1.) / (((double) levels.length) - lev)))
+               if (!hasLabel[lev] || rndm <= (1. / (((double) levels.length) - lev)))
                {
                   // If fractional level, show 1 decimal place.
                   int numDec = 0;

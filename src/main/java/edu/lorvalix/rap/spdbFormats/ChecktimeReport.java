@@ -241,7 +241,7 @@ public class ChecktimeReport
     stream.print("  ===============================\n");
 
     for (int i = 0; i < getFluids().size(); i++) {
-      ChecktimeFluid fluid = (ChecktimeFluid)getFluids().get(i);
+      ChecktimeFluid fluid = getFluids().get(i);
       stream.print("    Fluid: " + getFluidName(fluid.fluid_id) +
 		   " " + fluid.fluid_dilution +
 		   "% dilution\n");

@@ -103,7 +103,7 @@ public class Chunk implements Cloneable, Serializable
             chunk._header = (ChunkHdr)_header.clone();
             if ( _data != null )
             {
-                chunk._data = (byte[])_data.clone();
+                chunk._data = _data.clone();
             }
             return chunk;
         }

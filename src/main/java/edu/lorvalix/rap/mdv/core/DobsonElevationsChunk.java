@@ -76,7 +76,7 @@ public class DobsonElevationsChunk extends Chunk implements Serializable
         _elevations = new double[num_elev];
         for (int i = 0; i < num_elev; i++)
         {
-            _elevations[i] = ( (double)stream.readInt() / (double)1000000.0 );
+            _elevations[i] = ( (double)stream.readInt() / 1000000.0 );
         }
 
         stream.readInt();

@@ -990,7 +990,7 @@ public class Mdv implements CSerializable, Serializable {
      */
     public Field getField(int field_num)  {
         try {
-            Field field = (Field) _fields.elementAt(field_num);
+            Field field = _fields.elementAt(field_num);
             return(field);
         }
         catch (ArrayIndexOutOfBoundsException exc) {
@@ -1011,7 +1011,7 @@ public class Mdv implements CSerializable, Serializable {
      */
     public Field getField(String fieldName) {
         for(int i = 0; i < _fields.size(); i++) {
-            Field field = (Field) _fields.elementAt(i);
+            Field field = _fields.elementAt(i);
             if(field.getFieldHeader().getFieldName().equals(fieldName))
                 return(field);
         }
@@ -1033,7 +1033,7 @@ public class Mdv implements CSerializable, Serializable {
      */
     public Chunk getChunk(int chunk_num)  {
         try {
-            Chunk chunk = (Chunk) _chunks.elementAt(chunk_num);
+            Chunk chunk = _chunks.elementAt(chunk_num);
             return chunk;
         }
         catch (ArrayIndexOutOfBoundsException exc) {
@@ -1047,7 +1047,7 @@ public class Mdv implements CSerializable, Serializable {
      */
     public Chunk getChunkById(int chunkId) {
         for(int i = 0; i < _chunks.size(); i++) {
-            Chunk chunk = (Chunk) _chunks.get(i);
+            Chunk chunk = _chunks.get(i);
             if(chunk.getHeader().getChunkId() == chunkId)
                 return(chunk);
         }

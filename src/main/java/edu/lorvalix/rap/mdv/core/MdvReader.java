@@ -212,12 +212,12 @@ public class MdvReader
 		Vector<Field> fields = new Vector<Field>();
 
 		for (int i = 0; i < field_hdrs.size(); i++) {
-			FieldHdr field_hdr = (FieldHdr)field_hdrs.elementAt(i);
+			FieldHdr field_hdr = field_hdrs.elementAt(i);
 			VlevelHdr vlevel_hdr = null;
 			if (vLevelIncluded) {
 				// The vlevel header is matched to its field by position, so there must be at least
 				// as many vlevel headers as field headers.
-				vlevel_hdr = (VlevelHdr)vLevel_hdrs.elementAt(i);
+				vlevel_hdr = vLevel_hdrs.elementAt(i);
 				}
 
 			// A FORTRAN record (length of 4 bytes) encloses each field.
@@ -287,7 +287,7 @@ public class MdvReader
 		Vector<Chunk> chunks = new Vector<Chunk>();
 
 		for (int i = 0; i < chunk_hdrs.size(); i++) {
-			ChunkHdr chunk_hdr = (ChunkHdr)chunk_hdrs.elementAt(i);
+			ChunkHdr chunk_hdr = chunk_hdrs.elementAt(i);
 			
 			// The chunk ID selects the subclass that parses the chunk's data.
 			switch (chunk_hdr.getChunkId())

@@ -253,7 +253,7 @@ public class MdvFile extends File {
     iter:
     for (int i = 0; i < timeList.size(); i++) {
     
-      Date date = (Date) ((Date) timeList.elementAt(i));
+      Date date = (Date) timeList.elementAt(i);
       long time = date.getTime();
       
       //Has the date been selected from the GUI yet?

@@ -53,7 +53,7 @@ public ReadVsectWayPtsPart(DsMsgPart msg_part)
 {
     super(msg_part);
 
-    if ( ( (DsMsgPart) msg_part).getDataType() != 50200)
+    if ( ( msg_part).getDataType() != 50200)
         throw new IllegalArgumentException(
             "msg_part must have data type 50200");
 

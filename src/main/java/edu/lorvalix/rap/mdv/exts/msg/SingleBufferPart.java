@@ -48,7 +48,7 @@ public SingleBufferPart(DsMsgPart msg_part)
     super(msg_part);
 
     // check msg part type.
-    if ( ( (DsMsgPart) msg_part).getDataType() != 50910)
+    if ( ( msg_part).getDataType() != 50910)
         throw new IllegalArgumentException(
             "msg_part must have data type 50910");
 
