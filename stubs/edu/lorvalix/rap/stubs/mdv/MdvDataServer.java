@@ -382,7 +382,7 @@ public class MdvDataServer extends StandInServer
         VsectSegment segment = (VsectSegment) segments.get(seg);
         LonLatPoint pt = GreatCircle.lonLatPlusRangeBearing(from.getLon(), from.getLat(),
                                                             dist - segStart, segment.getAzimuth());
-        samplePts.add(new VsectSamplePt((float) pt.getLongitude(), (float) pt.getLatitude(), seg));
+        samplePts.add(new VsectSamplePt(pt.getLongitude(), pt.getLatitude(), seg));
       }
     }
     int n = samplePts.size();

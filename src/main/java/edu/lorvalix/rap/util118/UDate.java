@@ -129,7 +129,7 @@ UDate (int cal_secs)
 {
   // Example: 90000 seconds is one day after 1970 plus 3600 seconds, giving julian_day 2440589 at
   // 01:00 GMT.
-  int days_since_1970 = (int) (cal_secs / 86400);
+  int days_since_1970 = cal_secs / 86400;
   julian_day = JULIAN_1970 + days_since_1970;
   sec_of_day = cal_secs - (days_since_1970 * 86400);
 }

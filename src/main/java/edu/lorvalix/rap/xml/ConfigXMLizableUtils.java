@@ -156,7 +156,7 @@ public class ConfigXMLizableUtils {
       }
       element.addContent(childGroupsElmt);
     }
-    return (Element) toXmlCustomize(element, csGroup);
+    return toXmlCustomize(element, csGroup);
   }
 
 
@@ -319,7 +319,7 @@ public class ConfigXMLizableUtils {
 			helpElmt.setAttribute("helpType", configSetting.getHelpType());
 			element.addContent(helpElmt);
 		}
-    return (Element) toXmlCustomize(element, configSetting);
+    return toXmlCustomize(element, configSetting);
   }
 
   private static Element toXmlConfigRestriction(ConfigRestriction configRestriction) {
@@ -330,7 +330,7 @@ public class ConfigXMLizableUtils {
     Element restrictionMsgElmt = new Element(RESTRICTION_MESSAGE_ELEMENT);
     restrictionMsgElmt.setText(configRestriction.getRestrictionMessage());
     element.addContent(restrictionMsgElmt);
-    return (Element) toXmlCustomize(element, configRestriction);
+    return toXmlCustomize(element, configRestriction);
   }
 
   private static Element toXmlCustomize(Element element, Object obj) {

@@ -72,7 +72,7 @@ public class ElementList implements XMLizable {
    * @return an array of the XMLizable objects contained in this object
    */
   public XMLizable[] getXmlizables() {
-    return (XMLizable[]) _xmlizableList.toArray(new XMLizable[0]);
+    return _xmlizableList.toArray(new XMLizable[0]);
   }
 
   /** Instantiates the state from XML representation */

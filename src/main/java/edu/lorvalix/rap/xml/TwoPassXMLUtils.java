@@ -419,7 +419,7 @@ public class TwoPassXMLUtils
    */
   public static List getReqdChildrenElements(Element parent, String childrenElementName) throws InvalidXMLException
   {
-    List elems = (List)parent.getChildren(childrenElementName);
+    List elems = parent.getChildren(childrenElementName);
 
     if (elems.size() == 0)
     {

@@ -459,7 +459,7 @@ public class SunAlmanac extends Almanac {
 
     // For 2006, century is 20 and decade is 6. The corrections are 0.064 + 0.322 - 0.339 - 0.119 =
     // -0.072, so May 19 becomes 57.093 - 0.072 = 57.021.
-    final int century = (int) (y / 100);
+    final int century = y / 100;
     final int decade = y % 100;
 
     melots +=
@@ -481,7 +481,7 @@ public class SunAlmanac extends Almanac {
       final int year) {
     // This uses the year as given, with no January/February shift. For 2006 the result is -2.58 +
     // 286.37 + 0.01 - 0.76 = 283.04.
-    final int century = (int) (year / 100);
+    final int century = year / 100;
     final int decade = year % 100;
 
     final double elopots =

@@ -108,7 +108,7 @@ public class CommandExecutorFactory {
         entry = (Map.Entry) i.next();
         if (entry.getKey().equals(DEFAULT_POOL))
           continue;
-        ((CommandExecutor) entry.getValue()).shutdown(waitTimeMs);
+        entry.getValue().shutdown(waitTimeMs);
       }
       // The default pool is shut down last and is created first if absent. Each pool waits its own
       // full waitTimeMs, so the total can reach the pool count times waitTimeMs.

@@ -71,7 +71,7 @@ public class LongsManager extends ValuesManager {
             // Converts in place. Each value passes through a double, so longs above 2^53 lose
             // precision. Rounded results outside the long range clamp to Long.MIN_VALUE or
             // Long.MAX_VALUE, and NaN becomes 0.
-            longValues[i] = (long) Math.round(converter.convert(longValues[i]));
+            longValues[i] = Math.round(converter.convert(longValues[i]));
         }
         return longValues;
     }

@@ -663,7 +663,7 @@ public class NDimDataSet implements Serializable
             // division.
             if (cellIndex >= multiplier)
             {
-                coords[cardinality - 1] = (int) (cellIndex / multiplier);
+                coords[cardinality - 1] = cellIndex / multiplier;
                 cellIndex -= (coords[cardinality - 1] * multiplier);
             }
             else
@@ -886,13 +886,13 @@ public class NDimDataSet implements Serializable
             _dimsToMinMax.put(dim, minMax);         
         }
            
-        return (Object) _dimsToMinMax.get(dim);
+        return _dimsToMinMax.get(dim);
     }
 
     private Object getCellMinMax(Dimension cellVar)
     {
 
-        Object cellMinMax = (Object) _cellVarsToMinMax.get(cellVar);
+        Object cellMinMax = _cellVarsToMinMax.get(cellVar);
         
         // Unlike the axis cache, a null entry here means not computed, so a null result is
         // recomputed on every call.

@@ -147,7 +147,7 @@ public class ResultSetWrapper
 			return -9999.0;
 		else
 		{
-			return ((Double)((Double)data[currentRow][column - 1])).doubleValue();
+			return ((Double)data[currentRow][column - 1]).doubleValue();
 		}
 	}
 	
@@ -168,9 +168,9 @@ public class ResultSetWrapper
 		else
 		{
 			if( o instanceof Short )
-				return ((Short)((Short)data[currentRow][column - 1])).intValue();
+				return ((Short)data[currentRow][column - 1]).intValue();
 			else
-				return ((Integer)((Integer)data[currentRow][column - 1])).intValue();
+				return ((Integer)data[currentRow][column - 1]).intValue();
 		}
 	}
 	
@@ -220,7 +220,7 @@ public class ResultSetWrapper
 		if( data[currentRow][column - 1] == null )
 			return -9999;
 		else
-			return ((Short)((Short)data[currentRow][column - 1])).shortValue();
+			return ((Short)data[currentRow][column - 1]).shortValue();
 	}
 	
 	/**

@@ -593,7 +593,7 @@ public class OrientedLonLatArea implements Cloneable, Serializable, GeoArea
     }
     
     public java.awt.geom.Point2D.Double[] getPerimeterArray() {
-         return LonLatPoint.convert((LonLatPoint[])_perimeter.toArray(new LonLatPoint[_perimeter.size()]));
+         return LonLatPoint.convert(_perimeter.toArray(new LonLatPoint[_perimeter.size()]));
     }
     public List<GeoLocation> getPerimeter() {
         return getPoints();

@@ -59,7 +59,7 @@ public class XColors {
         // case-sensitive: "Red" and "red " both return null. populateColorMap puts no null values,
         // so a null result means the name is absent, unless a caller has stored null through the
         // map returned above. Callers that paint with the result need to check for null first.
-        return (Color)_colorNameToColorMap.get(colorName);
+        return _colorNameToColorMap.get(colorName);
     }
     
     /**

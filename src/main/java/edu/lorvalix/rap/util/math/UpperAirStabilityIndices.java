@@ -644,7 +644,7 @@ public class UpperAirStabilityIndices {
                 xlaps = 1000.0 * (t700 - t500) / (std_atmos(50000.0) - std_atmos(70000.0));
                 // The two added and two subtracted Kelvin offsets cancel, so totals is already in
                 // C.
-                totals = t850 + t_dew(85000.0, r850) - 2 * (double) t500;
+                totals = t850 + t_dew(85000.0, r850) - 2 * t500;
 
                 /*--------------------------------------------------------------
                  *   Calculate Severe Weather Threat Index

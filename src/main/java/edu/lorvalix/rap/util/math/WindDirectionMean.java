@@ -181,10 +181,10 @@ public class WindDirectionMean implements IMean {
      */
     public static void main(String []s) {
         final WindDirectionMean m=new WindDirectionMean();
-        m.add(100.0,(double)(0.0));
-        m.add(1.0,(double)(10.0));
-        m.add(1.0,(double)(20.0));
-        m.add(1.0,(double)(30.0));
+        m.add(100.0,0.0);
+        m.add(1.0,10.0);
+        m.add(1.0,20.0);
+        m.add(1.0,30.0);
         System.out.println("Mean: " + m.getMean());
         System.out.println("Standard deviation: " +
                 m.getStandardDeviation());

@@ -173,7 +173,7 @@ public class Project implements Serializable
     while (modelItems.hasMoreElements()) {
       String key = (String) modelItems.nextElement();
       Model m = (Model) modelHash.get(key);
-      Model newM = (Model) p.getModel(key);
+      Model newM = p.getModel(key);
       m.updateYourself(newM);
     }
 

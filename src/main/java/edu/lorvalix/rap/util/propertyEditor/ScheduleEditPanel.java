@@ -358,7 +358,7 @@ public class ScheduleEditPanel extends PropertyEditPanel {
 		}
 		
 		// Update the interval text field
-		String intervalText1 = ((String)this.intervalTextField.getText()).trim();
+		String intervalText1 = this.intervalTextField.getText().trim();
 		// For example, an interval of 15 gives "15", which is compared with the trimmed field
 		// text.
 		String intervalText2 = "" + this.theSchedule.getInterval();

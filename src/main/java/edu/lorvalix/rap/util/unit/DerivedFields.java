@@ -195,7 +195,7 @@ public class DerivedFields {
 
                     double q_v_s = 0.622 * e_s / ((pressure[i][j][k] / 100.0) - e_s);
                     double relHum = mixingRatio[i][j][k] / q_v_s * 100.0;
-                    returnVal[i][j][k] = (double) relHum;
+                    returnVal[i][j][k] = relHum;
                 }
             }
         }
@@ -403,7 +403,7 @@ public class DerivedFields {
         for (int t = 0; t < temperature.size(); t++) {
             // Each list element must be a double[][][], or a ClassCastException is thrown. relHum
             // must hold a matching element at every index t.
-            double[][][] hourTemperature = (double[][][]) (double[][][]) temperature
+            double[][][] hourTemperature = (double[][][]) temperature
                     .get(t);
 
             dewPt[t] = new double[hourTemperature.length][][];
@@ -422,7 +422,7 @@ public class DerivedFields {
                                 (273.15 / tempKelvin)));
                         double r3 = r1 * r2;
 
-                        double[][][] hourRelHum = (double[][][]) (double[][][]) relHum
+                        double[][][] hourRelHum = (double[][][]) relHum
                                 .get(t);
 
                         double e = hourRelHum[i][j][k] / 100.0 * r3;
@@ -919,7 +919,7 @@ public class DerivedFields {
 
         // temp values for model top
         // Get top-most sigma level.
-        sigmaFullValues[0] = (double) 0.0;
+        sigmaFullValues[0] = 0.0;
 
         // set lowest full sigma height (+1) to the terrain elevation.
         // Note we need to convert terrain to geopotential (same operation, G * m)
@@ -943,7 +943,7 @@ public class DerivedFields {
             // Half levels are taken as midpoints of full levels, so each full level is 2*half
             // minus the one above. For example, half sigma {0.05, 0.15} gives full sigma {0, 0.1,
             // 0.2}. Index 0 is the model top and index levels is the ground.
-            sigmaFullValues[j+1] = (double) (2*sigma[j]-sigmaFullValues[j]);
+            sigmaFullValues[j+1] = 2*sigma[j]-sigmaFullValues[j];
         }
 
         // calculate all for the full sigma levels, from the bottom up

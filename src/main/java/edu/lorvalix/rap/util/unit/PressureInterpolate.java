@@ -177,9 +177,9 @@ public class PressureInterpolate {
 
         for (int k = 0; k < (sigmaValues).length; k++) {
 
-            reference3D[k] = new double[((pstarValues)).length][];
+            reference3D[k] = new double[pstarValues.length][];
 
-            for (int j = 0; j < ((pstarValues)).length; j++) {
+            for (int j = 0; j < pstarValues.length; j++) {
 
                 reference3D[k][j] = new double[((pstarValues)[j]).length];
 

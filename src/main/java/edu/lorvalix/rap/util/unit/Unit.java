@@ -165,7 +165,7 @@ public class Unit implements Serializable {
 	}
 
     public AtomicUnit[] getAtomicUnits() {
-		return (AtomicUnit[])(AtomicUnit[])_atomicUnits.toArray(
+		return (AtomicUnit[])_atomicUnits.toArray(
 			new AtomicUnit[0]
 		);
 	}

@@ -258,7 +258,7 @@ public class UnitCategory {
 	public String getName() { return _name; }
 	public String getSymbol() { return _symbol; }
 	public UnitType[] getTypes() {
-		return (UnitType[])(UnitType[])_types.toArray(new UnitType[0]);
+		return (UnitType[])_types.toArray(new UnitType[0]);
 	}
 
 	public void setName(String n) { _name = n; }

@@ -83,7 +83,7 @@ public class UnitFormulaStruct extends FormulaStruct {
     }
 
     private AtomicUnit[] getAtomicUnits(){
-        return (AtomicUnit[])(AtomicUnit[])_aus.toArray(new AtomicUnit[0]);
+        return (AtomicUnit[])_aus.toArray(new AtomicUnit[0]);
     }
 
     private Conversion getConversion(){

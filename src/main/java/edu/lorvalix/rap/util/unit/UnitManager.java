@@ -203,7 +203,7 @@ public class UnitManager {
             associatedUnits.addAll(Arrays.asList(sharedCategUnits));
         }
         // The Set removes units found both by type and by category.
-        return (Unit[])(Unit[])associatedUnits.toArray(new Unit[0]);
+        return (Unit[])associatedUnits.toArray(new Unit[0]);
     }
 
     public AtomicUnit getAtomicUnit(String symbol) {
@@ -211,15 +211,15 @@ public class UnitManager {
     }
 
     public AtomicUnit[] getAtomicUnits() {
-        return (AtomicUnit[])(AtomicUnit[])_atomicUnits.values().toArray(new AtomicUnit[0]);
+        return (AtomicUnit[])_atomicUnits.values().toArray(new AtomicUnit[0]);
     }
 
     public AtomicUnitType[] getAtomicUnitTypes() {
-        return (AtomicUnitType[])(AtomicUnitType[])_atomicUnitTypes.keySet().toArray(new AtomicUnitType[0]);
+        return (AtomicUnitType[])_atomicUnitTypes.keySet().toArray(new AtomicUnitType[0]);
     }
 
     public Unit[] getUnits() {
-        return (Unit[])(Unit[])_units.values().toArray(new Unit[0]);
+        return (Unit[])_units.values().toArray(new Unit[0]);
     }
 
     public Unit[] getUnits(UnitCategory uc) {
@@ -242,7 +242,7 @@ public class UnitManager {
         // todo - need to remove any unit from the above retUnits if it is
         // part of another category of the same type AND declared exclusive to
         // that category
-        return (Unit[])(Unit[])retUnits.toArray(new Unit[0]);
+        return (Unit[])retUnits.toArray(new Unit[0]);
     }
 
     public Unit[] getUnits(UnitType unitType) {
@@ -277,7 +277,7 @@ public class UnitManager {
         if ( !excludedUnits.isEmpty() ) {
             retUnits.removeAll(excludedUnits);
         }
-        return (Unit[])(Unit[])retUnits.toArray(new Unit[0]);
+        return (Unit[])retUnits.toArray(new Unit[0]);
     }
 
     public Unit getUnit(String symbol) {
@@ -293,7 +293,7 @@ public class UnitManager {
     }
 
     public UnitCategory[] getUnitCategories() {
-        return (UnitCategory[])(UnitCategory[])_unitCategories.values().toArray(new UnitCategory[0]);
+        return (UnitCategory[])_unitCategories.values().toArray(new UnitCategory[0]);
     }
 
     public UnitCategory[] getUnitCategories(UnitType unitType) {
@@ -305,7 +305,7 @@ public class UnitManager {
                 retList.add(thisCategory);
             }
         }
-        return (UnitCategory[])(UnitCategory[])retList.toArray(new UnitCategory[0]);
+        return (UnitCategory[])retList.toArray(new UnitCategory[0]);
     }
 
     public UnitCategory getUnitCategory(Unit unit) {
@@ -339,7 +339,7 @@ public class UnitManager {
     }
 
     public UnitType[] getUnitTypes() {
-        return (UnitType[])(UnitType[])_unitTypes.toArray(new UnitType[0]);
+        return (UnitType[])_unitTypes.toArray(new UnitType[0]);
     }
 
     public boolean isExclusive(Unit unit, UnitCategory category){

@@ -22,7 +22,7 @@ public class UnitType implements Serializable {
     }
 
     public AtomicUnitType[] getAtomicTypes() {
-        return (AtomicUnitType[])(AtomicUnitType[])_auTypes.toArray(new AtomicUnitType[0]);
+        return (AtomicUnitType[])_auTypes.toArray(new AtomicUnitType[0]);
     }
 
     public void setAtomicTypes(AtomicUnitType[] types) {

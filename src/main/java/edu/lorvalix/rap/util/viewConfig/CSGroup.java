@@ -422,7 +422,7 @@ public abstract class CSGroup {
 	// Direct settings are checked first. Otherwise every child group gets the call, and nothing
 	// happens if no group holds the id.
 	if (this.contains(configSettingId)) {
-	    cs = (ConfigSetting)_configSettingsMap.get(configSettingId);
+	    cs = _configSettingsMap.get(configSettingId);
 	    update(cs, selectedValues);
 	}
 	else {

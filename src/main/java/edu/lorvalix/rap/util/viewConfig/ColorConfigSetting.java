@@ -154,7 +154,7 @@ public class ColorConfigSetting extends ListConfigSetting {
                         + colorStr + "'", e);
             }
         } else {
-            Color color = (Color) _colorObjectMap.get(colorStr.toLowerCase());
+            Color color = _colorObjectMap.get(colorStr.toLowerCase());
             if (color == null) {
                 throw new ConfigException("Color named '" + colorStr
                         + "' not found");

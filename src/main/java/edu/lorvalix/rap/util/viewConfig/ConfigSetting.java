@@ -132,13 +132,13 @@ public class ConfigSetting {
         setRestriction(other.getRestriction());
         setAllowedValuesMap(new HashMap(other.getAllowedValuesMap()));
 
-        setDisplayedValues((String[])
+        setDisplayedValues(
             Arrays.asList(other.getDisplayedValues()).toArray(new String[0]));
 
-        setSelectedValues((String[])
+        setSelectedValues(
             Arrays.asList(other.getSelectedValues()).toArray(new String[0]));
 
-        _initialSelectedValues = (String[])
+        _initialSelectedValues = 
             Arrays.asList(other._initialSelectedValues).toArray(new String[0]);
 
         setHelpType(other.getHelpType());

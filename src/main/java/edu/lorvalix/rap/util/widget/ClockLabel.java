@@ -304,7 +304,7 @@ public class ClockLabel extends JLabel
                 
                 while (iter.hasNext())
                 {
-                    ClockLabel curListener = (ClockLabel)(ClockLabel)iter.next();
+                    ClockLabel curListener = (ClockLabel)iter.next();
                     curListener.repaint(); // Causes text in clocks to be updated.
                 }
             }

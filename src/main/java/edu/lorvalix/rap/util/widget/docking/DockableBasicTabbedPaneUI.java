@@ -123,7 +123,7 @@ public class DockableBasicTabbedPaneUI extends BasicTabbedPaneUI
     Icon icon = getIconForTab(tabIndex);
     String title = this.tabPane.getTitleAt(tabIndex);
 
-    Rectangle tabRect = (Rectangle) this.rects[tabIndex];
+    Rectangle tabRect = this.rects[tabIndex];
     Rectangle textRect = new Rectangle();
 
     textRect.x = textRect.y = 0; //layout manager sets actual bounds anyway...
