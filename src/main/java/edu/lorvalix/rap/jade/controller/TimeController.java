@@ -235,7 +235,7 @@ public class TimeController extends Controller
      * @supplierCardinality 1
      */
     private static final VariableUnitTime DEFAULT_MAX_ALLOWED_RANGE =
-        new VariableUnitTime(60L, 5);
+        new VariableUnitTime(60L, VariableUnitTime.DAYS_UNITS);
 
     /**
      * VariableUnitTime that specifies the maximum allowed range specified by
@@ -341,7 +341,7 @@ public class TimeController extends Controller
      * starting at _realtimeModeFixed_startTime in fixed date range mode.
      */
     private VariableUnitTime _realtimeModeFixed_maxDateRange =
-        new VariableUnitTime(2, 5);
+        new VariableUnitTime(2, VariableUnitTime.DAYS_UNITS);
 
     /**
      * Flag to mark whether we are in Fixed or relative date range mode
@@ -358,7 +358,7 @@ public class TimeController extends Controller
      * TimeController is planned to be set to SELECTED_TIME_OFFSET.
      */
     private VariableUnitTime _selectedTimeOffset =
-        new VariableUnitTime(0, 4);
+        new VariableUnitTime(0, VariableUnitTime.HOURS_UNITS);
 
     /**
      * VariableUnitTime that specifies the amount of time before now that the
@@ -370,7 +370,7 @@ public class TimeController extends Controller
      * @supplierCardinality 1
      */
     private VariableUnitTime _floatingBeforeNow =
-        new VariableUnitTime(2, 4);
+        new VariableUnitTime(2, VariableUnitTime.HOURS_UNITS);
 
     /**
      * VariableUnitTime that specifies the amount of time after now that the
@@ -382,7 +382,7 @@ public class TimeController extends Controller
      * @supplierCardinality 1
      */
     private VariableUnitTime _floatingAfterNow =
-        new VariableUnitTime(2, 4);
+        new VariableUnitTime(2, VariableUnitTime.HOURS_UNITS);
 
 //-------------------------------------------------------------
     
@@ -403,7 +403,7 @@ public class TimeController extends Controller
      * @supplierCardinality 1
      */
     private VariableUnitTime _updatePeriod =
-        new VariableUnitTime(5, 3);
+        new VariableUnitTime(5, VariableUnitTime.MINUTES_UNITS);
 
     /**
      * VariableUnitTime that specifies the minor interval length associated to
@@ -415,7 +415,7 @@ public class TimeController extends Controller
      * @supplierCardinality 1
      */
     private VariableUnitTime _minorTickIntervalLength =
-        new VariableUnitTime(15, 3);
+        new VariableUnitTime(15, VariableUnitTime.MINUTES_UNITS);
 
     /**
      * List of Date objects that represent time intervals that are valid for the
@@ -433,7 +433,7 @@ public class TimeController extends Controller
      * this TimeController
      */
     private VariableUnitTime _majorTickIntervalLength =
-        new VariableUnitTime(1, 4);
+        new VariableUnitTime(1, VariableUnitTime.HOURS_UNITS);
 
     /**
      * List of Date objects that represent major time intervals that are valid
@@ -1157,7 +1157,7 @@ public class TimeController extends Controller
             // normalizes that value.
             long rangeInMs = getMinMaxTimeRange().getEndTime().getTime() -
                         getMinMaxTimeRange().getStartTime().getTime();
-            setMaxDateRange(new VariableUnitTime(rangeInMs, 1));
+            setMaxDateRange(new VariableUnitTime(rangeInMs, VariableUnitTime.MS_UNITS));
         }
         return _realtimeModeFixed_maxDateRange;
     }
@@ -1262,7 +1262,7 @@ public class TimeController extends Controller
                                 boolean autoAdjustAllowed)
     {
         return recalcIntervals(intervals, 
-                               new VariableUnitTime(intervalLength, 1),
+                               new VariableUnitTime(intervalLength, VariableUnitTime.MS_UNITS),
                                autoAdjustAllowed).getMillisecondsValue();
     }
     
@@ -1317,7 +1317,7 @@ public class TimeController extends Controller
             // if the interval length is zero, don't set it and just set the interval length back to zero
             if (intervalLengthMsecs == 0)
             {
-                return new VariableUnitTime(0, 1);
+                return new VariableUnitTime(0, VariableUnitTime.MS_UNITS);
             }
             long nextInterval = 0;
             // The interval boundaries are aligned in the JVM default time zone, not in _displayTZ.
@@ -2139,7 +2139,7 @@ public class TimeController extends Controller
         if (_minorTickIntervalLength.getMillisecondsValue() == interval)
             return;
 
-        setIntervalLength(new VariableUnitTime(interval, 1));
+        setIntervalLength(new VariableUnitTime(interval, VariableUnitTime.MS_UNITS));
     }
 
     /**
@@ -2264,7 +2264,7 @@ public class TimeController extends Controller
         {
             // normalize works on the passed object itself, so the caller's instance is changed as
             // well.
-            maxDateRange.normalize(3);
+            maxDateRange.normalize(VariableUnitTime.MINUTES_UNITS);
         }
         _realtimeModeFixed_maxDateRange = maxDateRange;
     }
@@ -2296,7 +2296,7 @@ public class TimeController extends Controller
     {
         _majorTickIntervalLength = recalcIntervals(_majorTickIntervals,
                                               new VariableUnitTime(interval,
-                                                                   1),
+                                                                   VariableUnitTime.MS_UNITS),
                                                                    _allowAutoTimeIntervalAdjust);
         setCurrentTimeRange(getCurrentTimeRange());
         fireMajorTickIntervalChangedEvent(new ControllerEvent(this));
@@ -2434,7 +2434,7 @@ public class TimeController extends Controller
         if (null != sto)
         {
             // The caller's object is normalized in place and then stored without a copy.
-            sto.normalize(3);
+            sto.normalize(VariableUnitTime.MINUTES_UNITS);
         }
         _selectedTimeOffset = sto;
     }

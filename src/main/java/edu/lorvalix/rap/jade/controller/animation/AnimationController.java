@@ -100,7 +100,7 @@ public abstract class AnimationController extends Controller
      *  The animation will appear at this _minFrameDelay, unless the delays involved in 
      *  retrieving data exceed the _minFrameDelay.
      */
-    private VariableUnitTime _minFrameDelay = new VariableUnitTime( 100, 1 );
+    private VariableUnitTime _minFrameDelay = new VariableUnitTime( 100, VariableUnitTime.MS_UNITS );
     
     /**
      *  If _dwellAtEnd is true, the first or last frame remains visible for _minDwellDelay
@@ -111,7 +111,7 @@ public abstract class AnimationController extends Controller
      * Built the same way setMinimumDwellDelay(int) builds a millisecond value, so this is 1000 ms.
      * The frame delay above is 100 ms.
      */
-    private VariableUnitTime _minDwellDelay = new VariableUnitTime( 1000, 1 );
+    private VariableUnitTime _minDwellDelay = new VariableUnitTime( 1000, VariableUnitTime.MS_UNITS );
 
     /**
      *  Construct an animation controller with a Visitor and an empty
@@ -835,7 +835,7 @@ public abstract class AnimationController extends Controller
      */
     public void setMinimumDwellDelay ( final int delayInMillis )
     {
-        _minDwellDelay = new VariableUnitTime ( delayInMillis, 1 );
+        _minDwellDelay = new VariableUnitTime ( delayInMillis, VariableUnitTime.MS_UNITS );
     }
 
     /**
@@ -853,7 +853,7 @@ public abstract class AnimationController extends Controller
      */
     public void setMinimumFrameDelay ( final int delayInMillis )
     {
-        _minFrameDelay = new VariableUnitTime ( delayInMillis, 1 );
+        _minFrameDelay = new VariableUnitTime ( delayInMillis, VariableUnitTime.MS_UNITS );
     }
 
     private void setState ( int state )
