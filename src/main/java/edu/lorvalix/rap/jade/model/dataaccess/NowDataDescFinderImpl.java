@@ -21,8 +21,8 @@ public class NowDataDescFinderImpl extends TemporalDataDescFinderImpl {
      * Both bounds start as a zero amount. They are replaced only by the constructor, the setters
      * or a matching XML element.
      */
-    private VariableUnitTime _beforeNow = new VariableUnitTime(0L, 4);
-    private VariableUnitTime _afterNow = new VariableUnitTime(0L, 4);
+    private VariableUnitTime _beforeNow = new VariableUnitTime(0L, VariableUnitTime.HOURS_UNITS);
+    private VariableUnitTime _afterNow = new VariableUnitTime(0L, VariableUnitTime.HOURS_UNITS);
 
 
     /**

@@ -21,9 +21,9 @@ public class SelectedTimeFinderHelper extends DataDescFinderHelper
    * These defaults are replaced by the finder's values in initialize.
    */
   private VariableUnitTime _periodBeforeSelectedTime =
-                                      new VariableUnitTime( 0, 1 );
+                                      new VariableUnitTime( 0, VariableUnitTime.MS_UNITS );
   private VariableUnitTime _periodAfterSelectedTime =
-                                      new VariableUnitTime( 0, 1 );
+                                      new VariableUnitTime( 0, VariableUnitTime.MS_UNITS );
   private TimeController   _timeController;
   private String           _url;
 

@@ -41,7 +41,7 @@ public class SelectedTimeFinderImpl extends DataDescFinder
     * The before period has no default and is required in XML. The after period keeps this default
     * when the XML omits it.
     */
-   private VariableUnitTime _periodAfterSelectedTime = new VariableUnitTime( 0, 3 );
+   private VariableUnitTime _periodAfterSelectedTime = new VariableUnitTime( 0, VariableUnitTime.MINUTES_UNITS );
    private TimeController   _timeController;
    private String           _url;  
    
