@@ -223,7 +223,7 @@ public class VariableUnitTimeConfigPanel extends JPanel
     public static void main(String[] args)
     {
         JFrame frame = new JFrame("Test");
-        VariableUnitTime time = new VariableUnitTime(60L, 3);
+        VariableUnitTime time = new VariableUnitTime(60L, VariableUnitTime.MINUTES_UNITS);
         VariableUnitTimeConfigPanel panel = new VariableUnitTimeConfigPanel(
             time);
         frame.getContentPane().add(panel);

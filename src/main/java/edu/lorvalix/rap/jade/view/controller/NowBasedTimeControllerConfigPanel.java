@@ -91,15 +91,15 @@ public class NowBasedTimeControllerConfigPanel extends JPanel implements TimeCon
         allowedFrameIntervalUnits.add("Days");
 
         _frameIntervalEditPanel = new VariableUnitTimeConfigPanel(
-            new VariableUnitTime(60L, 3),
+            new VariableUnitTime(60L, VariableUnitTime.MINUTES_UNITS),
             allowedFrameIntervalUnits);
 
         List<String> allowedUnits = new ArrayList<String>();
         allowedUnits.add("Milliseconds");
         allowedUnits.add("Seconds");
 
-        _animationDwellPanel = new VariableUnitTimeConfigPanel(new VariableUnitTime(100L, 1), allowedUnits);
-        _animationFrameDelayPanel = new VariableUnitTimeConfigPanel(new VariableUnitTime(100L, 1), allowedUnits);
+        _animationDwellPanel = new VariableUnitTimeConfigPanel(new VariableUnitTime(100L, VariableUnitTime.MS_UNITS), allowedUnits);
+        _animationFrameDelayPanel = new VariableUnitTimeConfigPanel(new VariableUnitTime(100L, VariableUnitTime.MS_UNITS), allowedUnits);
 
         _frameCountField.setColumns(3);
         _frameCountField.setHorizontalAlignment(SwingConstants.RIGHT);

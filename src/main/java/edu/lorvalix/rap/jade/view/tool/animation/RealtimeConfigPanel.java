@@ -83,10 +83,10 @@ public class RealtimeConfigPanel extends JPanel implements TimeControllerListene
 	    // hours, days, minutes
 	    TIME_UNITS = new String[3];
 	    // The combo order follows this array, so hours is the first unit in every time combo. The
-	    // codes 3, 4 and 5 are the same ones optimize produces.
-	    TIME_UNITS[0] = VariableUnitTime.getLabelForUnits(4);
-	    TIME_UNITS[1] = VariableUnitTime.getLabelForUnits(5);
-	    TIME_UNITS[2] = VariableUnitTime.getLabelForUnits(3);
+	    // minute, hour and day units are the same ones optimize produces.
+	    TIME_UNITS[0] = VariableUnitTime.getLabelForUnits(VariableUnitTime.HOURS_UNITS);
+	    TIME_UNITS[1] = VariableUnitTime.getLabelForUnits(VariableUnitTime.DAYS_UNITS);
+	    TIME_UNITS[2] = VariableUnitTime.getLabelForUnits(VariableUnitTime.MINUTES_UNITS);
 	}
 
 	// the selectable update periods, in milliseconds:
@@ -432,11 +432,11 @@ public class RealtimeConfigPanel extends JPanel implements TimeControllerListene
 		// The combo entry's milliseconds are turned into the new update period. Unlike the fields
 		// above, it is compared with equals.
 		VariableUnitTime newUpdatePeriod = new VariableUnitTime(interval._interval,
-				1);
+				VariableUnitTime.MS_UNITS);
 		if (!newUpdatePeriod.equals(_timeController.getUpdatePeriod())) {
 			_timeController
 					.setUpdatePeriod(new VariableUnitTime(interval._interval,
-							1));
+							VariableUnitTime.MS_UNITS));
 			setDirty(true);
 		}
 
@@ -615,9 +615,9 @@ public class RealtimeConfigPanel extends JPanel implements TimeControllerListene
 	// This is a helper method for the times displayed.
 	private VariableUnitTime optimize (VariableUnitTime vut) {
 		// only minutes, hours and days are converted
-		if (vut.getUnits() != 3
-				&& vut.getUnits() != 4
-				&& vut.getUnits() != 5) {
+		if (vut.getUnits() != VariableUnitTime.MINUTES_UNITS
+				&& vut.getUnits() != VariableUnitTime.HOURS_UNITS
+				&& vut.getUnits() != VariableUnitTime.DAYS_UNITS) {
 			return vut;
 		}
 		vut = new VariableUnitTime(vut.getValue(), vut.getUnits());
@@ -636,15 +636,15 @@ public class RealtimeConfigPanel extends JPanel implements TimeControllerListene
 		if ((integerMinutes % (24 * 60)) == 0) {
 			// if it's evenly divisible by a number of days,
 			// then represent it that way!
-			vut.setUnits(5);
+			vut.setUnits(VariableUnitTime.DAYS_UNITS);
 			vut.setValue((integerMinutes / (24 * 60)) * sign);
 		} else if ((integerMinutes % 60) == 0) {
 			// if it's evenly divisible by a number of hours,
 			// then represent it that way!
-			vut.setUnits(4);
+			vut.setUnits(VariableUnitTime.HOURS_UNITS);
 			vut.setValue((integerMinutes / 60) * sign);
 		} else {
-			vut.setUnits(3);
+			vut.setUnits(VariableUnitTime.MINUTES_UNITS);
 			vut.setValue(integerMinutes * sign);
 		}
 		return vut;

@@ -604,7 +604,7 @@ public class TimeAnimatorConfigPanel extends JPanel implements TimeControllerLis
 		selectedIntervalMs = minAllowedIntervalMilliSec;
 	  }
 	  // units code 1: the interval is in milliseconds
-	  VariableUnitTime unitTime = new VariableUnitTime(selectedIntervalMs, 1);
+	  VariableUnitTime unitTime = new VariableUnitTime(selectedIntervalMs, VariableUnitTime.MS_UNITS);
 	  unitTime.normalize();
 
 	  boolean foundMatchingInterval = false;
