@@ -166,13 +166,13 @@ public class VariableUnitTime extends JadeXMLizableImpl {
     if (getUnits() == MS_UNITS)
       return getValue();
     if (getUnits() == SECONDS_UNITS)
-      return getValue() * 1000L;
+      return getValue() * ONE_SECOND;
     if (getUnits() == MINUTES_UNITS)
-      return getValue() * 60L * 1000L;
+      return getValue() * ONE_MINUTE;
     if (getUnits() == HOURS_UNITS)
-      return getValue() * 60L * 60L * 1000L;
+      return getValue() * ONE_HOUR;
     if (getUnits() == DAYS_UNITS)
-      return getValue() * 24L * 60L * 60L * 1000L;
+      return getValue() * ONE_DAY;
     throw new IllegalStateException( this.getClass().getName() + ": invalid unit type");
   }
 
@@ -182,7 +182,7 @@ public class VariableUnitTime extends JadeXMLizableImpl {
   public double getMinutesValue()
   { 
     if (getUnits() == MS_UNITS)
-      return (double)getValue() / (double)(60L * 1000L);
+      return (double)getValue() / (double)ONE_MINUTE;
     if (getUnits() == SECONDS_UNITS)
       return (double)getValue() / 60.0;
     if (getUnits() == MINUTES_UNITS)
