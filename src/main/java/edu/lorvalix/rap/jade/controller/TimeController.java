@@ -20,6 +20,7 @@ import edu.lorvalix.rap.util.log.LoggerUtils;
 import edu.lorvalix.rap.util.log.RapLogLevel;
 import edu.lorvalix.rap.util.misc.EqualsUtil;
 import edu.lorvalix.rap.util.time.TimeRange;
+import edu.lorvalix.rap.util.time.TimeUtils;
 import edu.lorvalix.rap.util.transfer.CopySettings;
 import edu.lorvalix.rap.util.transfer.CopyUtils;
 import edu.lorvalix.rap.util.transfer.Copyable;
@@ -863,12 +864,12 @@ public class TimeController extends Controller
             // give 10:00, 11:00 and 12:00, with the max included.
             if (bottomOfHourTime < minDate.getTime())
             {
-                bottomOfHourTime += 3600000;
+                bottomOfHourTime += TimeUtils.ONE_HOUR_IN_MS;
                 continue;
             }
             Date hour = new Date(bottomOfHourTime);
             hours.add(hour);
-            bottomOfHourTime += 3600000;
+            bottomOfHourTime += TimeUtils.ONE_HOUR_IN_MS;
         }
         return hours;
     }

@@ -3,6 +3,7 @@ package edu.lorvalix.rap.jade.controller;
 import edu.lorvalix.rap.jade.util.Interval;
 import edu.lorvalix.rap.jade.util.JadeTimeRange;
 import edu.lorvalix.rap.jade.util.VariableUnitTime;
+import edu.lorvalix.rap.util.time.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,9 +35,9 @@ public class TimeControllerTimeRange extends JadeTimeRange
 	 * Stays at fifteen minutes unless resolveXMLObjectRefs finds a VariableUnitTime bound to the
 	 * MinorTickInterval id.
 	 */
-	private long _minorTickIntervalLength = 1000L * 60L * 15L;	// default of fifteen minutes
+	private long _minorTickIntervalLength = TimeUtils.FIFTEEN_MINUTES_IN_MS;	// default of fifteen minutes
 	private List<Date> _majorTickIntervals = new ArrayList<Date>(); 
-	private long _majorTickIntervalLength = 1000L * 60L * 60L;		// default of one hour
+	private long _majorTickIntervalLength = TimeUtils.ONE_HOUR_IN_MS;		// default of one hour
 
 
 	public String getXMLElementName()
@@ -190,7 +191,7 @@ public class TimeControllerTimeRange extends JadeTimeRange
 		// alignment below.
 		startTime.set(GregorianCalendar.SECOND, 0);
 		
-		long millisInDay = 1000L * 60L * 60L * 24L;
+		long millisInDay = TimeUtils.ONE_DAY_IN_MS;
 		long millisInWeek = millisInDay * 7L;
 		boolean intervalIsMonthly = false;
 		int previousMonth = 0;
