@@ -17,6 +17,7 @@ import edu.lorvalix.rap.util.log.RapLogLevel;
 import edu.lorvalix.rap.util.misc.URLUtils;
 import edu.lorvalix.rap.util.propertyEditor.DateEditPanel;
 import edu.lorvalix.rap.util.time.CalendarWrapper;
+import edu.lorvalix.rap.util.time.TimeUtils;
 import edu.lorvalix.rap.util.viewConfig.swing.SwingConfigSettingUtils;
 
 import java.awt.BorderLayout;
@@ -670,8 +671,8 @@ public class NowBasedTimeControllerConfigPanel extends JPanel implements TimeCon
         tc.setMinMaxRange(new JadeTimeRange(6.0F, 0.0F));
         tc.setCurrentTimeRange(new JadeTimeRange(0.0F, 0.0F));
         tc.setNumIntervals(6);
-        // 3600 * 1000 ms is one hour per frame, so the six frames span six hours.
-        tc.setIntervalLength(3600 * 1000L);
+        // One hour per frame, so the six frames span six hours.
+        tc.setIntervalLength(TimeUtils.ONE_HOUR_IN_MS);
 
         JFrame configFrame = new JFrame("Config time");
         configFrame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);

@@ -22,6 +22,7 @@ import edu.lorvalix.rap.jade.view.BufferListener;
 import edu.lorvalix.rap.util.log.LoggerUtils;
 import edu.lorvalix.rap.util.log.RapLogLevel;
 import edu.lorvalix.rap.util.swing.Formatter;
+import edu.lorvalix.rap.util.time.TimeUtils;
 import edu.lorvalix.rap.util.time.timecontrol.TimeAxisView;
 import edu.lorvalix.rap.util.time.timecontrol.TimeAxisViewListener;
 
@@ -699,10 +700,10 @@ public class TimeControllerGUI extends JPanel implements HiResTimeControllerList
     Iterator labelIter = intervals.iterator();
     Iterator minorLabelIter = intervals.iterator();
     
-    // Milliseconds in a week, a day and an hour: 7 × 86400000, 24 × 3600000, 60 × 60000.
-    long millisInWeek = 604800000l;
-    long millisInDay = 86400000l;
-    long millisInHour = 3600000l;
+    // Milliseconds in a week, a day and an hour.
+    long millisInWeek = TimeUtils.ONE_WEEK_IN_MS;
+    long millisInDay = TimeUtils.ONE_DAY_IN_MS;
+    long millisInHour = TimeUtils.ONE_HOUR_IN_MS;
     
     // Draw the tick marks
     while (tickIter.hasNext()) {

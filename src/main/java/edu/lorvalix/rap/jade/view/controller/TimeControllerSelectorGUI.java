@@ -567,9 +567,8 @@ public class TimeControllerSelectorGUI extends JPanel implements TimeControllerG
         int drawnMinorIntervalMs =
                 calculateMinorTimeInterval(_displayedTimeController.getMinMaxTimeRange(), g);
 
-        // 3600000 ms is one hour. At that spacing or wider, the minute part carries no
-        // information.
-        boolean simplerHourLabels = drawnMinorIntervalMs >= 3600000;
+        // At one hour spacing or wider, the minute part carries no information.
+        boolean simplerHourLabels = drawnMinorIntervalMs >= TimeUtils.ONE_HOUR_IN_MS;
 
         FontMetrics metrics = g.getFontMetrics();
         int y = getMinorLabelYBaseline();
@@ -650,8 +649,8 @@ public class TimeControllerSelectorGUI extends JPanel implements TimeControllerG
 
         // get the width of a typical label:
         String testString = " 00:00 ";
-        // 86400000 ms is one day. Wider views size labels from the shorter bare-hour form.
-        if (_displayedTimeController.getMinMaxTimeRange().getDuration() > 86400000) {
+        // Views wider than one day size labels from the shorter bare-hour form.
+        if (_displayedTimeController.getMinMaxTimeRange().getDuration() > TimeUtils.ONE_DAY_IN_MS) {
             // more than once day viewing range, so we need a different label:
             testString = " 0Z ";
         }
@@ -1511,7 +1510,7 @@ public class TimeControllerSelectorGUI extends JPanel implements TimeControllerG
 
         TimeController tc = new TimeController();
         tc.setJAMId(jamID);
-        tc.setIntervalLength(3600000l);
+        tc.setIntervalLength(TimeUtils.ONE_HOUR_IN_MS);
         tc.setMinMaxRange(new JadeTimeRange(dateFormat.parse("2008-12-31T23:00:00"),
                 dateFormat.parse("2009-01-01T01:00:00")));
         tc.setCurrentTimeRange(new JadeTimeRange(0f, 0f));

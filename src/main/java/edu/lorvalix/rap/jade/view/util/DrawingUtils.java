@@ -3,6 +3,7 @@ package edu.lorvalix.rap.jade.view.util;
 import edu.lorvalix.rap.jade.appcore.JAMLocator;
 import edu.lorvalix.rap.util.geo.GeoConstants;
 import edu.lorvalix.rap.util.swing.Formatter;
+import edu.lorvalix.rap.util.time.TimeUtils;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -938,9 +939,9 @@ public class DrawingUtils {
       Iterator tickIter = intervals.iterator();
       Iterator labelIter = intervals.iterator();
       Iterator minorLabelIter = intervals.iterator();
-      long millisInWeek = 604800000L;
-      long millisInDay = 86400000L;
-      long millisInHour = 3600000L;    
+      long millisInWeek = TimeUtils.ONE_WEEK_IN_MS;
+      long millisInDay = TimeUtils.ONE_DAY_IN_MS;
+      long millisInHour = TimeUtils.ONE_HOUR_IN_MS;    
       int y1 = 0;
       int y2 = 0;
       
@@ -996,8 +997,8 @@ public class DrawingUtils {
       }
       // Floors the major interval at one hour. The minorTickMode test above already used the value
       // passed in.
-      if (majorTickIntervalLength<3600000L) {               //change tickmark to minimum one hour or maintain day and week currently
-          majorTickIntervalLength = 3600000L;
+      if (majorTickIntervalLength<millisInHour) {               //change tickmark to minimum one hour or maintain day and week currently
+          majorTickIntervalLength = millisInHour;
       }   
       int previousInterval = 0;
       int currentInterval = 0;
