@@ -5,6 +5,7 @@ import edu.lorvalix.rap.jade.appcore.JAMLocator;
 import edu.lorvalix.rap.jade.appcore.JadeXMLUtils;
 import edu.lorvalix.rap.jade.appcore.ReferencedObjectUtils;
 import edu.lorvalix.rap.jade.util.JadeTimeRange;
+import edu.lorvalix.rap.util.time.TimeUtils;
 import edu.lorvalix.rap.util.transfer.CopySettings;
 
 import java.text.SimpleDateFormat;
@@ -369,9 +370,8 @@ public class DefaultTemporalDataDescFinderImpl extends DataDescFinder
   {
     // get now time from jam TimeManager
     Date now = JAMLocator.getJAMLocator().getJAM(null).getTimeManager().getDate();
-    // 3600*1000 ms is one hour, so the range runs from 60 minutes before now to 60 minutes after,
-    // 120 minutes in all.
-    return new JadeTimeRange(new Date(now.getTime() - 3600*1000),
-                             new Date(now.getTime() + 3600*1000));
+    // The range runs from one hour before now to one hour after, 120 minutes in all.
+    return new JadeTimeRange(new Date(now.getTime() - TimeUtils.ONE_HOUR_IN_MS),
+                             new Date(now.getTime() + TimeUtils.ONE_HOUR_IN_MS));
   }
 }

@@ -3,6 +3,7 @@ package edu.lorvalix.rap.jade.model.dataaccess;
 import edu.lorvalix.rap.jade.appcore.JAMLocator;
 import edu.lorvalix.rap.jade.appcore.JadeXMLUtils;
 import edu.lorvalix.rap.util.log.RapLogLevel;
+import edu.lorvalix.rap.util.time.TimeUtils;
 import edu.lorvalix.rap.util.transfer.CopySettings;
 
 import java.net.URL;
@@ -54,7 +55,7 @@ public class TemporalUrlDataDescFinderServerImpl extends TemporalDataDescFinderI
 	private String _filePattern = null;
 
 	/** The amount of time in milliseconds covered by a single directory */
-	private long _directoryTimeSpan = 24*60*60*1000;   // 24 hours
+	private long _directoryTimeSpan = TimeUtils.ONE_DAY_IN_MS;   // 24 hours
 
 	/** The filename pattern time zone **/
 	private TimeZone _timeZone = TimeZone.getTimeZone("UTC");
