@@ -5,6 +5,7 @@ import edu.lorvalix.rap.jade.appcore.JAMLocator;
 import edu.lorvalix.rap.jade.appcore.JadeXMLUtils;
 import edu.lorvalix.rap.jade.appcore.JadeXMLizable;
 import edu.lorvalix.rap.util.time.TimeRange;
+import edu.lorvalix.rap.util.time.TimeUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -100,9 +101,9 @@ public class JadeTimeRange extends TimeRange implements JadeXMLizable
       // gives 5400000 ms, so start is 90 minutes before now. A float product keeps about seven
       // significant digits, so large hour counts lose milliseconds.
       Date beforeNow= new Date( now.getTime() -
-	 ( long ) ( 3600000.0f * numHoursBeforeNow ) );
+	 ( long ) ( TimeUtils.ONE_HOUR_IN_MS * numHoursBeforeNow ) );
       Date afterNow= new Date( now.getTime() +
-	 ( long ) ( 3600000.0f * numHoursAfterNow ) );
+	 ( long ) ( TimeUtils.ONE_HOUR_IN_MS * numHoursAfterNow ) );
 
       setStartTime( beforeNow );
       setEndTime( afterNow );
@@ -132,9 +133,9 @@ public class JadeTimeRange extends TimeRange implements JadeXMLizable
 
       Date timeZonedNow= DateUtils.createDate( timeZoneName );
       Date beforeNow= new Date( timeZonedNow.getTime() -
-	 ( long ) ( 3600000.0f * numHoursBeforeNow ) );
+	 ( long ) ( TimeUtils.ONE_HOUR_IN_MS * numHoursBeforeNow ) );
       Date afterNow= new Date( timeZonedNow.getTime() +
-	 ( long ) ( 3600000.0f * numHoursAfterNow ) );
+	 ( long ) ( TimeUtils.ONE_HOUR_IN_MS * numHoursAfterNow ) );
 
       setStartTime( beforeNow );
       setEndTime( afterNow );
@@ -289,12 +290,12 @@ public class JadeTimeRange extends TimeRange implements JadeXMLizable
             // getFloatValue throws for non-numeric text. There is no sign check, so a negative
             // value puts the date on the other side of now. For example, 2.5 hours gives 9000000
             // ms.
-            theDate= new Date( nowToUse.getTime() - ( long ) ( 3600000 *
+            theDate= new Date( nowToUse.getTime() - ( long ) ( TimeUtils.ONE_HOUR_IN_MS *
 	       beforeNowHoursAttr.getFloatValue() ) );
          }
          else
          {
-            theDate= new Date( nowToUse.getTime() + ( long ) ( 3600000 *
+            theDate= new Date( nowToUse.getTime() + ( long ) ( TimeUtils.ONE_HOUR_IN_MS *
 	       afterNowHoursAttr.getFloatValue() ) );
          }
       }
