@@ -75,8 +75,8 @@ public class StationLocCache {
 
       // Search box around the point. Example: maxDistance 100 gives latMargin 1.7986; at lat 60
       // lonMargin is 3.5972, since cos 60 is 0.5.
-      double lonMargin = maxDistance*0.008992928/Math.cos(lat*(Math.PI/180))*2;
-      double latMargin = maxDistance*0.008992928*2;
+      double lonMargin = maxDistance*GeoConstants.DEGREES_PER_KM_AT_EQUATOR/Math.cos(lat*(Math.PI/180))*2;
+      double latMargin = maxDistance*GeoConstants.DEGREES_PER_KM_AT_EQUATOR*2;
       double maxLatMargin = lat+latMargin;
       double max_lonMargin = lon+lonMargin;
       double minLat_margin = lat-latMargin;

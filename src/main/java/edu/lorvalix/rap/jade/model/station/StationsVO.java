@@ -124,12 +124,12 @@ public class StationsVO extends POIValueObjectImpl
        double minLat = 0, minLon = 0;
        // running counter for number of stations found by the loop below.
        int counter = 0;
-       // The search box is twice maxDistance scaled by 0.008992928. Longitude is widened by
-       // 1/cos(lat). For example, maxDistance 100 at lat 60 gives latMargin ≈ 1.80 and lonMargin ≈
-       // 3.60. Near the poles lonMargin grows without bound.
-       double lonMargin = maxDistance * 0.008992928 / Math.cos(lat* (Math.PI/180)) * 2.0;
+       // The search box is twice maxDistance, turned from km into degrees at the equator.
+       // Longitude is widened by 1/cos(lat). For example, maxDistance 100 at lat 60 gives
+       // latMargin ≈ 1.80 and lonMargin ≈ 3.60. Near the poles lonMargin grows without bound.
+       double lonMargin = maxDistance * GeoConstants.DEGREES_PER_KM_AT_EQUATOR / Math.cos(lat* (Math.PI/180)) * 2.0;
        // as a conceivable future optimization, this can be declared and calculated outside of the while loop.
-       double latMargin = maxDistance * 0.008992928 * 2.0;
+       double latMargin = maxDistance * GeoConstants.DEGREES_PER_KM_AT_EQUATOR * 2.0;
        // as a conceivable future optimization, this can be declared and calculated outside of the while loop.
        double maxLatMargin = lat + latMargin;
        double max_lonMargin = lon + lonMargin;

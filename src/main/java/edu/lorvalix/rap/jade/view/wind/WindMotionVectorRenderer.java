@@ -159,7 +159,7 @@ public class WindMotionVectorRenderer extends DataLayerRenderer {
 				// is parallel to lines of lon....
 				
 				// radians to degrees
-				double theta = Math.atan2(-v, -u)*57.29577951308092;
+				double theta = Math.atan2(-v, -u)*GeoConstants.RADIANS_TO_DEGREES;
 				double speed = wind.getSpeed();
 				// Distance in metres over numMinutes, treating speed as metres per second. For
 				// example, 10 m/s over 30 minutes gives 18000 m, which becomes 18 km below.
