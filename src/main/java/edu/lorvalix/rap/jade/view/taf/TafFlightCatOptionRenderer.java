@@ -165,14 +165,14 @@ public class TafFlightCatOptionRenderer extends TafOptionRenderer {
                 // Each symbol draws its shadow first, 2 pixels down and right. The body and
                 // outline then cover it, so only the offset edge shows; reversing the order would
                 // cover the symbol with the shadow.
-                g.fillOval(screenPoint.x -4 + 2,
-                           screenPoint.y - 4 +2,
+                g.fillOval(screenPoint.x -DOT_HALF_WIDTH + 2,
+                           screenPoint.y -DOT_HALF_WIDTH +2,
                            DOT_WIDTH,
                            DOT_WIDTH);
                 
                 g.setColor(highlightColor);
-                g.fillOval(screenPoint.x - 4,
-                           screenPoint.y - 4,
+                g.fillOval(screenPoint.x -DOT_HALF_WIDTH,
+                           screenPoint.y -DOT_HALF_WIDTH,
                            DOT_WIDTH,
                            DOT_WIDTH);
 
@@ -191,14 +191,14 @@ public class TafFlightCatOptionRenderer extends TafOptionRenderer {
                 g.setColor(shadowColor);
                 // The square's shadow is offset 1 pixel. The white fill and outline are 6x6 at +1,
                 // one pixel inside the 8x8 footprint of the circles.
-                g.fillRect(screenPoint.x -4 + 1,
-                           screenPoint.y - 4+ 1,
+                g.fillRect(screenPoint.x -DOT_HALF_WIDTH + 1,
+                           screenPoint.y -DOT_HALF_WIDTH+ 1,
                            DOT_WIDTH,
                            DOT_WIDTH);
 
                 g.setColor(highlightColor);
-                g.fillRect(screenPoint.x -4 + 1,
-                           screenPoint.y -4 +1,
+                g.fillRect(screenPoint.x -DOT_HALF_WIDTH + 1,
+                           screenPoint.y -DOT_HALF_WIDTH +1,
                            DOT_WIDTH-2,
                            DOT_WIDTH-2);
 
@@ -212,14 +212,14 @@ public class TafFlightCatOptionRenderer extends TafOptionRenderer {
             {
                 // 1-2 octs
                 g.setColor(shadowColor);
-                g.fillOval(screenPoint.x -4 + 2,
-                           screenPoint.y - 4 + 2,
+                g.fillOval(screenPoint.x -DOT_HALF_WIDTH + 2,
+                           screenPoint.y -DOT_HALF_WIDTH + 2,
                            DOT_WIDTH,
                            DOT_WIDTH);
 
                 g.setColor(highlightColor);
-                g.fillOval(screenPoint.x - 4,
-                           screenPoint.y - 4,
+                g.fillOval(screenPoint.x -DOT_HALF_WIDTH,
+                           screenPoint.y -DOT_HALF_WIDTH,
                            DOT_WIDTH,
                            DOT_WIDTH);
 
@@ -239,14 +239,14 @@ public class TafFlightCatOptionRenderer extends TafOptionRenderer {
 
                 // 3-4 octs
                 g.setColor(shadowColor);
-                g.fillOval(screenPoint.x -4 + 2,
-                           screenPoint.y - 4 + 2,
+                g.fillOval(screenPoint.x -DOT_HALF_WIDTH + 2,
+                           screenPoint.y -DOT_HALF_WIDTH + 2,
                            DOT_WIDTH,
                            DOT_WIDTH);
 
                 g.setColor(highlightColor);
-                g.fillOval(screenPoint.x - 4,
-                           screenPoint.y - 4,
+                g.fillOval(screenPoint.x -DOT_HALF_WIDTH,
+                           screenPoint.y -DOT_HALF_WIDTH,
                            DOT_WIDTH,
                            DOT_WIDTH);
                 g.setColor(foregroundColor);
@@ -270,14 +270,14 @@ public class TafFlightCatOptionRenderer extends TafOptionRenderer {
                 // 5-7 octs, mostly cloudy...
                 
                 g.setColor(shadowColor);
-                g.fillOval(screenPoint.x -4 + 2,
-                           screenPoint.y - 4 + 2,
+                g.fillOval(screenPoint.x -DOT_HALF_WIDTH + 2,
+                           screenPoint.y -DOT_HALF_WIDTH + 2,
                            DOT_WIDTH,
                            DOT_WIDTH);
                 
                 g.setColor(foregroundColor);
-                g.fillOval(screenPoint.x - 4,
-                           screenPoint.y - 4,
+                g.fillOval(screenPoint.x -DOT_HALF_WIDTH,
+                           screenPoint.y -DOT_HALF_WIDTH,
                            DOT_WIDTH,
                            DOT_WIDTH);
                 
@@ -304,8 +304,8 @@ public class TafFlightCatOptionRenderer extends TafOptionRenderer {
                 // perfect coverage
 
                 g.setColor(shadowColor);
-                g.fillOval(screenPoint.x -4 + 2,
-                           screenPoint.y - 4 + 2,
+                g.fillOval(screenPoint.x -DOT_HALF_WIDTH + 2,
+                           screenPoint.y -DOT_HALF_WIDTH + 2,
                            DOT_WIDTH,
                            DOT_WIDTH);
 
@@ -313,8 +313,8 @@ public class TafFlightCatOptionRenderer extends TafOptionRenderer {
                 g.setColor(foregroundColor);
 
                 // Center the oval on the point
-               g.fillOval(screenPoint.x -4,
-                           screenPoint.y - 4,
+               g.fillOval(screenPoint.x -DOT_HALF_WIDTH,
+                           screenPoint.y -DOT_HALF_WIDTH,
                            DOT_WIDTH,
                            DOT_WIDTH);
             }
@@ -322,14 +322,14 @@ public class TafFlightCatOptionRenderer extends TafOptionRenderer {
             {
 
                 g.setColor(shadowColor);
-                g.fillOval(screenPoint.x -4 + 2,
-                           screenPoint.y - 4 + 2,
+                g.fillOval(screenPoint.x -DOT_HALF_WIDTH + 2,
+                           screenPoint.y -DOT_HALF_WIDTH + 2,
                            DOT_WIDTH,
                            DOT_WIDTH);
 
                 g.setColor(highlightColor);
-                g.fillOval(screenPoint.x - 4,
-                           screenPoint.y - 4,
+                g.fillOval(screenPoint.x -DOT_HALF_WIDTH,
+                           screenPoint.y -DOT_HALF_WIDTH,
                            DOT_WIDTH,
                            DOT_WIDTH);
 
