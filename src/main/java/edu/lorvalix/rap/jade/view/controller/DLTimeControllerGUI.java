@@ -148,7 +148,7 @@ public class DLTimeControllerGUI extends JPanel implements JadeXMLizable,
     /**
      * Same width as DEFAULT_HORIZ_STRUT_WIDTH.
      */
-    private Component _horizStrut = Box.createHorizontalStrut(180); // instance variable because it resizes itself; defaults to default length
+    private Component _horizStrut = Box.createHorizontalStrut(DEFAULT_HORIZ_STRUT_WIDTH); // instance variable because it resizes itself; defaults to default length
     
     private AnimationControllerGUI _animControlGUI = new AnimationControllerGUI();
     
