@@ -180,7 +180,7 @@ public class WindMotionVectorRenderer extends DataLayerRenderer {
 				
 				// Draws _numPeriods − 1 ticks, one at each boundary between periods; the defaults
 				// give 2 ticks.
-				DrawingUtils.drawTickedArrow((int) Math.round(x1), (int) Math.round(y1), (int) Math.round(x2), (int) Math.round(y2), 5, Math.PI/4, _numPeriods-1, 4, g);
+				DrawingUtils.drawTickedArrow((int) Math.round(x1), (int) Math.round(y1), (int) Math.round(x2), (int) Math.round(y2), WIND_HEAD_SIZE, Math.PI/4, _numPeriods-1, 4, g);
 			}
         }
     }
