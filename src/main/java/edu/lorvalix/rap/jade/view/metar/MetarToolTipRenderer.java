@@ -48,7 +48,7 @@ public class MetarToolTipRenderer extends ToolTipRendererTextImpl {
       } else {
         ceilString += "Unknown";
       }
-    } else if (metar.getCeiling() >= 70000) {
+    } else if (metar.getCeiling() >= Metar.DEFAULT_UNLIMITED_CEILING) {
       if (metar.isManualClearSky()) {
         ceilString += "Unlimited";
       } else {
