@@ -26,6 +26,7 @@ import edu.lorvalix.rap.jade.view.tool.zoom.PreviousZoomToolbarButton;
 import edu.lorvalix.rap.jade.view.tool.zoom.ZoomTool;
 import edu.lorvalix.rap.jade.view.tool.zoom.ZoomToolFreeform;
 import edu.lorvalix.rap.jade.view.util.ImageDictionary;
+import edu.lorvalix.rap.jade.xform.AreaOfInterest;
 import edu.lorvalix.rap.jade.xform.ScreenSpace;
 import edu.lorvalix.rap.jade.xform.Space;
 import edu.lorvalix.rap.jade.xform.SpaceType;
@@ -797,8 +798,8 @@ public abstract class XSectJFrameBuilder extends JadeXMLizableImpl implements DL
         worldSpace.setType(SpaceType.WORLD);
         worldSpace.setYExtent(1.0);
         worldSpace.setXExtent(1.0);
-        vsc.setUserAOIResizeMode(999);
-        vsc.setZoomHistoryResizeMode(999);
+        vsc.setUserAOIResizeMode(AreaOfInterest.RESCALE_MODE);
+        vsc.setZoomHistoryResizeMode(AreaOfInterest.RESCALE_MODE);
 
         // The view space is the same object as the world space, not a copy.
         Space viewSpace = worldSpace;
@@ -812,7 +813,7 @@ public abstract class XSectJFrameBuilder extends JadeXMLizableImpl implements DL
        //convert this to an OrientedRectangle
         JadeOrientedLonLatArea worldPoly = VscUtil.createOrientedAreaFromSpace(worldSpace);
 
-        vsc.setDefaultAOISpace(worldPoly, 999);
+        vsc.setDefaultAOISpace(worldPoly, AreaOfInterest.RESCALE_MODE);
         // Uses the sizes held at this call; setInitialFrameSize later does not resize this
         // coordinator.
         vsc.resize(_initWidth, _initHeight);
