@@ -183,10 +183,10 @@ public class MetarsDLConfigPanel extends SimpleDLConfigPanel implements ImageMap
         // Exact comparisons against the four presets 0, 0.5, 1.0 and 1.25, the same values
         // deriveCurrentDensity maps back to.
         double density = progDisMgr.getSpacingFactor();
-        if (density == .5) { moreButton.setSelected(true); }
-        else if (density == 1.0) { _defaultButton.setSelected(true); }
-        else if (density == 1.25) { fewerButton.setSelected(true); }
-        else if (density == 0.0) { _allButton.setSelected(true); }
+        if (density == ProgressiveDisclosureMgr.SHOW_MORE) { moreButton.setSelected(true); }
+        else if (density == ProgressiveDisclosureMgr.SHOW_DEFAULT) { _defaultButton.setSelected(true); }
+        else if (density == ProgressiveDisclosureMgr.SHOW_LESS) { fewerButton.setSelected(true); }
+        else if (density == ProgressiveDisclosureMgr.SHOW_ALL) { _allButton.setSelected(true); }
         else {
           // user did something funky with the config value to put it
           // in some other state.  Select a button that is the closest
@@ -194,10 +194,10 @@ public class MetarsDLConfigPanel extends SimpleDLConfigPanel implements ImageMap
           JRadioButton closestPreset = _allButton;
           // Picks the nearest preset. The strict < means a tie goes to the smaller preset. For
           // example, 0.75 selects More, 1.125 selects Default, and 3.0 selects Fewer.
-          double closestDensity = Math.abs(density - 0.0);
-          if (Math.abs(density - .5) < closestDensity) { closestPreset = moreButton; closestDensity = Math.abs(density - .5); }
-          if (Math.abs(density - 1.0) < closestDensity) { closestPreset = _defaultButton; closestDensity = Math.abs(density - 1.0); }
-          if (Math.abs(density - 1.25) < closestDensity) { closestPreset = fewerButton; }
+          double closestDensity = Math.abs(density - ProgressiveDisclosureMgr.SHOW_ALL);
+          if (Math.abs(density - ProgressiveDisclosureMgr.SHOW_MORE) < closestDensity) { closestPreset = moreButton; closestDensity = Math.abs(density - ProgressiveDisclosureMgr.SHOW_MORE); }
+          if (Math.abs(density - ProgressiveDisclosureMgr.SHOW_DEFAULT) < closestDensity) { closestPreset = _defaultButton; closestDensity = Math.abs(density - ProgressiveDisclosureMgr.SHOW_DEFAULT); }
+          if (Math.abs(density - ProgressiveDisclosureMgr.SHOW_LESS) < closestDensity) { closestPreset = fewerButton; }
  
           closestPreset.setSelected(true);
         }
@@ -273,10 +273,10 @@ public class MetarsDLConfigPanel extends SimpleDLConfigPanel implements ImageMap
       }
     }
     float density = 0.0f;
-    if (selectedButton.getText().equals(ALL_LABEL)) { density = 0.0f; }
-    else if (selectedButton.getText().equals(MORE_LABEL)) { density = 0.5f; }
-    else if (selectedButton.getText().equals(DEFAULT_LABEL)) { density = 1.0f; }
-    else if (selectedButton.getText().equals(FEWER_LABEL)) { density = 1.25f; }
+    if (selectedButton.getText().equals(ALL_LABEL)) { density = ProgressiveDisclosureMgr.SHOW_ALL; }
+    else if (selectedButton.getText().equals(MORE_LABEL)) { density = ProgressiveDisclosureMgr.SHOW_MORE; }
+    else if (selectedButton.getText().equals(DEFAULT_LABEL)) { density = ProgressiveDisclosureMgr.SHOW_DEFAULT; }
+    else if (selectedButton.getText().equals(FEWER_LABEL)) { density = ProgressiveDisclosureMgr.SHOW_LESS; }
     return density;
   }
 

@@ -141,29 +141,29 @@ public class TafDLConfigPanel extends SimpleDLConfigPanel
             _densityGroup.add(fewerButton);
             //Select the radio button matching the current spacing factor
             double density = progDisMgr.getSpacingFactor();
-            if (density == 0.5) { 
+            if (density == ProgressiveDisclosureMgr.SHOW_MORE) { 
                moreButton.setSelected(true);
-            } else if (density == 1.0){
+            } else if (density == ProgressiveDisclosureMgr.SHOW_DEFAULT){
                _defaultButton.setSelected(true);
-            } else if (density == 1.25) {
+            } else if (density == ProgressiveDisclosureMgr.SHOW_LESS) {
                fewerButton.setSelected(true);
-            } else if (density == 0.0) {
+            } else if (density == ProgressiveDisclosureMgr.SHOW_ALL) {
                _allButton.setSelected(true);
             } else {
                // Not a preset value, choose the closest match
                JRadioButton closestPreset = _allButton;
-               double closestDensity = Math.abs(density - 0.0);
-               if (Math.abs(density - 0.5) 
+               double closestDensity = Math.abs(density - ProgressiveDisclosureMgr.SHOW_ALL);
+               if (Math.abs(density - ProgressiveDisclosureMgr.SHOW_MORE) 
                            < closestDensity) {
                   closestPreset = moreButton;
-                  closestDensity = Math.abs(density - 0.5);
+                  closestDensity = Math.abs(density - ProgressiveDisclosureMgr.SHOW_MORE);
                }
-               if (Math.abs(density - 1.0) 
+               if (Math.abs(density - ProgressiveDisclosureMgr.SHOW_DEFAULT) 
                            < closestDensity) {
                   closestPreset = _defaultButton;
-                  closestDensity = Math.abs(density - 1.0);
+                  closestDensity = Math.abs(density - ProgressiveDisclosureMgr.SHOW_DEFAULT);
                }
-               if (Math.abs(density - 1.25) 
+               if (Math.abs(density - ProgressiveDisclosureMgr.SHOW_LESS) 
                            < closestDensity) {
                   closestPreset = fewerButton;
                }
@@ -253,13 +253,13 @@ public class TafDLConfigPanel extends SimpleDLConfigPanel
       // text that matches no label leaves 0.0.
       float density = 0.0f;
       if(selectedButton.getText().equals(ALL_LABEL))
-         density=0.0f;
+         density=ProgressiveDisclosureMgr.SHOW_ALL;
       else if(selectedButton.getText().equals(MORE_LABEL))
-         density=0.5f;
+         density=ProgressiveDisclosureMgr.SHOW_MORE;
       else if(selectedButton.getText().equals(DEFAULT_LABEL))
-         density=1.0f;
+         density=ProgressiveDisclosureMgr.SHOW_DEFAULT;
       else if(selectedButton.getText().equals(FEWER_LABEL))
-         density=1.25f;
+         density=ProgressiveDisclosureMgr.SHOW_LESS;
      return density;
    }
    
