@@ -35,7 +35,6 @@ public class ColorScaleXMLExporter extends ColorScaleExporter {
 				file = _file;
 			
 			Element rootElement = colorScale[i].toXML(_bucket);
-			int duh = 0;
 			try {
 				JadeXMLFactory.getInstance().writeFile(file.toString(), rootElement);
 			}				
