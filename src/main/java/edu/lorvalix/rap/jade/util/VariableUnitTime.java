@@ -434,13 +434,13 @@ public class VariableUnitTime extends JadeXMLizableImpl {
       retValue = (Math.round(timeIntervalMs / (double)ONE_SECOND) * ONE_SECOND);
     } else if (timeUnit < HOURS_UNITS) {
       // Find closest minutes interval
-      retValue = (Math.round(timeIntervalMs / (double)ONE_MINUTE) * ONE_SECOND * 60);
+      retValue = (Math.round(timeIntervalMs / (double)ONE_MINUTE) * ONE_MINUTE);
     } else if (timeUnit < DAYS_UNITS) {
       // Find closest hours interval
-      retValue = (Math.round(timeIntervalMs / (double)ONE_HOUR) * ONE_SECOND * 60 * 60);
+      retValue = (Math.round(timeIntervalMs / (double)ONE_HOUR) * ONE_HOUR);
     } else {
       // Find closest days interval
-      retValue = (Math.round(timeIntervalMs / (double)ONE_DAY) * ONE_SECOND * 60 * 60 * 24);
+      retValue = (Math.round(timeIntervalMs / (double)ONE_DAY) * ONE_DAY);
     }
     return retValue;
   }
@@ -455,13 +455,13 @@ public class VariableUnitTime extends JadeXMLizableImpl {
       return numSeconds * ONE_SECOND;
     } else if (timeInterval <= ONE_HOUR) {
       double numMinutes = (Math.round( timeInterval / (double)ONE_MINUTE));
-      return (ONE_SECOND * 60 * numMinutes);
+      return (ONE_MINUTE * numMinutes);
     } else if (timeInterval <= ONE_DAY) {
       double numHours = (Math.round( timeInterval / (double)ONE_HOUR));
-      return (ONE_SECOND * 60 * 60 * numHours);
+      return (ONE_HOUR * numHours);
     } else {
       double numDays = (Math.round( timeInterval / (double)ONE_DAY));
-      return (ONE_SECOND * 60 * 60 * 24 * numDays);        
+      return (ONE_DAY * numDays);        
     }
   }
 
