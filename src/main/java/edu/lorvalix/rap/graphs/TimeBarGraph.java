@@ -2,6 +2,7 @@ package edu.lorvalix.rap.graphs;
 
 import edu.lorvalix.rap.util.swing.Formatter;
 import edu.lorvalix.rap.util.time.TimeRange;
+import edu.lorvalix.rap.util.time.TimeUtils;
 import edu.lorvalix.rap.util.time.timecontrol.TimeAxisView;
 import edu.lorvalix.rap.util.time.timecontrol.TimeAxisViewListener;
 
@@ -102,13 +103,13 @@ public class TimeBarGraph extends Graph implements TimeAxisView {
         
         calendar.roll(Calendar.MILLISECOND, (int)_interval);
         // Only the single named field is cleared; lower fields keep their values.
-        if (_interval <= 60000) { // 1 minute
+        if (_interval <= TimeUtils.ONE_MINUTE_IN_MS) { // 1 minute
             calendar.set(Calendar.SECOND, 0);
         }
-        else if (_interval <= 3600000) { // 1 hour
+        else if (_interval <= TimeUtils.ONE_HOUR_IN_MS) { // 1 hour
             calendar.set(Calendar.MINUTE, 0);
         }
-        else if (_interval <= 86400000) { // 1 day
+        else if (_interval <= TimeUtils.ONE_DAY_IN_MS) { // 1 day
             calendar.set(Calendar.HOUR_OF_DAY, 0);
         }
 
@@ -136,13 +137,13 @@ public class TimeBarGraph extends Graph implements TimeAxisView {
         calendar.setTimeZone(_timeZone);
         
         calendar.roll(Calendar.MILLISECOND, (int)_interval);
-        if (_interval <= 60000) { // 1 minute
+        if (_interval <= TimeUtils.ONE_MINUTE_IN_MS) { // 1 minute
             calendar.set(Calendar.SECOND, 0);
         }
-        else if (_interval <= 3600000) { // 1 hour
+        else if (_interval <= TimeUtils.ONE_HOUR_IN_MS) { // 1 hour
             calendar.set(Calendar.MINUTE, 0);
         }
-        else if (_interval <= 86400000) { // 1 day
+        else if (_interval <= TimeUtils.ONE_DAY_IN_MS) { // 1 day
             calendar.set(Calendar.HOUR_OF_DAY, 0);
         }
 
