@@ -224,12 +224,12 @@ public class ViewSpaceCoordinator extends SpaceCoordinator
   protected OrientedLonLatArea _defaultWorldPolygon;
 
   /** Resize mode used for zoom history AOIs; defaults to best fit (888). */
-  protected int _zoomHistoryResizeMode = 888;
+  protected int _zoomHistoryResizeMode = AreaOfInterest.BEST_FIT_MODE;
 
   /**
    * Resize mode used for user AOIs; defaults to best fit (888).
    */
-  protected int _userAOIResizeMode = 888;
+  protected int _userAOIResizeMode = AreaOfInterest.BEST_FIT_MODE;
 
   /**
    * Whether lat/lon views should be scaled to square view spaces.
@@ -242,9 +242,9 @@ private static Map<Integer, String> _zoomMap = new HashMap<Integer, String>();
 static {
   // These names are the strings resolveXMLObjectRefs matches, ignoring case, so a mode written by
   // toXML reads back as the same code.
-  _zoomMap.put(new Integer(888), "BEST_FIT_MODE");
-  _zoomMap.put(new Integer(999), "RESCALE_MODE");
-  _zoomMap.put(new Integer(777), "CLIP_MODE");
+  _zoomMap.put(new Integer(AreaOfInterest.BEST_FIT_MODE), "BEST_FIT_MODE");
+  _zoomMap.put(new Integer(AreaOfInterest.RESCALE_MODE), "RESCALE_MODE");
+  _zoomMap.put(new Integer(AreaOfInterest.CLIP_MODE), "CLIP_MODE");
 }
 
 
@@ -582,11 +582,11 @@ static {
       int mode) {
     // Best fit derives the viewport from the AOI's world polygon, the given screen and the
     // installed xform.
-    if (mode == 888) {
+    if (mode == AreaOfInterest.BEST_FIT_MODE) {
       Space viewport = createBestFitViewPortFromWorldPoly(aoi.getWorldPolygon(),
           newScreen);
       aoi.setViewPortSpace(viewport);
-    } else if (mode == 777) {
+    } else if (mode == AreaOfInterest.CLIP_MODE) {
       // Clip mode scales the viewport by the screen change relative to the screen in place before
       // a resize under way, or else _screenSpace. Example: 800 by 600 to 1000 by 300 gives ratios
       // 1.25 and 0.5, so a 40 by 30 viewport becomes 50 by 15. A zero extent in that screen yields
@@ -610,7 +610,7 @@ static {
       newView.setXExtent(newXExtent);
       newView.setYExtent(newYExtent); 
       aoi.setViewPortSpace(newView);
-    } else if (mode == 999) {
+    } else if (mode == AreaOfInterest.RESCALE_MODE) {
       // Rescale mode keeps the existing viewport.
     } else {
       // An unknown mode only prints a message, and the AOI keeps its viewport.
@@ -631,12 +631,12 @@ static {
     final Map<AreaOfInterest, Boolean> resized = new IdentityHashMap<AreaOfInterest, Boolean>();
     resized.put(getDefaultAOI(), Boolean.TRUE);
     // Reset the screen size of each AreaOfInterest, including:
-    resizeAoiViewPort(getDefaultAOI(), _screenSpace, (forceBestFitMode ? 888
+    resizeAoiViewPort(getDefaultAOI(), _screenSpace, (forceBestFitMode ? AreaOfInterest.BEST_FIT_MODE
         : getDefaultAOI().getResizeMode()));
     // The current AOI is a clone rather than the history object, so it is resized on its own.
     // getCurrentAOI must not be null here.
     resizeAoiViewPort(getCurrentAOI(), _screenSpace,
-        (forceBestFitMode ? 888 : getCurrentAOI()
+        (forceBestFitMode ? AreaOfInterest.BEST_FIT_MODE : getCurrentAOI()
             .getResizeMode()));
 
     // History items are resized in place, each AOI object once.
@@ -646,7 +646,7 @@ static {
         continue;
       }
       resizeAoiViewPort(aoi, _screenSpace,
-          (forceBestFitMode ? 888 : aoi
+          (forceBestFitMode ? AreaOfInterest.BEST_FIT_MODE : aoi
               .getResizeMode()));
     }
 
@@ -657,7 +657,7 @@ static {
         continue;
       }
       resizeAoiViewPort(aoi, _screenSpace,
-          (forceBestFitMode ? 888 : aoi.getResizeMode()));
+          (forceBestFitMode ? AreaOfInterest.BEST_FIT_MODE : aoi.getResizeMode()));
     }
 
     // Update the ViewPortSpace to the CurrentAOI's Viewport
@@ -1016,9 +1016,9 @@ static {
       	"on ViewSpaceCoordinator.setDefaultAOISpace( dfltArea, aoiMode )");
     }
     // Validate the AOI fit mode.
-	if (aoiFitMode != 888 &&
-		aoiFitMode != 999 &&
-		aoiFitMode != 777) {
+	if (aoiFitMode != AreaOfInterest.BEST_FIT_MODE &&
+		aoiFitMode != AreaOfInterest.RESCALE_MODE &&
+		aoiFitMode != AreaOfInterest.CLIP_MODE) {
 		throw new RuntimeException("Invalid aoiFitMode of " + aoiFitMode + 
           " in ViewSpaceCoordinator.setDefaultAOISpace().  Legal values are " +
           "AreaOfInterest.BEST_FIT_MODE, AreaOfInterest.CLIP_MODE or " +
@@ -1517,11 +1517,11 @@ static {
     if (zoomResizeModeAttr != null) {
       String modeName = zoomResizeModeAttr.getValue();
       if (modeName.compareToIgnoreCase("BEST_FIT_MODE") == 0) {
-        _zoomHistoryResizeMode = 888;
+        _zoomHistoryResizeMode = AreaOfInterest.BEST_FIT_MODE;
       } else if (modeName.compareToIgnoreCase("RESCALE_MODE") == 0) {
-        _zoomHistoryResizeMode = 999;
+        _zoomHistoryResizeMode = AreaOfInterest.RESCALE_MODE;
       } else if (modeName.compareToIgnoreCase("CLIP_MODE") == 0) {
-        _zoomHistoryResizeMode = 777;
+        _zoomHistoryResizeMode = AreaOfInterest.CLIP_MODE;
       } else {
         _log.log(RapLogLevel.DVLPR_WARNING, "ViewSpaceCoordinator." +
         				"resolveXMLObjectRefs: invalid zoomResizeMode in " +
@@ -1649,18 +1649,18 @@ static {
     if (aoiResizeModeAttr != null) {
       String modeName = aoiResizeModeAttr.getValue();
       if (modeName.compareToIgnoreCase("BEST_FIT_MODE") == 0) {
-        _userAOIResizeMode = 888;
+        _userAOIResizeMode = AreaOfInterest.BEST_FIT_MODE;
       } else if (modeName.compareToIgnoreCase("RESCALE_MODE") == 0) {
-        _userAOIResizeMode = 999;
+        _userAOIResizeMode = AreaOfInterest.RESCALE_MODE;
       } else if (modeName.compareToIgnoreCase("CLIP_MODE") == 0) {
-        _userAOIResizeMode = 777;
+        _userAOIResizeMode = AreaOfInterest.CLIP_MODE;
       } else {
         _log.log(RapLogLevel.DVLPR_WARNING, "ViewSpaceCoordinator.resolveXMLObjectRefs: invalid " +
         		"aoiResizeMode in ViewSpaceCoordinator XML element id = " +
             getId() + ". Must be one of BEST_FIT_MODE, RESCALE_MODE or " +
             "CLIP_MODE. Using BEST_FIT_MODE.");
         // Unlike the zoom mode, an unknown name here resets to best fit.
-        _userAOIResizeMode = 888;
+        _userAOIResizeMode = AreaOfInterest.BEST_FIT_MODE;
       }
     }
 
@@ -1926,9 +1926,9 @@ static {
  */
 private void validateResizeMode(int resizeMode) {
   switch (resizeMode) {
-  case 888: break;
-  case 999: break;
-  case 777: break;
+  case AreaOfInterest.BEST_FIT_MODE: break;
+  case AreaOfInterest.RESCALE_MODE: break;
+  case AreaOfInterest.CLIP_MODE: break;
   default: throw new IllegalArgumentException("Invalid zoom resize mode");
   }
 }
@@ -1980,7 +1980,7 @@ public void currentAltitudeRangeChanged(ControllerEvent e) {
                     newWorldSpace.getMaxExtent().getY() ), 
                 new Point2D.Double( newWorldSpace.getMaxExtent().getX(),
                     newWorldSpace.getOrigin().getY() ),
-                })), 999);
+                })), AreaOfInterest.RESCALE_MODE);
       // This AOI is added to the history as item 0, which makes it the new default, and it becomes
       // current. Rescale mode 999 keeps its viewport on later resizes.
       pushAOI( newAOI, getWorld2ViewXform().getId(), true);
@@ -2029,7 +2029,7 @@ public void currentAltitudeRangeChanged(ControllerEvent e) {
                   new Point2D.Double(newWorldSpace.getOrigin().getX(), currentAOIWorldPolygon.getWorldUL().getY()),
                   new Point2D.Double(newWorldSpace.getMaxExtent().getX(), currentAOIWorldPolygon.getWorldUL().getY()),
                   new Point2D.Double(newWorldSpace.getMaxExtent().getX(), currentAOIWorldPolygon.getWorldLL().getY()),
-                })), 999);
+                })), AreaOfInterest.RESCALE_MODE);
          pushAOI( newAOI, getWorld2ViewXform().getId(), true);
 
          // Re-enable events and update all screen and current aoi references

@@ -266,7 +266,7 @@ public class VscUtil
         final Space viewport;
         // Any mode other than 888 or 777 keeps the polygon's own view bounds, with no fit to the
         // screen aspect.
-        if (resizeMode != 888 && resizeMode != 777)
+        if (resizeMode != AreaOfInterest.BEST_FIT_MODE && resizeMode != AreaOfInterest.CLIP_MODE)
         {
             // Create the view port for this sub-area.
             viewport = createRescaledViewPortFromWorldPoly(worldPoly, xformToUse);
