@@ -16,6 +16,7 @@ import edu.lorvalix.rap.jade.view.renderer.AltitudePostRenderer;
 import edu.lorvalix.rap.jade.view.renderer.NamedLocationRenderer;
 import edu.lorvalix.rap.jade.view.tool.FrameVisibilityButton;
 import edu.lorvalix.rap.jade.view.tooltip.ToolTipInfoRenderStrategyOverlapVector;
+import edu.lorvalix.rap.jade.xform.AreaOfInterest;
 import edu.lorvalix.rap.jade.xform.ScreenSpace;
 import edu.lorvalix.rap.jade.xform.Space;
 import edu.lorvalix.rap.jade.xform.SpaceType;
@@ -164,7 +165,7 @@ public class TimeHeightHandler extends JadeXMLizableImpl implements StateAwareJa
 
         // 999 = no resize
         ViewSpaceCoordinator timeHeightVSC = new ViewSpaceCoordinator();
-        timeHeightVSC.setZoomHistoryResizeMode(999);
+        timeHeightVSC.setZoomHistoryResizeMode(AreaOfInterest.RESCALE_MODE);
         timeHeightVSC.setSpace(new Space(SpaceType.VIEW), SpaceType.VIEW);
 
         ScreenSpace screenSpace = new ScreenSpace();
@@ -189,10 +190,10 @@ public class TimeHeightHandler extends JadeXMLizableImpl implements StateAwareJa
         timeHeightVSC.setSpace(new Space(SpaceType.WORLD), SpaceType.WORLD);
 
         // Don't allow the user to change the view area
-        timeHeightVSC.setUserAOIResizeMode(999);
-        timeHeightVSC.setZoomHistoryResizeMode(999);
+        timeHeightVSC.setUserAOIResizeMode(AreaOfInterest.RESCALE_MODE);
+        timeHeightVSC.setZoomHistoryResizeMode(AreaOfInterest.RESCALE_MODE);
         // Set again after the WORLD space is in place, replacing the unit square above.
-        timeHeightVSC.setDefaultAOISpace(timeHeightVSC.getDefaultWorldPolygon(), 999);
+        timeHeightVSC.setDefaultAOISpace(timeHeightVSC.getDefaultWorldPolygon(), AreaOfInterest.RESCALE_MODE);
         dlcv.setViewSpaceCoordinator(timeHeightVSC);
         tool.setSubDLContainerView(dlcv);
 

@@ -54,6 +54,7 @@ import edu.lorvalix.rap.jade.view.renderer.DataLayerRendererFactory;
 import edu.lorvalix.rap.jade.view.renderer.NamedLocationRenderer;
 import edu.lorvalix.rap.jade.view.tool.MouseToolToggleButton;
 import edu.lorvalix.rap.jade.view.tooltip.ToolTipInfoRenderStrategyOverlapVector;
+import edu.lorvalix.rap.jade.xform.AreaOfInterest;
 import edu.lorvalix.rap.jade.xform.ScreenSpace;
 import edu.lorvalix.rap.jade.xform.Space;
 import edu.lorvalix.rap.jade.xform.SpaceType;
@@ -1122,8 +1123,8 @@ public class TimeSeriesHandler extends JadeXMLizableImpl implements StateAwareJa
 
 
       // Override the space resize modes of the UserAOI and ZoomHistory.
-      vsc.setUserAOIResizeMode(999);
-      vsc.setZoomHistoryResizeMode(999);
+      vsc.setUserAOIResizeMode(AreaOfInterest.RESCALE_MODE);
+      vsc.setZoomHistoryResizeMode(AreaOfInterest.RESCALE_MODE);
 
       // The view and world spaces are both unit squares at the origin.
       vsc.setSpace(new Space(
@@ -1148,7 +1149,7 @@ public class TimeSeriesHandler extends JadeXMLizableImpl implements StateAwareJa
       OrientedLonLatArea defaultAOIPoly =
          VscUtil.createOrientedAreaFromSpace(defaultAOISpace);
       vsc.setSpace(new Space(new Point2D.Double(0,0), 1.0, 1.0), SpaceType.WORLD);
-      vsc.setDefaultAOISpace(defaultAOIPoly, 999);
+      vsc.setDefaultAOISpace(defaultAOIPoly, AreaOfInterest.RESCALE_MODE);
       vsc.setCurrentAOI(vsc.getDefaultAOI());
 
 
