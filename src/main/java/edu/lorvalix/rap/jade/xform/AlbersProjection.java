@@ -89,17 +89,17 @@ public class AlbersProjection
          AlbersProjection other = (AlbersProjection) o;
 
          // do we have the same origin on the globe?
-            if( Math.abs(_originLon - other._originLon ) > 0.0001 ) return false;
+            if( Math.abs(_originLon - other._originLon ) > TINY_ANGLE ) return false;
             // Parameters match within 0.0001 degrees.
-            if( Math.abs(_originLat - other._originLat ) > 0.0001 ) return false;
+            if( Math.abs(_originLat - other._originLat ) > TINY_ANGLE ) return false;
 
-            if( Math.abs(_lat1 - other._lat1 ) > 0.0001 ) return false;
-            if( Math.abs(_lat2 - other._lat2 ) > 0.0001 ) return false;
+            if( Math.abs(_lat1 - other._lat1 ) > TINY_ANGLE ) return false;
+            if( Math.abs(_lat2 - other._lat2 ) > TINY_ANGLE ) return false;
 
          // do we have the same offset origins?
 
-            if( Math.abs(_offsetLon - other._offsetLon ) > 0.0001 ) return false;
-            if( Math.abs(_offsetLat - other._offsetLat ) > 0.0001 ) return false;
+            if( Math.abs(_offsetLon - other._offsetLon ) > TINY_ANGLE ) return false;
+            if( Math.abs(_offsetLat - other._offsetLat ) > TINY_ANGLE ) return false;
 
            // An inverse needs the same parameters but the opposite inverted flag.
            if( _isInverted == other._isInverted) return false;

@@ -76,15 +76,15 @@ public class AzimEquidistProjection extends Projection
     
     AzimEquidistProjection other = (AzimEquidistProjection) o;
 
-    if (Math.abs(_originLon - other._originLon) > 1e-4) return false;
+    if (Math.abs(_originLon - other._originLon) > TINY_ANGLE) return false;
     
-    if (Math.abs(_originLat - other._originLat) > 1e-4) return false;
+    if (Math.abs(_originLat - other._originLat) > TINY_ANGLE) return false;
     
-    if (Math.abs(_rotation - other._rotation) > 1e-4) return false;
+    if (Math.abs(_rotation - other._rotation) > TINY_ANGLE) return false;
     
-    if (Math.abs(_offsetLon - other._offsetLon) > 1e-4) return false;
+    if (Math.abs(_offsetLon - other._offsetLon) > TINY_ANGLE) return false;
 
-    if (Math.abs(_offsetLat - other._offsetLat) > 1e-4) return false;
+    if (Math.abs(_offsetLat - other._offsetLat) > TINY_ANGLE) return false;
 
     // Equal inversion flags mean both map the same way, so one cannot undo the other.
     if (_isInverted == other._isInverted) return false;
@@ -119,7 +119,7 @@ public class AzimEquidistProjection extends Projection
     double sin_theta, cos_theta;
 
     // Rotations of 1e-4 degrees or less are treated as zero and take the direct formula.
-    if (Math.abs(_rotation) > 1.0e-4)
+    if (Math.abs(_rotation) > TINY_ANGLE)
     {
       // rotated projection
 
@@ -215,7 +215,7 @@ public class AzimEquidistProjection extends Projection
     double x = srcPt.x - _falseEasting;
     double y = srcPt.y - _falseNorthing;
 
-    if (Math.abs(_rotation) > 1.0e-4)
+    if (Math.abs(_rotation) > TINY_ANGLE)
     {
       // complicated version of algorithm to handle rotation
       
@@ -527,7 +527,7 @@ public class AzimEquidistProjection extends Projection
 
     // The denominator vanishes when the origin or the result sits on a pole. The longitude offset
     // is then taken as zero.
-    if (Math.abs(denom) <= 1.0e-10)
+    if (Math.abs(denom) <= TINY_DBL)
     {
       delta_lon = 0.0;
     }
@@ -608,7 +608,7 @@ public class AzimEquidistProjection extends Projection
 
     // With a polar origin, or a point at the origin or its antipode, the bearing is undefined and
     // 0 is used.
-    if( Math.abs(_originColatRad) <= 1.0e-4 || Math.abs(denom) <= 1.0e-10)
+    if( Math.abs(_originColatRad) <= TINY_ANGLE || Math.abs(denom) <= TINY_DBL)
     {
       theta_rad = 0.0;
     }

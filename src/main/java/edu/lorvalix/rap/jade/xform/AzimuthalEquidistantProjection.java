@@ -70,11 +70,11 @@ public class AzimuthalEquidistantProjection extends Projection
     
     AzimuthalEquidistantProjection other = (AzimuthalEquidistantProjection) o;
 
-    if (Math.abs(_rotation - other._rotation) > 1e-4) return false;
+    if (Math.abs(_rotation - other._rotation) > TINY_ANGLE) return false;
     
-    if (Math.abs(_originLon - other._originLon) > 1e-4) return false;
+    if (Math.abs(_originLon - other._originLon) > TINY_ANGLE) return false;
     
-    if (Math.abs(_originLat - other._originLat) > 1e-4) return false;
+    if (Math.abs(_originLat - other._originLat) > TINY_ANGLE) return false;
 
     if (_isInverted == other._isInverted) return false;
     

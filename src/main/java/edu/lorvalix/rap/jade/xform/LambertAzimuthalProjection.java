@@ -63,22 +63,22 @@ public class LambertAzimuthalProjection
         LambertAzimuthalProjection other = (LambertAzimuthalProjection) o;
 
         // Each parameter must match within 0.0001.
-        if (Math.abs(_originLon - other._originLon) > 0.0001)
+        if (Math.abs(_originLon - other._originLon) > TINY_ANGLE)
         {
             return false;
         }
 
-        if (Math.abs(_originLat - other._originLat) > 0.0001)
+        if (Math.abs(_originLat - other._originLat) > TINY_ANGLE)
         {
             return false;
         }
 
-        if (Math.abs(_offsetLon - other._offsetLon) > 0.0001)
+        if (Math.abs(_offsetLon - other._offsetLon) > TINY_ANGLE)
         {
             return false;
         }
 
-        if (Math.abs(_offsetLat - other._offsetLat) > 0.0001)
+        if (Math.abs(_offsetLat - other._offsetLat) > TINY_ANGLE)
         {
             return false;
         }

@@ -427,18 +427,18 @@ public class LambertConformalProjection extends Projection
  
        // If the origin has been set to a pole, then
        // set it back a little.
-       if ( (Math.abs(this._originLat - 90.0D) < 0.0001D) ||
-            (Math.abs(this._originLat + 90.0D) < 0.0001D) )
+       if ( (Math.abs(this._originLat - 90.0D) < TINY_ANGLE) ||
+            (Math.abs(this._originLat + 90.0D) < TINY_ANGLE) )
        {
            _log.log( RapLogLevel.DVLPR_WARNING, "LambertConformalProjection._recalculateValues - origin lat is at a pole: " + this._originLat );
            double origin_lat;
-           if ( Math.abs(this._originLat - 90.0D) < 0.0001D )
+           if ( Math.abs(this._originLat - 90.0D) < TINY_ANGLE )
            {
-               origin_lat = this._originLat - 0.0001D;
+               origin_lat = this._originLat - TINY_ANGLE;
            }
            else
            {  
-               origin_lat = this._originLat + 0.0001D;
+               origin_lat = this._originLat + TINY_ANGLE;
            }
            this.setOrigin( new Point2D.Double( this._originLon, origin_lat ) );
            if ( reset_offset )
@@ -448,32 +448,32 @@ public class LambertConformalProjection extends Projection
            }
        }
        // If a std lat has been set to a pole then set it back a little.
-       if ( (Math.abs(this._stdLat1 - 90.0D) < 0.0001D) ||
-            (Math.abs(this._stdLat1 + 90.0D) < 0.0001D) )
+       if ( (Math.abs(this._stdLat1 - 90.0D) < TINY_ANGLE) ||
+            (Math.abs(this._stdLat1 + 90.0D) < TINY_ANGLE) )
        {
            _log.log( RapLogLevel.DVLPR_WARNING, "LambertConformalProjection._recalculateValues - std lat 1 is at a pole: " + this._stdLat1 );
-           if ( Math.abs(this._stdLat1 - 90.0D) < 0.0001D )
+           if ( Math.abs(this._stdLat1 - 90.0D) < TINY_ANGLE )
            {
-               this._stdLat1 -= 0.0001D;
+               this._stdLat1 -= TINY_ANGLE;
            }
            else
            {  
-               this._stdLat1 += 0.0001D;
+               this._stdLat1 += TINY_ANGLE;
            }
        }
        if ( ! Double.isNaN(this._stdLat2) )
        {
-          if ( (Math.abs(this._stdLat2 - 90.0D) < 0.0001D) ||
-               (Math.abs(this._stdLat2 + 90.0D) < 0.0001D) )
+          if ( (Math.abs(this._stdLat2 - 90.0D) < TINY_ANGLE) ||
+               (Math.abs(this._stdLat2 + 90.0D) < TINY_ANGLE) )
           {
               _log.log( RapLogLevel.DVLPR_WARNING, "LambertConformalProjection._recalculateValues - std lat 2 is at a pole: " + this._stdLat2 );
-              if ( Math.abs(this._stdLat2 - 90.0D) < 0.0001D )
+              if ( Math.abs(this._stdLat2 - 90.0D) < TINY_ANGLE )
               {
-                  this._stdLat2 -= 0.0001D;
+                  this._stdLat2 -= TINY_ANGLE;
               }
               else
               {  
-                  this._stdLat2 += 0.0001D;
+                  this._stdLat2 += TINY_ANGLE;
               }
           }
        }
@@ -554,7 +554,7 @@ public class LambertConformalProjection extends Projection
        // so the result is infinite or NaN.
        double inv_sin0 = 1.0D / this._sin0;
        // Push x off zero, since it is divided by r below.
-       if ( Math.abs( loc_x ) < 1e-10 )
+       if ( Math.abs( loc_x ) < TINY_DBL )
        {
           loc_x = 0.001D;
        }
@@ -600,7 +600,7 @@ public class LambertConformalProjection extends Projection
        double lat;
       // A zero radius is the cone apex, which is the pole on the cone's side; the sign of n picks
       // which pole.
-      if ( Math.abs( r ) < 1e-10 )
+      if ( Math.abs( r ) < TINY_DBL )
       {
          lat = (this._n < 0.0D) ? 
              -90.0D : 

@@ -42,11 +42,11 @@ public class MercatorProjection extends Projection {
         
         // An inverse pair must share the origin to within 0.0001 degrees in each axis and have
         // opposite inversion flags.
-        if (Math.abs(this._originLon - other._originLon) > 0.0001) {
+        if (Math.abs(this._originLon - other._originLon) > TINY_ANGLE) {
             return false;
         }
     	 
-    	if (Math.abs(this._originLat - other._originLat) > 0.0001) {
+    	if (Math.abs(this._originLat - other._originLat) > TINY_ANGLE) {
             return false;
         }
     		 

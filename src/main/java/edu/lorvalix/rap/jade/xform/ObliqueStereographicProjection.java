@@ -79,22 +79,22 @@ public class ObliqueStereographicProjection extends Projection
 
         // Every parameter must agree within 0.0001 and the inversion flags must differ. Two
         // projections facing the same way are equal, not inverse.
-        if (Math.abs(_sinTangentLat - other._sinTangentLat) > 0.0001)
+        if (Math.abs(_sinTangentLat - other._sinTangentLat) > TINY_ANGLE)
             return false;
         
-        if (Math.abs(_cosTangentLat - other._cosTangentLat) > 0.0001)
+        if (Math.abs(_cosTangentLat - other._cosTangentLat) > TINY_ANGLE)
             return false;
 
-        if (Math.abs(_tangentLat - other._tangentLat) > 0.0001)
+        if (Math.abs(_tangentLat - other._tangentLat) > TINY_ANGLE)
             return false;
         
-        if (Math.abs(_tangentLon - other._tangentLon) > 0.0001)
+        if (Math.abs(_tangentLon - other._tangentLon) > TINY_ANGLE)
             return false;
         
-        if (Math.abs(_tangentLonRad - other._tangentLonRad) > 0.0001)
+        if (Math.abs(_tangentLonRad - other._tangentLonRad) > TINY_ANGLE)
             return false;
         
-        if (Math.abs(_scale - other._scale) > 0.0001)
+        if (Math.abs(_scale - other._scale) > TINY_ANGLE)
             return false;
         
         if (_isInverted == other._isInverted)

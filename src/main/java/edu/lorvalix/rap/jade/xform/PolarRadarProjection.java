@@ -81,21 +81,21 @@ public class PolarRadarProjection extends Projection
                 
         PolarRadarProjection other = (PolarRadarProjection) o;
 		
-        if (Math.abs(_rotation - other._rotation) > 0.0001)
+        if (Math.abs(_rotation - other._rotation) > TINY_ANGLE)
             return false;
 		
-        if (Math.abs(_originLon - other._originLon) > 0.0001)
+        if (Math.abs(_originLon - other._originLon) > TINY_ANGLE)
             return false;
 		
-        if (Math.abs(_originLat - other._originLat) > 0.0001)
+        if (Math.abs(_originLat - other._originLat) > TINY_ANGLE)
             return false;
 		
-        if (Math.abs(_minAz - other._minAz) > 0.0001)
+        if (Math.abs(_minAz - other._minAz) > TINY_ANGLE)
             return false;
 		
         // Elevation is compared only when both values are non-NaN.
         if (!Double.isNaN(_elevationDegrees) && !Double.isNaN(other._elevationDegrees) &&
-			Math.abs(_elevationDegrees - other._elevationDegrees) > 0.0001)
+			Math.abs(_elevationDegrees - other._elevationDegrees) > TINY_ANGLE)
             return false;
 
         if (_isInverted == other._isInverted)

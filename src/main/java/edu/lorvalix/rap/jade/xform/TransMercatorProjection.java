@@ -68,15 +68,15 @@ public class TransMercatorProjection extends Projection
 
 	TransMercatorProjection other = (TransMercatorProjection)o;
 
-	if (Math.abs(_originLon - other._originLon) > 0.0001)
+	if (Math.abs(_originLon - other._originLon) > TINY_ANGLE)
 	{
 	    return false;
 	}
-	if (Math.abs(_originLat - other._originLat) > 0.0001)
+	if (Math.abs(_originLat - other._originLat) > TINY_ANGLE)
 	{
 	    return false;
 	}
-	if (Math.abs(_centralScale - other._centralScale) > 0.0001)
+	if (Math.abs(_centralScale - other._centralScale) > TINY_ANGLE)
 	{
 	    return false;
 	}

@@ -78,11 +78,11 @@ public class VerticalPerspectiveProjection extends Projection
 	// This is an inverse only when the origin and perspective radius match within 0.0001 and the
 	// inverted flags differ. A NaN parameter never fails these checks, because comparisons with
 	// NaN are false.
-	if (Math.abs(_originLon - other._originLon) > 0.0001)
+	if (Math.abs(_originLon - other._originLon) > TINY_ANGLE)
 	{
 	    return false;
 	}
-	if (Math.abs(_originLat - other._originLat) > 0.0001)
+	if (Math.abs(_originLat - other._originLat) > TINY_ANGLE)
 	{
 	    return false;
 	}

@@ -73,12 +73,12 @@ public class XSectProjection extends Projection
         XSectProjection other = (XSectProjection)o;
 
         // Only origins and the inverted flag decide this; the min/max ranges are not compared.
-        if((Math.abs(_originLon - other._originLon) > 0.0001))
+        if((Math.abs(_originLon - other._originLon) > TINY_ANGLE))
         {
             return(false);
         }
 
-        if((Math.abs(_originLat - other._originLat) > 0.0001))
+        if((Math.abs(_originLat - other._originLat) > TINY_ANGLE))
         {
             return(false);
         }
