@@ -498,7 +498,7 @@ public class LambertConformalProjection extends Projection
        if ( Double.isNaN(this._stdLat2) || (this._stdLat1 == this._stdLat2) )
        {
            this._sin0 = Math.sin(this._stdLat1Rad);
-           this._tan0 = Math.tan( 0.7853981633974483 - this._stdLat1Rad / 2.0 );
+           this._tan0 = Math.tan( PI_DIV_4 - this._stdLat1Rad / 2.0 );
            this._rho = 6371.204 / Math.tan(this._stdLat1Rad);
        }
        else // 2 standard parallel case
@@ -506,14 +506,14 @@ public class LambertConformalProjection extends Projection
            // Two parallels: n = ln(cos1/cos2) / ln(t2/t1). For -20 and -40, t1 = tan 35 = 0.7002
            // and t2 = tan 25 = 0.4663, giving n = 0.2043 / -0.4065 = -0.503. n is negative for a
            // southern cone.
-           double t1 = Math.tan( 0.7853981633974483+this._stdLat1Rad/2.0 );
-           double t2 = Math.tan( 0.7853981633974483+this._stdLat2Rad/2.0 );
+           double t1 = Math.tan( PI_DIV_4+this._stdLat1Rad/2.0 );
+           double t2 = Math.tan( PI_DIV_4+this._stdLat2Rad/2.0 );
            this._n = Math.log( Math.cos(this._stdLat1Rad) / Math.cos(this._stdLat2Rad) ) /
                        Math.log( t2/t1 );
            double t1n = Math.pow( t1, this._n );
            this._F = Math.cos( this._stdLat1Rad ) * t1n / this._n;
            // Use the radius value in kilometers.
-           double t0n = Math.pow( Math.tan( 0.7853981633974483+this._originLatRad/2.0 ), this._n );
+           double t0n = Math.pow( Math.tan( PI_DIV_4+this._originLatRad/2.0 ), this._n );
            // In this case _rho is the radius at the origin latitude, so it depends on the origin
            // as well as the standard parallels.
            this._rho = 6371.204 * this._F / t0n;
@@ -522,7 +522,7 @@ public class LambertConformalProjection extends Projection
    }
    private Point2D.Double _project1Tan( double lat_rad, double lon_rad )
    {   
-       double tan_phi = Math.tan( 0.7853981633974483 - lat_rad/2.0 );
+       double tan_phi = Math.tan( PI_DIV_4 - lat_rad/2.0 );
        // f1 is 1 on the standard parallel and scales the cone radius for other latitudes.
        double f1 = Math.pow( tan_phi / this._tan0, this._sin0 );
        double del_lon = lon_rad - this._originLonRad;
@@ -538,7 +538,7 @@ public class LambertConformalProjection extends Projection
    {
        // Longitude offsets shrink by n around the cone apex.
        double theta = this._n * (lon_rad - this._originLonRad );
-       double tn = Math.pow ( Math.tan(0.7853981633974483+lat_rad/2.0), this._n );
+       double tn = Math.pow ( Math.tan(PI_DIV_4+lat_rad/2.0), this._n );
        double r = 6371.204 * this._F / tn;
        double[] sincos = MathX.sincos( theta );
        double sin_theta = sincos[0];
@@ -572,7 +572,7 @@ public class LambertConformalProjection extends Projection
        double to_sin0 = Math.pow( sin_base, inv_sin0 );
        double f1 = 2.0D * Math.atan( this._tan0 * to_sin0 );
        // f1 here is 2*atan(tan(45 - lat/2)) = 90 - lat in radians, so this gives lat.
-       double lat = ( 1.5707963267948966 - f1 ) * 57.29577951308092;
+       double lat = ( PI_DIV_2 - f1 ) * 57.29577951308092;
        lat = this.conditionRange180(lat);
        return new Point2D.Double( lon, lat );
    }
@@ -610,7 +610,7 @@ public class LambertConformalProjection extends Projection
       {
           // Inverts r = R*F / t^n, giving t = (R*F/r)^(1/n) and lat = 2*atan(t) - 90 degrees.
           double rn = Math.pow( 6371.204*this._F/r, 1.0D/this._n );
-          lat = ( 2.0D * Math.atan(rn) - 1.5707963267948966 ) * 57.29577951308092;
+          lat = ( 2.0D * Math.atan(rn) - PI_DIV_2 ) * 57.29577951308092;
       }
        lat = this.conditionRange180(lat);
        return new Point2D.Double( lon, lat );
