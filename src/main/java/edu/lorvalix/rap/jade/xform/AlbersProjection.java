@@ -1,6 +1,7 @@
 package edu.lorvalix.rap.jade.xform;
 
 import edu.lorvalix.rap.jade.appcore.JadeXMLUtils;
+import edu.lorvalix.rap.util.geo.GeoConstants;
 import edu.lorvalix.rap.util.math.MathX;
 
 import java.awt.geom.Point2D;
@@ -137,8 +138,8 @@ public class AlbersProjection
        }
 
       // degrees to radians
-      double lat_rad = srcPt.y * 0.017453292519943295;
-      double lon_rad = srcPt.x * 0.017453292519943295;
+      double lat_rad = srcPt.y * GeoConstants.DEGREES_TO_RADIANS;
+      double lon_rad = srcPt.x * GeoConstants.DEGREES_TO_RADIANS;
 
       double sin_lat = Math.sin(lat_rad);
       double delta_lon_rad =  lon_rad - _originLonRad;
@@ -195,8 +196,8 @@ public class AlbersProjection
       double lon_rad = _originLonRad + (theta / _n);
 
       // radians to degrees
-      double lon = lon_rad * 57.29577951308092;
-      double lat = lat_rad * 57.29577951308092;
+      double lon = lon_rad * GeoConstants.RADIANS_TO_DEGREES;
+      double lat = lat_rad * GeoConstants.RADIANS_TO_DEGREES;
 
 
       // place the longitude between -180 and 180
@@ -421,11 +422,11 @@ public class AlbersProjection
       _cosOriginLat = sincos[1];
 
       // standard lines are held in degrees
-      sincos = MathX.sincos( _lat1 * 0.017453292519943295);
+      sincos = MathX.sincos( _lat1 * GeoConstants.DEGREES_TO_RADIANS);
       double sin_lat1 = sincos[0];
       double cos_lat1 = sincos[1];
 
-      sincos = MathX.sincos( _lat2 * 0.017453292519943295);
+      sincos = MathX.sincos( _lat2 * GeoConstants.DEGREES_TO_RADIANS);
       double sin_lat2 = sincos[0];
       double cos_lat2 = sincos[1];
 

@@ -1,6 +1,7 @@
 package edu.lorvalix.rap.jade.xform;
 
 import edu.lorvalix.rap.jade.appcore.JadeXMLUtils;
+import edu.lorvalix.rap.util.geo.GeoConstants;
 import edu.lorvalix.rap.util.math.MathX;
 
 import java.awt.geom.Point2D;
@@ -151,11 +152,11 @@ public class AzimEquidistProjection extends Projection
 
       double[] sincos;
 
-      sincos = MathX.sincos(srcPt.y * 0.017453292519943295);
+      sincos = MathX.sincos(srcPt.y * GeoConstants.DEGREES_TO_RADIANS);
       double sin_lat = sincos[0];
       double cos_lat = sincos[1];
       // Not wrapped to +-pi, because only its sin and cos are used.
-      double delta_lon_rad = srcPt.x * 0.017453292519943295 - _originLonRad;
+      double delta_lon_rad = srcPt.x * GeoConstants.DEGREES_TO_RADIANS - _originLonRad;
       sincos = MathX.sincos(delta_lon_rad);
       double sin_delta_lon = sincos[0];
       double cos_delta_lon = sincos[1];
@@ -281,8 +282,8 @@ public class AzimEquidistProjection extends Projection
 
       // Map back to lat and lon
 
-      dstPt.x = lon_rad * 57.29577951308092;
-      dstPt.y = lat_rad * 57.29577951308092;
+      dstPt.x = lon_rad * GeoConstants.RADIANS_TO_DEGREES;
+      dstPt.y = lat_rad * GeoConstants.RADIANS_TO_DEGREES;
       
       // The longitude goes through conditionRange180 first and then conditionLon2Origin.
       dstPt.x = conditionRange180(dstPt.x);
@@ -460,13 +461,13 @@ public class AzimEquidistProjection extends Projection
       return;
     }
     
-    _originLatRad = _originLat * 0.017453292519943295;
-    _originLonRad = _originLon * 0.017453292519943295;
+    _originLatRad = _originLat * GeoConstants.DEGREES_TO_RADIANS;
+    _originLonRad = _originLon * GeoConstants.DEGREES_TO_RADIANS;
 
-    _rotationRad = _rotation * 0.017453292519943295;
+    _rotationRad = _rotation * GeoConstants.DEGREES_TO_RADIANS;
 
     // Example: originLat = -27.6692 gives a colatitude of 117.6692 degrees = 2.0537 rad.
-    _originColatRad = (90.0 - _originLat) * 0.017453292519943295;
+    _originColatRad = (90.0 - _originLat) * GeoConstants.DEGREES_TO_RADIANS;
     
     double[] sincos = MathX.sincos(_originLatRad);
 
@@ -517,7 +518,7 @@ public class AzimEquidistProjection extends Projection
     double sin_colat2 = sincos[0];
     double cos_colat2 = sincos[1];
     
-    double lat2 = 90.0 - colat2 * 57.29577951308092;
+    double lat2 = 90.0 - colat2 * GeoConstants.RADIANS_TO_DEGREES;
     
     // compute delta lon
     
@@ -553,7 +554,7 @@ public class AzimEquidistProjection extends Projection
     
     // compute lon2
     
-    double lon2 = (_originLonRad + delta_lon) * 57.29577951308092;
+    double lon2 = (_originLonRad + delta_lon) * GeoConstants.RADIANS_TO_DEGREES;
     lon2 = conditionRange180(lon2);
     
     return new Point2D.Double(lon2, lat2);
@@ -569,7 +570,7 @@ public class AzimEquidistProjection extends Projection
 
     // compute great circle distance
 
-    double colat2 = (90.0 - lat) * 0.017453292519943295;
+    double colat2 = (90.0 - lat) * GeoConstants.DEGREES_TO_RADIANS;
 
     double[] sincos = MathX.sincos(colat2);
     double sin_colat2 = sincos[0];
@@ -577,7 +578,7 @@ public class AzimEquidistProjection extends Projection
     
     // A single wrap into [-pi, pi]. Example: lon = -170 with origin 170 gives -340 degrees, which
     // becomes +20. It assumes |lon - originLon| < 540 degrees.
-    double delon = (lon - _originLon) * 0.017453292519943295;
+    double delon = (lon - _originLon) * GeoConstants.DEGREES_TO_RADIANS;
     if (delon < -Math.PI)
       delon += (2.0 * Math.PI);
     if (delon > Math.PI)

@@ -209,7 +209,7 @@ public class AzimuthalEquidistantProjection extends Projection
   public void setRotation(double val)
   {
     _rotation = val;
-    _rotationRad = _rotation * 0.017453292519943295;
+    _rotationRad = _rotation * GeoConstants.DEGREES_TO_RADIANS;
   }
   
   public double getRotation()
@@ -223,7 +223,7 @@ public class AzimuthalEquidistantProjection extends Projection
     
     //Compute origin constants
 
-    _originCoLat = (90.0 - _originLat) * 0.017453292519943295;
+    _originCoLat = (90.0 - _originLat) * GeoConstants.DEGREES_TO_RADIANS;
     
     // Example: originLat = -27.6692 gives a co-latitude of 117.6692 degrees = 2.0537 rad.
     double[] sincos = MathX.sincos(_originCoLat);

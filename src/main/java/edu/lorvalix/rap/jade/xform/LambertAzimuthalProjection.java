@@ -1,6 +1,7 @@
 package edu.lorvalix.rap.jade.xform;
 
 import edu.lorvalix.rap.jade.appcore.JadeXMLUtils;
+import edu.lorvalix.rap.util.geo.GeoConstants;
 import edu.lorvalix.rap.util.math.MathX;
 
 import java.awt.geom.Point2D;
@@ -119,10 +120,10 @@ public class LambertAzimuthalProjection
             
             double[] sincos;
             // 0.017453292519943295 is pi/180, which converts degrees to radians.
-            sincos = MathX.sincos(lat * 0.017453292519943295);
+            sincos = MathX.sincos(lat * GeoConstants.DEGREES_TO_RADIANS);
             double sin_lat = sincos[0];
             double cos_lat = sincos[1];
-            double delta_lon_rad = lon * 0.017453292519943295 - _originLonRad;
+            double delta_lon_rad = lon * GeoConstants.DEGREES_TO_RADIANS - _originLonRad;
             sincos = MathX.sincos(delta_lon_rad);
             double sin_delta_lon = sincos[0];
             double cos_delta_lon = sincos[1];
@@ -211,8 +212,8 @@ public class LambertAzimuthalProjection
             }
 
             // 57.29577951308092 is 180/pi, which converts radians back to degrees.
-            double lat = lat_rad * 57.29577951308092;
-            double lon = lon_rad * 57.29577951308092;
+            double lat = lat_rad * GeoConstants.RADIANS_TO_DEGREES;
+            double lon = lon_rad * GeoConstants.RADIANS_TO_DEGREES;
 
             // Ensure lon is within -180 to +180 degree range
             lon = conditionRange180(lon);

@@ -1,6 +1,7 @@
 package edu.lorvalix.rap.jade.xform;
 
 import edu.lorvalix.rap.jade.appcore.JadeXMLUtils;
+import edu.lorvalix.rap.util.geo.GeoConstants;
 import edu.lorvalix.rap.util.log.RapLogLevel;
 import edu.lorvalix.rap.util.math.MathX;
 
@@ -154,8 +155,8 @@ public class LambertConformalProjection extends Projection
       }
 
       // Degrees to radians (pi/180), e.g. 30 degrees becomes 0.5236.
-      double lon_rad = srcPt.x * 0.017453292519943295;
-      double lat_rad = srcPt.y * 0.017453292519943295;
+      double lon_rad = srcPt.x * GeoConstants.DEGREES_TO_RADIANS;
+      double lat_rad = srcPt.y * GeoConstants.DEGREES_TO_RADIANS;
 
       Point2D.Double proj_pt;
       // This test must match _unproject and _recalculateValues, because each path reads different
@@ -479,14 +480,14 @@ public class LambertConformalProjection extends Projection
        }
 
        // Convert values to radians
-       this._stdLat1Rad = this._stdLat1 * 0.017453292519943295;
+       this._stdLat1Rad = this._stdLat1 * GeoConstants.DEGREES_TO_RADIANS;
        double[] sincos = MathX.sincos( this._stdLat1Rad );
        this._sinStdLat1Rad = sincos[0];
        this._cosStdLat1Rad = sincos[1];
 
        if ( ! Double.isNaN(this._stdLat2) )
        {
-          this._stdLat2Rad = this._stdLat2 * 0.017453292519943295;
+          this._stdLat2Rad = this._stdLat2 * GeoConstants.DEGREES_TO_RADIANS;
           sincos = MathX.sincos( this._stdLat2Rad );
           this._sinStdLat2Rad = sincos[0];
           this._cosStdLat2Rad = sincos[1];
@@ -561,7 +562,7 @@ public class LambertConformalProjection extends Projection
 
        // Reverses the angle used in _project1Tan, dividing the factor sin0 back out.
        double del_lon = inv_sin0  * Math.atan2( loc_x, this._rho - y );
-       double lon = (this._originLonRad + del_lon) * 57.29577951308092;
+       double lon = (this._originLonRad + del_lon) * GeoConstants.RADIANS_TO_DEGREES;
        lon = this.conditionRange180(lon);
 
        double sin_lon = Math.sin( del_lon * this._sin0 );
@@ -572,7 +573,7 @@ public class LambertConformalProjection extends Projection
        double to_sin0 = Math.pow( sin_base, inv_sin0 );
        double f1 = 2.0D * Math.atan( this._tan0 * to_sin0 );
        // f1 here is 2*atan(tan(45 - lat/2)) = 90 - lat in radians, so this gives lat.
-       double lat = ( PI_DIV_2 - f1 ) * 57.29577951308092;
+       double lat = ( PI_DIV_2 - f1 ) * GeoConstants.RADIANS_TO_DEGREES;
        lat = this.conditionRange180(lat);
        return new Point2D.Double( lon, lat );
    }
@@ -594,7 +595,7 @@ public class LambertConformalProjection extends Projection
           theta = Math.atan2( x, yd );
           r = Math.sqrt( x*x + yd*yd );
       }
-       double lon = (theta / this._n + this._originLonRad) * 57.29577951308092;
+       double lon = (theta / this._n + this._originLonRad) * GeoConstants.RADIANS_TO_DEGREES;
        lon = this.conditionRange180(lon);
 
        double lat;
@@ -610,7 +611,7 @@ public class LambertConformalProjection extends Projection
       {
           // Inverts r = R*F / t^n, giving t = (R*F/r)^(1/n) and lat = 2*atan(t) - 90 degrees.
           double rn = Math.pow( 6371.204*this._F/r, 1.0D/this._n );
-          lat = ( 2.0D * Math.atan(rn) - PI_DIV_2 ) * 57.29577951308092;
+          lat = ( 2.0D * Math.atan(rn) - PI_DIV_2 ) * GeoConstants.RADIANS_TO_DEGREES;
       }
        lat = this.conditionRange180(lat);
        return new Point2D.Double( lon, lat );

@@ -1,6 +1,7 @@
 package edu.lorvalix.rap.jade.xform;
 
 import edu.lorvalix.rap.jade.appcore.JadeXMLUtils;
+import edu.lorvalix.rap.util.geo.GeoConstants;
 import edu.lorvalix.rap.util.math.MathX;
 
 import java.awt.geom.Point2D;
@@ -76,8 +77,8 @@ public class MercatorProjection extends Projection {
              return dstPt;
         }
         
-        double lat_rad = srcPt.y * 0.017453292519943295;
-        double lon_rad = srcPt.x * 0.017453292519943295;
+        double lat_rad = srcPt.y * GeoConstants.DEGREES_TO_RADIANS;
+        double lon_rad = srcPt.x * GeoConstants.DEGREES_TO_RADIANS;
         double dlon    = lon_rad  - this._originLonRad;
         
         // 6371.204 km is the earth radius used for the projection
@@ -104,8 +105,8 @@ public class MercatorProjection extends Projection {
         // asin(tanh), so y = 0 gives the origin latitude.
         double lat2 = Math.asin(Math.tanh(y/6371.204 + MathX.atanh(Math.sin(this._originLatRad))));
         
-        double  lat = lat2  * 57.29577951308092;
-        double lon = (x / 6371.204 + this._originLonRad)*57.29577951308092;
+        double  lat = lat2  * GeoConstants.RADIANS_TO_DEGREES;
+        double lon = (x / 6371.204 + this._originLonRad)*GeoConstants.RADIANS_TO_DEGREES;
         
         dstPt.x = lon;
         dstPt.y = lat;
@@ -230,7 +231,7 @@ public class MercatorProjection extends Projection {
             return;
         }
         // For an origin latitude of 30, the colatitude is 60 degrees, about 1.0472 rad.
-        this._originColatRad = (90.0 - this._originLat) * 0.017453292519943295;
+        this._originColatRad = (90.0 - this._originLat) * GeoConstants.DEGREES_TO_RADIANS;
         double[] sincos = MathX.sincos(this._originColatRad);
         this._sinOriginColat = sincos[0];
         this._cosOriginColat = sincos[1];

@@ -1,6 +1,7 @@
 package edu.lorvalix.rap.jade.xform;
 
 import edu.lorvalix.rap.jade.appcore.JadeXMLUtils;
+import edu.lorvalix.rap.util.geo.GeoConstants;
 import edu.lorvalix.rap.util.math.MathX;
 
 import java.awt.geom.Point2D;
@@ -122,8 +123,8 @@ public class ObliqueStereographicProjection extends Projection
             return new Point2D.Double(Double.NaN, Double.NaN);
         
         // Degrees to radians (pi/180).
-        double lon_rad = srcPt.x * 0.017453292519943295;
-        double lat_rad = srcPt.y * 0.017453292519943295;
+        double lon_rad = srcPt.x * GeoConstants.DEGREES_TO_RADIANS;
+        double lat_rad = srcPt.y * GeoConstants.DEGREES_TO_RADIANS;
         
         double[] sincos = MathX.sincos(lon_rad - _tangentLonRad);
         double sin_delta_lon = sincos[0];
@@ -179,7 +180,7 @@ public class ObliqueStereographicProjection extends Projection
             : Math.asin(cosc * _sinTangentLat + y * sinc * _cosTangentLat / rho);
 
         // Radians to degrees (180/pi).
-        double lat = phi * 57.29577951308092;
+        double lat = phi * GeoConstants.RADIANS_TO_DEGREES;
 		
 
         // atan2 gives an offset in (-pi, pi]. Adding the tangent longitude can leave that range,
@@ -187,7 +188,7 @@ public class ObliqueStereographicProjection extends Projection
         double lamda = _tangentLonRad +
             Math.atan2(x * sinc, rho * _cosTangentLat * cosc - y * sinc * _sinTangentLat);
 		
-        double lon = conditionRange180(lamda * 57.29577951308092);
+        double lon = conditionRange180(lamda * GeoConstants.RADIANS_TO_DEGREES);
         lon = conditionLon2Origin(lon);
                 
         dstPt.x = lon;
@@ -338,8 +339,8 @@ public class ObliqueStereographicProjection extends Projection
         setOrigin(new Point2D.Double(_tangentLon, _tangentLat));
         
         // convert to rad and sincos for quick reuse
-        _tangentLatRad = _tangentLat * 0.017453292519943295;
-        _tangentLonRad = _tangentLon * 0.017453292519943295;
+        _tangentLatRad = _tangentLat * GeoConstants.DEGREES_TO_RADIANS;
+        _tangentLonRad = _tangentLon * GeoConstants.DEGREES_TO_RADIANS;
         
         double[] sincos = MathX.sincos(_tangentLatRad);
         _sinTangentLat = sincos[0];

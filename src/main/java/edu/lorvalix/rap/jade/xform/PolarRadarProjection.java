@@ -138,7 +138,7 @@ public class PolarRadarProjection extends Projection
         double x = r / Math.cos(_elevationRadians);
 
         // -180-180 -> _minAz - _minAz+360
-        double y =  gridTheta * 57.29577951308092;
+        double y =  gridTheta * GeoConstants.RADIANS_TO_DEGREES;
 
         // The azimuth is shifted by at most one 360 in each direction into [_minAz, _minAz + 360).
         // For example, with _minAz = 0, -90 becomes 270.
@@ -173,7 +173,7 @@ public class PolarRadarProjection extends Projection
         // range along the elevation angle back to range on the plane
         double r = x * Math.cos(_elevationRadians);
         // The azimuth comes in as degrees.
-        double theta_rad = y * 0.017453292519943295;
+        double theta_rad = y * GeoConstants.DEGREES_TO_RADIANS;
 		
         // The origin longitude is passed in radians, while the origin colatitude comes as its sine
         // and cosine.
@@ -258,7 +258,7 @@ public class PolarRadarProjection extends Projection
         // The radian copy must stay in step with the degree value, so set rotation only through
         // this method.
         _rotation = val;
-        _rotationRad = _rotation * 0.017453292519943295;
+        _rotationRad = _rotation * GeoConstants.DEGREES_TO_RADIANS;
     }
 	
     /** sets the origin and precomputes its colatitude */
@@ -269,7 +269,7 @@ public class PolarRadarProjection extends Projection
         // of 39.786 gives a colatitude of 50.214 degrees.
         super.setOrigin(origin);
 
-        _originCoLat = (90.0 - _originLat) * 0.017453292519943295;
+        _originCoLat = (90.0 - _originLat) * GeoConstants.DEGREES_TO_RADIANS;
 
         double[] sincos = MathX.sincos(_originCoLat);
         _sinOriginCoLat = sincos[0];
@@ -291,7 +291,7 @@ public class PolarRadarProjection extends Projection
     public void setElevationAngle (double degrees)
     {
         _elevationDegrees = degrees;
-        _elevationRadians = degrees * 0.017453292519943295;
+        _elevationRadians = degrees * GeoConstants.DEGREES_TO_RADIANS;
     }
 	
     /**

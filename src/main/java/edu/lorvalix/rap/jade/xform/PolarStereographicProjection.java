@@ -1,6 +1,7 @@
 package edu.lorvalix.rap.jade.xform;
 
 import edu.lorvalix.rap.jade.appcore.JadeXMLUtils;
+import edu.lorvalix.rap.util.geo.GeoConstants;
 import edu.lorvalix.rap.util.math.MathX;
 
 import java.awt.geom.Point2D;
@@ -110,8 +111,8 @@ public class PolarStereographicProjection extends Projection {
   {
     if (Double.isNaN(_tangentLon))
       return new Point2D.Double(Double.NaN, Double.NaN);
-    double lat_rad = srcPt.y * 0.017453292519943295;
-    double lon_rad = srcPt.x * 0.017453292519943295;
+    double lat_rad = srcPt.y * GeoConstants.DEGREES_TO_RADIANS;
+    double lon_rad = srcPt.x * GeoConstants.DEGREES_TO_RADIANS;
 
     //
     // tweek the variables that are undefined at specific coordinates
@@ -182,7 +183,7 @@ public class PolarStereographicProjection extends Projection {
       phi = Math.asin(cosc * _sinTangentLat);
     }
 
-    double lat = phi * 57.29577951308092;
+    double lat = phi * GeoConstants.RADIANS_TO_DEGREES;
 
     double lamda = Double.NaN;
     // At the pole itself the direction is undefined, so the tangent longitude is used.
@@ -197,7 +198,7 @@ public class PolarStereographicProjection extends Projection {
 
     // The range is normalised to [-180,180) first and then moved toward the origin. The result can
     // therefore leave that range, e.g. origin 170 and -175 gives 185.
-    double lon = conditionRange180(lamda * 57.29577951308092);
+    double lon = conditionRange180(lamda * GeoConstants.RADIANS_TO_DEGREES);
     lon = conditionLon2Origin(lon);
     dstPt.x = lon;
     dstPt.y = lat;
@@ -318,7 +319,7 @@ public class PolarStereographicProjection extends Projection {
       setOrigin(new Point2D.Double(_tangentLon, -90.0));
       _sinTangentLat = -1.0;
     }
-    _tangentLonRad = _tangentLon * 0.017453292519943295;
+    _tangentLonRad = _tangentLon * GeoConstants.DEGREES_TO_RADIANS;
   }
 
   public String toString()

@@ -1,5 +1,7 @@
 package edu.lorvalix.rap.jade.xform;
 
+import edu.lorvalix.rap.util.geo.GeoConstants;
+
 import java.awt.geom.Point2D;
 
 /**
@@ -97,8 +99,8 @@ public abstract class Projection extends Xform
   public void setOrigin(Point2D.Double origin) {
     _originLat = origin.y;
     _originLon = origin.x;
-    _originLatRad = _originLat * 0.017453292519943295;
-    _originLonRad = _originLon * 0.017453292519943295;
+    _originLatRad = _originLat * GeoConstants.DEGREES_TO_RADIANS;
+    _originLonRad = _originLon * GeoConstants.DEGREES_TO_RADIANS;
     // If the offset values are not set, then set the offset equal to the origin.
     // This will cause setOffsetOrigin to be run.
     if (Double.isNaN(_offsetLat) || Double.isNaN(_offsetLon)) {

@@ -1,6 +1,7 @@
 package edu.lorvalix.rap.jade.xform;
 
 import edu.lorvalix.rap.jade.appcore.JadeXMLUtils;
+import edu.lorvalix.rap.util.geo.GeoConstants;
 import edu.lorvalix.rap.util.math.MathX;
 
 import java.awt.geom.Point2D;
@@ -121,8 +122,8 @@ public class TransMercatorProjection extends Projection
 	}
 
 	// Ok, have to do the necessary work.
-	double lat_rad = (srcPt.y * 0.017453292519943295);
-	double lon_rad = (srcPt.x * 0.017453292519943295);
+	double lat_rad = (srcPt.y * GeoConstants.DEGREES_TO_RADIANS);
+	double lon_rad = (srcPt.x * GeoConstants.DEGREES_TO_RADIANS);
 	double delta_lon_rad = (lon_rad - _originLonRad);
 	double[] sincos;
 	sincos = MathX.sincos(delta_lon_rad);
@@ -187,8 +188,8 @@ public class TransMercatorProjection extends Projection
 	    Math.atan2(Math.sinh(xx_rad), cos_d);
 
 	// Convert radians back to degrees, with x as longitude and y as latitude.
-	dstPt.x = (lon_rad * 57.29577951308092);
-	dstPt.y = (lat_rad * 57.29577951308092);
+	dstPt.x = (lon_rad * GeoConstants.RADIANS_TO_DEGREES);
+	dstPt.y = (lat_rad * GeoConstants.RADIANS_TO_DEGREES);
 
 	return dstPt;
     }

@@ -1,6 +1,7 @@
 package edu.lorvalix.rap.jade.xform;
 
 import edu.lorvalix.rap.jade.appcore.JadeXMLUtils;
+import edu.lorvalix.rap.util.geo.GeoConstants;
 import edu.lorvalix.rap.util.math.MathX;
 
 import java.awt.geom.Point2D;
@@ -129,8 +130,8 @@ public class VerticalPerspectiveProjection extends Projection
 	}
 
 	// Ok, have to do the necessary work.
-	double lat_rad = (srcPt.y * 0.017453292519943295);
-	double lon_rad = (srcPt.x * 0.017453292519943295);
+	double lat_rad = (srcPt.y * GeoConstants.DEGREES_TO_RADIANS);
+	double lon_rad = (srcPt.x * GeoConstants.DEGREES_TO_RADIANS);
 
 	double[] sincos = MathX.sincos(lat_rad);
 	double sin_lat = sincos[0];
@@ -233,8 +234,8 @@ public class VerticalPerspectiveProjection extends Projection
 	    Math.atan2(x * sin_cc, (rho * _cosOriginLat * cos_cc) -
 		       (y * _sinOriginLat * sin_cc));
 
-	dstPt.x = (lon_rad * 57.29577951308092);
-	dstPt.y = (lat_rad * 57.29577951308092);
+	dstPt.x = (lon_rad * GeoConstants.RADIANS_TO_DEGREES);
+	dstPt.y = (lat_rad * GeoConstants.RADIANS_TO_DEGREES);
 
 	// Keep the longitude within range and relative to the origin.
 	dstPt.x = conditionRange180(dstPt.x);

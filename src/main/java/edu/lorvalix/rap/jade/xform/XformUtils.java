@@ -1,5 +1,7 @@
 package edu.lorvalix.rap.jade.xform;
 
+import edu.lorvalix.rap.util.geo.GeoConstants;
+
 import java.awt.Point;
 import java.awt.geom.Point2D;
 import java.util.logging.Logger;
@@ -77,7 +79,7 @@ public class XformUtils {
 	    Math.atan((northPoint.x - southPoint.x)/(northPoint.y - southPoint.y));
         
         // This factor is 180/π. For example, 0.5 radians gives about 28.65 degrees.
-        return(offsetRadians * 57.29577951308092);
+        return(offsetRadians * GeoConstants.RADIANS_TO_DEGREES);
     }
 
 }
