@@ -157,7 +157,7 @@ public class AlbersProjection
       double cos_theta = sincos[1];
 
       // earth radius in KM
-      double rho = 6371.204 * (Math.sqrt( _c - 2.0 * _n *  sin_lat )) / _n;
+      double rho = GeoConstants.EARTH_RADIUS * (Math.sqrt( _c - 2.0 * _n *  sin_lat )) / _n;
 
       double xx = rho * sin_theta;
       double yy = _rho0 - rho * cos_theta;
@@ -187,7 +187,7 @@ public class AlbersProjection
 
       double theta = Math.atan2( x*mult, dy*mult );
 
-      double aa = (rho * _n)/ 6371.204;
+      double aa = (rho * _n)/ GeoConstants.EARTH_RADIUS;
       double aa2 = aa * aa;
 
       // Inverts rho = R sqrt(c - 2n sin(lat)) / n, giving sin(lat) = (c - (rho n / R)^2) / (2n).
@@ -433,7 +433,7 @@ public class AlbersProjection
       _n = ( sin_lat1 + sin_lat2 ) / 2.0;
       _c = cos_lat1 * cos_lat1 + 2.0 * _n * sin_lat1;
 
-      _rho0 = 6371.204 * (Math.sqrt( _c - 2.0 * _n * _sinOriginLat)) /
+      _rho0 = GeoConstants.EARTH_RADIUS * (Math.sqrt( _c - 2.0 * _n * _sinOriginLat)) /
 	  _n;
 
 

@@ -187,7 +187,7 @@ public class AzimEquidistProjection extends Projection
       double kk = cc / sin_cc;
 
       // Scales radians of arc by 6371.204, so x and y come out in the units of that constant.
-      double rk = 6371.204 * kk;
+      double rk = GeoConstants.EARTH_RADIUS * kk;
       
       xx = rk * cos_lat * sin_delta_lon;
       
@@ -252,7 +252,7 @@ public class AzimEquidistProjection extends Projection
       }
       
       // Angular distance in radians: the reverse of rk = 6371.204 * kk.
-      double cc = dist / 6371.204;
+      double cc = dist / GeoConstants.EARTH_RADIUS;
 
       double[] sincos = MathX.sincos(cc);
       double sin_cc = sincos[0];
@@ -490,7 +490,7 @@ public class AzimEquidistProjection extends Projection
 
     // compute angular distance
 
-    double darc = r / 6371.204;
+    double darc = r / GeoConstants.EARTH_RADIUS;
 
     double[] sincos = MathX.sincos(darc);
     double sin_darc = sincos[0];
@@ -599,7 +599,7 @@ public class AzimEquidistProjection extends Projection
     double sin_darc = sincos[0];
     double cos_darc = sincos[1];
     
-    double r = darc * 6371.204;
+    double r = darc * GeoConstants.EARTH_RADIUS;
 
     // compute theta
 

@@ -144,7 +144,7 @@ public class LambertAzimuthalProjection
 
             double kk = Math.sqrt( 2.0 / cc );
             // x and y come out in the units of 6371.204.
-            double rk = 6371.204 * kk;
+            double rk = GeoConstants.EARTH_RADIUS * kk;
             double xx = rk * cos_lat * sin_delta_lon;
             double yy = rk * ( _cosOriginLat * sin_lat -
                     _sinOriginLat * cos_lat * cos_delta_lon );

@@ -500,7 +500,7 @@ public class LambertConformalProjection extends Projection
        {
            this._sin0 = Math.sin(this._stdLat1Rad);
            this._tan0 = Math.tan( PI_DIV_4 - this._stdLat1Rad / 2.0 );
-           this._rho = 6371.204 / Math.tan(this._stdLat1Rad);
+           this._rho = GeoConstants.EARTH_RADIUS / Math.tan(this._stdLat1Rad);
        }
        else // 2 standard parallel case
        {
@@ -517,7 +517,7 @@ public class LambertConformalProjection extends Projection
            double t0n = Math.pow( Math.tan( PI_DIV_4+this._originLatRad/2.0 ), this._n );
            // In this case _rho is the radius at the origin latitude, so it depends on the origin
            // as well as the standard parallels.
-           this._rho = 6371.204 * this._F / t0n;
+           this._rho = GeoConstants.EARTH_RADIUS * this._F / t0n;
        }
        return;
    }
@@ -540,7 +540,7 @@ public class LambertConformalProjection extends Projection
        // Longitude offsets shrink by n around the cone apex.
        double theta = this._n * (lon_rad - this._originLonRad );
        double tn = Math.pow ( Math.tan(PI_DIV_4+lat_rad/2.0), this._n );
-       double r = 6371.204 * this._F / tn;
+       double r = GeoConstants.EARTH_RADIUS * this._F / tn;
        double[] sincos = MathX.sincos( theta );
        double sin_theta = sincos[0];
        double cos_theta = sincos[1];
@@ -610,7 +610,7 @@ public class LambertConformalProjection extends Projection
       else
       {
           // Inverts r = R*F / t^n, giving t = (R*F/r)^(1/n) and lat = 2*atan(t) - 90 degrees.
-          double rn = Math.pow( 6371.204*this._F/r, 1.0D/this._n );
+          double rn = Math.pow( GeoConstants.EARTH_RADIUS*this._F/r, 1.0D/this._n );
           lat = ( 2.0D * Math.atan(rn) - PI_DIV_2 ) * GeoConstants.RADIANS_TO_DEGREES;
       }
        lat = this.conditionRange180(lat);

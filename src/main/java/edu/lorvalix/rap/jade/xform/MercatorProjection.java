@@ -82,10 +82,10 @@ public class MercatorProjection extends Projection {
         double dlon    = lon_rad  - this._originLonRad;
         
         // 6371.204 km is the earth radius used for the projection
-        double xx = 6371.204 * dlon;
+        double xx = GeoConstants.EARTH_RADIUS * dlon;
         // atanh(sin(phi)) is the Mercator stretch of a latitude; y is its difference from the
         // origin latitude's, so it is 0 at the origin latitude and grows without bound near the poles.
-        double yy = 6371.204 * (MathX.atanh(Math.sin(lat_rad)) - MathX.atanh(Math.sin(this._originLatRad)));
+        double yy = GeoConstants.EARTH_RADIUS * (MathX.atanh(Math.sin(lat_rad)) - MathX.atanh(Math.sin(this._originLatRad)));
         dstPt.x = xx  + this._falseEasting;
         dstPt.y = yy + this._falseNorthing;
          
@@ -103,10 +103,10 @@ public class MercatorProjection extends Projection {
 
         // This inverts the atanh(sin) step: the origin latitude's stretch is added back before
         // asin(tanh), so y = 0 gives the origin latitude.
-        double lat2 = Math.asin(Math.tanh(y/6371.204 + MathX.atanh(Math.sin(this._originLatRad))));
+        double lat2 = Math.asin(Math.tanh(y/GeoConstants.EARTH_RADIUS + MathX.atanh(Math.sin(this._originLatRad))));
         
         double  lat = lat2  * GeoConstants.RADIANS_TO_DEGREES;
-        double lon = (x / 6371.204 + this._originLonRad)*GeoConstants.RADIANS_TO_DEGREES;
+        double lon = (x / GeoConstants.EARTH_RADIUS + this._originLonRad)*GeoConstants.RADIANS_TO_DEGREES;
         
         dstPt.x = lon;
         dstPt.y = lat;

@@ -140,13 +140,13 @@ public class ObliqueStereographicProjection extends Projection
             (1.0 + _sinTangentLat * sin_lat1 + _cosTangentLat * cos_lat1 * cos_delta_lon); 
         
         // 6371.204 km is the earth radius used here
-        double xx = 6371.204 * k * cos_lat1 * sin_delta_lon;
+        double xx = GeoConstants.EARTH_RADIUS * k * cos_lat1 * sin_delta_lon;
         // Scaling happens before the false origin is added, so the false easting and northing are
         // not scaled.
         xx *= _scale;
         dstPt.x = xx + _falseEasting;
         
-        double yy = 6371.204 * k *
+        double yy = GeoConstants.EARTH_RADIUS * k *
             (_cosTangentLat * sin_lat1 - _sinTangentLat * cos_lat1 * cos_delta_lon);
         yy *= _scale;
         dstPt.y = yy + _falseNorthing;

@@ -131,7 +131,7 @@ public class TransMercatorProjection extends Projection
 	double cos_delta_lon = sincos[1];
 	// The radius is 6371.204 times the central scale. At scale 1.0 it is 6371.204; at 0.9996 it is
 	// about 6368.66. Projected distances come out in the same units as this radius.
-	double scaled_radius = (6371.204 * _centralScale);
+	double scaled_radius = (GeoConstants.EARTH_RADIUS * _centralScale);
 	// b lies in [-1, 1]. It reaches ±1 on the equator 90 degrees from the origin longitude, where
 	// atanh, and so x, grows without bound.
 	double b = Math.cos(lat_rad) * sin_delta_lon;
@@ -167,7 +167,7 @@ public class TransMercatorProjection extends Projection
 	// makes both divisions infinite, or NaN at zero.
 	double x = (srcPt.x - _falseEasting);
 	double y = (srcPt.y - _falseNorthing);
-	double scaled_radius = (6371.204 * _centralScale);
+	double scaled_radius = (GeoConstants.EARTH_RADIUS * _centralScale);
 	double xx_rad = (x / scaled_radius);
 	double yy_rad = (y / scaled_radius);
 

@@ -161,7 +161,7 @@ public class VerticalPerspectiveProjection extends Projection
 	// Example with _p about 5.617. At the origin cos_c is 1, so kk = 4.617 / 4.617 = 1. At 60
 	// degrees away cos_c is 0.5, so kk = 4.617 / 5.117, about 0.902.
 	double kk = (p_minus_1 / denom);
-	double rk = 6371.204 * kk;
+	double rk = GeoConstants.EARTH_RADIUS * kk;
 
 	// x_proj = (R * k * cos_lat * sin(lon - theta_origin)
 	// y_proj = (R * k * [cos(theta_origin) * sin_lat -
@@ -210,7 +210,7 @@ public class VerticalPerspectiveProjection extends Projection
 	double term1 = (_p - Math.sqrt(1.0 -
 				       ((rho * rho) * p_plus_1) /
 				       ((4.059224040961599e+07) * p_minus_1)));
-	double term2 = (6371.204 * p_minus_1 / rho);
+	double term2 = (GeoConstants.EARTH_RADIUS * p_minus_1 / rho);
 	// term3 = t + 1/t is at least 2 for positive term2.
 	double term3 = (term2 + 1.0 / term2);
 	double cc = Math.asin(term1 / term3);
@@ -468,7 +468,7 @@ public class VerticalPerspectiveProjection extends Projection
 	_cosOriginLat = sincos[1];
 
 	// p = perspective radius / Earth_radius
-	_p = _perspRadius / 6371.204;
+	_p = _perspRadius / GeoConstants.EARTH_RADIUS;
 
 	return;
     }
