@@ -200,7 +200,7 @@ public class DataDrivenFrameMouseToolImageGenerator
     });
     
     // Lets work started by the previous command finish before the tool is moved.
-    _jam.waitForActiveAsyncThreadsToComplete(30000L);
+    _jam.waitForActiveAsyncThreadsToComplete(WAIT_FOR_ASYNC_COMMAND_TIMEOUT_MS);
     
     // The layers the views hold before the move; the ones the tool's load adds are deleted after
     // the capture, so each image shows only its own point's data.
@@ -222,7 +222,7 @@ public class DataDrivenFrameMouseToolImageGenerator
       }
     });
     
-    _jam.waitForActiveAsyncThreadsToComplete(30000L);
+    _jam.waitForActiveAsyncThreadsToComplete(WAIT_FOR_ASYNC_COMMAND_TIMEOUT_MS);
     
     try
     {
@@ -286,7 +286,7 @@ public class DataDrivenFrameMouseToolImageGenerator
         }
       });
       
-      _jam.waitForActiveAsyncThreadsToComplete(30000L);
+      _jam.waitForActiveAsyncThreadsToComplete(WAIT_FOR_ASYNC_COMMAND_TIMEOUT_MS);
       
       // Create the output image at the requested size.
       image.setImage(new BufferedImage(dimension.width, dimension.height, BufferedImage.TYPE_3BYTE_BGR));

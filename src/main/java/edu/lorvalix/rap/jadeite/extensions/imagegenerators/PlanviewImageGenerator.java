@@ -212,7 +212,7 @@ public class PlanviewImageGenerator extends ImageGeneratorImpl implements ImageG
         
         // Each wait gives asynchronous work from the preceding command up to 30000 ms to finish
         // before the next step relies on the view.
-        _jam.waitForActiveAsyncThreadsToComplete(30000);
+        _jam.waitForActiveAsyncThreadsToComplete(WAIT_FOR_ASYNC_COMMAND_TIMEOUT_MS);
 
 		// reset always puts "altitude". A missing entry would throw on unboxing.
 		double altitude = (Double)image.getImageDescriptors().get("altitude");
@@ -228,7 +228,7 @@ public class PlanviewImageGenerator extends ImageGeneratorImpl implements ImageG
 			        _config.getAltitudeController().setCurrentAltitudeRange(new DoubleRange(altitude, altitude));
 			    }
 		    });
-		    _jam.waitForActiveAsyncThreadsToComplete(30000);
+		    _jam.waitForActiveAsyncThreadsToComplete(WAIT_FOR_ASYNC_COMMAND_TIMEOUT_MS);
 		}
 		
         //set the area of interest to the specified one
@@ -238,7 +238,7 @@ public class PlanviewImageGenerator extends ImageGeneratorImpl implements ImageG
             }
         });
         
-        _jam.waitForActiveAsyncThreadsToComplete(30000);
+        _jam.waitForActiveAsyncThreadsToComplete(WAIT_FOR_ASYNC_COMMAND_TIMEOUT_MS);
 
         //then loop through all of the layers and make them visible
 		_jam.executeCommandBlocking(new JadeCommand() {
@@ -250,7 +250,7 @@ public class PlanviewImageGenerator extends ImageGeneratorImpl implements ImageG
 			}
 		});
 		
-		_jam.waitForActiveAsyncThreadsToComplete(30000);
+		_jam.waitForActiveAsyncThreadsToComplete(WAIT_FOR_ASYNC_COMMAND_TIMEOUT_MS);
         
         //set the cross section controller's path to be the
         //path specified in the image display options
@@ -261,7 +261,7 @@ public class PlanviewImageGenerator extends ImageGeneratorImpl implements ImageG
                     _xsectView.setVisible(true);
                 }
             });
-            _jam.waitForActiveAsyncThreadsToComplete(30000);
+            _jam.waitForActiveAsyncThreadsToComplete(WAIT_FOR_ASYNC_COMMAND_TIMEOUT_MS);
         }
 		
         if (dimension != null) {
@@ -286,7 +286,7 @@ public class PlanviewImageGenerator extends ImageGeneratorImpl implements ImageG
                 }
             });
             //wait for the resize to complete
-            _jam.waitForActiveAsyncThreadsToComplete(30000);
+            _jam.waitForActiveAsyncThreadsToComplete(WAIT_FOR_ASYNC_COMMAND_TIMEOUT_MS);
         } 
 		
 		_jam.executeCommandBlocking(new JadeCommand() {
@@ -379,7 +379,7 @@ public class PlanviewImageGenerator extends ImageGeneratorImpl implements ImageG
                                 _xsectView.setVisible(false);
                             }
                         });
-                        _jam.waitForActiveAsyncThreadsToComplete(30000);
+                        _jam.waitForActiveAsyncThreadsToComplete(WAIT_FOR_ASYNC_COMMAND_TIMEOUT_MS);
                     }
                     
 					dlcv.setMinRestackFrequencyMs(restackFreq);

@@ -125,7 +125,7 @@ public class TimeHeightImageGenerator extends DataDrivenFrameMouseToolImageGener
 		});
 		try {
 		
-		_jam.waitForActiveAsyncThreadsToComplete(30000);
+		_jam.waitForActiveAsyncThreadsToComplete(WAIT_FOR_ASYNC_COMMAND_TIMEOUT_MS);
 		
 		// This is the layer's display name, as stored by reset; the layer is found again by it.
 		final String layer = (String)image.getImageDescriptors().get("layer");
@@ -140,7 +140,7 @@ public class TimeHeightImageGenerator extends DataDrivenFrameMouseToolImageGener
 			}
 		});
 		
-		_jam.waitForActiveAsyncThreadsToComplete(30000);
+		_jam.waitForActiveAsyncThreadsToComplete(WAIT_FOR_ASYNC_COMMAND_TIMEOUT_MS);
 
 		_jam.executeCommandBlocking(new JadeCommand() {
 			public void execute() throws Exception {
@@ -148,7 +148,7 @@ public class TimeHeightImageGenerator extends DataDrivenFrameMouseToolImageGener
 			}
 		});
 		
-		_jam.waitForActiveAsyncThreadsToComplete(30000);
+		_jam.waitForActiveAsyncThreadsToComplete(WAIT_FOR_ASYNC_COMMAND_TIMEOUT_MS);
 
 		_jam.executeCommandBlocking(new JadeCommand() {
 			public void execute() throws Exception {
@@ -156,7 +156,7 @@ public class TimeHeightImageGenerator extends DataDrivenFrameMouseToolImageGener
 			}
 		});
 		
-		_jam.waitForActiveAsyncThreadsToComplete(30000);
+		_jam.waitForActiveAsyncThreadsToComplete(WAIT_FOR_ASYNC_COMMAND_TIMEOUT_MS);
 
 		//now set the origin to be the one in the image descriptor (which loads the shown layer
 		//there), size the frame to the image and take a screen shot of the canvas...
@@ -168,7 +168,7 @@ public class TimeHeightImageGenerator extends DataDrivenFrameMouseToolImageGener
 			}
 		});
 		
-		_jam.waitForActiveAsyncThreadsToComplete(30000);
+		_jam.waitForActiveAsyncThreadsToComplete(WAIT_FOR_ASYNC_COMMAND_TIMEOUT_MS);
 		waitForNewData(tool_dlcv.getDLContainer(), layersBefore);
 
 		final Dimension dimension = (Dimension)image.getImageDescriptors().get("dimensions");
@@ -183,7 +183,7 @@ public class TimeHeightImageGenerator extends DataDrivenFrameMouseToolImageGener
 				}
 			});
 			
-			_jam.waitForActiveAsyncThreadsToComplete(30000);
+			_jam.waitForActiveAsyncThreadsToComplete(WAIT_FOR_ASYNC_COMMAND_TIMEOUT_MS);
 		}
 		
 		_jam.executeCommandBlocking(new JadeCommand() {

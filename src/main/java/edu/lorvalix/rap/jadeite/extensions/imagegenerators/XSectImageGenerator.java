@@ -212,14 +212,14 @@ public class XSectImageGenerator extends ImageGeneratorImpl
         
         // Each step waits up to 30000 ms (30 s) for asynchronous work, so the next step sees the
         // updated state.
-        _jam.waitForActiveAsyncThreadsToComplete(30000);                
+        _jam.waitForActiveAsyncThreadsToComplete(WAIT_FOR_ASYNC_COMMAND_TIMEOUT_MS);                
         
         _jam.executeCommandBlocking(new JadeCommand() {
             public void execute() throws Exception {
                 _controller.setCurrentPath(path);
             }});
         
-        _jam.waitForActiveAsyncThreadsToComplete(30000);
+        _jam.waitForActiveAsyncThreadsToComplete(WAIT_FOR_ASYNC_COMMAND_TIMEOUT_MS);
 
         for(final DataLayer layer : _layers) {
             _jam.executeCommandBlocking(new JadeCommand() {
@@ -227,7 +227,7 @@ public class XSectImageGenerator extends ImageGeneratorImpl
                     dlcv.getDataLayerView(layer).setVisible(true);
                 }});
         
-            _jam.waitForActiveAsyncThreadsToComplete(30000);
+            _jam.waitForActiveAsyncThreadsToComplete(WAIT_FOR_ASYNC_COMMAND_TIMEOUT_MS);
         }
         
         _jam.executeCommandBlocking(new JadeCommand() {
@@ -238,7 +238,7 @@ public class XSectImageGenerator extends ImageGeneratorImpl
                     new DoubleRange(altitude.doubleValue(), altitude.doubleValue()));
             }});
         
-        _jam.waitForActiveAsyncThreadsToComplete(30000);
+        _jam.waitForActiveAsyncThreadsToComplete(WAIT_FOR_ASYNC_COMMAND_TIMEOUT_MS);
 
         
         if (dimension != null) {
@@ -268,7 +268,7 @@ public class XSectImageGenerator extends ImageGeneratorImpl
                                            dimension.width, dimension.height, BufferedImage.TYPE_3BYTE_BGR));
                     }});
             
-            _jam.waitForActiveAsyncThreadsToComplete(30000);
+            _jam.waitForActiveAsyncThreadsToComplete(WAIT_FOR_ASYNC_COMMAND_TIMEOUT_MS);
         }
 
         _jam.executeCommandBlocking(new JadeCommand() {
