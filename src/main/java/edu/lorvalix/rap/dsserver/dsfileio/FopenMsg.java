@@ -23,7 +23,7 @@ public class FopenMsg extends DsFileIoMsg {
 
   public FopenMsg(String url, String mode)
   {
-    super(6464200);
+    super(FOPEN_SUBTYPE);
     
     // Only the first character of mode picks the category: 'w' gives one value and anything else
     // gives the other. An empty mode throws StringIndexOutOfBoundsException.
@@ -38,12 +38,12 @@ public class FopenMsg extends DsFileIoMsg {
     // Sent NUL-terminated and encoded with the platform default charset.
     String url_c_string = url + '\0';
     url_bytes = url_c_string.getBytes();
-    addPart(new DsMsgPart(6464400, url_bytes));
+    addPart(new DsMsgPart(URL_PART, url_bytes));
 
     byte [] mode_bytes = null;
     String mode_c_string = mode + '\0';
     mode_bytes = mode_c_string.getBytes();
-    addPart(new DsMsgPart(6464401, mode_bytes));
+    addPart(new DsMsgPart(MODE_PART, mode_bytes));
   }
 
 }

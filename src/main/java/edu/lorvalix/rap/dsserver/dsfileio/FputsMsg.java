@@ -23,13 +23,13 @@ public class FputsMsg extends DsFileIoMsg {
 
   public FputsMsg(String string)
   {
-    super(6464204);
+    super(FPUTS_SUBTYPE);
 
     byte [] data = null;
     // The string is sent NUL-terminated in the platform default charset as the single data part.
     String c_string = string + '\0';
     data = c_string.getBytes();
-    addPart(new DsMsgPart(6464402, data));
+    addPart(new DsMsgPart(DATA_PART, data));
   }
 
 }

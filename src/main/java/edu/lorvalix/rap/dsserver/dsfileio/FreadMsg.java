@@ -23,13 +23,13 @@ public class FreadMsg extends DsFileIoMsg {
 
   public FreadMsg(int elem_size, int num_elem)
   {
-    super(6464202);
+    super(FREAD_SUBTYPE);
 
     // Only the element size and count are set. Every other FileInfo field goes out as zero.
     FileInfo info = new FileInfo();
     info.setElementSize(elem_size);
     info.setNElements(num_elem);
-    addPart(new DsMsgPart(6464403, info.getBytes()));
+    addPart(new DsMsgPart(INFO_PART, info.getBytes()));
   }
 
 }

@@ -23,14 +23,14 @@ public class FseekMsg extends DsFileIoMsg {
 
   public FseekMsg(int offset, int whence)
   {
-    super(6464206);
+    super(FSEEK_SUBTYPE);
 
     // Only offset and whence are set, and whence is passed through unchecked. The rest of the
     // FileInfo record is zero.
     FileInfo info = new FileInfo();
     info.setOffset(offset);
     info.setWhence(whence);
-    addPart(new DsMsgPart(6464403, info.getBytes()));
+    addPart(new DsMsgPart(INFO_PART, info.getBytes()));
   }
 
 }

@@ -25,7 +25,7 @@ public class FstatMsg extends DsFileIoMsg {
    */
   public FstatMsg()
   {
-    super(6464208);
+    super(FSTAT_SUBTYPE);
   }
 
 }

@@ -25,7 +25,7 @@ public class FtellMsg extends DsFileIoMsg {
    */
   public FtellMsg()
   {
-    super(6464207);
+    super(FTELL_SUBTYPE);
   }
 
 }

@@ -24,7 +24,7 @@ public class FwriteMsg extends DsFileIoMsg {
 
   public FwriteMsg(byte [] data, int elem_size, int num_elem)
   {
-    super(6464203);
+    super(FWRITE_SUBTYPE);
     
     // The buffer must hold exactly elem_size * num_elem bytes; for example, 3 elements of 4 bytes
     // need 12. A null data throws NullPointerException.
@@ -39,8 +39,8 @@ public class FwriteMsg extends DsFileIoMsg {
     info.setElementSize(elem_size);
     info.setNElements(num_elem);
     // The info part is always added before the data part.
-    addPart(new DsMsgPart(6464403, info.getBytes()));
-    addPart(new DsMsgPart(6464402, data));
+    addPart(new DsMsgPart(INFO_PART, info.getBytes()));
+    addPart(new DsMsgPart(DATA_PART, data));
   }
 
 }

@@ -36,7 +36,7 @@ public class ReturnMsg extends DsFileIoMsg {
   public ReturnMsg(int msg_subtype, FileInfo info, boolean error_occurred, 
 		   String error_string, byte [] data)
   {
-    super(6464209);
+    super(RETURN_SUBTYPE);
 
     // The reply subtype is carried in the mode field.
     setMode(msg_subtype);
@@ -49,10 +49,10 @@ public class ReturnMsg extends DsFileIoMsg {
     // An info part is always present. With null info it is 64 zero bytes.
     if (info == null) {
       FileInfo null_info = new FileInfo();
-      addPart(new DsMsgPart(6464403, null_info.getBytes()));
+      addPart(new DsMsgPart(INFO_PART, null_info.getBytes()));
     }
     else {
-      addPart(new DsMsgPart(6464403, info.getBytes()));
+      addPart(new DsMsgPart(INFO_PART, info.getBytes()));
     }
 
     // An error string is sent only when an error occurred and a string was given. Without an
@@ -61,10 +61,10 @@ public class ReturnMsg extends DsFileIoMsg {
       byte [] error_bytes = null;
       String error_c_string = error_string + '\0';
       error_bytes = error_c_string.getBytes();
-      addPart(new DsMsgPart(6464404, error_bytes));
+      addPart(new DsMsgPart(ERRORSTR_PART, error_bytes));
     }
     if (data != null) {
-      addPart(new DsMsgPart(6464402, data));
+      addPart(new DsMsgPart(DATA_PART, data));
     }
   }
 
