@@ -31,7 +31,7 @@ public class ChunkDataPart extends DsMsgPart implements Serializable
     {
         // Type 50620 marks chunk data; the reading constructor rejects any other type. The length
         // starts at 0 and is then set from the array.
-        super(50620, 0);
+        super(MdvMsg.CHUNK_DATA_PART, 0);
         setChunkData(chunk_data);
     }
     
@@ -48,7 +48,7 @@ public class ChunkDataPart extends DsMsgPart implements Serializable
         throws IllegalArgumentException
     {
         super(msg_part);
-        if(msg_part.getDataType() != 50620)
+        if(msg_part.getDataType() != MdvMsg.CHUNK_DATA_PART)
         {
             throw new
                 IllegalArgumentException("msg_part must have data type 50620");

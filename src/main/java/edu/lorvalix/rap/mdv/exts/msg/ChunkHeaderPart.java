@@ -28,7 +28,7 @@ public class ChunkHeaderPart extends DsMsgPart implements Serializable
     public ChunkHeaderPart(ChunkHdr chunk_hdr)
     {
         // Type 50530 marks a chunk header; the reading constructor rejects any other type.
-        super(50530, 0);
+        super(MdvMsg.CHUNK_HEADER_PART, 0);
         setChunkHeader(chunk_hdr);
     }
     
@@ -43,7 +43,7 @@ public class ChunkHeaderPart extends DsMsgPart implements Serializable
     public ChunkHeaderPart(DsMsgPart msg_part) throws IllegalArgumentException
     {
         super(msg_part);
-        if(msg_part.getDataType() != 50530)
+        if(msg_part.getDataType() != MdvMsg.CHUNK_HEADER_PART)
         {
             throw new
                 IllegalArgumentException("msg_part must have data type 50530");

@@ -24,7 +24,7 @@ public class ClimoDataRangePart extends DsMsgPart implements Serializable
     public ClimoDataRangePart(ClimoDataRange data_range)
     {
         // Type 52100 marks a data range; the reading constructor rejects any other type.
-        super(52100, 0);
+        super(MdvMsg.CLIMO_DATA_RANGE_PART, 0);
         setDataRange(data_range);
     }
     /**
@@ -35,7 +35,7 @@ public class ClimoDataRangePart extends DsMsgPart implements Serializable
     public ClimoDataRangePart(DsMsgPart msg_part) throws IllegalArgumentException
     {
         super(msg_part);
-        if(msg_part.getDataType() != 52100)
+        if(msg_part.getDataType() != MdvMsg.CLIMO_DATA_RANGE_PART)
         {
             throw new IllegalArgumentException("msg_part must have data type 52100");
         }

@@ -37,7 +37,7 @@ public class ClimoStatisticTypePart extends DsMsgPart
     public ClimoStatisticTypePart(Vector stat_types)
     {
         // Type 52000 marks statistic types; the reading constructor rejects any other type.
-        super(52000, 0);
+        super(MdvMsg.CLIMO_STATISTIC_TYPE_PART, 0);
         setStatisticTypes(stat_types);
     }
     /**
@@ -49,7 +49,7 @@ public class ClimoStatisticTypePart extends DsMsgPart
         throws IllegalArgumentException
     {
         super(msg_part);
-        if(msg_part.getDataType() != 52000)
+        if(msg_part.getDataType() != MdvMsg.CLIMO_STATISTIC_TYPE_PART)
         {
             throw new
                 IllegalArgumentException("msg_part must have data type 52000");

@@ -24,7 +24,7 @@ public class ClimoTimeRangePart extends DsMsgPart implements Serializable
     public ClimoTimeRangePart(ClimoTimeRange time_range)
     {
         // Type 52200 marks a time range; the reading constructor rejects any other type.
-        super(52200, 0);
+        super(MdvMsg.CLIMO_TIME_RANGE_PART, 0);
         setTimeRange(time_range);
     }
     
@@ -37,7 +37,7 @@ public class ClimoTimeRangePart extends DsMsgPart implements Serializable
         throws IllegalArgumentException
     {
         super(msg_part);
-        if(msg_part.getDataType() != 52200)
+        if(msg_part.getDataType() != MdvMsg.CLIMO_TIME_RANGE_PART)
         {
             throw new
                 IllegalArgumentException("msg_part must have data type 52200");

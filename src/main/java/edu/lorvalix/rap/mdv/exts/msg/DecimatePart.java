@@ -46,7 +46,7 @@ public class DecimatePart extends DsMsgPart implements Serializable
     {
         // call the super class's constructor
 	
-        super(50930, 0);
+        super(MdvMsg.DECIMATE_PART, 0);
         // Width and height are kept separately, but the buffer carries only their squared maximum
         // (see loadBuffer).
         setLimits(pixelWidth, pixelHeight);
@@ -71,7 +71,7 @@ public class DecimatePart extends DsMsgPart implements Serializable
 
         // test the data type
 
-        if (msg_part.getDataType() != 50930)
+        if (msg_part.getDataType() != MdvMsg.DECIMATE_PART)
         {
             // throw an exception
 

@@ -44,7 +44,7 @@ public class FieldDataPart extends DsMsgPart implements Serializable
     {
         // call the super class's constructor
 	
-        super(50610, 0);
+        super(MdvMsg.FIELD_DATA_PART, 0);
 
         // save the parameters
 
@@ -68,7 +68,7 @@ public class FieldDataPart extends DsMsgPart implements Serializable
 
         // test the data type
 
-        if (msg_part.getDataType() != 50610)
+        if (msg_part.getDataType() != MdvMsg.FIELD_DATA_PART)
         {
             // throw an exception
 

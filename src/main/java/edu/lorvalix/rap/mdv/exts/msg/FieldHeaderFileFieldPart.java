@@ -33,7 +33,7 @@ public class FieldHeaderFileFieldPart extends DsMsgPart implements Serializable
     {
         // call the super class's constructor
 
-        super(50512, 0);
+        super(MdvMsg.FIELD_HEADER_FILE_FIELD_PART, 0);
 
         // save the parameters
 
@@ -59,7 +59,7 @@ public class FieldHeaderFileFieldPart extends DsMsgPart implements Serializable
 
         // test the data type
 
-        if (msg_part.getDataType() != 50512)
+        if (msg_part.getDataType() != MdvMsg.FIELD_HEADER_FILE_FIELD_PART)
         {
             // throw an exception
 

@@ -33,7 +33,7 @@ public class FieldHeaderPart extends DsMsgPart implements Serializable
     {
         // call the super class's constructor
 
-        super(50510, 0);
+        super(MdvMsg.FIELD_HEADER_PART, 0);
 
         // save the parameters
 
@@ -55,7 +55,7 @@ public class FieldHeaderPart extends DsMsgPart implements Serializable
 
         // test the data type
 
-        if (msg_part.getDataType() != 50510)
+        if (msg_part.getDataType() != MdvMsg.FIELD_HEADER_PART)
         {
             // throw an exception
 

@@ -118,7 +118,7 @@ public class FileSearchPart extends DsMsgPart implements Serializable
     {
         // call the super class's constructor
 	
-        super(50100, 0);
+        super(MdvMsg.FILE_SEARCH_PART, 0);
 
         // save the parameters
 
@@ -154,7 +154,7 @@ public class FileSearchPart extends DsMsgPart implements Serializable
 
         // test the data type
 
-        if (msg_part.getDataType() != 50100)
+        if (msg_part.getDataType() != MdvMsg.FILE_SEARCH_PART)
         {
             // throw an exception
 

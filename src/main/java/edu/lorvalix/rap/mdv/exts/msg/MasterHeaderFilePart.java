@@ -33,7 +33,7 @@ public class MasterHeaderFilePart extends DsMsgPart implements Serializable
     {
         // call the super class's constructor
 
-        super(50501, 0);
+        super(MdvMsg.MASTER_HEADER_FILE_PART, 0);
 
         // save the parameters
 
@@ -55,7 +55,7 @@ public class MasterHeaderFilePart extends DsMsgPart implements Serializable
 
         // test the data type
 
-        if (msg_part.getDataType() != 50501)
+        if (msg_part.getDataType() != MdvMsg.MASTER_HEADER_FILE_PART)
         {
             // throw an exception
 

@@ -33,7 +33,7 @@ public class ReadChunkNumPart extends DsMsgPart implements Serializable
   {
     // Data type 50130 must stay the same as the value checked in the DsMsgPart constructor below,
     // or a part built here will be rejected when decoded.
-    super(50130, 0);
+    super(MdvMsg.READ_CHUNK_NUM_PART, 0);
     _chunkNum = chunk_num;
     // The length is fixed at 8 bytes: the chunk number plus one int slot that is always written as
     // zero.
@@ -45,7 +45,7 @@ public class ReadChunkNumPart extends DsMsgPart implements Serializable
   {
     super(msg_part);
     
-    if (msg_part.getDataType() != 50130)
+    if (msg_part.getDataType() != MdvMsg.READ_CHUNK_NUM_PART)
     {
       throw new IllegalArgumentException("msg_part must have " +
 					 "data type 50130");

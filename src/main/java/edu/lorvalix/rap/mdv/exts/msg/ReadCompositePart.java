@@ -43,7 +43,7 @@ public class ReadCompositePart extends DsMsgPart implements Serializable
   public ReadCompositePart(int composite_type)
   {
     // Data type 50170 must stay the same as the value checked in the DsMsgPart constructor below.
-    super(50170, 0);
+    super(MdvMsg.READ_COMPOSITE_PART, 0);
     _compositeType = composite_type;
     // The length is fixed at 8 bytes: the composite type plus one int slot that is always written
     // as zero.
@@ -56,7 +56,7 @@ public class ReadCompositePart extends DsMsgPart implements Serializable
     super(msg_part);
     
     // A part of any other type throws here, before any bytes are read.
-    if (msg_part.getDataType() != 50170)
+    if (msg_part.getDataType() != MdvMsg.READ_COMPOSITE_PART)
     {
       throw new IllegalArgumentException("msg_part must have " +
 					 "data type 50170");

@@ -98,7 +98,7 @@ public class ReadEncodingPart extends DsMsgPart implements Serializable
 			  float bias)
   {
     // Data type 50180 must stay the same as the value checked in the DsMsgPart constructor below.
-    super(50180, 0);
+    super(MdvMsg.READ_ENCODING_PART, 0);
     setEncodingType(encoding_type);
     setCompressionType(compression_type);
     setScalingType(scaling_type);
@@ -113,7 +113,7 @@ public class ReadEncodingPart extends DsMsgPart implements Serializable
     super(msg_part);
     
     // A part of any other type throws here, before any bytes are read.
-    if (msg_part.getDataType() != 50180)
+    if (msg_part.getDataType() != MdvMsg.READ_ENCODING_PART)
     {
       throw new IllegalArgumentException("msg_part must have " +
 					 "data type 50180");

@@ -29,7 +29,7 @@ public class ReadFieldNamePart extends DsMsgPart implements Serializable
   {
     // There is no fixed length: setFieldName derives it from the name, and a null name throws
     // NullPointerException there.
-    super(50120, 0);
+    super(MdvMsg.READ_FIELD_NAME_PART, 0);
     setFieldName(field_name);
   }
   
@@ -38,7 +38,7 @@ public class ReadFieldNamePart extends DsMsgPart implements Serializable
   {
     super(msg_part);
     
-    if (msg_part.getDataType() != 50120)
+    if (msg_part.getDataType() != MdvMsg.READ_FIELD_NAME_PART)
     {
       // A part of any other type throws here, before any bytes are read.
       throw new IllegalArgumentException("msg_part must have " +

@@ -33,7 +33,7 @@ public class ReadFieldNumPart extends DsMsgPart implements Serializable
   public ReadFieldNumPart(int field_num)
   {
     // Data type 50110 must stay the same as the value checked in the DsMsgPart constructor below.
-    super(50110, 0);
+    super(MdvMsg.READ_FIELD_NUM_PART, 0);
     _fieldNum = field_num;
     // 4 bytes: the field number alone, with no padding slot, unlike the other read parts here.
     _setLength(NUM_BYTES);
@@ -45,7 +45,7 @@ public class ReadFieldNumPart extends DsMsgPart implements Serializable
     super(msg_part);
     
     // A part of any other type throws here, before any bytes are read.
-    if (msg_part.getDataType() != 50110)
+    if (msg_part.getDataType() != MdvMsg.READ_FIELD_NUM_PART)
     {
       throw new IllegalArgumentException("msg_part must have " +
 					 "data type 50110");

@@ -35,7 +35,7 @@ public class ReadFormatPart extends DsMsgPart implements Serializable
   public ReadFormatPart(String format)
   {
     // The length is not fixed here; setFormat sets it from the format string.
-    super(50106,0);
+    super(MdvMsg.READ_FORMAT_PART,0);
     setFormat(format);
   }
   
@@ -50,7 +50,7 @@ public class ReadFormatPart extends DsMsgPart implements Serializable
     super(msg_part);
     
     // A part of any other type throws here, before any bytes are read.
-    if (msg_part.getDataType() != 50106)
+    if (msg_part.getDataType() != MdvMsg.READ_FORMAT_PART)
       throw new IllegalArgumentException("msg_part must have data type 50106");
     
      CSerializableInputStream stream =

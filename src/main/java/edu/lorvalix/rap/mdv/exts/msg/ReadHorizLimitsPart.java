@@ -35,7 +35,7 @@ public class ReadHorizLimitsPart extends DsMsgPart implements Serializable
   public ReadHorizLimitsPart(float min_lat, float min_lon, float max_lat, float max_lon)
   {
     // Data type 50140 must stay the same as the value checked in the DsMsgPart constructor below.
-    super(50140, 0);
+    super(MdvMsg.READ_HORIZ_LIMITS_PART, 0);
     // The limits are stored as given, with no check that each minimum is below its maximum.
     setLimits(min_lat, min_lon, max_lat, max_lon);
     // 24 bytes: four floats plus two int slots that are always written as zero.
@@ -48,7 +48,7 @@ public class ReadHorizLimitsPart extends DsMsgPart implements Serializable
     super(msg_part);
     
     // A part of any other type throws here, before any bytes are read.
-    if (msg_part.getDataType() != 50140)
+    if (msg_part.getDataType() != MdvMsg.READ_HORIZ_LIMITS_PART)
     {
       throw new IllegalArgumentException("msg_part must have " +
 					 "data type 50140");

@@ -34,7 +34,7 @@ public class ReadLatestValidModTimePart extends DsMsgPart implements Serializabl
   public ReadLatestValidModTimePart(Date latest_time)
   {
     // Data type 50960 must stay the same as the value checked in the DsMsgPart constructor below.
-    super(50960, 0);
+    super(MdvMsg.READ_LATEST_VALID_MOD_TIME_PART, 0);
     // A null date is accepted here and only fails later, when loadBuffer calls getTime().
     _latestTime = latest_time;
     // 4 bytes: one int holding whole seconds.
@@ -46,7 +46,7 @@ public class ReadLatestValidModTimePart extends DsMsgPart implements Serializabl
   {
     super(msg_part);
     
-    if (msg_part.getDataType() != 50960)
+    if (msg_part.getDataType() != MdvMsg.READ_LATEST_VALID_MOD_TIME_PART)
     {
       // A part of any other type throws here, before any bytes are read.
       throw new IllegalArgumentException("msg_part must have " +

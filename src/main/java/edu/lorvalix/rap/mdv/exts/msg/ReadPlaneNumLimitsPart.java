@@ -32,7 +32,7 @@ public class ReadPlaneNumLimitsPart extends DsMsgPart implements Serializable
   public ReadPlaneNumLimitsPart(int min_plane_num, int max_plane_num)
   {
     // Data type 50160 must stay the same as the value checked in the DsMsgPart constructor below.
-    super(50160,0);
+    super(MdvMsg.READ_PLANE_NUM_LIMITS_PART,0);
     // The limits are stored as given, with no check that min is not greater than max.
     setLimits(min_plane_num, max_plane_num);
     // 16 bytes: the min and max plane numbers plus two int slots that are always written as zero.
@@ -44,7 +44,7 @@ public class ReadPlaneNumLimitsPart extends DsMsgPart implements Serializable
   {
     super(msg_part);
     
-    if (msg_part.getDataType() != 50160)
+    if (msg_part.getDataType() != MdvMsg.READ_PLANE_NUM_LIMITS_PART)
     {
       // A part of any other type throws here, before any bytes are read.
       throw new IllegalArgumentException("msg_part must have " +

@@ -55,7 +55,7 @@ implements Serializable
 		float origin_lat, float origin_lon,
 		Vector proj_params )
 	{
-		super(50190, 0);
+		super(MdvMsg.READ_REMAP_PART, 0);
         
         setProjType( proj_type );
         setGridSize( nx, ny );
@@ -74,7 +74,7 @@ implements Serializable
 		// base part is built from msg_part.
 		super(msg_part);
 		
-		if ( msg_part.getDataType() != 50190 )
+		if ( msg_part.getDataType() != MdvMsg.READ_REMAP_PART )
 			throw new IllegalArgumentException(
 				"msg_part must have data type 50190");
 

@@ -28,7 +28,7 @@ implements Serializable
 	public ReadVlevelLimitsPart( float min_vlevel,
 		float max_vlevel )
 	{
-		super(50150, 0);
+		super(MdvMsg.READ_VLEVEL_LIMITS_PART, 0);
         
         setLimits( min_vlevel, max_vlevel );
 		
@@ -40,7 +40,7 @@ implements Serializable
 	{
 		super(msg_part);
 		
-		if ( msg_part.getDataType() != 50150 )
+		if ( msg_part.getDataType() != MdvMsg.READ_VLEVEL_LIMITS_PART )
 			throw new IllegalArgumentException(
 				"msg_part must have data type 50150");
 

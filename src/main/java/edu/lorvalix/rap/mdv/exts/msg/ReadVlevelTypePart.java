@@ -24,7 +24,7 @@ implements Serializable
 
 	public ReadVlevelTypePart( int vlevelType )
 	{
-		super(50940, 0);
+		super(MdvMsg.READ_VLEVEL_TYPE_PART, 0);
         
         setLimits( vlevelType );
 		
@@ -36,7 +36,7 @@ implements Serializable
 	{
 		super(msg_part);
 		
-		if ( msg_part.getDataType() != 50940 )
+		if ( msg_part.getDataType() != MdvMsg.READ_VLEVEL_TYPE_PART )
 			throw new IllegalArgumentException(
 				"msg_part must have data type 50940");
 

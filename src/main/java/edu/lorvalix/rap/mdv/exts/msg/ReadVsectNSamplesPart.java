@@ -26,7 +26,7 @@ implements Serializable
 	
 	public ReadVsectNSamplesPart( int numSamples )
 	{
-		super( 50201, 0 );
+		super( MdvMsg.READ_VSECT_NSAMPLES_PART, 0 );
 		// Set directly rather than through setNumSamples; both end up in the same field.
 		_numSamples = numSamples;
 		_setLength( NUM_BYTES );
@@ -37,7 +37,7 @@ implements Serializable
 	{
 		super(msg_part);
 		
-		if ( msg_part.getDataType() != 50201 )
+		if ( msg_part.getDataType() != MdvMsg.READ_VSECT_NSAMPLES_PART )
 			throw new IllegalArgumentException(
 				"msg_part must have data type 50201" );
 				

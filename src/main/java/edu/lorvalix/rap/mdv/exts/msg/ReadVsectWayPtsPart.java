@@ -37,7 +37,7 @@ private Vector _wayPts;
 public ReadVsectWayPtsPart(Vector way_pts)
 {
     // setWayPoints also sets the part length, so no separate _setLength is needed here.
-    super(50200, 0);;
+    super(MdvMsg.READ_VSECT_WAYPTS_PART, 0);;
     setWayPoints(way_pts);
 }
 
@@ -53,7 +53,7 @@ public ReadVsectWayPtsPart(DsMsgPart msg_part)
 {
     super(msg_part);
 
-    if ( ( msg_part).getDataType() != 50200)
+    if ( ( msg_part).getDataType() != MdvMsg.READ_VSECT_WAYPTS_PART)
         throw new IllegalArgumentException(
             "msg_part must have data type 50200");
 

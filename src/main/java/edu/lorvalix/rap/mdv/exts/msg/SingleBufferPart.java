@@ -31,7 +31,7 @@ private MdvBuffer _mdvBuffer;
 public SingleBufferPart(Mdv mdv_data)
 {
     // setMdvData encodes the Mdv into an MdvBuffer and sets the part length from that buffer.
-    super(50910, 0);
+    super(MdvMsg.SINGLE_BUFFER_PART, 0);
     setMdvData(mdv_data);
 }
 
@@ -48,7 +48,7 @@ public SingleBufferPart(DsMsgPart msg_part)
     super(msg_part);
 
     // check msg part type.
-    if ( ( msg_part).getDataType() != 50910)
+    if ( ( msg_part).getDataType() != MdvMsg.SINGLE_BUFFER_PART)
         throw new IllegalArgumentException(
             "msg_part must have data type 50910");
 

@@ -57,7 +57,7 @@ public class TimeListOptionsPart extends DsMsgPart implements Serializable
     public
     TimeListOptionsPart(int mode, Date start_time, Date end_time, Date gen_time)
     {
-        super(50400, 0);
+        super(MdvMsg.TIME_LIST_OPTIONS_PART, 0);
         setMode(mode);
         setStartTime(start_time);
         setEndTime(end_time);
@@ -94,7 +94,7 @@ public class TimeListOptionsPart extends DsMsgPart implements Serializable
         super(msg_part);
         
         // check msg part type.
-        if ( msg_part.getDataType() != 50400)
+        if ( msg_part.getDataType() != MdvMsg.TIME_LIST_OPTIONS_PART)
             throw new IllegalArgumentException(
             "msg_part must have data type 50400");
         

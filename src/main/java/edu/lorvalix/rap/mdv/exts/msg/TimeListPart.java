@@ -31,7 +31,7 @@ public class TimeListPart extends DsMsgPart implements Serializable
 	 */
 	public TimeListPart( boolean has_fcsts, Vector loadedTimes )
 	{
-		this( has_fcsts, loadedTimes, 50800 );
+		this( has_fcsts, loadedTimes, MdvMsg.VALID_TIME_LIST_PART );
 	}
 
 
@@ -40,7 +40,7 @@ public class TimeListPart extends DsMsgPart implements Serializable
 		super( partID, 0 );
 
 		// Only these three IDs are accepted; any other throws before the times are stored.
-		if ( partID != 50800 && partID != 50810 && partID != 50820 ) {
+		if ( partID != MdvMsg.VALID_TIME_LIST_PART && partID != MdvMsg.GEN_TIME_LIST_PART && partID != MdvMsg.FORECAST_TIME_LIST_PART ) {
 			throw new RuntimeException( "TimeListPart.ctor: " + partID + " is not a valid TimeListPart ID." );
 		}
 
@@ -53,7 +53,7 @@ public class TimeListPart extends DsMsgPart implements Serializable
 	{
 		super( msg_part );
 
-		if ( (msg_part.getDataType() != 50800) && (msg_part.getDataType() != 50810) && msg_part.getDataType() != 50820 ) {
+		if ( (msg_part.getDataType() != MdvMsg.VALID_TIME_LIST_PART) && (msg_part.getDataType() != MdvMsg.GEN_TIME_LIST_PART) && msg_part.getDataType() != MdvMsg.FORECAST_TIME_LIST_PART ) {
 			throw new IllegalArgumentException( "msg_part must have data type 50800 or 50810 or 50820" );
 		}
 

@@ -19,7 +19,7 @@ public class VlevelHeaderFileFieldPart extends DsMsgPart implements Serializable
 	
 	public VlevelHeaderFileFieldPart( VlevelHdr vlevel_hdr )
 	{
-		super( 50522, 0 );
+		super( MdvMsg.VLEVEL_HEADER_FILE_FIELD_PART, 0 );
 		setVlevelHeader( vlevel_hdr );
 	}
 
@@ -33,7 +33,7 @@ public class VlevelHeaderFileFieldPart extends DsMsgPart implements Serializable
 
 		// Checked after the empty header is created, so a wrong type still throws before any bytes
 		// are read.
-		if ( msg_part.getDataType() != 50522 )
+		if ( msg_part.getDataType() != MdvMsg.VLEVEL_HEADER_FILE_FIELD_PART )
 			throw new IllegalArgumentException( "msg_part must have data type 50522" );
 
 		CSerializableInputStream stream =

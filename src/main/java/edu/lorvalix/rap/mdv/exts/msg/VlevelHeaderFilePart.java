@@ -23,7 +23,7 @@ public class VlevelHeaderFilePart extends DsMsgPart implements Serializable
 	
 	public VlevelHeaderFilePart( VlevelHdr vlevel_hdr )
 	{
-		super( 50521, 0 );
+		super( MdvMsg.VLEVEL_HEADER_FILE_PART, 0 );
 		setVlevelHeader( vlevel_hdr );
 	}
 
@@ -32,7 +32,7 @@ public class VlevelHeaderFilePart extends DsMsgPart implements Serializable
 	{
 		super( msg_part );
 
-		if ( msg_part.getDataType() != 50521 )
+		if ( msg_part.getDataType() != MdvMsg.VLEVEL_HEADER_FILE_PART )
 			throw new IllegalArgumentException( "msg_part must have data type 50521" );
 
 		CSerializableInputStream stream =

@@ -20,7 +20,7 @@ public class VlevelHeaderPart extends DsMsgPart implements Serializable
 	public VlevelHeaderPart( VlevelHdr vlevel_hdr )
 	{
 		// Part type 50520; the copying constructor accepts only this type.
-		super( 50520, 0 );
+		super( MdvMsg.VLEVEL_HEADER_PART, 0 );
 		setVlevelHeader( vlevel_hdr );
 	}
 
@@ -29,7 +29,7 @@ public class VlevelHeaderPart extends DsMsgPart implements Serializable
 	{
 		super( msg_part );
 
-		if ( msg_part.getDataType() != 50520 )
+		if ( msg_part.getDataType() != MdvMsg.VLEVEL_HEADER_PART )
 			throw new IllegalArgumentException( "msg_part must have data type 50520" );
 
 		// readObject fills this header in place, so it must be created before readBytes runs.

@@ -26,7 +26,7 @@ public class VsectSamplePtsPart extends DsMsgPart implements Serializable
 
 	public VsectSamplePtsPart( float dx_km, Vector way_pts )
 	{
-		super( 50700, 0 );
+		super( MdvMsg.VSECT_SAMPLE_PTS_PART, 0 );
 		setDeltaX( dx_km );
 		setSamplePoints( way_pts );
 	}
@@ -36,7 +36,7 @@ public class VsectSamplePtsPart extends DsMsgPart implements Serializable
 	{
 		super( msg_part );
 
-		if ( msg_part.getDataType() != 50700 ) {
+		if ( msg_part.getDataType() != MdvMsg.VSECT_SAMPLE_PTS_PART ) {
 			throw new IllegalArgumentException( "msg_part must have data type 50700" );
 		}
 

@@ -27,7 +27,7 @@ public class VsectSegmentsPart extends DsMsgPart implements Serializable
 
 	public VsectSegmentsPart( Vector segments )
 	{
-		super( 50710, 0 );
+		super( MdvMsg.VSECT_SEGMENTS_PART, 0 );
 		setSegments( segments );
 	}
 
@@ -36,7 +36,7 @@ public class VsectSegmentsPart extends DsMsgPart implements Serializable
 	{
 		super( msg_part );
 
-		if ( msg_part.getDataType() != 50710 ) {
+		if ( msg_part.getDataType() != MdvMsg.VSECT_SEGMENTS_PART ) {
 			throw new IllegalArgumentException( "msg_part must have data type 50710" );
 		}
 

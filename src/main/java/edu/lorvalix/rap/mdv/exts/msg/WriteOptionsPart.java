@@ -28,7 +28,7 @@ public class WriteOptionsPart extends DsMsgPart implements Serializable
 	 */
 	public WriteOptionsPart( boolean write_as_forecast, boolean write_ldata_info )
 	{
-		super( 50300, 0 );
+		super( MdvMsg.WRITE_OPTIONS_PART, 0 );
 		setForecastFlag( write_as_forecast );
 		setLdataFlag( write_ldata_info );
 		_setLength( NUM_BYTES );
@@ -39,7 +39,7 @@ public class WriteOptionsPart extends DsMsgPart implements Serializable
 	{
 		super( msg_part );
 
-		if ( msg_part.getDataType() != 50300 )
+		if ( msg_part.getDataType() != MdvMsg.WRITE_OPTIONS_PART )
 			throw new IllegalArgumentException( "msg_part must have data type 50300" );
 
 		CSerializableInputStream stream =
