@@ -27,10 +27,10 @@ public class CompileTimeHeightReplyMsg extends CompileTimeListReplyMsg
         throws DsMsgNoPartException
     {
         // 50200 is the vertical-section waypoints part type
-        if (!partExists(50200))
+        if (!partExists(MdvMsg.READ_VSECT_WAYPTS_PART))
             throw new DsMsgNoPartException("MdvMsg.READ_VSECT_WAYPTS_PART");
         // The partExists check guarantees at least one element here.
-        Enumeration enumeration = getPartsByType(50200);
+        Enumeration enumeration = getPartsByType(MdvMsg.READ_VSECT_WAYPTS_PART);
         Vector wayPtsVector = new Vector();
         // Only the first part of this type is used; any later ones are ignored.
         wayPtsVector.add(enumeration.nextElement());

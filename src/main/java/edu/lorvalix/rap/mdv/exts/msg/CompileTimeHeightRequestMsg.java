@@ -38,7 +38,7 @@ public class CompileTimeHeightRequestMsg extends CompileTimeListRequestMsg
         
         // reset the body type to 27160 for a height request
         
-        setSubType(27160);
+        setSubType(MdvMsg.COMPILE_TIME_HEIGHT_SUBTYPE);
         
         // create a ReadVsectWayPtsPart with the given VsectWayPts and add it
 
@@ -144,7 +144,7 @@ public class CompileTimeHeightRequestMsg extends CompileTimeListRequestMsg
     {
         // A zero-length part of type 50210 carries no payload. Only its presence asks for the
         // planes as one buffer.
-        DsMsgPart single_buffer_part = new DsMsgPart(50210, 0);
+        DsMsgPart single_buffer_part = new DsMsgPart(MdvMsg.READ_AS_SINGLE_BUFFER_PART, 0);
         addPart(single_buffer_part);
     }
 
@@ -190,7 +190,7 @@ public class CompileTimeHeightRequestMsg extends CompileTimeListRequestMsg
     {
         // Like the single-buffer flag, this part of type 50203 has no payload. Its presence alone
         // disables interpolation.
-        DsMsgPart disable_interp_part = new DsMsgPart(50203, 0);
+        DsMsgPart disable_interp_part = new DsMsgPart(MdvMsg.READ_VSECT_DISABLE_INTERP_PART, 0);
         addPart(disable_interp_part);
     }
 }

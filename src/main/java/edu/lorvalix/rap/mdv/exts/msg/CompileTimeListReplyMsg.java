@@ -64,7 +64,7 @@ public class CompileTimeListReplyMsg
     {
         // check if the part exists.  If it doesn't, throw an exception
 
-        if (partExists(50800) != true)
+        if (partExists(MdvMsg.VALID_TIME_LIST_PART) != true)
         {
             // The exception names the part constant rather than the numeric type. The existence
             // check guarantees getTimeList never sees an empty enumeration.
@@ -73,7 +73,7 @@ public class CompileTimeListReplyMsg
 
         // get the part and return it
 	
-        return getTimeList(50800);
+        return getTimeList(MdvMsg.VALID_TIME_LIST_PART);
     }
     
     /**
@@ -89,7 +89,7 @@ public class CompileTimeListReplyMsg
     {
         // check if the part exists.  If it doesn't, throw an exception
 
-        if (partExists(50810) != true)
+        if (partExists(MdvMsg.GEN_TIME_LIST_PART) != true)
         {
             // Same guard for the gen time list, part type 50810.
             throw new DsMsgNoPartException("MdvMsg.GEN_TIME_LIST_PART");
@@ -97,7 +97,7 @@ public class CompileTimeListReplyMsg
 
         // get the part and return it
 	
-        return getTimeList(50810);
+        return getTimeList(MdvMsg.GEN_TIME_LIST_PART);
     }
     
     /**
@@ -113,7 +113,7 @@ public class CompileTimeListReplyMsg
     {
         // check if the part exists.  If it doesn't, throw an exception
 
-        if (partExists(50820) != true)
+        if (partExists(MdvMsg.FORECAST_TIME_LIST_PART) != true)
         {
             // Only the first forecast part is returned here. Use getForecastTimeLists when the
             // reply holds several.
@@ -122,7 +122,7 @@ public class CompileTimeListReplyMsg
 
         // get the part and return it
 	
-        return getTimeList(50820);
+        return getTimeList(MdvMsg.FORECAST_TIME_LIST_PART);
     }
    
     /**
@@ -139,7 +139,7 @@ public class CompileTimeListReplyMsg
     {
         // check if the part exists.  If it doesn't, throw an exception
 
-        if (partExists(50820) != true)
+        if (partExists(MdvMsg.FORECAST_TIME_LIST_PART) != true)
         {
             // Because of this check, the returned array always has at least one element.
             throw new DsMsgNoPartException("MdvMsg.FORECAST_TIME_LIST_PART");
@@ -148,7 +148,7 @@ public class CompileTimeListReplyMsg
         List<Vector> timeLists = new ArrayList<Vector>();
         // get the parts 
         
-	Enumeration enumeration = getPartsByType(50820);
+	Enumeration enumeration = getPartsByType(MdvMsg.FORECAST_TIME_LIST_PART);
 	// The array order follows the order in which getPartsByType enumerates the parts of type
 	// 50820.
 	while (enumeration.hasMoreElements())

@@ -34,7 +34,7 @@ public class CompileTimeListRequestMsg extends RequestMsg implements Serializabl
     {
 	// call the super class's constuctor, which will set the body type to 27150
 	
-	super(27150);
+	super(MdvMsg.COMPILE_TIME_LIST_SUBTYPE);
 		
         // construct the URL part
 	

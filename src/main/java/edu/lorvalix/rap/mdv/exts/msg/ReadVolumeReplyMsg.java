@@ -40,7 +40,7 @@ implements Serializable
 		DsMsgPart msg_part;
 		FieldHeaderFileFieldPart part;
 
-		for(Enumeration part_enum = getPartsByType(50512);
+		for(Enumeration part_enum = getPartsByType(MdvMsg.FIELD_HEADER_FILE_FIELD_PART);
 			part_enum.hasMoreElements(); )
 		{
 			msg_part = (DsMsgPart)part_enum.nextElement();
@@ -65,7 +65,7 @@ implements Serializable
 		DsMsgPart msg_part;
 		VlevelHeaderFileFieldPart part;
 
-		for(Enumeration part_enum = getPartsByType(50522);
+		for(Enumeration part_enum = getPartsByType(MdvMsg.VLEVEL_HEADER_FILE_FIELD_PART);
 			part_enum.hasMoreElements(); )
 		{
 			msg_part = (DsMsgPart)part_enum.nextElement();

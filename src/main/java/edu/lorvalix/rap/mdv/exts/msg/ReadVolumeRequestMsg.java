@@ -65,7 +65,7 @@ implements Serializable
 		String url, int search_mode, int search_margin,
 		Date search_time, int forecast_lead )
 	{
-		super( 27110 );
+		super( MdvMsg.READ_VOLUME_SUBTYPE );
         
         UrlPart url_part = new UrlPart( url );
 		addPart( url_part );
@@ -257,7 +257,7 @@ implements Serializable
 	{
 		// A bare part of type 50195: nothing is written into its payload, so the type code alone
 		// carries the request.
-		DsMsgPart file_hdrs_part = new DsMsgPart( 50195, 0 );
+		DsMsgPart file_hdrs_part = new DsMsgPart( MdvMsg.READ_FIELD_FILE_HEADERS_PART, 0 );
 		addPart( file_hdrs_part );
 	}
 	
@@ -272,7 +272,7 @@ implements Serializable
 	public void addReadAsSingleBufferPart()
 	{
 		// Like the headers part, this is a bare part of type 50210 with no payload of its own.
-		DsMsgPart single_buffer_part = new DsMsgPart( 50210, 0 );
+		DsMsgPart single_buffer_part = new DsMsgPart( MdvMsg.READ_AS_SINGLE_BUFFER_PART, 0 );
 		addPart( single_buffer_part );
 	}
 

@@ -54,10 +54,10 @@ implements Serializable
 	public Mdv getDataMultipart() throws MdvMsgMultipartException
 	{
 		// Only the first part of type 50910 is used; any further ones are ignored.
-		if ( partExists ( 50910 ) )
+		if ( partExists ( MdvMsg.SINGLE_BUFFER_PART ) )
 		{
 			Enumeration buffer_part_enum =
-				getPartsByType( 50910 );
+				getPartsByType( MdvMsg.SINGLE_BUFFER_PART );
 			VSectSingleBufferPart buffer_part = new VSectSingleBufferPart(
 				(DsMsgPart) buffer_part_enum.nextElement( ) );
 			return buffer_part.getMdvData( );
@@ -84,40 +84,40 @@ implements Serializable
 	{
 		// All eight part types must be present before anything is parsed. The exception names the
 		// first missing one, in the order checked here.
-		if ( !partExists( 50500 ) )
+		if ( !partExists( MdvMsg.MASTER_HEADER_PART ) )
 		    throw new DsMsgNoPartException( "MdvMsg.MASTER_HEADER_PART" );
-		if ( !partExists( 50510 ) )
+		if ( !partExists( MdvMsg.FIELD_HEADER_PART ) )
 		    throw new DsMsgNoPartException( "MdvMsg.FIELD_HEADER_PART" );
-		if ( !partExists( 50520 ) )
+		if ( !partExists( MdvMsg.VLEVEL_HEADER_PART ) )
 		    throw new DsMsgNoPartException( "MdvMsg.VLEVEL_HEADER_PART" );
-		if ( !partExists( 50610 ) )
+		if ( !partExists( MdvMsg.FIELD_DATA_PART ) )
 		    throw new DsMsgNoPartException( "MdvMsg.FIELD_DATA_PART" );
-		if ( !partExists( 50900 ) )
+		if ( !partExists( MdvMsg.PATH_IN_USE_PART ) )
 		    throw new DsMsgNoPartException( "MdvMsg.PATH_IN_USE_PART" );
-		if ( !partExists( 50200 ) )
+		if ( !partExists( MdvMsg.READ_VSECT_WAYPTS_PART ) )
 		    throw new DsMsgNoPartException( "MdvMsg.READ_VSECT_WAYPTS_PART" );
-		if ( !partExists( 50700 ) )
+		if ( !partExists( MdvMsg.VSECT_SAMPLE_PTS_PART ) )
 		    throw new DsMsgNoPartException( "MdvMsg.VSECT_SAMPLE_PTS_PART" );
-		if ( !partExists( 50710 ) )
+		if ( !partExists( MdvMsg.VSECT_SEGMENTS_PART ) )
 		    throw new DsMsgNoPartException( "MdvMsg.VSECT_SEGMENTS_PART" );
 
 		Enumeration enumeration = null;
 
 		// For the master header, waypoints, sample points and segments, only the first part of
 		// each type is used.
-		enumeration = getPartsByType( 50500 );
+		enumeration = getPartsByType( MdvMsg.MASTER_HEADER_PART );
 		MasterHeaderPart masterHeaderPart = new MasterHeaderPart(
 			(DsMsgPart) enumeration.nextElement( ) );
 
-		enumeration = getPartsByType( 50200 );
+		enumeration = getPartsByType( MdvMsg.READ_VSECT_WAYPTS_PART );
 		ReadVsectWayPtsPart wayPtsPart = new ReadVsectWayPtsPart(
 			(DsMsgPart) enumeration.nextElement( ) );
 
-		enumeration = getPartsByType( 50700 );
+		enumeration = getPartsByType( MdvMsg.VSECT_SAMPLE_PTS_PART );
 		VsectSamplePtsPart samplePtsPart = new VsectSamplePtsPart(
 			(DsMsgPart) enumeration.nextElement( ) );
 
-		enumeration = getPartsByType( 50710 );
+		enumeration = getPartsByType( MdvMsg.VSECT_SEGMENTS_PART );
 		VsectSegmentsPart segmentsPart = new VsectSegmentsPart(
 			(DsMsgPart) enumeration.nextElement( ) );
 
@@ -138,9 +138,9 @@ implements Serializable
 
 		// Field headers, vlevel headers and data parts are matched by position, so the n-th of
 		// each makes the n-th field.
-		enumeration = getPartsByType( 50510 );
-		Enumeration dataEnum = getPartsByType( 50610 );
-		Enumeration vlevelEnum = getPartsByType( 50520 );
+		enumeration = getPartsByType( MdvMsg.FIELD_HEADER_PART );
+		Enumeration dataEnum = getPartsByType( MdvMsg.FIELD_DATA_PART );
+		Enumeration vlevelEnum = getPartsByType( MdvMsg.VLEVEL_HEADER_PART );
 
 		try
 		{

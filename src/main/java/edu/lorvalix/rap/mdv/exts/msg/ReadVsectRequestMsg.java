@@ -32,7 +32,7 @@ public class ReadVsectRequestMsg extends RequestMsg implements Serializable
     {
         // RequestMsg sets message type 10000 and the category. This class only picks subtype
         // 27120.
-        super(27120);
+        super(MdvMsg.READ_VSECTION_SUBTYPE);
 
         //
         // add url part
@@ -159,14 +159,14 @@ public class ReadVsectRequestMsg extends RequestMsg implements Serializable
     public void addReadFieldFileHeadersPart()
     {
         // Flag part: only its data type, 50195, is set. No fields are written into it.
-        DsMsgPart file_hdrs_part = new DsMsgPart(50195, 0);
+        DsMsgPart file_hdrs_part = new DsMsgPart(MdvMsg.READ_FIELD_FILE_HEADERS_PART, 0);
         addPart(file_hdrs_part);
     }
 
     public void addReadAsSingleBufferPart()
     {
         // Flag part: only its data type, 50210, is set. No fields are written into it.
-        DsMsgPart single_buffer_part = new DsMsgPart(50210, 0);
+        DsMsgPart single_buffer_part = new DsMsgPart(MdvMsg.READ_AS_SINGLE_BUFFER_PART, 0);
         addPart(single_buffer_part);
     }
 
@@ -179,7 +179,7 @@ public class ReadVsectRequestMsg extends RequestMsg implements Serializable
     public void addVsectDisableInterpPart()
     {
         // Flag part: only its data type, 50203, is set. No fields are written into it.
-        DsMsgPart disable_interp_part = new DsMsgPart(50203, 0);
+        DsMsgPart disable_interp_part = new DsMsgPart(MdvMsg.READ_VSECT_DISABLE_INTERP_PART, 0);
         addPart(disable_interp_part);
     }
 

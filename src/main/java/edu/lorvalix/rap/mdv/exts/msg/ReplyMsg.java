@@ -42,7 +42,7 @@ public class ReplyMsg extends MdvMsg implements Serializable
     {
         // Every reply built here gets message type 20000 and category 8389424. Only the subtype
         // varies.
-        super(20000, msg_subtype);
+        super(MdvMsg.REPLY_MESSAGE_TYPE, msg_subtype);
         setCategory(8389424);
     }
     
@@ -81,9 +81,9 @@ public class ReplyMsg extends MdvMsg implements Serializable
         /////////////////////////////////////////////////////////////
         // Assume that the Mdv is held in a SingleBufferPart.
         /////////////////////////////////////////////////////////////
-        if (partExists(50910)) {
+        if (partExists(MdvMsg.SINGLE_BUFFER_PART)) {
             DsMsgPart msg_part = null;
-            Enumeration buffer_part_enum = getPartsByType(50910);
+            Enumeration buffer_part_enum = getPartsByType(MdvMsg.SINGLE_BUFFER_PART);
             // Only the first 50910 part is read. Any further ones are ignored.
             msg_part = (DsMsgPart) buffer_part_enum.nextElement();
             SingleBufferPart buffer_part = new SingleBufferPart(msg_part);
@@ -113,9 +113,9 @@ public class ReplyMsg extends MdvMsg implements Serializable
         /////////////////////////////////////////////////////////////
         // Assume that the Mdv is held in a SingleBufferPart.
         /////////////////////////////////////////////////////////////
-        if (partExists(50910)) {
+        if (partExists(MdvMsg.SINGLE_BUFFER_PART)) {
             // get data buffer.
-            Enumeration buffer_part_enum = getPartsByType(50910);
+            Enumeration buffer_part_enum = getPartsByType(MdvMsg.SINGLE_BUFFER_PART);
             // Single buffer path. The Mdv comes from the first 50910 part, and the optional header
             // parts below are laid over it.
             SingleBufferPart buffer_part =
@@ -123,9 +123,9 @@ public class ReplyMsg extends MdvMsg implements Serializable
             Mdv mdvData = buffer_part.getMdvData();
             
             // get master header file.
-            if (partExists(50501)) {
+            if (partExists(MdvMsg.MASTER_HEADER_FILE_PART)) {
                 // Only the first 50501 part is used, and it becomes the Mdv's file master header.
-                Enumeration master_part_enum = getPartsByType(50501);
+                Enumeration master_part_enum = getPartsByType(MdvMsg.MASTER_HEADER_FILE_PART);
                 MasterHeaderPart master_part =
                     new MasterHeaderPart((DsMsgPart) master_part_enum.nextElement());
                 mdvData.setMasterHdrFile(master_part.getMasterHeader());
@@ -136,8 +136,8 @@ public class ReplyMsg extends MdvMsg implements Serializable
             
             // Header parts are kept in the order getPartsByType returns them. That order is how
             // they are matched to fields further down.
-            if (partExists(50512)) {
-                Enumeration hdr_enum = getPartsByType(50512);
+            if (partExists(MdvMsg.FIELD_HEADER_FILE_FIELD_PART)) {
+                Enumeration hdr_enum = getPartsByType(MdvMsg.FIELD_HEADER_FILE_FIELD_PART);
                 while(hdr_enum.hasMoreElements()) {
                     FieldHeaderFileFieldPart hdr_part =
                         new FieldHeaderFileFieldPart((DsMsgPart) hdr_enum.nextElement());
@@ -148,8 +148,8 @@ public class ReplyMsg extends MdvMsg implements Serializable
             // get vhdr file's.
             Vector<VlevelHdr> file_vlevel_hdrs = new Vector<VlevelHdr>(10, 10);
             
-            if (partExists(50522)) {
-                Enumeration hdr_enum = getPartsByType(50522);
+            if (partExists(MdvMsg.VLEVEL_HEADER_FILE_FIELD_PART)) {
+                Enumeration hdr_enum = getPartsByType(MdvMsg.VLEVEL_HEADER_FILE_FIELD_PART);
                 while(hdr_enum.hasMoreElements()) {
                     VlevelHeaderFileFieldPart hdr_part =
                         new VlevelHeaderFileFieldPart((DsMsgPart) hdr_enum.nextElement());
@@ -211,8 +211,8 @@ public class ReplyMsg extends MdvMsg implements Serializable
             /////////////////////////////////////////////////////////////
             // Assume that the Mdv is spread between multiple parts.
             /////////////////////////////////////////////////////////////
-            if (this.partExists(50501)) {
-                Enumeration master_header_enum = getPartsByType(50501);
+            if (this.partExists(MdvMsg.MASTER_HEADER_FILE_PART)) {
+                Enumeration master_header_enum = getPartsByType(MdvMsg.MASTER_HEADER_FILE_PART);
                 MasterHeaderFilePart master_part =
                     new MasterHeaderFilePart((DsMsgPart) master_header_enum.nextElement());
                 // The Mdv starts from the master header alone. Fields are added below.
@@ -224,8 +224,8 @@ public class ReplyMsg extends MdvMsg implements Serializable
                 Vector vlevelHeaders = new Vector(initCapacity, increment);
                 
                 // Load field header part array.
-                if (this.partExists(50511)) {
-                    Enumeration field_header_enum = getPartsByType(50511);
+                if (this.partExists(MdvMsg.FIELD_HEADER_FILE_PART)) {
+                    Enumeration field_header_enum = getPartsByType(MdvMsg.FIELD_HEADER_FILE_PART);
                     while (field_header_enum.hasMoreElements()) {
                         FieldHeaderFilePart field_part =
                             new FieldHeaderFilePart((DsMsgPart)
@@ -235,8 +235,8 @@ public class ReplyMsg extends MdvMsg implements Serializable
                 }
                 
                 // Load vlevel header part array.
-                if (this.partExists(50521)) {
-                    Enumeration vlevel_header_enum = getPartsByType(50521);
+                if (this.partExists(MdvMsg.VLEVEL_HEADER_FILE_PART)) {
+                    Enumeration vlevel_header_enum = getPartsByType(MdvMsg.VLEVEL_HEADER_FILE_PART);
                     while (vlevel_header_enum.hasMoreElements()) {
                         VlevelHeaderFilePart vlevel_part =
                             new VlevelHeaderFilePart((DsMsgPart)
@@ -245,7 +245,7 @@ public class ReplyMsg extends MdvMsg implements Serializable
                     }
                 }
                 
-                if (this.partExists(50900)) {
+                if (this.partExists(MdvMsg.PATH_IN_USE_PART)) {
                     // TODO: load multi buffer part array.
                 }
                 
@@ -289,9 +289,9 @@ public class ReplyMsg extends MdvMsg implements Serializable
         /////////////////////////////////////////////////////////////
         // Assume that the Mdv is held in a SingleBufferPart.
         /////////////////////////////////////////////////////////////
-        if (partExists(50910)) {
+        if (partExists(MdvMsg.SINGLE_BUFFER_PART)) {
             DsMsgPart msg_part = null;
-            Enumeration buffer_part_enum = getPartsByType(50910);
+            Enumeration buffer_part_enum = getPartsByType(MdvMsg.SINGLE_BUFFER_PART);
             msg_part = (DsMsgPart) buffer_part_enum.nextElement();
             SingleBufferPart buffer_part = new SingleBufferPart(msg_part);
             // Returns the buffer of the first 50910 part. When there is none, it logs at fine
@@ -315,9 +315,9 @@ public class ReplyMsg extends MdvMsg implements Serializable
         throws MdvMsgMultipartException
     {
         // Unlike getMasterHdrFile, a missing 50500 part throws here instead of returning null.
-        if (partExists(50500)) {
+        if (partExists(MdvMsg.MASTER_HEADER_PART)) {
             DsMsgPart msg_part = null;
-            Enumeration master_header_enum = getPartsByType(50500);
+            Enumeration master_header_enum = getPartsByType(MdvMsg.MASTER_HEADER_PART);
             msg_part = (DsMsgPart) master_header_enum.nextElement();
             MasterHeaderPart master_part = new MasterHeaderPart(msg_part);
             MasterHdr master_hdr = master_part.getMasterHeader();
@@ -338,10 +338,10 @@ public class ReplyMsg extends MdvMsg implements Serializable
     public edu.lorvalix.rap.mdv.core.MasterHdr getMasterHdrFile()
     {
         // get master header.
-        if (partExists(50501)) {
+        if (partExists(MdvMsg.MASTER_HEADER_FILE_PART)) {
             // Only the first 50501 part is read.
             DsMsgPart msg_part = null;
-            Enumeration master_header_enum = getPartsByType(50501);
+            Enumeration master_header_enum = getPartsByType(MdvMsg.MASTER_HEADER_FILE_PART);
             msg_part = (DsMsgPart) master_header_enum.nextElement();
             MasterHeaderPart master_part = new MasterHeaderPart(msg_part);
             MasterHdr master_hdr = master_part.getMasterHeader();
@@ -360,12 +360,12 @@ public class ReplyMsg extends MdvMsg implements Serializable
     public java.util.Vector getFileFieldHdrs()
     {
         // get file field headers.
-        if (partExists(50511)) {
+        if (partExists(MdvMsg.FIELD_HEADER_FILE_PART)) {
             // Returns null, not an empty Vector, when no 50511 part exists, so callers must check
             // for null. Headers keep the part order.
             Vector field_headers = new Vector();
             DsMsgPart msg_part = null;
-            Enumeration field_header_enum = getPartsByType(50511);
+            Enumeration field_header_enum = getPartsByType(MdvMsg.FIELD_HEADER_FILE_PART);
             while(field_header_enum.hasMoreElements())
             {
                 msg_part = (DsMsgPart) field_header_enum.nextElement();
@@ -386,11 +386,11 @@ public class ReplyMsg extends MdvMsg implements Serializable
     public java.util.Vector getFileVlevelHdrs()
     {
         // get file vlevel headers.
-        if (partExists(50521)) {
+        if (partExists(MdvMsg.VLEVEL_HEADER_FILE_PART)) {
             // Same rule for 50521 parts: null when absent, and headers keep the part order.
             Vector vlevel_headers = new Vector();
             DsMsgPart msg_part = null;
-            Enumeration vlevel_header_enum = getPartsByType(50521);
+            Enumeration vlevel_header_enum = getPartsByType(MdvMsg.VLEVEL_HEADER_FILE_PART);
             while(vlevel_header_enum.hasMoreElements())
             {
                 msg_part = (DsMsgPart) vlevel_header_enum.nextElement();
@@ -411,11 +411,11 @@ public class ReplyMsg extends MdvMsg implements Serializable
     public NcfBufferPart getNcfBuffer()
             throws MdvMsgException
     {
-        if (partExists(51010))
+        if (partExists(MdvMsg.NCF_BUFFER_PART))
         {
             DsMsgPart msg_part = null;
             Enumeration buffEnum =
-                    getPartsByType(51010);
+                    getPartsByType(MdvMsg.NCF_BUFFER_PART);
             // Only the first 51010 part is returned. A missing part throws MdvMsgException rather
             // than returning null.
             msg_part = (DsMsgPart) buffEnum.nextElement();

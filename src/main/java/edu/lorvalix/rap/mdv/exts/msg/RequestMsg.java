@@ -24,7 +24,7 @@ public RequestMsg(int msg_subtype)
 {
     // Every request gets message type 10000 and category 8389423. Subclasses pick the subtype; for
     // example, ReadVsectRequestMsg passes 27120.
-    super(10000, msg_subtype);
+    super(MdvMsg.REQUEST_MESSAGE_TYPE, msg_subtype);
     setCategory(8389423);
 }
 
