@@ -66,7 +66,7 @@ public class ChunkHdr implements CSerializable, Cloneable, Serializable
      */
     public ChunkHdr()
     {
-        _structId = 14145;
+        _structId = Mdv.CHUNK_HEAD_MAGIC_COOKIE;
         _chunkId = 0;
         _chunkDataOffset = 0;
         _size = 0;

@@ -144,7 +144,7 @@ public class FieldHdr implements CSerializable, Cloneable, Serializable {
     // The structure id is written back unchanged by writeCSerial. A header read from a stream
     // keeps whatever id the stream held. Fields not assigned in this constructor (vertical level
     // types, dz flag, data dimension, zoom flags, min and max value) keep Java's 0 or false.
-    _structId = 14143;
+    _structId = Mdv.FIELD_HEAD_MAGIC_COOKIE;
 
     _fieldCode = 0;
     // Dates default to the Unix epoch, so none is null after construction.

@@ -87,8 +87,8 @@ public class MasterHdr implements CSerializable, Cloneable, Serializable
    */
   public MasterHdr()
   {
-    _structId              = 14142;
-    _revisionNumber        = 1;
+    _structId              = Mdv.MASTER_HEAD_MAGIC_COOKIE;
+    _revisionNumber        = Mdv.REVISION_NUMBER;
     // Only the generation time takes the current clock; every other time starts at the epoch.
     _timeGen               = new Date();
     _userTime              = new Date(0);

@@ -34,7 +34,7 @@ public class VlevelHdr implements CSerializable, Cloneable, Serializable
 	public VlevelHdr()
 	{
 		// The struct ID is written back unchanged by writeCSerial.
-		_structId = 14144;
+		_structId = Mdv.VLEVEL_HEAD_MAGIC_COOKIE;
        	// Both arrays are always MAX_VLEVELS long, because read and write process all 122 entries.
        	_vlevelType = new int[MAX_VLEVELS];
        	_vlevelParams = new float[MAX_VLEVELS];
@@ -51,7 +51,7 @@ public class VlevelHdr implements CSerializable, Cloneable, Serializable
     */
 	public VlevelHdr(int levelType, float[] levelValues)
 	{
-		_structId = 14144;
+		_structId = Mdv.VLEVEL_HEAD_MAGIC_COOKIE;
        	_vlevelType = new int[MAX_VLEVELS];
        	_vlevelParams = new float[MAX_VLEVELS];
 
