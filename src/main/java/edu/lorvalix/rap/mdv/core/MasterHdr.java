@@ -643,16 +643,16 @@ public class MasterHdr implements CSerializable, Cloneable, Serializable
   {
     // Field headers start right after this header, whose size is NUM_BYTES. The result depends on
     // _nFields and _vlevelIncluded, so set both before calling this.
-    _fieldHdrOffset = 1024; 
+    _fieldHdrOffset = NUM_BYTES; 
     // Each field takes 416 bytes here; with 3 fields the vlevel headers start at 1024 + 1248 =
     // 2272.
-    _vlevelHdrOffset = _fieldHdrOffset + (_nFields * 416);
+    _vlevelHdrOffset = _fieldHdrOffset + (_nFields * FieldHdr.NUM_BYTES);
     
     if (_vlevelIncluded) 
     {
       // Each field adds 1024 bytes of vlevel header; with 3 fields the chunk headers start at 2272
       // + 3072 = 5344.
-      _chunkHdrOffset = _vlevelHdrOffset + (_nFields * 1024);
+      _chunkHdrOffset = _vlevelHdrOffset + (_nFields * VlevelHdr.NUM_BYTES);
     } 
     else 
     {

@@ -215,7 +215,7 @@ public class Mdv implements CSerializable, Serializable {
 
         // Header sizes in bytes: master 1024, field 416, vlevel 1024, chunk 512.
         _masterHdr = new MasterHdr(stream);
-        file_position += 1024;
+        file_position += MasterHdr.NUM_BYTES;
 
         n_fields = _masterHdr.getNFields();
         n_chunks = _masterHdr.getNChunks();
@@ -224,15 +224,15 @@ public class Mdv implements CSerializable, Serializable {
         //
         // Skip to field...
         //
-        stream.skip(field_num * 416);
+        stream.skip(field_num * FieldHdr.NUM_BYTES);
         FieldHdr field_hdr = new FieldHdr(stream);
         // Skip the headers after the chosen one so the stream sits at the start of the vlevel
         // headers, or at the chunk headers if there are none. With 5 fields and field_num 2, this
         // skips (5 - 2 - 1) * 416 = 832 bytes.
-        stream.skip((n_fields - field_num - 1) * 416);
+        stream.skip((n_fields - field_num - 1) * FieldHdr.NUM_BYTES);
         // file_position counts every field header, not just the one read, because all of them have
         // been passed over by now.
-        file_position += (n_fields * 416);
+        file_position += (n_fields * FieldHdr.NUM_BYTES);
 
         //
         // Vertical level header.
@@ -241,17 +241,17 @@ public class Mdv implements CSerializable, Serializable {
         if (vlevel_included) {
             // Same pattern as the field headers, but with 1024-byte vlevel headers, so only the
             // chosen field's vlevel header is kept.
-            stream.skip(field_num * 1024);
+            stream.skip(field_num * VlevelHdr.NUM_BYTES);
             vlevel_hdr = new VlevelHdr(stream);
-            stream.skip((n_fields - field_num - 1) * 1024);
-            file_position += (n_fields * 1024);
+            stream.skip((n_fields - field_num - 1) * VlevelHdr.NUM_BYTES);
+            file_position += (n_fields * VlevelHdr.NUM_BYTES);
         }
 
         //
         // Skip to the beginning of the data...
         //
-        stream.skip(n_chunks * 512);
-        file_position += (n_chunks * 512);
+        stream.skip(n_chunks * ChunkHdr.NUM_BYTES);
+        file_position += (n_chunks * ChunkHdr.NUM_BYTES);
         
         // The data offset points just past the 4-byte leading record marker, so 4 is taken off to
         // land on the marker, which the next readInt consumes. For example, one field with no
@@ -1060,15 +1060,15 @@ public class Mdv implements CSerializable, Serializable {
      */
     public void updateDataOffsets() {
         // master header size
-        int baseOffset = 1024;
+        int baseOffset = MasterHdr.NUM_BYTES;
         // add space for all the field headers
-        baseOffset += _fields.size() * 416;
+        baseOffset += _fields.size() * FieldHdr.NUM_BYTES;
         // if vlevel headers are included then add space for these
         if(_masterHdr != null && _masterHdr.isVlevelIncluded()) {
-        	baseOffset += _fields.size() * 1024;
+        	baseOffset += _fields.size() * VlevelHdr.NUM_BYTES;
         }
         // add space for all the chunk headers
-        baseOffset += _chunks.size() * 512;
+        baseOffset += _chunks.size() * ChunkHdr.NUM_BYTES;
     	
         Enumeration field_enum = _fields.elements();
         int fieldDataOffset = 0;
