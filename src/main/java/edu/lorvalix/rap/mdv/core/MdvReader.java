@@ -292,32 +292,32 @@ public class MdvReader
 			// The chunk ID selects the subclass that parses the chunk's data.
 			switch (chunk_hdr.getChunkId())
 			{
-				case 0:
+				case Mdv.CHUNK_DOBSON_VOL_PARAMS:
 				{
 					DobsonVolParamsChunk vp_chunk = new DobsonVolParamsChunk(chunk_hdr, stream);
 					chunks.addElement(vp_chunk);
 					break;
 				}
 				
-				case 1:
+				case Mdv.CHUNK_DOBSON_ELEVATIONS:
 				{
 					DobsonElevationsChunk elev_chunk = new DobsonElevationsChunk(chunk_hdr, stream);
 					chunks.addElement(elev_chunk);
 					break;
 				}
-				case 50200:
+				case Mdv.CHUNK_VERT_XSECT_WAYPTS:
 				{
 					XSectWayptsChunk wayPtsChunk = new XSectWayptsChunk(chunk_hdr, stream);
 					chunks.addElement(wayPtsChunk);
 					break;
 				}
-				case 50700:
+				case Mdv.CHUNK_VERT_XSECT_SAMPLE_PTS:
 				{
 					XSectSamplePtsChunk samplePtsChunk = new XSectSamplePtsChunk(chunk_hdr, stream);
 					chunks.addElement(samplePtsChunk);
 					break;
 				}
-				case 50710:
+				case Mdv.CHUNK_VERT_XSECT_SEGMENTS:
 				{
 					VertXSectSegmentsChunk segmentsChunk = new VertXSectSegmentsChunk(chunk_hdr, stream);
 					chunks.addElement(segmentsChunk);

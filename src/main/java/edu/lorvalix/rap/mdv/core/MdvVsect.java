@@ -133,7 +133,7 @@ public class MdvVsect extends Mdv
     	
     	// Get the path info
     	XSectWayptsChunk wayptsChunk =
-    		(XSectWayptsChunk)getChunkById(50200);
+    		(XSectWayptsChunk)getChunkById(CHUNK_VERT_XSECT_WAYPTS);
 			// Chunks 50200, 50700 and 50710 must all be present after the superclass read. The
 			// casts require each ID to hold the matching chunk class.
 			_wayPts = wayptsChunk.getWayPts();
@@ -141,7 +141,7 @@ public class MdvVsect extends Mdv
 
     	// Get the sample points for this section
     	XSectSamplePtsChunk samplePtsChunk =
-    		(XSectSamplePtsChunk)getChunkById(50700);
+    		(XSectSamplePtsChunk)getChunkById(CHUNK_VERT_XSECT_SAMPLE_PTS);
 		_samplePts = samplePtsChunk.getSamplePts();
 		// The sample spacing comes from the sample points chunk, but the total length comes from
 		// the segments chunk.
@@ -150,7 +150,7 @@ public class MdvVsect extends Mdv
 
 		    	// Get the segments 
     	VertXSectSegmentsChunk segsChunk =
-    		(VertXSectSegmentsChunk)getChunkById(50710);
+    		(VertXSectSegmentsChunk)getChunkById(CHUNK_VERT_XSECT_SEGMENTS);
 		_segments = segsChunk.getSegments();
 		_totalLength = segsChunk.getTotalLength();
 		
