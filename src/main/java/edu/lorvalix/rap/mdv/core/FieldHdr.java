@@ -162,7 +162,7 @@ public class FieldHdr implements CSerializable, Cloneable, Serializable {
 
     // Encoding 1 pairs with 1 byte per element, the same result updateDataElementNbytes gives for
     // it.
-    _encodingType = 1;
+    _encodingType = Mdv.MDV_INT8;
     _dataElementNbytes = 1;
     _fieldDataOffset = 0;
     _volumeSize = 0;
@@ -866,15 +866,15 @@ public class FieldHdr implements CSerializable, Cloneable, Serializable {
     // Any encoding type outside 2 through 6, including unknown values, leaves 1 byte per element.
     // The mapping is 2 to 2 bytes, 3 and 5 to 4 bytes, and 4 and 6 to 8 bytes.
     _dataElementNbytes = 1;    	
-    if (_encodingType == 2) {
+    if (_encodingType == Mdv.MDV_INT16) {
       _dataElementNbytes = 2;
-    } else if (_encodingType == 3) {
+    } else if (_encodingType == Mdv.MDV_INT32) {
       _dataElementNbytes = 4;
-    } else if (_encodingType == 4) {
+    } else if (_encodingType == Mdv.MDV_INT64) {
       _dataElementNbytes = 8;
-    } else if (_encodingType == 5) {
+    } else if (_encodingType == Mdv.MDV_FLOAT32) {
       _dataElementNbytes = 4;
-    } else if (_encodingType == 6) {
+    } else if (_encodingType == Mdv.MDV_FLOAT64) {
       _dataElementNbytes = 8;
     }
   }
