@@ -332,7 +332,7 @@ public class SpdbMsg extends DsServerMsg implements Serializable {
         case SPDB_COMPRESSION_NONE:
             // Do nothing
             break;
-        case 1: {
+        case SPDB_COMPRESSION_GZIP: {
             // create a data input stream to read the data
             byte[] rawDataBufr = rawDataPart.getData();
             InputStream b_stream = new ByteArrayInputStream( rawDataBufr );
@@ -356,7 +356,7 @@ public class SpdbMsg extends DsServerMsg implements Serializable {
                 // Use the uncompressed data everywhere else
                 rawDataPart = new DsMsgPart( rawDataPart.getDataType(), rawDataBufr );
             }
-            compressionType = 0;
+            compressionType = SPDB_COMPRESSION_NONE;
             break;
         }
         default: {

@@ -25,7 +25,7 @@ public class SpdbXMLPart extends DsMsgPart implements Serializable
   {
     // Data type 77511 marks an aux-XML part; the copy constructor rejects any part whose type
     // differs.
-    super(77511, 0);
+    super(SpdbMsg.AUX_XML_PART, 0);
     setXml(metarFilteringXML);
   }
 
@@ -44,7 +44,7 @@ public class SpdbXMLPart extends DsMsgPart implements Serializable
     super(msg_part);
 
     // The check runs only after super(msg_part) has copied the part, so a wrong type still throws.
-    if (msg_part.getDataType() != 77511)
+    if (msg_part.getDataType() != SpdbMsg.AUX_XML_PART)
       throw new IllegalArgumentException("msg_part must have data type 77511");
 
     CSerializableInputStream stream = new CSerializableInputStream(new ByteArrayInputStream(_buf));
