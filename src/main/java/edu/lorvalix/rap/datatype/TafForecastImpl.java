@@ -1105,7 +1105,7 @@ public class TafForecastImpl implements Serializable, Comparable, TafForecast {
         for (StationCloudCondition condition : getCloudConditions()) {
             if (condition.getCloudCoverage() == StationCloudCondition.CloudCoverageType.CLR ||
                 condition.getCloudCoverage() == StationCloudCondition.CloudCoverageType.SKC) {
-                return 70000.0f;
+                return DEFAULT_UNLIMITED_CEILING;
             } else if (condition.getCloudCoverage() == StationCloudCondition.CloudCoverageType.OVC ||
                        condition.getCloudCoverage() == StationCloudCondition.CloudCoverageType.BKN) {
                 if (condition.getCloudBase() != null) {
@@ -1115,7 +1115,7 @@ public class TafForecastImpl implements Serializable, Comparable, TafForecast {
         }
         // No ceiling-forming layer with a base was found, so the unlimited value is used, as for
         // clear sky.
-        return 70000.0f;
+        return DEFAULT_UNLIMITED_CEILING;
     }
 
     /**
