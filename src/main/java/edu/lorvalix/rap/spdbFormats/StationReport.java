@@ -47,9 +47,9 @@ public class StationReport extends SensorReport
        setWeatherType(WX_NAN);
        // print treats exactly 262144.0F as NOT_SET, so the default here and the check in print
        // must use the same value.
-       setLiquidAccum2(262144.0F);
-       setSpare1(262144.0F);
-       setSpare2(262144.0F);
+       setLiquidAccum2(STATION_NAN);
+       setSpare1(STATION_NAN);
+       setSpare2(STATION_NAN);
     }
 
     // The fields are read in wire order. Changing the order moves every later field.
@@ -77,7 +77,7 @@ public class StationReport extends SensorReport
        	setSpare1(byteControl.readFloat());
        	setSpare2(byteControl.readFloat());
        	// The station label is a fixed 8-byte field.
-       	setStationLabel(byteControl.readString(8));
+       	setStationLabel(byteControl.readString(STATION_LABEL_LEN));
         // Everything after the label is read and thrown away, so the stream is left fully consumed
         // whatever trails the known fields.
         int bytes_left = byteControl.available();
@@ -93,11 +93,11 @@ public class StationReport extends SensorReport
         // An exact == test works because unset fields hold the same float constant that was
         // assigned.
         out.println("   liquid_accum2 = " + 
-               (_liquid_accum2 == 262144.0F ? "(NOT_SET)" : _liquid_accum2));
+               (_liquid_accum2 == STATION_NAN ? "(NOT_SET)" : _liquid_accum2));
         out.println("   Spare1 = " + 
-               (_Spare1 == 262144.0F ? "(NOT_SET)" : _Spare1));
+               (_Spare1 == STATION_NAN ? "(NOT_SET)" : _Spare1));
         out.println("   Spare2 = " + 
-               (_Spare2 == 262144.0F ? "(NOT_SET)" : _Spare2));
+               (_Spare2 == STATION_NAN ? "(NOT_SET)" : _Spare2));
         out.println();
     }
 
