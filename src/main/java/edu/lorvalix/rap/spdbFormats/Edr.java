@@ -63,10 +63,10 @@ import java.util.Date;
    * The four-element arrays match NUM_QC_INDS and NUM_QC_FLAGS, and the constructor fills exactly
    * four of each.
    */
-  private float  _edrPeakQcInds[] = new float[4];
-  private float  _edrAveQcInds[] = new float[4];
-  private int    _edrPeakQcFlags[] = new int[4];
-  private int    _edrAveQcFlags[] = new int[4];
+  private float  _edrPeakQcInds[] = new float[NUM_QC_INDS];
+  private float  _edrAveQcInds[] = new float[NUM_QC_INDS];
+  private int    _edrPeakQcFlags[] = new int[NUM_QC_FLAGS];
+  private int    _edrAveQcFlags[] = new int[NUM_QC_FLAGS];
   private String _aircraftRegNum;
   private String _encodedAircraftRegNum;
   private String _flightNum;
@@ -106,23 +106,23 @@ import java.util.Date;
    setQcThresh(stream.readFloat());
    setQcVersion(stream.readFloat());
    setEdrAlgVersion(stream.readFloat());
-   for(int i=0; i<4; i++) _edrPeakQcInds[i] = stream.readFloat();
-   for(int i=0; i<4; i++) _edrAveQcInds[i] = stream.readFloat();
-   for(int i=0; i<4; i++) _edrPeakQcFlags[i] = stream.readInt();
-   for(int i=0; i<4; i++) _edrAveQcFlags[i] = stream.readInt();
+   for(int i=0; i<NUM_QC_INDS; i++) _edrPeakQcInds[i] = stream.readFloat();
+   for(int i=0; i<NUM_QC_INDS; i++) _edrAveQcInds[i] = stream.readFloat();
+   for(int i=0; i<NUM_QC_FLAGS; i++) _edrPeakQcFlags[i] = stream.readInt();
+   for(int i=0; i<NUM_QC_FLAGS; i++) _edrAveQcFlags[i] = stream.readInt();
    // The spare floats and ints are read and discarded only to keep later reads aligned.
-   for(int i=0; i<4; i++) stream.readFloat();
-   for(int i=0; i<4; i++) stream.readInt();
+   for(int i=0; i<NUM_SPARE_FLOATS; i++) stream.readFloat();
+   for(int i=0; i<NUM_SPARE_INTS; i++) stream.readInt();
    // The strings are fixed-width fields of 16, 16, 16, 4, 4, 8, 80 and 40, the same as the *_LEN
    // constants.
-   setAircraftRegNum(stream.readString(16));
-   setEncodedAircraftRegNum(stream.readString(16));
-   setFlightNum(stream.readString(16));
-   setOrigAirport(stream.readString(4));
-   setDestAirport(stream.readString(4));
-   setAirlineId(stream.readString(8));
-   setSourceName(stream.readString(80));
-   setSourceFmt(stream.readString(40));
+   setAircraftRegNum(stream.readString(TAILNUM_NAME_LEN));
+   setEncodedAircraftRegNum(stream.readString(TAILNUM_NAME_LEN));
+   setFlightNum(stream.readString(FLIGHTNUM_NAME_LEN));
+   setOrigAirport(stream.readString(AIRPORT_NAME_LEN));
+   setDestAirport(stream.readString(AIRPORT_NAME_LEN));
+   setAirlineId(stream.readString(AIRLINE_NAME_LEN));
+   setSourceName(stream.readString(SRC_NAME_LEN));
+   setSourceFmt(stream.readString(SRC_FMT_LEN));
    }
 
   /**
