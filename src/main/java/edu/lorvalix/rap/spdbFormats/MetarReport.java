@@ -56,7 +56,7 @@ public class MetarReport extends SensorReport
         setRunwayVisualRange(stream.readFloat());
         setCeiling          (stream.readFloat());
         setWeatherString    (stream.readString(WEATHER_STRING_LEN));
-        setStationLabel     (stream.readString(8));
+        setStationLabel     (stream.readString(STATION_LABEL_LEN));
         // Every byte left in the stream is taken as the XML, so it must be the last section.
         int bytesLeft = stream.available();
         setXML              (stream.readString(bytesLeft));
