@@ -78,7 +78,7 @@ public class PolylineObject extends SymprodObject implements LineObject, CSerial
    */
   public PolylineObject(SymprodObject object) throws IOException {
     super(object);
-    setObjectType(2);
+    setObjectType(POLYLINE_OBJECT);
     readFromBuffer(_buffer);
   }
   

@@ -136,55 +136,55 @@ public class Product implements CSerializable {
       SymprodObject object = new SymprodObject(stream);
       bytes_read += object.getNumStreamBytes();
       switch(object.getObjectType()) {
-        case 1: {
+        case SymprodObject.TEXT_OBJECT: {
           TextObject text_object = new TextObject(object);
           _objects.addElement((SymprodObject)text_object);
         }
         break ;
         
-        case 2: {
+        case SymprodObject.POLYLINE_OBJECT: {
           PolylineObject polyline_object = new PolylineObject(object);
           _objects.addElement((SymprodObject)polyline_object);
         }
         break ;
         
-        case 3: {
+        case SymprodObject.STROKED_ICON_OBJECT: {
           StrokedIconObject stroked_icon_object = new StrokedIconObject(object);
           _objects.addElement((SymprodObject)stroked_icon_object);
         }
         break ;
         
-        case 4: {
+        case SymprodObject.NAMED_ICON_OBJECT: {
           NamedIconObject named_icon_object = new NamedIconObject(object);
           _objects.addElement((SymprodObject)named_icon_object);
         }
         break ;
         
-        case 5: {
+        case SymprodObject.BITMAP_ICON_OBJECT: {
           BitmapIconObject bitmap_icon_object = new BitmapIconObject(object);
           _objects.addElement((SymprodObject)bitmap_icon_object);
         }
         break ;
         
-        case 6: {
+        case SymprodObject.ARC_OBJECT: {
           ArcObject arc_object = new ArcObject(object);
           _objects.addElement((SymprodObject)arc_object);
         }
         break ;
         
-        case 7: {
+        case SymprodObject.RECTANGLE_OBJECT: {
           RectangleObject rectangle_object = new RectangleObject(object);
           _objects.addElement((SymprodObject)rectangle_object);
         }
         break ;
         
-        case 8: {
+        case SymprodObject.CHUNK_OBJECT: {
           ChunkObject chunk_object = new ChunkObject(object);
           _objects.addElement((SymprodObject)chunk_object);
         }
         break ;
         
-        case 9: {
+        case SymprodObject.ICONLINE_OBJECT: {
           IconLineObject iconLineObject = new IconLineObject(object);
           _objects.addElement((SymprodObject)iconLineObject);
         }

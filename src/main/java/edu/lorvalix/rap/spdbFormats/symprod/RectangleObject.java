@@ -35,7 +35,7 @@ public class RectangleObject extends SymprodObject implements CSerializable {
    */
   public RectangleObject(SymprodObject object) throws IOException {
     super(object);
-    setObjectType(7);
+    setObjectType(RECTANGLE_OBJECT);
     readFromBuffer(_buffer);
   }
   
