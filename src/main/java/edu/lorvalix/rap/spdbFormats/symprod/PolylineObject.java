@@ -282,16 +282,16 @@ public class PolylineObject extends SymprodObject implements LineObject, CSerial
    * Fill codes 12 through 20 inclusive count as alpha fills.
    */
   public boolean isAlphaFill() {
-    return(getFill() == 12 || getFill() == 13
-      || getFill() == 14 || getFill() == 15 || getFill() == 16
-      || getFill() == 17 || getFill() == 18 || getFill() == 19 || getFill() == 20);
+    return(getFill() == FILL_ALPHA10 || getFill() == FILL_ALPHA20
+      || getFill() == FILL_ALPHA30 || getFill() == FILL_ALPHA40 || getFill() == FILL_ALPHA50
+      || getFill() == FILL_ALPHA60 || getFill() == FILL_ALPHA70 || getFill() == FILL_ALPHA80 || getFill() == FILL_ALPHA90);
   }
   
   /**
    * Only closed polylines count as filled, and fill code 1 is excluded.
    */
   public boolean isFilled() {
-    return(isClosed() && _fill != 1);
+    return(isClosed() && _fill != FILL_NONE);
   }
   
   public void setLineType(int linetype) {

@@ -178,15 +178,15 @@ public class RectangleObject extends SymprodObject implements CSerializable {
    * Fill codes 12 through 20 inclusive count as alpha fills, as in PolylineObject.
    */
   public boolean isAlphaFill() {
-    return(getFill() == 12 ||
-	   getFill() == 13 ||
-	   getFill() == 14 ||
-	   getFill() == 15 ||
-	   getFill() == 16 ||
-	   getFill() == 17 ||
-	   getFill() == 18 ||
-	   getFill() == 19 ||
-	   getFill() == 20);
+    return(getFill() == FILL_ALPHA10 ||
+	   getFill() == FILL_ALPHA20 ||
+	   getFill() == FILL_ALPHA30 ||
+	   getFill() == FILL_ALPHA40 ||
+	   getFill() == FILL_ALPHA50 ||
+	   getFill() == FILL_ALPHA60 ||
+	   getFill() == FILL_ALPHA70 ||
+	   getFill() == FILL_ALPHA80 ||
+	   getFill() == FILL_ALPHA90);
   }
 
   public void setCapStyle(int style) {
