@@ -27,14 +27,14 @@ public class Float32Data extends FieldData implements CSerializable, Serializabl
 
     // Encoding type 5 is the float32 encoding.
     public Float32Data() {
-        super(5, 0, 0, 0, 0.0, 0.0, 0.0, 0.0, 0, 0);
+        super(Mdv.MDV_FLOAT32, 0, 0, 0, 0.0, 0.0, 0.0, 0.0, 0, 0);
 
         _planeSize = 0;
         _planeData = null;
     }
 
     public Float32Data(FieldHdr field_hdr) {
-        super(5, field_hdr.getNx(), field_hdr.getNy(), field_hdr.getNz(),
+        super(Mdv.MDV_FLOAT32, field_hdr.getNx(), field_hdr.getNy(), field_hdr.getNz(),
                 field_hdr.getScale(), field_hdr.getBias(), field_hdr.getBadDataValue(), field_hdr.getMissingDataValue(),
                 field_hdr.getCompressionType(), field_hdr.getVolumeSize());
 
@@ -43,7 +43,7 @@ public class Float32Data extends FieldData implements CSerializable, Serializabl
     }
 
     public Float32Data(CSerializableInputStream stream, FieldHdr field_hdr) throws IOException {
-        super(5, field_hdr.getNx(), field_hdr.getNy(), field_hdr.getNz(), field_hdr.getScale(),
+        super(Mdv.MDV_FLOAT32, field_hdr.getNx(), field_hdr.getNy(), field_hdr.getNz(), field_hdr.getScale(),
                 field_hdr.getBias(), field_hdr.getBadDataValue(), field_hdr.getMissingDataValue(),
                 field_hdr.getCompressionType(), field_hdr.getVolumeSize());
 

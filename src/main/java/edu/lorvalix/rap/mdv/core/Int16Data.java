@@ -27,14 +27,14 @@ public class Int16Data extends FieldData implements CSerializable, Serializable 
 
     // Encoding type 2 is the int16 encoding.
     public Int16Data() {
-        super(2, 0, 0, 0, 0.0, 0.0, 0.0, 0.0, 0, 0);
+        super(Mdv.MDV_INT16, 0, 0, 0, 0.0, 0.0, 0.0, 0.0, 0, 0);
 
         _planeSize = 0;
         _planeData = null;
     }
 
     public Int16Data(FieldHdr field_hdr) {
-        super(2, field_hdr.getNx(), field_hdr.getNy(), field_hdr.getNz(),
+        super(Mdv.MDV_INT16, field_hdr.getNx(), field_hdr.getNy(), field_hdr.getNz(),
                 field_hdr.getScale(), field_hdr.getBias(), field_hdr.getBadDataValue(), field_hdr.getMissingDataValue(),
                 field_hdr.getCompressionType(), field_hdr.getVolumeSize());
 
@@ -43,7 +43,7 @@ public class Int16Data extends FieldData implements CSerializable, Serializable 
     }
 
     public Int16Data(CSerializableInputStream stream, FieldHdr field_hdr) throws IOException {
-        super(2, field_hdr.getNx(), field_hdr.getNy(), field_hdr.getNz(),
+        super(Mdv.MDV_INT16, field_hdr.getNx(), field_hdr.getNy(), field_hdr.getNz(),
                 field_hdr.getScale(), field_hdr.getBias(), field_hdr.getBadDataValue(), field_hdr.getMissingDataValue(),
                 field_hdr.getCompressionType(), field_hdr.getVolumeSize());
 

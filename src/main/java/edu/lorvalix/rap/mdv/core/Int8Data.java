@@ -29,7 +29,7 @@ public class Int8Data extends FieldData implements CSerializable, Serializable
 	public Int8Data( FieldHdr field_hdr )
 	{
 		// encoding type 1: 8-bit integer
-		super(1, field_hdr.getNx(), field_hdr.getNy(), field_hdr.getNz(), field_hdr.getScale(), field_hdr.getBias(), field_hdr.getBadDataValue(), field_hdr.getMissingDataValue(), field_hdr.getCompressionType(), field_hdr.getVolumeSize() ) ;
+		super(Mdv.MDV_INT8, field_hdr.getNx(), field_hdr.getNy(), field_hdr.getNz(), field_hdr.getScale(), field_hdr.getBias(), field_hdr.getBadDataValue(), field_hdr.getMissingDataValue(), field_hdr.getCompressionType(), field_hdr.getVolumeSize() ) ;
 
 		_planeSize = 0 ;
 
@@ -40,7 +40,7 @@ public class Int8Data extends FieldData implements CSerializable, Serializable
 	public Int8Data( CSerializableInputStream stream, FieldHdr field_hdr ) throws IOException
 	{
 		// encoding type 1: 8-bit integer
-		super(1, field_hdr.getNx(), field_hdr.getNy(), field_hdr.getNz(), field_hdr.getScale(), field_hdr.getBias(), field_hdr.getBadDataValue(), field_hdr.getMissingDataValue(), field_hdr.getCompressionType(), field_hdr.getVolumeSize() ) ;
+		super(Mdv.MDV_INT8, field_hdr.getNx(), field_hdr.getNy(), field_hdr.getNz(), field_hdr.getScale(), field_hdr.getBias(), field_hdr.getBadDataValue(), field_hdr.getMissingDataValue(), field_hdr.getCompressionType(), field_hdr.getVolumeSize() ) ;
 
 		readCSerial( stream ) ;
 	}

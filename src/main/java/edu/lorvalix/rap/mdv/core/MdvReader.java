@@ -227,26 +227,26 @@ public class MdvReader
 			FieldData data = null;
 			switch (field_hdr.getEncodingType()) 
 			{
-				case 1:
+				case Mdv.MDV_INT8:
 					data = new Int8Data(stream, field_hdr);
 					break;
 
-				case 2:
+				case Mdv.MDV_INT16:
 					data = new Int16Data(stream, field_hdr);
 					break;
 
-				case 5:
+				case Mdv.MDV_FLOAT32:
 					data = new Float32Data(stream, field_hdr);
 					break;
 
-				case 7:
+				case Mdv.MDV_RGBA:
 					// Encoding type 7 is read as 32-bit floats.
 					data = new Float32Data(stream, field_hdr);
 					break;
 
-				case 10:
+				case Mdv.MDV_PLANE_RLE8:
 					// Encoding type 10 is read as 8-bit integers.
-					field_hdr.setEncodingType(1);
+					field_hdr.setEncodingType(Mdv.MDV_INT8);
 					field_hdr.setCompressionType(1);
 					data = new Int8Data(stream, field_hdr);
 					break;

@@ -6,6 +6,7 @@ import edu.lorvalix.rap.mdv.core.FieldHdr;
 import edu.lorvalix.rap.mdv.core.Float32Data;
 import edu.lorvalix.rap.mdv.core.Int16Data;
 import edu.lorvalix.rap.mdv.core.Int8Data;
+import edu.lorvalix.rap.mdv.core.Mdv;
 import edu.lorvalix.rap.util118.CSerializableInputStream;
 import edu.lorvalix.rap.util118.CSerializableOutputStream;
 
@@ -82,17 +83,17 @@ public class FieldDataPart extends DsMsgPart implements Serializable
         // the header's encoding type before reading.
         switch(field_type)
         {
-            case 1 :
+            case Mdv.MDV_INT8 :
                 _fieldData = new Int8Data(fieldHdr);
                 break;
-            case 2 :
+            case Mdv.MDV_INT16 :
                 _fieldData = new Int16Data(fieldHdr);
                 break;
             // Encodings 5 and 7 both decode as 32-bit float data.
-            case 5 :
+            case Mdv.MDV_FLOAT32 :
                 _fieldData = new Float32Data(fieldHdr);
                 break;
-            case 7 :
+            case Mdv.MDV_RGBA :
                 _fieldData = new Float32Data(fieldHdr);
                 break;
             // An unknown encoding is logged at fine level and rejected.
