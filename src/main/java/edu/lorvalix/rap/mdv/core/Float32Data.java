@@ -76,7 +76,7 @@ public class Float32Data extends FieldData implements CSerializable, Serializabl
         switch(_compressionType) {
 
         // uncompressed
-        case 0:
+        case Mdv.MDV_COMPRESSION_NONE:
             for(int i = 0; i < _nz; i++) {
                 for(int j = 0; j < _planeSize; j++) {
                     _planeData[i][j] = stream.readFloat();
@@ -86,7 +86,7 @@ public class Float32Data extends FieldData implements CSerializable, Serializabl
             break;
 
         // whole volume compressed as one gzip stream
-        case 6:
+        case Mdv.MDV_COMPRESSION_GZIP_VOL:
 
             // Everything has been compressed by a single stream, no seperate compression
             // information per plane.
@@ -133,12 +133,12 @@ public class Float32Data extends FieldData implements CSerializable, Serializabl
             }
 
             // The data is now decompressed, so mark it as uncompressed.
-            this._compressionType = 0;
+            this._compressionType = Mdv.MDV_COMPRESSION_NONE;
 
             break;
 
         // each plane compressed as its own gzip stream
-        case 5:
+        case Mdv.MDV_COMPRESSION_GZIP:
 
             int[] compressed_plane_offsets = new int[_nz];
             int[] compressed_plane_sizes = new int[_nz];
@@ -232,7 +232,7 @@ public class Float32Data extends FieldData implements CSerializable, Serializabl
             }
 
             // The data is now decompressed, so mark it as uncompressed.
-            this._compressionType = 0;
+            this._compressionType = Mdv.MDV_COMPRESSION_NONE;
             break;
         default:
             IOException ioe = new IOException("Float32Data: Cannot yet handle data using MDV " +

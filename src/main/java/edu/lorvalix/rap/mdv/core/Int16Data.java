@@ -77,7 +77,7 @@ public class Int16Data extends FieldData implements CSerializable, Serializable 
         switch(_compressionType) {
 
         // uncompressed
-        case 0:
+        case Mdv.MDV_COMPRESSION_NONE:
 
             for(int i = 0; i < _nz; i++) {
                 for(int j = 0; j < _planeSize; j++) {
@@ -88,7 +88,7 @@ public class Int16Data extends FieldData implements CSerializable, Serializable 
             break;
 
         // each plane compressed with zlib behind its own compression header
-        case 3:
+        case Mdv.MDV_COMPRESSION_ZLIB:
                         int[] plane_locs = new int[_nz];
             int[] plane_sizes = new int[_nz];
 
@@ -141,12 +141,12 @@ public class Int16Data extends FieldData implements CSerializable, Serializable 
             }
 
             // The data is now decompressed, so mark it as uncompressed.
-            this._compressionType = 0;
+            this._compressionType = Mdv.MDV_COMPRESSION_NONE;
 
             break;
 
         // whole volume compressed as one gzip stream
-        case 6:
+        case Mdv.MDV_COMPRESSION_GZIP_VOL:
 
             // Everything has been compressed by a single stream, no seperate compression
             // information per plane.
@@ -193,12 +193,12 @@ public class Int16Data extends FieldData implements CSerializable, Serializable 
             }
 
             // The data is now decompressed, so mark it as uncompressed.
-            this._compressionType = 0;
+            this._compressionType = Mdv.MDV_COMPRESSION_NONE;
 
             break;
 
         // each plane compressed as its own gzip stream
-        case 5:
+        case Mdv.MDV_COMPRESSION_GZIP:
 
             int[] compressed_plane_offsets = new int[_nz];
             int[] compressed_plane_sizes = new int[_nz];
@@ -292,7 +292,7 @@ public class Int16Data extends FieldData implements CSerializable, Serializable 
             }
 
             // The data is now decompressed, so mark it as uncompressed.
-            this._compressionType = 0;
+            this._compressionType = Mdv.MDV_COMPRESSION_NONE;
             break;
         default:
             IOException ioe = new IOException("Int16Data: Cannot yet handle data using MDV " +

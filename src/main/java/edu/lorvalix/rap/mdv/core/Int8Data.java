@@ -58,7 +58,7 @@ public class Int8Data extends FieldData implements CSerializable, Serializable
 
 		switch( _compressionType )
 		{
-			case 1 : // run-length encoded
+			case Mdv.MDV_COMPRESSION_RLE : // run-length encoded
 				Rle rle = new Rle() ;
 
 				// tmp arrays for compression info
@@ -82,11 +82,11 @@ public class Int8Data extends FieldData implements CSerializable, Serializable
 				}
 
 				// swap compression type, because we've uncompressed the data
-				_compressionType = 0 ;
+				_compressionType = Mdv.MDV_COMPRESSION_NONE ;
 
 				break ;
 
-			case 3 : // zlib, per plane
+			case Mdv.MDV_COMPRESSION_ZLIB : // zlib, per plane
 
 				// tmp arrays for compression info
 				plane_locs  = new int[_nz] ;
@@ -137,11 +137,11 @@ public class Int8Data extends FieldData implements CSerializable, Serializable
 				}
 
 				// swap compression type, because we've uncompressed the data
-				_compressionType = 0 ;
+				_compressionType = Mdv.MDV_COMPRESSION_NONE ;
 
 				break ;
 
-			case 5 : // gzip, per plane
+			case Mdv.MDV_COMPRESSION_GZIP : // gzip, per plane
 
 				// tmp arrays for compression info
 				plane_locs  = new int[_nz] ;
@@ -218,10 +218,10 @@ public class Int8Data extends FieldData implements CSerializable, Serializable
 				}
 
 				// swap compression type, because we've uncompressed the data
-				_compressionType = 0 ;
+				_compressionType = Mdv.MDV_COMPRESSION_NONE ;
 
 				break ;
-			case 6 : // gzip, whole volume
+			case Mdv.MDV_COMPRESSION_GZIP_VOL : // gzip, whole volume
 
 				// 24-byte compression header: the first 4 bytes hold the magic cookie
 				byte [] compression = new byte[4] ;
@@ -263,11 +263,11 @@ public class Int8Data extends FieldData implements CSerializable, Serializable
 					readStream.close() ;
 
 				// swap compression type, because we've uncompressed the data
-				_compressionType = 0 ;
+				_compressionType = Mdv.MDV_COMPRESSION_NONE ;
 
 				break ;
 
-			case 0 : // not compressed
+			case Mdv.MDV_COMPRESSION_NONE : // not compressed
 
 				for( int z=0; z<_nz; z++ )
 				{

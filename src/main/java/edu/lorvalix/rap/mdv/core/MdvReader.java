@@ -247,7 +247,7 @@ public class MdvReader
 				case Mdv.MDV_PLANE_RLE8:
 					// Encoding type 10 is read as 8-bit integers.
 					field_hdr.setEncodingType(Mdv.MDV_INT8);
-					field_hdr.setCompressionType(1);
+					field_hdr.setCompressionType(Mdv.MDV_COMPRESSION_RLE);
 					data = new Int8Data(stream, field_hdr);
 					break;
 
