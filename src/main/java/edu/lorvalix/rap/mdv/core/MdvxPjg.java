@@ -29,7 +29,7 @@ public class MdvxPjg extends Pjg implements Cloneable
 	{
 		super();
 		// Ordering 0 is XYZ, with x varying fastest.
-		_dataOrdering = 0;
+		_dataOrdering = Mdv.ORDER_XYZ;
 		_init();
 	}
 	
@@ -41,7 +41,7 @@ public class MdvxPjg extends Pjg implements Cloneable
 		throws MdvNotYetImplementedException
 	{
 		super();
-		_dataOrdering = 0;
+		_dataOrdering = Mdv.ORDER_XYZ;
 		init(mdv);
 	}
 	
@@ -68,7 +68,7 @@ public class MdvxPjg extends Pjg implements Cloneable
 		throws MdvNotYetImplementedException
 	{
 		super();
-		_dataOrdering = 0;
+		_dataOrdering = Mdv.ORDER_XYZ;
 		init(field_hdr);
 	}
 	
@@ -116,7 +116,7 @@ public class MdvxPjg extends Pjg implements Cloneable
 		 
 		switch (field_hdr.getProjectionType())
 		{
-			case 0:  // latlon
+			case Mdv.PROJ_LATLON:  // latlon
 				_supported = true;
 				initLatlon(field_hdr.getNx(),
 						field_hdr.getNy(),
@@ -129,7 +129,7 @@ public class MdvxPjg extends Pjg implements Cloneable
 						field_hdr.getGridMinZ());
 				break;
 
-			case 8:  // flat
+			case Mdv.PROJ_FLAT:  // flat
 				_supported = true;
 			
 				// For flat projections, the first projection parameter is used as the rotation.
@@ -174,17 +174,17 @@ public class MdvxPjg extends Pjg implements Cloneable
 		// + 2*4 + 1*4*3 = 21.
 		switch(_dataOrdering)
 		{
-		case 0:  // XYZ
+		case Mdv.ORDER_XYZ:  // XYZ
 				return (x + (y * getNx()) + (z * getNx() * getNy()));
-		case 1:  // YXZ
+		case Mdv.ORDER_YXZ:  // YXZ
 				return (y + (x * getNy()) + (z * getNy() * getNx()));
-		case 2:  // XZY
+		case Mdv.ORDER_XZY:  // XZY
 				return (x + (z * getNx()) + (y * getNx() * getNz()));
-		case 3:  // YZX
+		case Mdv.ORDER_YZX:  // YZX
 				return (y + (z * getNy()) + (x * getNy() * getNz()));
-		case 4:  // ZXY
+		case Mdv.ORDER_ZXY:  // ZXY
 				return (z + (x * getNz()) + (y * getNz() * getNx()));
-		case 5:  // ZYX
+		case Mdv.ORDER_ZYX:  // ZYX
 				return (z + (y * getNz()) + (x * getNz() * getNy()));
 		default:
 				// An unknown ordering maps every in-range point to index 0.
