@@ -96,7 +96,7 @@ public class SpdbInfo implements Serializable {
  		setRequestTime( new Date( 0 ) );
  		setLastValidTime( new Date( 0 ) );
  		setTimeMargin( 0 );
-		setGetUniqueMode( 0 );
+		setGetUniqueMode( SpdbMsg.GET_UNIQUE_OFF );
 		setDataType2( 0 );
         setGetRefsOnly( 0 );
         setRespectZeroTypes( 0 );
