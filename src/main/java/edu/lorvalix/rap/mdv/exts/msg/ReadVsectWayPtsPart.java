@@ -53,7 +53,7 @@ public ReadVsectWayPtsPart(DsMsgPart msg_part)
 {
     super(msg_part);
 
-    if ( ( msg_part).getDataType() != MdvMsg.READ_VSECT_WAYPTS_PART)
+    if ( msg_part.getDataType() != MdvMsg.READ_VSECT_WAYPTS_PART)
         throw new IllegalArgumentException(
             "msg_part must have data type 50200");
 

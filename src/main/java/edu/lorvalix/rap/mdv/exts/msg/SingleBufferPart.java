@@ -48,7 +48,7 @@ public SingleBufferPart(DsMsgPart msg_part)
     super(msg_part);
 
     // check msg part type.
-    if ( ( msg_part).getDataType() != MdvMsg.SINGLE_BUFFER_PART)
+    if ( msg_part.getDataType() != MdvMsg.SINGLE_BUFFER_PART)
         throw new IllegalArgumentException(
             "msg_part must have data type 50910");
 
