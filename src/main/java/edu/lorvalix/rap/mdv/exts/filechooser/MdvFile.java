@@ -5,6 +5,7 @@ import edu.lorvalix.rap.dsserver.DsServerMsg;
 import edu.lorvalix.rap.mdv.exts.msg.CompileTimeListReplyMsg;
 import edu.lorvalix.rap.mdv.exts.msg.CompileTimeListRequestMsg;
 import edu.lorvalix.rap.mdv.exts.msg.MdvCommunicator;
+import edu.lorvalix.rap.mdv.exts.msg.TimeListOptionsPart;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -214,12 +215,12 @@ public class MdvFile extends File {
           timeList = _timeList;
         else {
           // Only times between these two fixed instants are requested.
-          CompileTimeListRequestMsg req = new CompileTimeListRequestMsg("mdvp:://"+ _host + ":" + _port + ":" + _dataDir, 0, new Date(1000000000000l), new Date(2000000000000l), new Date());
+          CompileTimeListRequestMsg req = new CompileTimeListRequestMsg("mdvp:://"+ _host + ":" + _port + ":" + _dataDir, TimeListOptionsPart.TIME_LIST_VALID_MODE, new Date(1000000000000l), new Date(2000000000000l), new Date());
           _timeList = getTimeList(req);
           timeList = _timeList;
         }
       } else {
-        CompileTimeListRequestMsg req = new CompileTimeListRequestMsg("mdvp:://"+ _host + ":" + _port + ":" + _dataDir, 1, new Date(0l), new Date(2000000000000l), new Date());
+        CompileTimeListRequestMsg req = new CompileTimeListRequestMsg("mdvp:://"+ _host + ":" + _port + ":" + _dataDir, TimeListOptionsPart.TIME_LIST_GENERATE_MODE, new Date(0l), new Date(2000000000000l), new Date());
         timeList = getTimeList(req);
       }
 
