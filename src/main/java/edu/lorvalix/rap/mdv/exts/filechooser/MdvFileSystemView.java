@@ -22,7 +22,7 @@ public class MdvFileSystemView extends FileSystemView
     private String _dataDir;
     private String _tunnelUrl = null; // e.g., http://localhost/tunnel.jsp or
                                       // localhost:8081
-    private int _retrievalMode = 1;
+    private int _retrievalMode = MdvFile.ANALYSIS_MODE;
     private JFileChooser _fileChooser = null;
 
     /**
@@ -77,7 +77,7 @@ public class MdvFileSystemView extends FileSystemView
         // Stays -1 unless mode is 0 and the name matches the forecast pattern.
         int leadTime = -1;
         // In mode 0, forecast files are named f_0<leadSeconds>.mdv
-        if (_retrievalMode == 0
+        if (_retrievalMode == MdvFile.FORECAST_MODE
             && filename.startsWith("f_0") && filename.endsWith(".mdv"))
         {
             // Drops "f_0" and the last four characters. For "f_03600.mdv" this gives "3600", so
