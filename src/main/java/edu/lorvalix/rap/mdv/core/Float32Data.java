@@ -106,7 +106,7 @@ public class Float32Data extends FieldData implements CSerializable, Serializabl
             if (compression[0] == (byte) 0xf7) {
 
                 // Just slurp the bytes and make them into a stream
-                byte[] field_data_buf = new byte[bufferLength(_fieldVolSize - 24)];
+                byte[] field_data_buf = new byte[bufferLength(_fieldVolSize - CompressHdr.HEADER_SIZE)];
 
                 stream.readFully(field_data_buf);
 
@@ -175,7 +175,7 @@ public class Float32Data extends FieldData implements CSerializable, Serializabl
                 // Skip the rest of the 24 byte plane header.
                 stream.readFully(new byte[20]);
 
-                byte[] thisPlaneCompressed = new byte[bufferLength(compressed_plane_sizes[z] - 24)];
+                byte[] thisPlaneCompressed = new byte[bufferLength(compressed_plane_sizes[z] - CompressHdr.HEADER_SIZE)];
 
                 DataInputStream ibis = null;
 
@@ -183,7 +183,7 @@ public class Float32Data extends FieldData implements CSerializable, Serializabl
 
                 // Just slurp the bytes and make them into a stream
 
-                for(int q = 0; q < compressed_plane_sizes[z] - 24; q++) {
+                for(int q = 0; q < compressed_plane_sizes[z] - CompressHdr.HEADER_SIZE; q++) {
                     thisPlaneCompressed[q] = stream.readByte();
                 }
 

@@ -165,12 +165,12 @@ public class Int8Data extends FieldData implements CSerializable, Serializable
 					// skip the rest of the header
 					stream.readFully( new byte[20] ) ;
 
-					byte[] thisPlaneCompressed = new byte[checkedPlaneSize( plane_sizes[z], 24 ) - 24];
+					byte[] thisPlaneCompressed = new byte[checkedPlaneSize( plane_sizes[z], CompressHdr.HEADER_SIZE ) - CompressHdr.HEADER_SIZE];
 					DataInputStream readStream = null ;
 
 					if (compression[0] == -9)   // GZIP Magic cookie
 					{
-						for (int q = 0; q < plane_sizes[z] - 24; q++)
+						for (int q = 0; q < plane_sizes[z] - CompressHdr.HEADER_SIZE; q++)
 						{
 							thisPlaneCompressed[q] = stream.readByte();
 						}
@@ -235,11 +235,11 @@ public class Int8Data extends FieldData implements CSerializable, Serializable
 
 				if (compression[0] == -9)   // GZIP Magic cookie
 				{
-					if( _fieldVolSize < 24 )
+					if( _fieldVolSize < CompressHdr.HEADER_SIZE )
 					{
 						throw new IOException( "Int8Data: invalid field volume size " + _fieldVolSize ) ;
 					}
-					byte [] field_data_buf = new byte[_fieldVolSize - 24] ;
+					byte [] field_data_buf = new byte[_fieldVolSize - CompressHdr.HEADER_SIZE] ;
 					stream.readFully(field_data_buf) ;
 					ByteArrayInputStream bStream = new ByteArrayInputStream(field_data_buf) ;
 					GZIPInputStream gzipIn = new GZIPInputStream(bStream) ;
