@@ -54,19 +54,19 @@ public class ProcmapRequest extends Procmap {
 		// used only when relay hosts are set.
 		if (_relayHosts == null)
 		  {
-			SkuHeader header = new SkuHeader(401, REQUEST_LEN);
+			SkuHeader header = new SkuHeader(GET_INFO, REQUEST_LEN);
 			header.send(stream);
 		  }
 		else
 		  {
-			SkuHeader header = new SkuHeader(404, RELAY_REQUEST_LEN);
+			SkuHeader header = new SkuHeader(GET_RELAY_INFO, RELAY_REQUEST_LEN);
 			header.send(stream);			
 		  }
 		// The relay hosts field must precede name and instance to keep the 640-byte layout.
 		if (_relayHosts != null)
-			stream.writeString(_relayHosts,512);
-		stream.writeString(_name,64);  	  
-		stream.writeString(_instance,64);  
+			stream.writeString(_relayHosts,RELAY_HOSTS_MAX);
+		stream.writeString(_name,NAME_MAX);  	  
+		stream.writeString(_instance,INSTANCE_MAX);  
 		stream.flush();
 	}
 
