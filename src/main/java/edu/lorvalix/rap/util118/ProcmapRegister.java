@@ -41,8 +41,8 @@ public class ProcmapRegister {
       try { localHostName = InetAddress.getLocalHost().getHostName();
       } catch(UnknownHostException exc) { exc.printStackTrace(); }
 
-      int messageType     = 400;
-      int headerLen       = 20;
+      int messageType     = Procmap.REGISTER;
+      int headerLen       = SkuHeader.HEADER_LEN;
       int msgLen          = 512;
       // 20 + 512 = 532 bytes.
       int bufLen       = headerLen + msgLen;
@@ -74,11 +74,11 @@ public class ProcmapRegister {
       // The five ints end at 40. Jumping to 52 leaves 12 bytes that are still zero from the array
       // allocation.
       curpos = headerLen + 32;
-      curpos = putString(bbuf, curpos, 64, processName);
-      curpos = putString(bbuf, curpos, 64, instanceName);
-      curpos = putString(bbuf, curpos, 64, localHostName);
-      curpos = putString(bbuf, curpos, 32, userName);
-      curpos = putString(bbuf, curpos, 256, statusMsg);
+      curpos = putString(bbuf, curpos, Procmap.NAME_MAX, processName);
+      curpos = putString(bbuf, curpos, Procmap.INSTANCE_MAX, instanceName);
+      curpos = putString(bbuf, curpos, Procmap.HOST_MAX, localHostName);
+      curpos = putString(bbuf, curpos, Procmap.USER_MAX, userName);
+      curpos = putString(bbuf, curpos, Procmap.STATUS_MAX, statusMsg);
       // 52 + 64 + 64 + 64 + 32 + 256 = 532. Any change to a field width must keep this sum equal
       // to bufLen.
       if (curpos != bufLen) throwerr("register: bufLen mismatch"); 
@@ -113,7 +113,7 @@ public class ProcmapRegister {
 	int replyMsgLen = 0;
 	int replyOffset = 0;
 	// On a short reply, replyMsgLen stays 0 and no body is read.
-	if (replyLen >= 20) 
+	if (replyLen >= headerLen) 
 	  {
 	    int code1 = getInt(rbuf, replyOffset); replyOffset = replyOffset + 4;
 	    int code2 = getInt(rbuf, replyOffset); replyOffset = replyOffset + 4;
