@@ -150,14 +150,14 @@ public class ServmapInfo extends Servmap
 	    eis.readInt();
 
 	// fixed-length string fields
-	_serverType = eis.readString( 32 );
-	_serverSubtype = eis.readString( 32 );
-	_instance = eis.readString( 64 );
-	_dir = eis.readString( 128 );
-	_user = eis.readString( 32 );
-	_host = eis.readString( 64 );
+	_serverType = eis.readString( NAME_MAX );
+	_serverSubtype = eis.readString( NAME_MAX );
+	_instance = eis.readString( INSTANCE_MAX );
+	_dir = eis.readString( DIR_MAX );
+	_user = eis.readString( USER_MAX );
+	_host = eis.readString( HOST_MAX );
 	_ipaddr = eis.readString( 64 );
-	_userInfo = eis.readString( 64 );
+	_userInfo = eis.readString( USER_INFO_MAX );
 
 	// Without this, the next ServmapInfo read from the same stream would start mid-record.
 	for ( int i = 0; i < NUM_EXTRAS; i++ ) // discard extra bytes

@@ -51,15 +51,15 @@ public class ServmapRequest extends Servmap
     {
         int i;
         // Construct and send sku header first
-        SkuHeader header = new SkuHeader( 301,
+        SkuHeader header = new SkuHeader( GET_SERVER_INFO,
                                           REQUEST_LEN );
         header.send( stream );
 
         // Send all fields out on stream
-        stream.writeString( _serverType, 32 );
-        stream.writeString( _serverSubtype, 32 );
-        stream.writeString( _instance, 64 );
-        stream.writeString( _dir, 128 );
+        stream.writeString( _serverType, NAME_MAX );
+        stream.writeString( _serverSubtype, NAME_MAX );
+        stream.writeString( _instance, INSTANCE_MAX );
+        stream.writeString( _dir, DIR_MAX );
         stream.writeInt( _wantRealtime );
         stream.writeInt( _time );
 
