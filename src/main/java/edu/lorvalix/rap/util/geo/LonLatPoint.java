@@ -69,10 +69,10 @@ public class LonLatPoint
         double lon2 = lon;
 
         // degrees to radians
-        lat1 *= 0.017453292519943295;
-        lat2 *= 0.017453292519943295;
-        lon1 *= 0.017453292519943295;
-        lon2 *= 0.017453292519943295;
+        lat1 *= GeoConstants.DEGREES_TO_RADIANS;
+        lat2 *= GeoConstants.DEGREES_TO_RADIANS;
+        lon1 *= GeoConstants.DEGREES_TO_RADIANS;
+        lon2 *= GeoConstants.DEGREES_TO_RADIANS;
 
         x = (Math.sin(lat1) * Math.sin(lat2)) + (Math.cos(lon1 - lon2) * Math.cos(lat1) * Math.cos(lat2));
 
@@ -89,7 +89,7 @@ public class LonLatPoint
         h = Math.acos(x);
 
         // radius of Earth in miles
-        return 3963.19 * h;
+        return GeoConstants.EARTH_RADIUS_IN_MILES * h;
     }
 
 
@@ -108,11 +108,11 @@ public class LonLatPoint
         double lon1 = getLongitude() * Math.PI/180;
         heading = heading * Math.PI/180;
 
-        double lat2 = Math.asin( Math.sin(lat1)*Math.cos(distanceInKm/6371.204) +
-              Math.cos(lat1)*Math.sin(distanceInKm/6371.204)*Math.cos(heading) );
+        double lat2 = Math.asin( Math.sin(lat1)*Math.cos(distanceInKm/GeoConstants.EARTH_RADIUS) +
+              Math.cos(lat1)*Math.sin(distanceInKm/GeoConstants.EARTH_RADIUS)*Math.cos(heading) );
 
-        double lon2 = lon1 + Math.atan2(Math.sin(heading)*Math.sin(distanceInKm/6371.204)*Math.cos(lat1), 
-                     Math.cos(distanceInKm/6371.204)-Math.sin(lat1)*Math.sin(lat2));
+        double lon2 = lon1 + Math.atan2(Math.sin(heading)*Math.sin(distanceInKm/GeoConstants.EARTH_RADIUS)*Math.cos(lat1), 
+                     Math.cos(distanceInKm/GeoConstants.EARTH_RADIUS)-Math.sin(lat1)*Math.sin(lat2));
 
         return new LonLatPoint(lon2 * 180 / Math.PI, lat2 * 180 / Math.PI);
 
@@ -163,7 +163,7 @@ public class LonLatPoint
      */
     public double haversineDistance(double lon, double lat) {
 
-        double Rnm = 6371.204;       // radius of Earth in km
+        double Rnm = GeoConstants.EARTH_RADIUS;       // radius of Earth in km
 
 // force them to match variable names in Haversine formula
 
