@@ -404,7 +404,7 @@ public class PathProximityFilter {
         // 10 miles gives 0.002523 rad, or 0.1446 degrees.
         latChange = distanceInMiles / _earthRadius;
         // Radians to degrees
-        latChange = latChange * 57.29577951308092;
+        latChange = latChange * GeoConstants.RADIANS_TO_DEGREES;
         return latChange;
     }
 
@@ -419,14 +419,14 @@ public class PathProximityFilter {
      */
     public static double calcLonChangeFromDistance(double distanceInMiles, double latitude) {
         // Degrees to radians
-        double lat = latitude * 0.017453292519943295;
+        double lat = latitude * GeoConstants.DEGREES_TO_RADIANS;
         // This is the spherical law of cosines for two points on one latitude, cos d = sin^2 lat +
         // cos^2 lat cos dlon, solved for dlon. At the equator it equals the latitude change. Near
         // the poles the quotient drops below -1 and acos returns NaN.
         double lonChange = Math.acos((Math.cos(distanceInMiles / _earthRadius) - Math.sin(lat) * Math.sin(lat)) /
                 (Math.cos(lat) * Math.cos(lat)));
         // Radians to degrees
-        lonChange = lonChange * 57.29577951308092;
+        lonChange = lonChange * GeoConstants.RADIANS_TO_DEGREES;
         return lonChange;
     }
 }
