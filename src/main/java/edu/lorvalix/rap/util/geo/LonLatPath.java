@@ -200,7 +200,7 @@ public class LonLatPath {
         }
 
         // km per statute mile
-        return totalDistanceKm / 1.609344;
+        return totalDistanceKm / GeoConstants.KM_PER_STATUTE_MILE;
     }
 
 
@@ -250,7 +250,7 @@ public class LonLatPath {
 
 
         // km per statute mile
-        double pathWidthInKm = pathWidthInStatuteMiles * 1.609344;
+        double pathWidthInKm = pathWidthInStatuteMiles * GeoConstants.KM_PER_STATUTE_MILE;
 
         // for each way point create a polygon start point
         double[] startRTheta = GeoConstants.latLonToRTheta(startPoint.getLatitude(), startPoint.getLongitude(), 

@@ -109,7 +109,7 @@ public class LonLatPathSorter {
 
 
         // km per statute mile
-        double distanceInKm = 1.609344 * pathWidthInStatuteMiles;
+        double distanceInKm = GeoConstants.KM_PER_STATUTE_MILE * pathWidthInStatuteMiles;
         for (int i = 0; i < numSegments; i++) {
             float startLon = segmentWaypoints.get(i).getLongitude();
             float startLat = segmentWaypoints.get(i).getLatitude();
