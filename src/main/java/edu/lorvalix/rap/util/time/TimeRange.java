@@ -75,8 +75,8 @@ public class TimeRange implements Comparable
             throw new IllegalArgumentException("numHoursBeforeNow and numHoursAfterNow must be positive integers");
         Date now = new Date();
         // 3.6e6 ms per hour, truncated to whole milliseconds: 1.5 hours gives 5,400,000 ms.
-        Date beforeNow = new Date(now.getTime() - (long) (3.6e6 * numHoursBeforeNow));
-        Date afterNow = new Date(now.getTime() + (long) (3.6e6 * numHoursAfterNow));
+        Date beforeNow = new Date(now.getTime() - (long) (TimeUtils.ONE_HOUR_IN_MS * numHoursBeforeNow));
+        Date afterNow = new Date(now.getTime() + (long) (TimeUtils.ONE_HOUR_IN_MS * numHoursAfterNow));
         this.setStartTime(beforeNow);
         this.setEndTime(afterNow);
     }
