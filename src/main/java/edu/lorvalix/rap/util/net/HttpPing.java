@@ -17,7 +17,7 @@ public class HttpPing
 			Logger.getLogger(HttpPing.class.getName());
 		
 	/** Default timeout in MS */
-	private int _connectionTimeoutMs = 30000;
+	private int _connectionTimeoutMs = URLConnectionUtils.DEFAULT_TIMEOUT_MS;
 	
 	
 	
