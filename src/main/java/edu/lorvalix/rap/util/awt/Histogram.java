@@ -458,7 +458,7 @@ public class Histogram extends Canvas
 		Histogram h = new Histogram();
 
 		f.getContentPane().add(h);
-		f.setSize(800, 800);
+		f.setSize(DEFAULT_WIDTH, DEFAULT_HEIGHT);
 		f.setVisible(true);
 
         	h.setTitle("Beautiful Histogram of Random Data");
