@@ -11,6 +11,7 @@ import edu.lorvalix.rap.mdv.core.Float32Data;
 import edu.lorvalix.rap.mdv.core.MasterHdr;
 import edu.lorvalix.rap.mdv.core.Mdv;
 import edu.lorvalix.rap.mdv.core.VlevelHdr;
+import edu.lorvalix.rap.util.time.TimeUtils;
 import edu.lorvalix.rap.util.unit.IcaoStdAtmos;
 import edu.lorvalix.rap.util118.CSerializableOutputStream;
 
@@ -76,7 +77,7 @@ public class MdvSampleData
     SimpleDateFormat hms = utcFormat("HHmmss");
     for (int i = 0; i < count; i++)
     {
-      Date time = new Date(start.getTime() + i * intervalMinutes * 60000L);
+      Date time = new Date(start.getTime() + i * intervalMinutes * TimeUtils.ONE_MINUTE_IN_MS);
       File file = new File(dataDir, MODEL_DIR + "/" + day.format(time) + "/" + hms.format(time) + ".mdv");
       writeMdv(makeModel(time, i), file);
       System.out.println("wrote " + file);

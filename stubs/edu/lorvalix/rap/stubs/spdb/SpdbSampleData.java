@@ -32,6 +32,7 @@ import edu.lorvalix.rap.spdbFormats.symprod.StrokedIconObject;
 import edu.lorvalix.rap.spdbFormats.symprod.SymprodObject;
 import edu.lorvalix.rap.spdbFormats.symprod.TextObject;
 import edu.lorvalix.rap.spdbFormats.symprod.WorldPoint;
+import edu.lorvalix.rap.util.time.TimeUtils;
 import edu.lorvalix.rap.util118.CSerializableInputStream;
 import edu.lorvalix.rap.util118.CSerializableOutputStream;
 
@@ -98,7 +99,7 @@ public class SpdbSampleData
     for (int i = 0; i < PRODUCT_HOURS.length; i++)
     {
       Date valid = new Date(DAY + PRODUCT_HOURS[i] * HOUR);
-      Date expire = new Date(valid.getTime() + 59 * 60000L);
+      Date expire = new Date(valid.getTime() + 59 * TimeUtils.ONE_MINUTE_IN_MS);
       SpdbServer.writeChunk(symprod, valid, expire, 0, 0, _product(valid, expire, i));
     }
 
@@ -107,7 +108,7 @@ public class SpdbSampleData
       int data_type = SpdbUtils.hash4CharsToInt32(STATIONS[s]);
       for (int hour = 12; hour <= 23; hour++)
       {
-        Date time = new Date(DAY + hour * HOUR + 53 * 60000L);
+        Date time = new Date(DAY + hour * HOUR + 53 * TimeUtils.ONE_MINUTE_IN_MS);
         SpdbServer.writeChunk(metar, time, new Date(time.getTime() + HOUR), data_type, 0,
                               _metar(s, time, hour));
       }
@@ -387,7 +388,7 @@ public class SpdbSampleData
   private static byte[] _taf(int station, Date valid) throws IOException
   {
     long v = valid.getTime();
-    long issue = v - 40 * 60000L;
+    long issue = v - 40 * TimeUtils.ONE_MINUTE_IN_MS;
     long fm_time = DAY + 26 * HOUR;
     String id = STATIONS[station];
     String main = "TAF " + id + " " + _utc("ddHHmm", issue) + "Z " + _utc("ddHH", v) + "/" +
