@@ -66,9 +66,9 @@ public class TimeUtils
         // fits in an int.
         if ( maxNumIntervals == 0 )
         {
-            long gack =
+            long largestInterval =
                     SIGNIFICANT_TIME_INTERVALS.get( SIGNIFICANT_TIME_INTERVALS.size() - 1 );
-            return (int) gack;
+            return (int) largestInterval;
         }
 
         // A 24-hour range with 10 intervals gives 8,640,000 ms (2.4 h), so the loop picks
