@@ -538,16 +538,16 @@ public void separateTabs(TabLabelPanel labelPanel)
     parent.remove(splitterComps[childNum+1]);
 
   parent.remove(labelPanel);
-  Component thing = labelPanel.removeComponent();
+  Component tabComponent = labelPanel.removeComponent();
   String tabName = labelPanel.getTabName();
 
   // The label array is written in place, so it must already have room for the new last index.
-  add(thing.getName(), thing);
+  add(tabComponent.getName(), tabComponent);
   selected = getComponentCount()-1;
   setTabText(selected, tabName);
 
-  thing.invalidate();
-  ((java.awt.CardLayout)getLayout()).show(this, thing.getName());
+  tabComponent.invalidate();
+  ((java.awt.CardLayout)getLayout()).show(this, tabComponent.getName());
 
   // With one panel left, the split container is dissolved and its component returns as a plain tab
   // at the container's old index.
@@ -557,11 +557,11 @@ public void separateTabs(TabLabelPanel labelPanel)
     parent.remove(labelPanel);
     remove(parent);
 
-    thing = labelPanel.getComponent();
-    thing.invalidate();
+    tabComponent = labelPanel.getComponent();
+    tabComponent.invalidate();
     tabName = labelPanel.getTabName();
 
-    add(thing, thing.getName(), parentNum);
+    add(tabComponent, tabComponent.getName(), parentNum);
     // remove(parent) moved the selection down one; the insert moves the separated tab back to last.
     selected = getComponentCount()-1;
     setTabText(parentNum, tabName);
