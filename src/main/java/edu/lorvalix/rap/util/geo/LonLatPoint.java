@@ -163,7 +163,7 @@ public class LonLatPoint
      */
     public double haversineDistance(double lon, double lat) {
 
-        double Rnm = GeoConstants.EARTH_RADIUS;       // radius of Earth in km
+        double earthRadiusKm = GeoConstants.EARTH_RADIUS;       // radius of Earth in km
 
 // force them to match variable names in Haversine formula
 
@@ -190,7 +190,7 @@ public class LonLatPoint
 // force min and max to enforce -1/1 domain for asin inverse function
         double c = 2.0*Math.asin(Math.min(1.0,Math.sqrt(a)));
 
-        return Rnm * c;
+        return earthRadiusKm * c;
     }
 
 
