@@ -101,7 +101,7 @@ public class IntegerRange
 	/**
 	 * Returns the intersection of the two ranges, or null if they do not overlap.
 	 */
-	public IntegerRange longersect(IntegerRange tr)
+	public IntegerRange intersect(IntegerRange tr)
 	{
 		// Touching ranges 1 to 3 and 3 to 5 intersect as 3 to 3.
 		if (before(tr) || after(tr))
@@ -116,7 +116,7 @@ public class IntegerRange
 
 	public boolean overlaps(IntegerRange tr)
 	{
-		IntegerRange intersection = longersect(tr);
+		IntegerRange intersection = intersect(tr);
 		if (intersection == null)
 			return false;
 		return true;
