@@ -261,8 +261,8 @@ public class LatestDataInfo {
     /**
      * Replaces the default file name "latest_data_info".
      */
-    public void getLdataFileName(String ldataFilenName) {
-        _ldataFileName = ldataFilenName;
+    public void setLdataFileName(String ldataFileName) {
+        _ldataFileName = ldataFileName;
     }
 
     public void setUseXml(boolean useXml) {
