@@ -23,15 +23,15 @@ public class TimeParser {
     static {
         // Singular and plural spellings map to the same code. Because of that, getTimeUnits may
         // return either spelling, depending on HashMap order.
-        _timeUnitsMap.put("ms", 1);
-        _timeUnitsMap.put("sec", 2);
-        _timeUnitsMap.put("secs", 2);
-        _timeUnitsMap.put("min", 3);
-        _timeUnitsMap.put("mins", 3);
-        _timeUnitsMap.put("hr", 4);
-        _timeUnitsMap.put("hrs", 4);
-        _timeUnitsMap.put("day", 5);
-        _timeUnitsMap.put("days", 5);
+        _timeUnitsMap.put("ms", VariableUnitTime.MS_UNITS);
+        _timeUnitsMap.put("sec", VariableUnitTime.SECONDS_UNITS);
+        _timeUnitsMap.put("secs", VariableUnitTime.SECONDS_UNITS);
+        _timeUnitsMap.put("min", VariableUnitTime.MINUTES_UNITS);
+        _timeUnitsMap.put("mins", VariableUnitTime.MINUTES_UNITS);
+        _timeUnitsMap.put("hr", VariableUnitTime.HOURS_UNITS);
+        _timeUnitsMap.put("hrs", VariableUnitTime.HOURS_UNITS);
+        _timeUnitsMap.put("day", VariableUnitTime.DAYS_UNITS);
+        _timeUnitsMap.put("days", VariableUnitTime.DAYS_UNITS);
     }
     
     public static VariableUnitTime parseTime(String text) throws HandlerException {
@@ -69,7 +69,7 @@ public class TimeParser {
         
         // The text "now" must match exactly, in lower case, and means zero milliseconds.
         if(text.equals(NOW_STRING))
-            return new VariableUnitTime(0L, 1);
+            return new VariableUnitTime(0L, VariableUnitTime.MS_UNITS);
         
         // An empty string throws StringIndexOutOfBoundsException here.
         char posNeg = text.charAt(0);
@@ -88,7 +88,7 @@ public class TimeParser {
         if(negative)
             timeMs *= -1;
         
-        return new VariableUnitTime(timeMs, 1);
+        return new VariableUnitTime(timeMs, VariableUnitTime.MS_UNITS);
     }
     
     private static Integer getVariableUnitTimeUnits(String unitStr) {

@@ -133,10 +133,10 @@ public class MeteorogramHandler extends JadeXMLizableImpl implements StateAwareJ
     private String _metarsUrl;
 
     // The amount of time before the currently selected time to retrieve the meteorogram
-    private VariableUnitTime _beforeTime = new VariableUnitTime(6L, 4);
+    private VariableUnitTime _beforeTime = new VariableUnitTime(6L, VariableUnitTime.HOURS_UNITS);
 
     // The amount of time after the currently selected time to retrieve the meteorogram
-    private VariableUnitTime _afterTime = new VariableUnitTime(18L, 4);
+    private VariableUnitTime _afterTime = new VariableUnitTime(18L, VariableUnitTime.HOURS_UNITS);
 
     /**
      * @see edu.lorvalix.rap.jadeite.appcore.StateAwareJadeiteHandler#getHandledElementNames()
@@ -254,7 +254,7 @@ public class MeteorogramHandler extends JadeXMLizableImpl implements StateAwareJ
             tafsLayer.setIs2D(false);  // TAFs are 1D (in time)
             // The TAF window starts at the selected time and reaches forward by the after time.
             // tafsEndTime is the same object as _afterTime.
-            VariableUnitTime tafsStartTime = new VariableUnitTime(0L, 4);
+            VariableUnitTime tafsStartTime = new VariableUnitTime(0L, VariableUnitTime.HOURS_UNITS);
             VariableUnitTime tafsEndTime = _afterTime;
             meteorogramRetriever.setTafTimeRange(tafsStartTime.getMillisecondsValue(),
                                                  tafsEndTime.getMillisecondsValue());
@@ -309,7 +309,7 @@ public class MeteorogramHandler extends JadeXMLizableImpl implements StateAwareJ
                 _beforeTime;
             // The METAR window ends at the selected time with zero offset and starts the before
             // time earlier, so METARs cover the past while TAFs cover the future.
-            VariableUnitTime metarsEndTime = new VariableUnitTime(0L, 3);
+            VariableUnitTime metarsEndTime = new VariableUnitTime(0L, VariableUnitTime.MINUTES_UNITS);
             meteorogramRetriever.setMetarTimeRange(metarsStartTime.getMillisecondsValue(),
                                                    metarsEndTime.getMillisecondsValue());
             SpdbServerUrlFinder finder =

@@ -275,7 +275,7 @@ implements StateAwareJadeiteHandler {
     String rhFieldName = _soundingTool.getRhFieldName();
     
 	int marginSecs = retriever.getMarginInSecs();
-	VariableUnitTime vt = new VariableUnitTime(marginSecs, 2);
+	VariableUnitTime vt = new VariableUnitTime(marginSecs, VariableUnitTime.SECONDS_UNITS);
 	vt.normalize();
 
     String margin = TimeParser.getRelativeTimeString(vt);

@@ -390,7 +390,7 @@ public class SymprodLayerHandler extends LayerHandler implements StateAwareJadei
    private class CurrentTimeSelectionStrategy implements TimeSelectionStrategy
    {
       private VariableUnitTime _periodBeforeSelectedTime;
-      private VariableUnitTime _periodAfterSelectedTime = new VariableUnitTime(0L, 3);
+      private VariableUnitTime _periodAfterSelectedTime = new VariableUnitTime(0L, VariableUnitTime.MINUTES_UNITS);
       private String _url;
 
       /**
@@ -639,7 +639,7 @@ public class SymprodLayerHandler extends LayerHandler implements StateAwareJadei
            {
               // The margin is written as a whole-minute count followed by a unit suffix so it can
               // be read back through the margin attribute.
-              builder.append( MARGIN_ATTR + "=\"" + margin + TimeParser.getTimeUnits(3) + "\" ");
+              builder.append( MARGIN_ATTR + "=\"" + margin + TimeParser.getTimeUnits(VariableUnitTime.MINUTES_UNITS) + "\" ");
            }
 
            ConfigSetting textOffConfig = csg.getConfigSetting("cs_textRenderingThreshold");

@@ -192,8 +192,8 @@ public class TimeHandler extends JadeXMLizableImpl implements StateAwareJadeiteH
             long startMs = Math.abs(TimeParser.parseRelativeTime(startAttr.getValue()).getMillisecondsValue());
             long endMs = Math.abs(TimeParser.parseRelativeTime(endAttr.getValue()).getMillisecondsValue());
             // unit 1 = milliseconds
-            tc.setUpdateBeforeNow(new VariableUnitTime(startMs, 1));
-            tc.setUpdateAfterNow(new VariableUnitTime(endMs, 1));
+            tc.setUpdateBeforeNow(new VariableUnitTime(startMs, VariableUnitTime.MS_UNITS));
+            tc.setUpdateAfterNow(new VariableUnitTime(endMs, VariableUnitTime.MS_UNITS));
             tc.setMinMaxRange(new JadeTimeRange(new Date(System.currentTimeMillis() - startMs), new Date(System.currentTimeMillis() + endMs)));
             // Called only after the before/after offsets and the initial range are set.
             tc.updateRealtime();

@@ -340,7 +340,7 @@ public class TimeSeriesHandler extends JadeXMLizableImpl implements StateAwareJa
       TimeRange timeRange = new TimeRange(new Date(now - period.getMillisecondsValue()), new Date(now));
       TimeController timeSeriesTimeController =
          buildTimeController(config.getTimeController(), timeRange,
-                             new VariableUnitTime(14L, 5));
+                             new VariableUnitTime(14L, VariableUnitTime.DAYS_UNITS));
 
       // Build the altitude controller for the time series
       AltitudeController timeSeriesAltitudeController = buildAltitudeController(config.getAltitudeController());
@@ -1227,7 +1227,7 @@ public class TimeSeriesHandler extends JadeXMLizableImpl implements StateAwareJa
       TimeRange timeRange = _timeSeriesTool.getTimeController().getMinMaxTimeRange();
       // Only the length of the min/max range is saved. On reload, handleElement rebuilds the
       // window to end at the load time.
-      String period = TimeParser.getRelativeTimeString(new VariableUnitTime(timeRange.getDuration(), 1));
+      String period = TimeParser.getRelativeTimeString(new VariableUnitTime(timeRange.getDuration(), VariableUnitTime.MS_UNITS));
 
       String bkColor = ColorParser.getColorString(_timeSeriesJFrame.getBackground());
       String size = "" + _timeSeriesJFrame.getWidth() + "," + _timeSeriesJFrame.getHeight();

@@ -130,7 +130,7 @@ public class WfsLayerHandler extends LayerHandler{
 		if(afterStr != null){
 			// "" and "now" are the zero offset the help text offers.
 			afterTime = (afterStr.trim().length() == 0 || afterStr.equals(TimeParser.NOW_STRING))
-				? new VariableUnitTime(0L, 1) : TimeParser.parseTime(afterStr);
+				? new VariableUnitTime(0L, VariableUnitTime.MS_UNITS) : TimeParser.parseTime(afterStr);
 		}
 		
 		
