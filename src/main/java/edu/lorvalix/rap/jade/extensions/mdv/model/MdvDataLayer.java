@@ -43,6 +43,7 @@ import edu.lorvalix.rap.jade.xform.XSectProjection;
 import edu.lorvalix.rap.jade.xform.XformSpaceSpan;
 import edu.lorvalix.rap.mdv.core.FieldHdr;
 import edu.lorvalix.rap.mdv.core.MasterHdr;
+import edu.lorvalix.rap.mdv.core.Mdv;
 import edu.lorvalix.rap.mdv.core.VlevelHdr;
 import edu.lorvalix.rap.mdv.exts.msg.MdvPrint;
 import edu.lorvalix.rap.util.geo.OrientedLonLatArea;
@@ -462,10 +463,10 @@ public class MdvDataLayer extends DataLayer implements Copyable, AltitudeVisitab
      */
     protected Projection createProjection( FieldHdr fieldHeader, VlevelHdr vlevelHeader ) {
         switch( fieldHeader.getProjectionType() ) {
-            case 0:
+            case Mdv.PROJ_LATLON:
                 return new LatLonProjection();
 
-            case 3:
+            case Mdv.PROJ_LAMBERT_CONF:
                 LambertConformalProjection lambertProj = new LambertConformalProjection();
                 lambertProj.setOffsetCoords(fieldHeader.getProjParam(6), fieldHeader.getProjParam(7));
                 lambertProj.setOrigin( new Point2D.Double( fieldHeader.getProjOriginLon(), fieldHeader.getProjOriginLat() ));
@@ -477,13 +478,13 @@ public class MdvDataLayer extends DataLayer implements Copyable, AltitudeVisitab
                 }
                 return lambertProj;
 
-            case 4:
+            case Mdv.PROJ_MERCATOR:
                 MercatorProjection mercProj = new MercatorProjection();
                 mercProj.setOffsetCoords( fieldHeader.getProjParam(6), fieldHeader.getProjParam(7));
                 mercProj.setOrigin( new Point2D.Double( fieldHeader.getProjOriginLon(), fieldHeader.getProjOriginLat() ));
                 return mercProj;
 
-            case 5:
+            case Mdv.PROJ_POLAR_STEREO:
                 PolarStereographicProjection stereoProj = new PolarStereographicProjection();
                 stereoProj.setOffsetCoords(fieldHeader.getProjParam(6), fieldHeader.getProjParam(7));
                 // Tangent longitudes of 180 or more are shifted by -360, so 270 becomes -90 and
@@ -498,7 +499,7 @@ public class MdvDataLayer extends DataLayer implements Copyable, AltitudeVisitab
                 stereoProj.setScale( fieldHeader.getProjParam(2) );
                 return stereoProj;
     
-            case 9:
+            case Mdv.PROJ_POLAR_RADAR:
                 PolarRadarProjection radarProj = new PolarRadarProjection();
                 int vlevelType = fieldHeader.getVlevelType();
                 
@@ -521,21 +522,21 @@ public class MdvDataLayer extends DataLayer implements Copyable, AltitudeVisitab
 
                 return radarProj;
 
-            case 8:
+            case Mdv.PROJ_FLAT:
                 AzimuthalEquidistantProjection flatProj = new AzimuthalEquidistantProjection();
                 flatProj.setOrigin( new Point2D.Double( fieldHeader.getProjOriginLon(), fieldHeader.getProjOriginLat() ));
                 flatProj.setRotation( fieldHeader.getProjectionRotation() );
                 flatProj.setOffsetCoords(fieldHeader.getProjParam(6), fieldHeader.getProjParam(7));
                 return flatProj;
 
-            case 11:
+            case Mdv.PROJ_VSECTION:
                 // The cross-section bounds run from the grid minimum to minimum plus spacing times
                 // count. minX 0, dx 2 and nx 50 give an x range of 0 to 100.
                 return new XSectProjection( fieldHeader.getGridMinX(), fieldHeader.getGridMinZ(),
                                               fieldHeader.getGridMinX() + (fieldHeader.getGridDx() * fieldHeader.getNx() ),
                                               fieldHeader.getGridMinZ() + (fieldHeader.getGridDz() * fieldHeader.getNz() ));
 
-            case 12:
+            case Mdv.PROJ_OBLIQUE_STEREO:
                 ObliqueStereographicProjection osProj = new ObliqueStereographicProjection();
                 osProj.setOffsetCoords(fieldHeader.getProjParam(6), fieldHeader.getProjParam(7));
                 osProj.setTangentLat(fieldHeader.getProjParam(0));
@@ -543,19 +544,19 @@ public class MdvDataLayer extends DataLayer implements Copyable, AltitudeVisitab
                 osProj.setScale(fieldHeader.getProjParam(2));
                 return osProj;
 
-            case 13:
+            case Mdv.PROJ_RHI_RADAR:
                 // This is the same bound rule, but on the Y axis instead of Z.
                 return new XSectProjection( fieldHeader.getGridMinX(), fieldHeader.getGridMinY(),
                                               fieldHeader.getGridMinX() + (fieldHeader.getGridDx() *  fieldHeader.getNx() ),
                                               fieldHeader.getGridMinY() + (fieldHeader.getGridDy() *  fieldHeader.getNy() ));
 
-            case 15:
+            case Mdv.PROJ_TRANS_MERCATOR:
                 TransMercatorProjection tMercProj = new TransMercatorProjection();
                 tMercProj.setOffsetCoords(fieldHeader.getProjParam(6), fieldHeader.getProjParam(7));
                 tMercProj.setOrigin( new Point2D.Double( fieldHeader.getProjOriginLon(), fieldHeader.getProjOriginLat() ));
                 return tMercProj;
 
-            case 16:
+            case Mdv.PROJ_ALBERS:
                 AlbersProjection albersProj = new AlbersProjection();
                 albersProj.setOffsetCoords(fieldHeader.getProjParam(6), fieldHeader.getProjParam(7));
                 albersProj.setOrigin( new Point2D.Double( fieldHeader.getProjOriginLon(), fieldHeader.getProjOriginLat() ));
@@ -563,13 +564,13 @@ public class MdvDataLayer extends DataLayer implements Copyable, AltitudeVisitab
                 albersProj.setLat2(fieldHeader.getProjParam( 1 ));
                 return albersProj;
 
-            case 17:
+            case Mdv.PROJ_LAMBERT_AZIM:
                 LambertAzimuthalProjection lambertAzProj = new LambertAzimuthalProjection();
                 lambertAzProj.setOffsetCoords(fieldHeader.getProjParam(6), fieldHeader.getProjParam(7));
                 lambertAzProj.setOrigin( new Point2D.Double( fieldHeader.getProjOriginLon(), fieldHeader.getProjOriginLat() ));
                 return lambertAzProj;
 
-            case 18:
+            case Mdv.PROJ_VERT_PERSP:
                 VerticalPerspectiveProjection perspProj = new VerticalPerspectiveProjection();
                 perspProj.setOffsetCoords(fieldHeader.getProjParam(6), fieldHeader.getProjParam(7));
                 perspProj.setOrigin( new Point2D.Double( fieldHeader.getProjOriginLon(), fieldHeader.getProjOriginLat() ));
