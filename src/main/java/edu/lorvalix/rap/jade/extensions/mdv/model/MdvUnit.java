@@ -1,6 +1,7 @@
 package edu.lorvalix.rap.jade.extensions.mdv.model;
 
 import edu.lorvalix.rap.jade.util.unit.JadeUnitManager;
+import edu.lorvalix.rap.mdv.core.Mdv;
 import edu.lorvalix.rap.util.unit.Unit;
 
 import java.util.logging.Logger;
@@ -31,85 +32,85 @@ public class MdvUnit
       
     switch (mdv_vert_type)
       {
-        case 0: vert_unit = null;
+        case Mdv.VERT_TYPE_UNKNOWN: vert_unit = null;
           break;
             
-        case 1: vert_unit = null;
+        case Mdv.VERT_TYPE_SURFACE: vert_unit = null;
           break;
 	  
         // Sigma P, Sigma Z, Eta and Theta are looked up by symbol in the unit manager. The result
         // is null when the manager defines no unit under that symbol.
-        case 2: // Sigma P 
+        case Mdv.VERT_TYPE_SIGMA_P: // Sigma P 
           unit_symbol = MdvUnit.MDV_VLEVEL_TYPE_SIGMAP_SYMBOL;
           unit_name   = "Sigma P";
           vert_unit = unit_manager.getUnit(unit_symbol);
           break;
 	  
-        case 3: // Pressure in MilliBars
+        case Mdv.VERT_TYPE_PRESSURE: // Pressure in MilliBars
           vert_unit = Unit.MILLIBARS_UNIT;
           break;
 	  
-        case 4: // Altitude in KiloMeters
+        case Mdv.VERT_TYPE_Z: // Altitude in KiloMeters
           vert_unit = Unit.KILOMETERS_UNIT; 
           break;
 
-        case 5: // SigmaZ
+        case Mdv.VERT_TYPE_SIGMA_Z: // SigmaZ
           unit_symbol = MdvUnit.MDV_VLEVEL_TYPE_SIGMAZ_SYMBOL;
           unit_name   = "Sigma Z";
           vert_unit = unit_manager.getUnit(unit_symbol);
           break;
 	  
-        case 6: // Eta
+        case Mdv.VERT_TYPE_ETA: // Eta
           unit_symbol = MdvUnit.MDV_VLEVEL_TYPE_ETA_SYMBOL;
           unit_name   = "ETA";
           vert_unit = unit_manager.getUnit(unit_symbol);
           break;
 	  
-        case 7:  // Potential temperature
+        case Mdv.VERT_TYPE_THETA:  // Potential temperature
           unit_symbol = "theta"; 
           unit_name = "THETA";
           vert_unit = unit_manager.getUnit(unit_symbol);
           break;
 	  
-        case 8: // Constant vert level
+        case Mdv.VERT_TYPE_MIXED: // Constant vert level
           vert_unit = null;
           break;
 	  
-        case 9: // Radar elevation angle in degrees
+        case Mdv.VERT_TYPE_ELEV: // Radar elevation angle in degrees
           unit_symbol = MdvUnit.MDV_VLEVEL_TYPE_ELEV_SYMBOL;
           // The lookup key is "degElev", not the value of MDV_VLEVEL_TYPE_ELEV_SYMBOL.
           vert_unit = unit_manager.getUnit("degElev");
           break;
 	  
-        case 10:
+        case Mdv.VERT_TYPE_COMPOSITE:
           vert_unit = null;
           break;
 
-        case 11:
+        case Mdv.VERT_TYPE_CROSS_SEC:
           vert_unit = null;
           break;
 	  
-        case 12:
+        case Mdv.VERT_TYPE_SATELLITE_IMAGE:
           vert_unit = null;
           break;
 	  
-        case 13:
+        case Mdv.VERT_TYPE_VARIABLE_ELEV:
           vert_unit = null;    
           break;   	
 	  
-        case 14:
+        case Mdv.VERT_FIELDS_VARIABLE_ELEV:
           vert_unit = null;
           break;   	
           
-        case 15: // Flight Level
+        case Mdv.VERT_FLIGHT_LEVEL: // Flight Level
           vert_unit = Unit.FLIGHT_LEVEL_UNIT; 
           break;
           
-        case 16:
+        case Mdv.VERT_TYPE_EARTH_IMAGE:
           vert_unit = null;
           break;
           
-        case 17: // Azimuth; falls back to kilometers when no degAz unit is defined.
+        case Mdv.VERT_TYPE_AZ: // Azimuth; falls back to kilometers when no degAz unit is defined.
           unit_symbol="deg";
           vert_unit = unit_manager.getUnit("degAz");
           if (vert_unit==null) {
@@ -117,11 +118,11 @@ public class MdvUnit
           }
           break;
 	  
-        case 18:
+        case Mdv.VERT_TYPE_TOPS:
           vert_unit = null;
           break;
 	  
-        case 19: // Altitude in feet
+        case Mdv.VERT_TYPE_AGL: // Altitude in feet
           vert_unit = Unit.FEET_UNIT;
           break;
       } // switch
