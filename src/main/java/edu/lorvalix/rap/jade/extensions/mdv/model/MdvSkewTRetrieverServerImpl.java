@@ -12,6 +12,7 @@ import edu.lorvalix.rap.jade.model.xsect.XSectPath;
 import edu.lorvalix.rap.mdv.core.Field;
 import edu.lorvalix.rap.mdv.core.FieldData;
 import edu.lorvalix.rap.mdv.core.Float32Data;
+import edu.lorvalix.rap.mdv.core.Mdv;
 import edu.lorvalix.rap.mdv.core.MdvVsect;
 import edu.lorvalix.rap.mdv.exts.msg.ReadVsectRequestMsg;
 import edu.lorvalix.rap.mdv.exts.msg.ReplyMsg;
@@ -263,15 +264,15 @@ public class MdvSkewTRetrieverServerImpl extends MdvXSectRetrieverServerImpl {
         // at 0.0.
         for (int i = 0; i < numAlts && i < tempFloatData.length && (uFloatData == null || i < uFloatData.length) && (vFloatData == null || i < vFloatData.length) && (dewpField == null || i < dewpFloatData.length) && (rhField == null || i < rhFloatData.length); i++) {
           //Need to convert vertical level to altitude based on vertical level type.
-          if (vlevelTypes[i] == 15) {
+          if (vlevelTypes[i] == Mdv.VERT_FLIGHT_LEVEL) {
             //flight level
             altitudes[i] = fltLvlToMillibars.convert(vlevels[i]);
           }
-          else if (vlevelTypes[i] == 3) {
+          else if (vlevelTypes[i] == Mdv.VERT_TYPE_PRESSURE) {
             altitudes[i] = vlevels[i];
             //pressure, no need to convert
           }
-          else if (vlevelTypes[i] == 4) {
+          else if (vlevelTypes[i] == Mdv.VERT_TYPE_Z) {
             //height in km
             altitudes[i] = kmToMillibars.convert(vlevels[i]);
           }

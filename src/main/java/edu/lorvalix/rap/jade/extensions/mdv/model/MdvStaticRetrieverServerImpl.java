@@ -426,7 +426,7 @@ public class MdvStaticRetrieverServerImpl extends RetrieverImpl implements MdvRe
     }
     
     req.addReadVlevelLimitsPart((float)mdvAltitude, (float)mdvAltitude);
-    req.addReadVlevelTypePart(4); // hard coded for now.
+    req.addReadVlevelTypePart(Mdv.VERT_TYPE_Z); // hard coded for now.
     
     req.addReadAsSingleBufferPart();
 

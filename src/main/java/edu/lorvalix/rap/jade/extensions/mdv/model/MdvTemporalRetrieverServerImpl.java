@@ -414,27 +414,27 @@ public class MdvTemporalRetrieverServerImpl extends RetrieverImpl implements Mdv
             double mdvAltitude = (Double) constraints.get("ALTITUDE");
             Unit appAltUnit = (Unit) constraints.get("ALTITUDE_UNITS");
             // assume km, need to get better units from app
-            int vlevelType = 4;
+            int vlevelType = Mdv.VERT_TYPE_Z;
             UnitConverter mdvAltConverter = null;
             if (appAltUnit.equals(Unit.FLIGHT_LEVEL_UNIT)){
-                vlevelType = 15;
+                vlevelType = Mdv.VERT_FLIGHT_LEVEL;
             } else if (appAltUnit.equals(Unit.FEET_UNIT)){
                 // Feet are turned into flight level by dividing by 100. For example, 35000 ft
                 // becomes 350, sent with the same vlevel type as a flight-level unit.
                 mdvAltitude /= 100;
-                vlevelType = 15;//convert feet to FL
+                vlevelType = Mdv.VERT_FLIGHT_LEVEL;//convert feet to FL
             } else if (appAltUnit.equals(Unit.AGL_UNIT)){
-                vlevelType = 19;
+                vlevelType = Mdv.VERT_TYPE_AGL;
             } else if (appAltUnit.equalTypes(Unit.COMPASS_DEGREES_UNIT) ) {
-                vlevelType = 9;
+                vlevelType = Mdv.VERT_TYPE_ELEV;
             } else if (appAltUnit.getAtomicUnits().length == 1 && appAltUnit.getAtomicUnits()[0].equals( AtomicUnit.UNITLESS)) {
             	// The following should be consistent with MdvDataLayerRetriever.makeUnitFromMdv()
                  if (appAltUnit.getSymbol().equalsIgnoreCase("eta")) {//ETA coordinates
-                     vlevelType = 6;
+                     vlevelType = Mdv.VERT_TYPE_ETA;
                  } else if (appAltUnit.getSymbol().equalsIgnoreCase("sigmap")) {//SIGMAP coordinates
-                     vlevelType = 2;
+                     vlevelType = Mdv.VERT_TYPE_SIGMA_P;
                  }else if (appAltUnit.getSymbol().equalsIgnoreCase("sigmaz")) {//SIGMAZ coordinates
-                     vlevelType = 5;
+                     vlevelType = Mdv.VERT_TYPE_SIGMA_Z;
                  } else {
                      // An unknown unitless symbol only logs. The altitude stays unconverted and
                      // the initial vlevel type is kept.

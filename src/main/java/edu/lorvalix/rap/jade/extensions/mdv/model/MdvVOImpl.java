@@ -909,16 +909,16 @@ public class MdvVOImpl implements MdvVO {
     // Only the first vertical level type picks the altitude unit. Types 3, 4, 15 and 19 map as
     // listed, and any other type is taken as kilometers.
     switch( vlevelHdr.getVlevelTypes()[ 0 ] ) {
-      case 3:
+      case Mdv.VERT_TYPE_PRESSURE:
         mdvAltUnit = Unit.MILLIBARS_UNIT;
         break;
-      case 4:
+      case Mdv.VERT_TYPE_Z:
         mdvAltUnit = Unit.KILOMETERS_UNIT;
         break;        
-      case 15:
+      case Mdv.VERT_FLIGHT_LEVEL:
         mdvAltUnit = Unit.FLIGHT_LEVEL_UNIT;
         break;
-      case 19:
+      case Mdv.VERT_TYPE_AGL:
         mdvAltUnit = Unit.AGL_UNIT;
         break;
       default:

@@ -111,7 +111,7 @@ public class MdvXSectRetrieverServerImpl extends RetrieverImpl implements
          * Here is where we figure out how to pass the units from what we
          * requested out to the Mdv server.
          */
-        int mdvVlevelType = 0;
+        int mdvVlevelType = Mdv.VERT_TYPE_UNKNOWN;
         if (altitudeUnits.getUnitType().equals(
                 UnitCategory.DISTANCE.getTypes()[0])) {
             // Distance units: the vlevel type depends on the unit conversion.
@@ -124,13 +124,13 @@ public class MdvXSectRetrieverServerImpl extends RetrieverImpl implements
                             .equals(AtomicUnit.UNITLESS)) {
 
                 if (altitudeUnits.getSymbol().equalsIgnoreCase("eta")) {
-                    mdvVlevelType = 6;
+                    mdvVlevelType = Mdv.VERT_TYPE_ETA;
                 } else if (altitudeUnits.getSymbol().equalsIgnoreCase(
                         "sigmap")) {
-                    mdvVlevelType = 2;
+                    mdvVlevelType = Mdv.VERT_TYPE_SIGMA_P;
                 } else if (altitudeUnits.getSymbol().equalsIgnoreCase(
                         "sigmaz")) {
-                    mdvVlevelType = 5;
+                    mdvVlevelType = Mdv.VERT_TYPE_SIGMA_Z;
                 } else {
                     _log.warning("Unrecognized unitless vertical unit in "
                                     + this.getClass().getName() + ":"
@@ -139,7 +139,7 @@ public class MdvXSectRetrieverServerImpl extends RetrieverImpl implements
             } else {
                 // Units that are neither of the first distance type nor a single unitless atom all
                 // map to 3.
-                mdvVlevelType = 3;
+                mdvVlevelType = Mdv.VERT_TYPE_PRESSURE;
             }
         }
         req.addReadVlevelTypePart(mdvVlevelType);
@@ -531,7 +531,7 @@ public class MdvXSectRetrieverServerImpl extends RetrieverImpl implements
 
         //  scaleFactor = scaleY = scaleX in AffineConversion transform.
         int vlevelType = (conversion.getTransform().getScaleX() < 1) ?
-                15 : 4;
+                Mdv.VERT_FLIGHT_LEVEL : Mdv.VERT_TYPE_Z;
         return vlevelType;
     }
 

@@ -145,7 +145,7 @@ public class WMSMdvUrlRetrieverImpl extends WMSUrlRetrieverImpl
     fieldHdr.setGridMinY((float) projRect.getNWcorner().getY());
 
     fieldHdr.setGridMinX((float) projRect.getNWcorner().getX());
-    fieldHdr.setVlevelType(15);
+    fieldHdr.setVlevelType(Mdv.VERT_FLIGHT_LEVEL);
     fieldHdr.setNx(width);
     fieldHdr.setNy(height);
     
