@@ -1,5 +1,6 @@
 package edu.lorvalix.rap.jade.extensions.mdv.model.vlevels;
 
+import edu.lorvalix.rap.mdv.core.Mdv;
 import edu.lorvalix.rap.mdv.core.VlevelHdr;
 
 import java.util.LinkedHashMap;
@@ -46,7 +47,7 @@ public class CustomVlevel extends Vlevel
       // Unused planes, whose type is zero or, after the first plane, whose param is zero, are
       // skipped; the first plane is kept at param zero, as a surface level is. Example: params
       // {0, 500, 1000, 0, ...} with nonzero types gives keys 0, 1 and 2 and three planes.
-      if(vlevelHdr.getVlevelTypes()[i] == 0 || (i > 0 && vlevelHdr.getVlevelParams()[i] == 0))
+      if(vlevelHdr.getVlevelTypes()[i] == Mdv.VERT_TYPE_UNKNOWN || (i > 0 && vlevelHdr.getVlevelParams()[i] == 0))
         continue;
       _vlevel2AltMap.put(i, vlevelHdr.getVlevelParams()[i]);
       ++numPlanes;
