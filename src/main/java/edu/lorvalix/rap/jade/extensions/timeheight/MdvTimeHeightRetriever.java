@@ -133,7 +133,7 @@ public class MdvTimeHeightRetriever extends MdvTemporalRetrieverServerImpl {
                 	UnitConverter altitudeConverter = UnitConverter.createConverter(altitudeUnits, Unit.KILOMETERS_UNIT);
                     mdvAltitudeRange[0] = altitudeConverter.convert(altitudeRange[0]);
                     mdvAltitudeRange[1] = altitudeConverter.convert(altitudeRange[1]);
-                    mdvVlevelType = 4;
+                    mdvVlevelType = Mdv.VERT_TYPE_Z;
 
                 } catch (ConversionException ce) {
                     MdvTimeHeightRetriever._log.warning( "MdvTimeHeightRetriever.addAltitudeParts - "+
