@@ -114,7 +114,7 @@ public class MdvTimePlotRetriever extends MdvTemporalRetrieverServerImpl impleme
      */
     public void addAltitudeParts(CompileTimeHeightRequestMsg req, double[] altitudeRange, Unit altitudeUnits) {      
       double[] mdvAltitudeRange = new double[]{altitudeRange[0],altitudeRange[1]}; // mdv units are kilometers
-      int mdvVlevelType = 4;
+      int mdvVlevelType = Mdv.VERT_TYPE_Z;
       // Convert the altitude range to kilometers
       try {
         UnitConverter altitudeConverter = UnitConverter.createConverter(altitudeUnits, Unit.KILOMETERS_UNIT);
