@@ -31,6 +31,7 @@ import edu.lorvalix.rap.jade.view.tool.DataDrivenFrameMouseTool;
 import edu.lorvalix.rap.mdv.core.MasterHdr;
 import edu.lorvalix.rap.mdv.core.VlevelHdr;
 import edu.lorvalix.rap.mdv.exts.msg.MasterHeaderPart;
+import edu.lorvalix.rap.mdv.exts.msg.MdvMsg;
 import edu.lorvalix.rap.mdv.exts.msg.VlevelHeaderPart;
 import edu.lorvalix.rap.util.geo.LonLatPoint;
 import edu.lorvalix.rap.util.log.LoggerUtils;
@@ -427,7 +428,7 @@ public class SoundingTextTableTool extends DataDrivenFrameMouseTool
 			Unit altUnit = valueObject.getUnit(MdvVO.ALTITUDE_AXIS_NAME);
 			// Enforce millibars or flight level units, depending on the
 			// vlevel type of the data
-			Enumeration master_header_enum = valueObject.getReplyMsg().getPartsByType(50520);
+			Enumeration master_header_enum = valueObject.getReplyMsg().getPartsByType(MdvMsg.VLEVEL_HEADER_PART);
 			VlevelHeaderPart master_part = new VlevelHeaderPart((DsMsgPart) master_header_enum.nextElement());
 			VlevelHdr vlevelHdr = master_part.getVlevelHdr();
 			int type = vlevelHdr.getVlevelTypes()[0];
@@ -702,7 +703,7 @@ public class SoundingTextTableTool extends DataDrivenFrameMouseTool
 
 						// The data valid time is the time centroid from the first master header
 						// part of the reply.
-						Enumeration master_header_enum = valueObject.getReplyMsg().getPartsByType(50500);
+						Enumeration master_header_enum = valueObject.getReplyMsg().getPartsByType(MdvMsg.MASTER_HEADER_PART);
 						MasterHeaderPart master_part = new MasterHeaderPart((DsMsgPart) master_header_enum.nextElement());
 						MasterHdr masterHdr = master_part.getMasterHeader();
 						dataValidTime = masterHdr.getTimeCentroid();
