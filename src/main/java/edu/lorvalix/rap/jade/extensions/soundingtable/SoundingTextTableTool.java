@@ -29,6 +29,7 @@ import edu.lorvalix.rap.jade.util.PhysicsLib;
 import edu.lorvalix.rap.jade.view.DLContainerView;
 import edu.lorvalix.rap.jade.view.tool.DataDrivenFrameMouseTool;
 import edu.lorvalix.rap.mdv.core.MasterHdr;
+import edu.lorvalix.rap.mdv.core.Mdv;
 import edu.lorvalix.rap.mdv.core.VlevelHdr;
 import edu.lorvalix.rap.mdv.exts.msg.MasterHeaderPart;
 import edu.lorvalix.rap.mdv.exts.msg.MdvMsg;
@@ -436,10 +437,10 @@ public class SoundingTextTableTool extends DataDrivenFrameMouseTool
 			// Type 3 is shown in millibars and type 15 in flight levels. Any other type throws,
 			// and the catch below turns that into a null model.
 			switch (type) {
-			case 3:
+			case Mdv.VERT_TYPE_PRESSURE:
 				desiredAltUnit = Unit.MILLIBARS_UNIT;
 				break;
-			case 15:
+			case Mdv.VERT_FLIGHT_LEVEL:
 				desiredAltUnit = Unit.FLIGHT_LEVEL_UNIT;
 				break;
 			default:
