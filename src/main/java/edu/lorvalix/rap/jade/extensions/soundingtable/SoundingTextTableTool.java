@@ -532,7 +532,7 @@ public class SoundingTextTableTool extends DataDrivenFrameMouseTool
 					if (!tempMissing && _modelTempInKelvin) {
 						// Converts Kelvin to Celsius by subtracting 273.15, e.g. 288.15 becomes
 						// 15.0. Missing or bad values are left as they are.
-						temp -= 273.15f;
+						temp -= PhysicsLib.KELVIN_MINUS_CELSIUS;
 					}
 					if (tempMissing && _printTemp) {
 						rowList.add("****");
