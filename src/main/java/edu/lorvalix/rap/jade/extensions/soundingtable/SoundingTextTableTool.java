@@ -429,9 +429,9 @@ public class SoundingTextTableTool extends DataDrivenFrameMouseTool
 			Unit altUnit = valueObject.getUnit(MdvVO.ALTITUDE_AXIS_NAME);
 			// Enforce millibars or flight level units, depending on the
 			// vlevel type of the data
-			Enumeration master_header_enum = valueObject.getReplyMsg().getPartsByType(MdvMsg.VLEVEL_HEADER_PART);
-			VlevelHeaderPart master_part = new VlevelHeaderPart((DsMsgPart) master_header_enum.nextElement());
-			VlevelHdr vlevelHdr = master_part.getVlevelHdr();
+			Enumeration vlevel_header_enum = valueObject.getReplyMsg().getPartsByType(MdvMsg.VLEVEL_HEADER_PART);
+			VlevelHeaderPart vlevel_part = new VlevelHeaderPart((DsMsgPart) vlevel_header_enum.nextElement());
+			VlevelHdr vlevelHdr = vlevel_part.getVlevelHdr();
 			int type = vlevelHdr.getVlevelTypes()[0];
 			Unit desiredAltUnit;
 			// Type 3 is shown in millibars and type 15 in flight levels. Any other type throws,
