@@ -107,7 +107,7 @@ public class MdvFinderDataLayerMenuGenerator extends MenuGenerator {
     MenuCommand bestAvailTimeCmd = new BestAvailGenTimeMenuCommand((MdvDataLayer)dataLayer);
     parentNoOpCommand.addChild(bestAvailTimeCmd);
     // Finder mode 0 is the best available mode.
-    if (finder.getFinderMode() == 0) {
+    if (finder.getFinderMode() == MdvTemporalDataDescFinderServerImpl.VALID_TIMERANGE_MODE) {
       bestAvailTimeCmd.setSelected(true);
     }
 
@@ -138,7 +138,7 @@ public class MdvFinderDataLayerMenuGenerator extends MenuGenerator {
   {
     // Finder mode 3 looks up the gen times within the time range.
     MdvTemporalDataDescFinderServerImpl finder = new MdvTemporalDataDescFinderServerImpl(
-        3, url, fieldNames, timeRange);
+        MdvTemporalDataDescFinderServerImpl.GENTIMES_IN_TIMERANGE_MODE, url, fieldNames, timeRange);
     
     // One gen time per desc, in the finder's order. An empty list gives an empty array, and then
     // no items are added.
@@ -200,7 +200,7 @@ public class MdvFinderDataLayerMenuGenerator extends MenuGenerator {
 
     MdvTemporalDataDescFinderServerImpl finder = (MdvTemporalDataDescFinderServerImpl)layer.getDataDescFinder();
     // Finder mode 4 is the single gen time mode.
-    boolean inValidTimesForGentimeMode = finder.getFinderMode() == 4;
+    boolean inValidTimesForGentimeMode = finder.getFinderMode() == MdvTemporalDataDescFinderServerImpl.VALID_TIMES_FOR_A_GENTIME_MODE;
     // The sort must come before grouping. A new day or quarter node is made whenever its label
     // differs from the previous one, so unsorted times would split one day into several nodes.
     Arrays.sort(genTimes, new DateComparator(false));
@@ -277,7 +277,7 @@ public class MdvFinderDataLayerMenuGenerator extends MenuGenerator {
       MdvDataLayer layer = (MdvDataLayer) getTargets().get(0);
       MdvTemporalDataDescFinderServerImpl finder = (MdvTemporalDataDescFinderServerImpl)layer.getDataDescFinder();
       // Mode 0 is best available. The layer added in the constructor is the only target.
-      finder.setFinderMode(0);
+      finder.setFinderMode(MdvTemporalDataDescFinderServerImpl.VALID_TIMERANGE_MODE);
     }
   }
 
@@ -310,7 +310,7 @@ public class MdvFinderDataLayerMenuGenerator extends MenuGenerator {
       MdvTemporalDataDescFinderServerImpl finder = (MdvTemporalDataDescFinderServerImpl)layer.getDataDescFinder();
       // Mode 4 and the gen time must be set before getAvailDataDescs, so that the descs listed are
       // this run's valid times.
-      finder.setFinderMode(4);
+      finder.setFinderMode(MdvTemporalDataDescFinderServerImpl.VALID_TIMES_FOR_A_GENTIME_MODE);
       
       finder.setGenTime(_genTime);
       
