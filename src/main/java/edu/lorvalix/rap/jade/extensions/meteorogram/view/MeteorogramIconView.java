@@ -17,6 +17,7 @@ import edu.lorvalix.rap.jade.model.dataaccess.TemporalDataDesc;
 import edu.lorvalix.rap.jade.model.metar.MetarsDataLayer;
 import edu.lorvalix.rap.jade.view.DataLayerView;
 import edu.lorvalix.rap.jade.view.metar.MetarRenderer;
+import edu.lorvalix.rap.util.time.TimeUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -96,7 +97,7 @@ public class MeteorogramIconView extends MeteorogramComponentView
                 view.setSize(viewSize);
 		
 		TimeBarGraph timeBar = new TimeBarGraph(
-				((TemporalDataDesc) _meteorogramVO.getDataDesc()).getTimeRange(), 3600 * 1000L);
+				((TemporalDataDesc) _meteorogramVO.getDataDesc()).getTimeRange(), TimeUtils.ONE_HOUR_IN_MS);
 		timeBar.setPaintMode(Graph.PaintMode.DATA, true);
 		timeBar.setFont(_boldFont);
                 
@@ -195,7 +196,7 @@ public class MeteorogramIconView extends MeteorogramComponentView
                   
                 // Hourly background bands in the report area use the same one-hour interval as the
                 // time bar.
-                TimeBarGraph visTimeBackground = new TimeBarGraph(sharedTimeAxis, 3600 * 1000L, yAxis);
+                TimeBarGraph visTimeBackground = new TimeBarGraph(sharedTimeAxis, TimeUtils.ONE_HOUR_IN_MS, yAxis);
 		visTimeBackground.setPaintMode(Graph.PaintMode.BACKGROUND, true);
                 compositeGraph.add(visTimeBackground);
 

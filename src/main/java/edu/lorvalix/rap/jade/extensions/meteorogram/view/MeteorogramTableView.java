@@ -20,6 +20,7 @@ import edu.lorvalix.rap.jade.extensions.meteorogram.view.graphs.WeatherGraph;
 import edu.lorvalix.rap.jade.extensions.meteorogram.view.graphs.WindBarbGraph;
 import edu.lorvalix.rap.jade.model.dataaccess.TemporalDataDesc;
 import edu.lorvalix.rap.util.swing.CollapsibleJPanel;
+import edu.lorvalix.rap.util.time.TimeUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -90,7 +91,7 @@ public class MeteorogramTableView extends MeteorogramComponentView
         // Throws ClassCastException unless the data description is temporal. 3600000 ms puts the
         // time bar on one-hour steps.
         TimeBarGraph timeBar = new TimeBarGraph(
-            ((TemporalDataDesc)_meteorogramVO.getDataDesc()).getTimeRange(), 3600000L
+            ((TemporalDataDesc)_meteorogramVO.getDataDesc()).getTimeRange(), TimeUtils.ONE_HOUR_IN_MS
         );
         timeBar.setPaintMode(Graph.PaintMode.DATA, true);
         // The font must be set before the margin widths below, because they are measured with the
@@ -199,7 +200,7 @@ public class MeteorogramTableView extends MeteorogramComponentView
         cldLineGraph.setData(_meteorogramVO);
         cldLineGraph.setTextFont(_textFont);
         cldCompositeGraph.add(cldLineGraph);
-        TimeBarGraph cldTimeBackground = new TimeBarGraph(sharedTimeAxis, 3600000L, cldYAxis);
+        TimeBarGraph cldTimeBackground = new TimeBarGraph(sharedTimeAxis, TimeUtils.ONE_HOUR_IN_MS, cldYAxis);
         cldTimeBackground.setPaintMode(Graph.PaintMode.BACKGROUND, true);
         cldCompositeGraph.add(cldTimeBackground);
         MetarTafThresholdTimeIndicatorGraph cldTafTimeGraph = new MetarTafThresholdTimeIndicatorGraph(sharedTimeAxis);
@@ -278,7 +279,7 @@ public class MeteorogramTableView extends MeteorogramComponentView
         visLineGraph.setData(_meteorogramVO);
         visLineGraph.setTextFont(_textFont);
         visCompositeGraph.add(visLineGraph);
-        TimeBarGraph visTimeBackground = new TimeBarGraph(sharedTimeAxis, 3600000L, visYAxis);
+        TimeBarGraph visTimeBackground = new TimeBarGraph(sharedTimeAxis, TimeUtils.ONE_HOUR_IN_MS, visYAxis);
         visTimeBackground.setPaintMode(Graph.PaintMode.BACKGROUND, true);
         visCompositeGraph.add(visTimeBackground);
         MetarTafThresholdTimeIndicatorGraph visTafTimeGraph = new MetarTafThresholdTimeIndicatorGraph(sharedTimeAxis);
@@ -365,7 +366,7 @@ public class MeteorogramTableView extends MeteorogramComponentView
         windBarbGraph.setData(_meteorogramVO);
         windBarbGraph.setTextFont(_textFont);
         windCompositeGraph.add(windBarbGraph);
-        TimeBarGraph windTimeBackground = new TimeBarGraph(sharedTimeAxis, 3600000L, windYAxis);
+        TimeBarGraph windTimeBackground = new TimeBarGraph(sharedTimeAxis, TimeUtils.ONE_HOUR_IN_MS, windYAxis);
         windTimeBackground.setPaintMode(Graph.PaintMode.BACKGROUND, true);
         windCompositeGraph.add(windTimeBackground);
         MetarTafThresholdTimeIndicatorGraph windTafTimeGraph = new MetarTafThresholdTimeIndicatorGraph(sharedTimeAxis);
@@ -429,7 +430,7 @@ public class MeteorogramTableView extends MeteorogramComponentView
         weatherGraph.setData(_meteorogramVO);
         weatherGraph.setTextFont(_textFont);
         weatherCompositeGraph.add(weatherGraph);
-        TimeBarGraph weatherTimeBackground = new TimeBarGraph(sharedTimeAxis, 3600000L, weatherYAxis);
+        TimeBarGraph weatherTimeBackground = new TimeBarGraph(sharedTimeAxis, TimeUtils.ONE_HOUR_IN_MS, weatherYAxis);
         weatherTimeBackground.setPaintMode(Graph.PaintMode.BACKGROUND, true);
         weatherCompositeGraph.add(weatherTimeBackground);
         MetarTafThresholdTimeIndicatorGraph weatherTafTimeGraph = new MetarTafThresholdTimeIndicatorGraph(sharedTimeAxis);
