@@ -7,6 +7,7 @@ import edu.lorvalix.rap.datatype.TafForecastImpl;
 import edu.lorvalix.rap.jade.model.dataaccess.TemporalDataDesc;
 import edu.lorvalix.rap.jade.model.dataaccess.ValueObjectImpl;
 import edu.lorvalix.rap.util.time.TimeRange;
+import edu.lorvalix.rap.util.time.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -317,7 +318,7 @@ public class MeteorogramVO extends ValueObjectImpl
     }
 
     // Set last report to be valid for half an hour past its timestamp.
-    lastMetarValidEndTime = new Date(lastReport.getStart().getTime() + 1800000);
+    lastMetarValidEndTime = new Date(lastReport.getStart().getTime() + TimeUtils.HALF_HOUR_IN_MS);
     lastReport.setEnd(lastMetarValidEndTime);
     lastReport = null;
 
@@ -452,7 +453,7 @@ public class MeteorogramVO extends ValueObjectImpl
           List<TafForecast> forecasts = 
             lastForecast.makeInterpolatedForecasts(
               forecast, 
-              900000L);
+              TimeUtils.FIFTEEN_MINUTES_IN_MS);
           
           // The prevailing report should end at the start of the BECMG --to show
           // the change in conditions.
