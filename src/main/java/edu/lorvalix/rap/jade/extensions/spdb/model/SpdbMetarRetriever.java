@@ -131,8 +131,8 @@ public class SpdbMetarRetriever extends SpdbRetrieverImpl implements MetarsRetri
             metar.setRawText(report.getRawText());
             
             // 262144 marks a missing value; derive the dew point from humidity when possible
-            if(Math.round(metar.getDewPoint()) == 262144
-                    && Math.round(report.getRelativeHumidity()) != 262144)
+            if(Math.round(metar.getDewPoint()) == SpdbUtils.DS_NAN_VALUE
+                    && Math.round(report.getRelativeHumidity()) != SpdbUtils.DS_NAN_VALUE)
             {
                 metar.setDewPoint((float) PhysicsLib.calcDewPoint(report.getTemperature(), report.getRelativeHumidity()));
             }

@@ -34,7 +34,7 @@ public class SpdbMetarXYDataset extends XYDataset
     public boolean isBadYValue(double yValue)
     {
        // 262144 marks a missing value
-       if (Math.round(yValue) == 262144L)
+       if (Math.round(yValue) == SpdbUtils.DS_NAN_VALUE)
            return true;
        else
            return false;
