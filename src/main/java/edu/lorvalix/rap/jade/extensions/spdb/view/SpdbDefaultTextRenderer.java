@@ -118,11 +118,10 @@ public class SpdbDefaultTextRenderer extends SpdbTextRenderer
     public Font getDrawingFont(int width, int height)
     {
         // 11 point needs both limits exceeded strictly, so a 300 x 190 area still gets 9 point.
-        // The width limit is the same value as LARGER_FONT_WIDTH.
         Font font = null;
 
         // If the drawing area is large enough, use the 11 point Fixed font
-        if(height > 190 && width > 280)
+        if(height > 190 && width > LARGER_FONT_WIDTH)
         {
             font = new Font("Fixed", Font.PLAIN, 11);
         }
