@@ -1,5 +1,7 @@
 package edu.lorvalix.rap.jade.extensions.spdb.view.symprod;
 
+import edu.lorvalix.rap.spdbFormats.symprod.SymprodObject;
+
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Graphics;
@@ -34,11 +36,11 @@ public class SymprodPaint
   {
     switch (joinType)
     {
-      case 1:
+      case SymprodObject.JOINSTYLE_BEVEL:
         return BasicStroke.JOIN_BEVEL;
-      case 2:
+      case SymprodObject.JOINSTYLE_MITER:
         return BasicStroke.JOIN_MITER;
-      case 3:
+      case SymprodObject.JOINSTYLE_ROUND:
         return BasicStroke.JOIN_ROUND;
       default:
         throw new RuntimeException("Join type " + joinType + " not yet "
@@ -54,11 +56,11 @@ public class SymprodPaint
   {
     switch (lineType)
     {
-      case 1:
+      case SymprodObject.LINETYPE_SOLID:
         return null;
-      case 2:
+      case SymprodObject.LINETYPE_DASH:
         return new float[] { 10f };
-      case 3:
+      case SymprodObject.LINETYPE_DOT_DASH:
         return new float[] { 2f, 5f, 10f, 5f };
       default:
         return null;
@@ -72,11 +74,11 @@ public class SymprodPaint
   {
     switch (capType)
     {
-      case 1:
+      case SymprodObject.CAPSTYLE_BUTT:
         return BasicStroke.CAP_BUTT;
-      case 3:
+      case SymprodObject.CAPSTYLE_PROJECTING:
         return BasicStroke.CAP_SQUARE;
-      case 4:
+      case SymprodObject.CAPSTYLE_ROUND:
         return BasicStroke.CAP_ROUND;
       default:
         throw new RuntimeException("Cap style " + capType + " not yet "
@@ -96,47 +98,47 @@ public class SymprodPaint
     Rectangle rect = null;
     switch (fillType)
     {
-      case 1:  // no fill
+      case SymprodObject.FILL_NONE:  // no fill
 
         return null;
-      case 2:   // fill10
+      case SymprodObject.FILL_STIPPLE10:   // fill10
         stippleImage = SymprodPaint.getStippleImage(10, fgColor);
         break;
-      case 3:   // fill20
+      case SymprodObject.FILL_STIPPLE20:   // fill20
         stippleImage = SymprodPaint.getStippleImage(20, fgColor);
         break;
-      case 4:   // fill30
+      case SymprodObject.FILL_STIPPLE30:   // fill30
         stippleImage = SymprodPaint.getStippleImage(30, fgColor);
         break;
-      case 5:   // fill40
+      case SymprodObject.FILL_STIPPLE40:   // fill40
         stippleImage = SymprodPaint.getStippleImage(40, fgColor);
         break;
-      case 6:   // fill50
+      case SymprodObject.FILL_STIPPLE50:   // fill50
         stippleImage = SymprodPaint.getStippleImage(50, fgColor);
         break;
-      case 7:   // fill60
+      case SymprodObject.FILL_STIPPLE60:   // fill60
         stippleImage = SymprodPaint.getStippleImage(60, fgColor);
         break;
-      case 8:   // fill70
+      case SymprodObject.FILL_STIPPLE70:   // fill70
         stippleImage = SymprodPaint.getStippleImage(70, fgColor);
         break;
-      case 9:   // fill80
+      case SymprodObject.FILL_STIPPLE80:   // fill80
         stippleImage = SymprodPaint.getStippleImage(80, fgColor);
         break;
-      case 10:  // fill90
+      case SymprodObject.FILL_STIPPLE90:  // fill90
         stippleImage = SymprodPaint.getStippleImage(90, fgColor);
         break;
-      case 11:  // fill solid
+      case SymprodObject.FILL_SOLID:  // fill solid
         return fgColor;
-      case 12:
-      case 13:
-      case 14:
-      case 15:
-      case 16:
-      case 17:
-      case 18:
-      case 19:
-      case 20:
+      case SymprodObject.FILL_ALPHA10:
+      case SymprodObject.FILL_ALPHA20:
+      case SymprodObject.FILL_ALPHA30:
+      case SymprodObject.FILL_ALPHA40:
+      case SymprodObject.FILL_ALPHA50:
+      case SymprodObject.FILL_ALPHA60:
+      case SymprodObject.FILL_ALPHA70:
+      case SymprodObject.FILL_ALPHA80:
+      case SymprodObject.FILL_ALPHA90:
         return getAlphaColor(fgColor, fillType);
       default:
         throw new IllegalArgumentException("Unknown fill type: " + fillType);
@@ -239,31 +241,31 @@ public class SymprodPaint
     int percent;
     switch (fillType)
     {
-      case 12:
+      case SymprodObject.FILL_ALPHA10:
         percent = 10;
         break;
-      case 13:
+      case SymprodObject.FILL_ALPHA20:
         percent = 20;
         break;
-      case 14:
+      case SymprodObject.FILL_ALPHA30:
         percent = 30;
         break;
-      case 15:
+      case SymprodObject.FILL_ALPHA40:
         percent = 40;
         break;
-      case 16:
+      case SymprodObject.FILL_ALPHA50:
         percent = 50;
         break;
-      case 17:
+      case SymprodObject.FILL_ALPHA60:
         percent = 60;
         break;
-      case 18:
+      case SymprodObject.FILL_ALPHA70:
         percent = 70;
         break;
-      case 19:
+      case SymprodObject.FILL_ALPHA80:
         percent = 80;
         break;
-      case 20:
+      case SymprodObject.FILL_ALPHA90:
         percent = 90;
         break;
       default:
