@@ -193,7 +193,7 @@ public class SymprodArcRenderer extends SymprodObjectRenderer {
     // AWT arc angles are degrees counter-clockwise from 3 o'clock. The start is shifted back by
     // the axis rotation, and the sweep is the end angle minus the start, so 30 to 120 sweeps 90
     // degrees. Fill style 0x01 outlines the arc, 11 fills it, and any other value throws.
-    if (fillStyle == 0x01) // FILL_NONE
+    if (fillStyle == SymprodObject.FILL_NONE)
     {
       g.drawArc( (int) centeredPoint.getX(),
                 (int) centeredPoint.getY(),
@@ -201,7 +201,7 @@ public class SymprodArcRenderer extends SymprodObjectRenderer {
                 (int) startAngle - (int) axisRotation,
                 (int) angleExtent);
     }
-    else if (fillStyle == 11) {
+    else if (fillStyle == SymprodObject.FILL_SOLID) {
       g.fillArc( (int) centeredPoint.getX(),
                 (int) centeredPoint.getY(),
                 width, height,
