@@ -100,25 +100,25 @@ public class SymprodProductRenderer {
      */
     protected SymprodObjectRenderer getSymprodRenderer(int symprodObjectType) {
         switch (symprodObjectType) {
-            case 1: // text
+            case SymprodObject.TEXT_OBJECT: // text
                 return _textRenderer;
-            case 2: // polyline
+            case SymprodObject.POLYLINE_OBJECT: // polyline
                 return _polyLineRenderer;
-            case 3: // stroked icon
+            case SymprodObject.STROKED_ICON_OBJECT: // stroked icon
                 return _strokedIconRenderer;
-            case 4: // named icon
+            case SymprodObject.NAMED_ICON_OBJECT: // named icon
                 return _namedIconRenderer;
-            case 5: // bitmap icon
+            case SymprodObject.BITMAP_ICON_OBJECT: // bitmap icon
                 return _bitmapIconIconRenderer;
-            case 6: // arc
+            case SymprodObject.ARC_OBJECT: // arc
                 return _arcRenderer;
-            case 7: // rectangle
+            case SymprodObject.RECTANGLE_OBJECT: // rectangle
                 return _rectangleRenderer;
-            case 8: // chunk
+            case SymprodObject.CHUNK_OBJECT: // chunk
                 // Type 8 has no renderer; it is logged here and falls through to null.
                 _log.warning("No renderer found for CHUNK_OBJECT, object type " + symprodObjectType + " unknown");
                 break;
-            case 9: // icon line
+            case SymprodObject.ICONLINE_OBJECT: // icon line
                 return _iconLineRenderer;
         }
 
