@@ -141,14 +141,14 @@ public class SymprodTextRenderer extends SymprodObjectRenderer {
 
         // 1 = top, 2 = middle; anything else stays on the baseline
         switch( vertAlignment ) {
-            case 1:
+            case SymprodObject.TEXT_VERT_ALIGN_TOP:
                 // Height is added because text is drawn from its baseline. With a height of 15,
                 // top moves the baseline down 15 and middle moves it down 7, since integer
                 // division truncates.
                 text_origin_y += metrics.getHeight();
                 break;
 
-            case 2:
+            case SymprodObject.TEXT_VERT_ALIGN_CENTER:
                 text_origin_y += (metrics.getHeight()/2);
                 break;
             default:
@@ -159,11 +159,11 @@ public class SymprodTextRenderer extends SymprodObjectRenderer {
         switch( horizAlignment ) {
             default:
                 break;
-            case 2:
+            case SymprodObject.TEXT_HORIZ_ALIGN_CENTER:
                 // A text width of 61 moves x left by 30.
                 text_origin_x -= (metrics.stringWidth(text)/2);
                 break;
-            case 3:
+            case SymprodObject.TEXT_HORIZ_ALIGN_RIGHT:
                 text_origin_x -= metrics.stringWidth(text);
                 break;
 
