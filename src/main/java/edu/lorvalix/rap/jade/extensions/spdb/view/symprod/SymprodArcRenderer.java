@@ -100,7 +100,7 @@ public class SymprodArcRenderer extends SymprodObjectRenderer {
     // calculate icon scale
     double iconScale = calculateIconScale(vsc);
     // Detail level 1 fixes the scale at 1.0, so such arcs keep the same size at any zoom.
-    if (arcObj.getDetailLevel() == 1) {
+    if (arcObj.getDetailLevel() == SymprodObject.DETAIL_LEVEL_DO_NOT_SCALE) {
       iconScale = 1.0;
     }
 

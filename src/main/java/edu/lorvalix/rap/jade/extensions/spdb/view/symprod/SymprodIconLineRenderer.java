@@ -87,7 +87,7 @@ extends SymprodLineRenderer
     // Detail level 1 draws offsets at their pixel size. Any other level multiplies them by the
     // view-dependent icon scale.
     float iconScale = calculateIconScale(vsc);
-    if (lineObject.getDetailLevel() == 1)
+    if (lineObject.getDetailLevel() == SymprodObject.DETAIL_LEVEL_DO_NOT_SCALE)
     {
       iconScale = 1.0f;
     }
@@ -140,7 +140,7 @@ extends SymprodLineRenderer
       }
       else
       {
-        if (lineObject.getDetailLevel() == 1)
+        if (lineObject.getDetailLevel() == SymprodObject.DETAIL_LEVEL_DO_NOT_SCALE)
         {
           curPoint.setX(originX + curPoint.getX());
           curPoint.setY(originY - curPoint.getY());

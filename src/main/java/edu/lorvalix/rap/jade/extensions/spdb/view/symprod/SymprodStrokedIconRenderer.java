@@ -73,7 +73,7 @@ public class SymprodStrokedIconRenderer extends SymprodObjectRenderer {
         StrokedIconObject symprodObj = (StrokedIconObject) objectToRender;
         ViewSpaceCoordinator vsc = dlv.getViewSpaceCoordinator();
         double iconScale = calculateIconScale(vsc);
-        if (symprodObj.getDetailLevel() == 1) {
+        if (symprodObj.getDetailLevel() == SymprodObject.DETAIL_LEVEL_DO_NOT_SCALE) {
             /*
              * This means that the shape will be the same regardless of the
              * zoom level.
@@ -133,7 +133,7 @@ public class SymprodStrokedIconRenderer extends SymprodObjectRenderer {
                     // Odd detail levels, including 1, use the pixel offsets as they are; even ones
                     // scale them by the icon scale. Icon y grows upward while screen y grows
                     // downward, so y offsets are subtracted from the origin.
-                    if ((symprodObj.getDetailLevel() & 1) != 0) {
+                    if ((symprodObj.getDetailLevel() & SymprodObject.DETAIL_LEVEL_DO_NOT_SCALE) != 0) {
                         curPointsToDraw.add(new Point2D.Double(curPoint.getX() + curScreenPoint.getX(),
                                 curScreenPoint.getY() - curPoint.getY()));
                     } else {
