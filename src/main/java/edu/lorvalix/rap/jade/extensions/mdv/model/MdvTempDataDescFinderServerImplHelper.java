@@ -37,7 +37,7 @@ public class MdvTempDataDescFinderServerImplHelper extends MdvTemporalDataDescFi
 
 	private DsUrl _url;
 	private String[] _mdvFieldNames;
-	private int _finderMode = 0;
+	private int _finderMode = MdvTemporalDataDescFinderServerImpl.VALID_TIMERANGE_MODE;
 	private boolean _isDataDriven = false;
 	private ReadAllHdrsReplyMsg _dataHeaders = null;
 
@@ -103,9 +103,9 @@ public class MdvTempDataDescFinderServerImplHelper extends MdvTemporalDataDescFi
 		List timeList = new ArrayList();
 		List genTimeList = null;
 
-		if(_finderMode == 0) {
+		if(_finderMode == MdvTemporalDataDescFinderServerImpl.VALID_TIMERANGE_MODE) {
 			timeList = getTimeList(0, _timeRange, null);
-		} else if (_finderMode == 6) {
+		} else if (_finderMode == MdvTemporalDataDescFinderServerImpl.VALID_MULTIPLE_GENTIMES_IN_TIMERANGE_MODE) {
 
 			// Mode 6 keeps the whole reply because it needs both the valid and generation time
 			// lists. genTimeList is set only in this branch.
@@ -129,11 +129,11 @@ public class MdvTempDataDescFinderServerImplHelper extends MdvTemporalDataDescFi
 							finder.getJAMId(), finder.getStatus(), "");
 					}
 				}
-		} else if(_finderMode == 1 ||
-			_finderMode == 3) {
+		} else if(_finderMode == MdvTemporalDataDescFinderServerImpl.FORECASTS_FOR_GENTIMES_IN_TIMERANGE_MODE ||
+			_finderMode == MdvTemporalDataDescFinderServerImpl.GENTIMES_IN_TIMERANGE_MODE) {
 
 			timeList = getTimeList(1, _timeRange, null);
-		} else if(_finderMode == 2) {
+		} else if(_finderMode == MdvTemporalDataDescFinderServerImpl.FORECASTS_TIMERANGE_MODE) {
 
 			// The start is moved back by the buffer, in seconds, so earlier generation times are
 			// found. Example: buffer 3600 and start 12:00 give a search from 11:00.
@@ -142,7 +142,7 @@ public class MdvTempDataDescFinderServerImplHelper extends MdvTemporalDataDescFi
 					new Date(_timeRange.getStartTime().getTime() - (finder.getFcstGenTimeBuffer() * 1000)),
 					_timeRange.getEndTime());
 			timeList = getTimeList(1, genTimeRange, null);
-		} else if(_finderMode == 4){
+		} else if(_finderMode == MdvTemporalDataDescFinderServerImpl.VALID_TIMES_FOR_A_GENTIME_MODE){
 
 			// Mode 4 relies on isFinderAttributesValid() having rejected a null generation time.
 			Date genTime = finder.getGenTime();
@@ -190,14 +190,14 @@ public class MdvTempDataDescFinderServerImplHelper extends MdvTemporalDataDescFi
 		for(int i = 0; i < timeList.size(); i++ ) {
 			Date thisTime = (Date) timeList.get(i);
 
-			if(_finderMode == 0) {
+			if(_finderMode == MdvTemporalDataDescFinderServerImpl.VALID_TIMERANGE_MODE) {
 				DataDesc mdvDesc =
 					makeAndFormatDesc(
 						thisTime, null, _mdvFieldNames, _dataHeaders,
 						finder.getNameFormatter(), _url);
 				dataSets.add(mdvDesc);
 
-			} else if(_finderMode == 6) {
+			} else if(_finderMode == MdvTemporalDataDescFinderServerImpl.VALID_MULTIPLE_GENTIMES_IN_TIMERANGE_MODE) {
 				Date thisGenTime = null;
 				// The generation list may be shorter than the valid list. A zero generation time
 				// is treated as none.
@@ -209,7 +209,7 @@ public class MdvTempDataDescFinderServerImplHelper extends MdvTemporalDataDescFi
 						finder.getNameFormatter(), _url);
 				dataSets.add(mdvDesc);
 
-			} else if(_finderMode == 1) {
+			} else if(_finderMode == MdvTemporalDataDescFinderServerImpl.FORECASTS_FOR_GENTIMES_IN_TIMERANGE_MODE) {
 				/*
 				 * Get all forecast files associated with this generation
 				 * time.
@@ -229,7 +229,7 @@ public class MdvTempDataDescFinderServerImplHelper extends MdvTemporalDataDescFi
 							finder.getNameFormatter(), _url);
 					dataSets.add(forecastDesc);
 				}
-			} else if(_finderMode == 2) {
+			} else if(_finderMode == MdvTemporalDataDescFinderServerImpl.FORECASTS_TIMERANGE_MODE) {
 
 				/*
 				 * Get all forecast files associated with this generation
@@ -252,7 +252,7 @@ public class MdvTempDataDescFinderServerImplHelper extends MdvTemporalDataDescFi
 						dataSets.add(forecastDesc);
 					}
 				}
-			} else if(_finderMode == 3) {
+			} else if(_finderMode == MdvTemporalDataDescFinderServerImpl.GENTIMES_IN_TIMERANGE_MODE) {
 
 				// The generation time is a separate Date equal to the valid time, so the
 				// description does not share the list's instance.
@@ -261,7 +261,7 @@ public class MdvTempDataDescFinderServerImplHelper extends MdvTemporalDataDescFi
 						thisTime, new Date(thisTime.getTime()), _mdvFieldNames, _dataHeaders,
 						finder.getNameFormatter(), _url);
 				dataSets.add(desc);
-			} else if(_finderMode == 4) {
+			} else if(_finderMode == MdvTemporalDataDescFinderServerImpl.VALID_TIMES_FOR_A_GENTIME_MODE) {
 
 				Integer leadSecs = new Integer((int)((thisTime.getTime() - genTime.getTime()) / 1000));
 				// Every description in mode 4 shares the single configured generation time.
@@ -450,7 +450,7 @@ public class MdvTempDataDescFinderServerImplHelper extends MdvTemporalDataDescFi
 		boolean genTimeValid = true;
 
 		MdvTemporalDataDescFinderServerImpl finder = (MdvTemporalDataDescFinderServerImpl)getFinder();
-		if(_finderMode == 4) {
+		if(_finderMode == MdvTemporalDataDescFinderServerImpl.VALID_TIMES_FOR_A_GENTIME_MODE) {
 			genTimeValid = finder.getGenTime() != null;
 		}
 
