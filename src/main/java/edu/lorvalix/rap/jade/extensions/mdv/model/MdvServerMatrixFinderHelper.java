@@ -15,6 +15,7 @@ import edu.lorvalix.rap.mdv.exts.msg.CompileTimeListRequestMsg;
 import edu.lorvalix.rap.mdv.exts.msg.MdvCommunicator;
 import edu.lorvalix.rap.mdv.exts.msg.ReadAllHdrsReplyMsg;
 import edu.lorvalix.rap.mdv.exts.msg.ReadAllHdrsRequestMsg;
+import edu.lorvalix.rap.mdv.exts.msg.TimeListOptionsPart;
 import edu.lorvalix.rap.util.log.LoggerUtils;
 import edu.lorvalix.rap.util.log.RapLogLevel;
 import edu.lorvalix.rap.util.misc.EqualsUtil;
@@ -177,7 +178,7 @@ public class MdvServerMatrixFinderHelper extends MatrixFinderHelper {
         List genTimeList = new ArrayList();
  
         // Time list mode 6 is requested from the server.
-        CompileTimeListReplyMsg reply = getTimeListReply( 6,
+        CompileTimeListReplyMsg reply = getTimeListReply( TimeListOptionsPart.TIME_LIST_VALID_MULT_GEN,
                                                           _timeRange, null );
 		
         // A null reply leaves timeList empty, so an empty matrix replaces the previous one.

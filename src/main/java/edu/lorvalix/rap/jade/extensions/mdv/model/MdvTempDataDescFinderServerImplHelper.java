@@ -12,6 +12,7 @@ import edu.lorvalix.rap.mdv.exts.msg.CompileTimeListRequestMsg;
 import edu.lorvalix.rap.mdv.exts.msg.MdvCommunicator;
 import edu.lorvalix.rap.mdv.exts.msg.ReadAllHdrsReplyMsg;
 import edu.lorvalix.rap.mdv.exts.msg.ReadAllHdrsRequestMsg;
+import edu.lorvalix.rap.mdv.exts.msg.TimeListOptionsPart;
 import edu.lorvalix.rap.util.log.LoggerUtils;
 import edu.lorvalix.rap.util.log.RapLogLevel;
 import edu.lorvalix.rap.util.misc.EqualsUtil;
@@ -104,13 +105,13 @@ public class MdvTempDataDescFinderServerImplHelper extends MdvTemporalDataDescFi
 		List genTimeList = null;
 
 		if(_finderMode == MdvTemporalDataDescFinderServerImpl.VALID_TIMERANGE_MODE) {
-			timeList = getTimeList(0, _timeRange, null);
+			timeList = getTimeList(TimeListOptionsPart.TIME_LIST_VALID_MODE, _timeRange, null);
 		} else if (_finderMode == MdvTemporalDataDescFinderServerImpl.VALID_MULTIPLE_GENTIMES_IN_TIMERANGE_MODE) {
 
 			// Mode 6 keeps the whole reply because it needs both the valid and generation time
 			// lists. genTimeList is set only in this branch.
 			CompileTimeListReplyMsg reply =
-				getTimeListReply(6, _timeRange, null);
+				getTimeListReply(TimeListOptionsPart.TIME_LIST_VALID_MULT_GEN, _timeRange, null);
 
 				// A null reply means getTimeListReply already set the server error status.
 				// timeList then stays empty and no descriptions are built.
@@ -132,7 +133,7 @@ public class MdvTempDataDescFinderServerImplHelper extends MdvTemporalDataDescFi
 		} else if(_finderMode == MdvTemporalDataDescFinderServerImpl.FORECASTS_FOR_GENTIMES_IN_TIMERANGE_MODE ||
 			_finderMode == MdvTemporalDataDescFinderServerImpl.GENTIMES_IN_TIMERANGE_MODE) {
 
-			timeList = getTimeList(1, _timeRange, null);
+			timeList = getTimeList(TimeListOptionsPart.TIME_LIST_GENERATE_MODE, _timeRange, null);
 		} else if(_finderMode == MdvTemporalDataDescFinderServerImpl.FORECASTS_TIMERANGE_MODE) {
 
 			// The start is moved back by the buffer, in seconds, so earlier generation times are
@@ -141,13 +142,13 @@ public class MdvTempDataDescFinderServerImplHelper extends MdvTemporalDataDescFi
 				new JadeTimeRange(
 					new Date(_timeRange.getStartTime().getTime() - (finder.getFcstGenTimeBuffer() * 1000)),
 					_timeRange.getEndTime());
-			timeList = getTimeList(1, genTimeRange, null);
+			timeList = getTimeList(TimeListOptionsPart.TIME_LIST_GENERATE_MODE, genTimeRange, null);
 		} else if(_finderMode == MdvTemporalDataDescFinderServerImpl.VALID_TIMES_FOR_A_GENTIME_MODE){
 
 			// Mode 4 relies on isFinderAttributesValid() having rejected a null generation time.
 			Date genTime = finder.getGenTime();
 			timeList = getTimeList(
-				2,
+				TimeListOptionsPart.TIME_LIST_LEAD_MODE,
 				new JadeTimeRange(), genTime);
 		} else {
 			_log.log(RapLogLevel.DVLPR_WARNING,
@@ -216,7 +217,7 @@ public class MdvTempDataDescFinderServerImplHelper extends MdvTemporalDataDescFi
 				 */
 				List forecastTimes =
 					getTimeList(
-						2, _timeRange, thisTime);
+						TimeListOptionsPart.TIME_LIST_LEAD_MODE, _timeRange, thisTime);
 				Iterator forecastTimeIter = forecastTimes.iterator();
 				while(forecastTimeIter.hasNext()) {
 
@@ -236,7 +237,7 @@ public class MdvTempDataDescFinderServerImplHelper extends MdvTemporalDataDescFi
 				 * time and valid time within the given time range.
 				 */
 				List forecastTimes =
-					getTimeList(2, _timeRange, thisTime);
+					getTimeList(TimeListOptionsPart.TIME_LIST_LEAD_MODE, _timeRange, thisTime);
 				Iterator forecastTimeIter = forecastTimes.iterator();
 				while(forecastTimeIter.hasNext()) {
 					Date thisFcstDate = (Date) forecastTimeIter.next();
