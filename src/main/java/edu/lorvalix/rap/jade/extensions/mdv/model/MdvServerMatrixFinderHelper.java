@@ -12,6 +12,7 @@ import edu.lorvalix.rap.jade.model.dataaccess.MatrixSingleGentimeFilter;
 import edu.lorvalix.rap.jade.util.JadeTimeRange;
 import edu.lorvalix.rap.mdv.exts.msg.CompileTimeListReplyMsg;
 import edu.lorvalix.rap.mdv.exts.msg.CompileTimeListRequestMsg;
+import edu.lorvalix.rap.mdv.exts.msg.FileSearchPart;
 import edu.lorvalix.rap.mdv.exts.msg.MdvCommunicator;
 import edu.lorvalix.rap.mdv.exts.msg.ReadAllHdrsReplyMsg;
 import edu.lorvalix.rap.mdv.exts.msg.ReadAllHdrsRequestMsg;
@@ -423,7 +424,7 @@ public class MdvServerMatrixFinderHelper extends MatrixFinderHelper {
         MdvServerMatrixFinder finder = (MdvServerMatrixFinder)getFinder();
 		
 		ReadAllHdrsRequestMsg req = null;
-        req = new ReadAllHdrsRequestMsg( _url.toString(), 1, 3600, time, 0 );
+        req = new ReadAllHdrsRequestMsg( _url.toString(), FileSearchPart.READ_CLOSEST_MODE, 3600, time, 0 );
         CSerializableInputStream inStream = null;
         ReadAllHdrsReplyMsg reply = null;
 

@@ -12,6 +12,7 @@ import edu.lorvalix.rap.jade.model.dataaccess.ValueObject;
 import edu.lorvalix.rap.jade.util.StatusCode;
 import edu.lorvalix.rap.jade.util.StatusMessage;
 import edu.lorvalix.rap.mdv.core.Mdv;
+import edu.lorvalix.rap.mdv.exts.msg.FileSearchPart;
 import edu.lorvalix.rap.mdv.exts.msg.MdvCommunicator;
 import edu.lorvalix.rap.mdv.exts.msg.ReadVolumeReplyMsg;
 import edu.lorvalix.rap.mdv.exts.msg.ReadVolumeRequestMsg;
@@ -365,7 +366,7 @@ public class MdvStaticRetrieverServerImpl extends RetrieverImpl implements MdvRe
 
     _log.log(RapLogLevel.METHOD_DETAIL, "Getting mdv data from model with current time: " + now);
     
-    req = new ReadVolumeRequestMsg( this.getServerUrl(), 1, 86400, now, 0);
+    req = new ReadVolumeRequestMsg( this.getServerUrl(), FileSearchPart.READ_CLOSEST_MODE, 86400, now, 0);
     
     // Need to define what the server should read and what format to reply with.
     this.addReadEncodingPart( req );

@@ -9,6 +9,7 @@ import edu.lorvalix.rap.jade.model.dataaccess.DescNameFormatter;
 import edu.lorvalix.rap.jade.util.JadeTimeRange;
 import edu.lorvalix.rap.mdv.exts.msg.CompileTimeListReplyMsg;
 import edu.lorvalix.rap.mdv.exts.msg.CompileTimeListRequestMsg;
+import edu.lorvalix.rap.mdv.exts.msg.FileSearchPart;
 import edu.lorvalix.rap.mdv.exts.msg.MdvCommunicator;
 import edu.lorvalix.rap.mdv.exts.msg.ReadAllHdrsReplyMsg;
 import edu.lorvalix.rap.mdv.exts.msg.ReadAllHdrsRequestMsg;
@@ -397,7 +398,7 @@ public class MdvTempDataDescFinderServerImplHelper extends MdvTemporalDataDescFi
 		ReadAllHdrsRequestMsg req = null;
 		req = new ReadAllHdrsRequestMsg(
 			this._url.toString(),
-			1, 3600,
+			FileSearchPart.READ_CLOSEST_MODE, 3600,
 			time, 0);
 
 		/*

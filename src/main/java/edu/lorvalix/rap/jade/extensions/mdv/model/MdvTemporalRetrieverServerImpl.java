@@ -14,6 +14,7 @@ import edu.lorvalix.rap.jade.model.dataaccess.ValueObject;
 import edu.lorvalix.rap.jade.util.JadeTimeRange;
 import edu.lorvalix.rap.mdv.core.MasterHdr;
 import edu.lorvalix.rap.mdv.core.Mdv;
+import edu.lorvalix.rap.mdv.exts.msg.FileSearchPart;
 import edu.lorvalix.rap.mdv.exts.msg.MdvCommunicator;
 import edu.lorvalix.rap.mdv.exts.msg.ReadLatestValidModTimePart;
 import edu.lorvalix.rap.mdv.exts.msg.ReadVolumeReplyMsg;
@@ -633,9 +634,9 @@ public class MdvTemporalRetrieverServerImpl extends RetrieverImpl implements Mdv
 	        }
 	        int leadSecs = dummy.intValue();
 	        _log.log(RapLogLevel.METHOD_DETAIL, "Getting mdv forecast data from model with gen time: " + mdvDesc.getFcstGenTime() + " lead time (seconds): " + leadSecs);
-			return new ReadVolumeRequestMsg( mdvDesc.getURL().toString(), 5, _mdvFcsttimeClosestMargin, mdvDesc.getFcstGenTime(), leadSecs);                                                   
+			return new ReadVolumeRequestMsg( mdvDesc.getURL().toString(), FileSearchPart.READ_SPECIFIED_FORECAST_MODE, _mdvFcsttimeClosestMargin, mdvDesc.getFcstGenTime(), leadSecs);                                                   
 		} else {
-			return new ReadVolumeRequestMsg( mdvDesc.getURL().toString(), 1, _mdvGentimeClosestMargin, mdvDesc.getTimeRange().getTimeCentroid(), 0);                                                       
+			return new ReadVolumeRequestMsg( mdvDesc.getURL().toString(), FileSearchPart.READ_CLOSEST_MODE, _mdvGentimeClosestMargin, mdvDesc.getTimeRange().getTimeCentroid(), 0);                                                       
 		}
 	}
 

@@ -11,6 +11,7 @@ import edu.lorvalix.rap.jade.model.xsect.XSectRetriever;
 import edu.lorvalix.rap.mdv.core.Mdv;
 import edu.lorvalix.rap.mdv.core.MdvVsect;
 import edu.lorvalix.rap.mdv.core.VsectWayPt;
+import edu.lorvalix.rap.mdv.exts.msg.FileSearchPart;
 import edu.lorvalix.rap.mdv.exts.msg.MdvCommunicator;
 import edu.lorvalix.rap.mdv.exts.msg.ReadVsectReplyMsg;
 import edu.lorvalix.rap.mdv.exts.msg.ReadVsectRequestMsg;
@@ -406,7 +407,7 @@ public class MdvXSectRetrieverServerImpl extends RetrieverImpl implements
                     "gen time: " +  mdvDesc.getFcstGenTime() +
                     " lead time (seconds): " + leadSecs);
             req = new ReadVsectRequestMsg( mdvDesc.getURL().toString(), 
-                                           5,
+                                           FileSearchPart.READ_SPECIFIED_FORECAST_MODE,
                                            getFcstTimeMargin(),
                                            mdvDesc.getFcstGenTime(), 
                                            leadSecs, wayPts );
@@ -414,7 +415,7 @@ public class MdvXSectRetrieverServerImpl extends RetrieverImpl implements
         else {
             // data desc indicates non-forecast data, request the closest time
             req = new ReadVsectRequestMsg( mdvDesc.getURL().toString(), 
-                                           1,
+                                           FileSearchPart.READ_CLOSEST_MODE,
                                            getGenTimeMargin(),
                                            mdvDesc.getTimeRange().getTimeCentroid(),
                                            0,
