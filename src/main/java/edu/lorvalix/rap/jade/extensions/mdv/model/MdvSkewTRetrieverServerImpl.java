@@ -14,6 +14,7 @@ import edu.lorvalix.rap.mdv.core.FieldData;
 import edu.lorvalix.rap.mdv.core.Float32Data;
 import edu.lorvalix.rap.mdv.core.Mdv;
 import edu.lorvalix.rap.mdv.core.MdvVsect;
+import edu.lorvalix.rap.mdv.exts.msg.ReadEncodingPart;
 import edu.lorvalix.rap.mdv.exts.msg.ReadVsectRequestMsg;
 import edu.lorvalix.rap.mdv.exts.msg.ReplyMsg;
 import edu.lorvalix.rap.util.log.LoggerUtils;
@@ -54,7 +55,8 @@ public class MdvSkewTRetrieverServerImpl extends MdvXSectRetrieverServerImpl {
   protected void addReadEncodingPart(ReadVsectRequestMsg req) {
     // makeValueObject returns null for any field whose data is not Float32Data, so the encoding
     // requested here decides whether a sounding can be built at all.
-    req.addReadEncodingPart(5, 0, 1, 0.0f, 0.0f);
+    req.addReadEncodingPart(ReadEncodingPart.ENCODING_FLOAT32, ReadEncodingPart.COMPRESSION_NONE,
+        ReadEncodingPart.SCALING_ROUNDED, 0.0f, 0.0f);
   }
 
   /**

@@ -14,6 +14,7 @@ import edu.lorvalix.rap.jade.util.StatusMessage;
 import edu.lorvalix.rap.mdv.core.Mdv;
 import edu.lorvalix.rap.mdv.exts.msg.FileSearchPart;
 import edu.lorvalix.rap.mdv.exts.msg.MdvCommunicator;
+import edu.lorvalix.rap.mdv.exts.msg.ReadEncodingPart;
 import edu.lorvalix.rap.mdv.exts.msg.ReadVolumeReplyMsg;
 import edu.lorvalix.rap.mdv.exts.msg.ReadVolumeRequestMsg;
 import edu.lorvalix.rap.util.geo.OrientedLonLatArea;
@@ -537,7 +538,8 @@ public class MdvStaticRetrieverServerImpl extends RetrieverImpl implements MdvRe
    */
   protected void addReadEncodingPart( ReadVolumeRequestMsg req )
   {
-    req.addReadEncodingPart( 0, -1, 1, 0.0F, 0.0F );
+    req.addReadEncodingPart( ReadEncodingPart.ENCODING_ASIS, ReadEncodingPart.COMPRESSION_ASIS,
+                             ReadEncodingPart.SCALING_ROUNDED, 0.0F, 0.0F );
   }
 
   /**

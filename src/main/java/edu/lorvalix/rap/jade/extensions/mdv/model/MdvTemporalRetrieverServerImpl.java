@@ -16,6 +16,7 @@ import edu.lorvalix.rap.mdv.core.MasterHdr;
 import edu.lorvalix.rap.mdv.core.Mdv;
 import edu.lorvalix.rap.mdv.exts.msg.FileSearchPart;
 import edu.lorvalix.rap.mdv.exts.msg.MdvCommunicator;
+import edu.lorvalix.rap.mdv.exts.msg.ReadEncodingPart;
 import edu.lorvalix.rap.mdv.exts.msg.ReadLatestValidModTimePart;
 import edu.lorvalix.rap.mdv.exts.msg.ReadVolumeReplyMsg;
 import edu.lorvalix.rap.mdv.exts.msg.ReadVolumeRequestMsg;
@@ -107,7 +108,7 @@ public class MdvTemporalRetrieverServerImpl extends RetrieverImpl implements Mdv
      */
     protected void addReadEncodingPart(ReadVolumeRequestMsg req) {
         // encoding, compression, scaling type, scale, bias
-        req.addReadEncodingPart(getEncodingType(), getCompressionType(), 1, 0.0f, 0.0f);
+        req.addReadEncodingPart(getEncodingType(), getCompressionType(), ReadEncodingPart.SCALING_ROUNDED, 0.0f, 0.0f);
     }
     
     /**

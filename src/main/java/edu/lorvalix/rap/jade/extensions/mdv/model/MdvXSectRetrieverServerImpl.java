@@ -13,6 +13,7 @@ import edu.lorvalix.rap.mdv.core.MdvVsect;
 import edu.lorvalix.rap.mdv.core.VsectWayPt;
 import edu.lorvalix.rap.mdv.exts.msg.FileSearchPart;
 import edu.lorvalix.rap.mdv.exts.msg.MdvCommunicator;
+import edu.lorvalix.rap.mdv.exts.msg.ReadEncodingPart;
 import edu.lorvalix.rap.mdv.exts.msg.ReadVsectReplyMsg;
 import edu.lorvalix.rap.mdv.exts.msg.ReadVsectRequestMsg;
 import edu.lorvalix.rap.mdv.exts.msg.ReplyMsg;
@@ -96,7 +97,7 @@ public class MdvXSectRetrieverServerImpl extends RetrieverImpl implements
         // Subclasses may override this. The encoding and compression come from the fields that
         // resolveXMLObjectRefs and the setters fill.
         req.addReadEncodingPart(getEncodingType(), getCompressionType(),
-                1, 0F, 0F);
+                ReadEncodingPart.SCALING_ROUNDED, 0F, 0F);
     }
 
     /**
