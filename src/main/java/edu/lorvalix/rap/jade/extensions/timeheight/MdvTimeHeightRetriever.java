@@ -29,6 +29,8 @@ import edu.lorvalix.rap.mdv.core.VsectWayPt;
 import edu.lorvalix.rap.mdv.exts.msg.CompileTimeHeightReplyMsg;
 import edu.lorvalix.rap.mdv.exts.msg.CompileTimeHeightRequestMsg;
 import edu.lorvalix.rap.mdv.exts.msg.MdvCommunicator;
+import edu.lorvalix.rap.mdv.exts.msg.ReadEncodingPart;
+import edu.lorvalix.rap.mdv.exts.msg.TimeListOptionsPart;
 import edu.lorvalix.rap.util.data.Dimension;
 import edu.lorvalix.rap.util.data.NDimDataSet;
 import edu.lorvalix.rap.util.log.RapLogLevel;
@@ -424,7 +426,7 @@ public class MdvTimeHeightRetriever extends MdvTemporalRetrieverServerImpl {
         CompileTimeHeightRequestMsg req = 
         	new CompileTimeHeightRequestMsg(
                 url.toString(),
-                0,
+                TimeListOptionsPart.TIME_LIST_VALID_MODE,
                     timeRange.getStartTime(),
                     timeRange.getEndTime(),
                     new Date(0),
@@ -432,7 +434,7 @@ public class MdvTimeHeightRetriever extends MdvTemporalRetrieverServerImpl {
         
         req.addReadEncodingPart(getEncodingType(),
 	    						getCompressionType(),
-                            1,
+                            ReadEncodingPart.SCALING_ROUNDED,
                             0.0f,
                             0.0f);
                 
