@@ -30,6 +30,8 @@ import edu.lorvalix.rap.mdv.core.VsectWayPt;
 import edu.lorvalix.rap.mdv.exts.msg.CompileTimeHeightReplyMsg;
 import edu.lorvalix.rap.mdv.exts.msg.CompileTimeHeightRequestMsg;
 import edu.lorvalix.rap.mdv.exts.msg.MdvCommunicator;
+import edu.lorvalix.rap.mdv.exts.msg.ReadEncodingPart;
+import edu.lorvalix.rap.mdv.exts.msg.TimeListOptionsPart;
 import edu.lorvalix.rap.util.data.Dimension;
 import edu.lorvalix.rap.util.data.NDimDataSet;
 import edu.lorvalix.rap.util.log.RapLogLevel;
@@ -467,7 +469,7 @@ public class MdvTimePlotRetriever extends MdvTemporalRetrieverServerImpl impleme
     	// build the request DS message:   	
  
     	CompileTimeHeightRequestMsg req = new CompileTimeHeightRequestMsg( mdvDesc.getURL().toString(), // URL
-    															  0, // look back secs
+    															  TimeListOptionsPart.TIME_LIST_VALID_MODE, // time list mode
     							                                      timeRange.getStartTime(), // start time
     							                                      timeRange.getEndTime(), // end time
     							                                      new Date(0), // begin data time 
@@ -476,7 +478,7 @@ public class MdvTimePlotRetriever extends MdvTemporalRetrieverServerImpl impleme
 
     
     	// Tell the server the encoding and compression to use for the returned data
-    	req.addReadEncodingPart(this.getEncodingType(), this.getCompressionType(), 1, 0.0f, 0.0f);
+    	req.addReadEncodingPart(this.getEncodingType(), this.getCompressionType(), ReadEncodingPart.SCALING_ROUNDED, 0.0f, 0.0f);
      
     	// restrict the read to the altitude and unit requested
     	double[] altitudeRange = (double[])constraints.get("ALTITUDE_RANGE");
