@@ -67,14 +67,14 @@ public class MdvTemporalRetrieverServerImpl extends RetrieverImpl implements Mdv
      * This value must be set at init-time so that xml attribute encodingType
      * can change it - default is BYTE, 1.
      */
-    protected int _mdvEncodingType = 1;
+    protected int _mdvEncodingType = DEFAULT_ENCODING_TYPE;
     
     /**
      * compression type to use when retrieving data from server.
      * This value must be set at init-time so that xml attribute encodingType
      * can change it - default is RL_GZIP, 5.
      */
-    protected int _mdvCompressionType = 5;
+    protected int _mdvCompressionType = DEFAULT_COMPRESSION_TYPE;
 
     /** name of gen time closest margin XML attribute */
     private static final String GENTIME_MARGIN_ATTR = "gentimeMarginSecs";
@@ -216,7 +216,7 @@ public class MdvTemporalRetrieverServerImpl extends RetrieverImpl implements Mdv
         if (null == element) return null;
       
         // don't add attributes if they are same as system default
-        if (_mdvEncodingType != 1) {
+        if (_mdvEncodingType != DEFAULT_ENCODING_TYPE) {
 	        // add the encoding type 
         	for(int i = 0; i < ENC_TYPES.length; ++i){
         		if ((ENC_TYPES[i]) == _mdvEncodingType) {
@@ -225,7 +225,7 @@ public class MdvTemporalRetrieverServerImpl extends RetrieverImpl implements Mdv
         		}
         	}
         }
-        if (_mdvCompressionType != 5) {
+        if (_mdvCompressionType != DEFAULT_COMPRESSION_TYPE) {
 	        // add compression type here - if is not default
         	for(int i = 0; i < COMPR_TYPES.length; ++i){
         		if (COMPR_TYPES[i] == _mdvCompressionType) {

@@ -60,8 +60,8 @@ public class MdvXSectRetrieverServerImpl extends RetrieverImpl implements
      * they differ from 1 and 5. A reader that starts from these defaults then gets the same values
      * back.
      */
-    private int _mdvEncodingType = 1;
-    private int _mdvCompressionType = 5;
+    private int _mdvEncodingType = DEFAULT_ENCODING_TYPE;
+    private int _mdvCompressionType = DEFAULT_COMPRESSION_TYPE;
     /**
      * This defaults to true, and toXML always writes it out.
      */
@@ -230,7 +230,7 @@ public class MdvXSectRetrieverServerImpl extends RetrieverImpl implements
         }
         
         // set the MDV encoding type
-        if (_mdvEncodingType != 1) {
+        if (_mdvEncodingType != DEFAULT_ENCODING_TYPE) {
            // A type with no matching label is left out, so reloading from defaults gives 1.
            for( int i = 0; i < ENC_TYPES.length; i++ ) {
               if( ENC_TYPES[i] == _mdvEncodingType ) {
@@ -241,7 +241,7 @@ public class MdvXSectRetrieverServerImpl extends RetrieverImpl implements
         }
         
         // Set the MDV compression type   
-        if( _mdvCompressionType != 5 ) {
+        if( _mdvCompressionType != DEFAULT_COMPRESSION_TYPE ) {
            for( int i = 0; i < COMPR_TYPES.length; i++ ) {
               if( COMPR_TYPES[i] == _mdvCompressionType ) {
                  element.setAttribute( "compressionType", COMPR_TYPE_LABELS[i] );
