@@ -301,7 +301,7 @@ public class MdvStaticRetrieverServerImpl extends RetrieverImpl implements MdvRe
     int encodingType = mdvFile.getField( 0 ).getFieldHeader().getEncodingType();
     
     // encoding type 7 is the RGBA encoding
-    if( encodingType == 7 )
+    if( encodingType == Mdv.MDV_RGBA )
     {
       return new MdvRGBAVOImpl( desc, planeIndex, reply, mdvFile );
     }

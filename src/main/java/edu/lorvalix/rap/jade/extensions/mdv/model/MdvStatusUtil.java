@@ -6,6 +6,7 @@ import edu.lorvalix.rap.jade.appcore.ResourcePool;
 import edu.lorvalix.rap.jade.util.Status;
 import edu.lorvalix.rap.jade.util.StatusCode;
 import edu.lorvalix.rap.jade.util.StatusMessage;
+import edu.lorvalix.rap.mdv.core.Mdv;
 import edu.lorvalix.rap.util.math.Rounding;
 import edu.lorvalix.rap.util.unit.Unit;
 
@@ -98,7 +99,7 @@ public class MdvStatusUtil
         mdvVO.getMasterHeader() != null)
     {
       // data collection type 0 is measured data.
-      isMeasuredData = mdvVO.getMasterHeader().getDataCollectionType() == 0;
+      isMeasuredData = mdvVO.getMasterHeader().getDataCollectionType() == Mdv.DATA_MEASURED;
     }
     
     // Setup generated at status information.

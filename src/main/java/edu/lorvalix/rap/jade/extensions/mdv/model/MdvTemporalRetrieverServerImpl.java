@@ -536,7 +536,7 @@ public class MdvTemporalRetrieverServerImpl extends RetrieverImpl implements Mdv
 	        if (mdvDesc.getFcstGenTime() == null) {
 	            _log.log(RapLogLevel.METHOD_DETAIL, "Resetting gen and valid times in TemporalRetrieverServerImpl.retrieve: GenTime = " + datasGenTime + " ValidTime = " + datasValidTime);
 	            descToUse = (MdvTemporalDataDesc) mdvDesc.clone();
-	            if(masterHdr.getDataCollectionType() == 2)  {
+	            if(masterHdr.getDataCollectionType() == Mdv.DATA_FORECAST)  {
 	                descToUse.setFcstGenTime(datasGenTime);
 	            }
 	            descToUse.setValidTime(datasValidTime);
@@ -548,7 +548,7 @@ public class MdvTemporalRetrieverServerImpl extends RetrieverImpl implements Mdv
 	                _log.log(RapLogLevel.METHOD_DETAIL, "TemporalRetrieverServerImpl.retrieve: actualFcstTime = " + datasValidTime);
 	                descToUse = (MdvTemporalDataDesc) mdvDesc.clone();
 	                descToUse.setTimeRange(new JadeTimeRange(datasValidTime, datasValidTime));
-	                if(masterHdr.getDataCollectionType() == 2) {
+	                if(masterHdr.getDataCollectionType() == Mdv.DATA_FORECAST) {
 	                    descToUse.setFcstGenTime(datasGenTime);
 	                }
 	            }
