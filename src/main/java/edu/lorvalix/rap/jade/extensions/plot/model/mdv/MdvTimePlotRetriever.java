@@ -75,7 +75,7 @@ public class MdvTimePlotRetriever extends MdvTemporalRetrieverServerImpl impleme
      */
     public MdvTimePlotRetriever() {
         // set the encoding type
-        this.setEncodingType(5); 
+        this.setEncodingType(ReadEncodingPart.ENCODING_FLOAT32); 
     }
     
     /**
