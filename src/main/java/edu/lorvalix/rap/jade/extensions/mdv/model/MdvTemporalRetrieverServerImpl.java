@@ -154,11 +154,11 @@ public class MdvTemporalRetrieverServerImpl extends RetrieverImpl implements Mdv
     protected void setEncodingType( int encodingType ){
         // Only these five values are accepted; any other throws without changing the current type.
         switch (encodingType) {
-        case 0:
-        case 1:
-        case 2:
-        case 5:
-        case 7:
+        case ReadEncodingPart.ENCODING_ASIS:
+        case ReadEncodingPart.ENCODING_INT8:
+        case ReadEncodingPart.ENCODING_INT16:
+        case ReadEncodingPart.ENCODING_FLOAT32:
+        case ReadEncodingPart.ENCODING_RGBA32:
         	_mdvEncodingType = encodingType;
         	break;
         default:
