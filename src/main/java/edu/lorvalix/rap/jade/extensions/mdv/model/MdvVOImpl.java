@@ -284,7 +284,7 @@ public class MdvVOImpl implements MdvVO {
   protected boolean isDataNaturalLogged( Field field ) {
     FieldHdr hdr = field.getFieldHeader();
     // Transform type 1 is taken to mean the stored values are natural logs.
-    return hdr != null && hdr.getTransformType() == 1;
+    return hdr != null && hdr.getTransformType() == Mdv.MDV_TRANSFORM_LOG;
   }
 
 
