@@ -247,7 +247,7 @@ public class MdvTimePlotRetriever extends MdvTemporalRetrieverServerImpl impleme
             float bias = fieldHdr.getBias();
             // Transform type 1 is the only one decoded, as a natural log; every other type only
             // gets scale and bias.
-            boolean isNatLogged = (fieldHdr.getTransformType() == 1);
+            boolean isNatLogged = (fieldHdr.getTransformType() == Mdv.MDV_TRANSFORM_LOG);
       
             // Bad and missing markers go through the same decoding as the data, including
             // post-processing. This lets the comparisons below against decoded cells find them.
