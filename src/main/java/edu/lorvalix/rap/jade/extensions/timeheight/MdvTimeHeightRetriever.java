@@ -237,7 +237,7 @@ public class MdvTimeHeightRetriever extends MdvTemporalRetrieverServerImpl {
             float scale = fieldHdr.getScale();
             float bias = fieldHdr.getBias();
             boolean isNatLogged = 
-            (fieldHdr.getTransformType() == 1) ? true : false;            
+            (fieldHdr.getTransformType() == Mdv.MDV_TRANSFORM_LOG) ? true : false;            
             // Bad and missing markers are decoded like ordinary cells, so the equality tests below
             // compare values of the same kind.
             float badValue = decodeValue(thisReqFieldId, (float)rawData.getRawBadDataValue(),
