@@ -19,6 +19,7 @@ import edu.lorvalix.rap.jade.xform.XformFactory;
 import edu.lorvalix.rap.jade.xform.XformSpaceSpan;
 import edu.lorvalix.rap.mdv.core.FieldHdr;
 import edu.lorvalix.rap.mdv.core.MasterHdr;
+import edu.lorvalix.rap.mdv.core.Mdv;
 import edu.lorvalix.rap.util.geo.GeoConstants;
 import edu.lorvalix.rap.util.greatCircle.RouteSegment;
 import edu.lorvalix.rap.util.log.LoggerUtils;
@@ -138,7 +139,7 @@ public class XSectMdvGridRenderer extends MdvGridRenderer {
         }
         
         // is the cross section cart or RHI?
-        if (mdvVO.getFieldHeader().getVlevelType() == 17) { // RHI
+        if (mdvVO.getFieldHeader().getVlevelType() == Mdv.VERT_TYPE_AZ) { // RHI
             drawRhiXSect((Graphics2D) graphics, dlView, layerToRender, xsectLayer, mdvVO, colorScale);
         }
         else { // cart
