@@ -19,6 +19,7 @@ import edu.lorvalix.rap.jade.view.DataLayerView;
 import edu.lorvalix.rap.jade.view.DataLayerViewEvent;
 import edu.lorvalix.rap.jade.view.DataLayerViewListener;
 import edu.lorvalix.rap.mdv.core.FieldHdr;
+import edu.lorvalix.rap.mdv.core.Mdv;
 import edu.lorvalix.rap.mdv.core.VlevelHdr;
 import edu.lorvalix.rap.mdv.exts.msg.MdvPrint;
 import edu.lorvalix.rap.mdv.exts.msg.ReadAllHdrsReplyMsg;
@@ -204,7 +205,7 @@ public class AltitudeControllerMdvDataDrivenDecorator extends AltitudeController
                 // Then, we get the y values from the field header to populate
                 // the altitude controller instead of the vertical level values from the
                 // vlevel header.
-                if (fieldHdr.getVlevelType() == 17 &&
+                if (fieldHdr.getVlevelType() == Mdv.VERT_TYPE_AZ &&
                         fieldHdr.getNz() == 1 &&
                         fieldHdr.getNy() > 1) {
                     getVLevelsFromY = true;
