@@ -166,7 +166,7 @@ public class SpdbRetrieverImpl extends RetrieverImpl
 	// The compression type to use over the wire when transferring the
 	// data.  The default is to use GZIP.
 	//
-	private int _compressionType = 1;
+	private int _compressionType = SpdbMsg.SPDB_COMPRESSION_GZIP;
 
 	public SpdbRetrieverImpl() {
 		_utcFormat = new SimpleDateFormat( "yyyy MMM dd HH:mm" );
@@ -251,11 +251,11 @@ public class SpdbRetrieverImpl extends RetrieverImpl
 		//
 		String compressionName;
 		switch( _compressionType ) {
-		case 0:
+		case SpdbMsg.SPDB_COMPRESSION_NONE:
 			compressionName = "NONE";
 			break;
 
-		case 1:
+		case SpdbMsg.SPDB_COMPRESSION_GZIP:
 			compressionName = "GZIP";
 			break;
 
@@ -309,7 +309,7 @@ public class SpdbRetrieverImpl extends RetrieverImpl
 				"LATEST_MODIFICATION_TIME_CONSTRAINT_NAME" );
 		// With the default compression of 1, this part is always added, even without a
 		// modification time.
-		if( latestModTime != null || _compressionType != 0 ) {
+		if( latestModTime != null || _compressionType != SpdbMsg.SPDB_COMPRESSION_NONE ) {
 			boolean checkWriteTimeOnGet = true;
 			if( latestModTime == null ) {
 				//

@@ -55,7 +55,7 @@ public class SpdbTemporalFinderServerHelper
 	  private SpdbInfo _info = null;
 	  private SpdbRetrieverImpl.GetUniqueMode _getUniqueMode = SpdbRetrieverImpl.GetUniqueMode.GET_UNIQUE_OFF;
 	  private DateFormat _utcFormat;
-	  private int _compressionType = 1;
+	  private int _compressionType = SpdbMsg.SPDB_COMPRESSION_GZIP;
 	  private float _timeMarginMins = DEFAULT_TIME_MARGIN_MINS;
 
 	  /**
@@ -205,10 +205,10 @@ public class SpdbTemporalFinderServerHelper
 			// The compression type is used only to name it in the log: 0 is NONE, 1 is GZIP,
 			// anything else INVALID.
 			switch(_compressionType) {
-			case 0:
+			case SpdbMsg.SPDB_COMPRESSION_NONE:
 				compressionName = "NONE";
 				break;
-			case 1:
+			case SpdbMsg.SPDB_COMPRESSION_GZIP:
 				compressionName = "GZIP";
 				break;
 			default:
