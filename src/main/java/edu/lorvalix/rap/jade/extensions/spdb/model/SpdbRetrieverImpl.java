@@ -205,7 +205,7 @@ public class SpdbRetrieverImpl extends RetrieverImpl
 	 		JadeTimeRange timeRange ) {
 		// The margin field is in minutes but the request gets minutes times 60, rounded: 60.0
 		// gives 3600 and 0.75 gives 45.
-		int timeMarginMins = Math.round( _timeMarginMins * 60.0F );
+		int timeMarginSecs = Math.round( _timeMarginMins * 60.0F );
 
 		// Setup all of the common variables.
 		SpdbInfo info = new SpdbInfo();
@@ -221,12 +221,12 @@ public class SpdbRetrieverImpl extends RetrieverImpl
 		// latest request with the margin.
 		if( requestType == SpdbRetrieverImpl.CLOSEST_SPDB_REQUEST ) {
 			info.setRequestTime( timeRange.getTimeCentroid() );
-			info.setTimeMargin( timeMarginMins );
+			info.setTimeMargin( timeMarginSecs );
 			request = new GetClosestMsg( url.toString(), info );
 		}
 		else if( requestType == SpdbRetrieverImpl.FIRST_BEFORE_SPDB_REQUEST ) {
 		info.setRequestTime( timeRange.getTimeCentroid() );
-		info.setTimeMargin( timeMarginMins );
+		info.setTimeMargin( timeMarginSecs );
 		request = new GetFirstBeforeMsg( url.toString(), info );
 		}
 		else if( requestType == SpdbRetrieverImpl.INTERVAL_SPDB_REQUEST ) {
@@ -242,7 +242,7 @@ public class SpdbRetrieverImpl extends RetrieverImpl
 			request = new GetValidMsg( url.toString(), info );
 		}
 		else {
-			info.setTimeMargin( timeMarginMins );
+			info.setTimeMargin( timeMarginSecs );
 			request = new GetLatestMsg( url.toString(), info );
 		}
 
