@@ -629,11 +629,11 @@ public class MdvTemporalRetrieverServerImpl extends RetrieverImpl implements Mdv
 		// use the forecast-time margin, the gen time and the lead seconds. All others use the
 		// gen-time margin and the centroid of the time range with lead 0.
 		if (mdvDesc.getFcstGenTime() != null) {                                                      
-	        Integer dummy = mdvDesc.getFcstLeadSecs();
-	        if (dummy == null) {     
+	        Integer fcstLeadSecs = mdvDesc.getFcstLeadSecs();
+	        if (fcstLeadSecs == null) {     
 				throw new RetrieverException("Error in MdvTemporalRetrieverServerImpl.retrieve().  mdvDesc is  a forecast, but returned null from getFcstLeadSecs().", mdvDesc, constraints );  
 	        }
-	        int leadSecs = dummy.intValue();
+	        int leadSecs = fcstLeadSecs.intValue();
 	        _log.log(RapLogLevel.METHOD_DETAIL, "Getting mdv forecast data from model with gen time: " + mdvDesc.getFcstGenTime() + " lead time (seconds): " + leadSecs);
 			return new ReadVolumeRequestMsg( mdvDesc.getURL().toString(), FileSearchPart.READ_SPECIFIED_FORECAST_MODE, _mdvFcsttimeClosestMargin, mdvDesc.getFcstGenTime(), leadSecs);                                                   
 		} else {

@@ -394,15 +394,15 @@ public class MdvXSectRetrieverServerImpl extends RetrieverImpl implements
         if ( mdvDesc.getFcstGenTime() != null ) {
             // dataDesc indicates we are dealing with forecast data,
             // so create a forecast request
-            Integer dummy = mdvDesc.getFcstLeadSecs();
+            Integer fcstLeadSecs = mdvDesc.getFcstLeadSecs();
             
-            if ( dummy == null ) {
+            if ( fcstLeadSecs == null ) {
               throw new RetrieverException( "Error in MdvXSectRetrieverServerImpl.retrieve()."
                   + "  mdvDesc is  a forecast, but returned null from getFcstLeadSecs()." , 
                   mdvDesc, constraints );
             }
             
-            int leadSecs = dummy.intValue();
+            int leadSecs = fcstLeadSecs.intValue();
             _log.log(RapLogLevel.METHOD_DETAIL,
                     "Getting mdv forecast data from model with " +
                     "gen time: " +  mdvDesc.getFcstGenTime() +
