@@ -106,14 +106,14 @@ public class WMSMdvUrlRetrieverImpl extends WMSUrlRetrieverImpl
     // nbands ints in all.
     raster.getPixels(0, 0, width, height, pixels);
 
-    Integer mahpixel;
+    Integer pixelValue;
 
     // Copies samples into the single plane of data in row-major order, index i * width + j.
     for (int i = 0; i < height; i++) {
       for (int j = 0; j < width; j++) {
-        mahpixel = pixels[((i * width) + j) * nbands];
+        pixelValue = pixels[((i * width) + j) * nbands];
 
-        data[0][(i * width) + j] = mahpixel.floatValue();
+        data[0][(i * width) + j] = pixelValue.floatValue();
       }
     }
 
