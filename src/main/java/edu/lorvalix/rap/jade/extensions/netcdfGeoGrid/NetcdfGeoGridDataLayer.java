@@ -246,8 +246,8 @@ public class NetcdfGeoGridDataLayer extends DataLayer implements ZoomWorldVisita
 		_useSmartZoom = useSmart;
 	}
 	
-	public void setUseDisableBBoxHack(boolean hackMe){
-		_useDisableBBoxHack = hackMe;
+	public void setUseDisableBBoxHack(boolean useDisableBBoxHack){
+		_useDisableBBoxHack = useDisableBBoxHack;
 	}
 	
 	/**
