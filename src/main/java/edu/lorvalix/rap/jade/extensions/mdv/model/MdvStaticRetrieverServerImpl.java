@@ -405,8 +405,7 @@ public class MdvStaticRetrieverServerImpl extends RetrieverImpl implements MdvRe
     
     // retrieve a single slice at the altitude specified by the
     // constraints.
-    double altitude = ((Double)constraints.get("ALTITUDE")).doubleValue();
-    double mdvAltitude = altitude;
+    double mdvAltitude = ((Double)constraints.get("ALTITUDE")).doubleValue();
     
     Unit altUnit = (Unit)constraints.get("ALTITUDE_UNITS");
     

@@ -643,8 +643,7 @@ public class MdvVOImpl implements MdvVO {
     // An index out of range gives the default field's missing value, whatever fieldName was asked
     // for.
     try {
-      float value = this.getValuesAsFloatArray( fieldName )[ index ];
-      ret = value;
+      ret = this.getValuesAsFloatArray( fieldName )[ index ];
     } catch( IndexOutOfBoundsException exc ) {
       _log.log( RapLogLevel.DVLPR_WARNING,
                 "Index " + index + " is out of bounds in MdvVOImpl.getValueAt(String, int). " +
