@@ -48,7 +48,7 @@ public class SpdbServerUrlFinder extends DataDescFinder
    * while the before-period is required.
    */
   private VariableUnitTime _periodAfterSelectedTime =
-    new VariableUnitTime(0L, 3);
+    new VariableUnitTime(0L, VariableUnitTime.MINUTES_UNITS);
   private TimeController _timeController;
   private List<DsUrl> _urls = new ArrayList<DsUrl>();
 

@@ -23,9 +23,9 @@ public class SpdbServerUrlFinderHelper extends DataDescFinderHelper {
    * These are placeholders until initialize() copies the finder's values.
    */
   private VariableUnitTime _periodBeforeSelectedTime =
-    new VariableUnitTime(0L, 1);
+    new VariableUnitTime(0L, VariableUnitTime.MS_UNITS);
   private VariableUnitTime _periodAfterSelectedTime =
-    new VariableUnitTime(0L, 1);
+    new VariableUnitTime(0L, VariableUnitTime.MS_UNITS);
   private TimeController _timeController;
   private List<DsUrl> _urls;
 

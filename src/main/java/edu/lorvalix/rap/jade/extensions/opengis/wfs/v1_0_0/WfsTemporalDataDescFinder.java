@@ -68,7 +68,7 @@ public class WfsTemporalDataDescFinder extends WfsDataDescFinder
     public WfsTemporalDataDescFinder() {
         // Default kept when the optional after-period is absent from the XML. The before-period
         // has no default here and must be supplied by resolveXMLObjectRefs.
-        _periodAfterSelectedTime = new VariableUnitTime(0, 3);
+        _periodAfterSelectedTime = new VariableUnitTime(0, VariableUnitTime.MINUTES_UNITS);
 
         _timeRange = makeDefaultTimeRange();
         _isUsingMostRecent = false;

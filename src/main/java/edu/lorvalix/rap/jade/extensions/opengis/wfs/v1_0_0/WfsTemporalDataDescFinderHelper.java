@@ -26,10 +26,10 @@ public class WfsTemporalDataDescFinderHelper extends WfsDataDescFinderHelper {
 	 * Placeholders only; initialize replaces both with the finder's values, which may be null.
 	 */
 	private VariableUnitTime _periodBeforeSelectedTime = 
-		new VariableUnitTime(0, 1);
+		new VariableUnitTime(0, VariableUnitTime.MS_UNITS);
 
 	private VariableUnitTime _periodAfterSelectedTime =  
-		new VariableUnitTime(0, 1);
+		new VariableUnitTime(0, VariableUnitTime.MS_UNITS);
 
 	private TimeController _timeController;
 

@@ -533,7 +533,7 @@ public class TimeControlConfigPanel  extends JPanel implements TimeControllerLis
 
             // The controller length is normalized and then compared in milliseconds. For example,
             // 3,600,000 ms selects the "1 Hour" entry.
-            VariableUnitTime unitTime = new VariableUnitTime(_timeController.getIntervalLengthMillis(), 1);
+            VariableUnitTime unitTime = new VariableUnitTime(_timeController.getIntervalLengthMillis(), VariableUnitTime.MS_UNITS);
             unitTime.normalize();
 
             for (int i=0; i<INTERVALS.length; i++)

@@ -64,7 +64,7 @@ public class WfsTemporalDataDescFinder
    * for which we look.
    */
   private VariableUnitTime _periodAfterSelectedTime =
-      new VariableUnitTime(0L, 3);
+      new VariableUnitTime(0L, VariableUnitTime.MINUTES_UNITS);
 
    
   private String _startTimeFilterPropertyName;
@@ -261,7 +261,7 @@ public class WfsTemporalDataDescFinder
     // Get period after selected time.
     VariableUnitTime periodAfterSelectedTime = (VariableUnitTime) ReferencedObjectUtils.
         resolveReferencedObject(element, PERIOD_AFTER_SELECTED_TIME_ATTR,objectBuilderBucket);
-    // Optional; when absent, the field keeps its initial value new VariableUnitTime(0L, 3).
+    // Optional; when absent, the field keeps its initial value new VariableUnitTime(0L, VariableUnitTime.MINUTES_UNITS).
     if (null != periodAfterSelectedTime) {
       setPeriodAfterSelectedTime(periodAfterSelectedTime);
     }

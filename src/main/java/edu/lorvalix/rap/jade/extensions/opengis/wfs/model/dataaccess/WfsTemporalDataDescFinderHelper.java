@@ -26,11 +26,11 @@ public class WfsTemporalDataDescFinderHelper extends WfsDataDescFinderHelper
 
     /** How far in the past to go in search of weather data */
     private VariableUnitTime _periodBeforeSelectedTime = new VariableUnitTime(0L,
-	    1);
+	    VariableUnitTime.MS_UNITS);
 
     /** How far in the future to go in search of weather data */
     private VariableUnitTime _periodAfterSelectedTime = new VariableUnitTime(0L,
-	    1);
+	    VariableUnitTime.MS_UNITS);
 
     /** The Controller who will tell us the current time. */
     private TimeController _timeController;
