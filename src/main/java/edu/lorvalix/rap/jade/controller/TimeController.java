@@ -1820,7 +1820,7 @@ public class TimeController extends Controller
 
         // major tick interval
         VariableUnitTime majorTI = new VariableUnitTime(
-                getMajorTickIntervalLengthMillis(), 1);
+                getMajorTickIntervalLengthMillis(), VariableUnitTime.MS_UNITS);
         // The tick lengths are written from their millisecond values, so the units they were
         // configured in are not kept.
         element = JadeXMLUtils.setAttributeOrContent(element, majorTI,
@@ -1828,7 +1828,7 @@ public class TimeController extends Controller
 
         // minor tick interval
         VariableUnitTime minorTI = new VariableUnitTime(getIntervalLengthMillis(),
-                1);
+                VariableUnitTime.MS_UNITS);
         element = JadeXMLUtils.setAttributeOrContent(element, minorTI,
                 MINOR_TICK_INTERVAL_ELEM, getJAMId());
 

@@ -293,7 +293,7 @@ public class TimeAnimatorConfigPanel extends JPanel implements TimeControllerLis
 
 		Interval interval = (Interval)_frameIntervalsCombo.getSelectedItem();
 		// units code 1: the interval is in milliseconds
-		VariableUnitTime frameInterval = new VariableUnitTime(interval.getInterval(), 1);
+		VariableUnitTime frameInterval = new VariableUnitTime(interval.getInterval(), VariableUnitTime.MS_UNITS);
 
 		_animController.setAnimationFrameInterval(frameInterval);
 	  }
