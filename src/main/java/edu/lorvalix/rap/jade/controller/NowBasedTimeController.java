@@ -46,7 +46,7 @@ public class NowBasedTimeController extends TimeController implements AnimationC
     }
 
     public NowBasedTimeController(NowBasedTimeController orig) {
-        super((TimeController) orig);
+        super(orig);
     }
 
     @Override

@@ -173,7 +173,7 @@ public class TimeHeightRenderer
             {
                 // create your own CSGroup
                 CSGroup ourGroup =  
-                    (CSGroup)new SimpleCSGroup();
+                    new SimpleCSGroup();
                 ourGroup.setLabel("Time-Height data");
                 // The contour methods fetch the ContourGridCSGroup added below by the name
                 // "csg_contourGrid" and cast it to that type.

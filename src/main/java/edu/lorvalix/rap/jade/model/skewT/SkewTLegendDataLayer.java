@@ -121,7 +121,7 @@ public class SkewTLegendDataLayer
             {
                 DataLayer oldLayer = (DataLayer)oldIter.next();
                 if( oldLayer != this ) {
-                    oldLayer.removeDataLayerListener( (DataLayerListener)this );
+                    oldLayer.removeDataLayerListener( this );
                 }
             }
         }
@@ -135,7 +135,7 @@ public class SkewTLegendDataLayer
                 // The legend never listens to itself, since its dataChanged fires a data-changed
                 // event of its own.
                 if( layer != this ) {
-                    layer.addDataLayerListener( (DataLayerListener)this );      
+                    layer.addDataLayerListener( this );      
                 }
             }
         }

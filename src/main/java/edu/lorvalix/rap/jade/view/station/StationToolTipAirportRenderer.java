@@ -21,7 +21,7 @@ public class StationToolTipAirportRenderer
     {
         StationToolTipAirportRenderer sTtrc =
             (StationToolTipAirportRenderer) super.copy(cSettings);
-        return (Object) sTtrc;
+        return sTtrc;
     }
 
     /**

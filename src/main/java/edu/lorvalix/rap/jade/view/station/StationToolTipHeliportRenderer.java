@@ -21,7 +21,7 @@ public class StationToolTipHeliportRenderer
     {
         StationToolTipHeliportRenderer sTtrc =
             (StationToolTipHeliportRenderer) super.copy(cSettings);
-        return (Object) sTtrc;
+        return sTtrc;
     } //endcopy
 
     /**

@@ -23,7 +23,7 @@ public class StationToolTipRenderer
     {
         StationToolTipRenderer sTtrc =
             (StationToolTipRenderer) super.copy(cSettings);
-        return (Object) sTtrc;
+        return sTtrc;
     } //endcopy
 
     /** Allows derived class to provide custom subject matter*/

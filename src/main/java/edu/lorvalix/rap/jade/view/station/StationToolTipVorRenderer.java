@@ -21,7 +21,7 @@ public class StationToolTipVorRenderer
     {
         StationToolTipVorRenderer sTtrc =
             (StationToolTipVorRenderer) super.copy(cSettings);
-        return (Object) sTtrc;
+        return sTtrc;
     } //endcopy
 
     /**

@@ -88,7 +88,7 @@ public class StationsDataLayerRenderer
     {
         StationsDataLayerRenderer sDlr =
             (StationsDataLayerRenderer) super.copy(cSettings);
-        return (Object) sDlr;
+        return sDlr;
     } //endcopy
 
     /**
@@ -201,7 +201,7 @@ public class StationsDataLayerRenderer
                 // Every station is passed to the renderer with selected set to true.
                 getPOIRenderer().render(
                     dlView,
-                    (Object) station,
+                    station,
                     true,
                     centerPoint,
                     screenBounds,

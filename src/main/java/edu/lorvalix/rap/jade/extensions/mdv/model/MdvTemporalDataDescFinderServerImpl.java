@@ -158,8 +158,8 @@ public class MdvTemporalDataDescFinderServerImpl extends
         if (fieldCnt > 0) {
             String[] fieldNames = new String[fieldCnt];
             System
-                    .arraycopy((Object) this.getMdvFieldNames(), 0,
-                            (Object) fieldNames, 0, fieldCnt);
+                    .arraycopy(this.getMdvFieldNames(), 0,
+                            fieldNames, 0, fieldCnt);
             copy.setMdvFieldNames(fieldNames);
         }
         // Registers the copy under this finder's JAM id only when the settings ask for it. Any

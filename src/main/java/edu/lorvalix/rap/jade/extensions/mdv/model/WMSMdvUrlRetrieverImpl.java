@@ -203,7 +203,7 @@ public class WMSMdvUrlRetrieverImpl extends WMSUrlRetrieverImpl
       e.printStackTrace();
     }
 
-    return (ValueObject) vo;
+    return vo;
   }
   
     /**

@@ -157,7 +157,7 @@ public class MdvWMSMenu extends JadeXMLizableImpl  implements SubLayersListener 
                         SubLayersCapable wmsdl = null;
                         if(wmsDataLayer instanceof SubLayersCapable){
                             wmsdl = (SubLayersCapable)wmsDataLayer;
-                            ((SubLayersCapable)wmsDataLayer).addSubLayerListener((SubLayersListener)this);
+                            ((SubLayersCapable)wmsDataLayer).addSubLayerListener(this);
                             dlId = ((SubLayersCapable)wmsDataLayer).getId();
                         }//if
                         

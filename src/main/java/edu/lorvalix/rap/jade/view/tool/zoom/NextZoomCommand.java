@@ -46,7 +46,7 @@ NextZoomCommand
         DLContainerView     dlcview )
     {
         super.addTarget(
-            (Object)dlcview );
+            dlcview );
     }
 
     
@@ -71,6 +71,6 @@ NextZoomCommand
         DLContainerView   view )
     {
         return super.removeTarget(
-            (Object)view );
+            view );
     }
 }

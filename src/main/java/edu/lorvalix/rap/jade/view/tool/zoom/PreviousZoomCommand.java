@@ -46,7 +46,7 @@ PreviousZoomCommand
         DLContainerView     dlcview )
     {
         super.addTarget(
-            (Object)dlcview );
+            dlcview );
     }
 
   
@@ -71,7 +71,7 @@ PreviousZoomCommand
         DLContainerView   view )
     {
         return super.removeTarget(
-            (Object)view );
+            view );
     }
 
 }

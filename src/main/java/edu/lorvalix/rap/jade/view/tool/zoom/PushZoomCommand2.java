@@ -102,7 +102,7 @@ PushZoomCommand2
         DLContainerView     dlcview )
     {
         super.addTarget(
-            (Object)dlcview );
+            dlcview );
     }
 
   
@@ -128,7 +128,7 @@ PushZoomCommand2
       DLContainerView   dlcview )
   {
     return super.removeTarget(
-        (Object)dlcview );
+        dlcview );
   }
 
     /**
