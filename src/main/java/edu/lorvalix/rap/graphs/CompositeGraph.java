@@ -78,7 +78,7 @@ public class CompositeGraph extends Graph {
 				currGraph.setIsCompositeMember(true);
 
 			if (currGraph instanceof JComponent) {
-				JComponent currGraphComponent = (JComponent) currGraph;
+				JComponent currGraphComponent = currGraph;
 				currGraphComponent.setBackground(this.getBackground());
 				currGraphComponent.setForeground(this.getForeground());
 				_gbl.setConstraints(currGraphComponent, _gbc);

@@ -138,55 +138,55 @@ public class Product implements CSerializable {
       switch(object.getObjectType()) {
         case SymprodObject.TEXT_OBJECT: {
           TextObject text_object = new TextObject(object);
-          _objects.addElement((SymprodObject)text_object);
+          _objects.addElement(text_object);
         }
         break ;
         
         case SymprodObject.POLYLINE_OBJECT: {
           PolylineObject polyline_object = new PolylineObject(object);
-          _objects.addElement((SymprodObject)polyline_object);
+          _objects.addElement(polyline_object);
         }
         break ;
         
         case SymprodObject.STROKED_ICON_OBJECT: {
           StrokedIconObject stroked_icon_object = new StrokedIconObject(object);
-          _objects.addElement((SymprodObject)stroked_icon_object);
+          _objects.addElement(stroked_icon_object);
         }
         break ;
         
         case SymprodObject.NAMED_ICON_OBJECT: {
           NamedIconObject named_icon_object = new NamedIconObject(object);
-          _objects.addElement((SymprodObject)named_icon_object);
+          _objects.addElement(named_icon_object);
         }
         break ;
         
         case SymprodObject.BITMAP_ICON_OBJECT: {
           BitmapIconObject bitmap_icon_object = new BitmapIconObject(object);
-          _objects.addElement((SymprodObject)bitmap_icon_object);
+          _objects.addElement(bitmap_icon_object);
         }
         break ;
         
         case SymprodObject.ARC_OBJECT: {
           ArcObject arc_object = new ArcObject(object);
-          _objects.addElement((SymprodObject)arc_object);
+          _objects.addElement(arc_object);
         }
         break ;
         
         case SymprodObject.RECTANGLE_OBJECT: {
           RectangleObject rectangle_object = new RectangleObject(object);
-          _objects.addElement((SymprodObject)rectangle_object);
+          _objects.addElement(rectangle_object);
         }
         break ;
         
         case SymprodObject.CHUNK_OBJECT: {
           ChunkObject chunk_object = new ChunkObject(object);
-          _objects.addElement((SymprodObject)chunk_object);
+          _objects.addElement(chunk_object);
         }
         break ;
         
         case SymprodObject.ICONLINE_OBJECT: {
           IconLineObject iconLineObject = new IconLineObject(object);
-          _objects.addElement((SymprodObject)iconLineObject);
+          _objects.addElement(iconLineObject);
         }
         break ;
         

@@ -126,7 +126,7 @@ public class OrientedLonLatArea implements Cloneable, Serializable, GeoArea
     @SuppressWarnings("CloneDoesntCallSuperClone")
     public Object clone()
     {
-    return (Object) new OrientedLonLatArea(this);
+    return new OrientedLonLatArea(this);
     }
 
     /**

@@ -101,28 +101,28 @@ public class ReadVsectRequestMsg extends RequestMsg implements Serializable
     {
         ReadHorizLimitsPart crop_part = new ReadHorizLimitsPart(
             min_lat, min_lon, max_lat, max_lon);
-        addPart( (DsMsgPart) crop_part);
+        addPart( crop_part);
     }
 
     public void addReadVlevelLimitsPart(float min_vlevel, float max_vlevel)
     {
         ReadVlevelLimitsPart crop_part = new ReadVlevelLimitsPart(
             min_vlevel, max_vlevel);
-        addPart( (DsMsgPart) crop_part);
+        addPart( crop_part);
     }
 
     public void addReadVlevelTypePart(int vlevelType)
     {
         ReadVlevelTypePart crop_part = new ReadVlevelTypePart(
             vlevelType);
-        addPart( (DsMsgPart) crop_part);
+        addPart( crop_part);
     }
 
     public void addReadPlaneNumLimitsPart(int min_plane_num, int max_plane_num)
     {
         ReadPlaneNumLimitsPart crop_part = new ReadPlaneNumLimitsPart(
             min_plane_num, max_plane_num);
-        addPart( (DsMsgPart) crop_part);
+        addPart( crop_part);
     }
 
     public void addReadCompositePart(int composite_type)
