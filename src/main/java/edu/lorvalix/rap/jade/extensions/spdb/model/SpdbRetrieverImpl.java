@@ -69,7 +69,7 @@ public class SpdbRetrieverImpl extends RetrieverImpl
 	/**
 	 * The attribute text holds minutes and is read through setTimeMarginMins.
 	 */
-	public static final String TIME_MARGIN_SECS_ATTR = "timeMarginMins";
+	public static final String TIME_MARGIN_MINS_ATTR = "timeMarginMins";
 	
 	//
 	// request types
@@ -479,7 +479,7 @@ public class SpdbRetrieverImpl extends RetrieverImpl
 		    setGetUniqueMode(getUniqueModeAttr.getValue());
 		}
 		
-		Attribute marginAttr = element.getAttribute( TIME_MARGIN_SECS_ATTR );
+		Attribute marginAttr = element.getAttribute( TIME_MARGIN_MINS_ATTR );
 		if( marginAttr != null ) {
 			// A non-numeric value throws from getFloatValue. A negative value is silently ignored
 			// by setTimeMarginMins.
@@ -512,7 +512,7 @@ public class SpdbRetrieverImpl extends RetrieverImpl
 		element.setAttribute(GET_UNIQUE_MODE_ATTR, _getUniqueMode.getText());
 
 		// Time Margin Mins
-		element.setAttribute( TIME_MARGIN_SECS_ATTR,
+		element.setAttribute( TIME_MARGIN_MINS_ATTR,
 			Float.toString( getTimeMarginMins() ) );
 
 		return element;
