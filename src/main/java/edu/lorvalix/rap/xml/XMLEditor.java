@@ -445,8 +445,16 @@ public class XMLEditor {
         // later placeholder is replaced as well.
         clonedInputElmt = edit(clonedInputElmt, placeholderString, rawAttrText);
       }
-      // write out the edited XML as a new file of name outputFile
+      // write out the edited XML as a new file of name outputFile; each later Replacements group
+      // gets its own file, numbered before the extension (out.xml, out.2.xml, out.3.xml, ...)
       File newFile = new File(outputFile);
+      int groupNum = replacementsElmts.indexOf(thisReplacementsElmt) + 1;
+      if (groupNum > 1) {
+        String name = newFile.getName();
+        int dot = name.lastIndexOf('.');
+        name = (dot < 0) ? name + "." + groupNum : name.substring(0, dot) + "." + groupNum + name.substring(dot);
+        newFile = new File(newFile.getParentFile(), name);
+      }
       // edit returns the root of a fresh Document. Detaching is needed because new Document(...)
       // in write rejects an element that already has a parent.
       write(newFile, (Element) clonedInputElmt.detach());

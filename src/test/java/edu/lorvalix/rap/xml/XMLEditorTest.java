@@ -96,4 +96,24 @@ public class XMLEditorTest {
       assertEquals("Argument -colour is not an expected argument", e.getMessage());
     }
   }
+
+  @Test
+  public void writesEachReplacementsGroupToItsOwnFile() throws Throwable {
+    File values = write("values.txt",
+        "<TemplateValues><TemplateValuesSet valuesSetId=\"BASE\">"
+        + "<Replacements><Replacement varName=\"@HOST@\" value=\"one.example.test\"/></Replacements>"
+        + "<Replacements><Replacement varName=\"@HOST@\" value=\"two.example.test\"/></Replacements>"
+        + "</TemplateValuesSet></TemplateValues>");
+    File input = write("in.xml", "<App host=\"@HOST@\"/>\n");
+    File output = new File(_tmp.getRoot(), "out.xml");
+    File second = new File(_tmp.getRoot(), "out.2.xml");
+
+    String printed = run("-templateValuesFile=" + values, "-inputFile=" + input,
+        "-outputFile=" + output, "-valuesSetId=BASE");
+    assertTrue(printed, printed.contains(second.getAbsolutePath()));
+    assertEquals("one.example.test",
+        new SAXBuilder(false).build(output).getRootElement().getAttributeValue("host"));
+    assertEquals("two.example.test",
+        new SAXBuilder(false).build(second).getRootElement().getAttributeValue("host"));
+  }
 }
