@@ -1,8 +1,8 @@
 package edu.lorvalix.rap.util.widget;
 
 import java.awt.Frame;
-import java.awt.event.MouseEvent;
-import java.awt.event.MouseListener;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 
@@ -22,7 +22,7 @@ public class FrameToggleButton extends JToggleButton
 	    super();
 	    
 		setFrame(f);
-		addMouseListener(_buttonListener);
+		addActionListener(_buttonListener);
 	}
 	
 	public Frame getFrame()
@@ -43,10 +43,9 @@ public class FrameToggleButton extends JToggleButton
         _frame.addWindowListener(_frameListener);
 	}
 	
-	private class ButtonListener implements MouseListener
+	private class ButtonListener implements ActionListener
 	{
-		public void mousePressed(MouseEvent e) {}
-		public void mouseClicked(MouseEvent e) 
+		public void actionPerformed(ActionEvent e) 
 		{ 
 			boolean frameVisible = _frame.isVisible();
 		    
@@ -69,9 +68,6 @@ public class FrameToggleButton extends JToggleButton
             
 			setSelected(!frameVisible);
 		}
-		public void mouseReleased(MouseEvent e) {}
-		public void mouseExited(MouseEvent e) {}
-		public void mouseEntered(MouseEvent e) {}
 	}
 	
 	private class FrameListener implements WindowListener
