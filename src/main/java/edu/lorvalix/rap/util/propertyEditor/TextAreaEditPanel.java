@@ -24,6 +24,9 @@ public class TextAreaEditPanel  extends PropertyEditPanel{
 	  /** The text area to hold data  */  
 	    private JTextArea textarea;
 	    
+	  /** The space or %% marker that a line break in the text area replaced */
+	    private String lineBreak = "";
+	    
    ///////////////////////////////////////////////////////////////////////////
    // Constructors
    ///////////////////////////////////////////////////////////////////////////
@@ -59,6 +62,7 @@ public class TextAreaEditPanel  extends PropertyEditPanel{
     			//	but is checked for later.
     			copy_text = text;
     			copy_text = copy_text.concat("   ");
+    			lineBreak = " ";
     			// Long text without %% is broken at the first space at or after each step of 85
     			// characters. Words are never split, so a line can be longer than 85. The three
     			// padding spaces ensure indexOf always finds a space for the last piece.
@@ -85,6 +89,7 @@ public class TextAreaEditPanel  extends PropertyEditPanel{
     		else if(pos2 >= 0)
     		{
     	    	leftText = text;
+    	    	lineBreak = "%%";
          	
     	    	// Each %% becomes a line separator, and no length wrapping is done. For example,
     	    	// "a%%b" gives "a", a line break, then "b".
@@ -140,8 +145,10 @@ public class TextAreaEditPanel  extends PropertyEditPanel{
 	public void caretUpdate(CaretEvent e)
 	{
 	    String out = textarea.getText();
-	    //	Strip the string of \n
-	    out = out.replaceAll(System.getProperty("line.separator"),"");
+	    //	Strip the line break added at the end, then put back the space or %% that each
+	    //	other line break replaced
+	    out = out.replaceAll(System.getProperty("line.separator") + "\\z", "");
+	    out = out.replaceAll(System.getProperty("line.separator"),lineBreak);
 	    setValue(out);
 	}
     }
