@@ -117,15 +117,16 @@ public class MdvTemporalDataDescImpl extends TemporalDataDescImpl implements
 
         // The gen time is set before the valid time. The lead seconds are then recomputed below
         // directly from the two arguments. Example: a gen time 6 hours before the valid time gives
-        // 21600000 ms / 1000 = 21600. A non-null gen time requires a non-null validTime.
+        // 21600000 ms / 1000 = 21600. A non-null gen time requires a non-null validTime. As in
+        // setFcstGenTime, a gen time of epoch zero leaves the lead null.
         setFcstGenTime(genTime);
         setValidTime(validTime);
         
         setURL( url );
         setIsUsingUrlLogInfo( useLogInfo );
-        if (this.getFcstGenTime() != null) {
-            _fcstLeadSecs = new Integer(((int) (validTime.getTime() - genTime
-                    .getTime())) / 1000);
+        if (this.getFcstGenTime() != null && genTime.getTime() != 0L) {
+            _fcstLeadSecs = new Integer((int) ((validTime.getTime() - genTime
+                    .getTime()) / 1000L));
         }
         if (mdvFieldNames == null) {
             this._mdvFieldNames = new String[0];

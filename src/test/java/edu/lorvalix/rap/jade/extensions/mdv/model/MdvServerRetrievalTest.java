@@ -1,6 +1,9 @@
 package edu.lorvalix.rap.jade.extensions.mdv.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import edu.lorvalix.rap.didss.DsUrl;
 import edu.lorvalix.rap.jade.appcore.JAM;
@@ -120,5 +123,17 @@ public class MdvServerRetrievalTest {
             constraints);
         assertEquals(1, vo.getSoundings().size());
         assertEquals(0, vo.getSoundings().get(0).getWindU()[0], 0);
+    }
+
+    /** A 30-day forecast lead, and a gen time of epoch zero, which means no gen time. */
+    @Test
+    public void forecastLeadOfLongForecastAndEpochZeroGenTime() throws Exception {
+        MdvTemporalDataDescImpl desc = new MdvTemporalDataDescImpl(
+            at(0), new Date(at(0).getTime() - 720 * HOUR), new String[] {"TEMP"}, url(MdvSampleData.MODEL_DIR));
+        assertEquals(Integer.valueOf(720 * 3600), desc.getFcstLeadSecs());
+        assertTrue(desc.isForecast());
+        desc = new MdvTemporalDataDescImpl(at(0), new Date(0), new String[] {"TEMP"}, url(MdvSampleData.MODEL_DIR));
+        assertNull(desc.getFcstLeadSecs());
+        assertFalse(desc.isForecast());
     }
 }
