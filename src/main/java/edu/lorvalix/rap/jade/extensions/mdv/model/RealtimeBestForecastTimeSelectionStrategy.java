@@ -120,12 +120,10 @@ public class RealtimeBestForecastTimeSelectionStrategy extends
                         "Non-forecast DataDesc found on layer named: " + layer_name);
             }
             
-            // The first desc is taken unscored, even if its gen time is after search_time. Because
-            // min_diff_sq is still 1e99, the next eligible desc always replaces it. If every later
-            // desc is skipped, the first desc is returned.
+            // The first desc is kept even if its gen time is after search_time, and is scored below
+            // like the others when eligible. If every desc is skipped, the first desc is returned.
             if (best_time_desc == null) {
                 best_time_desc = this_time_desc;
-                continue;
             }
             
             /* Only examine gen times before search_time */

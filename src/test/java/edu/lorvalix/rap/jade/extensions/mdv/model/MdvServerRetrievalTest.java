@@ -3,14 +3,17 @@ package edu.lorvalix.rap.jade.extensions.mdv.model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import edu.lorvalix.rap.didss.DsUrl;
 import edu.lorvalix.rap.jade.appcore.JAM;
 import edu.lorvalix.rap.jade.appcore.JAMLocator;
 import edu.lorvalix.rap.jade.extensions.timeheight.MdvTimeHeightRetriever;
+import edu.lorvalix.rap.jade.model.DataLayer;
 import edu.lorvalix.rap.jade.model.NamedLocation;
 import edu.lorvalix.rap.jade.model.skewT.SoundingsVO;
+import edu.lorvalix.rap.jade.model.dataaccess.DataDesc;
 import edu.lorvalix.rap.jade.model.dataaccess.NDimVO;
 import edu.lorvalix.rap.jade.util.JadeLonLatPoint;
 import edu.lorvalix.rap.jade.util.JadeTimeRange;
@@ -27,6 +30,7 @@ import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -135,5 +139,20 @@ public class MdvServerRetrievalTest {
         desc = new MdvTemporalDataDescImpl(at(0), new Date(0), new String[] {"TEMP"}, url(MdvSampleData.MODEL_DIR));
         assertNull(desc.getFcstLeadSecs());
         assertFalse(desc.isForecast());
+    }
+
+    /** The best forecast for 20 UTC when the first listed forecast is valid at 20 UTC. */
+    @Test
+    public void bestForecastIsFirstListed() throws Exception {
+        final List<DataDesc> descs = new ArrayList<DataDesc>();
+        descs.add(new MdvTemporalDataDescImpl(at(2), at(0), new String[] {"TEMP"}, url(MdvSampleData.MODEL_DIR)));
+        descs.add(new MdvTemporalDataDescImpl(at(4), at(1), new String[] {"TEMP"}, url(MdvSampleData.MODEL_DIR)));
+        DataLayer layer = new DataLayer() {
+            public List getAvailDataDescs() {
+                return descs;
+            }
+        };
+        assertSame(descs.get(0),
+            new RealtimeBestForecastTimeSelectionStrategy().selectTime(new JadeTimeRange(at(2), at(2)), layer));
     }
 }
