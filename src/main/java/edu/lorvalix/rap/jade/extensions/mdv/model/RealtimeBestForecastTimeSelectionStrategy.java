@@ -133,7 +133,7 @@ public class RealtimeBestForecastTimeSelectionStrategy extends
 
             long this_gen_time = this_time_desc.getFcstGenTime().getTime();
             long this_valid_time = this_gen_time
-                    + this_time_desc.getFcstLeadSecs().intValue() * 1000;
+                    + this_time_desc.getFcstLeadSecs().intValue() * 1000L;
 
             /*
              * Result is an elliptical distance with the valid time difference

@@ -155,4 +155,19 @@ public class MdvServerRetrievalTest {
         assertSame(descs.get(0),
             new RealtimeBestForecastTimeSelectionStrategy().selectTime(new JadeTimeRange(at(2), at(2)), layer));
     }
+
+    /** The best forecast for 18 UTC among a 720-hour and a 500-hour forecast: the 720-hour one, valid then. */
+    @Test
+    public void bestForecastAmongLongForecasts() throws Exception {
+        final List<DataDesc> descs = new ArrayList<DataDesc>();
+        descs.add(new MdvTemporalDataDescImpl(at(-300), at(-800), new String[] {"TEMP"}, url(MdvSampleData.MODEL_DIR)));
+        descs.add(new MdvTemporalDataDescImpl(at(0), at(-720), new String[] {"TEMP"}, url(MdvSampleData.MODEL_DIR)));
+        DataLayer layer = new DataLayer() {
+            public List getAvailDataDescs() {
+                return descs;
+            }
+        };
+        assertSame(descs.get(1),
+            new RealtimeBestForecastTimeSelectionStrategy().selectTime(new JadeTimeRange(at(0), at(0)), layer));
+    }
 }
