@@ -318,9 +318,14 @@ public class DataDescImpl extends JadeXMLizableImpl implements DataDesc
     }
     
     DataDescImpl otherDesc = (DataDescImpl)o;
-    // Only the children count, in any order. Id, display text and the subsets flag are ignored, so
-    // two childless DataDescImpls are equal. List.remove in DataDescFinderHelper.syncDataDescs
-    // depends on this.
+    // The children count, in any order, and for a plain DataDescImpl, which has nothing else to
+    // tell it apart, the display text. Id and the subsets flag are ignored: a clone gets a new id
+    // and must equal its source, and List.remove in DataDescFinderHelper.syncDataDescs matches
+    // retrieved descs that have new ids. Subclasses compare their own fields instead.
+    if (getClass() == DataDescImpl.class && !_displayDesc.equals(otherDesc.getDisplayDesc()))
+    {
+      return false;
+    }
     return EqualsUtil.unorderedEquals(this._children, otherDesc.getChildren());
   }
 }
