@@ -122,14 +122,13 @@ public class SpdbMetarTextDataLayerRenderer extends DataLayerRenderer
 
         int numReports = reports.size();
 
-        // Default font metrics
-        FontMetrics fm = g.getFontMetrics(g.getFont());
-        // The row step is the max ascent of the font g holds before the header call sets the
-        // drawing font. Row spacing therefore need not match the font the rows are drawn in.
-        int yIncrement = fm.getMaxAscent();
-
         // Draw the header; the reports start below it
         int curY = _textRenderer.renderTextHeader(screenBounds, g);
+
+        // Font metrics of the drawing font that the header call set on g
+        FontMetrics fm = g.getFontMetrics(g.getFont());
+        // The row step is the max ascent of that font, the font the rows are drawn in.
+        int yIncrement = fm.getMaxAscent();
 
         Iterator iter = reports.iterator();
         while(iter.hasNext())
