@@ -276,10 +276,10 @@ public class SimpleTimeHeightDataLayer extends DataLayer
     */
    private void setAltitudeRange(DoubleRange minMaxRange, Unit units)
    {
-      // The range is stored and loaded before the units change, so that load still sees the
-      // previous units.
-      this.setAltitudeRange(minMaxRange);
+      // The units are stored before the range is stored and loaded, so that load sees the range
+      // in the units it is given in.
       _altitudeUnits = units;
+      this.setAltitudeRange(minMaxRange);
    }
          
    ///////////////////////////////////////////
