@@ -90,10 +90,6 @@ public class PirepDatatypeWeatherImageDetailRenderer extends PirepDetailRenderer
                 {
                     imageKeyName = "-DZ";
                 }
-            else if ( wx_cond.contains( "DZ" ) )
-                {   
-                    imageKeyName = "DZ";
-                }
             else if ( wx_cond.contains( "+DZ" ) )
                 {
                     imageKeyName = "+DZ";
@@ -106,13 +102,13 @@ public class PirepDatatypeWeatherImageDetailRenderer extends PirepDetailRenderer
                 {
                     imageKeyName = "FZDZ";
                 }
+            else if ( wx_cond.contains( "DZ" ) )
+                {   
+                    imageKeyName = "DZ";
+                }
             else if ( wx_cond.contains( "-RA" ) )
                 {
                     imageKeyName = "-RA";
-                }
-            else if ( wx_cond.contains( "RA" ) )
-                {   
-                    imageKeyName = "RA";
                 }
             else if ( wx_cond.contains( "+RA" ) )
                 {
@@ -126,18 +122,6 @@ public class PirepDatatypeWeatherImageDetailRenderer extends PirepDetailRenderer
                 {
                     imageKeyName = "FZRA";
                 }
-            else if ( wx_cond.contains( "-SN" ) )
-                {
-                    imageKeyName = "-SN";
-                }
-            else if ( wx_cond.contains( "SN" ) )
-                {
-                    imageKeyName = "SN";
-                }
-            else if ( wx_cond.contains( "+SN" ) )
-                {
-                    imageKeyName = "+SN";
-                }
             else if ( wx_cond.contains( "-SHRA" ) )
                 {
                     imageKeyName = "-SHRA";
@@ -146,6 +130,18 @@ public class PirepDatatypeWeatherImageDetailRenderer extends PirepDetailRenderer
                 {
                     imageKeyName = "SHRA";
                 }
+            else if ( wx_cond.contains( "RA" ) )
+                {   
+                    imageKeyName = "RA";
+                }
+            else if ( wx_cond.contains( "-SN" ) )
+                {
+                    imageKeyName = "-SN";
+                }
+            else if ( wx_cond.contains( "+SN" ) )
+                {
+                    imageKeyName = "+SN";
+                }
             else if ( wx_cond.contains( "-SHSN" ) )
                 {
                     imageKeyName = "-SHSN";
@@ -153,6 +149,10 @@ public class PirepDatatypeWeatherImageDetailRenderer extends PirepDetailRenderer
             else if ( wx_cond.contains( "+SHSN" ) )
                 {
                     imageKeyName = "+SHSN";
+                }
+            else if ( wx_cond.contains( "SN" ) )
+                {
+                    imageKeyName = "SN";
                 }
             else if ( wx_cond.contains( "w87" ) )
                 {
