@@ -281,6 +281,7 @@ public class AvailableTimesTableModel
 	{
 		JadeXMLUtils.resolveXMLObjectRefs( element, bucket );
     DLContainerView dlcView = ( DLContainerView ) ReferencedObjectUtils.resolveReferencedObject( element, DLC_VIEW_ID_ATTRIBUTE, bucket );
+    if ( null != dlcView ) dlcView.addDLCViewListener( this );
 	}
 
 	public Element toXML ( Map bucket )
