@@ -197,9 +197,9 @@ public class TafImpl implements Taf {
 
     /**
      * Rewrites the forecast list so that each prevailing group ends where the next one begins.
-     * Groups are first sorted by start time. The first untyped group becomes the TAF base, and
-     * typed groups sorted ahead of it are dropped with a warning. A group with no range, or a later
-     * group with no type, stops the whole call and leaves the list as it was.
+     * Groups are first sorted by start time. The first untyped or TAF group becomes the TAF base,
+     * and other typed groups sorted ahead of it are dropped with a warning. A group with no range,
+     * or a later group with no type, stops the whole call and leaves the list as it was.
      */
     public void makeContinuous() {
         List<TafForecast> continuousFcsts = new ArrayList<TafForecast>();
@@ -216,7 +216,7 @@ public class TafImpl implements Taf {
 
         for (TafForecast forecast : sortedForecasts) {
             if (continuousFcsts.size() == 0) {
-                if (forecast.getType() != null) {
+                if (forecast.getType() != null && forecast.getType() != TafForecast.Type.TAF) {
                     _log.warning(
                             "Skipping TAF Forecast group (" + forecast.getRawText() +
                             ") which predates the original group in complete TAF: " + this);
