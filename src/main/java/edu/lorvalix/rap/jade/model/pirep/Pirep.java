@@ -603,19 +603,21 @@ public class Pirep implements GeoLocation, POI, Altitude {
 
                 int index = report.indexOf("/TM", 0);
                 // Takes the four characters after "/TM ". For example, "/TM 1530" gives "1530",
-                // which becomes "15:30" below. The report must contain "/TM" followed by at least
-                // five more characters, or substring throws.
-                String strtime = report.substring(index + 4, index + 8);
+                // which becomes "15:30" below. A report without "/TM" followed by at least five
+                // more characters is missing that field and keeps the time from field 0.
+                if (index >= 0 && report.length() >= index + 8) {
+                    String strtime = report.substring(index + 4, index + 8);
 
-                StringTokenizer par = new StringTokenizer(timeString, " ");
-                // The first three tokens of timeString are day, month and year from the pattern
-                // built for field 0.
-                String s1 = ((String) par.nextElement()).trim();
-                String s2 = ((String) par.nextElement()).trim();
-                String s3 = ((String) par.nextElement()).trim();
+                    StringTokenizer par = new StringTokenizer(timeString, " ");
+                    // The first three tokens of timeString are day, month and year from the
+                    // pattern built for field 0.
+                    String s1 = ((String) par.nextElement()).trim();
+                    String s2 = ((String) par.nextElement()).trim();
+                    String s3 = ((String) par.nextElement()).trim();
 
-                timeString = s1 + " " + s2 + " " + s3 + " " + strtime.substring(0, 2) + ":"
-                        + strtime.substring(2, 4) + " GMT";
+                    timeString = s1 + " " + s2 + " " + s3 + " " + strtime.substring(0, 2) + ":"
+                            + strtime.substring(2, 4) + " GMT";
+                }
             }
 
             // Called for every field, but it holds the empty string until field 33 fills it in.
