@@ -91,22 +91,23 @@ public class StationsVO extends POIValueObjectImpl
      double x = lon;
      double y = lat;
      List stationsList = (List)getValues();
-     // When the request covers the whole (filtered) list, every station is returned unsorted and
-     // maxDistance is not checked.
+     // When the request covers the whole (filtered) list, every station within maxDistance is
+     // returned unsorted.
      if (numResults >= stationsList.size())
      { // handles case where caller wants ALL stations
        _log.log(RapLogLevel.DVLPR_WARNING,
-                "All stations returned in StationCache.findClosest(), " +
+                "All stations within maxDistance returned in StationCache.findClosest(), " +
                 "number of stations wanted (" + numResults +
                 ") meets or exceeds current cache size("
                 + stationsList.size() + ")");
-       edu.lorvalix.rap.datatype.Station[] stations = new edu.lorvalix.rap.datatype.Station[stationsList.size()];
-       for (int i = 0; i < stations.length; i++)
+       List<edu.lorvalix.rap.datatype.Station> stations = new ArrayList<edu.lorvalix.rap.datatype.Station>();
+       for (int i = 0; i < stationsList.size(); i++)
        {
          edu.lorvalix.rap.datatype.Station curStation = (edu.lorvalix.rap.datatype.Station)stationsList.get(i);
-         stations[i] = curStation;
+         if (GeoConstants.latLonToRTheta(y, x, curStation.getLatitude(), curStation.getLongitude())[0] <= maxDistance)
+           stations.add(curStation);
        }
-       return stations;
+       return stations.toArray(new edu.lorvalix.rap.datatype.Station[0]);
      }
      int numResultsFound = 0;
      // A negative numResults throws NegativeArraySizeException.
