@@ -56,10 +56,10 @@ public class FIFOPriorityBlockingQueue extends PriorityBlockingQueue {
    */
   public boolean offer(Object o) {
 
-    // The position is assigned after insertion, and only if the queue accepted the element.
+    // The position is assigned before insertion, so the heap never holds or compares the element
+    // without it.
+    flagPosition(o);
     boolean offered = super.offer(o);
-    if (offered)
-      flagPosition(o);
 
     return offered;
   }
@@ -76,9 +76,8 @@ public class FIFOPriorityBlockingQueue extends PriorityBlockingQueue {
    */
   public boolean offer(Object o, long timeout, TimeUnit unit) {
 
+    flagPosition(o);
     boolean offered = super.offer(o, timeout, unit);
-    if (offered)
-      flagPosition(o);
 
     return offered;
   }
@@ -95,7 +94,7 @@ public class FIFOPriorityBlockingQueue extends PriorityBlockingQueue {
    */
   public void put(Object o) {
 
-    // Unlike offer, this assigns the position before insertion.
+    // Like offer, this assigns the position before insertion.
     flagPosition(o);
     super.put(o);
 
@@ -114,9 +113,8 @@ public class FIFOPriorityBlockingQueue extends PriorityBlockingQueue {
    */
   public boolean add(Object o) {
 
+    flagPosition(o);
     boolean added = super.add(o);
-    if (added)
-      flagPosition(o);
 
     return added;
 
