@@ -168,21 +168,19 @@ public class Line {
     }
     
     /**
-     * Returns true as soon as any endpoint falls inside the other line's range on a single axis.
-     * Both axes are never required together.
+     * Returns true as soon as any endpoint falls inside the other line's bounding box, on both
+     * axes. The callers pass collinear segments, for which this means the two share a stretch.
      */
     public boolean isOverlap(Line line2){
         int overlapCounter = 0;
         Point2D.Double[] endPts1 = getEndPoints();
         Point2D.Double[] endPts2 = line2.getEndPoints();
         for(int i = 0; i < Line.NUM_POINTS; i++){
-            if(endPts1[i].getX() >= line2.getMinX() && endPts1[i].getX() <= line2.getMaxX()){
+            if(endPts1[i].getX() >= line2.getMinX() && endPts1[i].getX() <= line2.getMaxX() &&
+               endPts1[i].getY() >= line2.getMinY() && endPts1[i].getY() <= line2.getMaxY()){
                 return true;
-            } else if(endPts1[i].getY() >= line2.getMinY() && endPts1[i].getY() <= line2.getMaxY()){
-                return true;
-            } else if(endPts2[i].getX() >= this.getMinX() && endPts2[i].getX() <= this.getMaxX()){
-                return true;
-            } else if(endPts2[i].getY() >= this.getMinY() && endPts2[i].getY() <= this.getMaxY()){
+            } else if(endPts2[i].getX() >= this.getMinX() && endPts2[i].getX() <= this.getMaxX() &&
+                      endPts2[i].getY() >= this.getMinY() && endPts2[i].getY() <= this.getMaxY()){
                 return true;
             }
         }
