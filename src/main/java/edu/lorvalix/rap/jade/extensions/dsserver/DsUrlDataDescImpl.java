@@ -85,6 +85,7 @@ public class DsUrlDataDescImpl extends DataDescImpl implements DsUrlDataDesc {
 
   public void setURL( DsUrl url ) {
     _url = url;
+    _rawServerUrl = ( null == url ) ? null : url.toString();
   }
 
   /*
@@ -102,11 +103,11 @@ public class DsUrlDataDescImpl extends DataDescImpl implements DsUrlDataDesc {
     // When no attribute comes back, the URL and raw text keep their previous values.
     if ( urlAttr != null ) {
 
-      // The text is kept exactly as read so toXML writes back the same string. setURL never
-      // updates it, so only descriptors loaded from XML emit a url attribute.
-      this._rawServerUrl = urlAttr.getValue();
-
       this.setURL( new DsUrl( urlAttr.getValue() ) );
+
+      // The text is kept exactly as read so toXML writes back the same string. setURL sets it
+      // from DsUrl.toString(), so it is stored after the setURL call.
+      this._rawServerUrl = urlAttr.getValue();
     }
 
   }
