@@ -98,13 +98,14 @@ public class MdvVOImpl implements MdvVO {
     _mdvDesc = mdvDesc;
     _postProcessor = postProcessor;
 
-    // A failure while building the data set is only logged. _dataSet then stays null, and every
-    // getter that reads it will throw.
+    // A failure while building the data set is logged and rethrown, so no object is returned
+    // without its data set.
     try {
       _dataSet = getDataSet( mdvDesc, mdvFields );
     } catch( Exception exc ) {
       _log.warning( exc.getMessage() );
       exc.printStackTrace();
+      throw new IllegalStateException( "Could not build the data set in MdvVOImpl(): " + exc.getMessage(), exc );
     }
   }
   
