@@ -81,8 +81,8 @@ public class NetcdfClassicXSectVO extends ValueObjectImpl {
             String zVarName, String latVarName, String lonVarName, String altVarName, 
             List<String> dataFieldNames) {
         
-        // Any exception while opening or reading is caught and printed below, so the object keeps
-        // whatever was filled so far and the empty defaults for the rest.
+        // Any exception while opening or reading is printed and rethrown below, so no half-filled
+        // object is returned.
         NetcdfFile ncFile = null;
         try {
             ncFile = NetcdfFile.open(fileName);
@@ -170,6 +170,7 @@ public class NetcdfClassicXSectVO extends ValueObjectImpl {
             
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalArgumentException("Could not read " + fileName + ": " + e.getMessage(), e);
         } finally {
             if (ncFile != null) {
                 try {
