@@ -1253,7 +1253,7 @@ public class RasContours {
 
           // The ColorScale path passes the shared level list. The other path builds per-cell
           // levels and passes the single colour.
-          if (params.useColorScaleForColoringLineContours) {
+          if (colorScale != null) {
             //
             // DO THE EMPTY CONTOUR (LINES DRAWN AT CONTOUR INTERVALS, BUT STILL NOT FILLED IN)
             // Color of lines will be obtained from the related ColorScale bin
