@@ -248,11 +248,15 @@ public class ColorScale
    * Gets the centroid of the range corresponding the given value.
    * 
    * @param value a data value.
-   * @return the centroid of he range corresponding the given value.
+   * @return the centroid of he range corresponding the given value, or the value itself when it
+   * falls in no range.
    */
   public double getRangeCentroidForValue(double value) 
   {
     int rangeIndex = getDiscreteRangeIndex(value);
+    if (rangeIndex == -1) {
+      return value;
+    }
     return _elements[rangeIndex].range.getCentroid();
   }
   
