@@ -211,11 +211,14 @@ public class ComponentDLVGrpControl extends DLVGroupControl
 	throws Exception
 	{
             super.resolveXMLObjectRefs(elem, bucket);
-            Attribute allViewIdAttr = JadeXMLUtils.getReqdAttribute(elem, ALL_VIEW_ID_ATTR);
+            Attribute allViewIdAttr = elem.getAttribute(ALL_VIEW_ID_ATTR);
             // Any earlier all-views group is replaced by a fresh group holding only the view named
-            // by allViewId.
+            // by allViewId, or no view when toXML wrote none.
             allViewsGroup = new DataLayerViewGroup();
-            allViewsGroup.addDataLayerView((DataLayerView) JadeXMLUtils.getObjectOfClass(allViewIdAttr, bucket, DataLayerView.class, elem));
+            if (allViewIdAttr != null)
+            {
+                allViewsGroup.addDataLayerView((DataLayerView) JadeXMLUtils.getObjectOfClass(allViewIdAttr, bucket, DataLayerView.class, elem));
+            }
 	}
 
 	/**
@@ -233,7 +236,10 @@ public class ComponentDLVGrpControl extends DLVGroupControl
             }
             // This is the part that XML elements from the super classes don't
             // represent...
-            elem.setAttribute(ALL_VIEW_ID_ATTR, getAllView().getId());
+            if (getAllView() != null)
+            {
+                elem.setAttribute(ALL_VIEW_ID_ATTR, getAllView().getId());
+            }
             return elem;
         }
 }
