@@ -193,8 +193,8 @@ public class PlotKeyPostRenderer
     }
 
     /**
-     * The first view rendered becomes the parent if none is set. The Graphics is kept so that
-     * render() and mouseClicked can redraw later.
+     * The first view rendered becomes the parent if none is set. The Graphics is kept for
+     * render().
      */
     public void render (DLContainerView view, Graphics g) {
         if (getParentView() == null) {
@@ -377,9 +377,10 @@ public class PlotKeyPostRenderer
         // no x can satisfy both tests.
         if ((event.getX() >= _imgX) && (event.getX() <= (_imgX + _clickWidth)) &&
                 (event.getY() >= _imgY) && (event.getY() <= (_imgY + _clickHeight))) {
-            // The state flips and the key is redrawn right away with the cached Graphics.
+            // The state flips and the parent view is repainted, which redraws the key with a fresh
+            // Graphics.
             _isCollapsed = !_isCollapsed;
-            render();
+            getParentView().repaint();
         }
     }
     public void mousePressed (MouseEvent e) {}
