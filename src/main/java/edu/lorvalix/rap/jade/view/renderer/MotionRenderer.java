@@ -611,7 +611,9 @@ public class MotionRenderer extends DataLayerRenderer {
                                 e);
             }
 
-            _poiRenderer.render(dlView, poi, false, screenPoint, null, graphics);
+            // A copy carries the adjusted direction, so the layer's own POI is left unchanged.
+            _poiRenderer.render(dlView, new WindPOI(poi.getY(), poi.getX(), speedValue, azimuthValue,
+                    poi.getUComp(), poi.getVComp()), false, screenPoint, null, graphics);
 
 
             // construct a tool tip string
