@@ -664,11 +664,11 @@ implements edu.lorvalix.rap.datatype.Metar, POI, Altitude {
     }
     
     /**
-     * Relies on _metarType holding one of METARTYPES. It stays empty until setMetarType receives a
-     * valid type.
+     * _metarType holds one of METARTYPES, or stays empty until setMetarType receives a valid type;
+     * an empty type gives null.
      */
     public MetarType getMetarType() {
-        return MetarType.valueOf(_metarType);
+        return INVALID_METARTYPE.equals(_metarType) ? null : MetarType.valueOf(_metarType);
     }
     
     public Float getTemperature() {
