@@ -194,13 +194,15 @@ public class CIDDMapLayerHandler extends LayerHandler implements JadeiteHandler 
                     builder.append(WIDTH_ATTR + "=\"" + thicknessConfig.getSelectedValue() + "\" ");
                 }
 
+                // Each span is written only when it is above zero, the unset value.
+                ConfigSetting minConfig = csg.getConfigSetting("cs_polylineMinKmSpan");
+                if (minConfig != null && Integer.parseInt(minConfig.getSelectedValue()) > 0) {
+                    builder.append(MIN_SPAN_ATTR + "=\"" + minConfig.getSelectedValue() + "\" ");
+                }
+
                 ConfigSetting maxConfig = csg.getConfigSetting("cs_polylineMaxKmSpan");
                 if (maxConfig != null) {
-                    // Both spans are written only when the max span is above zero; the min setting
-                    // is then read without a null check.
                     if (Integer.parseInt(maxConfig.getSelectedValue()) > 0) {
-                        ConfigSetting minConfig = csg.getConfigSetting("cs_polylineMinKmSpan");
-                        builder.append(MIN_SPAN_ATTR + "=\"" + minConfig.getSelectedValue() + "\" ");
                         builder.append(MAX_SPAN_ATTR + "=\"" + maxConfig.getSelectedValue() + "\" ");
                     }
                 }
