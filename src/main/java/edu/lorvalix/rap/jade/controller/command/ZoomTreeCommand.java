@@ -41,6 +41,7 @@ public class ZoomTreeCommand extends JadeCommand
         public static final String ZOOM_TREE_ELEM_NAME = "ZoomTreeCommand";
         public static final String ZOOM_CONTROLLER_ID = "zoomTreeControllerId";
         public static final String NEW_ZOOM = "newZoom";
+        public static final String LEVEL_TO_ZOOM = "levelToZoom";
         public static final String ZOOM_MODE = "zoomMode";
         public static final String ZOOM_AOI = "zoomAOI";
 
@@ -420,6 +421,10 @@ public void pan(){
         if(newZoomAttr != null)
             setNewZoom(newZoomAttr.getIntValue());
 
+        Attribute levelToZoomAttr = element.getAttribute( LEVEL_TO_ZOOM );
+        if(levelToZoomAttr != null)
+            setLevelToZoom(levelToZoomAttr.getIntValue());
+
         Attribute zoomModeAttr = element.getAttribute( ZOOM_MODE );
         if(zoomModeAttr != null)
             setMode(zoomModeAttr.getValue());
@@ -445,9 +450,10 @@ public void pan(){
         if(_parentView != null)
                 element.setAttribute("dlContainerViewId", _parentView.getId());
 
-        // newZoom is always written, even when it is 0. The other attributes are written only when
-        // they are non-null.
+        // newZoom and levelToZoom are always written, even when 0. The other attributes are
+        // written only when they are non-null.
         element.setAttribute(NEW_ZOOM, new Integer(_newZoom).toString());
+        element.setAttribute(LEVEL_TO_ZOOM, new Integer(_levelToZoom).toString());
 
         if(_mode != null)
                 element.setAttribute(ZOOM_MODE, (_mode));
