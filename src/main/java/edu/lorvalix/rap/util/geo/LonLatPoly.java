@@ -31,11 +31,12 @@ public class LonLatPoly implements Serializable
      */
     public LonLatPoly(LonLatPoly orig) {
         // Cloning each corner means the copy shares no point with orig. Every corner of orig must
-        // be non-null. The rectangular flag is not copied.
+        // be non-null. The rectangular flag is copied too.
         _worldLL = (Point2D.Double) orig._worldLL.clone();
         _worldUL = (Point2D.Double) orig._worldUL.clone();
         _worldUR = (Point2D.Double) orig._worldUR.clone();
         _worldLR = (Point2D.Double) orig._worldLR.clone();
+        _isRectangular = orig._isRectangular;
     }
 
     public Point2D.Double getWorldLL() {
