@@ -302,13 +302,13 @@ public class NestedMap extends OrderedMap {
         String thisKey = null;
         for (Iterator iter=nestedMap.entrySet().iterator(); iter.hasNext(); ) {
             entry = (Map.Entry)iter.next();
-            // Keys and values are written as toString forms. The child lookup below uses that
-            // String key.
+            // Keys and values are written as toString forms. The child lookup below uses the
+            // entry's own key.
             thisKey = entry.getKey().toString();
             mapIds.add(mapId);
             keys.add(thisKey);
             values.add(entry.getValue().toString());
-            NestedMap childMap = nestedMap.getChildMap(thisKey);
+            NestedMap childMap = nestedMap.getChildMap(entry.getKey());
             buildSerialized(childMap, thisKey, mapIds, keys, values);
         }
     }
