@@ -59,6 +59,11 @@ public class PolylineObject extends SymprodObject implements LineObject, CSerial
    */
   protected Vector      _points;
   
+  /**
+   *  the closing copy that readFromBuffer appended, which is not written back out
+   */
+  protected WorldPoint  _closingPoint;
+  
   public PolylineObject() {
     super(2);
     
@@ -132,6 +137,7 @@ public class PolylineObject extends SymprodObject implements LineObject, CSerial
         WorldPoint pt_first = (WorldPoint)_points.get(firstValid);
         WorldPoint pt_clone = new WorldPoint(pt_first);
         _points.add(pt_clone);
+        _closingPoint = pt_clone;
       }
     }
   }
@@ -167,9 +173,15 @@ public class PolylineObject extends SymprodObject implements LineObject, CSerial
     stream.writeInt(_joinStyle);
     stream.writeInt(_lineInterpolation);
     
-    stream.writeInt(_points.size());
+    // The closing copy appended by readFromBuffer is left out while it is still the last point,
+    // so a read and write gives back the points that were read.
+    int num_points = _points.size();
+    if (num_points > 0 && _points.lastElement() == _closingPoint) {
+      num_points--;
+    }
+    stream.writeInt(num_points);
     Enumeration pts_enum = _points.elements();
-    while (pts_enum.hasMoreElements()) {
+    for (int i = 0; i < num_points; i++) {
       WorldPoint pt = (WorldPoint)pts_enum.nextElement();
       stream.writeObject(pt);
     }
