@@ -142,9 +142,9 @@ public class Rounding {
         Character decimalChar = new Character('.');
         Character zeroChar = new Character('0');
 
-        // work on the plain decimal form of the value, without
-        // scientific notation.
-        String valStr = removeSciNotation(val);
+        // work on the plain decimal form of the value's magnitude, without
+        // a sign or scientific notation.
+        String valStr = removeSciNotation(Math.abs(val));
 
         // loop through the string.  when the index is after a dot,
         // increment places until it hits the first character.  Do
