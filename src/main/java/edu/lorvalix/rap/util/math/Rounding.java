@@ -232,6 +232,8 @@ public class Rounding {
         int Eindex = valueStr.indexOf("E");
         if (Eindex == -1)
             return valueStr; // No scientific notation, just move on.
+        if (value < 0)
+            return "-" + removeSciNotation(-value); // the sign is no digit: work on the magnitude
 
         String exponentStr = valueStr.substring(Eindex+1); // everything after the E
         int exponent = Integer.parseInt(exponentStr);
