@@ -42,6 +42,7 @@ public class RuntimeExecutor
          throws Exception
     {
         FileOutputStream fos = null;
+        StreamDigester outputDigester = null;
         try
         {
             if (targetOutputFile != null)
@@ -51,7 +52,7 @@ public class RuntimeExecutor
             Process proc = Runtime.getRuntime().exec(shellCommand);
             proc.getOutputStream().close();
             StreamDigester errorDigester = new StreamDigester(proc.getErrorStream());
-            StreamDigester outputDigester = new StreamDigester(proc.getInputStream(), fos);
+            outputDigester = new StreamDigester(proc.getInputStream(), fos);
 
             // start digesters on threads
             errorDigester.start();
@@ -103,7 +104,9 @@ public class RuntimeExecutor
         }
         finally
         {
-            if (fos != null)
+            // Once the output digester has the stream, it closes it when the output ends, which
+            // on timeout is after this method has returned.
+            if (fos != null && outputDigester == null)
             {
                 fos.flush();
                 fos.close();
@@ -166,10 +169,10 @@ public class RuntimeExecutor
             }
             finally
             {
-                // Flushed but not closed, because the stream belongs to the caller and execute
-                // closes it.
+                // Closed here rather than in execute, because on timeout the output goes on
+                // arriving after execute has returned.
                 if (pw != null)
-                    pw.flush();
+                    pw.close();
                 try
                 {
                     _is.close();
