@@ -243,7 +243,6 @@ public class DateFormatCalendarWrapper
    */
   public void setDateStyle(String datePattern) {
     this.dateFormat = new SimpleDateFormat(datePattern);
-    this.pattern = new String(datePattern);
   }
 
   /**
