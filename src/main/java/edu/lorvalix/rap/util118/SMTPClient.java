@@ -57,6 +57,7 @@ public class SMTPClient {
 		// send the header
 
 		xmit("Subject: " + stripLineBreaks(subject));
+		xmit("");                                           // a blank line ends the header
 
 		// process the message body
 
