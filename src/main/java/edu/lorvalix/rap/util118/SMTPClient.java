@@ -109,6 +109,9 @@ public class SMTPClient {
 
 		int c;
 
+		// first character of the reply, the first digit of its reply code
+		int code = 0;
+
 		// Starting at '-' makes the outer loop run at least once.
 		int cont = '-';
 
@@ -127,8 +130,11 @@ public class SMTPClient {
 			if (c < 0)
 				throw new IOException("rcvReply: connection closed by server");
 	
+			if (code == 0)
+				code = c;
+
 			// The first space or hyphen on the line decides: "250-text" means another line
-			// follows, and "250 text" is the last line. Reply codes are not checked.
+			// follows, and "250 text" is the last line.
 			if((c == ' ') || (c == '-')) {
 
 				if (cont == 0)
@@ -139,5 +145,9 @@ public class SMTPClient {
 		if (c == '\n') break;
 		}
 		}
+
+		// 4xx and 5xx replies mean the server refused the command.
+		if (code == '4' || code == '5')
+			throw new IOException("rcvReply: command refused by server");
 	}
 }

@@ -1,17 +1,21 @@
 package edu.lorvalix.rap.util118;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Assume;
 import org.junit.Test;
 
 public class SMTPClientTest
@@ -61,10 +65,24 @@ public class SMTPClientTest
         return data;
     }
 
+    /** Binds 127.0.0.1:25; the tests are skipped where that port is taken or not allowed. */
+    private static ServerSocket bind() throws IOException
+    {
+        try
+        {
+            return new ServerSocket(25, 1, InetAddress.getByName("127.0.0.1"));
+        }
+        catch (SocketException e)
+        {
+            Assume.assumeNoException(e);
+            return null;
+        }
+    }
+
     @Test
     public void blankLineSeparatesHeaderFromBody() throws Exception
     {
-        final ServerSocket server = new ServerSocket(25, 1, InetAddress.getByName("127.0.0.1"));
+        final ServerSocket server = bind();
         try
         {
             final List<List<String>> result = new ArrayList<List<String>>();
@@ -77,6 +95,34 @@ public class SMTPClientTest
             new SMTPClient("127.0.0.1").sendMessage("a@b", "c@d", "Hi", "Status: fine\nsecond");
             t.join(5000);
             assertEquals(Arrays.asList("Subject: Hi", "", "Status: fine", "second"), result.get(0));
+        }
+        finally
+        {
+            server.close();
+        }
+    }
+
+    @Test
+    public void refusedRecipientIsReportedAsFailure() throws Exception
+    {
+        final ServerSocket server = bind();
+        try
+        {
+            Thread t = new Thread() {
+                public void run() {
+                    try { serve(server, "550 no such user"); } catch (Exception e) { }
+                }
+            };
+            t.setDaemon(true);
+            t.start();
+            try
+            {
+                new SMTPClient("127.0.0.1").sendMessage("a@b", "nobody@d", "Hi", "text");
+                fail("a refused recipient must not look like a sent message");
+            }
+            catch (IOException expected)
+            {
+            }
         }
         finally
         {
