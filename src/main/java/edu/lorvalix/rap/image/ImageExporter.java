@@ -120,7 +120,11 @@ public class ImageExporter
 				return;
 			}
 
-			exportImage(component, selectedFile);
+			if (!exportImage(component, selectedFile))
+			{
+				String errorMsg = "Could not write " + fileName + ".";
+				JOptionPane.showMessageDialog(null, errorMsg, "ERROR", JOptionPane.ERROR_MESSAGE);
+			}
 		}
 	}
 	
@@ -128,11 +132,12 @@ public class ImageExporter
 	 * Export the contents of the Component to an image.
 	 * @param component The component to  be written to an image.
 	 * @param targetFile The target file to write the image to.
+	 * @return Whether the image was written.
 	 */
-	public void exportImage(final Component component, final File targetFile)
+	public boolean exportImage(final Component component, final File targetFile)
 	{
 	    if(component == null)
-	        return;
+	        return false;
 	    
 	    double width = component.getWidth();
 	    double height = component.getHeight();
@@ -171,19 +176,21 @@ public class ImageExporter
 		
 		component.update(tempGraphics);
 
-		exportImage(tempImage,targetFile);
+		return exportImage(tempImage,targetFile);
 	}
 
 	/**
 	 * Export the contents of the BufferedImage to a file.
 	 * @param image The image to be exported.
 	 * @param targetFile The target file to write the image to.
+	 * @return Whether the image was written.
 	 */
-	public void exportImage(final BufferedImage image, final File targetFile)
+	public boolean exportImage(final BufferedImage image, final File targetFile)
 	{
 	    if(image == null)
-			return;
+			return false;
 		
+		boolean written = false;
 		FileOutputStream outStream = null;
 		try 
 		{
@@ -196,10 +203,11 @@ public class ImageExporter
 			encoder.encode(image);
 			outStream.flush();		
 			outStream.close();
+			written = true;
 		}
 		catch (Throwable t) 
 		{		
-			// Every error is only logged; the caller gets no sign that the export failed.
+			// The error is logged here and reported to the caller by the return value.
 			LoggerUtils.logStackTrace(_log, t);
 		}
 		finally
@@ -207,7 +215,11 @@ public class ImageExporter
 			closeQuietly(outStream);
 		}
 		
+		// A file opened but not fully written is removed rather than left empty or partial.
+		if (!written && outStream != null)
+			targetFile.delete();
 		image.getGraphics().dispose();
+		return written;
 	}
 
 	/**
@@ -256,6 +268,7 @@ public class ImageExporter
 	    
 	    for ( int i = 0; i < images.length; ++i )
 	    {
+	        outStream = null;
 	        try 
 	        {
 	            // The directory is checked on every pass. mkdir creates only the last level, so a
@@ -289,6 +302,10 @@ public class ImageExporter
 	        catch (Throwable t) 
 	        {		
 	            LoggerUtils.logStackTrace(_log, t);
+	            // A file opened but not fully written is removed rather than left partial.
+	            closeQuietly(outStream);
+	            if (outStream != null)
+	                new File( targetDir, imageNames[i]).delete();
 	        }
 	        finally
 	        {
