@@ -201,12 +201,13 @@ public class ToolHandler extends JadeXMLizableImpl implements JadeiteHandler
     	config.getToolConfig().setToolInfo(toolJadeiteElement.getName(),
     			tool, button);
 
-    	// Every attribute on the element, toolButtonImage included, becomes a setter call. Each
-    	// one needs a public setter taking a single String, or configuration fails. The tool is
-    	// already in the bucket and tool config by this point.
+    	// Every attribute on the element but toolButtonImage, read above, becomes a setter call.
+    	// Each one needs a public setter taking a single String, or configuration fails. The tool
+    	// is already in the bucket and tool config by this point.
     	for (Object attribute : toolJadeiteElement.getAttributes()) {
     		// JDOM returns a raw list, hence the type check and casts.
-    		if (attribute instanceof Attribute) {
+    		if (attribute instanceof Attribute
+    				&& !TOOL_BUTTON_IMAGE.equals(((Attribute)attribute).getName())) {
     			// Only the first letter is upper-cased and the rest lower-cased. An attribute
     			// "maxRange" maps to setMaxrange, not setMaxRange.
     			String methodName = "set"
