@@ -90,11 +90,9 @@ public class GreatCircleRoute {
      */
     public int computeSamplePoints(boolean alignedWithWayPoints)
     {
-        // An empty route clears all results and also resets the sample count to 0, so the count
-        // must be set again before the next run.
+        // An empty route clears all results but keeps the sample count for the next run.
         if (this._wayPointList.size() < 1)
         {
-            this._nSamplePoints = 0;
             this._dxKm = 0;
             this._totalLength = 0;
             this._samples = new LonLatPoint[0];
