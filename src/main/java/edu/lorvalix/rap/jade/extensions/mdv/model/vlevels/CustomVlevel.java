@@ -4,6 +4,7 @@ import edu.lorvalix.rap.mdv.core.Mdv;
 import edu.lorvalix.rap.mdv.core.VlevelHdr;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.jdom.Element;
@@ -13,6 +14,15 @@ import org.jdom.Element;
  */
 public class CustomVlevel extends Vlevel
 {
+  /// Element holding one plane of the altitude map.
+  public final static String PLANE_ELEMENT = "Plane";
+
+  /// Attribute describing the index of a plane.
+  public final static String INDEX_ATTRIBUTE = "index";
+
+  /// Attribute describing the altitude of a plane.
+  public final static String ALTITUDE_ATTRIBUTE = "altitude";
+
   /**
    * Maps plane index to altitude in insertion order, that is ascending index; the lookups below
    * walk it in that order.
@@ -131,6 +141,14 @@ public class CustomVlevel extends Vlevel
   {
     // call super class to resolve graph.
     super.resolveXMLObjectRefs(element, bucket);
+
+    // One Plane child per map entry, read back in document order.
+    List<Element> planeElems = element.getChildren(PLANE_ELEMENT);
+    for(Element planeElem : planeElems)
+    {
+      _vlevel2AltMap.put(planeElem.getAttribute(INDEX_ATTRIBUTE).getIntValue(),
+          planeElem.getAttribute(ALTITUDE_ATTRIBUTE).getFloatValue());
+    }
   }
   
   /**
@@ -142,11 +160,19 @@ public class CustomVlevel extends Vlevel
    */
   public Element toXML(Map bucket)
   {
-    // The altitude map is not written to XML, and restoring from XML reads only what Vlevel reads.
     Element element = super.toXML(bucket);
     // null element is invalid
     if (null == element) {
       return null;
+    }
+    // The altitude map is written as one Plane child per entry so that resolveXMLObjectRefs can
+    // restore it.
+    for(Map.Entry<Number, Number> set : _vlevel2AltMap.entrySet())
+    {
+      Element planeElmt = new Element(PLANE_ELEMENT);
+      planeElmt.setAttribute(INDEX_ATTRIBUTE, set.getKey().toString());
+      planeElmt.setAttribute(ALTITUDE_ATTRIBUTE, set.getValue().toString());
+      element.addContent(planeElmt);
     }
     return element;
   }
