@@ -58,6 +58,10 @@ public class WMSDLConfigPanel extends SimpleDLConfigPanel
      * WMSLayerCapabilities.
      */
     public final static String LAYER_CAPABS_CLIENT_PROPERTY_KEY = "LAYER_KEY";
+    /**
+     * Client-property key under which each layer checkbox holds the style combo of its row.
+     */
+    public final static String STYLE_COMBO_CLIENT_PROPERTY_KEY = "STYLE_COMBO_KEY";
 
     // Instance variables
     private JPanel _basePanel = null;
@@ -101,21 +105,18 @@ public class WMSDLConfigPanel extends SimpleDLConfigPanel
             WMSSettings settings = getSelectedSettings();
             WMSLayerSettings layer = settings.getWMSLayer(layerName);
 
-            WMSLayerCapabilities layerCapabs =
-                    (WMSLayerCapabilities) source.getClientProperty(LAYER_CAPABS_CLIENT_PROPERTY_KEY);
-            // A newly added layer always gets the first listed style, whatever its style combo
-            // shows. An empty style list makes get(0) throw.
-            List styleCapabs = layerCapabs.getStyles();
+            // A newly added layer gets the style its row's combo shows. A layer with no styles
+            // has an empty combo and gets "", as in the desc's default settings.
+            JComboBox styleCombo = (JComboBox) source.getClientProperty(STYLE_COMBO_CLIENT_PROPERTY_KEY);
 
             if (layer == null)
             {
                 // adding it
 
-                _log.finest("WMSLayer not present in WMSSettings, setting a default style and adding " + layerName + " to the settings");
+                _log.finest("WMSLayer not present in WMSSettings, setting the combo's style and adding " + layerName + " to the settings");
 
-                // just use the first option.  There should always be at least one.
-                String firstStyle = ((WMSLayerStyleCapability) styleCapabs.get(0)).getName();
-                settings.addWMSLayer(new WMSLayerSettings(layerName, firstStyle));
+                String comboStyle = (String) styleCombo.getSelectedItem();
+                settings.addWMSLayer(new WMSLayerSettings(layerName, comboStyle == null ? "" : comboStyle));
             }
             else
             {
@@ -135,8 +136,8 @@ public class WMSDLConfigPanel extends SimpleDLConfigPanel
     }
 
     /**
-     * Only layers already in the settings can take a style. Picking a style for an unchecked layer
-     * throws IllegalStateException.
+     * Only layers already in the settings take the style at once. For an unchecked layer the combo
+     * holds the pick until the layer is checked.
      */
     private class StyleListener implements ActionListener
     {
@@ -150,7 +151,7 @@ public class WMSDLConfigPanel extends SimpleDLConfigPanel
             WMSLayerSettings layer = settings.getWMSLayer(layerName);
 
             if (layer == null)
-                throw new IllegalStateException("Can't find layer with name " + layerName);
+                return;
 
             layer.setStyle(styleName);
         }
@@ -235,10 +236,12 @@ public class WMSDLConfigPanel extends SimpleDLConfigPanel
 
         // remember who this style concerns
         styleCombo.putClientProperty(LAYER_CAPABS_CLIENT_PROPERTY_KEY, layer);
+        // the checkbox adds its layer with the style this combo shows
+        check.putClientProperty(STYLE_COMBO_CLIENT_PROPERTY_KEY, styleCombo);
 
         // Adding the first item to an empty JComboBox selects it and fires an action event. The
         // listener is attached only after filling and selecting, so building the row never runs
-        // StyleListener, which would throw for an unchecked layer.
+        // StyleListener.
         List styles = layer.getStyles();
         Iterator iter = styles.iterator();
         while (iter.hasNext())
