@@ -89,6 +89,8 @@ public class WMSDLConfigPanel extends SimpleDLConfigPanel
     public WMSDLConfigPanel(DataLayerView view)
     {
         super(view);
+        createVisualComponents();
+        initComponentsFromContext();
     }
 
     /**

@@ -31,7 +31,6 @@ public class WMSDLConfigPanelTest
         JAMLocator.getJAMLocator().addJAM(new JAM(), "wms_panel_test");
         WMSDLConfigPanel panel = new WMSDLConfigPanel(view);
         JAMLocator.getJAMLocator().removeJAM("wms_panel_test");
-        panel.optionChanged(null);
 
         ((JComboBox) layerRow(panel, JComboBox.class)).setSelectedItem("dark");
         ((JCheckBox) layerRow(panel, JCheckBox.class)).doClick();
