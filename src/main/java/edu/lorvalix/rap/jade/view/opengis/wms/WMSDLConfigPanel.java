@@ -292,17 +292,9 @@ public class WMSDLConfigPanel extends SimpleDLConfigPanel
             desc.setSettings(settings);
         }
 
-        // re-set the current desc so the data layer picks up the new settings
-        try
-        {
-            // Re-setting the unchanged current desc lets the layer pick up the new settings. A
-            // RetrieverException here is only logged, and the selected desc below is still set.
-            getDataLayerView().getDataLayer().setCurrentDataDesc(getDataLayerView().getDataLayer().getCurrentDataDesc());
-        }
-        catch (RetrieverException re)
-        {
-            LoggerUtils.logStackTrace(_log, re);
-        }
+        // reload the current desc so the data layer picks up the new settings. A
+        // RetrieverException here is only logged, and the selected desc below is still set.
+        getDataLayerView().getDataLayer().loadData();
 
         WMSDataDesc selectedDesc = (WMSDataDesc) _urlCombo.getSelectedItem();
 
