@@ -51,11 +51,22 @@ public class FrameRateConfigPanel extends JPanel
 //=============================================================
 
     /** 
-     * Default constructor. initLayout() must be called before this component
-     * is ready for use.
+     * Default constructor. setAnimationController() and then initLayout() must
+     * be called before this component is ready for use.
      */
     public FrameRateConfigPanel()
     {
+    }
+    
+    /**
+     * Set the TimeAnimationController to be configured by this panel.
+     *
+     * @param controller The TimeAnimationController that will be configured
+     *    by this panel.
+     */
+    public void setAnimationController( TimeAnimationController controller )
+    {
+        _animController = controller;
     }
     
     /**
